@@ -1,0 +1,30 @@
+package app.ad;
+
+import com.draveto.auto.util.PermissionUtils;
+import com.draveto.auto.util.TaskListener;
+
+/**
+ * Grant calls onResult() and denial calls onProgress(null), so the listener can tell the two
+ * outcomes apart. A null listener is ignored.
+ */
+class BluetoothPermissionCallback implements PermissionUtils.c_2 {
+    final TaskListener listener;
+
+    BluetoothPermissionCallback(TaskListener taskListener) {
+        this.listener = taskListener;
+    }
+
+    @Override
+    public void onGranted() {
+        if (listener != null) {
+            listener.onResult();
+        }
+    }
+
+    @Override
+    public void onDenied() {
+        if (listener != null) {
+            listener.onProgress(null);
+        }
+    }
+}

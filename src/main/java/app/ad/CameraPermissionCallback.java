@@ -1,0 +1,30 @@
+package app.ad;
+
+import com.draveto.auto.util.PermissionUtils;
+import com.draveto.auto.util.TaskListener;
+
+/**
+ * Grant calls onResult() and denial calls onProgress(null), so the listener can tell them apart. A
+ * null listener is ignored.
+ */
+class CameraPermissionCallback implements PermissionUtils.c_2 {
+    final TaskListener listener;
+
+    CameraPermissionCallback(TaskListener taskListener) {
+        this.listener = taskListener;
+    }
+
+    @Override
+    public void onGranted() {
+        if (listener != null) {
+            listener.onResult();
+        }
+    }
+
+    @Override
+    public void onDenied() {
+        if (listener != null) {
+            listener.onProgress(null);
+        }
+    }
+}

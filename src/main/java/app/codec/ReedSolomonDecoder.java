@@ -1,0 +1,77 @@
+package app.codec;
+
+import barcode.ChecksumException;
+import barcode.FormatException;
+
+import java.util.Map;
+
+import common.DecoderResult;
+import common.Source;
+import reedsolomon.GaloisField;
+import reedsolomon.RsDecoder;
+import reedsolomon.RsException;
+
+public final class ReedSolomonDecoder {
+    private final RsDecoder decoder;
+
+    public ReedSolomonDecoder() {
+        this.decoder = new RsDecoder(GaloisField.FIELD);
+    }
+
+    /**
+     * Channel 0 decodes every byte from offset i; channels 1 and 2 decode the even and odd offsets
+     * as two interleaved halves. With dataLen 84 and eccLen 40, each half holds 62 symbols, 20 of
+     * them check symbols.
+     */
+    private void decodeChannel(byte[] rawData, int i, int dataLen, int eccLen, int channelIndex) throws ChecksumException {
+        int[] buffer = new int[(dataLen + eccLen) / (channelIndex == 0 ? 1 : 2)];
+        for (int j = 0; j < dataLen + eccLen; j++) {
+            if (channelIndex == 0 || j % 2 == channelIndex - 1) {
+                buffer[j / (channelIndex == 0 ? 1 : 2)] = rawData[i + j] & 0xFF;
+            }
+        }
+        try {
+            decoder.decode(buffer, eccLen / (channelIndex == 0 ? 1 : 2));
+            for (int j = 0; j < dataLen; j++) {
+                if (channelIndex == 0 || j % 2 == channelIndex - 1) {
+                    // Only data bytes are written back; the check bytes in rawData stay
+                    // uncorrected.
+                    rawData[i + j] = (byte) buffer[j / (channelIndex == 0 ? 1 : 2)];
+                }
+            }
+        } catch (RsException e) {
+            // Any Reed-Solomon failure is reported as a checksum error.
+            throw ChecksumException.getChecksumInstance();
+        }
+    }
+
+    public DecoderResult decode(Source source, Map hints) throws ChecksumException, FormatException {
+        byte[] parity2;
+        BitSourceReader bitSourceReader = new BitSourceReader(source);
+        byte[] rawData = bitSourceReader.readBytes();
+        // The first 20 bytes are decoded first because the mode is read from the corrected byte 0.
+        decodeChannel(rawData, 0, 10, 10, 0);
+        int mode = rawData[0] & 15;
+        switch (mode) {
+            case 2:
+            case 3:
+            case 4:
+                decodeChannel(rawData, 20, 84, 40, 1);
+                decodeChannel(rawData, 20, 84, 40, 2);
+                parity2 = new byte[94];
+                break;
+            case 5:
+                decodeChannel(rawData, 20, 68, 56, 1);
+                decodeChannel(rawData, 20, 68, 56, 2);
+                parity2 = new byte[78];
+                break;
+            default:
+                throw FormatException.getFormatInstance();
+        }
+        // The output is 10 primary data bytes followed by the secondary data: 10+84=94 or
+        // 10+68=78.
+        System.arraycopy(rawData, 0, parity2, 0, 10);
+        System.arraycopy(rawData, 20, parity2, 10, parity2.length - 10);
+        return ResultFactory.build(parity2, mode);
+    }
+}

@@ -1,0 +1,10 @@
+package app.di;
+
+import inject.Provider;
+
+/**
+ * Adds no members; it types providers such as DoubleCheck for this package.
+ */
+public interface Injectable extends Provider {
+
+}

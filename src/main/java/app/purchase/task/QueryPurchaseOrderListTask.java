@@ -1,0 +1,87 @@
+package app.purchase.task;
+
+import android.content.Context;
+import android.os.Process;
+import android.text.TextUtils;
+
+import app.callback.ConfirmCallback;
+import app.ui2.PurchaseOrder;
+
+import com.draveto.auto.ApiPaths;
+import com.draveto.auto.main.data.model.TaskResult;
+import com.draveto.auto.util.NetUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Background thread that loads purchase orders. The debt flag picks the debt list or the temp
+ * list, and the callback gets the status and the orders.
+ */
+public class QueryPurchaseOrderListTask extends Thread {
+    private final Context context;
+    private final ConfirmCallback callback;
+    private final boolean debt;
+
+    public QueryPurchaseOrderListTask(Context context, ConfirmCallback callback, boolean debt) {
+        this.context = context;
+        this.callback = callback;
+        this.debt = debt;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+        Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
+
+        if (callback == null)
+            return;
+        callback.onTaskStarted();
+
+        TaskResult result = new TaskResult();
+        List<PurchaseOrder> items = new ArrayList<>();
+        String content = null;
+
+        // -1 is the status reported if the reply cannot be parsed.
+        result.statusCode = -1;
+        // When there is no network, the callback gets 101 and an empty list, and no request is
+        // made.
+        if (!NetUtils.isNetworkAvailable(context)) {
+            result.statusCode = 101;
+            callback.onResult(result, items);
+            return;
+        }
+
+        List<BasicNameValuePair> params = new ArrayList<>();
+        String postfix = debt ? "/query_debt_purchase_order_list/" : "/query_temp_purchase_order_list/";
+        String url = String.format("%s/storage/api%s", ApiPaths.SERVER_URL, postfix);
+        content = NetUtils.postFormWithContext(context, url, params);
+        // An empty reply reports 102 with an empty list.
+        if (TextUtils.isEmpty(content)) {
+            result.statusCode = 102;
+            callback.onResult(result, items);
+            return;
+        }
+        try {
+            JSONObject object = new JSONObject(content);
+            result.readFromJson(object);
+
+            // The list is read only on 200. If an element fails to parse partway, the callback
+            // still gets the orders read before the failure.
+            if (result.statusCode == 200) {
+                JSONArray array = object.getJSONArray("purchase_order_list");
+                for (int i = 0; i < array.length(); i++) {
+                    PurchaseOrder item = new PurchaseOrder();
+                    item.readFromJson(array.getJSONObject(i));
+                    items.add(item);
+                }
+            }
+        } catch (Exception e) {
+        }
+        callback.handleResult(result, items);
+    }
+}

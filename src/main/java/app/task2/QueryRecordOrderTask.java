@@ -1,0 +1,88 @@
+package app.task2;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import app.callback.ConfirmCallback;
+import com.draveto.auto.ApiPaths;
+import com.draveto.auto.main.data.model.TaskResult;
+import com.draveto.auto.model.OrderAmount;
+import com.draveto.auto.util.NetUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Background thread fetching one day's record order details, starting from startDate.
+ */
+public class QueryRecordOrderTask extends Thread {
+    private final Context context;
+    private final ConfirmCallback callback;
+    private final String startDate;
+
+    public QueryRecordOrderTask(Context context, ConfirmCallback callback, String startDate) {
+        this.context = context;
+        this.callback = callback;
+        this.startDate = startDate;
+    }
+
+    @Override
+    public void run() {
+        super.run();
+
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
+
+        if (callback == null) {
+            return;
+        }
+
+        callback.onTaskStarted();
+
+        TaskResult result = new TaskResult();
+        result.statusCode = -1;
+
+        // The list is always handed back, and it stays empty on 101, on 102, or on any non-200
+        // status.
+        List<OrderAmount.Record> recordList = new ArrayList<>();
+
+        if (!NetUtils.isNetworkAvailable(context)) {
+            result.statusCode = 101;
+            callback.onResult(result, recordList);
+            return;
+        }
+
+        ArrayList<NameValuePair> nameValuePairList = new ArrayList<>();
+        nameValuePairList.add(new BasicNameValuePair("start_date", startDate));
+
+        String url = String.format("%s/datastat/api/query_day_recordorder_detail/", ApiPaths.preServerUrl);
+        String resultStr = NetUtils.postFormWithContext(context, url, nameValuePairList);
+        if (TextUtils.isEmpty(resultStr)) {
+            result.statusCode = 102;
+            callback.onResult(result, recordList);
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(resultStr);
+            result.readFromJson(json);
+            // order_list is read only on 200. A bad entry stops the loop, and the earlier records
+            // are kept.
+            if (result.statusCode == 200) {
+                JSONArray orderList = json.getJSONArray("order_list");
+                for (int i = 0; i < orderList.length(); i++) {
+                    JSONObject recordObject = orderList.getJSONObject(i);
+                    OrderAmount.Record record = new OrderAmount.Record();
+                    record.readFromJson(recordObject);
+                    recordList.add(record);
+                }
+            }
+        } catch (Exception ignore) {
+        }
+
+        callback.handleResult(result, recordList);
+    }
+}

@@ -1,0 +1,7 @@
+package com.draveto.auto;
+
+/**
+ * Empty abstract class with no members; nothing here extends it.
+ */
+public abstract class ReservedMarkerL {
+}

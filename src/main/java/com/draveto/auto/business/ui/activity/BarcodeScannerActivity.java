@@ -1,0 +1,64 @@
+package com.draveto.auto.business.ui.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.draveto.auto.BaseActivity;
+import com.draveto.auto.util.ProcessExitManager;
+import com.draveto.auto.util.Utils;
+import com.umeng.analytics.MobclickAgent;
+
+import j7.n_2;
+
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
+
+/**
+ * Shows the scanned text and the result's b() value as messages; the camera runs only while the
+ * activity is in the foreground.
+ */
+public class BarcodeScannerActivity extends BaseActivity implements ZXingScannerView.ResultHandler {
+    private static final String TAG = BarcodeScannerActivity.class.getSimpleName();
+    private Context context;
+    private ZXingScannerView scannerView;
+
+    @Override
+    public void handleResult(n_2 result) {
+        Utils.showMessage(context, result.f());
+        Utils.showMessage(context, result.b().toString());
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = BarcodeScannerActivity.this.getApplicationContext();
+        ProcessExitManager.getInstance(context).addEntry(TAG);
+
+        scannerView = new ZXingScannerView(this);
+        setContentView(scannerView);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ProcessExitManager.getInstance(context).removeEntry(TAG);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        MobclickAgent.onPause(this);
+        // Stopping the camera on pause releases it for other apps and pairs with startCamera in
+        // onResume.
+        scannerView.stopCamera();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        MobclickAgent.onResume(this);
+        // The handler is set again on every resume before the camera starts, so results are
+        // delivered after returning to the activity.
+        scannerView.setResultHandler(this);
+        scannerView.startCamera();
+    }
+}

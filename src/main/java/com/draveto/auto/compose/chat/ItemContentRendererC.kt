@@ -1,0 +1,18 @@
+package com.draveto.auto.compose.chat
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Renders the tool calling item; the cast throws unless the state is ToolCalling.
+ */
+private class ItemContentRendererC(private val uiInfo: ChatViewModel.UiInfo) :
+    @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope) {
+
+        ToolCallingContent(uiInfo.assistantState as ChatViewModel.AssistantState.ToolCalling)
+
+    }
+
+}

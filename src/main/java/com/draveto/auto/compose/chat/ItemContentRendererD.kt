@@ -1,0 +1,18 @@
+package com.draveto.auto.compose.chat
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+/**
+ * Renders the tool generating item; the cast throws unless the state is ToolGenerating.
+ */
+private class ItemContentRendererD(private val uiInfo: ChatViewModel.UiInfo) :
+    @Composable LazyItemScope.() -> Unit {
+    @Composable
+    override fun invoke(p1: LazyItemScope) {
+
+        ToolGeneratingContent(uiInfo.assistantState as ChatViewModel.AssistantState.ToolGenerating)
+
+    }
+
+}

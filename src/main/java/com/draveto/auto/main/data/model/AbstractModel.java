@@ -1,0 +1,7 @@
+package com.draveto.auto.main.data.model;
+
+/**
+ * An empty base type with no members.
+ */
+public abstract class AbstractModel {
+}

@@ -1,0 +1,113 @@
+package v7;
+
+public final class q_2 extends p_2 {
+
+    private static final int[] i = {1, 1, 1, 1, 1, 1};
+    private final int[] h;
+
+    // For an UPC-E barcode, the final digit is represented by the
+    // parities used to encode the middle six digits, according to the
+    // table below.
+    private static final int[][] j = {
+            {'8', '4', '2', '1', ',', '&', '#', '*', ')', '%'},  // number system 0
+            {'\u0007','\u000b','\r', '\u000e','\u0013','\u0019','\u001c','\u0015','\u0016','\u001a'}
+    };
+
+    public q_2() {
+        h = new int[4];
+    }
+
+    // Expands a UPC-E code to its full UPC-A form
+    public static String r(String upce) {
+        char[] datas = new char[6];
+        upce.getChars(1, 7, datas, 0);
+        StringBuilder stringbuilder = new StringBuilder(12);
+        stringbuilder.append(upce.charAt(0));
+        char c = datas[5];
+        switch (c) {
+            case '0':
+            case '1':
+            case '2':
+                stringbuilder.append(datas, 0, 2);
+                stringbuilder.append(c);
+                stringbuilder.append("0000");
+                stringbuilder.append(datas, 2, 3);
+                break;
+
+            case '3':
+                stringbuilder.append(datas, 0, 3);
+                stringbuilder.append("00000");
+                stringbuilder.append(datas, 3, 2);
+                break;
+
+            case '4':
+                stringbuilder.append(datas, 0, 4);
+                stringbuilder.append("00000");
+                stringbuilder.append(datas[4]);
+                break;
+
+            default:
+                stringbuilder.append(datas, 0, 5);
+                stringbuilder.append("0000");
+                stringbuilder.append(c);
+                break;
+        }
+
+        stringbuilder.append(upce.charAt(7));
+        return stringbuilder.toString();
+    }
+
+    @Override
+    protected boolean h(String upce) throws j7.g_2 {
+        return super.h(r(upce));
+    }
+
+    @Override
+    protected int[] k(n7.a_2 bitarray, int i) throws j7.j_2 {
+        return p_2.n(bitarray, i, true, q_2.i);
+    }
+
+    @Override
+    protected int l(n7.a_2 bitarray, int[] ai, StringBuilder stringbuilder) throws j7.j_2 {
+        int[] counters = this.h;
+        counters[0] = 0;
+        counters[1] = 0;
+        counters[2] = 0;
+        counters[3] = 0;
+        int end = bitarray.l();
+        int rowOffset = ai[1];
+        int lgPatternFound = 0;
+        for (int x = 0; x < 6 && rowOffset < end; x++) {
+            int bestMatch = p_2.j(bitarray, counters, rowOffset, p_2.g);
+            stringbuilder.append((char) ((int) (bestMatch % 10) + 48));
+            for (int m : counters) {
+                rowOffset += m;
+            }
+            if (bestMatch >= 10) {
+                lgPatternFound |= 1 << 5 - x;
+            }
+        }
+        s(stringbuilder, lgPatternFound);
+        return rowOffset;
+    }
+
+    @Override
+    j7.a_2 q() {
+        return j7.a_2.UPC_E;
+    }
+
+    // Derives the number system and check digit from the parity pattern
+    private static void s(StringBuilder result, int lgPatternFound) throws j7.j_2 {
+        for (int k = 0; k <= 1; k++) {
+            for (int i = 0; i < 10; i++) {
+                if (lgPatternFound == j[k][i]) {
+                    result.insert(0, (char) ('0' + k));
+                    result.append((char) ('0' + i));
+                    return;
+                }
+            }
+        }
+        throw j7.j_2.a();
+    }
+
+}
