@@ -5,16 +5,16 @@ import java.util.List;
 abstract class BitSequenceBuilder {
 
   // Every symbol adds 12 bits, most significant first; the last cell may lack its right symbol.
-  static n7.a_2 build(List<Cell> symbols) {
+  static com.google.zxing.common.BitArray build(List<Cell> symbols) {
     // The first cell gives only its right value. Three cells whose last right is null give (6 - 2)
     // * 12 = 48 bits. An empty list fails on get.
-    final n7.a_2 result = new n7.a_2((symbols.size() * 2 - (symbols.get(symbols.size() - 1).getRight() == null ? 2 : 1)) * 12);
+    final com.google.zxing.common.BitArray result = new com.google.zxing.common.BitArray((symbols.size() * 2 - (symbols.get(symbols.size() - 1).getRight() == null ? 2 : 1)) * 12);
     int position = 0;
     int pattern = symbols.get(0).getRight().getValue();
     // Position advances for every bit, set or not, so each value fills exactly 12 slots.
     for (int j = 11; j >= 0; j--) {
       if ((pattern & 1 << j) != 0) {
-        result.q(position);
+        result.set(position);
       }
       position++;
     }
@@ -23,7 +23,7 @@ abstract class BitSequenceBuilder {
       pattern = symbol.getLeft().getValue();
       for (int j = 11; j >= 0; j--) {
         if ((pattern & 1 << j) != 0) {
-          result.q(position);
+          result.set(position);
         }
         position++;
       }
@@ -32,7 +32,7 @@ abstract class BitSequenceBuilder {
         pattern = symbol.getRight().getValue();
         for (int j = 11; j >= 0; j--) {
           if ((pattern & 1 << j) != 0) {
-            result.q(position);
+            result.set(position);
           }
           position++;
         }

@@ -2,30 +2,32 @@ package cookie;
 
 import android.app.Application;
 
+import java.io.IOException;
+
 import com.draveto.auto.AppConstants;
 
-import ed.r_2;
+import kotlin.jvm.internal.Intrinsics;
 
-import je.b0_2;
-import je.d0_2;
-import je.w_2;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.prefs.PreferenceHelper;
 
-public final class CookieHeaderInterceptor implements w_2 {
+public final class CookieHeaderInterceptor implements Interceptor {
     private final Application application;
 
     public CookieHeaderInterceptor(Application application) {
-        r_2.f(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
 
         this.application = application;
     }
 
     @Override
-    public d0_2 intercept(a_2 chain) {
-        r_2.f(chain, "chain");
+    public Response intercept(Chain chain) throws IOException {
+        Intrinsics.checkNotNullParameter(chain, "chain");
 
-        b0_2 originalRequest = chain.S();
+        Request originalRequest = chain.request();
 
         // Before any token is saved, the header still carries "token=" with an empty value.
         String value = PreferenceHelper.getString2(application.getApplicationContext(), "http_cookie_token_value", "");
@@ -38,10 +40,10 @@ public final class CookieHeaderInterceptor implements w_2 {
         // path=/; version=0".
         String cookie = "token=" + value + "; device_info=" + AppConstants.deviceInfo + "; domain=" + domain + "; path=" + path + "; version=" + port;
 
-        b0_2.a_2 rq = originalRequest.h();
+        Request.Builder rq = originalRequest.newBuilder();
 
-        rq.a("Cookie", cookie);
+        rq.addHeader("Cookie", cookie);
 
-        return chain.a(rq.b());
+        return chain.proceed(rq.build());
     }
 }

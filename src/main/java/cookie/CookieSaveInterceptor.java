@@ -2,53 +2,55 @@ package cookie;
 
 import android.app.Application;
 
-import ed.r_2;
+import java.io.IOException;
 
-import je.b0_2;
-import je.d0_2;
-import je.m_2;
-import je.w_2;
+import kotlin.jvm.internal.Intrinsics;
+
+import okhttp3.Cookie;
+import okhttp3.Interceptor;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import app.prefs.PreferenceHelper;
 
-public final class CookieSaveInterceptor implements w_2 {
+public final class CookieSaveInterceptor implements Interceptor {
     private final Application application;
 
     public CookieSaveInterceptor(Application application) {
-        r_2.f(application, "application");
+        Intrinsics.checkNotNullParameter(application, "application");
 
         this.application = application;
     }
 
     @Override
-    public d0_2 intercept(a_2 chain) {
-        r_2.f(chain, "chain");
+    public Response intercept(Chain chain) throws IOException {
+        Intrinsics.checkNotNullParameter(chain, "chain");
 
-        b0_2 originalRequest = chain.S();
+        Request originalRequest = chain.request();
         // The request runs first because the cookies come from its response.
-        d0_2 originalResponse = chain.a(originalRequest);
+        Response originalResponse = chain.proceed(originalRequest);
 
         // Responses without Set-Cookie leave the stored token untouched.
-        if (!originalResponse.A("Set-Cookie").isEmpty()) {
+        if (!originalResponse.headers("Set-Cookie").isEmpty()) {
             String value = "";
             String domain = "";
             String path = "";
             long timestamp = 0;
 
-            for (String cookieString : originalResponse.A("Set-Cookie")) {
+            for (String cookieString : originalResponse.headers("Set-Cookie")) {
                 // Parsed against the request URL; a header that fails to parse comes back null and
                 // is skipped.
-                m_2 cookie = m_2.j.c(originalRequest.j(), cookieString);
+                Cookie cookie = Cookie.parse(originalRequest.url(), cookieString);
 
                 if (cookie != null) {
                     // If several cookies share a name, the last one read wins.
-                    if (r_2.b(cookie.f(), "timestamp")) {
+                    if (Intrinsics.areEqual(cookie.name(), "timestamp")) {
                         // A non-numeric timestamp throws NumberFormatException out of intercept.
-                        timestamp = Long.parseLong(cookie.i());
-                    } else if (r_2.b(cookie.f(), "token")) {
-                        value = cookie.i();
-                        domain = cookie.e();
-                        path = cookie.g();
+                        timestamp = Long.parseLong(cookie.value());
+                    } else if (Intrinsics.areEqual(cookie.name(), "token")) {
+                        value = cookie.value();
+                        domain = cookie.domain();
+                        path = cookie.path();
                     }
                 }
             }

@@ -48,11 +48,11 @@ public abstract class PatternDetector {
     public static DetectionResult decode(BinaryBitmap image, Map hints, boolean multiple) throws NotFoundException {
         BitMatrix matrix = image.getBlackMatrix();
         List patterns = collectPatterns(multiple, matrix);
-        // When nothing is found, the search is repeated on a copy after k(), so the matrix from
+        // When nothing is found, the search is repeated on a copy after rotate180(), so the matrix from
         // getBlackMatrix is not changed; the result carries whichever matrix was searched last.
         if (patterns.isEmpty()) {//没找到点
             matrix = matrix.clone();
-            matrix.k();
+            matrix.rotate180();
             patterns = collectPatterns(multiple, matrix);
         }
         return new DetectionResult(matrix, patterns);

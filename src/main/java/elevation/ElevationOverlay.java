@@ -6,8 +6,8 @@ import android.graphics.Color;
 import androidx.annotation.ColorInt;
 import androidx.core.graphics.ColorUtils;
 
-import attrs.ThemeAttrs;
-import theme.AttributeResolver;
+import com.google.android.material.R;
+import com.google.android.material.resources.MaterialAttributes;
 import ui.theme.ThemeColors;
 
 /**
@@ -20,12 +20,12 @@ public class ElevationOverlay {
     private final float displayDensity;
 
     public ElevationOverlay(Context context) {
-        this.enabled = AttributeResolver.resolveBoolean(
-                context, ThemeAttrs.elevationOverlayEnabled, false);
+        this.enabled = MaterialAttributes.resolveBoolean(
+                context, R.attr.elevationOverlayEnabled, false);
         this.elevationOverlayColor = ThemeColors.resolveAttrData(
-                context, ThemeAttrs.elevationOverlayColor, 0);
+                context, R.attr.elevationOverlayColor, 0);
         this.surfaceColor = ThemeColors.resolveAttrData(
-                context, ThemeAttrs.surfaceColor, 0);
+                context, R.attr.colorSurface, 0);
         this.displayDensity = context.getResources().getDisplayMetrics().density;
     }
 

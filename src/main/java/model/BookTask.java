@@ -30,6 +30,11 @@ public class BookTask implements Serializable {
     public String cardNum = "";
     // 是否标注
     public boolean flagged = false;
+    /** Reply screen (ReservationFragment): booked time in seconds, reply title, shop name and address. Not in JSON or parcel. */
+    public long bookTime;
+    public String title = "";
+    public String chainName = "";
+    public String address = "";
 
     public void readFromJson(JSONObject jsObj) throws JSONException {
         guid = jsObj.getLong("guid");

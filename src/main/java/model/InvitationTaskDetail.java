@@ -24,6 +24,9 @@ public class InvitationTaskDetail {
     public String ownerName;
     public String ownerPhone;
     public String plateNum;
+    /** Car brand and model shown by TaskEditFragment; optional in the reply. */
+    public String brand = "";
+    public String model = "";
 
     /**
      * Every key is required. A missing one throws JSONException, and fields assigned before it
@@ -45,5 +48,7 @@ public class InvitationTaskDetail {
         ownerName = jsObj.getString("owner_name");
         ownerPhone = jsObj.getString("owner_phone");
         plateNum = jsObj.getString("plate_num");
+        brand = jsObj.optString("brand", "");
+        model = jsObj.optString("model", "");
     }
 }

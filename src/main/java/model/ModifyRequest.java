@@ -23,6 +23,11 @@ public class ModifyRequest {
     public long createTimestamp;
     public long tipsTimestamp;
     public int doneFlag;
+    /** Employee the task is assigned to; -1 = not chosen (not sent on modify). Not in JSON or parcel. */
+    public long employeeGuid = -1;
+    /** Edit screen only (TaskEditFragment2): urgent flag (1 = urgent) and creator guid. Not in JSON or parcel. */
+    public int urgent;
+    public long creatorGuid = -1;
 
     /**
      * Every key is required. A missing one throws JSONException, and fields assigned before it

@@ -10,6 +10,7 @@ import androidx.annotation.Nullable;
 
 import app.callback.HttpManager;
 import app.prefs.PreferenceHelper;
+import bluetooth.BluetoothHelper;
 
 import com.draveto.auto.InitApp;
 import com.draveto.auto.util.TaskListener;
@@ -60,7 +61,7 @@ public abstract class BluetoothPrinter {
      * executor.
      */
     public static void connect(final BluetoothDevice device, @Nullable final TaskListener listener) {
-        if (!ChatUiKt.isBluetoothEnabled()) {
+        if (!BluetoothHelper.isBluetoothEnabled()) {
             Utils.showToast("蓝牙未打开");
             socket = null;
         } else if (device == null) {
@@ -76,7 +77,7 @@ public abstract class BluetoothPrinter {
                     // Skips reconnecting when the current socket is already connected to this
                     // device's address.
                     if (!isDeviceConnected(device)) {
-                        setSocket(ChatUiKt.connectSocket(device));
+                        setSocket(BluetoothHelper.connectSocket(device));
                         if (isConnected()) {
                             String sDeviceAddress = device.getAddress();
                             String sDeviceName = device.getName();
@@ -107,7 +108,7 @@ public abstract class BluetoothPrinter {
      * the socket reports no remote device, any live connection counts as a match.
      */
     public static boolean isDeviceConnected(BluetoothDevice device) {
-        if (!ChatUiKt.isBluetoothEnabled()) {
+        if (!BluetoothHelper.isBluetoothEnabled()) {
             Utils.showToast("蓝牙未打开");
             socket = null;
             return false;

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer;
 import androidx.compose.ui.platform.AndroidCompositionLocals_androidKt;
 import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.u0_2;
+import androidx.lifecycle.ViewModelStoreOwner;
 
 import factories.ContextViewModelFactories;
 
@@ -15,15 +15,15 @@ import factories.ContextViewModelFactories;
  */
 public abstract class ViewModelFactories {
     // Yields null when the owner does not provide a default factory to wrap.
-    public static final ViewModelProvider.Factory viewModelFactory(u0_2 owner, Composer $composer, int $changed) {
+    public static final ViewModelProvider.Factory viewModelFactory(ViewModelStoreOwner owner, Composer $composer, int $changed) {
 
-        $composer.e(1770922558);
+        $composer.startReplaceableGroup(1770922558);
 
         // The owner's default factory is combined with the Context taken from the composition.
         ViewModelProvider.Factory factory = owner instanceof HasDefaultViewModelProviderFactory ?
-                ContextViewModelFactories.create((Context) $composer.consume(AndroidCompositionLocals_androidKt.g()), ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelProviderFactory()) : null;
+                ContextViewModelFactories.create((Context) $composer.consume(AndroidCompositionLocals_androidKt.getLocalContext()), ((HasDefaultViewModelProviderFactory) owner).getDefaultViewModelProviderFactory()) : null;
 
-        $composer.L();
+        $composer.endReplaceableGroup();
 
         return factory;
     }

@@ -21,7 +21,7 @@ import com.draveto.auto.util.Logger;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import eventbus.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import org.apache.http.message.BasicNameValuePair;
 
@@ -178,7 +178,7 @@ public class AdInfoModel  {
             return;
         }
         if (isShowable(activityInfo)) {
-            EventDispatcher.getInstance().post(new ActivityEvent(1));
+            EventBus.getDefault().post(new ActivityEvent(1));
         }
     }
 

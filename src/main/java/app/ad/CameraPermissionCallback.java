@@ -7,7 +7,7 @@ import com.draveto.auto.util.TaskListener;
  * Grant calls onResult() and denial calls onProgress(null), so the listener can tell them apart. A
  * null listener is ignored.
  */
-class CameraPermissionCallback implements PermissionUtils.c_2 {
+class CameraPermissionCallback implements PermissionUtils.PermissionCallback {
     final TaskListener listener;
 
     CameraPermissionCallback(TaskListener taskListener) {

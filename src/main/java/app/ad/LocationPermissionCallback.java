@@ -13,7 +13,7 @@ import com.draveto.auto.util.Utils;
  * Grant calls onResult(). Denial never reaches the listener; instead it shows a dialog that can
  * open this app's settings screen.
  */
-class LocationPermissionCallback implements PermissionUtils.c_2 {
+class LocationPermissionCallback implements PermissionUtils.PermissionCallback {
     final TaskListener listener;
     final Activity activity;
 
@@ -29,7 +29,7 @@ class LocationPermissionCallback implements PermissionUtils.c_2 {
         }
     }
 
-    @Override // com.draveto.auto.util.PermissionUtils.c_2
+    @Override // com.draveto.auto.util.PermissionUtils.PermissionCallback
     public void onDenied() {
         // This requires a non-null activity, since the dialog is built on it.
         BaseDialog baseDialog = new BaseDialog(activity);

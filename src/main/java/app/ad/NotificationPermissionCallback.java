@@ -7,7 +7,7 @@ import com.draveto.auto.util.TaskListener;
  * Grant calls onResult() and denial calls onProgress(null), so the listener can tell the two
  * outcomes apart. A null listener is ignored.
  */
-class NotificationPermissionCallback implements PermissionUtils.c_2 {
+class NotificationPermissionCallback implements PermissionUtils.PermissionCallback {
     final TaskListener listener;
 
     NotificationPermissionCallback(TaskListener taskListener) {

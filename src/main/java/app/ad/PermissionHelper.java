@@ -23,7 +23,7 @@ public abstract class PermissionHelper {
      * and later through BluetoothPermissionCallback otherwise.
      */
     public static void requestBluetoothPermission(TaskListener listener, Activity activity) {
-        if (PermissionUtils.x("BLUETOOTH").p()) {
+        if (PermissionUtils.isGranted("BLUETOOTH")) {
             if (listener != null) {
                 listener.onResult();
             }
@@ -54,16 +54,16 @@ public abstract class PermissionHelper {
      */
     private static void grantBluetoothClick(BaseDialog baseDialog, TaskListener listener, View view) {
         baseDialog.dismiss();
-        PermissionUtils.x("BLUETOOTH")
-                .l(new BluetoothPermissionCallback(listener))
-                .z();
+        PermissionUtils.permission("BLUETOOTH")
+                .callback(new BluetoothPermissionCallback(listener))
+                .request();
     }
 
     /**
      * Same flow as Bluetooth, but the dialog text comes from string resources.
      */
     public static void requestCameraPermission(TaskListener listener, Activity activity) {
-        if (PermissionUtils.x("android.permission-group.CAMERA").p()) {
+        if (PermissionUtils.isGranted("android.permission-group.CAMERA")) {
             if (listener != null) {
                 listener.onResult();
             }
@@ -86,13 +86,13 @@ public abstract class PermissionHelper {
 
     private static void grantCameraClick(BaseDialog baseDialog, TaskListener listener, View view) {
         baseDialog.dismiss();
-        PermissionUtils.x("android.permission-group.CAMERA")
-                .l(new CameraPermissionCallback(listener))
-                .z();
+        PermissionUtils.permission("android.permission-group.CAMERA")
+                .callback(new CameraPermissionCallback(listener))
+                .request();
     }
 
     public static void requestLocationPermission(TaskListener listener, Activity activity) {
-        if (PermissionUtils.x("android.permission-group.LOCATION").p()) {
+        if (PermissionUtils.isGranted("android.permission-group.LOCATION")) {
             if (listener != null) {
                 listener.onResult();
             }
@@ -117,9 +117,9 @@ public abstract class PermissionHelper {
 
     private static void grantLocationClick(BaseDialog baseDialog, TaskListener listener, Activity activity, View view) {
         baseDialog.dismiss();
-        PermissionUtils.x("android.permission-group.LOCATION")
-                .l(new LocationPermissionCallback(listener, activity))
-                .z();
+        PermissionUtils.permission("android.permission-group.LOCATION")
+                .callback(new LocationPermissionCallback(listener, activity))
+                .request();
     }
 
     /**
@@ -132,7 +132,7 @@ public abstract class PermissionHelper {
             if (listener != null) {
                 listener.onResult();
             }
-        } else if (PermissionUtils.x("NOTIFICATION").p()) {
+        } else if (PermissionUtils.isGranted("NOTIFICATION")) {
             if (listener != null) {
                 listener.onResult();
             }
@@ -155,16 +155,16 @@ public abstract class PermissionHelper {
 
     private static void grantNotificationClick(BaseDialog baseDialog, TaskListener listener, View view) {
         baseDialog.dismiss();
-        PermissionUtils.x("NOTIFICATION")
-                .l(new NotificationPermissionCallback(listener))
-                .z();
+        PermissionUtils.permission("NOTIFICATION")
+                .callback(new NotificationPermissionCallback(listener))
+                .request();
     }
 
     /**
      * Same flow as camera and location, with the storage message resource.
      */
     public static void requestStoragePermission(TaskListener listener, Activity activity) {
-        if (PermissionUtils.x("android.permission-group.STORAGE").p()) {
+        if (PermissionUtils.isGranted("android.permission-group.STORAGE")) {
             if (listener != null) {
                 listener.onResult();
             }
@@ -187,8 +187,8 @@ public abstract class PermissionHelper {
 
     private static void grantStorageClick(BaseDialog baseDialog, TaskListener listener, View view) {
         baseDialog.dismiss();
-        PermissionUtils.x("android.permission-group.STORAGE")
-                .l(new StoragePermissionCallback(listener))
-                .z();
+        PermissionUtils.permission("android.permission-group.STORAGE")
+                .callback(new StoragePermissionCallback(listener))
+                .request();
     }
 }

@@ -7,7 +7,7 @@ import com.draveto.auto.util.TaskListener;
  * Grant calls onResult() and denial calls onProgress(null), so the listener can tell them apart. A
  * null listener is ignored.
  */
-class StoragePermissionCallback implements PermissionUtils.c_2 {
+class StoragePermissionCallback implements PermissionUtils.PermissionCallback {
     final TaskListener listener;
 
     StoragePermissionCallback(TaskListener taskListener) {

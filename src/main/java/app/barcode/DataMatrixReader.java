@@ -1,72 +1,82 @@
 package app.barcode;
 
-import j7.c_2;
-import j7.g_2;
-import j7.j_2;
-import j7.l_2;
-import j7.n_2;
-import j7.o_2;
-import j7.p_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.Reader;
+import com.google.zxing.Result;
+import com.google.zxing.ResultMetadataType;
+import com.google.zxing.ResultPoint;
 
 import java.util.List;
 import java.util.Map;
 
-import n7.b_2;
-import n7.e_2;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.DetectorResult;
+import com.google.zxing.datamatrix.decoder.Decoder;
+import com.google.zxing.datamatrix.detector.Detector;
 
-import r7.d_2;
+public final class DataMatrixReader implements Reader {
 
-public final class DataMatrixReader implements l_2 {
+  private static final ResultPoint[] NO_POINTS = new ResultPoint[0];
 
-  private static final p_2[] NO_POINTS = new p_2[0];
+  private final Decoder decoder = new Decoder();
 
-  private final d_2 decoder = new d_2();
+  @Override
+  public Result decode(BinaryBitmap image)
+      throws NotFoundException, ChecksumException, FormatException {
+    return decode(image, null);
+  }
 
   /**
    * Locates and decodes a Data Matrix code in an image.
    */
   @Override
-  public n_2 b(c_2 image, Map hints)
-      throws j7.d_2, g_2, j_2 {
-    e_2 decoderResult;
-    p_2[] points;
+  public Result decode(BinaryBitmap image, Map hints)
+      throws NotFoundException, ChecksumException, FormatException {
+    DecoderResult decoderResult;
+    ResultPoint[] points;
     // Only the presence of the PURE_BARCODE key matters, not its value; the pure path reports no
     // corner points.
-    if (hints != null && hints.containsKey(j7.e_2.PURE_BARCODE)) {
-      b_2 bits = extractPureBitMatrix(image.a());
-      decoderResult = decoder.b(bits); // data matrix decoding
+    if (hints != null && hints.containsKey(DecodeHintType.PURE_BARCODE)) {
+      BitMatrix bits = extractPureBitMatrix(image.getBlackMatrix());
+      decoderResult = decoder.decode(bits); // data matrix decoding
       points = NO_POINTS;
     } else {
-      n7.g_2 detectorResult =
-          new s7.a_2(image.a()).c(); // data matrix detection
-      decoderResult = decoder.b(detectorResult.a()); // data matrix decoding
-      points = detectorResult.b();
+      DetectorResult detectorResult =
+          new Detector(image.getBlackMatrix()).detect(); // data matrix detection
+      decoderResult = decoder.decode(detectorResult.getBits()); // data matrix decoding
+      points = detectorResult.getPoints();
     }
-    n_2 result = new n_2(decoderResult.g(), decoderResult.d(), points,
-        j7.a_2.DATA_MATRIX);
-    List byteSegments = decoderResult.a();
+    Result result = new Result(decoderResult.getText(), decoderResult.getRawBytes(), points,
+        BarcodeFormat.DATA_MATRIX);
+    List byteSegments = decoderResult.getByteSegments();
     if (byteSegments != null) {
-      result.h(o_2.BYTE_SEGMENTS, byteSegments);
+      result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
     }
-    String ecLevel = decoderResult.b();
+    String ecLevel = decoderResult.getECLevel();
     if (ecLevel != null) {
-      result.h(o_2.ERROR_CORRECTION_LEVEL, ecLevel);
+      result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
     }
     return result;
   }
 
   @Override
-  public void a() {}
+  public void reset() {}
 
   /**
    * This method detects a code in a "pure" image -- that is, pure monochrome image which contains
    * only an unrotated, unskewed, image of a code, with some white border around it.
    */
-  private static b_2 extractPureBitMatrix(b_2 image) throws j_2 {
-    int[] leftTopBlack = image.i();
-    int[] rightBottomBlack = image.d();
+  private static BitMatrix extractPureBitMatrix(BitMatrix image) throws NotFoundException {
+    int[] leftTopBlack = image.getTopLeftOnBit();
+    int[] rightBottomBlack = image.getBottomRightOnBit();
     if (leftTopBlack == null || rightBottomBlack == null) {
-      throw j_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     // Module size is measured from the top-left black pixel, so that pixel must start a dark
@@ -83,7 +93,7 @@ public final class DataMatrixReader implements l_2 {
     int matrixWidth = (right - left + 1) / moduleSize;
     int matrixHeight = (bottom - top + 1) / moduleSize;
     if (matrixWidth <= 0 || matrixHeight <= 0) {
-      throw j_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     // Push in the "border" by half the module width so that we start
@@ -95,36 +105,36 @@ public final class DataMatrixReader implements l_2 {
     left += nudge;
 
     // Now just read off the bits
-    b_2 bits = new b_2(matrixWidth, matrixHeight);
+    BitMatrix bits = new BitMatrix(matrixWidth, matrixHeight);
     for (int y = 0; y < matrixHeight; y++) {
       int iOffset = top + y * moduleSize;
       for (int x = 0; x < matrixWidth; x++) {
-        if (image.c(left + x * moduleSize, iOffset)) {
-          bits.l(x, y);
+        if (image.get(left + x * moduleSize, iOffset)) {
+          bits.set(x, y);
         }
       }
     }
     return bits;
   }
 
-  private static int findModuleSize(int[] leftTopBlack, b_2 image)
-      throws j_2 {
-    int width = image.j();
+  private static int findModuleSize(int[] leftTopBlack, BitMatrix image)
+      throws NotFoundException {
+    int width = image.getWidth();
     int x = leftTopBlack[0];
     int y = leftTopBlack[1];
     // Walks right along the top black row until the first white pixel; the run length is taken as
     // one module.
-    while (x < width && image.c(x, y)) {
+    while (x < width && image.get(x, y)) {
       x++;
     }
     // A row black to the image edge has no measurable module, so decoding fails.
     if (x == width) {
-      throw j_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
 
     int moduleSize = x - leftTopBlack[0];
     if (moduleSize == 0) {
-      throw j_2.a();
+      throw NotFoundException.getNotFoundInstance();
     }
     return moduleSize;
   }

@@ -19,6 +19,15 @@ public abstract class ConfirmCallback implements ResultCallback {
     }
 
     /**
+     * Callbacks that take their result in handleResult get the results reported through onResult
+     * (empty replies, failures) there as well.
+     */
+    @Override
+    public void onResult(TaskResult result, Object... datas) {
+        handleResult(result, datas);
+    }
+
+    /**
      * 成功且带有描述时在主线程弹框提示，否则直接回调结果
      */
     public void handleResult(final TaskResult result, final Object... datas) {

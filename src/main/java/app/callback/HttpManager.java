@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -63,7 +64,7 @@ public class HttpManager {
         return handler;
     }
 
-    public Call newCall(String url, ArrayList param) {
+    public Call newCall(String url, List param) {
         return RealCall.newCall(this, url, param);
     }
 

@@ -21,9 +21,9 @@ import app.dialog.TaskResultDialog;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
-import lombok.SneakyThrows;
 
 import org.apache.http.NameValuePair;
 
@@ -47,7 +47,7 @@ public class RealCall implements Call {
      * The parameters are copied into this call's own list, so later changes to the caller's list
      * do not affect the request. A null param means no parameters.
      */
-    private RealCall(HttpManager client, String url, ArrayList param) {
+    private RealCall(HttpManager client, String url, List param) {
         this.client = client;
         this.url = url;
         if (param != null) {
@@ -55,7 +55,7 @@ public class RealCall implements Call {
         }
     }
 
-    public static RealCall newCall(HttpManager client, String url, ArrayList param) {
+    public static RealCall newCall(HttpManager client, String url, List param) {
         //创建请求
         return new RealCall(client, url, param);
     }
@@ -112,7 +112,6 @@ public class RealCall implements Call {
      *
      * @return 返回的接口响应信息
      */
-    @SneakyThrows
     @Override
     public TaskResult execute() {
         // Marking the call under its own lock makes a second execute or enqueue throw, even when
@@ -130,6 +129,9 @@ public class RealCall implements Call {
                 throw new Exception("Request Canceled");
             }
             return result;
+        } catch (Exception e) {
+            // Checked failures of the request reach the caller unchecked, wrapped once.
+            throw e instanceof RuntimeException ? (RuntimeException) e : new RuntimeException(e);
         } finally {
             // The call is always removed from the sync queue, even when getResponse throws, so the
             // dispatcher does not keep stale entries.
@@ -201,9 +203,10 @@ public class RealCall implements Call {
             // The dialog appears only for a successful result with a non-empty desc. Otherwise it
             // returns false and the caller reports success directly.
             if (result.isSuccessful() && !TextUtils.isEmpty(result.desc)) {
+                Reference<Activity> ref;
                 try {
                     Activity topActivity = ActivityStack.getInstance().getTopActivity();
-                    Reference<Activity> ref = new WeakReference<>(topActivity);
+                    ref = new WeakReference<>(topActivity);
                     // With no top activity there is nothing to show the dialog on, so the result
                     // goes straight to the listener.
                     if (ref.get() == null) {
@@ -324,7 +327,6 @@ public class RealCall implements Call {
          * 通知开始后请求数据：已取消时调用notifyCallBegin，否则把结果投送到UI线程；
          * 请求失败时调用notifyFailure，结束后从调度器中移除
          */
-        @SneakyThrows
         @Override
         protected void execute() {
             notifyStart();

@@ -1,21 +1,20 @@
 package app.codec;
 
-import barcode.ChecksumException;
-import barcode.FormatException;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.FormatException;
 
 import java.util.Map;
 
-import common.DecoderResult;
-import common.Source;
-import reedsolomon.GaloisField;
-import reedsolomon.RsDecoder;
-import reedsolomon.RsException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 public final class ReedSolomonDecoder {
-    private final RsDecoder decoder;
+    private final com.google.zxing.common.reedsolomon.ReedSolomonDecoder decoder;
 
     public ReedSolomonDecoder() {
-        this.decoder = new RsDecoder(GaloisField.FIELD);
+        this.decoder = new com.google.zxing.common.reedsolomon.ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
     }
 
     /**
@@ -39,13 +38,13 @@ public final class ReedSolomonDecoder {
                     rawData[i + j] = (byte) buffer[j / (channelIndex == 0 ? 1 : 2)];
                 }
             }
-        } catch (RsException e) {
+        } catch (ReedSolomonException e) {
             // Any Reed-Solomon failure is reported as a checksum error.
             throw ChecksumException.getChecksumInstance();
         }
     }
 
-    public DecoderResult decode(Source source, Map hints) throws ChecksumException, FormatException {
+    public DecoderResult decode(BitMatrix source, Map hints) throws ChecksumException, FormatException {
         byte[] parity2;
         BitSourceReader bitSourceReader = new BitSourceReader(source);
         byte[] rawData = bitSourceReader.readBytes();

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.datastore.core.DataStore;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DataStoreFactory {
     public static final DataStoreFactory INSTANCE = new DataStoreFactory();

@@ -19,7 +19,7 @@ import com.draveto.auto.util.Utils;
 
 import app.ad.AdInfoModel;
 import app.prefs.PreferenceHelper;
-import db.ImageLoader;
+import image.ImageLoader;
 
 public class ActivityInfoDialog extends Dialog implements View.OnClickListener {
     private ActivityInfo.Activity_infoEntity activityInfo;
@@ -73,7 +73,7 @@ public class ActivityInfoDialog extends Dialog implements View.OnClickListener {
 
         ImageLoader
                 .getInstance()
-                .getLoader()
+                .getRequest()
                 .load(InitApp.getAppContext(), this.activityInfo.getPicture_url(), this.imageView, 15, 720, 1280)
         ;
     }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -63,8 +63,8 @@ public class CouponVoucherDialog extends DialogFragment implements View.OnClickL
 
     private ViewPager.SimpleOnPageChangeListener pageListener = new ViewPager.SimpleOnPageChangeListener() {
         @Override
-        public void d(int i) {
-            super.d(i);
+        public void onPageSelected(int i) {
+            super.onPageSelected(i);
             selectTab(i);
         }
     };
@@ -251,7 +251,7 @@ public class CouponVoucherDialog extends DialogFragment implements View.OnClickL
         PagerAdapter adapter = new CouponPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
 
-        pager.c(pageListener);
+        pager.addOnPageChangeListener(pageListener);
 
         TabHolder holder = new TabHolder();
         holder.fragment = VoucherSelectFragment.newInstanceWithVouchers(vouchers, true);
@@ -272,7 +272,7 @@ public class CouponVoucherDialog extends DialogFragment implements View.OnClickL
         // Runs before the adapter's final refresh below, so the first page is the voucher tab.
         selectTab(0);
 
-        adapter.j();
+        adapter.notifyDataSetChanged();
     }
 
     private class TabHolder {
@@ -280,19 +280,19 @@ public class CouponVoucherDialog extends DialogFragment implements View.OnClickL
         BaseFragment fragment;
     }
 
-    public class CouponPagerAdapter extends w_2 {
+    public class CouponPagerAdapter extends FragmentPagerAdapter {
 
         public CouponPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return tabs.size();
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return ((TabHolder) tabs.get(position)).fragment;
         }
     }

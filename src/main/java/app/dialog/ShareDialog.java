@@ -31,7 +31,7 @@ import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import java.io.ByteArrayOutputStream;
 
 import app.callback.HttpManager;
-import gallery.ImageSaver;
+import app.location.ImageSaver;
 import app.prefs.PreferenceHelper;
 
 /**
@@ -223,7 +223,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 // A long press before the download finishes does nothing but still consumes the
                 // event.
                 if (qrBitmap != null) {
-                    imageSaver.saveToGallery(qrBitmap, uri -> {
+                    imageSaver.saveBitmap(qrBitmap, uri -> {
                         showSavedToast(uri);
                     });
                 }
@@ -234,7 +234,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     }
 
     private boolean saveBitmap(Bitmap bitmap, View v) {
-        imageSaver.saveToGallery(bitmap, uri -> {
+        imageSaver.saveBitmap(bitmap, uri -> {
             showSavedToast(uri);
         });
 

@@ -125,7 +125,7 @@ public class ShopSwitchDialog extends Dialog implements View.OnClickListener, Di
 
     // 切换门店成功
     private void enterShop(long chainId, Employee employee) {
-        AppConstants.chainId = chainId;
+        AppConstants.currentChainId = chainId;
 
         PreferenceHelper.putString(context, "employee_name", employee.name);
         PreferenceHelper.putLong(context, "employee_guid", employee.guid);
@@ -357,10 +357,10 @@ public class ShopSwitchDialog extends Dialog implements View.OnClickListener, Di
                 Iterator i = shops.iterator();
                 while (i.hasNext()) {
                     SwitchShopInfo shop = (SwitchShopInfo) i.next();
-                    if (AppConstants.chainId < 0) {
-                        AppConstants.chainId = PreferenceHelper.getLong2(context, "chain_id", -1);
+                    if (AppConstants.currentChainId < 0) {
+                        AppConstants.currentChainId = PreferenceHelper.getLong2(context, "chain_id", -1);
                     }
-                    if (shop.chain_id == AppConstants.chainId) {
+                    if (shop.chain_id == AppConstants.currentChainId) {
                         i.remove();
                     }
                 }

@@ -21,7 +21,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.transition.Transition;
 import app.callback.ConfirmCallback;
-import app.media.ImageSaver;
+import app.location.ImageSaver;
 import app.network.task.FeedbackTask;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.R;
@@ -29,7 +29,7 @@ import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;
 import com.draveto.auto.util.Utils;
 
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 /**
  * The feedback form, plus support contacts that copy to the clipboard and a preview of the WeChat
@@ -291,13 +291,13 @@ public class FeedbackFragment extends BaseFragment implements View.OnClickListen
             qrImage.setOnLongClickListener(new View.OnLongClickListener() {
 
                 private static void showSavedToast(Uri uri) {
-                    Utils.toast("已保存到系统相册");
+                    Utils.showToast("已保存到系统相册");
                 }
 
                 @Override
                 public boolean onLongClick(View v) {
                     if (qrBitmap != null) {
-                        galleryHelperOf(FeedbackFragment.this).saveToGallery(qrBitmap,
+                        galleryHelperOf(FeedbackFragment.this).saveBitmap(qrBitmap,
                                 uri -> showSavedToast(uri));
                     }
                     // The long press is consumed even when no image has loaded yet.

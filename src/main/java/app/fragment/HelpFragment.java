@@ -32,7 +32,7 @@ import com.draveto.auto.util.Utils;
 import java.io.InputStream;
 import java.util.Scanner;
 
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 /**
  * Shows the help content in a WebView and owns the floating-window toggle, whose state is stored
@@ -334,7 +334,7 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
                 baseDialog.getNegativeButton().setOnClickListener(
                         v -> {
                             baseDialog.dismiss();
-                            Utils.openAppSettings(getContext());
+                            Utils.openCurrentAppDetail(getContext());
                         }
                 );
                 if (!HelpFragment.this.requireActivity().isFinishing()) {

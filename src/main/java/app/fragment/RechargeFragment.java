@@ -34,7 +34,7 @@ import app.network.task.CreateOrderTask;
 import app.network.task.RechargeRecordThread;
 import app.network.task.ShopFeeInfoThread;
 import app.network.task.SubmitOrderTask;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 /**
  * Recharge screen: lists chain fees and day packages, pays a chosen package through Alipay and

@@ -46,9 +46,9 @@ import com.draveto.auto.util.Utils;
 import com.draveto.auto.util.ViewStatusHelper;
 import com.umeng.analytics.MobclickAgent;
 
-import assets.AssetUtil;
+import app.util2.AssetUtil;
 
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 @SuppressWarnings("ConstantConditions")
 public class SettingsFragment extends BaseFragment implements View.OnClickListener {
@@ -168,7 +168,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             accountView.setVisibility(View.GONE);
             logoutButton.setVisibility(View.GONE);
         } else {
-            plateRecognizer.bindButton(recognizeButton);
+            plateRecognizer.updateChainButtonVisibility(recognizeButton);
         }
     }
 
@@ -435,7 +435,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         switch (v.getId()) {
             case R.id.btn_car_plate_num_recognize:
-                plateRecognizer.startRecognition(activity);
+                plateRecognizer.requestChainSwitch(activity);
                 break;
 
             case R.id.btn_logout:
@@ -469,7 +469,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
 
             case R.id.tv_privacy: {
-                String htmlString = AssetUtil.readAsset(requireContext(), "collection_checklist.html");
+                String htmlString = AssetUtil.readAssetText(requireContext(), "collection_checklist.html");
                 Intent targetIntent = new Intent(requireActivity(), SmartFragmentActivity.class);
                 targetIntent.putExtra("extra_fragment_class_name", WebFragment.class.getName());
                 targetIntent.putExtra("extra_data", htmlString);
@@ -478,7 +478,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
 
             case R.id.tv_check_list: {
-                String htmlString = AssetUtil.readAsset(requireContext(), "third_party_checklist.html");
+                String htmlString = AssetUtil.readAssetText(requireContext(), "third_party_checklist.html");
                 Intent targetIntent = new Intent(requireActivity(), SmartFragmentActivity.class);
                 targetIntent.putExtra("extra_fragment_class_name", WebFragment.class.getName());
                 targetIntent.putExtra("extra_data", htmlString);
@@ -515,7 +515,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
             case R.id.tv_float_window:
                 intent = new Intent(activity, SmartFragmentActivity.class);
-                intent.putExtra("extra_fragment_class_name", FloatWindowFragment.class.getName());
+                intent.putExtra("extra_fragment_class_name", HelpFragment.class.getName());
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.anim_come_in_bottom_to_top,
                         R.anim.anim_fade_out);

@@ -28,7 +28,7 @@ import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import app.callback.ConfirmCallback;
 import app.network.task.EmployeeAttendStatThread;
 import app.prefs.PreferenceHelper;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 import java.net.HttpURLConnection;
 import java.text.SimpleDateFormat;
@@ -473,9 +473,9 @@ public class StatsFragment extends BaseFragment implements OnClickListener {
                             startView.setText(formatter.format(Long.valueOf(startTs)));
                         }
                     }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                    dpd.A(InitApp.getInstance().getResources().getColor(R.color.colorPrimary));
+                    dpd.setAccentColor(InitApp.getInstance().getResources().getColor(R.color.colorPrimary));
                     // The picker is shown through the activity's framework FragmentManager.
-                    dpd.show(activity.getFragmentManager(), "DatePicker");
+                    dpd.show(getParentFragmentManager(), "DatePicker");
                     break;
                 case R.id.end:
                     Calendar calendar2 = Calendar.getInstance();
@@ -496,8 +496,8 @@ public class StatsFragment extends BaseFragment implements OnClickListener {
                             endView.setText(formatter.format(Long.valueOf(endTs)));
                         }
                     }, calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH), calendar2.get(Calendar.DAY_OF_MONTH));
-                    dpd2.A(InitApp.getInstance().getResources().getColor(R.color.colorPrimary));
-                    dpd2.show(activity.getFragmentManager(), "DatePicker");
+                    dpd2.setAccentColor(InitApp.getInstance().getResources().getColor(R.color.colorPrimary));
+                    dpd2.show(getParentFragmentManager(), "DatePicker");
                     break;
             }
         }

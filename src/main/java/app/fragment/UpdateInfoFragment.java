@@ -26,9 +26,9 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import app.dialog.MessageDialog;
-import app.image.ImageSaver;
+import app.location.ImageSaver;
 import app.prefs.PreferenceHelper;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 /**
  * Shows the update-info web page, opens tapped links externally and lets the user save
@@ -149,7 +149,7 @@ public class UpdateInfoFragment extends BaseFragment {
         });
         // The base URL comes from the boss_url preference, falling back to ApiPaths.WEBSITE_URL.
         webView.loadUrl(String.format("%s/update-info/",
-                PreferenceHelper.getString2(context, "boss_url", ApiPaths.WEBSITE_URL)));
+                PreferenceHelper.getString2(context, "boss_url", ApiPaths.websiteUrl)));
     }
 
     // Downloads the image and stores it in the system gallery; runs off the UI thread.
@@ -184,7 +184,7 @@ public class UpdateInfoFragment extends BaseFragment {
                 public void run() {
                     // ImageSaver must be called on the UI thread; onSaved runs once it reports the
                     // gallery Uri.
-                    imageSaver.save(bitmap, uri -> {
+                    imageSaver.saveBitmap(bitmap, uri -> {
                         onSaved(uri);
                     });
                 }

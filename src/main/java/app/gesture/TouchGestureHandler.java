@@ -42,13 +42,13 @@ public class TouchGestureHandler implements View.OnTouchListener {
         @Override
         public boolean onScale(ScaleGestureDetector detector) {
             // Passes the incremental scale factor and the focus point.
-            imageView.d(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
+            imageView.addScale(detector.getScaleFactor(), detector.getFocusX(), detector.getFocusY());
             return true;
         }
 
         @Override
         public void onScaleEnd(ScaleGestureDetector detector) {
-            imageView.g();
+            imageView.home();
         }
     }
 
@@ -56,13 +56,13 @@ public class TouchGestureHandler implements View.OnTouchListener {
 
         @Override
         public boolean onDown(MotionEvent event) {
-            imageView.k(event.getX(),event.getY());
+            imageView.onTouch(event.getX(),event.getY());
             return true;
         }
 
         @Override
         public boolean onDoubleTap(MotionEvent event) {
-            imageView.e(event.getX(),event.getY());
+            imageView.doubleTap(event.getX(),event.getY());
             return true;
         }
 
@@ -70,25 +70,25 @@ public class TouchGestureHandler implements View.OnTouchListener {
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
             // distanceX and distanceY are the last position minus the current one, not the total
             // since down.
-            imageView.l(distanceX, distanceY);
+            imageView.scroll(distanceX, distanceY);
             return true;
         }
 
         @Override
         public void onLongPress(MotionEvent event) {
-            imageView.i(event.getX(),event.getY());
+            imageView.longPress(event.getX(),event.getY());
         }
 
         @Override
         public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
             // Velocities are negated before being passed on.
-            imageView.f(-velocityX, -velocityY);
+            imageView.fling(-velocityX, -velocityY);
             return true;
         }
 
         @Override
         public boolean onSingleTapConfirmed(MotionEvent event) {
-            imageView.m(event.getX(),event.getY());
+            imageView.singleTap(event.getX(),event.getY());
             return false;
         }
 

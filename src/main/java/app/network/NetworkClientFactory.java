@@ -7,12 +7,14 @@ import chat.interceptor.TokenInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import je.x_2;
-import je.z_2;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
-import ee.b_2;
+import kotlinx.serialization.json.Json;
 
-import sg.m0_2;
+import retrofit.serialization.SerializationConverterKt;
+
+import retrofit2.Retrofit;
 
 /**
  * 网络客户端工厂，专注于网络相关对象的构建
@@ -27,24 +29,24 @@ public final class NetworkClientFactory {
     /**
      * 构建OkHttpClient
      */
-    public z_2 buildOkHttpClient(TokenInterceptor requestInterceptor, ChatResponseInterceptor responseInterceptor) {
-        return new z_2.a_2()
-                .d(60, TimeUnit.SECONDS)
-                .K(0, TimeUnit.SECONDS)
-                .L(60, TimeUnit.SECONDS)
-                .a(requestInterceptor)
-                .a(responseInterceptor)
-                .c();
+    public OkHttpClient buildOkHttpClient(TokenInterceptor requestInterceptor, ChatResponseInterceptor responseInterceptor) {
+        return new OkHttpClient.Builder()
+                .connectTimeout(60, TimeUnit.SECONDS)
+                .readTimeout(0, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
+                .addInterceptor(requestInterceptor)
+                .addInterceptor(responseInterceptor)
+                .build();
     }
 
     /**
      * 构建Retrofit
      */
-    public m0_2 buildRetrofit(b_2 networkJson, z_2 okhttpCallFactory) {
-        final m0_2.b_2 builder = new m0_2.b_2();
-        return builder.b(ApiPaths.autoApiBaseUrl)
-                .e(okhttpCallFactory)
-                .a(k8.c_2.a(networkJson, x_2.e.a("application/json")))
-                .d();
+    public Retrofit buildRetrofit(Json networkJson, OkHttpClient okhttpCallFactory) {
+        final Retrofit.Builder builder = new Retrofit.Builder();
+        return builder.baseUrl(ApiPaths.autoApiBaseUrl)
+                .client(okhttpCallFactory)
+                .addConverterFactory(SerializationConverterKt.asConverterFactory(networkJson, MediaType.Companion.get("application/json")))
+                .build();
     }
 }

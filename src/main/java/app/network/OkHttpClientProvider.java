@@ -1,20 +1,20 @@
 package app.network;
 
-import je.z_2;
+import okhttp3.OkHttpClient;
 
 import chat.interceptor.ChatResponseInterceptor;
 import chat.interceptor.TokenInterceptor;
 
-import ub.c_2;
-import ub.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * OkHttpClient
  */
-public abstract class OkHttpClientProvider implements d_2 {
+public abstract class OkHttpClientProvider implements Factory {
 
-        public static z_2 createOkHttpClient(TokenInterceptor requestInterceptor, ChatResponseInterceptor responseInterceptor) {
-        return c_2.c(NetworkClientFactory.instance.buildOkHttpClient(requestInterceptor, responseInterceptor));
+        public static OkHttpClient createOkHttpClient(TokenInterceptor requestInterceptor, ChatResponseInterceptor responseInterceptor) {
+        return Preconditions.checkNotNullFromProvides(NetworkClientFactory.instance.buildOkHttpClient(requestInterceptor, responseInterceptor));
     }
 
 }

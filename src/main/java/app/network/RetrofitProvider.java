@@ -1,21 +1,21 @@
 package app.network;
 
-import je.z_2;
+import okhttp3.OkHttpClient;
 
-import ee.b_2;
+import kotlinx.serialization.json.Json;
 
-import sg.m0_2;
+import retrofit2.Retrofit;
 
-import ub.c_2;
-import ub.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
 /**
  * Retrofit
  */
-public abstract class RetrofitProvider implements d_2 {
+public abstract class RetrofitProvider implements Factory {
 
-    public static m0_2 createRetrofit(b_2 networkJson, z_2 okHttpClient) {
-        return c_2.c(NetworkClientFactory.instance.buildRetrofit(networkJson, okHttpClient));
+    public static Retrofit createRetrofit(Json networkJson, OkHttpClient okHttpClient) {
+        return Preconditions.checkNotNullFromProvides(NetworkClientFactory.instance.buildRetrofit(networkJson, okHttpClient));
     }
 
 }

@@ -1,19 +1,20 @@
 package app.network2;
 
-import je.z_2;
+import okhttp3.OkHttpClient;
 
-import ub.c_2;
-import ub.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-import interceptor.BusinessRequestInterceptor;
-import interceptor.BusinessResponseInterceptor;
+import cookie.CookieHeaderInterceptor;
+import cookie.CookieSaveInterceptor;
 
 /**
- * Static factory that hands the client from NetworkModule.instance through c_2.c.
+ * Static factory that hands the client from NetworkModule.instance through
+ * Preconditions.checkNotNullFromProvides.
  */
-public abstract class ClientProvider implements d_2 {
-    public static z_2 createClient(BusinessRequestInterceptor businessRequestInterceptor, BusinessResponseInterceptor businessResponseInterceptor) {
+public abstract class ClientProvider implements Factory {
+    public static OkHttpClient createClient(CookieHeaderInterceptor businessRequestInterceptor, CookieSaveInterceptor businessResponseInterceptor) {
         // The same two interceptors are forwarded unchanged.
-        return c_2.c(NetworkModule.instance.createOkHttpClient(businessRequestInterceptor, businessResponseInterceptor));
+        return Preconditions.checkNotNullFromProvides(NetworkModule.instance.createOkHttpClient(businessRequestInterceptor, businessResponseInterceptor));
     }
 }

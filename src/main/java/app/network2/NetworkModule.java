@@ -1,22 +1,20 @@
 package app.network2;
 
-import dd.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
-import ed.r_2;
-import ed.s_2;
-
-import ee.b_2;
-import ee.e_2;
-import ee.o_2;
+import kotlinx.serialization.json.Json;
+import kotlinx.serialization.json.JsonBuilder;
+import kotlinx.serialization.json.JsonKt;
 
 import java.util.concurrent.TimeUnit;
 
-import je.z_2;
+import okhttp3.OkHttpClient;
 
-import rc.h0_2;
-
-import interceptor.BusinessRequestInterceptor;
-import interceptor.BusinessResponseInterceptor;
+import cookie.CookieHeaderInterceptor;
+import cookie.CookieSaveInterceptor;
 
 /**
  * One shared instance, reached through instance; the private constructor keeps it the only one.
@@ -31,28 +29,27 @@ public final class NetworkModule {
      * Both interceptors are required and are checked before the builder runs. They are added
      * request-first, then response, so keep that order when adding others.
      */
-    public z_2 createOkHttpClient(BusinessRequestInterceptor businessRequestInterceptor, BusinessResponseInterceptor businessResponseInterceptor) {
-        r_2.f(businessRequestInterceptor, "businessRequestInterceptor");
-        r_2.f(businessResponseInterceptor, "businessResponseInterceptor");
+    public OkHttpClient createOkHttpClient(CookieHeaderInterceptor businessRequestInterceptor, CookieSaveInterceptor businessResponseInterceptor) {
+        Intrinsics.checkNotNullParameter(businessRequestInterceptor, "businessRequestInterceptor");
+        Intrinsics.checkNotNullParameter(businessResponseInterceptor, "businessResponseInterceptor");
         // The three calls with 60 give each configured timeout one minute.
-        return new z_2.a_2()
-                .d(60L, TimeUnit.SECONDS)
-                .K(60, TimeUnit.SECONDS)
-                .L(60, TimeUnit.SECONDS)
+        return new OkHttpClient.Builder()
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .readTimeout(60, TimeUnit.SECONDS)
+                .writeTimeout(60, TimeUnit.SECONDS)
                 // 业务请求拦截
-                .a(businessRequestInterceptor)
+                .addInterceptor(businessRequestInterceptor)
                 // 业务返回拦截
-                .a(businessResponseInterceptor)
-                .c();
+                .addInterceptor(businessResponseInterceptor)
+                .build();
     }
 
-    public b_2 createRetrofit() {
-        // Passes the JSON settings from JsonConfig.configure, with null and 1 for the other
-        // arguments.
-        return o_2.b(null, JsonConfig.instance, 1, null);
+    public Json createRetrofit() {
+        // Passes the JSON settings from JsonConfig.configure, starting from the default Json.
+        return JsonKt.Json(Json.Default, JsonConfig.instance);
     }
 
-    static final class JsonConfig extends s_2 implements l_2 {
+    static final class JsonConfig extends Lambda implements Function1 {
         public static final JsonConfig instance = new JsonConfig();
 
         JsonConfig() {
@@ -63,17 +60,17 @@ public final class NetworkModule {
          * Turns on two options on the received object. Both flags are set to true every time it is
          * invoked.
          */
-        public final void configure(e_2 json) {
-            r_2.f(json, "$this$Json");
-            json.d(true);
-            json.c(true);
+        public final void configure(JsonBuilder json) {
+            Intrinsics.checkNotNullParameter(json, "$this$Json");
+            json.setIgnoreUnknownKeys(true);
+            json.setCoerceInputValues(true);
         }
 
         @Override
         public Object invoke(Object o) {
-            // The incoming argument must be an e_2, or the cast throws ClassCastException.
-            this.configure((e_2) o);
-            return h0_2.a;
+            // The incoming argument must be a JsonBuilder, or the cast throws ClassCastException.
+            this.configure((JsonBuilder) o);
+            return Unit.INSTANCE;
         }
     }
 }

@@ -1,13 +1,13 @@
 package app.network2;
 
-import ee.b_2;
+import kotlinx.serialization.json.Json;
 
-import ub.c_2;
-import ub.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public abstract class RetrofitProvider implements d_2 {
-    public static b_2 createRetrofit() {
-        // Delegates to NetworkModule.instance and wraps the result with c_2.c.
-        return c_2.c(NetworkModule.instance.createRetrofit());
+public abstract class RetrofitProvider implements Factory {
+    public static Json createRetrofit() {
+        // Delegates to NetworkModule.instance and wraps the result with checkNotNullFromProvides.
+        return Preconditions.checkNotNullFromProvides(NetworkModule.instance.createRetrofit());
     }
 }

@@ -68,10 +68,10 @@ import app.task2.AddTicketTask;
 import app.task2.DeleteTicketTask;
 import app.task2.ModifyTicketTask;
 import app.ui2.PartyInfo;
-import broadcast.LocalBroadcastHelper;
-import db.ImageLoader;
-import loading.LoadingDialog;
-import loading.SpacingItemDecoration;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import image.ImageLoader;
+import app.ui.widget.LoadingDialog;
+import app.ui.widget.SpacingItemDecoration;
 import vip.VipBrief;
 
 /**
@@ -193,7 +193,7 @@ public class EntryEditFragment extends BaseFragment
             return;
         }
 
-        final QueryStorefrontPayTypeTask.Callback callback = new QueryStorefrontPayTypeTask.Callback() {
+        final QueryStorefrontPayTypeTask.StorefrontPayTypeCallback callback = new QueryStorefrontPayTypeTask.StorefrontPayTypeCallback() {
             @Override public void onTaskStarted() {
             }
 
@@ -219,7 +219,7 @@ public class EntryEditFragment extends BaseFragment
                         }
                         // Tells an open PayTypeDialog that payTypes is now filled, so it can
                         // refresh an empty list.
-                        LocalBroadcastHelper.getInstance(context)
+                        LocalBroadcastManager.getInstance(context)
                                 .sendBroadcast(new Intent("action_paytype_loaded"));
                     }
                 });
@@ -320,7 +320,7 @@ public class EntryEditFragment extends BaseFragment
                 } else {
                     remainCnt = 3 - stringList.size();
                 }
-                PermissionHelper.request(new TaskListener() {
+                PermissionHelper.requestStoragePermission(new TaskListener() {
                     private void openAppSettings(BaseDialog baseDialog, View v) {
                         baseDialog.dismiss();
                         Utils.openCurrentAppDetail(requireActivity());
@@ -661,7 +661,7 @@ public class EntryEditFragment extends BaseFragment
                 // 37.
                 Intent intent = new Intent(activity, SmartFragmentActivity.class);
                 intent.putExtra("extra_fragment_class_name",
-                        CouponTargetFragment.class.getName());
+                        ProviderSearchFragment.class.getName());
                 intent.putExtra("extra_action", 1);
                 activity.startActivityForResult(intent, 37);
                 activity.overridePendingTransition(R.anim.hold, R.anim.slide_out_right);
@@ -848,7 +848,7 @@ public class EntryEditFragment extends BaseFragment
                             calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH));
                     picker.setAccentColor(InitApp.f().getResources().getColor(R.color.purple_500));
-                    picker.show(activity.getFragmentManager(), "DatePicker");
+                    picker.show(getParentFragmentManager(), "DatePicker");
                     break;
                 }
                 case R.id.start_picker: {
@@ -871,7 +871,7 @@ public class EntryEditFragment extends BaseFragment
                             calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH));
                     picker.setAccentColor(InitApp.f().getResources().getColor(R.color.purple_500));
-                    picker.show(activity.getFragmentManager(), "DatePicker");
+                    picker.show(getParentFragmentManager(), "DatePicker");
                     break;
                 }
             }
@@ -913,14 +913,14 @@ public class EntryEditFragment extends BaseFragment
                         }
                     }
                 };
-                LocalBroadcastHelper.getInstance(EntryEditFragment.this.context)
+                LocalBroadcastManager.getInstance(EntryEditFragment.this.context)
                         .registerReceiver(payTypeReceiver,
                                 new IntentFilter("action_paytype_loaded"));
 
                 this.setOnDismissListener(new OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        LocalBroadcastHelper.getInstance(EntryEditFragment.this.context)
+                        LocalBroadcastManager.getInstance(EntryEditFragment.this.context)
                                 .unregisterReceiver(payTypeReceiver);
                     }
                 });

@@ -452,8 +452,8 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
                                 DateRangeDialog.this.startDateText.setText(simpleDateFormat.format(Long.valueOf(DateRangeDialog.this.startTime)));
                             }
                         }, instance.get(1), instance.get(2), instance.get(5));
-                        startDatePicker.A(InitApp.f().getResources().getColor(2131034443));
-                        startDatePicker.show(EvaluationStatsFragment.this.mActivity.getFragmentManager(), "DatePicker");
+                        startDatePicker.setAccentColor(InitApp.f().getResources().getColor(2131034443));
+                        startDatePicker.show(EvaluationStatsFragment.this.getParentFragmentManager(), "DatePicker");
                     }
                 } else {
                     Calendar instance2 = Calendar.getInstance();
@@ -473,8 +473,8 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
                                 DateRangeDialog.this.endDateText.setText(simpleDateFormat.format(Long.valueOf(DateRangeDialog.this.endTime)));
                             }
                         }, instance2.get(1), instance2.get(2), instance2.get(5));
-                    endDatePicker.A(InitApp.f().getResources().getColor(2131034443));
-                    endDatePicker.show(EvaluationStatsFragment.this.mActivity.getFragmentManager(), "DatePicker");
+                    endDatePicker.setAccentColor(InitApp.f().getResources().getColor(2131034443));
+                    endDatePicker.show(EvaluationStatsFragment.this.getParentFragmentManager(), "DatePicker");
                 }
             } else {
                 // An equal start and end are allowed. Only a start strictly after the end is

@@ -115,7 +115,7 @@ public class OrderAmountStatisticsFragment extends BaseFragment
      * again.
      */
     private void loadOrderAmounts() {
-        List<NameValuePair> params = new ArrayList<>();
+        ArrayList<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("start_dt", startDate));
         params.add(new BasicNameValuePair("end_dt", endDate));
 

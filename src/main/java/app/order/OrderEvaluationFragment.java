@@ -34,8 +34,8 @@ import com.draveto.auto.util.DateUtils2;
 import com.draveto.auto.util.GsonUtils;
 import com.draveto.auto.util.Utils;
 
-import db.ImageLoader;
-import loading.SpacingItemDecoration;
+import image.ImageLoader;
+import app.ui.widget.SpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import app.callback.ConfirmCallback;
 import app.fragment.BaseFragment;
-import app.manager.SearchHistoryManager;
+import app.search.SearchHistoryManager;
 import app.prefs.PreferenceHelper;
 import app.task2.AddTicketCategoryTask;
 import com.luck.picture.lib.R;
@@ -78,7 +78,7 @@ public class ProviderSearchFragment extends BaseFragment
         actionType = i.getIntExtra("extra_action", 1);
 
         historyManager = new SearchHistoryManager(context);
-        historyManager.registerHandler(handler, 1);
+        historyManager.addListener(handler, 1);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ProviderSearchFragment extends BaseFragment
     }
 
     public void reloadList() {
-        ArrayList<VipBrief> tickets = historyManager.getList();
+        ArrayList<VipBrief> tickets = historyManager.getFilteredItems();
         adapter.setItems(tickets);
         adapter.notifyDataSetChanged();
     }
@@ -143,12 +143,12 @@ public class ProviderSearchFragment extends BaseFragment
         // Checked because onAttach can return before creating the manager. The handler is
         // unregistered before release so no further messages arrive.
         if (historyManager != null) {
-            historyManager.unregisterHandler(handler);
-            historyManager.release();
+            historyManager.removeListener(handler);
+            historyManager.cancelLoad();
         }
 
         if (historyView != null) {
-            historyView.release();
+            historyView.persistHistory();
         }
 
         super.onDestroy();
@@ -178,7 +178,7 @@ public class ProviderSearchFragment extends BaseFragment
         actionButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                historyManager.refresh();
+                historyManager.resetSearch();
             }
         });
 
@@ -297,8 +297,8 @@ public class ProviderSearchFragment extends BaseFragment
                                     keywordInput.setText(result.name);
                                     // After a successful save, the new name becomes the search
                                     // keyword and the list is refetched, so the new entry appears.
-                                    historyManager.setKeyword(result.name);
-                                    historyManager.refresh();
+                                    historyManager.setKeywords(result.name);
+                                    historyManager.resetSearch();
                                     break;
                             }
                         } else {
@@ -314,7 +314,7 @@ public class ProviderSearchFragment extends BaseFragment
     private void configureKeywordInput() {
         // The default of 32 is 0x20, so the keyword input is visible unless the stored option
         // clears that bit.
-        int options = PreferenceHelper.getInt(context, "provider_list_extra_info", 32);
+        int options = PreferenceHelper.getInt2(context, "provider_list_extra_info", 32);
 
         if ((options & 0x20) != 0) {
             keywordInput.setVisibility(View.VISIBLE);
@@ -338,7 +338,7 @@ public class ProviderSearchFragment extends BaseFragment
     @Override
     public void afterTextChanged(Editable s) {
         // Every edit re-filters through the manager and may toggle the history panel.
-        historyManager.setKeyword(s.toString());
+        historyManager.setKeywords(s.toString());
 
         updateHistoryVisibility();
     }

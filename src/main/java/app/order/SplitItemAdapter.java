@@ -15,15 +15,15 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-public class SplitItemAdapter extends MultiTypeAdapter<ExpendRecord> {
+public class SplitItemAdapter extends MultiTypeAdapter {
 
 	public SplitItemAdapter(Context context, List<ExpendRecord> items, int layoutId) {
 		super(context, items, layoutId);
 	}
 
 	@Override
-	public void convert(ViewHolder holder, ExpendRecord item) {
-		bindItem(holder, item);
+	public void convert(ViewHolder holder, Object item) {
+		bindItem(holder, (ExpendRecord) item);
 	}
 
 	/**
@@ -31,8 +31,8 @@ public class SplitItemAdapter extends MultiTypeAdapter<ExpendRecord> {
 	 * note and the split details.
 	 */
 	private void bindItem(ViewHolder holder, ExpendRecord record) {
-		TextView titleText = holder.findViewById(R.id.title);
-		TextView contentText = holder.findViewById(com.luck.picture.lib.R.id.content);
+		TextView titleText = (TextView) holder.findViewById(R.id.title);
+		TextView contentText = (TextView) holder.findViewById(com.luck.picture.lib.R.id.content);
 
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 		// The timestamp is stored in seconds

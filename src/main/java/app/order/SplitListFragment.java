@@ -18,7 +18,7 @@ import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;
 import com.draveto.auto.util.Utils;
 
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import app.fragment.BaseFragment;
 import app.task2.QueryDividedExpendTask;
 import vip.ExpendRecord;
@@ -99,7 +99,7 @@ public class SplitListFragment extends BaseFragment {
 		SimpleDateFormat sf = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA);
 		String start = sf.format(startTime);
 		String end = sf.format(endTime);
-		loadTask = new QueryDividedExpendTask(getActivity(), new ResultCallback() {
+		loadTask = new QueryDividedExpendTask(getActivity(), new ConfirmCallback() {
 			@Override
 			public void onResult(TaskResult result, final Object... objects) {
 				final ArrayList<ExpendRecord> list = (ArrayList<ExpendRecord>) objects[0];

@@ -305,7 +305,7 @@ public class TicketListFragment extends BaseFragment implements AdapterView.OnIt
                         }
                     }, c2.get(Calendar.YEAR), c2.get(Calendar.MONTH), c2.get(Calendar.DAY_OF_MONTH));
                     startDatePicker.setAccentColor(InitApp.f().getResources().getColor(R.color.datepicker_start_color));
-                    startDatePicker.show(activity.getFragmentManager(), "DatePicker");
+                    startDatePicker.show(getParentFragmentManager(), "DatePicker");
                     break;
                 case R.id.select_end_date:
                     c2 = Calendar.getInstance();
@@ -325,7 +325,7 @@ public class TicketListFragment extends BaseFragment implements AdapterView.OnIt
                         }
                     }, c2.get(Calendar.YEAR), c2.get(Calendar.MONTH), c2.get(Calendar.DAY_OF_MONTH));
                     endDatePicker.setAccentColor(InitApp.f().getResources().getColor(R.color.datepicker_start_color));
-                    endDatePicker.show(activity.getFragmentManager(), "DatePicker");
+                    endDatePicker.show(getParentFragmentManager(), "DatePicker");
                     break;
                 case R.id.confirm_btn:
                     // Equal start and end are allowed; only a start after the end is refused, and

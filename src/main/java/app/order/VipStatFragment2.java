@@ -33,7 +33,7 @@ public class VipStatFragment2 extends BaseFragment implements AdapterView.OnItem
 
     private ListView listView;
 
-    private VipStatAdapter adapter;
+    private CustomerListAdapter adapter;
 
     private void initList(View view) {
         listView = (ListView) view.findViewById(android.R.id.list);
@@ -44,7 +44,7 @@ public class VipStatFragment2 extends BaseFragment implements AdapterView.OnItem
     }
 
     public void reloadData() {
-        adapter.setVips(activity.getCountList());
+        adapter.setItems(activity.getCountList());
         adapter.notifyDataSetChanged();
     }
 
@@ -57,7 +57,7 @@ public class VipStatFragment2 extends BaseFragment implements AdapterView.OnItem
 
         // The adapter is built here, before onCreateView, because initList attaches it to the list
         // and reloadData fills it.
-        adapter = new VipStatAdapter(context);
+        adapter = new CustomerListAdapter(context);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class VipStatFragment2 extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        NewVip newVip = adapter.getVip(position);
+        NewVip newVip = adapter.getRecord(position);
         // A null member (from getVip) leaves the click with no effect.
         if (newVip == null) {
             return;

@@ -1,17 +1,18 @@
 package app.provider;
 
-import pd.f0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
 
-import ub.c_2;
-import ub.d_2;
+import dagger.internal.Factory;
+import dagger.internal.Preconditions;
 
-public abstract class ServiceAccess implements d_2 {
+public abstract class ServiceAccess implements Factory {
 
     /**
-     * Passes the holder's config through c_2.c and casts the result back to f0_2.
+     * Passes the holder's config through checkNotNullFromProvides and casts the result back to
+     * CoroutineDispatcher.
      */
-    public static f0_2 resolveConfig() {
-        return (f0_2) c_2.c(ServiceHolder.INSTANCE.getConfig());
+    public static CoroutineDispatcher resolveConfig() {
+        return (CoroutineDispatcher) Preconditions.checkNotNullFromProvides(ServiceHolder.INSTANCE.getConfig());
     }
 
 }

@@ -1,7 +1,7 @@
 package app.provider;
 
-import pd.f0_2;
-import pd.x0_2;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Holds the single shared instance; the constructor is private, so INSTANCE is the only one.
@@ -13,7 +13,7 @@ public final class ServiceHolder {
     private ServiceHolder() {
     };
 
-    public final f0_2 getConfig() {
-        return x0_2.b();
+    public final CoroutineDispatcher getConfig() {
+        return Dispatchers.getIO();
     }
 }

@@ -30,7 +30,7 @@ import app.callback.AbstractTaskCallback;
 import app.callback.Call;
 import app.callback.HttpManager;
 import app.dialog.MessageDialog;
-import eventbus.MessageBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.Set;
 
@@ -64,7 +64,7 @@ public class BizTypeSelectFragment extends MyBaseFragment {
                 @Override
                 public void onClick(View v) {
                     // 206: 重置业务类型
-                    MessageBus.getInstance().post(new MsgEvent(206));
+                    EventBus.getDefault().post(new MsgEvent(206));
                     finishByAnim();
                 }
             });
@@ -139,7 +139,7 @@ public class BizTypeSelectFragment extends MyBaseFragment {
                     selectedItems.add(item);
 
                     // 205: 已选择业务类型
-                    MessageBus.getInstance().post(new MsgEvent(205, item));
+                    EventBus.getDefault().post(new MsgEvent(205, item));
                     finishByAnim();
                 }
             }

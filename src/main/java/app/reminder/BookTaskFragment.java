@@ -36,14 +36,14 @@ import app.dialog.TaskResultDialog;
 import app.dialog.TextDialog;
 import app.fragment.BaseFragment;
 import app.session.LoginManager;
-import app.task.BookTask;
-import app.task.ModifyRequest;
+import model.BookTask;
+import model.ModifyRequest;
 import app.task3.FinishBookTaskThread;
 import app.task3.QueryBindWechatByCardThread;
 import app.task3.QueryBookTaskThread;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import loading.LoadingDialog;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import app.ui.widget.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -113,7 +113,7 @@ public class BookTaskFragment extends BaseFragment implements AdapterView.OnItem
             @Override
             public void onPlateClick(final BookTask item) {
                 adapter.dismissPopup();
-                Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + item.phone));
+                Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + item.phoneNum));
                 mActivity.startActivity(phoneIntent);
                 mActivity.overridePendingTransition(2130771999, 2130772005);
             }
@@ -123,7 +123,7 @@ public class BookTaskFragment extends BaseFragment implements AdapterView.OnItem
                 adapter.dismissPopup();
                 // A vehicleId of 0 means no vehicle record exists, so the user is asked whether to
                 // open a new order from the plate number instead of showing vehicle info.
-                if (item.vehicleId == 0){
+                if (item.exist == 0){
                     BaseDialog baseDialog = new BaseDialog(mActivity);
                     baseDialog.setMessage("没有查到车辆信息，是否继续开单？");
                     // The positive button cancels and the negative button continues; the labels
@@ -168,7 +168,7 @@ public class BookTaskFragment extends BaseFragment implements AdapterView.OnItem
             public void onMenuOption(final BookTask item) {
                 adapter.dismissPopup();
                 // Shows name, plate and remark on three lines; a null field prints as "null".
-                TextDialog dialog = new TextDialog(mActivity, String.format("%s\n%s\n%s",item.name,item.plateNum,item.remark));
+                TextDialog dialog = new TextDialog(mActivity, String.format("%s\n%s\n%s",item.bookService,item.plateNum,item.remark));
                 dialog.setMessage("确定任务完成？");
                 dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -321,9 +321,9 @@ public class BookTaskFragment extends BaseFragment implements AdapterView.OnItem
                                     // Sorts by createTime descending. The comparison avoids
                                     // returning the raw difference, which could overflow an int;
                                     // e.g. 5 vs 9 gives 1, so the later time 9 comes first.
-                                    if (t1.createTime == bookTask.createTime)
+                                    if (t1.createTimestamp == bookTask.createTimestamp)
                                         return 0;
-                                    return t1.createTime - bookTask.createTime > 0 ? 1 : -1;
+                                    return t1.createTimestamp - bookTask.createTimestamp > 0 ? 1 : -1;
                                 }
                             });
                             adapter.setItems(tasks);
@@ -397,7 +397,7 @@ public class BookTaskFragment extends BaseFragment implements AdapterView.OnItem
             return;
         ModifyRequest request = new ModifyRequest();
         request.guid = item.guid;
-        request.status = 1;
+        request.doneFlag = 1;
         modifyTask = new FinishBookTaskThread(context, new ConfirmCallback(){
             @Override
             public void onResult(TaskResult result, Object... args) {

@@ -212,7 +212,7 @@ public class BusinessReminderEditFragment extends BaseFragment
                             public void run() {
                                 if (taskResult.statusCode == 200) {
                                     Utils.showToast(activity, "提醒成功");
-                                    zf.c_2.c().n(new MsgEvent(eventType));
+                                    org.greenrobot.eventbus.EventBus.getDefault().post(new MsgEvent(eventType));
                                     activity.finish();
                                     activity.overridePendingTransition(2130771998, 2130772006);
                                 } else {
@@ -260,7 +260,7 @@ public class BusinessReminderEditFragment extends BaseFragment
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         // If timePicker is null no time picker was shown here, and the result is dropped.
         Calendar calendar1 = Calendar.getInstance();
         if (timePicker != null) {
@@ -355,8 +355,8 @@ public class BusinessReminderEditFragment extends BaseFragment
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)
                 );
-                d.A(getActivity().getResources().getColor(2131034443));
-                d.show(activity.getFragmentManager(), "DatePicker");
+                d.setAccentColor(getActivity().getResources().getColor(2131034443));
+                d.show(getParentFragmentManager(), "DatePicker");
                 break;
             }
             case R.id.timeText: {
@@ -368,9 +368,9 @@ public class BusinessReminderEditFragment extends BaseFragment
                         calendar.get(Calendar.MINUTE),
                         true
                 );
-                timePicker.H(getActivity().getResources().getColor(2131034443));
+                timePicker.setAccentColor(getActivity().getResources().getColor(2131034443));
                 // The "TimePicker" tag routes the result to remindTime in onTimeSet.
-                timePicker.show(activity.getFragmentManager(), "TimePicker");
+                timePicker.show(getParentFragmentManager(), "TimePicker");
                 break;
             }
             case R.id.businessStartDateText: {
@@ -382,8 +382,8 @@ public class BusinessReminderEditFragment extends BaseFragment
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)
                 );
-                d.A(getActivity().getResources().getColor(2131034443));
-                d.show(activity.getFragmentManager(), "Remind_BusinessDatePicker");
+                d.setAccentColor(getActivity().getResources().getColor(2131034443));
+                d.show(getParentFragmentManager(), "Remind_BusinessDatePicker");
                 break;
             }
             case R.id.businessStartTimeText: {
@@ -395,9 +395,9 @@ public class BusinessReminderEditFragment extends BaseFragment
                         calendar.get(Calendar.MINUTE),
                         true
                 );
-                timePicker.H(getActivity().getResources().getColor(2131034443));
+                timePicker.setAccentColor(getActivity().getResources().getColor(2131034443));
                 // Any tag other than "TimePicker" routes the result to businessTime in onTimeSet.
-                timePicker.show(activity.getFragmentManager(), "BusinessTimePicker");
+                timePicker.show(getParentFragmentManager(), "BusinessTimePicker");
                 break;
             }
         }

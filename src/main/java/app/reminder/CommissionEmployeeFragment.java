@@ -200,10 +200,10 @@ public class CommissionEmployeeFragment extends BaseFragment {
             }
         });
         this.adapter.setHeaderLayout(2131427489);
-        this.adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        this.adapter.setOnItemClickListener2(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, BaseViewHolder holder, int position) {
-                Employee employee = (Employee) CommissionEmployeeFragment.this.adapter.getItem(position);
+                Employee employee = (Employee) CommissionEmployeeFragment.this.adapter.getItem2(position);
                 if (employee == null) {
                     return;
                 }

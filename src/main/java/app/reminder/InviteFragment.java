@@ -26,7 +26,7 @@ import app.dialog.TaskResultDialog;
 import app.dialog.TextDialog;
 import app.fragment.BaseFragment;
 import app.manager.InviteManager;
-import app.request.ModifyRequest;
+import model.ModifyRequest;
 import app.task3.FinishInvitationTaskThread;
 import app.task3.QueryBindWechatByPlateThread;
 import com.luck.picture.lib.R;
@@ -35,7 +35,7 @@ import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.draveto.auto.main.ui.widget.ActionBar;
 import com.draveto.auto.model.InviteTask;
 import com.draveto.auto.util.Utils;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -197,7 +197,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
 
     ModifyRequest request = new ModifyRequest();
     request.guid = task.guid;
-    request.status = 1;
+    request.doneFlag = 1;
 
     // The callback runs off the UI thread. The guard is cleared first, and all view work is posted
     // to the UI thread.

@@ -58,7 +58,7 @@ public class InviteTaskFragment extends BaseFragment implements
     private Context context;
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         Calendar cal = Calendar.getInstance();
         // tips_timestamp is in seconds, so it is scaled to milliseconds here and divided back
         // after the edit. Seconds and milliseconds already set are kept, since only hour and
@@ -128,7 +128,7 @@ public class InviteTaskFragment extends BaseFragment implements
                         cal.get(Calendar.MONTH),
                         cal.get(Calendar.DAY_OF_MONTH));
                 dateDialog.setAccentColor(getActivity().getResources().getColor(R.color.common_blue));
-                dateDialog.show(activity.getFragmentManager(), "DatePicker");
+                dateDialog.show(getParentFragmentManager(), "DatePicker");
                 break;
             case R.id.invitation_time: //选择时间
                 cal = Calendar.getInstance();
@@ -139,7 +139,7 @@ public class InviteTaskFragment extends BaseFragment implements
                         cal.get(Calendar.MINUTE),
                         true);
                 timeDialog.setAccentColor(getActivity().getResources().getColor(R.color.common_blue));
-                timeDialog.show(activity.getFragmentManager(), "TimePicker");
+                timeDialog.show(getParentFragmentManager(), "TimePicker");
                 break;
             case R.id.remind_submit: //提交内容
                 // Lengths are counted in Java chars, so each Chinese character counts as one. The

@@ -50,7 +50,7 @@ import com.draveto.auto.util.abslistview.ViewHolder;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -296,7 +296,7 @@ public class MechanicReminderFragment extends BaseFragment
 		data.setDataPosition(0);
 
 		Intent intent = new Intent(activity, SmartFragmentActivity.class);
-		intent.putExtra("extra_fragment_class_name", MechanicTaskFragment.class.getName());
+		intent.putExtra("extra_fragment_class_name", MechanicReminderFragment2.class.getName());
 		intent.putExtra("extra_data", data.marshall());
 		activity.startActivity(intent);
 		activity.overridePendingTransition(R.anim.fragment_open_enter, R.anim.fragment_open_exit);
@@ -611,6 +611,64 @@ public class MechanicReminderFragment extends BaseFragment
 	private void dismissMenu() {
 		if (menuPopup != null && menuPopup.isShowing()) {
 			menuPopup.dismiss();
+		}
+	}
+
+	/**
+	 * Handles the result of the WeChat-binding check for one plate. It clears the fragment's in-flight
+	 * marker on the worker thread, then posts the UI handling to the activity. (The file
+	 * PlateCheckCallback.2.java held this class under the same name as InviteFragment's callback.)
+	 */
+	static class PlateCheckCallback extends ConfirmCallback {
+		final MechanicReminderFragment fragment;
+		final LoadingDialog dialog;
+		final MechanicTask task;
+
+		PlateCheckCallback(MechanicReminderFragment fragment, LoadingDialog dialog, MechanicTask task) {
+			this.fragment = fragment;
+			this.dialog = dialog;
+			this.task = task;
+		}
+
+		@Override
+		public void handleResult(TaskResult taskResult, Object... datum) {
+			// Cleared before posting, so a new check can start even if the UI runnable is delayed.
+			this.fragment.plateCheckTask = null;
+			this.fragment.activity.runOnUiThread(new PlateCheckResultRunnable(this, taskResult));
+		}
+
+		@Override
+		public void onTaskStarted() {
+		}
+	}
+
+	/**
+	 * Runs on the UI thread. It closes the loading dialog first, so the dialog goes away on every
+	 * outcome, then branches on the status code. (From PlateCheckResultRunnable.2.java.)
+	 */
+	static class PlateCheckResultRunnable implements Runnable {
+		final PlateCheckCallback callback;
+		final TaskResult taskResult;
+
+		PlateCheckResultRunnable(PlateCheckCallback callback, TaskResult taskResult) {
+			this.callback = callback;
+			this.taskResult = taskResult;
+		}
+
+		@Override
+		public void run() {
+			this.callback.dialog.cancel();
+			if (this.taskResult.statusCode == 200) {
+				this.callback.fragment.openTaskDetail(this.callback.task);
+			} else if (this.taskResult.statusCode == 202) {
+				BaseDialog dialog = new TaskResultDialog(this.callback.fragment.activity,
+						TextUtils.isEmpty(this.taskResult.desc) ? "用户不是会员或没有绑定微信" : this.taskResult.desc);
+				if (!this.callback.fragment.activity.isFinishing()) {
+					dialog.show();
+				}
+			} else {
+				this.taskResult.handleStatusCode(this.callback.fragment.activity);
+			}
 		}
 	}
 }

@@ -27,7 +27,7 @@ import com.draveto.auto.util.Utils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -56,7 +56,7 @@ public class MechanicReminderFragment2 extends BaseFragment implements
     private Context context;
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         Calendar cal = Calendar.getInstance();
         // next_ts is in seconds. It is scaled to milliseconds for the Calendar, and only hour and
         // minute are replaced, so the date and seconds are kept.
@@ -120,7 +120,7 @@ public class MechanicReminderFragment2 extends BaseFragment implements
                         cal.get(Calendar.MONTH),
                         cal.get(Calendar.DAY_OF_MONTH));
                 dateDialog.setAccentColor(getActivity().getResources().getColor(R.color.common_blue));
-                dateDialog.show(activity.getFragmentManager(), "DatePicker");
+                dateDialog.show(getParentFragmentManager(), "DatePicker");
                 break;
             case R.id.invitation_time: //选择时间
                 cal = Calendar.getInstance();
@@ -132,7 +132,7 @@ public class MechanicReminderFragment2 extends BaseFragment implements
                         cal.get(Calendar.MINUTE),
                         true);
                 timeDialog.setAccentColor(getActivity().getResources().getColor(R.color.common_blue));
-                timeDialog.show(activity.getFragmentManager(), "TimePicker");
+                timeDialog.show(getParentFragmentManager(), "TimePicker");
                 break;
             case R.id.remind_submit: //提交内容
                 // Unlike the invitation form, an empty title is allowed here. Only the

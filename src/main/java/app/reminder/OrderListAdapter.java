@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.luck.picture.lib.R;
 
-import app.model.BookTask;
+import model.BookTask;
 import app.reminder2.ReminderPopupWindow;
 
 import java.text.SimpleDateFormat;
@@ -142,7 +142,7 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
 
     @Override
     public long getItemId(int position) {
-        return ((BookTask) (items.get(position))).id;
+        return ((BookTask) (items.get(position))).guid;
     }
 
     class ViewHolder {
@@ -197,23 +197,23 @@ public class OrderListAdapter extends BaseAdapter implements View.OnClickListene
         // goes through Html.fromHtml, so any markup characters inside it are interpreted rather
         // than shown literally.
         holder.titleView.setText(Html.fromHtml("<u>" + plateNum + "</u>"));
-        holder.linkView.setText(Html.fromHtml("<u>" + bookTask.contact + "</u>"));
+        holder.linkView.setText(Html.fromHtml("<u>" + bookTask.phoneNum + "</u>"));
 
         // This assumes desc is never null, because trim is called on it without a check.
-        holder.detailView.setText(bookTask.desc.trim());
-        holder.subtitleView.setText(bookTask.timeText);
+        holder.detailView.setText(bookTask.bookService.trim());
+        holder.subtitleView.setText(bookTask.bookDate);
 
         // A new formatter is created on every bind. bookTime is in seconds, so 1700000000 becomes
         // 1700000000000 ms before formatting.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-        holder.timeView.setText(sdf.format(bookTask.bookTime * 1000L));
+        holder.timeView.setText(sdf.format(bookTask.createTimestamp * 1000L));
 
         // A null or empty note hides the whole note row, and recycled rows reset its visibility.
-        if (TextUtils.isEmpty(bookTask.note)) {
+        if (TextUtils.isEmpty(bookTask.remark)) {
             holder.noteContainer.setVisibility(View.GONE);
         } else {
             holder.noteContainer.setVisibility(View.VISIBLE);
-            holder.noteView.setText(bookTask.note);
+            holder.noteView.setText(bookTask.remark);
         }
 
         return convertView;

@@ -3,7 +3,7 @@ package app.reminder;
 import app.callback.ConfirmCallback;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.model.MechanicTask;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 /**
  * Handles the result of the WeChat-binding check for one plate. It clears the fragment's in-flight

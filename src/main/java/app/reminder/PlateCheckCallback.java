@@ -3,7 +3,7 @@ package app.reminder;
 import app.callback.ConfirmCallback;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.model.InviteTask;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 /**
  * Receives the result of the plate query for one task and owns the loading dialog shown while the

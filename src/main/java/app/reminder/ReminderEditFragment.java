@@ -203,7 +203,7 @@ public class ReminderEditFragment extends BaseFragment
                             Utils.showToast(activity, "提醒成功");
                             // Event 10 is posted before finishing so listeners can refresh before
                             // this screen closes.
-                            zf.c_2.c().n(new MsgEvent(10));
+                            org.greenrobot.eventbus.EventBus.getDefault().post(new MsgEvent(10));
                             activity.finish();
                             activity.overridePendingTransition(2130771998, 2130772006);
                         } else {
@@ -236,7 +236,7 @@ public class ReminderEditFragment extends BaseFragment
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         Calendar calendar1 = Calendar.getInstance();
         // The date and seconds come from the current value, and only the hour and minute are
         // replaced. For example, 1700000000 s with 09:30 picked keeps that day and its seconds and
@@ -299,8 +299,8 @@ public class ReminderEditFragment extends BaseFragment
                         calendar1.get(Calendar.MONTH),
                         calendar1.get(Calendar.DAY_OF_MONTH)
                 );
-                d.A(getActivity().getResources().getColor(2131034443));
-                d.show(activity.getFragmentManager(), "DatePicker");
+                d.setAccentColor(getActivity().getResources().getColor(2131034443));
+                d.show(getParentFragmentManager(), "DatePicker");
                 break;
             }
             case R.id.timeText: {
@@ -312,8 +312,8 @@ public class ReminderEditFragment extends BaseFragment
                         calendar1.get(Calendar.MINUTE),
                         true
                 );
-                t.H(getActivity().getResources().getColor(2131034443));
-                t.show(activity.getFragmentManager(), "TimePicker");
+                t.setAccentColor(getActivity().getResources().getColor(2131034443));
+                t.show(getParentFragmentManager(), "TimePicker");
                 break;
             }
         }

@@ -36,9 +36,9 @@ import java.util.List;
 
 import app.fragment.BaseFragment;
 import app.reminder2.ReminderPopupManager;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import data.BusinessReminderInfo;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import model.BusinessReminderInfo;
 
 public class ReminderListFragment2 extends BaseFragment implements AdapterView.OnItemClickListener, View.OnClickListener {
 	private Activity activity;
@@ -80,17 +80,17 @@ public class ReminderListFragment2 extends BaseFragment implements AdapterView.O
 						// (max of 0 and x is x); when both are set the earlier one decides.
 						// Example: 0 and 1700000000 give 1700000000; 1600000000 and 1700000000
 						// give 1600000000. A record with both unset sorts first, as 0.
-						long l = lhs.compulsoryExpireTime;
-						if (l == 0 || lhs.commercialExpireTime == 0) {
-							l = Math.max(lhs.compulsoryExpireTime, lhs.commercialExpireTime);
+						long l = lhs.remindTime;
+						if (l == 0 || lhs.businessTime == 0) {
+							l = Math.max(lhs.remindTime, lhs.businessTime);
 						} else {
-							l = Math.min(lhs.compulsoryExpireTime, lhs.commercialExpireTime);
+							l = Math.min(lhs.remindTime, lhs.businessTime);
 						}
-						long r = rhs.compulsoryExpireTime;
-						if (r == 0 || rhs.commercialExpireTime == 0) {
-							r = Math.max(rhs.compulsoryExpireTime, rhs.commercialExpireTime);
+						long r = rhs.remindTime;
+						if (r == 0 || rhs.businessTime == 0) {
+							r = Math.max(rhs.remindTime, rhs.businessTime);
 						} else {
-							r = Math.min(rhs.compulsoryExpireTime, rhs.commercialExpireTime);
+							r = Math.min(rhs.remindTime, rhs.businessTime);
 						}
 						// Returning 0 for equal keys keeps the comparator consistent; subtraction
 						// is avoided, so large second values cannot overflow an int result.
@@ -316,7 +316,7 @@ public class ReminderListFragment2 extends BaseFragment implements AdapterView.O
 			return;
 		}
 		Intent intent = new Intent(getActivity(), CarInfoActivity.class);
-		intent.putExtra("extra_plate_number", info.plateNumber);
+		intent.putExtra("extra_plate_number", info.plateNum);
 		getActivity().startActivity(intent);
 		getActivity().overridePendingTransition(R.anim.anim_fb_start_enter, R.anim.anim_fb_start_exit);
 	}
@@ -373,8 +373,8 @@ public class ReminderListFragment2 extends BaseFragment implements AdapterView.O
 			TextView compulsoryContentText = (TextView) holder.findViewById(R.id.remark_edit);
 
 			// Plate numbers starting with "t_" are shown as "临牌".
-			plateText.setText(item.plateNumber.startsWith("t_") ? "临牌" : item.plateNumber);
-			customerText.setText(item.customerName);
+			plateText.setText(item.plateNum.startsWith("t_") ? "临牌" : item.plateNum);
+			customerText.setText(item.ownerName);
 			phoneNumberText.setText(item.phone);
 			// Each part is trimmed and the whole again, so a blank brand or model leaves no stray
 			// space.
@@ -386,10 +386,10 @@ public class ReminderListFragment2 extends BaseFragment implements AdapterView.O
 				textBuffer = new StringBuilder();
 			}
 			textBuffer.replace(0, textBuffer.length(), "交强险到期: ");
-			if (item.compulsoryExpireTime != 0) {
+			if (item.remindTime != 0) {
 				// Expiry times are in seconds and converted to milliseconds; zero leaves only the
 				// label.
-				textBuffer.append(DateUtils2.formatDate(item.compulsoryExpireTime * 1000));
+				textBuffer.append(DateUtils2.formatDate(item.remindTime * 1000));
 			}
 
 			compulsoryDateText.setText(textBuffer.toString());
@@ -399,8 +399,8 @@ public class ReminderListFragment2 extends BaseFragment implements AdapterView.O
 
 			compulsoryContentText.setText(textBuffer);
 			textBuffer.replace(0, textBuffer.length(), "商业险到期: ");
-			if (item.commercialExpireTime != 0) {
-				textBuffer.append(DateUtils2.formatDate(item.commercialExpireTime * 1000));
+			if (item.businessTime != 0) {
+				textBuffer.append(DateUtils2.formatDate(item.businessTime * 1000));
 			}
 
 			expiredDateText.setText(textBuffer.toString());

@@ -29,7 +29,7 @@ import com.draveto.auto.util.Utils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
-import booking.BookTask;
+import model.BookTask;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -89,8 +89,8 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
         Format formatter1 = new SimpleDateFormat("HH:mm", Locale.CHINA);
         // createTime and bookTime are in seconds while SimpleDateFormat takes milliseconds, hence
         // the multiplication by 1000; for example 1700000000 seconds becomes 1700000000000 ms.
-        dateText.setText(formatter.format(reservation.createTime * 1000L));
-        timeText.setText(formatter1.format(reservation.createTime * 1000L));
+        dateText.setText(formatter.format(reservation.createTimestamp * 1000L));
+        timeText.setText(formatter1.format(reservation.createTimestamp * 1000L));
         // bookTime is reset to the current second on every refresh, so any booking time carried in
         // with the parcel is replaced; the fields below show now, not the stored value.
         reservation.bookTime = System.currentTimeMillis() / 1000;
@@ -100,7 +100,7 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
         timeField.setText(formatter1.format(reservation.bookTime * 1000));
         chainNameView.setText(reservation.chainName);
         addressView.setText(reservation.address);
-        projectView.setText(reservation.project);
+        projectView.setText(reservation.bookService);
     }
 
     @Override
@@ -113,16 +113,16 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
                 date.setTimeInMillis(reservation.bookTime * 1000);
                 DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, date.get(Calendar.YEAR),
                         date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.A(getActivity().getResources().getColor(2131034443));
-                datePickerDialog.show(getHostActivity().getFragmentManager(), "DatePicker");
+                datePickerDialog.setAccentColor(getActivity().getResources().getColor(2131034443));
+                datePickerDialog.show(getParentFragmentManager(), "DatePicker");
                 break;
             case R.id.time_field:
                 Calendar time = Calendar.getInstance();
                 time.setTimeInMillis(reservation.bookTime * 1000);
                 TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(this,
                         time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), true);
-                timePickerDialog.H(getActivity().getResources().getColor(2131034443));
-                timePickerDialog.show(getHostActivity().getFragmentManager(), "TimePicker");
+                timePickerDialog.setAccentColor(getActivity().getResources().getColor(2131034443));
+                timePickerDialog.show(getParentFragmentManager(), "TimePicker");
                 break;
             case R.id.submit:
                 String title = titleView.getText().toString().trim();
@@ -150,7 +150,7 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
 
                 reservation.remark = remark;
                 reservation.title = title;
-                reservation.project = project;
+                reservation.bookService = project;
 
                 // The past-time check runs after the fields are copied into reservation, so a
                 // rejected submit still leaves the edited title, project and remark on it.
@@ -165,7 +165,7 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
         Calendar time = Calendar.getInstance();
         // Starting from the current bookTime keeps the chosen date while only hour and minute
         // change; seconds and milliseconds are kept from the earlier value and then truncated by

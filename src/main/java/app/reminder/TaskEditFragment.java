@@ -33,8 +33,8 @@ import app.fragment.BaseFragment;
 import app.callback.ConfirmCallback;
 import app.task3.InvitationDetailFetcher;
 import app.task3.ModifyInvitationTaskThread;
-import loading.LoadingDialog;
-import data.InvitationTaskDetail;
+import app.ui.widget.LoadingDialog;
+import model.InvitationTaskDetail;
 
 public class TaskEditFragment extends BaseFragment implements
 		View.OnClickListener, DatePickerDialog.OnDateSetListener, TimePickerDialog.OnTimeSetListener {
@@ -191,23 +191,23 @@ public class TaskEditFragment extends BaseFragment implements
 	private void fillViews() {
 		nameEdit.setText(taskData.name);
 		remarkEdit.setText(taskData.remark);
-		doneCheck.setChecked(taskData.done == 1);
+		doneCheck.setChecked(taskData.doneFlag == 1);
 
-		ownerText.setText(taskData.creator);
+		ownerText.setText(taskData.launchEmployee);
 		SimpleDateFormat sdfDate;
 		SimpleDateFormat sdfTime;
 		sdfDate = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 		sdfTime = new SimpleDateFormat("HH:mm", Locale.CHINA);
 
 		// Task times are stored in seconds and scaled to milliseconds for formatting.
-		startDateText.setText(sdfDate.format(taskData.startTime * 1000L));
-		startTimeText.setText(sdfTime.format(taskData.startTime * 1000L));
-		endDateText.setText(sdfDate.format(taskData.endTime * 1000L));
-		endTimeText.setText(sdfTime.format(taskData.endTime * 1000L));
+		startDateText.setText(sdfDate.format(taskData.createTimestamp * 1000L));
+		startTimeText.setText(sdfTime.format(taskData.createTimestamp * 1000L));
+		endDateText.setText(sdfDate.format(taskData.tipsTimestamp * 1000L));
+		endTimeText.setText(sdfTime.format(taskData.tipsTimestamp * 1000L));
 
 		brandText.setText(taskData.brand);
-		phoneText.setText(taskData.phone);
-		plateText.setText(formatPlateNumber(taskData.plateNumber));
+		phoneText.setText(taskData.ownerPhone);
+		plateText.setText(formatPlateNumber(taskData.plateNum));
 		modelText.setText(taskData.model);
 	}
 
@@ -221,17 +221,17 @@ public class TaskEditFragment extends BaseFragment implements
 	}
 
 	@Override
-	public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+	public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
 		// Only hour and minute change; the date part of the end time is kept, and the result is
 		// stored back in seconds, dropping the milliseconds.
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(taskData.endTime * 1000L);
+		c.setTimeInMillis(taskData.tipsTimestamp * 1000L);
 		c.set(Calendar.HOUR_OF_DAY, hourOfDay);
 		c.set(Calendar.MINUTE, minute);
-		taskData.endTime = c.getTimeInMillis() / 1000;
+		taskData.tipsTimestamp = c.getTimeInMillis() / 1000;
 
 		SimpleDateFormat sdf = new SimpleDateFormat("HH:mm", Locale.CHINA);
-		endTimeText.setText(sdf.format(taskData.endTime * 1000L));
+		endTimeText.setText(sdf.format(taskData.tipsTimestamp * 1000L));
 	}
 
 	@Override
@@ -239,14 +239,14 @@ public class TaskEditFragment extends BaseFragment implements
 		// Only the date changes; the time of day of the end time is kept. monthOfYear is
 		// zero-based like Calendar.MONTH.
 		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(taskData.endTime * 1000L);
+		c.setTimeInMillis(taskData.tipsTimestamp * 1000L);
 		c.set(Calendar.YEAR, year);
 		c.set(Calendar.MONTH, monthOfYear);
 		c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-		taskData.endTime = c.getTimeInMillis() / 1000;
+		taskData.tipsTimestamp = c.getTimeInMillis() / 1000;
 
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
-		endDateText.setText(sdf.format(taskData.endTime * 1000L));
+		endDateText.setText(sdf.format(taskData.tipsTimestamp * 1000L));
 	}
 
 	@Override
@@ -279,34 +279,34 @@ public class TaskEditFragment extends BaseFragment implements
 		switch (v.getId()) {
 		case R.id.end_time_tv:
 			Calendar calendar = Calendar.getInstance();
-			calendar.setTimeInMillis(taskData.endTime * 1000L);
+			calendar.setTimeInMillis(taskData.tipsTimestamp * 1000L);
 			TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(this,
 					calendar.get(Calendar.HOUR_OF_DAY),
 					calendar.get(Calendar.MINUTE), true);
 			timePickerDialog.setAccentColor(getActivity().getResources().getColor(R.color.primary));
-			timePickerDialog.show(activity.getFragmentManager(), "TimePicker");
+			timePickerDialog.show(getParentFragmentManager(), "TimePicker");
 			break;
 
 		case R.id.end_date_tv:
 			Calendar calendar2 = Calendar.getInstance();
-			calendar2.setTimeInMillis(taskData.endTime * 1000L);
+			calendar2.setTimeInMillis(taskData.tipsTimestamp * 1000L);
 			DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this,
 					calendar2.get(Calendar.YEAR), calendar2.get(Calendar.MONTH),
 					calendar2.get(Calendar.DAY_OF_MONTH));
 			datePickerDialog.setAccentColor(getActivity().getResources().getColor(R.color.primary));
-			datePickerDialog.show(activity.getFragmentManager(),
+			datePickerDialog.show(getParentFragmentManager(),
 					"DatePicker");
 			break;
 
-		// The whole row toggles the box and keeps taskData.done in step, 1 for done and 0
+		// The whole row toggles the box and keeps taskData.doneFlag in step, 1 for done and 0
 		// otherwise.
 		case R.id.done_row:
 			if (doneCheck.isChecked()) {
 				doneCheck.setChecked(false);
-				taskData.done = 0;
+				taskData.doneFlag = 0;
 			} else {
 				doneCheck.setChecked(true);
-				taskData.done = 1;
+				taskData.doneFlag = 1;
 			}
 			break;
 
@@ -323,7 +323,7 @@ public class TaskEditFragment extends BaseFragment implements
 			break;
 
 		case R.id.car_info_row:
-			final String plateNumber = taskData.plateNumber;
+			final String plateNumber = taskData.plateNum;
 			// Without a plate number there is no car page to open.
 			if (TextUtils.isEmpty(plateNumber)) {
 				return;

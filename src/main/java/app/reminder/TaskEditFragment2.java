@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.callback.ConfirmCallback;
 import app.fragment.BaseFragment;
 import app.prefs.PreferenceHelper;
-import app.request.ModifyRequest;
+import model.ModifyRequest;
 import app.task3.AddDailyTaskThread;
 import app.task3.ModifyDailyTaskThread;
 
@@ -186,16 +186,16 @@ public class TaskEditFragment2 extends BaseFragment implements View.OnClickListe
         // The urgent flag is an int, and only 1 counts as checked.
         urgentCheck.setChecked(data.urgent == 1);
 
-        creatorView.setText(data.creatorName);
-        employeeView.setText(data.employeeName);
+        creatorView.setText(data.launchEmployee);
+        employeeView.setText(data.implementEmployee);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
         // Example: createTime 1700000000 becomes 1700000000000 ms before formatting, shown in the
         // device time zone.
-        startDateView.setText(dateFormat.format(data.createTime * 1000L));
-        startTimeView.setText(timeFormat.format(data.createTime * 1000L));
-        endDateView.setText(dateFormat.format(data.dueTime * 1000L));
-        endTimeView.setText(timeFormat.format(data.dueTime * 1000L));
+        startDateView.setText(dateFormat.format(data.createTimestamp * 1000L));
+        startTimeView.setText(timeFormat.format(data.createTimestamp * 1000L));
+        endDateView.setText(dateFormat.format(data.tipsTimestamp * 1000L));
+        endTimeView.setText(timeFormat.format(data.tipsTimestamp * 1000L));
     }
 
     /**
@@ -224,29 +224,29 @@ public class TaskEditFragment2 extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onTimeSet(RadialPickerLayout view, int hour, int minute, int second) {
+    public void onTimeSet(TimePickerDialog view, int hour, int minute, int second) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(data.dueTime * 1000L);
+        calendar.setTimeInMillis(data.tipsTimestamp * 1000L);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
         // Integer division drops the milliseconds left over from the old dueTime.
-        data.dueTime = calendar.getTimeInMillis() / 1000L;
+        data.tipsTimestamp = calendar.getTimeInMillis() / 1000L;
 
         SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
-        endTimeView.setText(timeFormat.format(data.dueTime * 1000L));
+        endTimeView.setText(timeFormat.format(data.tipsTimestamp * 1000L));
     }
 
     @Override
     public void onDateSet(DatePickerDialog datePickerDialog, int year, int monthOfYear, int dayOfMonth) {
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeInMillis(data.dueTime * 1000L);
+        calendar.setTimeInMillis(data.tipsTimestamp * 1000L);
         calendar.set(Calendar.YEAR, year);
         calendar.set(Calendar.MONTH, monthOfYear);
         calendar.set(Calendar.DAY_OF_MONTH, dayOfMonth);
-        data.dueTime = calendar.getTimeInMillis() / 1000L;
+        data.tipsTimestamp = calendar.getTimeInMillis() / 1000L;
 
         SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy-MM-dd");
-        endDateView.setText(timeFormat.format(data.dueTime * 1000L));
+        endDateView.setText(timeFormat.format(data.tipsTimestamp * 1000L));
     }
 
     @Override
@@ -268,8 +268,8 @@ public class TaskEditFragment2 extends BaseFragment implements View.OnClickListe
             parcel.recycle();
 
             this.data.employeeGuid = entity.guid;
-            this.data.employeeName = entity.name;
-            employeeView.setText(this.data.employeeName);
+            this.data.implementEmployee = entity.name;
+            employeeView.setText(this.data.implementEmployee);
         }
     }
 
@@ -288,14 +288,14 @@ public class TaskEditFragment2 extends BaseFragment implements View.OnClickListe
             case MODE_ADD: {
                 // A new task starts with the signed-in employee as both creator and assignee; -1
                 // is the guid when none is stored.
-                this.data.creatorName = PreferenceHelper.getString2(context, "employee_name", "");
+                this.data.launchEmployee = PreferenceHelper.getString2(context, "employee_name", "");
                 this.data.creatorGuid = PreferenceHelper.getLong2(context, "employee_guid", -1L);
-                this.data.employeeName = PreferenceHelper.getString2(context, "employee_name", "");
+                this.data.implementEmployee = PreferenceHelper.getString2(context, "employee_name", "");
                 this.data.employeeGuid = PreferenceHelper.getLong2(context, "employee_guid", -1L);
-                this.data.createTime = System.currentTimeMillis() / 1000L;
+                this.data.createTimestamp = System.currentTimeMillis() / 1000L;
                 // Due time defaults to now, so the user normally moves it forward with the
                 // pickers.
-                this.data.dueTime = System.currentTimeMillis() / 1000L;
+                this.data.tipsTimestamp = System.currentTimeMillis() / 1000L;
 
                 break;
             }
@@ -364,7 +364,7 @@ public class TaskEditFragment2 extends BaseFragment implements View.OnClickListe
                 // Passes the current assignee to the picker as its default choice; the answer
                 // comes back in onActivityResult with request code 19.
                 Employee entity = new Employee();
-                entity.name = data.employeeName;
+                entity.name = data.implementEmployee;
                 entity.guid = data.employeeGuid;
 
                 Parcel parcel = Parcel.obtain();
@@ -381,21 +381,21 @@ public class TaskEditFragment2 extends BaseFragment implements View.OnClickListe
             }
             case 2131232056: {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(data.dueTime * 1000L);
+                calendar.setTimeInMillis(data.tipsTimestamp * 1000L);
                 // Opens the picker on the date of the current dueTime; the choice comes back in
                 // onDateSet.
                 DatePickerDialog dialog = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                 dialog.setAccentColor(contentEdit.getResources().getColor(2131034443));
-                dialog.show(activity.getFragmentManager(), "DatePicker");
+                dialog.show(getParentFragmentManager(), "DatePicker");
                 break;
             }
             case 2131232057: {
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(data.dueTime * 1000L);
+                calendar.setTimeInMillis(data.tipsTimestamp * 1000L);
                 // The final true selects the 24-hour layout, matching the "HH:mm" display.
                 TimePickerDialog dialog = TimePickerDialog.newInstance(this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
                 dialog.setAccentColor(contentEdit.getResources().getColor(2131034443));
-                dialog.show(activity.getFragmentManager(), "TimePicker");
+                dialog.show(getParentFragmentManager(), "TimePicker");
                 break;
             }
         }

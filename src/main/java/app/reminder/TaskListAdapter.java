@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.request.ModifyRequest;
+import model.ModifyRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -53,7 +53,7 @@ public class TaskListAdapter extends BaseAdapter {
     @Override
     public long getItemId(int position) {
         ModifyRequest entity = (ModifyRequest) tasks.get(position);
-        return entity.id;
+        return entity.guid;
     }
 
     @Override
@@ -76,10 +76,10 @@ public class TaskListAdapter extends BaseAdapter {
         ModifyRequest task = (ModifyRequest) tasks.get(pos);
         holder.task = task;
         holder.titleView.setText(task.name);
-        holder.employeeView.setText(task.employeeName);
+        holder.employeeView.setText(task.implementEmployee);
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         // dueTime is in seconds; example: 1700000000 becomes 1700000000000 ms before formatting.
-        holder.timeView.setText(dateFormat.format(task.dueTime * 1000L));
+        holder.timeView.setText(dateFormat.format(task.tipsTimestamp * 1000L));
 
         return contentView;
     }

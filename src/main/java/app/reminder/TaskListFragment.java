@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import app.callback.ConfirmCallback;
 import app.fragment.BaseFragment;
-import app.request.ModifyRequest;
+import model.ModifyRequest;
 import app.task3.TodoTaskListFetcher;
 
 import com.luck.picture.lib.R;

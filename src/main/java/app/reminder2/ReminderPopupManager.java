@@ -19,12 +19,12 @@ import app.callback.ConfirmCallback;
 import app.dialog.BaseDialog;
 import app.dialog.TaskResultDialog;
 import app.dialog.TextDialog;
-import app.model.BusinessReminderInfo;
+import model.BusinessReminderInfo;
 import app.reminder.BusinessReminderEditFragment;
 import app.task3.FinishInsuranceTaskThread;
 import app.task3.QueryBindWechatByPlateThread;
 import app.task3.QueryInsuranceTaskThread;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 import com.draveto.auto.R;
 import com.draveto.auto.business.ui.fragment.CarInsuranceEditFragment;

@@ -1,7 +1,7 @@
 package app.report;
 
-import o5.c_2;
-import o5.d_2;
+import com.alipay.sdk.m.k0.c;
+import com.alipay.sdk.m.k0.d;
 
 import org.json.JSONException;
 
@@ -15,7 +15,7 @@ public interface ReportService {
    * @param requestContent - 请求的数据
    * @throws InterruptedException - 线程被打断时抛出此异常。
    */
-  c_2 send(d_2 requestContent) throws InterruptedException;
+  c send(d requestContent) throws InterruptedException;
 
   /**
    * 收集日志

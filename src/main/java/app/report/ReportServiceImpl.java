@@ -4,16 +4,16 @@ import android.content.Context;
 
 import com.alipay.tscenter.biz.rpc.report.general.model.DataReportRequest;
 
-import l5.d_2;
+import com.alipay.sdk.m.i0.c;
 
-import o5.c_2;
+import com.alipay.sdk.m.k0.b;
 
 import org.json.JSONException;
 
 public class ReportServiceImpl implements ReportService {
 
   public static ReportService instance = null;
-  public static l5.a_2 delegate = null;
+  public static com.alipay.sdk.m.i0.a delegate = null;
 
   /**
    * Returns null when context is null; the first non-null call fixes bizName for every later
@@ -26,17 +26,17 @@ public class ReportServiceImpl implements ReportService {
     if (instance == null) {
       // The delegate is set before the instance, and both are static, so all instances share one
       // delegate.
-      delegate = d_2.b(context, bizName);
+      delegate = c.a(context, bizName);
       instance = new ReportServiceImpl();
     }
     return instance;
   }
 
   @Override
-  public c_2 send(o5.d_2 requestContent) throws InterruptedException {
-    DataReportRequest dataReportRequest = o5.b_2.a(requestContent);
+  public com.alipay.sdk.m.k0.c send(com.alipay.sdk.m.k0.d requestContent) throws InterruptedException {
+    DataReportRequest dataReportRequest = b.a(requestContent);
     // Converts the request to the delegate's model, sends it, and converts the reply back.
-    return o5.b_2.b(delegate.a(dataReportRequest));
+    return b.a(delegate.a(dataReportRequest));
   }
 
   @Override

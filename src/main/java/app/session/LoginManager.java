@@ -20,8 +20,8 @@ import com.draveto.auto.util.Logger;
 import com.draveto.auto.util.TaskListener;
 import com.draveto.auto.util.Utils;
 
-import zf.c_2;
-import zf.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 登录管理类
@@ -139,18 +139,18 @@ public class LoginManager {
     }
 
     public void register() {
-        c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     public void unregister() {
-        c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**
      * Events 111 and 222 are passed to the current listener unchanged, and 500 closes the login
      * screen.
      */
-    @m_2
+    @Subscribe
     public void msg(MsgEvent msgEvent) {
         int what = msgEvent.getWhat();
         switch (what) {

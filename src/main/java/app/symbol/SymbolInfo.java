@@ -1,6 +1,6 @@
 package app.symbol;
 
-import app.barcode.FormatException;
+import com.google.zxing.FormatException;
 
 /**
  * Fixed table of symbol sizes, each with its data region size and error-correction block layout.
@@ -83,7 +83,7 @@ public final class SymbolInfo {
   public static SymbolInfo forSize(int symbolWidth, int symbolHeight) throws FormatException {
     // No table entry has an odd side, so odd sizes are rejected before the search.
     if ((symbolWidth & 1) != 0 || (symbolHeight & 1) != 0) {
-      throw FormatException.create();
+      throw FormatException.getFormatInstance();
     }
 
     for (SymbolInfo symbol : symbols) {
@@ -92,7 +92,7 @@ public final class SymbolInfo {
       }
     }
 
-    throw FormatException.create();
+    throw FormatException.getFormatInstance();
   }
 
   public int getDataHeight() {

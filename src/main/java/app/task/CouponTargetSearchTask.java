@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.draveto.auto.AppConstants;
+import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.model.CarInfo;
 import com.draveto.auto.util.NetUtils;
@@ -52,7 +52,7 @@ public class CouponTargetSearchTask extends Thread {
         params.add(new BasicNameValuePair("q", keyword));
 
         final String url = String.format("%s%s/search_coupon_target/",
-                AppConstants.serverUrl, "/carwashing/api"
+                ApiPaths.preServerUrl, "/carwashing/api"
         );
         String response = NetUtils.postFormWithContext(context, url, params);
 

@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.draveto.auto.AppConstants;
+import com.draveto.auto.ApiPaths;
 import com.draveto.auto.customer.data.model.ExpiredEntityItem;
 import com.draveto.auto.customer.data.model.ExpiredPackageItem;
 import com.draveto.auto.customer.data.model.ExpiredServiceItem;
@@ -64,7 +64,7 @@ public class ExpiredPackageTask extends Thread {
         params.add(new BasicNameValuePair("guid", String.valueOf(guid)));
 
         final String url = String.format("%s%s/query_vip_expired_package/",
-                AppConstants.serverUrl, "/carwashing/api"
+                ApiPaths.preServerUrl, "/carwashing/api"
         );
         String response = NetUtils.postFormWithContext(context, url, params);
 

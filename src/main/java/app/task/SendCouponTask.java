@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.draveto.auto.AppConstants;
+import com.draveto.auto.ApiPaths;
 import com.draveto.auto.customer.data.model.SendCoupon;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.util.NetUtils;
@@ -66,7 +66,7 @@ public class SendCouponTask extends Thread {
         }
 
         final String url = String.format("%s%s/send_coupon/",
-                AppConstants.serverUrl, "/carwashing/api"
+                ApiPaths.preServerUrl, "/carwashing/api"
         );
         String response = NetUtils.postFormWithContext(context, url, params);
 

@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.draveto.auto.AppConstants;
+import com.draveto.auto.ApiPaths;
 import com.draveto.auto.business.data.model.CarInfoTiny;
 import com.draveto.auto.customer.data.model.RepeatedBoundCar;
 import com.draveto.auto.customer.data.model.VipCategory;
@@ -80,7 +80,7 @@ public class VipAddCardTask extends Thread {
         }
 
         final String url = String.format("%s%s/vip_add_card/",
-                AppConstants.serverUrl, "/carwashing/api");
+                ApiPaths.preServerUrl, "/carwashing/api");
 
         String response = NetUtils.postFormWithContext(context, url, params);
 

@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.draveto.auto.AppConstants;
+import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.util.NetUtils;
 
@@ -51,7 +51,7 @@ public class VipBindCarTask extends Thread {
         params.add(new BasicNameValuePair("plate_num", plateNum));
 
         final String url = String.format("%s%s/vip_bind_car/",
-                AppConstants.serverUrl, "/carwashing/api");
+                ApiPaths.preServerUrl, "/carwashing/api");
 
         String response = NetUtils.postFormWithContext(context, url, params);
 

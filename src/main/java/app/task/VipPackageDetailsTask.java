@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.draveto.auto.customer.data.model.VipPackageDetails;
 import com.draveto.auto.main.data.model.TaskResult;
-import com.draveto.auto.AppConstants;
+import com.draveto.auto.ApiPaths;
 import com.draveto.auto.util.NetUtils;
 
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class VipPackageDetailsTask extends Thread {
         params.add(new BasicNameValuePair("guid", String.valueOf(guid)));
 
         final String url = String.format("%s%s/query_service_package/",
-                AppConstants.serverUrl, "/carwashing/api"
+                ApiPaths.preServerUrl, "/carwashing/api"
         );
         String response = NetUtils.postFormWithContext(context, url, params);
 

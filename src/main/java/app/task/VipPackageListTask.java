@@ -3,8 +3,8 @@ package app.task;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.draveto.auto.ApiPaths;
 import com.draveto.auto.AppConstants;
-import com.draveto.auto.FilePaths;
 import com.draveto.auto.customer.data.model.VipPackage;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.util.NetUtils;
@@ -52,7 +52,7 @@ public class VipPackageListTask extends Thread {
     private ArrayList<VipPackage> loadCache() {
         ArrayList<VipPackage> list = new ArrayList<VipPackage>();
 
-        String filePath = FilePaths.getFilePath(context, "/customer/vip_package_list/");
+        String filePath = AppConstants.getFilePath(context, "/customer/vip_package_list/");
         File file = new File(filePath);
 
         ObjectInputStream inputStream = null;
@@ -90,7 +90,7 @@ public class VipPackageListTask extends Thread {
      * created; otherwise nothing is written.
      */
     private void saveCache(ArrayList<VipPackage> list) {
-        String filePath = FilePaths.getFilePath(context, "/customer/vip_package_list/");
+        String filePath = AppConstants.getFilePath(context, "/customer/vip_package_list/");
         File file = new File(filePath);
         File parentFile = file.getParentFile();
 
@@ -151,7 +151,7 @@ public class VipPackageListTask extends Thread {
         params.add(new BasicNameValuePair("force_setting", "1"));
 
         final String url = String.format("%s%s/query_service_package_list/",
-                AppConstants.serverUrl, "/carwashing/api"
+                ApiPaths.preServerUrl, "/carwashing/api"
         );
         String response = NetUtils.postFormWithContext(context, url, params);
 

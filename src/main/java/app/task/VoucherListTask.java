@@ -3,7 +3,7 @@ package app.task;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.draveto.auto.AppConstants;
+import com.draveto.auto.ApiPaths;
 import com.draveto.auto.customer.data.model.Voucher;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.util.NetUtils;
@@ -48,7 +48,7 @@ public class VoucherListTask extends Thread {
         ArrayList<BasicNameValuePair> params = new ArrayList<>();
 
         final String url = String.format("%s%s/query_voucher_list/",
-                AppConstants.serverUrl, "/carwashing/api"
+                ApiPaths.preServerUrl, "/carwashing/api"
         );
         String response = NetUtils.postFormWithContext(context, url, params);
 

@@ -31,7 +31,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import request.RequestParams;
-import storage.AssetUtil;
+import app.util2.AssetUtil;
 import upload.ImagePart;
 
 /**
@@ -75,7 +75,7 @@ public class AddTicketTask extends Thread {
                     // Each picture is copied into a temp file because the compressor takes file
                     // paths, not content URIs. If the temp dir can't be created, the cache dir is
                     // used.
-                    File dir = AssetUtil.getTempDir(context, "add_ticket_thread");
+                    File dir = AssetUtil.getCacheFile(context, "add_ticket_thread");
                     if (!dir.exists()) {
                         if (!dir.mkdirs()) {
                             dir = context.getCacheDir();

@@ -33,7 +33,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 import request.RequestParams;
-import storage.AssetUtil;
+import app.util2.AssetUtil;
 import upload.ImagePart;
 
 /**
@@ -101,7 +101,7 @@ public class ModifyTicketTask extends Thread {
                 try {
                     // Each new picture is copied into a temp file for the compressor. If the temp
                     // dir can't be created, the cache dir is used.
-                    File dir = AssetUtil.getTempDir(context, "modify_ticket_thread");
+                    File dir = AssetUtil.getCacheFile(context, "modify_ticket_thread");
                     if (!dir.exists()) {
                         if (!dir.mkdirs()) {
                             dir = context.getCacheDir();

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.util.NetUtils;
-import taskmodel.CarInspectionTask;
+import model.CarInspectionTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class CarInspectionRemindRequest extends Thread {
     private final Context context;
-    private final ResultCallback callback;
+    private final ConfirmCallback callback;
     /**
      * SimpleDateFormat is not thread-safe; this one is used only on this thread.
      */
@@ -32,7 +32,7 @@ public class CarInspectionRemindRequest extends Thread {
     private CarInspectionTask reminder;
     private String title, remark;
 
-    public CarInspectionRemindRequest(Context context, ResultCallback callback,
+    public CarInspectionRemindRequest(Context context, ConfirmCallback callback,
                                       CarInspectionTask reminder, String title, String remark) {
         this.context = context;
         this.callback = callback;
@@ -61,7 +61,7 @@ public class CarInspectionRemindRequest extends Thread {
         params.add(new BasicNameValuePair("id", "" + reminder.id));
         // The timestamp is in seconds and is scaled to milliseconds; 1700000000 becomes
         // 1700000000000 ms before formatting as yyyy/MM/dd.
-        params.add(new BasicNameValuePair("remind_time", dateFormat.format(reminder.remindTimestamp * 1000L)));
+        params.add(new BasicNameValuePair("remind_time", dateFormat.format(reminder.remindTime * 1000L)));
         params.add(new BasicNameValuePair("plate_num", reminder.plateNum));
         params.add(new BasicNameValuePair("title", this.title));
         params.add(new BasicNameValuePair("remark", remark));

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.util.NetUtils;
-import taskmodel.BusinessReminderInfo;
+import model.BusinessReminderInfo;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,12 +24,12 @@ import org.json.JSONObject;
  */
 public class CarInsuranceRemindRequest extends Thread {
     private final Context context;
-    private final ResultCallback callback;
+    private final ConfirmCallback callback;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA);
     private BusinessReminderInfo insurance;
     private String title, remark;
 
-    public CarInsuranceRemindRequest(Context context, ResultCallback callback,
+    public CarInsuranceRemindRequest(Context context, ConfirmCallback callback,
                                      BusinessReminderInfo insurance, String title, String remark) {
         this.context = context;
         this.callback = callback;
@@ -54,7 +54,7 @@ public class CarInsuranceRemindRequest extends Thread {
         TaskResult result = new TaskResult();
         result.statusCode = -1;
         // Both timestamps are in seconds; 0 means no date.
-        long remindTimestamp1 = insurance.compulsoryTimestamp, remindTimestamp2 = insurance.commercialTimestamp;
+        long remindTimestamp1 = insurance.remindTime, remindTimestamp2 = insurance.businessTime;
 
         ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("id", "" + insurance.id));

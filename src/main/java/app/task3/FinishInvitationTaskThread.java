@@ -10,7 +10,7 @@ import com.draveto.auto.util.NetUtils;
 
 import app.callback.ConfirmCallback;
 
-import taskmodel.ModifyRequest;
+import model.ModifyRequest;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.util.NetUtils;
-import taskmodel.InvitationTaskDetail;
+import model.InvitationTaskDetail;
 
 import java.util.ArrayList;
 
@@ -22,11 +22,11 @@ import org.json.JSONObject;
  */
 public class InvitationDetailFetcher extends Thread {
     private final Context context;
-    private final ResultCallback callback;
+    private final ConfirmCallback callback;
 
     private String guid;
 
-    public InvitationDetailFetcher(Context context, ResultCallback callback, String guid) {
+    public InvitationDetailFetcher(Context context, ConfirmCallback callback, String guid) {
         this.context = context;
         this.callback = callback;
         this.guid = guid;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.model.InviteTask;
@@ -24,14 +24,14 @@ import org.json.JSONObject;
  */
 public class InvitationRemindRequest extends Thread {
     private final Context context;
-    private final ResultCallback callback;
+    private final ConfirmCallback callback;
     /**
      * Uses dashes (yyyy-MM-dd), unlike the slash format in the inspection and insurance reminders.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
     private InviteTask task;
 
-    public InvitationRemindRequest(Context context, ResultCallback callback, InviteTask task) {
+    public InvitationRemindRequest(Context context, ConfirmCallback callback, InviteTask task) {
         this.context = context;
         this.callback = callback;
         this.task = task;

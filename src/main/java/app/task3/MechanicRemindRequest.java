@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.model.MechanicTask;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class MechanicRemindRequest extends Thread {
     private final Context context;
-    private final ResultCallback callback;
+    private final ConfirmCallback callback;
     /**
      * Dash date format (yyyy-MM-dd), matching InvitationRemindRequest.
      */
@@ -32,7 +32,7 @@ public class MechanicRemindRequest extends Thread {
     private MechanicTask task;
     private String serviceType, title, remark;
 
-    public MechanicRemindRequest(Context context, ResultCallback callback,
+    public MechanicRemindRequest(Context context, ConfirmCallback callback,
                                  MechanicTask task, String serviceType, String title, String remark) {
         this.context = context;
         this.callback = callback;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.model.MechanicTask;
@@ -22,9 +22,9 @@ import org.json.JSONObject;
  */
 public class MechanicTaskListFetcher extends Thread {
     private final Context context;
-    private final ResultCallback callback;
+    private final ConfirmCallback callback;
 
-    public MechanicTaskListFetcher(Context context, ResultCallback callback) {
+    public MechanicTaskListFetcher(Context context, ConfirmCallback callback) {
         this.context = context;
         this.callback = callback;
     }

@@ -10,7 +10,7 @@ import com.draveto.auto.util.NetUtils;
 
 import app.callback.ConfirmCallback;
 
-import taskmodel.InvitationTaskDetail;
+import model.InvitationTaskDetail;
 
 import java.util.ArrayList;
 import java.util.List;

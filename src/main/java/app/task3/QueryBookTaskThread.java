@@ -10,7 +10,7 @@ import com.draveto.auto.util.NetUtils;
 
 import app.callback.ConfirmCallback;
 
-import taskmodel.BookTask;
+import model.BookTask;
 
 import java.util.ArrayList;
 import java.util.List;

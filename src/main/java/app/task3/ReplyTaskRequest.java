@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.util.NetUtils;
-import taskmodel.BookTask;
+import model.BookTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import org.json.JSONObject;
  */
 public class ReplyTaskRequest extends Thread {
     private final Context context;
-    private final ResultCallback callback;
+    private final ConfirmCallback callback;
     /**
      * Minute precision (yyyy-MM-dd HH:mm), unlike the date-only formats used by the reminder
      * requests.
@@ -32,7 +32,7 @@ public class ReplyTaskRequest extends Thread {
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
     private BookTask booking;
 
-    public ReplyTaskRequest(Context context, ResultCallback callback, BookTask booking) {
+    public ReplyTaskRequest(Context context, ConfirmCallback callback, BookTask booking) {
         this.context = context;
         this.callback = callback;
         this.booking = booking;
@@ -60,7 +60,7 @@ public class ReplyTaskRequest extends Thread {
         // Both timestamps are in seconds; each is multiplied by 1000 before formatting, for
         // example 1700000000 becomes 1700000000000 ms.
         params.add(new BasicNameValuePair("create_dt", dateFormat.format(booking.createTimestamp * 1000L)));
-        params.add(new BasicNameValuePair("book_dt", dateFormat.format(booking.bookTimestamp * 1000L)));
+        params.add(new BasicNameValuePair("book_dt", dateFormat.format(booking.bookTime * 1000L)));
         params.add(new BasicNameValuePair("plate_num", booking.plateNum));
         params.add(new BasicNameValuePair("book_service", booking.bookService));
         params.add(new BasicNameValuePair("title", booking.title));

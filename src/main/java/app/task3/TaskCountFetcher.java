@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.util.NetUtils;
-import taskmodel.ReadStats;
+import model.ReadStats;
 
 import java.util.ArrayList;
 
@@ -21,9 +21,9 @@ import org.json.JSONObject;
  */
 public class TaskCountFetcher extends Thread {
     private final Context context;
-    private final ResultCallback callback;
+    private final ConfirmCallback callback;
 
-    public TaskCountFetcher(Context context, ResultCallback callback) {
+    public TaskCountFetcher(Context context, ConfirmCallback callback) {
         this.context = context;
         this.callback = callback;
     }

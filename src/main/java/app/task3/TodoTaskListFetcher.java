@@ -4,11 +4,11 @@ import android.content.Context;
 import android.os.Process;
 import android.text.TextUtils;
 
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.util.NetUtils;
-import taskmodel.ModifyRequest;
+import model.ModifyRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +19,9 @@ import org.json.JSONObject;
 
 public class TodoTaskListFetcher extends Thread {
     private final Context context;
-    private final ResultCallback callback;
+    private final ConfirmCallback callback;
 
-    public TodoTaskListFetcher(Context context, ResultCallback callback) {
+    public TodoTaskListFetcher(Context context, ConfirmCallback callback) {
         this.context = context;
         this.callback = callback;
     }

@@ -23,7 +23,7 @@ import com.draveto.auto.R;
 import com.draveto.auto.main.ui.activity.MainActivity;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.draveto.auto.model.ActivityInfo;
-import com.draveto.auto.util.ResultCallback;
+import com.draveto.auto.util.TaskListener;
 import com.draveto.auto.util.ViewStatusHelper;
 
 /**
@@ -170,7 +170,7 @@ public class ActivityCardFragment extends BaseFragment implements View.OnClickLi
 				break;
 			}
 			case R.id.activity_reminder_ll: {
-				PermissionHelper.requestPermission(new ResultCallback() {
+				PermissionHelper.requestNotificationPermission(new TaskListener() {
 					@Override
 					public void onProgress(Object progress) {
 						Intent intent = new Intent(getActivity(), SmartFragmentActivity.class);

@@ -40,7 +40,7 @@ import com.draveto.auto.util.Utils;
 import java.util.Iterator;
 import java.util.List;
 
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 /**
  * 系统提醒

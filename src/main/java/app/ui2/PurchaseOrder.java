@@ -129,8 +129,8 @@ public class PurchaseOrder {
         totalPaid = value;
 
         // Rounding after summation makes equal totals compare exactly in isFullyPaid.
-        totalPaid = Utils.round(totalPaid);
-        totalPrice = Utils.round(totalPrice);
+        totalPaid = Utils.roundTo2Decimals(totalPaid);
+        totalPrice = Utils.roundTo2Decimals(totalPrice);
     }
 
 }

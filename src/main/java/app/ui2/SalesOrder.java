@@ -138,8 +138,8 @@ public class SalesOrder {
 
         // Rounding both totals after summing removes accumulated floating error before isFullyPaid
         // compares them.
-        totalPaid = Utils.round(totalPaid);
-        totalPrice = Utils.round(totalPrice);
+        totalPaid = Utils.roundTo2Decimals(totalPaid);
+        totalPrice = Utils.roundTo2Decimals(totalPrice);
     }
 
 }

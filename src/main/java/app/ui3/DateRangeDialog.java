@@ -84,8 +84,8 @@ public class DateRangeDialog extends Dialog implements View.OnClickListener {
                 }, preCal1.get(Calendar.YEAR), preCal1.get(Calendar.MONTH),
                         preCal1.get(Calendar.DATE));
 
-                startDP.A(InitApp.getInstance().getResources().getColor(R.color.color_accent));
-                startDP.show(activity.getFragmentManager(), "DatePicker");
+                startDP.setAccentColor(InitApp.getInstance().getResources().getColor(R.color.color_accent));
+                startDP.show(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), "DatePicker");
                 break;
 
             case R.id.tv_end_h:
@@ -108,8 +108,8 @@ public class DateRangeDialog extends Dialog implements View.OnClickListener {
                 }, preCal2.get(Calendar.YEAR), preCal2.get(Calendar.MONTH),
                         preCal2.get(Calendar.DATE));
 
-                endDP.A(InitApp.getInstance().getResources().getColor(R.color.color_accent));
-                endDP.show(activity.getFragmentManager(), "DatePicker");
+                endDP.setAccentColor(InitApp.getInstance().getResources().getColor(R.color.color_accent));
+                endDP.show(((androidx.fragment.app.FragmentActivity) activity).getSupportFragmentManager(), "DatePicker");
                 break;
 
             case R.id.bt_done:

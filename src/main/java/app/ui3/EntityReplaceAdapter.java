@@ -14,8 +14,8 @@ import com.draveto.auto.util.BaseViewHolder;
 import java.util.ArrayList;
 import java.util.List;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Each row pairs an entity with an optional replacement picked in EntityListActivity. The pick

@@ -11,10 +11,10 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.callback.CreateOrderCallback;
+import app.callback.ConfirmCallback;
 import app.callback.HttpManager;
 import app.purchase.task.CreatePurchaseOrderTask;
-import app.purchase.ui.PurchaseOrderFragment;
+import app.purchase.ui.PurchaseOrderDetailFragment;
 
 import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.EntityItem;
@@ -77,7 +77,7 @@ public class ReplaceEntityDialog extends Dialog implements
         // Ignores repeat taps while an order request is still running.
         if (task != null) return;
 
-        task = new CreatePurchaseOrderTask(activity, new CreateOrderCallback() {
+        task = new CreatePurchaseOrderTask(activity, new ConfirmCallback() {
             @Override
             public void onTaskStarted() {
             }
@@ -103,7 +103,7 @@ public class ReplaceEntityDialog extends Dialog implements
 
                             // open the purchase order fragment for the created order.
                             Intent intent = new Intent(activity, SmartFragmentActivity.class);
-                            intent.putExtra("extra_fragment_class_name", PurchaseOrderFragment.class.getName());
+                            intent.putExtra("extra_fragment_class_name", PurchaseOrderDetailFragment.class.getName());
                             intent.putExtra("extra_order_guid", orderGuid);
                             intent.putExtra("extra_entries_to_add", parcel.marshall());
                             activity.startActivity(intent);

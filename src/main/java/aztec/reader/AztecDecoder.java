@@ -1,7 +1,5 @@
 package aztec.reader;
 
-import androidx.appcompat.app.b0_2;
-
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
@@ -11,10 +9,12 @@ import com.google.zxing.Reader;
 import com.google.zxing.Result;
 import com.google.zxing.ResultMetadataType;
 import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
+import com.google.zxing.aztec.AztecDetectorResult;
 import com.google.zxing.common.DecoderResult;
 
-import decoder.AztecDataDecoder;
-import detector.AztecDetector;
+import com.google.zxing.aztec.decoder.Decoder;
+import com.google.zxing.aztec.detector.Detector;
 
 import java.util.List;
 import java.util.Map;
@@ -25,9 +25,14 @@ import java.util.Map;
 public final class AztecDecoder implements Reader {
 
 	@Override
+	public Result decode(BinaryBitmap image) throws NotFoundException, FormatException {
+		return decode(image, null);
+	}
+
+	@Override
 	public Result decode(BinaryBitmap image, Map<DecodeHintType, ?> hints)
 			throws NotFoundException, FormatException {
-		AztecDetector detector = new AztecDetector(image.a());
+		Detector detector = new Detector(image.getBlackMatrix());
 		NotFoundException readerException = null;
 		FormatException formatException = null;
 		DecoderResult decoderResult = null;
@@ -38,8 +43,8 @@ public final class AztecDecoder implements Reader {
 			 AztecDetectorResult detectorResult = detector.detect(false);
 			 // Points are set before decoding, so the returned points come from the last pass that
 			 // got that far.
-			 points = detectorResult.b();
-		     decoderResult = new AztecDataDecoder().decode(detectorResult);
+			 points = detectorResult.getPoints();
+		     decoderResult = new Decoder().decode(detectorResult);
 		} catch (NotFoundException e) {
 			readerException = e;
 		} catch (FormatException e) {
@@ -49,8 +54,8 @@ public final class AztecDecoder implements Reader {
 		if (decoderResult == null) {
 			try { 
 				AztecDetectorResult detectorResult = detector.detect(true);
-				points = detectorResult.b();
-		        decoderResult = new AztecDataDecoder().decode(detectorResult);
+				points = detectorResult.getPoints();
+		        decoderResult = new Decoder().decode(detectorResult);
 			} catch (NotFoundException | FormatException e) {
 				// When both passes fail, the first pass's exception wins, NotFoundException before
 				// FormatException; the second's surfaces only if the first threw none.
@@ -66,18 +71,23 @@ public final class AztecDecoder implements Reader {
 		}
 
 		if (hints != null) {
-			b0_2.a(hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK));
+			ResultPointCallback rpcb = (ResultPointCallback) hints.get(DecodeHintType.NEED_RESULT_POINT_CALLBACK);
+			if (rpcb != null) {
+				for (ResultPoint point : points) {
+					rpcb.foundPossibleResultPoint(point);
+				}
+			}
 		}
 
-		Result result = new Result(decoderResult.g(),
-				decoderResult.d(), points, BarcodeFormat.AZTEC);
+		Result result = new Result(decoderResult.getText(),
+				decoderResult.getRawBytes(), points, BarcodeFormat.AZTEC);
 
 		// Metadata entries are added only when the decoder supplied them.
-		List<byte[]> byteSegments = decoderResult.a();
+		List<byte[]> byteSegments = decoderResult.getByteSegments();
 		if (byteSegments != null) {
 			result.putMetadata(ResultMetadataType.BYTE_SEGMENTS, byteSegments);
 		}
-		String ecLevel = decoderResult.b();
+		String ecLevel = decoderResult.getECLevel();
 		if (ecLevel != null) {
 			result.putMetadata(ResultMetadataType.ERROR_CORRECTION_LEVEL, ecLevel);
 		}

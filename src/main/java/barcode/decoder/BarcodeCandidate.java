@@ -1,6 +1,6 @@
 package barcode.decoder;
 
-import core.ResultPoint;
+import com.google.zxing.ResultPoint;
 
 public final class BarcodeCandidate {
     private final int score;

@@ -1,14 +1,14 @@
 package barcode.decoder;
 
-import core.ReaderException;
+import com.google.zxing.NotFoundException;
 
-import reader.RowReader;
+import com.google.zxing.oned.OneDReader;
 
 /**
  * Shared scratch arrays are handed to subclasses by reference. Their contents persist between
  * calls, so callers must fill or clear them before use.
  */
-public abstract class PatternDecoder extends RowReader {
+public abstract class PatternDecoder extends OneDReader {
     private final int[] counts = new int[4];
     private final int[] pattern = new int[8];
     private final float[] scores = new float[4];
@@ -125,14 +125,14 @@ public abstract class PatternDecoder extends RowReader {
      * none match.
      */
     protected static int findBestPattern(final int[] counters, final int[][] patterns)
-            throws ReaderException {
+            throws NotFoundException {
         for (var x = 0; x < patterns.length; x++) {
-            if (RowReader.patternMatchVariance(counters, patterns[x], 0.45f) < 0.20f) {
+            if (OneDReader.patternMatchVariance(counters, patterns[x], 0.45f) < 0.20f) {
                 return x;
             }
         }
 
-        throw ReaderException.getInstance();
+        throw NotFoundException.getNotFoundInstance();
     }
 
 }

@@ -21,12 +21,13 @@ class ChatResponseInterceptor(
         if(responseHeaderList.isNotEmpty()) {
             responseHeaderList.forEach { responseHeader: String ->
                 val chatInfo: ChatResponseInfo = networkJson.decodeFromString(
+                    ChatResponseInfo.Companion.serializer(),
                     responseHeader
                 )
-                // Saved in header order, so the last header's chatId is the one left stored.
+                // Saved in header order, so the last header's token is the one left stored.
                 runBlocking {
-                    chatPref.saveChatInfo(
-                        chatId = chatInfo.chatId
+                    chatPref.saveToken(
+                        token = chatInfo.token
                     )
                 }
             }

@@ -1,14 +1,15 @@
 package markwon.factory;
 
-import vb.g_2;
-import vb.r_2;
-import vb.t_2;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
+import io.noties.markwon.core.spans.ThematicBreakSpan;
 
-public class ImageFactory implements t_2 {
+public class ImageFactory implements SpanFactory {
 
     @Override
-    public Object a(g_2 configuration, r_2 props) {
+    public Object getSpans(MarkwonConfiguration configuration, RenderProps props) {
         // A fresh object on each call; props are not read.
-        return new yb.l_2(configuration.g());
+        return new ThematicBreakSpan(configuration.theme());
     }
 }

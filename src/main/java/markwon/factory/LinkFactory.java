@@ -2,14 +2,15 @@ package markwon.factory;
 
 import io.noties.markwon.core.spans.LinkSpan;
 
-import vb.g_2;
-import vb.r_2;
-import vb.t_2;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
+import io.noties.markwon.core.CoreProps;
 
-public class LinkFactory implements t_2 {
+public class LinkFactory implements SpanFactory {
     @Override
-    public Object a(g_2 configuration, r_2 props) {
+    public Object getSpans(MarkwonConfiguration configuration, RenderProps props) {
         // A fresh LinkSpan per call from one prop and two configuration values.
-        return new LinkSpan(configuration.g(), wb.b_2.e.d(props), configuration.d());
+        return new LinkSpan(configuration.theme(), CoreProps.LINK_DESTINATION.require(props), configuration.linkResolver());
     }
 }

@@ -1,22 +1,25 @@
 package markwon.factory;
 
-import vb.g_2;
-import vb.r_2;
-import vb.t_2;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
+import io.noties.markwon.core.CoreProps;
+import io.noties.markwon.core.spans.BulletListItemSpan;
+import io.noties.markwon.core.spans.OrderedListItemSpan;
 
-public class ListItemFactory implements t_2 {
+public class ListItemFactory implements SpanFactory {
 
     @Override
-    public Object a(g_2 configuration, r_2 props) {
+    public Object getSpans(MarkwonConfiguration configuration, RenderProps props) {
 
         // Only the BULLET type takes this branch; every other type gets numbered text.
-        if (wb.b_2.a_2.BULLET == wb.b_2.a.d(props)) {
-            return new yb.b_2(configuration.g(), wb.b_2.b.d(props));
+        if (CoreProps.ListItemType.BULLET == CoreProps.LIST_ITEM_TYPE.require(props)) {
+            return new BulletListItemSpan(configuration.theme(), CoreProps.BULLET_LIST_ITEM_LEVEL.require(props));
         }
 
         // Ordered items get their number followed by a dot and a no-break space
-        final String text = wb.b_2.c.d(props) + ".\u00A0";
+        final String text = CoreProps.ORDERED_LIST_ITEM_NUMBER.require(props) + ".\u00A0";
 
-        return new yb.h_2(configuration.g(), text);
+        return new OrderedListItemSpan(configuration.theme(), text);
     }
 }

@@ -1,14 +1,16 @@
 package markwon.factory;
 
-import vb.g_2;
-import vb.r_2;
-import vb.t_2;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
+import io.noties.markwon.core.spans.HeadingSpan;
+import io.noties.markwon.core.CoreProps;
 
-public class OrderedListFactory implements t_2 {
+public class OrderedListFactory implements SpanFactory {
 
     @Override
-    public Object a(g_2 configuration, r_2 props) {
+    public Object getSpans(MarkwonConfiguration configuration, RenderProps props) {
         // Reads one prop per call, so each list gets its own object.
-        return new yb.f_2(configuration.g(), wb.b_2.d.d(props));
+        return new HeadingSpan(configuration.theme(), CoreProps.HEADING_LEVEL.require(props));
     }
 }

@@ -1,14 +1,15 @@
 package markwon.factory;
 
-import vb.g_2;
-import vb.r_2;
-import vb.t_2;
+import io.noties.markwon.MarkwonConfiguration;
+import io.noties.markwon.RenderProps;
+import io.noties.markwon.SpanFactory;
+import io.noties.markwon.core.spans.StrongEmphasisSpan;
 
-public class SoftBreakFactory implements t_2 {
+public class SoftBreakFactory implements SpanFactory {
 
     @Override
-    public Object a(g_2 configuration, r_2 props) {
+    public Object getSpans(MarkwonConfiguration configuration, RenderProps props) {
         // Uses neither configuration nor props, and returns a new instance each call.
-        return new yb.i_2();
+        return new StrongEmphasisSpan();
     }
 }

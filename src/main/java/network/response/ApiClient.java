@@ -4,14 +4,14 @@ import com.draveto.auto.ApiPaths;
 
 import retrofit.serialization.SerializationConverterKt;
 
-import json.Json;
+import kotlinx.serialization.json.Json;
 
-import jvm.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
-import okhttp.MediaType;
-import okhttp.OkHttpClient;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
 
-import retrofit.Retrofit;
+import retrofit2.Retrofit;
 
 /**
  * @Description: 连接网络
@@ -33,8 +33,8 @@ public final class ApiClient {
         this.networkJson = networkJson2;
         this.okHttpClient = okHttpClient2;
         this.retrofit = createRetrofit();
-        String str = ApiPaths.SERVER_URL;
-        Intrinsics.checkNotNullExpressionValue(str, "SERVER_URL");
+        String str = ApiPaths.preServerUrl;
+        Intrinsics.checkNotNullExpressionValue(str, "preServerUrl");
         this.baseUrl = str;
     }
 
@@ -43,7 +43,7 @@ public final class ApiClient {
      */
     private final Retrofit createRetrofit() {
         Retrofit build = new Retrofit.Builder()
-                .baseUrl(ApiPaths.SERVER_URL)
+                .baseUrl(ApiPaths.preServerUrl)
                 .client(okHttpClient)
                 .addConverterFactory(SerializationConverterKt.asConverterFactory(networkJson, MediaType.Companion.get("application/json")))
                 .build();
@@ -57,7 +57,7 @@ public final class ApiClient {
      */
     public final synchronized Retrofit getRetrofit() {
         // Rebuild when the server address has changed since the last build
-        if (!Intrinsics.areEqual((Object) this.baseUrl, (Object) ApiPaths.SERVER_URL)) {
+        if (!Intrinsics.areEqual((Object) this.baseUrl, (Object) ApiPaths.preServerUrl)) {
             rebuild();
         }
         return this.retrofit;
@@ -65,8 +65,8 @@ public final class ApiClient {
 
     public final synchronized void rebuild() {
         this.retrofit = createRetrofit();
-        String str = ApiPaths.SERVER_URL;
-        Intrinsics.checkNotNullExpressionValue(str, "SERVER_URL");
+        String str = ApiPaths.preServerUrl;
+        Intrinsics.checkNotNullExpressionValue(str, "preServerUrl");
         this.baseUrl = str;
     }
 }

@@ -1,7 +1,7 @@
 package network.response;
 
-import jvm.DefaultConstructorMarker;
-import jvm.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * @Description:  网络加载数据的结果
@@ -98,10 +98,10 @@ public interface NetworkResult {
      * data is not null-checked. equals treats two null payloads as equal, and hashCode returns 0
      * for null.
      */
-    final class Success implements NetworkResult {
-        private final Object data;
+    final class Success<T> implements NetworkResult {
+        private final T data;
 
-        public Success(Object data) {
+        public Success(T data) {
             this.data = data;
         }
 
@@ -127,7 +127,7 @@ public interface NetworkResult {
             return "Success(data=" + this.data + ")";
         }
 
-        public final Object getData() {
+        public final T getData() {
             return this.data;
         }
     }

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import app.callback.ConfirmCallback;
 
-import com.draveto.auto.ServerConfig;
+import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.util.NetUtils;
 
@@ -67,7 +67,7 @@ public class StatsLoadTask extends Thread{
         postParams.add(new BasicNameValuePair("start_dt", format.format(startTime)));
         postParams.add(new BasicNameValuePair("end_dt", format.format(endTime)));
 
-        String url = String.format("%s%s/query_profit_stat/", ServerConfig.preServerUrl, "/carwashing/api");
+        String url = String.format("%s%s/query_profit_stat/", ApiPaths.preServerUrl, "/carwashing/api");
 
         String json = NetUtils.postFormWithContext(context, url, postParams);
         if (TextUtils.isEmpty(json)) {

@@ -24,9 +24,9 @@ public final class RequestBodyConverter implements Converter {
             SerializationStrategy saver,
             Serializer serializer
     ) {
-        Intrinsics.f(contentType, "contentType");
-        Intrinsics.f(saver, "saver");
-        Intrinsics.f(serializer, "serializer");
+        Intrinsics.checkNotNullParameter(contentType, "contentType");
+        Intrinsics.checkNotNullParameter(saver, "saver");
+        Intrinsics.checkNotNullParameter(serializer, "serializer");
         this.contentType = contentType;
         this.saver = saver;
         this.serializer = serializer;

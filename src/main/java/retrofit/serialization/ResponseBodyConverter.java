@@ -23,8 +23,8 @@ public final class ResponseBodyConverter implements Converter {
             DeserializationStrategy loader,
             Serializer serializer
     ) {
-        Intrinsics.f(loader, "loader");
-        Intrinsics.f(serializer, "serializer");
+        Intrinsics.checkNotNullParameter(loader, "loader");
+        Intrinsics.checkNotNullParameter(serializer, "serializer");
         this.loader = loader;
         this.serializer = serializer;
     }
@@ -32,7 +32,7 @@ public final class ResponseBodyConverter implements Converter {
 
     public Object convertBody(ResponseBody value)
             throws IOException {
-        Intrinsics.f(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         return serializer.fromResponseBody(loader, value);
     }
 

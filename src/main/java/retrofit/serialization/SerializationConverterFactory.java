@@ -26,8 +26,8 @@ public final class SerializationConverterFactory extends Converter.Factory {
             Serializer serializer
     ) {
         super();
-        Intrinsics.f(contentType, "contentType");
-        Intrinsics.f(serializer, "serializer");
+        Intrinsics.checkNotNullParameter(contentType, "contentType");
+        Intrinsics.checkNotNullParameter(serializer, "serializer");
         this.contentType = contentType;
         this.serializer = serializer;
     }
@@ -36,10 +36,10 @@ public final class SerializationConverterFactory extends Converter.Factory {
 	public Converter requestBodyConverter(Type type,
 			Annotation[] parameterAnnotations, Annotation[] methodAnnotations,
 			Retrofit retrofit) {
-		Intrinsics.f(type, "type");
-		Intrinsics.f(parameterAnnotations, "parameterAnnotations");
-		Intrinsics.f(methodAnnotations, "methodAnnotations");
-		Intrinsics.f(retrofit, "retrofit");
+		Intrinsics.checkNotNullParameter(type, "type");
+		Intrinsics.checkNotNullParameter(parameterAnnotations, "parameterAnnotations");
+		Intrinsics.checkNotNullParameter(methodAnnotations, "methodAnnotations");
+		Intrinsics.checkNotNullParameter(retrofit, "retrofit");
 
 		// A KSerializer is looked up for the type on every request; the annotations play no part
 		// in the choice.
@@ -48,11 +48,11 @@ public final class SerializationConverterFactory extends Converter.Factory {
 	}
 
 	@Override
-	public Converter d(Type type, Annotation[] annotations,
+	public Converter responseBodyConverter(Type type, Annotation[] annotations,
 			Retrofit retrofit) {
-		Intrinsics.f(type, "type");
-		Intrinsics.f(annotations, "annotations");
-		Intrinsics.f(retrofit, "retrofit");
+		Intrinsics.checkNotNullParameter(type, "type");
+		Intrinsics.checkNotNullParameter(annotations, "annotations");
+		Intrinsics.checkNotNullParameter(retrofit, "retrofit");
 		// The type's KSerializer becomes the loader, while the shared serializer does the reading.
 		KSerializer l = serializer.serializer(type);
 		return new ResponseBodyConverter(l, serializer);

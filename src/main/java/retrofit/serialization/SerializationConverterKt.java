@@ -6,7 +6,7 @@ import okhttp3.MediaType;
 
 import retrofit2.Converter;
 
-import serialformat.EncodingFormat;
+import kotlinx.serialization.StringFormat;
 
 public abstract class SerializationConverterKt {
 
@@ -15,11 +15,11 @@ public abstract class SerializationConverterKt {
      * content type.
      */
     public static final Converter.Factory asConverterFactory(
-            EncodingFormat json,
+            StringFormat json,
             MediaType contentType
     ) {
-        Intrinsics.f(json, "<this>");
-        Intrinsics.f(contentType, "contentType");
+        Intrinsics.checkNotNullParameter(json, "<this>");
+        Intrinsics.checkNotNullParameter(contentType, "contentType");
         return new SerializationConverterFactory(contentType, new Serializer.FromFormat(json));
     }
 

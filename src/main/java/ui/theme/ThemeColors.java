@@ -6,7 +6,8 @@ import android.view.View;
 
 import androidx.core.graphics.ColorUtils;
 
-import attributes.ThemeAttributes;
+import com.google.android.material.color.MaterialColors;
+import com.google.android.material.resources.MaterialAttributes;
 
 public abstract class ThemeColors {
 
@@ -21,17 +22,17 @@ public abstract class ThemeColors {
     }
 
     public static int resolveAttrData(Context context, int resId, int defaultColor) {
-        var typedValue = ThemeAttributes.resolveAttr(context, resId);
+        var typedValue = MaterialAttributes.resolve(context, resId);
 
         return typedValue != null ? typedValue.data : defaultColor;
     }
 
     public static int resolveColorByName(Context context, int resId, String key) {
-        return ThemeAttributes.colorByName(context, resId, key);
+        return MaterialColors.getColor(context, resId, key);
     }
 
     public static int resolveViewColor(View view, int resId) {
-        return ThemeAttributes.viewColor(view, resId);
+        return MaterialColors.getColor(view, resId);
     }
 
     public static int resolveViewAttr(View view, int resId, int defaultColor) {

@@ -29,5 +29,5 @@ public interface ChatApi {
      */
     @FormUrlEncoded
     @POST("/carwashing/api/query_hot/")
-    Object queryHot(@FieldMap Map<String, String> fieldMap, Continuation<? super HotQueryResponse> continuation);
+    Object queryHot(@FieldMap Map<String, String> fieldMap, Continuation<? super QueryHotData> continuation);
 }

@@ -2,6 +2,12 @@ package app.chat.data;
 
 import java.util.Map;
 
+import network.response.NetworkResponse;
+
+import okhttp3.ResponseBody;
+
+import retrofit2.Response;
+
 /**
  * Forwards each call unchanged to ChatDataSource, continuation included, and returns its result
  * directly.
@@ -15,15 +21,15 @@ public final class ChatRepository {
         this.dataSource = dataSource;
     }
 
-    public final Object postToUrl(String url, Map fieldMap, kotlin.coroutines.Continuation continuation) {
+    public final Object postToUrl(String url, Map fieldMap, kotlin.coroutines.Continuation<? super Response<ResponseBody>> continuation) {
         return this.dataSource.postToUrl(url, fieldMap, continuation);
     }
 
-    public final Object getChatServer(kotlin.coroutines.Continuation continuation) {
+    public final Object getChatServer(kotlin.coroutines.Continuation<? super NetworkResponse<GetChatServerData>> continuation) {
         return this.dataSource.getChatServer(continuation);
     }
 
-    public final Object queryHot(Map fieldMap, kotlin.coroutines.Continuation continuation) {
+    public final Object queryHot(Map fieldMap, kotlin.coroutines.Continuation<? super QueryHotData> continuation) {
         return this.dataSource.queryHot(fieldMap, continuation);
     }
 }

@@ -165,7 +165,7 @@ public final class ChatResponseInfo {
         private Companion() {
         }
 
-        public final KSerializer serializer() {
+        public final KSerializer<ChatResponseInfo> serializer() {
             return ChatResponseInfo.ChatResponseInfoSerializer.INSTANCE;
         }
 

@@ -1,28 +1,37 @@
 package app.chat.data;
 
-import de.c0_2;
-import de.g1_2;
-import de.q1_2;
-import de.u1_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
-@zd.h_2
+@kotlinx.serialization.Serializable
 public final class Prompt {
     public static final PromptCompanion Companion = new PromptCompanion(null);
     private final String extraInfo;
     private final String prompt;
     private final String type;
 
-    public static final class PromptSerializer implements c0_2 {
+    public static final class PromptSerializer implements GeneratedSerializer {
         public static final PromptSerializer INSTANCE = new PromptSerializer();
-        private static final g1_2 descriptor;
+        private static final PluginGeneratedSerialDescriptor descriptor;
 
         static {
             // Serial name and element names fix the wire format; all three elements are optional,
             // so an empty object decodes to all defaults.
-            g1_2 serialDescriptor = new g1_2("com.draveto.auto.compose.chat.data.Prompt", INSTANCE, 3);
-            serialDescriptor.m("type", true);
-            serialDescriptor.m("prompt", true);
-            serialDescriptor.m("extra_info", true);
+            PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor("com.draveto.auto.compose.chat.data.Prompt", INSTANCE, 3);
+            serialDescriptor.addElement("type", true);
+            serialDescriptor.addElement("prompt", true);
+            serialDescriptor.addElement("extra_info", true);
             descriptor = serialDescriptor;
         }
 
@@ -30,30 +39,30 @@ public final class Prompt {
         }
 
         @Override
-        public be.f_2 a() {
+        public SerialDescriptor getDescriptor() {
             return descriptor;
         }
 
         @Override
-        public zd.b_2[] e() {
-            u1_2 stringSerializer = u1_2.a;
-            return new zd.b_2[]{stringSerializer, stringSerializer, stringSerializer};
+        public KSerializer[] childSerializers() {
+            KSerializer stringSerializer = StringSerializer.INSTANCE;
+            return new KSerializer[]{stringSerializer, stringSerializer, stringSerializer};
         }
 
         @Override
-        public Prompt d(ce.e_2 decoder) {
-            ed.r_2.f(decoder, "decoder");
-            be.f_2 desc = a();
-            ce.c_2 input = decoder.c(desc);
+        public Prompt deserialize(Decoder decoder) {
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            SerialDescriptor desc = getDescriptor();
+            CompositeDecoder input = decoder.beginStructure(desc);
             String type;
             String prompt;
             String extraInfo;
             int mask;
             // Sequential mode supplies all three fields, hence mask 7 (1|2|4).
-            if (input.x()) {
-                type = input.D(desc, 0);
-                prompt = input.D(desc, 1);
-                extraInfo = input.D(desc, 2);
+            if (input.decodeSequentially()) {
+                type = input.decodeStringElement(desc, 0);
+                prompt = input.decodeStringElement(desc, 1);
+                extraInfo = input.decodeStringElement(desc, 2);
                 mask = 7;
             } else {
                 boolean decoding = true;
@@ -64,63 +73,63 @@ public final class Prompt {
                 while (decoding) {
                     // Fields may come in any order or be absent; an absent one keeps its bit clear
                     // and gets its default in the constructor.
-                    int index = input.k(desc);
+                    int index = input.decodeElementIndex(desc);
                     if (index == -1) {
                         decoding = false;
                     } else if (index == 0) {
-                        type = input.D(desc, 0);
+                        type = input.decodeStringElement(desc, 0);
                         mask |= 1;
                     } else if (index == 1) {
-                        prompt = input.D(desc, 1);
+                        prompt = input.decodeStringElement(desc, 1);
                         mask |= 2;
                     } else if (index == 2) {
-                        extraInfo = input.D(desc, 2);
+                        extraInfo = input.decodeStringElement(desc, 2);
                         mask |= 4;
                     } else {
                         // Indices beyond 0..2 are rejected.
-                        throw new zd.n_2(index);
+                        throw new UnknownFieldException(index);
                     }
                 }
             }
-            input.b(desc);
+            input.endStructure(desc);
             return new Prompt(mask, type, prompt, extraInfo, null);
         }
 
         @Override
-        public void b(ce.f_2 encoder, Object value) {
+        public void serialize(Encoder encoder, Object value) {
             serialize(encoder, (Prompt) value);
         }
 
-        public void serialize(ce.f_2 encoder, Prompt value) {
-            ed.r_2.f(encoder, "encoder");
-            ed.r_2.f(value, "value");
-            be.f_2 desc = a();
-            ce.d_2 output = encoder.c(desc);
+        public void serialize(Encoder encoder, Prompt value) {
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
+            SerialDescriptor desc = getDescriptor();
+            CompositeEncoder output = encoder.beginStructure(desc);
             Prompt.writeSelf(value, output, desc);
-            output.b(desc);
+            output.endStructure(desc);
         }
 
         @Override
-        public zd.b_2[] c() {
-            return c0_2.a_2.a(this);
+        public KSerializer[] typeParametersSerializers() {
+            return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
         }
     }
 
     public static final class PromptCompanion {
-        public PromptCompanion(ed.j_2 marker) {
+        public PromptCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
         private PromptCompanion() {
         }
 
-        public final zd.b_2 serializer() {
+        public final KSerializer serializer() {
             return PromptSerializer.INSTANCE;
         }
     }
 
     // Used by the serializer: fields whose bit is missing from mask take their default value.
-    public Prompt(int mask, String type, String prompt, String extraInfo, q1_2 marker) {
+    public Prompt(int mask, String type, String prompt, String extraInfo, SerializationConstructorMarker marker) {
         String typeValue;
         String promptValue;
         String extraInfoValue;
@@ -155,13 +164,13 @@ public final class Prompt {
             return false;
         }
         Prompt other = (Prompt) obj;
-        if (!ed.r_2.b(this.type, other.type)) {
+        if (!Intrinsics.areEqual(this.type, other.type)) {
             return false;
         }
-        if (!ed.r_2.b(this.prompt, other.prompt)) {
+        if (!Intrinsics.areEqual(this.prompt, other.prompt)) {
             return false;
         }
-        if (!ed.r_2.b(this.extraInfo, other.extraInfo)) {
+        if (!Intrinsics.areEqual(this.extraInfo, other.extraInfo)) {
             return false;
         }
         return true;
@@ -190,17 +199,17 @@ public final class Prompt {
         return "Prompt(type=" + this.type + ", prompt=" + this.prompt + ", extraInfo=" + this.extraInfo + ")";
     }
 
-    public static final void writeSelf(Prompt self, ce.d_2 output, be.f_2 serialDesc) {
+    public static final void writeSelf(Prompt self, CompositeEncoder output, SerialDescriptor serialDesc) {
         // Each field is written only when it differs from its default or the format asks for
         // defaults; the defaults here must stay identical to those in the mask constructor.
-        if (output.t(serialDesc, 0) || !ed.r_2.b(self.type, "normal")) {
-            output.y(serialDesc, 0, self.type);
+        if (output.shouldEncodeElementDefault(serialDesc, 0) || !Intrinsics.areEqual(self.type, "normal")) {
+            output.encodeStringElement(serialDesc, 0, self.type);
         }
-        if (output.t(serialDesc, 1) || !ed.r_2.b(self.prompt, "")) {
-            output.y(serialDesc, 1, self.prompt);
+        if (output.shouldEncodeElementDefault(serialDesc, 1) || !Intrinsics.areEqual(self.prompt, "")) {
+            output.encodeStringElement(serialDesc, 1, self.prompt);
         }
-        if (output.t(serialDesc, 2) || !ed.r_2.b(self.extraInfo, "")) {
-            output.y(serialDesc, 2, self.extraInfo);
+        if (output.shouldEncodeElementDefault(serialDesc, 2) || !Intrinsics.areEqual(self.extraInfo, "")) {
+            output.encodeStringElement(serialDesc, 2, self.extraInfo);
         }
     }
 }

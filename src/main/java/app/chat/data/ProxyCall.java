@@ -1,9 +1,19 @@
 package app.chat.data;
 
-import de.c0_2;
-import de.g1_2;
-import de.q1_2;
-import de.u1_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.serialization.KSerializer;
+import kotlinx.serialization.UnknownFieldException;
+import kotlinx.serialization.descriptors.SerialDescriptor;
+import kotlinx.serialization.encoding.CompositeDecoder;
+import kotlinx.serialization.encoding.CompositeEncoder;
+import kotlinx.serialization.encoding.Decoder;
+import kotlinx.serialization.encoding.Encoder;
+import kotlinx.serialization.internal.BooleanSerializer;
+import kotlinx.serialization.internal.GeneratedSerializer;
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor;
+import kotlinx.serialization.internal.SerializationConstructorMarker;
+import kotlinx.serialization.internal.StringSerializer;
 
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -12,7 +22,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@zd.h_2
+@kotlinx.serialization.Serializable
 public final class ProxyCall {
     public static final ProxyCallCompanion Companion = new ProxyCallCompanion(null);
     private final String arguments;
@@ -21,19 +31,19 @@ public final class ProxyCall {
     private final String path;
     private final String server;
 
-    public static final class ProxyCallSerializer implements c0_2 {
+    public static final class ProxyCallSerializer implements GeneratedSerializer {
         public static final ProxyCallSerializer INSTANCE = new ProxyCallSerializer();
-        private static final g1_2 descriptor;
+        private static final PluginGeneratedSerialDescriptor descriptor;
 
         static {
             // Five optional elements; their names and indices are the wire contract shared with
             // decode and writeSelf.
-            g1_2 serialDescriptor = new g1_2("com.draveto.auto.compose.chat.data.ProxyCall", INSTANCE, 5);
-            serialDescriptor.m("path", true);
-            serialDescriptor.m("arguments", true);
-            serialDescriptor.m("need_confirm", true);
-            serialDescriptor.m("calling_message", true);
-            serialDescriptor.m("server", true);
+            PluginGeneratedSerialDescriptor serialDescriptor = new PluginGeneratedSerialDescriptor("com.draveto.auto.compose.chat.data.ProxyCall", INSTANCE, 5);
+            serialDescriptor.addElement("path", true);
+            serialDescriptor.addElement("arguments", true);
+            serialDescriptor.addElement("need_confirm", true);
+            serialDescriptor.addElement("calling_message", true);
+            serialDescriptor.addElement("server", true);
             descriptor = serialDescriptor;
         }
 
@@ -41,22 +51,22 @@ public final class ProxyCall {
         }
 
         @Override
-        public be.f_2 a() {
+        public SerialDescriptor getDescriptor() {
             return descriptor;
         }
 
         @Override
-        public zd.b_2[] e() {
-            u1_2 stringSerializer = u1_2.a;
+        public KSerializer[] childSerializers() {
+            KSerializer stringSerializer = StringSerializer.INSTANCE;
             // Index 2 is the boolean need_confirm; the others are strings.
-            return new zd.b_2[]{stringSerializer, stringSerializer, de.i_2.a, stringSerializer, stringSerializer};
+            return new KSerializer[]{stringSerializer, stringSerializer, BooleanSerializer.INSTANCE, stringSerializer, stringSerializer};
         }
 
         @Override
-        public ProxyCall d(ce.e_2 decoder) {
-            ed.r_2.f(decoder, "decoder");
-            be.f_2 desc = a();
-            ce.c_2 input = decoder.c(desc);
+        public ProxyCall deserialize(Decoder decoder) {
+            Intrinsics.checkNotNullParameter(decoder, "decoder");
+            SerialDescriptor desc = getDescriptor();
+            CompositeDecoder input = decoder.beginStructure(desc);
             String path;
             String arguments;
             boolean needConfirm;
@@ -64,12 +74,12 @@ public final class ProxyCall {
             String server;
             int mask;
             // Sequential mode reads all five fields, so mask is 31 and no defaults apply.
-            if (input.x()) {
-                path = input.D(desc, 0);
-                arguments = input.D(desc, 1);
-                needConfirm = input.l(desc, 2);
-                callingMessage = input.D(desc, 3);
-                server = input.D(desc, 4);
+            if (input.decodeSequentially()) {
+                path = input.decodeStringElement(desc, 0);
+                arguments = input.decodeStringElement(desc, 1);
+                needConfirm = input.decodeBooleanElement(desc, 2);
+                callingMessage = input.decodeStringElement(desc, 3);
+                server = input.decodeStringElement(desc, 4);
                 mask = 31;
             } else {
                 boolean decoding = true;
@@ -82,69 +92,69 @@ public final class ProxyCall {
                 while (decoding) {
                     // Fields may come in any order or be missing; a missing one leaves its bit
                     // clear and takes its default.
-                    int index = input.k(desc);
+                    int index = input.decodeElementIndex(desc);
                     if (index == -1) {
                         decoding = false;
                     } else if (index == 0) {
-                        path = input.D(desc, 0);
+                        path = input.decodeStringElement(desc, 0);
                         mask |= 1;
                     } else if (index == 1) {
-                        arguments = input.D(desc, 1);
+                        arguments = input.decodeStringElement(desc, 1);
                         mask |= 2;
                     } else if (index == 2) {
-                        needConfirm = input.l(desc, 2);
+                        needConfirm = input.decodeBooleanElement(desc, 2);
                         mask |= 4;
                     } else if (index == 3) {
-                        callingMessage = input.D(desc, 3);
+                        callingMessage = input.decodeStringElement(desc, 3);
                         mask |= 8;
                     } else if (index == 4) {
-                        server = input.D(desc, 4);
+                        server = input.decodeStringElement(desc, 4);
                         mask |= 16;
                     } else {
                         // Indices beyond 0..4 are rejected.
-                        throw new zd.n_2(index);
+                        throw new UnknownFieldException(index);
                     }
                 }
             }
-            input.b(desc);
+            input.endStructure(desc);
             return new ProxyCall(mask, path, arguments, needConfirm, callingMessage, server, null);
         }
 
         @Override
-        public void b(ce.f_2 encoder, Object value) {
+        public void serialize(Encoder encoder, Object value) {
             serialize(encoder, (ProxyCall) value);
         }
 
-        public void serialize(ce.f_2 encoder, ProxyCall value) {
-            ed.r_2.f(encoder, "encoder");
-            ed.r_2.f(value, "value");
-            be.f_2 desc = a();
-            ce.d_2 output = encoder.c(desc);
+        public void serialize(Encoder encoder, ProxyCall value) {
+            Intrinsics.checkNotNullParameter(encoder, "encoder");
+            Intrinsics.checkNotNullParameter(value, "value");
+            SerialDescriptor desc = getDescriptor();
+            CompositeEncoder output = encoder.beginStructure(desc);
             ProxyCall.writeSelf(value, output, desc);
-            output.b(desc);
+            output.endStructure(desc);
         }
 
         @Override
-        public zd.b_2[] c() {
-            return c0_2.a_2.a(this);
+        public KSerializer[] typeParametersSerializers() {
+            return GeneratedSerializer.DefaultImpls.typeParametersSerializers(this);
         }
     }
 
     public static final class ProxyCallCompanion {
-        public ProxyCallCompanion(ed.j_2 marker) {
+        public ProxyCallCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
         private ProxyCallCompanion() {
         }
 
-        public final zd.b_2 serializer() {
+        public final KSerializer serializer() {
             return ProxyCallSerializer.INSTANCE;
         }
     }
 
     // Used by the serializer: fields whose bit is missing from mask take their default value.
-    public ProxyCall(int mask, String path, String arguments, boolean needConfirm, String callingMessage, String server, q1_2 marker) {
+    public ProxyCall(int mask, String path, String arguments, boolean needConfirm, String callingMessage, String server, SerializationConstructorMarker marker) {
         String pathValue;
         String argumentsValue;
         String callingMessageValue;
@@ -186,19 +196,19 @@ public final class ProxyCall {
             return false;
         }
         ProxyCall proxyCall = (ProxyCall) obj;
-        if (!ed.r_2.b(this.path, proxyCall.path)) {
+        if (!Intrinsics.areEqual(this.path, proxyCall.path)) {
             return false;
         }
-        if (!ed.r_2.b(this.arguments, proxyCall.arguments)) {
+        if (!Intrinsics.areEqual(this.arguments, proxyCall.arguments)) {
             return false;
         }
         if (this.needConfirm != proxyCall.needConfirm) {
             return false;
         }
-        if (!ed.r_2.b(this.callingMessage, proxyCall.callingMessage)) {
+        if (!Intrinsics.areEqual(this.callingMessage, proxyCall.callingMessage)) {
             return false;
         }
-        if (!ed.r_2.b(this.server, proxyCall.server)) {
+        if (!Intrinsics.areEqual(this.server, proxyCall.server)) {
             return false;
         }
         return true;
@@ -238,8 +248,8 @@ public final class ProxyCall {
             String key = keys.next();
             // getString throws JSONException for a missing or null value.
             String string = json.getString(key);
-            ed.r_2.c(key);
-            ed.r_2.c(string);
+            Intrinsics.checkNotNull(key);
+            Intrinsics.checkNotNull(string);
             map.put(key, string);
         }
         return map;
@@ -250,24 +260,24 @@ public final class ProxyCall {
         return "ProxyCall(path=" + this.path + ", arguments=" + this.arguments + ", needConfirm=" + this.needConfirm + ", callingMessage=" + this.callingMessage + ", server=" + this.server + ")";
     }
 
-    public static final void writeSelf(ProxyCall self, ce.d_2 output, be.f_2 serialDesc) {
-        if (output.t(serialDesc, 0) || !ed.r_2.b(self.path, "")) {
-            output.y(serialDesc, 0, self.path);
+    public static final void writeSelf(ProxyCall self, CompositeEncoder output, SerialDescriptor serialDesc) {
+        if (output.shouldEncodeElementDefault(serialDesc, 0) || !Intrinsics.areEqual(self.path, "")) {
+            output.encodeStringElement(serialDesc, 0, self.path);
         }
-        if (output.t(serialDesc, 1) || !ed.r_2.b(self.arguments, "")) {
-            output.y(serialDesc, 1, self.arguments);
+        if (output.shouldEncodeElementDefault(serialDesc, 1) || !Intrinsics.areEqual(self.arguments, "")) {
+            output.encodeStringElement(serialDesc, 1, self.arguments);
         }
         // need_confirm is written only when true, since false is its default; an omitted value
         // decodes back to false.
-        if (output.t(serialDesc, 2) || self.needConfirm) {
-            output.z(serialDesc, 2, self.needConfirm);
+        if (output.shouldEncodeElementDefault(serialDesc, 2) || self.needConfirm) {
+            output.encodeBooleanElement(serialDesc, 2, self.needConfirm);
         }
-        if (output.t(serialDesc, 3) || !ed.r_2.b(self.callingMessage, "")) {
-            output.y(serialDesc, 3, self.callingMessage);
+        if (output.shouldEncodeElementDefault(serialDesc, 3) || !Intrinsics.areEqual(self.callingMessage, "")) {
+            output.encodeStringElement(serialDesc, 3, self.callingMessage);
         }
         // server is omitted when it equals "business", matching the default used on decode.
-        if (output.t(serialDesc, 4) || !ed.r_2.b(self.server, "business")) {
-            output.y(serialDesc, 4, self.server);
+        if (output.shouldEncodeElementDefault(serialDesc, 4) || !Intrinsics.areEqual(self.server, "business")) {
+            output.encodeStringElement(serialDesc, 4, self.server);
         }
     }
 }

@@ -168,7 +168,7 @@ public final class SSEData {
         private SSEDataCompanion() {
         }
 
-        public final KSerializer serializer() {
+        public final KSerializer<SSEData> serializer() {
             return SSEDataSerializer.INSTANCE;
         }
 

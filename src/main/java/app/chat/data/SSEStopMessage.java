@@ -174,7 +174,7 @@ public final class SSEStopMessage {
         private SSEStopMessageCompanion() {
         }
 
-        public final KSerializer serializer() {
+        public final KSerializer<SSEStopMessage> serializer() {
             return SSEStopMessageSerializer.instance;
         }
 

@@ -23,9 +23,9 @@ public interface ServerApi {
 
     @FormUrlEncoded
     @POST()
-    Object fetchRecords(@Url String url, @FieldMap Map<String, String> fieldMap, Continuation<? super NetworkResponse<RecordsResponse>> continuation);
+    Object fetchRecords(@Url String url, @FieldMap Map<String, String> fieldMap, Continuation<? super NetworkResponse<StartupInfo>> continuation);
 
     @FormUrlEncoded
     @POST
-    Object fetchDetails(@Url String url, @FieldMap Map<String, String> fieldMap, Continuation<? super NetworkResponse<DetailsResponse>> continuation);
+    Object fetchDetails(@Url String url, @FieldMap Map<String, String> fieldMap, Continuation<? super NetworkResponse<SyncMessageData>> continuation);
 }

@@ -83,7 +83,7 @@ public final class ToolCall {
                 String decodedId = input.decodeStringElement(desc, 0);
                 String decodedName = input.decodeStringElement(desc, 1);
                 String decodedArguments = input.decodeStringElement(desc, 2);
-                ProxyCall decodedProxyCall = (ProxyCall) input.decodeSerializableElement(desc, 3, ProxyCall.ProxyCallSerializer.instance, null);
+                ProxyCall decodedProxyCall = (ProxyCall) input.decodeSerializableElement(desc, 3, ProxyCall.ProxyCallSerializer.INSTANCE, null);
                 input.endStructure(desc);
                 // 15 is 1|2|4|8, meaning all four fields were read. This also passes the
                 // required-field check.
@@ -115,7 +115,7 @@ public final class ToolCall {
                     }
                     // The earlier proxyCall is passed as the previous value, so a repeated key is
                     // handed to the nested serializer with the first result.
-                    proxyCall = (ProxyCall) input.decodeSerializableElement(desc, 3, ProxyCall.ProxyCallSerializer.instance, proxyCall);
+                    proxyCall = (ProxyCall) input.decodeSerializableElement(desc, 3, ProxyCall.ProxyCallSerializer.INSTANCE, proxyCall);
                     seenMask |= 8;
                 }
             }
@@ -149,7 +149,7 @@ public final class ToolCall {
 
         @Override // kotlinx.serialization.internal.GeneratedSerializer
         public KSerializer[] childSerializers() {
-            return new KSerializer[]{StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, ProxyCall.ProxyCallSerializer.instance};
+            return new KSerializer[]{StringSerializer.INSTANCE, StringSerializer.INSTANCE, StringSerializer.INSTANCE, ProxyCall.ProxyCallSerializer.INSTANCE};
         }
     }
 
@@ -157,7 +157,7 @@ public final class ToolCall {
         private ToolCallCompanion() {
         }
 
-        public final KSerializer serializer() {
+        public final KSerializer<ToolCall> serializer() {
             return ToolCallSerializer.instance;
         }
 
@@ -217,6 +217,6 @@ public final class ToolCall {
             output.encodeStringElement(serialDesc, 2, self.arguments);
         }
         // proxy_call is always written, with no default check, because the reader requires it.
-        output.encodeSerializableElement(serialDesc, 3, ProxyCall.ProxyCallSerializer.instance, self.proxyCall);
+        output.encodeSerializableElement(serialDesc, 3, ProxyCall.ProxyCallSerializer.INSTANCE, self.proxyCall);
     }
 }

@@ -1,5 +1,6 @@
 package app.finance.ui;
 
+import androidx.fragment.app.FragmentActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -633,8 +634,8 @@ public class FinanceFlowSummaryFragment extends BaseFragment {
                             cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                             cal.get(Calendar.DAY_OF_MONTH));
 
-                    startDatePickerDialog.A(context.getResources().getColor(R.color.colorCircle));
-                    startDatePickerDialog.show(activity.getFragmentManager(), "DatePicker");
+                    startDatePickerDialog.setAccentColor(context.getResources().getColor(R.color.colorCircle));
+                    startDatePickerDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "DatePicker");
                     break;
 
                 case R.id.start_time:
@@ -642,7 +643,7 @@ public class FinanceFlowSummaryFragment extends BaseFragment {
                     TimePickerDialog startTimePickerDialog = TimePickerDialog.newInstance(
                             new TimePickerDialog.OnTimeSetListener() {
                                 @Override
-                                public void onTimeSet(RadialPickerLayout view, int hourOfDay,
+                                public void onTimeSet(TimePickerDialog view, int hourOfDay,
                                                       int minute, int second) {
                                     Calendar cal = Calendar.getInstance();
                                     cal.setTimeInMillis(startMillis);
@@ -659,8 +660,8 @@ public class FinanceFlowSummaryFragment extends BaseFragment {
                             },
                             cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true);
 
-                    startTimePickerDialog.H(context.getResources().getColor(R.color.colorCircle));
-                    startTimePickerDialog.show(activity.getFragmentManager(), "TimePicker");
+                    startTimePickerDialog.setAccentColor(context.getResources().getColor(R.color.colorCircle));
+                    startTimePickerDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "TimePicker");
                     break;
 
                 case R.id.end_date:
@@ -687,8 +688,8 @@ public class FinanceFlowSummaryFragment extends BaseFragment {
                             cal.get(Calendar.YEAR), cal.get(Calendar.MONTH),
                             cal.get(Calendar.DAY_OF_MONTH));
 
-                    endDatePickerDialog.A(context.getResources().getColor(R.color.colorCircle));
-                    endDatePickerDialog.show(activity.getFragmentManager(), "DatePicker");
+                    endDatePickerDialog.setAccentColor(context.getResources().getColor(R.color.colorCircle));
+                    endDatePickerDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "DatePicker");
                     break;
 
                 case R.id.end_time:
@@ -696,7 +697,7 @@ public class FinanceFlowSummaryFragment extends BaseFragment {
                     TimePickerDialog endTimePickerDialog = TimePickerDialog.newInstance(
                             new TimePickerDialog.OnTimeSetListener() {
                                 @Override
-                                public void onTimeSet(RadialPickerLayout view, int hourOfDay,
+                                public void onTimeSet(TimePickerDialog view, int hourOfDay,
                                                       int minute, int second) {
                                     Calendar cal = Calendar.getInstance();
                                     // Only the hour and minute of the end are replaced; its date
@@ -713,8 +714,8 @@ public class FinanceFlowSummaryFragment extends BaseFragment {
                             },
                             cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), true);
 
-                    endTimePickerDialog.H(context.getResources().getColor(R.color.colorCircle));
-                    endTimePickerDialog.show(activity.getFragmentManager(), "TimePicker");
+                    endTimePickerDialog.setAccentColor(context.getResources().getColor(R.color.colorCircle));
+                    endTimePickerDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "TimePicker");
                     break;
 
                 case R.id.done_button:

@@ -148,7 +148,7 @@ public class FlowListFragment extends BaseFragment implements AdapterView.OnItem
         if (mCreated) {
             // refresh UI
             if (!TextUtils.isEmpty(extraData.remark)) {
-                actionBar.centerText.setText(extraData.remark);
+                actionBar.titleView.setText(extraData.remark);
             }
             adapter.setItems(extraData.items);
             adapter.notifyDataSetChanged();

@@ -1,5 +1,6 @@
 package app.finance.ui;
 
+import androidx.fragment.app.FragmentActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -33,7 +34,7 @@ import com.draveto.auto.util.Utils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 
 import finance.ProfitReport;
-import task.StatsLoadTask;
+import profit.stat.StatsLoadTask;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -429,7 +430,7 @@ public class StatsFragment extends BaseFragment implements View.OnClickListener 
                         }
                     }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                     datePickerDialog.setAccentColor(context.getResources().getColor(2131034443));
-                    datePickerDialog.show(activity.getFragmentManager(), "DatePicker");
+                    datePickerDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "DatePicker");
                     break;
                 }
                 case 2131231188: {
@@ -452,7 +453,7 @@ public class StatsFragment extends BaseFragment implements View.OnClickListener 
                         }
                     }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
                     datePickerDialog.setAccentColor(context.getResources().getColor(2131034443));
-                    datePickerDialog.show(activity.getFragmentManager(), "DatePicker");
+                    datePickerDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "DatePicker");
                     break;
                 }
                 case R.id.button_confirm: {

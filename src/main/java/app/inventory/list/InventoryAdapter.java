@@ -79,9 +79,9 @@ public class InventoryAdapter extends RecyclerView.Adapter {
     public void replaceData(List<InventoryEntity> items) {
         // Batching the clear and addAll produces a single grouped change notification instead of
         // one per item.
-        differ.d();
-        differ.a(items);
-        differ.f();
+        differ.beginBatchedUpdates();
+        differ.addAll(items);
+        differ.endBatchedUpdates();
     }
 
     public SortedList getDiffer() {
@@ -101,8 +101,8 @@ public class InventoryAdapter extends RecyclerView.Adapter {
         // With items present the footer adds one row at the end; with no items a single empty row
         // is shown if an empty layout is set, otherwise nothing.
         if (getDiffer() != null &&
-                getDiffer().o() > 0) {
-            int itemCount = getDiffer().o();
+                getDiffer().size() > 0) {
+            int itemCount = getDiffer().size();
             if (hasFooter()) {
                 itemCount++;
             }
@@ -121,7 +121,7 @@ public class InventoryAdapter extends RecyclerView.Adapter {
         if (hasFooter() && getItemCount() - 1 == position) {
             return TYPE_FOOTER;
         } else if (hasEmptyView() &&
-                (getDiffer() == null || getDiffer().o() <= 0)) {
+                (getDiffer() == null || getDiffer().size() <= 0)) {
             return TYPE_EMPTY;
         } else {
             return TYPE_ITEM;
@@ -140,7 +140,7 @@ public class InventoryAdapter extends RecyclerView.Adapter {
                     }
                 }
             });
-            InventoryEntity s = (InventoryEntity) getDiffer().h(position);
+            InventoryEntity s = (InventoryEntity) getDiffer().get(position);
             holder.setText2(R.id.inventory_name, s.name);
             holder.setText2(R.id.count, Utils.formatNumber(s.count));
 
@@ -279,7 +279,7 @@ public class InventoryAdapter extends RecyclerView.Adapter {
         setStateLoading();
         // Both replace-all and the full notifyDataSetChanged are done, so every row is rebound
         // with no item animations.
-        getDiffer().j(items);
+        getDiffer().replaceAll(items);
         // 滚到顶部
         if (recyclerView != null) {
             recyclerView.scrollToPosition(0);

@@ -16,14 +16,14 @@ public class InventoryDiffCallback extends SortedListAdapterCallback<InventoryEn
     }
 
     @Override
-    public boolean e(@NonNull InventoryEntity oldItem,
+    public boolean areItemsTheSame(@NonNull InventoryEntity oldItem,
                      @NonNull InventoryEntity newItem) {
         // 盘点单的guid唯一
         return oldItem.guid == newItem.guid;
     }
 
     @Override
-    public boolean d(@NonNull InventoryEntity oldItem,
+    public boolean areContentsTheSame(@NonNull InventoryEntity oldItem,
                      @NonNull InventoryEntity newItem) {
         // 盘点单的数量和最新盘点时间 有变化才被认为需要更新UI
         return oldItem.last_inventory_timestamp == newItem.last_inventory_timestamp &&

@@ -53,12 +53,12 @@ public class InvoiceSubmitTask extends Thread {
 
         // Eight form fields are sent in this order, under snake_case names.
         parameters.add(new BasicNameValuePair("title", info.title));
-        parameters.add(new BasicNameValuePair("title_type", info.titleType));
+        parameters.add(new BasicNameValuePair("title_type", info.type));
         parameters.add(new BasicNameValuePair("phone", info.phone));
-        parameters.add(new BasicNameValuePair("tax_no", info.taxNo));
+        parameters.add(new BasicNameValuePair("tax_no", info.taxNumber));
         parameters.add(new BasicNameValuePair("address", info.address));
-        parameters.add(new BasicNameValuePair("bank_type", info.bankType));
-        parameters.add(new BasicNameValuePair("bank_no", info.bankNo));
+        parameters.add(new BasicNameValuePair("bank_type", info.bank));
+        parameters.add(new BasicNameValuePair("bank_no", info.account));
         parameters.add(new BasicNameValuePair("remark", info.remark));
 
         // Resolves to preServerUrl followed by "/carwashing/api/add_invoice/".

@@ -15,7 +15,7 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 
 /**
  * Background thread that posts a scanned invoice text and reports the parsed invoice through the
@@ -23,10 +23,10 @@ import app.callback.ResultCallback;
  */
 public class QueryInvoiceTask extends Thread {
     private final Context context;
-    private final ResultCallback callback;
+    private final ConfirmCallback callback;
     private final String scanText;
 
-    public QueryInvoiceTask(Context ctx, ResultCallback captchaToInvoiceDetailsCallback, String scanText) {
+    public QueryInvoiceTask(Context ctx, ConfirmCallback captchaToInvoiceDetailsCallback, String scanText) {
         context = ctx;
         this.callback = captchaToInvoiceDetailsCallback;
         this.scanText = scanText;

@@ -15,17 +15,17 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 import org.json.JSONObject;
 
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 
 /**
  * Background thread that sends clock-in, clock-out and wifi name settings in one request.
  */
 public class SetClockSettingsTask extends Thread {
     private final Context context;
-    private final ResultCallback callback;
+    private final ConfirmCallback callback;
     private WifiClockConfig settings;
 
-    public SetClockSettingsTask(Context ctx, ResultCallback resultCallback, WifiClockConfig settings) {
+    public SetClockSettingsTask(Context ctx, ConfirmCallback resultCallback, WifiClockConfig settings) {
         context = ctx;
         this.callback = resultCallback;
         this.settings = settings;

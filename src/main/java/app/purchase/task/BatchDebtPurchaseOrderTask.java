@@ -60,7 +60,7 @@ public class BatchDebtPurchaseOrderTask extends Thread {
             SelectableItem item = (SelectableItem) purchaseOrders.get(i);
             params.add(new BasicNameValuePair("purchase_order_guid_list[]", String.valueOf(item.linkedGuid)));
         }
-        String url = String.format("%s/storage/api/batch_debt_purchase_order/", ApiPaths.SERVER_URL);
+        String url = String.format("%s/storage/api/batch_debt_purchase_order/", ApiPaths.preServerUrl);
         content = NetUtils.postFormWithContext(context, url, params);
         // There is no network check before this call. An empty reply reports 102 through onResult,
         // and handleResult is not called.

@@ -59,7 +59,7 @@ public class BatchDebtReturnOrderTask extends Thread {
             SelectableItem item = (SelectableItem) returnOrders.get(i);
             params.add(new BasicNameValuePair("return_order_guid_list[]", String.valueOf(item.linkedGuid)));
         }
-        String url = String.format("%s/storage/api/batch_debt_return_order/", ApiPaths.SERVER_URL);
+        String url = String.format("%s/storage/api/batch_debt_return_order/", ApiPaths.preServerUrl);
         content = NetUtils.postFormWithContext(context, url, params);
         // With no network check first, an unreachable server also ends here with 102.
         if (TextUtils.isEmpty(content)) {

@@ -56,7 +56,7 @@ public class CreatePurchaseOrderTask extends Thread {
 
         List<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("provider_name", providerName));
-        String url = String.format("%s/storage/api/create_purchase_order/", ApiPaths.SERVER_URL);
+        String url = String.format("%s/storage/api/create_purchase_order/", ApiPaths.preServerUrl);
         content = NetUtils.postFormWithContext(context, url, params);
         if (TextUtils.isEmpty(content)) {
             result.statusCode = 102;

@@ -55,7 +55,7 @@ public class CreateReturnOrderTask extends Thread {
 
         List<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("provider_name", providerName));
-        String url = String.format("%s/storage/api/create_return_order/", ApiPaths.SERVER_URL);
+        String url = String.format("%s/storage/api/create_return_order/", ApiPaths.preServerUrl);
         content = NetUtils.postFormWithContext(context, url, params);
         if (TextUtils.isEmpty(content)) {
             result.statusCode = 102;

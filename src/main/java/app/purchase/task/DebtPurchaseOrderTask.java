@@ -49,7 +49,7 @@ public class DebtPurchaseOrderTask extends Thread {
         // The guid is a boxed Long, so a null guid throws here on this thread, after onTaskStarted
         // has already run.
         params.add(new BasicNameValuePair("purchase_order_guid", purchaseOrderGuid.toString()));
-        String url = String.format("%s/storage/api/debt_purchase_order/", ApiPaths.SERVER_URL);
+        String url = String.format("%s/storage/api/debt_purchase_order/", ApiPaths.preServerUrl);
         content = NetUtils.postFormWithContext(context, url, params);
         // There is no network check first. Any empty reply, including one caused by being offline,
         // reports 102.

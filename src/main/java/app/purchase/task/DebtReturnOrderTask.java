@@ -49,7 +49,7 @@ public class DebtReturnOrderTask extends Thread {
         // returnOrderGuid is a boxed Long. Null throws here after onTaskStarted was called, and no
         // result is reported.
         params.add(new BasicNameValuePair("return_order_guid", returnOrderGuid.toString()));
-        String url = String.format("%s/storage/api/debt_return_order/", ApiPaths.SERVER_URL);
+        String url = String.format("%s/storage/api/debt_return_order/", ApiPaths.preServerUrl);
         content = NetUtils.postFormWithContext(context, url, params);
         // This is the only failure check before parsing. Being offline also surfaces as 102.
         if (TextUtils.isEmpty(content)) {

@@ -51,7 +51,7 @@ public class DeletePurchaseEntityTask extends Thread {
         // purchaseEntity must be non-null, because its guid is read here on the worker thread
         // after onTaskStarted.
         params.add(new BasicNameValuePair("purchase_entity_guid", String.valueOf(purchaseEntity.guid)));
-        String url = String.format("%s/storage/api/del_purchase_entity/", ApiPaths.SERVER_URL);
+        String url = String.format("%s/storage/api/del_purchase_entity/", ApiPaths.preServerUrl);
         content = NetUtils.postFormWithContext(context, url, params);
         // There is no network check, so an unreachable server also reports 102.
         if (TextUtils.isEmpty(content)) {

@@ -5,7 +5,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import app.callback.ConfirmCallback;
-import app.ui2.PurchaseOrder;
+import app.ui2.SalesOrder;
 
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
@@ -43,7 +43,7 @@ public class QueryPurchaseOrderListTask extends Thread {
         callback.onTaskStarted();
 
         TaskResult result = new TaskResult();
-        List<PurchaseOrder> items = new ArrayList<>();
+        List<SalesOrder> items = new ArrayList<>();
         String content = null;
 
         // -1 is the status reported if the reply cannot be parsed.
@@ -58,7 +58,7 @@ public class QueryPurchaseOrderListTask extends Thread {
 
         List<BasicNameValuePair> params = new ArrayList<>();
         String postfix = debt ? "/query_debt_purchase_order_list/" : "/query_temp_purchase_order_list/";
-        String url = String.format("%s/storage/api%s", ApiPaths.SERVER_URL, postfix);
+        String url = String.format("%s/storage/api%s", ApiPaths.preServerUrl, postfix);
         content = NetUtils.postFormWithContext(context, url, params);
         // An empty reply reports 102 with an empty list.
         if (TextUtils.isEmpty(content)) {
@@ -75,7 +75,7 @@ public class QueryPurchaseOrderListTask extends Thread {
             if (result.statusCode == 200) {
                 JSONArray array = object.getJSONArray("purchase_order_list");
                 for (int i = 0; i < array.length(); i++) {
-                    PurchaseOrder item = new PurchaseOrder();
+                    SalesOrder item = new SalesOrder();
                     item.readFromJson(array.getJSONObject(i));
                     items.add(item);
                 }

@@ -56,7 +56,7 @@ public class QueryReturnOrderDetailTask extends Thread {
 
         List<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("return_order_guid", String.valueOf(returnOrderGuid)));
-        String url = String.format("%s/storage/api/query_return_order_detail/", ApiPaths.SERVER_URL);
+        String url = String.format("%s/storage/api/query_return_order_detail/", ApiPaths.preServerUrl);
         content = NetUtils.postFormWithContext(context, url, params);
         if (TextUtils.isEmpty(content)) {
             result.statusCode = 102;

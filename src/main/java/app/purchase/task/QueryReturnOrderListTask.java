@@ -57,7 +57,7 @@ public class QueryReturnOrderListTask extends Thread {
 
         List<BasicNameValuePair> params = new ArrayList<>();
         String postfix = debt ? "/query_debt_return_order_list/" : "/query_temp_return_order_list/";
-        String url = String.format("%s/storage/api%s", ApiPaths.SERVER_URL, postfix);
+        String url = String.format("%s/storage/api%s", ApiPaths.preServerUrl, postfix);
         content = NetUtils.postFormWithContext(context, url, params);
         // An empty reply reports 102 with an empty list.
         if (TextUtils.isEmpty(content)) {

@@ -56,7 +56,7 @@ public class QueryReturnableEntityTask extends Thread {
 
         List<BasicNameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("purchase_order_guid", String.valueOf(purchaseOrderGuid)));
-        String url = String.format("%s/storage/api/query_purchase_order_returnable_entity/", ApiPaths.SERVER_URL);
+        String url = String.format("%s/storage/api/query_purchase_order_returnable_entity/", ApiPaths.preServerUrl);
         content = NetUtils.postFormWithContext(context, url, params);
         // An empty reply reports 102 with an empty entity list.
         if (TextUtils.isEmpty(content)) {

@@ -83,7 +83,7 @@ public class QueryStorefrontPayTypeTask extends Thread {
         // The same field carries either the flag "1" or the caller's offer string as-is. For
         // example, null sends "1", and "abc" sends "abc".
         params.add(new BasicNameValuePair("exclude_purchase_offer", TextUtils.isEmpty(purchaseOffer) ? "1" : purchaseOffer));
-        String url = String.format("%s%s/query_storefront_pay_type/", ApiPaths.SERVER_URL, "/carwashing/api");
+        String url = String.format("%s%s/query_storefront_pay_type/", ApiPaths.preServerUrl, "/carwashing/api");
         content = NetUtils.postFormWithContext(context, url, params);
         if (TextUtils.isEmpty(content)) {
             result.statusCode = 102;

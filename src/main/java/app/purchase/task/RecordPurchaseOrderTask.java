@@ -61,7 +61,7 @@ public class RecordPurchaseOrderTask extends Thread {
         params.add(new BasicNameValuePair("debt", debt ? "1" : "0"));
         // The remark is always sent, and always empty.
         params.add(new BasicNameValuePair("remark", ""));
-        String url = String.format("%s/storage/api/record_purchase_order/", ApiPaths.SERVER_URL);
+        String url = String.format("%s/storage/api/record_purchase_order/", ApiPaths.preServerUrl);
         content = NetUtils.postFormWithContext(context, url, params);
         // An empty reply reports 102 through onResult. Only a non-empty reply reaches
         // handleResult.

@@ -61,7 +61,7 @@ public class RecordReturnOrderTask extends Thread {
         params.add(new BasicNameValuePair("debt", debt ? "1" : "0"));
         // The remark is always an empty string.
         params.add(new BasicNameValuePair("remark", ""));
-        String url = String.format("%s/storage/api/record_return_order/", ApiPaths.SERVER_URL);
+        String url = String.format("%s/storage/api/record_return_order/", ApiPaths.preServerUrl);
         content = NetUtils.postFormWithContext(context, url, params);
         // An empty reply reports 102 through onResult. A parsed reply goes to handleResult.
         if (TextUtils.isEmpty(content)) {

@@ -54,7 +54,7 @@ public class AddProductFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void handleResult(final TaskResult taskResult, final Object... datas) {
+            public void onResult(final TaskResult taskResult, final Object... datas) {
                 // The result arrives from the task's callback, so the UI work is posted to the
                 // handler created with this fragment.
                 final EntityItem entityItem = (EntityItem) datas[0];
@@ -88,7 +88,7 @@ public class AddProductFragment extends BaseFragment implements View.OnClickList
                                 // 213: the product already exists
                                 if (taskResult.statusCode == 213) {
                                     String desc = TextUtils.isEmpty(taskResult.desc) ? "该产品已存在" : taskResult.desc;
-                                    Utils.showMessage(context, desc);
+                                    Utils.showToast(context, desc);
                                 } else {
                                     // Any other status is left to TaskResult to report.
                                     taskResult.handleStatusCode(activity);
@@ -168,7 +168,7 @@ public class AddProductFragment extends BaseFragment implements View.OnClickList
                 String name = nameInput.getText().toString();
                 item.name = name != null ? name.trim() : name;
                 if (TextUtils.isEmpty(item.name)) {
-                    Utils.showMessage(context, "产品名称不能为空");
+                    Utils.showToast(context, "产品名称不能为空");
                     return;
                 }
 
@@ -190,7 +190,7 @@ public class AddProductFragment extends BaseFragment implements View.OnClickList
                 // or the picked one.
                 String categoryName = categoryView.getText().toString();
                 if (TextUtils.isEmpty(categoryName)) {
-                    Utils.showMessage(getActivity(), "请选择一个分类");
+                    Utils.showToast(getActivity(), "请选择一个分类");
                     return;
                 }
                 saveItem(item, categoryName);

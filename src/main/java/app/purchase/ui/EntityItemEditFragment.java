@@ -228,7 +228,7 @@ public class EntityItemEditFragment extends BaseFragment implements View.OnClick
             case R.id.scan_view:
                 // The scanner opens only once the permission is granted, in onResult. onProgress
                 // shows a dialog offering dismissal or the app settings page.
-                PermissionHelper.requestPermission(new TaskListener() {
+                PermissionHelper.requestCameraPermission(new TaskListener() {
                     @Override
                     public void onProgress(Object data) {
                         BaseDialog dialog = new BaseDialog(requireActivity());
@@ -277,7 +277,7 @@ public class EntityItemEditFragment extends BaseFragment implements View.OnClick
                 // The name is required after trimming. An all-space name is rejected before any
                 // other field is read.
                 if (TextUtils.isEmpty(item.name)) {
-                    Utils.toast(context, "产品名称不能为空");
+                    Utils.showToast(context, "产品名称不能为空");
                     return;
                 }
 
@@ -351,7 +351,7 @@ public class EntityItemEditFragment extends BaseFragment implements View.OnClick
                         // Only HTTP 200 closes the screen with RESULT_OK so the caller can
                         // refresh. Other statuses keep the form open and go to the shared handler.
                         if (taskResult.statusCode == HttpURLConnection.HTTP_OK) {
-                            Utils.toast(context, "保存成功!");
+                            Utils.showToast(context, "保存成功!");
                             activity.setResult(Activity.RESULT_OK);
                             activity.finish();
                             activity.overridePendingTransition(2130771998, 2130772006);

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SortedList;
 
-import app.category.CategoryDrawerHelper;
+import category.CategoryDrawerHelper;
 import app.fragment.BaseFragment;
 import app.inventory.list.InventoryAdapter;
 import app.inventory.list.InventoryDiffCallback;
@@ -250,7 +250,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher {
         adapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView rv, BaseViewHolder vh, int pos) {
-                InventoryEntity entity = (InventoryEntity) adapter.sortedList.h(pos);
+                InventoryEntity entity = (InventoryEntity) adapter.differ.get(pos);
                 openEntity(entity, pos);
             }
         });
@@ -265,7 +265,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher {
                 InventoryEntity.class, new InventoryDiffCallback(adapter));
         // The sorted list must be set before rows arrive, since the click handler and data updates
         // read from it.
-        adapter.sortedList = config;
+        adapter.differ = config;
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(activity,
                 DividerItemDecoration.VERTICAL);

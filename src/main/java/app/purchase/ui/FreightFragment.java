@@ -15,7 +15,7 @@ import app.callback.AbstractTaskCallback;
 import app.callback.Call;
 import app.callback.HttpManager;
 import app.dialog.PayTypeDialog;
-import app.loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 import app.ui2.PartyInfo;
 
 import com.luck.picture.lib.R;

@@ -21,7 +21,7 @@ import app.callback.AbstractTaskCallback;
 import app.callback.Call;
 import app.callback.HttpManager;
 import app.purchase.task.AddEntityInventoryTask;
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 
 import com.draveto.auto.R;
 import com.draveto.auto.ApiPaths;
@@ -354,7 +354,7 @@ public class InventoryCheckFragment extends BaseFragment implements View.OnClick
       return;
     }
 
-    submitTask = new AddEntityInventoryTask(context, new ResultCallback() {
+    submitTask = new AddEntityInventoryTask(context, new ConfirmCallback() {
       @Override
       public void onTaskStarted() {
 

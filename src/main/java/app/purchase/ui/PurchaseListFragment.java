@@ -131,7 +131,7 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
                     @Override
                     public void onClick(View v) {
                         Intent newIntent = new Intent(activity, SmartFragmentActivity.class);
-                        newIntent.putExtra("extra_fragment_class_name", NewPurchaseOrderFragment.class.getName());
+                        newIntent.putExtra("extra_fragment_class_name", SupplierPickerFragment.class.getName());
                         newIntent.putExtra("extra_action", 1);
                         activity.startActivity(newIntent);
                         activity.overridePendingTransition(2130771999, 2130772005);
@@ -331,7 +331,7 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
             android.content.DialogInterface.OnKeyListener {
 
         private ListView listView;
-        private CarInfoAdapter adapter;
+        private OptionListAdapter adapter;
 
         public ProviderPickerDialog(Context context) {
             // Not cancelable, yet outside touches still cancel, and the key listener below handles
@@ -343,7 +343,7 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
             setCanceledOnTouchOutside(true);
             setOnKeyListener(this);
 
-            this.adapter = new CarInfoAdapter(PurchaseListFragment.this.context);
+            this.adapter = new OptionListAdapter(PurchaseListFragment.this.context);
             // Providers are read once when the dialog is built; later loader updates do not reach
             // an open dialog.
             adapter.setItems(dataManager.getCategories());
@@ -354,7 +354,7 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    ContactInfo entry = adapter.itemAt(position);
+                    ContactInfo entry = adapter.getItemAt(position);
                     // Tapping an empty position only closes the dialog and keeps the current
                     // filter.
                     if (entry != null) {

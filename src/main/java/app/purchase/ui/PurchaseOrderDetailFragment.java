@@ -30,7 +30,7 @@ import com.luck.picture.lib.R;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.business.data.model.EntityDetails;
 import com.draveto.auto.business.data.model.EntityItem;
-import com.draveto.auto.business.data.thread.EntityDetailsLoader;
+import com.draveto.auto.business.data.thread.EntityBarcodeQueryThread;
 import com.draveto.auto.business.ui.activity.EntityListActivity;
 import com.draveto.auto.business.ui.fragment.BarcodeScanFragment;
 import com.draveto.auto.business.ui.fragment.ProductBindFragment;
@@ -66,7 +66,7 @@ import app.purchase.task.DeleteTempPurchaseOrderTask;
 import app.purchase.task.ModifyPurchaseEntityTask;
 import app.purchase.task.ModifyPurchaseOrderProviderTask;
 import app.purchase.task.ModifyPurchasePayTask;
-import app.purchase.ui.PaymentItemsTask;
+import app.purchase.task.QueryStorefrontPayTypeTask;
 import app.purchase.task.QueryPurchaseOrderDetailTask;
 import app.purchase.task.RecordPurchaseOrderTask;
 import app.ui2.ContactInfo;
@@ -128,7 +128,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
     private boolean hasEntriesToAdd;
     private ArrayList pendingEntries;
 
-    private EntityDetailsLoader detailsTask;
+    private EntityBarcodeQueryThread detailsTask;
     private ModifyPurchaseOrderProviderTask addShippingTask;
 
     /**
@@ -152,7 +152,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             @Override
             protected void onSuccess(Call call, TaskResult result) {
                 if (result.isSuccessful()) {
-                    shippingAdapter.removeItem(orderDetail);
+                    shippingAdapter.remove3(orderDetail);
                     shippingView.setVisibility(View.GONE);
                     setActionIcon(R.color.theme_gray_2);
                 } else {
@@ -184,7 +184,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             }
 
             @Override
-            public void handleResult(final TaskResult result, Object... values) {
+            public void onResult(final TaskResult result, Object... values) {
                 deleteOrderTask = null;
 
                 // The result may arrive after the screen has started closing. Touching the
@@ -238,7 +238,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             }
 
             @Override
-            public void handleResult(TaskResult result, Object... values) {
+            public void onResult(TaskResult result, Object... values) {
                 addProductTask = null;
                 if (result.statusCode == 200) {
                     handler.sendEmptyMessage(MSG_RELOAD_PRODUCTS);
@@ -273,7 +273,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             }
 
             @Override
-            public void handleResult(final TaskResult result, Object... values) {
+            public void onResult(final TaskResult result, Object... values) {
                 addEntitiesTask = null;
                 switch (result.statusCode) {
                     // Status 203 is a partial result. The server's text is shown, and the order is
@@ -315,7 +315,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             }
 
             @Override
-            public void handleResult(TaskResult result, Object... values) {
+            public void onResult(TaskResult result, Object... values) {
                 addExpenseTask = null;
                 switch (result.statusCode) {
                     case 200:
@@ -346,7 +346,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             }
 
             @Override
-            public void handleResult(final TaskResult result, Object... values) {
+            public void onResult(final TaskResult result, Object... values) {
                 payTask = null;
                 switch (result.statusCode) {
                     case 200:
@@ -425,7 +425,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             }
 
             @Override
-            public void handleResult(TaskResult result, Object... values) {
+            public void onResult(TaskResult result, Object... values) {
                 deleteProductTask = null;
                 switch (result.statusCode) {
                     case 200:
@@ -452,7 +452,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             }
 
             @Override
-            public void handleResult(TaskResult result, Object... values) {
+            public void onResult(TaskResult result, Object... values) {
                 deleteExpenseTask = null;
                 switch (result.statusCode) {
                     case 200:
@@ -479,7 +479,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             }
 
             @Override
-            public void handleResult(TaskResult result, Object... values) {
+            public void onResult(TaskResult result, Object... values) {
                 updateProductTask = null;
                 switch (result.statusCode) {
                     case 200:
@@ -506,7 +506,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             }
 
             @Override
-            public void handleResult(TaskResult result, Object... values) {
+            public void onResult(TaskResult result, Object... values) {
                 updatePayTask = null;
                 switch (result.statusCode) {
                     case 200:
@@ -533,7 +533,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             }
 
             @Override
-            public void handleResult(TaskResult result, Object... values) {
+            public void onResult(TaskResult result, Object... values) {
                 addShippingTask = null;
                 switch (result.statusCode) {
                     case 200:
@@ -560,7 +560,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             }
 
             @Override
-            public void handleResult(final TaskResult result, Object... values) {
+            public void onResult(final TaskResult result, Object... values) {
                 addProduct2Task = null;
                 switch (result.statusCode) {
                     case 203:
@@ -599,14 +599,14 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             return;
         }
 
-        detailsTask = new EntityDetailsLoader(mContext, new ConfirmCallback() {
+        detailsTask = new EntityBarcodeQueryThread(mContext, new ConfirmCallback() {
             @Override
             public void onTaskStarted() {
 
             }
 
             @Override
-            public void handleResult(final TaskResult result, Object... values) {
+            public void onResult(final TaskResult result, Object... values) {
                 // values[0] is read before the status is checked. It is only dereferenced in the
                 // 200 branch.
                 final EntityDetails details = (EntityDetails) values[0];
@@ -721,7 +721,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
                 }
 
                 @Override
-                public void handleResult(final TaskResult result, Object... values) {
+                public void onResult(final TaskResult result, Object... values) {
                     submitTask = null;
                     switch (result.statusCode) {
                         case 200:
@@ -944,7 +944,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
         // The discount payment type is looked up once by its name "采购优惠" and then cached. Later
         // taps open the add-payment dialog directly without querying again.
         if (discountType == null) {
-            PaymentItemsTask payAccountsTask = new PaymentItemsTask(mContext, new PaymentItemsTask.PaymentItemsCallback() {
+            QueryStorefrontPayTypeTask payAccountsTask = new QueryStorefrontPayTypeTask(mContext, new QueryStorefrontPayTypeTask.StorefrontPayTypeCallback() {
                 @Override
                 public void onTaskStarted() {
                 }
@@ -1008,7 +1008,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             // values[0] is read before the status check, but mOrder is replaced only on status
             // 200, so a failed query leaves the previously shown order in place.
             @Override
-            public void handleResult(TaskResult result, Object... values) {
+            public void onResult(TaskResult result, Object... values) {
                 SalesOrder order = (SalesOrder) values[0];
                 // The task field is cleared before anything else so that the reload triggered by
                 // the handler can start a new query rather than return early.
@@ -1160,7 +1160,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
      */
     private class AccountPickerDialog extends Dialog implements View.OnClickListener, DialogInterface.OnKeyListener {
         private ListView accountListView;
-        private DeductAdapter typeAdapter;
+        private ItemListAdapter typeAdapter;
         private ArrayList accountAdapter = new ArrayList();
         final Handler handler = new Handler();
 
@@ -1171,7 +1171,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             setCanceledOnTouchOutside(true);
             setOnKeyListener(this);
 
-            typeAdapter = new DeductAdapter(mContext);
+            typeAdapter = new ItemListAdapter(mContext);
             accountListView = (ListView) findViewById(2131231650);
             accountListView.setAdapter(typeAdapter);
             accountListView.setEmptyView(findViewById(R.id.empty_view));
@@ -1192,14 +1192,14 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             loadAccounts();
         }
 
-        private PaymentItemsTask loadTask;
+        private QueryStorefrontPayTypeTask loadTask;
 
         private void loadAccounts() {
             if (loadTask != null) {
                 return;
             }
 
-            loadTask = new PaymentItemsTask(mContext, new PaymentItemsTask.PaymentItemsCallback() {
+            loadTask = new QueryStorefrontPayTypeTask(mContext, new QueryStorefrontPayTypeTask.StorefrontPayTypeCallback() {
                 @Override
                 public void onTaskStarted() {
                 }
@@ -1404,9 +1404,9 @@ public class PurchaseOrderDetailFragment extends BaseFragment
                     }
 
                     public void bindShipping(BaseViewHolder holder, final ShippingCostBean orderDetail, int position) {
-                        holder.setText(R.id.acc_payment_type, orderDetail.getPayType().getName());
-                        holder.setText(R.id.amount, Utils.formatNumber(orderDetail.getPrice()));
-                        holder.setOnClickListener(R.id.remove, new View.OnClickListener() {
+                        holder.setText2(R.id.acc_payment_type, orderDetail.getPayType().getName());
+                        holder.setText2(R.id.amount, Utils.formatNumber(orderDetail.getPrice()));
+                        holder.setOnClickListener2(R.id.remove, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 final TextDialog dialog = new TextDialog(mActivity, "运费");
@@ -1927,7 +1927,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
                 // Changing the provider comes back as REQ_CODE_CONFIRM with a ContactInfo, and
                 // that is then sent to the server.
                 intent = new Intent(mActivity, SmartFragmentActivity.class);
-                intent.putExtra("extra_fragment_class_name", NewPurchaseOrderFragment.class.getName());
+                intent.putExtra("extra_fragment_class_name", SupplierPickerFragment.class.getName());
                 intent.putExtra("extra_action", 3);
                 startActivityForResult(intent, REQ_CODE_CONFIRM);
                 mActivity.overridePendingTransition(R.anim.anim_slide_in_right, R.anim.anim_slide_out_left);

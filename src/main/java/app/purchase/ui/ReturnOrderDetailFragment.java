@@ -477,7 +477,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 			}
 
 			@Override
-			public void handleResult(final TaskResult tr, Object... extra) {
+			public void onResult(final TaskResult tr, Object... extra) {
 				final PurchaseOrder order = (PurchaseOrder) extra[0];
 				loadOrderTask = null;
 
@@ -505,7 +505,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 			}
 
 			@Override
-			public void handleResult(final TaskResult tr, Object... extra) {
+			public void onResult(final TaskResult tr, Object... extra) {
 				deleteOrderTask = null;
 				// The checks use the attached activity. A late result after finish shows nothing.
 				if (hostActivity == null || hostActivity.isFinishing()) {
@@ -516,11 +516,11 @@ public class ReturnOrderDetailFragment extends BaseFragment
 					@Override
 					public void run() {
 						if (tr.statusCode == 200) {
-							Utils.showTextToast(hostActivity, "删除成功");
+							Utils.showToast(hostActivity, "删除成功");
 							hostActivity.finish();
 							hostActivity.overridePendingTransition(2130771998, 2130772006);
 						} else if (tr.statusCode == 219) {
-							Utils.showTextToast(hostActivity, TextUtils.isEmpty(tr.desc) ? "请清空订单支付项后再删除" : tr.desc);
+							Utils.showToast(hostActivity, TextUtils.isEmpty(tr.desc) ? "请清空订单支付项后再删除" : tr.desc);
 						} else {
 							tr.handleStatusCode(hostActivity);
 						}
@@ -593,7 +593,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 			}
 
 			@Override
-			public void handleResult(final TaskResult tr, Object... extra) {
+			public void onResult(final TaskResult tr, Object... extra) {
 				addEntityTask = null;
 				// 203 reports a message yet still changes the order, so the detail is reloaded as
 				// with 200.
@@ -629,7 +629,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 			}
 
 			@Override
-			public void handleResult(final TaskResult tr, Object... extra) {
+			public void onResult(final TaskResult tr, Object... extra) {
 				balanceTask = null;
 				// 215 and 212 come from the paid amount being above or below the total. The dialog
 				// reloads on dismiss, so the screen shows the server's current amounts.
@@ -694,7 +694,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 			}
 
 			@Override
-			public void handleResult(final TaskResult tr, Object... extra) {
+			public void onResult(final TaskResult tr, Object... extra) {
 				payTask = null;
 				// The fallback text depends on the mode. With debt, both codes mean the paid
 				// amount must be below the total.
@@ -760,7 +760,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 			}
 
 			@Override
-			public void handleResult(final TaskResult tr, Object... extra) {
+			public void onResult(final TaskResult tr, Object... extra) {
 				paymentTask = null;
 
 				if (tr.statusCode != 200) {
@@ -784,7 +784,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 			}
 
 			@Override
-			public void handleResult(final TaskResult tr, Object... extra) {
+			public void onResult(final TaskResult tr, Object... extra) {
 				removeEntityTask = null;
 
 				if (tr.statusCode != 200) {
@@ -808,7 +808,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 			}
 
 			@Override
-			public void handleResult(TaskResult tr, Object... extra) {
+			public void onResult(TaskResult tr, Object... extra) {
 				editEntityTask = null;
 
 				if (tr.statusCode != 200) {
@@ -832,7 +832,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 			}
 
 			@Override
-			public void handleResult(TaskResult tr, Object... extra) {
+			public void onResult(TaskResult tr, Object... extra) {
 				updateEntityTask = null;
 
 				if (tr.statusCode != 200) {
@@ -906,7 +906,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 							// payItems is checked again at confirm time, because a reload may have
 							// replaced the order while the dialog was open.
 							if (order.payItems.size() != 0) {
-								Utils.showTextToast(hostActivity, "请清空订单支付项后再删除");
+								Utils.showToast(hostActivity, "请清空订单支付项后再删除");
 								return;
 							}
 							deleteReturnOrder();
@@ -1052,7 +1052,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 
 			itemsTask = new QueryStorefrontPayTypeTask(appContext, new QueryStorefrontPayTypeTask.StorefrontPayTypeCallback() {
 				@Override
-				public void handleResult(final TaskResult tr, Object... extra) {
+				public void onResult(final TaskResult tr, Object... extra) {
 					final ArrayList list = (ArrayList) extra[0];
 					itemsTask = null;
 

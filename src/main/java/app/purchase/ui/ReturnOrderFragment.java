@@ -214,8 +214,8 @@ public class ReturnOrderFragment extends BaseFragment implements
                         Intent intent = new Intent(activity,
                                 SmartFragmentActivity.class);
                         intent.putExtra("extra_fragment_class_name",
-                                NewPurchaseOrderFragment.class.getName());
-                        // Action 2 is passed on to NewPurchaseOrderFragment as it stands.
+                                SupplierPickerFragment.class.getName());
+                        // Action 2 is passed on to SupplierPickerFragment as it stands.
                         intent.putExtra("extra_action", 2);
                         activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.trans_next_in, R.anim.trans_pre_out);

@@ -257,7 +257,7 @@ public class ServiceCategoryFragment extends BaseFragment
                 if (taskResult.isSuccessful()) {
                     Utils.showToast("服务分类添加成功");
                     // post event
-                    zf.c_2.c().k(new MsgEvent(198));
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new MsgEvent(198));
                     // reload categories.
                     loadCategories();
                 } else {
@@ -317,7 +317,7 @@ public class ServiceCategoryFragment extends BaseFragment
 
         // adapter
         if (adapter != null) {
-            adapter.setData(categories);
+            adapter.setGroups(categories);
             adapter.notifyDataSetChanged();
         }
     }

@@ -110,7 +110,7 @@ public class StorageMenuFragment extends BaseFragment implements View.OnClickLis
                 MobclickAgent.onEvent(this.appContext, "hits_storage_scan");
                 // The scanner opens only after the permission callback fires. The activity is
                 // checked again there because the fragment may be detached by then.
-                PermissionHelper.requestPermission(new TaskListener() {
+                PermissionHelper.requestCameraPermission(new TaskListener() {
                     @Override
                     public void onResult(Object[] paramAnonymousArrayOfObject) {
                         Activity localActivity = StorageMenuFragment.this.getActivity();

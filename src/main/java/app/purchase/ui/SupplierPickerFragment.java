@@ -55,7 +55,7 @@ public class SupplierPickerFragment extends BaseFragment implements AdapterView.
     private Activity activity;
     private Context context;
     private ListView listView;
-    private CarInfoAdapter adapter;
+    private OptionListAdapter adapter;
     private ImageButton actionButton;
     private KeywordLoader supplierManager;
     private EditText searchEdit;
@@ -399,7 +399,7 @@ public class SupplierPickerFragment extends BaseFragment implements AdapterView.
         // If the activity has no intent, the loader is never created, and refresh or search would
         // then fail.
         context = this.activity.getApplicationContext();
-        adapter = new CarInfoAdapter(context);
+        adapter = new OptionListAdapter(context);
 
         Intent intent = activity.getIntent();
         if (intent == null) {

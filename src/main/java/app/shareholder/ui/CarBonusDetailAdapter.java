@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.text.ColoredTextBuilder;
+import text.ColoredTextBuilder;
 import com.draveto.auto.model.CarBonusDetail;
 import com.draveto.auto.util.DateUtils2;
 import com.draveto.auto.util.Utils;

@@ -22,9 +22,9 @@ import java.util.List;
 import app.callback.AbstractTaskCallback;
 import app.callback.Call;
 import app.callback.HttpManager;
-import gallery.ImageSaver;
+import app.location.ImageSaver;
 import image.ImageLoader;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 /**
  * Shows the shareholder's name, the list of their shops, and a QR code built from the URL the
@@ -74,7 +74,7 @@ public class ShareholderInfoFragment extends MyBaseFragment {
                 if (qrBitmap == null) {
                     return false;
                 }
-                imageSaver.saveImage(qrBitmap, uri -> showSavedToast(uri));
+                imageSaver.saveBitmap(qrBitmap, uri -> showSavedToast(uri));
                 return true;
             }
 

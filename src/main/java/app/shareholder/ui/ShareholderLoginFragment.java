@@ -40,8 +40,8 @@ import app.dialog.InputDialog;
 import app.dialog.TaskResultDialog;
 import app.fragment.BaseFragment;
 import app.fragment.PrivacyAgreementFragment;
-import loading.LoadingDialog;
-import model.ShareholderShopInfo;
+import app.ui.widget.LoadingDialog;
+import shareholder.ShareholderShopInfo;
 import app.prefs.PreferenceHelper;
 
 /**

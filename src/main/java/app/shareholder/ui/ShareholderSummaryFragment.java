@@ -16,9 +16,9 @@ import android.widget.TextView;
 
 import app.callback.ConfirmCallback;
 import app.fragment.BaseFragment;
-import app.model.CarBonusItem;
-import app.model.CarBonusSummary;
-import app.model.ShareholderInfo;
+import shareholder.CarBonusItem;
+import shareholder.CarBonusSummary;
+import shareholder.ShareholderInfo;
 import com.luck.picture.lib.R;
 import com.draveto.auto.ActivityStack;
 import com.draveto.auto.main.data.model.TaskResult;
@@ -336,8 +336,8 @@ public class ShareholderSummaryFragment extends BaseFragment
                         c.get(Calendar.MONTH),
                         c.get(Calendar.DAY_OF_MONTH)
                 );
-                dpd.A(context.getResources().getColor(2131034443));
-                dpd.show(activity.getFragmentManager(), "DatePicker");
+                dpd.setAccentColor(context.getResources().getColor(2131034443));
+                dpd.show(getParentFragmentManager(), "DatePicker");
                 break;
 
             case 2131231185:
@@ -368,8 +368,8 @@ public class ShareholderSummaryFragment extends BaseFragment
                         cc.get(Calendar.MONTH),
                         cc.get(Calendar.DAY_OF_MONTH)
                 );
-                dpde.A(context.getResources().getColor(2131034443));
-                dpde.show(activity.getFragmentManager(), "DatePicker");
+                dpde.setAccentColor(context.getResources().getColor(2131034443));
+                dpde.show(getParentFragmentManager(), "DatePicker");
                 break;
         }
     }

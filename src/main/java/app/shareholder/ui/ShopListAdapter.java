@@ -11,7 +11,7 @@ import com.luck.picture.lib.R;
 
 import java.util.ArrayList;
 
-import model.ShareholderShopInfo;
+import shareholder.ShareholderShopInfo;
 
 /**
  * List adapter for ShopPickerDialog. The list is kept by reference, not copied, and may be null,

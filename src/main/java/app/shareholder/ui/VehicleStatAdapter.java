@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import app.model.CarBonusItem;
+import shareholder.CarBonusItem;
 import com.draveto.auto.util.Utils;
 
 import java.util.ArrayList;

@@ -42,7 +42,7 @@ public final class TelLinkVisitor implements CorePlugin.OnTextAddedListener {
     // 11-digit numbers starting with 1 that are not part of a longer digit run
     Regex phonePattern = new Regex("(?<!\\d)1[0-9]{10}(?!\\d)");
     boolean hasLinks = linked;
-    for (Iterator it = Regex.findAll$default(phonePattern, text, 0, 2, null).iterator(); it.hasNext(); ) {
+    for (Iterator it = phonePattern.findAll(text, 0).iterator(); it.hasNext(); ) {
       MatchResult match = (MatchResult) it.next();
       // Flag 33 is SPAN_INCLUSIVE_EXCLUSIVE; the end is getLast()+1 because the regex range is
       // inclusive, e.g. a match at 4..14 spans 4 to 15.

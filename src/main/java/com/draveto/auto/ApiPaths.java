@@ -135,4 +135,14 @@ public abstract class ApiPaths {
     public static String entityInventorySearchPath = "/qsearch/api/v2/entity_inventory_search/";
 
     public static String backdoorPingPath = "/backdoor/sys/ping/";
+
+    // help center pages on the mobile sites of the prod and qa directory servers
+    public static String prodHelpUrl = websiteMobUrl + "/help/";
+    public static String qaHelpUrl = bossMobUrl + "/help/";
+    public static String helpCenterUrl = prodHelpUrl;
+
+    // order commissions (提成): one JSON employee_list per order
+    public static String entityOrderSaleDeductPath = "/edit_entity_order_sale_deduct/";
+    public static String serviceOrderSaleDeductPath = "/edit_service_order_sale_deduct/";
+    public static String serviceOrderExeDeductPath = "/edit_service_order_exe_deduct/";
 }

@@ -3,20 +3,20 @@ package com.draveto.auto;
 import android.app.Activity;
 
 import androidx.datastore.core.DataStore;
-import androidx.lifecycle.f0_2;
+import androidx.lifecycle.SavedStateHandle;
 
-import api.ApiClient;
+import network.response.ApiClient;
 
-import base.BaseService;
+import app.provider.ServiceAccess;
 
 import com.draveto.auto.compose.chat.ChatActivity;
 import com.draveto.auto.compose.chat.ChatViewModel;
 import com.draveto.auto.compose.chat.FeatureFlags;
 
-import data.BusinessRemoteSource;
-import data.BusinessRepository;
-import data.ChatLocalSource;
-import data.ChatRepository;
+import app.chat.data.ChatDataSource;
+import app.chat.data.ChatRepository;
+import app.chat.data.ServerDataSource;
+import app.chat.data.ServerRepository;
 
 import chat.interceptor.ChatResponseInterceptor;
 import chat.interceptor.TokenInterceptor;
@@ -24,22 +24,39 @@ import chat.interceptor.TokenInterceptor;
 import java.util.Collections;
 import java.util.Map;
 
-import je.z_2;
+import okhttp3.OkHttpClient;
 
 import app.network2.ClientProvider;
-import network.JsonProvider;
+import app.network2.RetrofitProvider;
 
-import preferences.ChatPreferences;
+import app.chat.preference.ChatPreferences;
 
-import route.ApiRouteB;
-import route.ApiRouteFactory;
+import cookie.CookieHeaderInterceptor;
+import cookie.CookieSaveInterceptor;
 
-import service.ChatClientProvider;
-import service.ServiceProvider;
+import app.network.OkHttpClientProvider;
 
-import sg.m0_2;
+import retrofit2.Retrofit;
 
-import storage.ServiceModule;
+import app.datastore.DataStoreModule;
+
+import dagger.hilt.android.ActivityRetainedLifecycle;
+import dagger.hilt.android.ViewModelLifecycle;
+import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder;
+import dagger.hilt.android.internal.builders.ViewModelComponentBuilder;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory;
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideApplicationFactory;
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory;
+import dagger.internal.DoubleCheck;
+import dagger.internal.LazyClassKeyMap;
+import dagger.internal.Preconditions;
+import dagger.internal.Provider;
+
+import kotlinx.serialization.json.Json;
 
 /**
  * Hand-written object graph for the app. It wires singletons at application scope, then builds the
@@ -52,57 +69,57 @@ public abstract class AppComponent {
     }
 
     public final static class AppComponentBuilder {
-        private sb.a_2 appModule;
+        private ApplicationContextModule appModule;
 
         private AppComponentBuilder() {
         }
 
-        public AppComponentBuilder appModule(sb.a_2 module) {
+        public AppComponentBuilder appModule(ApplicationContextModule module) {
             // The argument is checked for null when it is set, so a missing module fails here
             // rather than later.
-            appModule = (sb.a_2) ub.c_2.b(module);
+            appModule = (ApplicationContextModule) Preconditions.checkNotNull(module);
             return this;
         }
 
         public AppComponentBase build() {
             // build() fails if appModule() was never called; the module is required.
-            ub.c_2.a(appModule, sb.a_2.class);
+            Preconditions.checkBuilderRequirement(appModule, ApplicationContextModule.class);
             return new AppComponentImpl(appModule);
         }
     }
 
     private final static class AppComponentImpl extends AppComponentBase {
 
-        private final sb.a_2 appModule;
+        private final ApplicationContextModule appModule;
         /**
          * Self-reference handed to each ProviderSwitch so that providers can reach their sibling
          * providers.
          */
         private final AppComponentImpl appComponentImpl = this;
-        private ub.d_2 serviceProvider;
-        private ub.d_2 clientProvider;
-        private ub.d_2 requestProvider;
-        private ub.d_2 repositoryProvider;
-        private ub.d_2 dataSourceProvider;
-        private ub.d_2 dataStoreProvider;
-        private ub.d_2 remoteSourceProvider;
-        private ub.d_2 configProvider;
-        private ub.d_2 sessionProvider;
-        private ub.d_2 chatUseCaseProvider;
+        private Provider serviceProvider;
+        private Provider clientProvider;
+        private Provider requestProvider;
+        private Provider repositoryProvider;
+        private Provider dataSourceProvider;
+        private Provider dataStoreProvider;
+        private Provider remoteSourceProvider;
+        private Provider configProvider;
+        private Provider sessionProvider;
+        private Provider chatUseCaseProvider;
 
-        private AppComponentImpl(sb.a_2 appModule) {
+        private AppComponentImpl(ApplicationContextModule appModule) {
             this.appModule = appModule;
             // Every provider is created before any get() runs, so lookup order between providers
             // does not matter here.
             initializeProviders(appModule);
         }
 
-        private ApiRouteFactory createApiRouteFactory() {
-            return new ApiRouteFactory(sb.b_2.a(appModule));
+        private CookieHeaderInterceptor createApiRouteFactory() {
+            return new CookieHeaderInterceptor(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appModule));
         }
 
-        private ApiRouteB createApiRouteB() {
-            return new ApiRouteB(sb.b_2.a(appModule));
+        private CookieSaveInterceptor createApiRouteB() {
+            return new CookieSaveInterceptor(ApplicationContextModule_ProvideApplicationFactory.provideApplication(appModule));
         }
 
         /**
@@ -117,28 +134,28 @@ public abstract class AppComponent {
         }
 
         private ChatResponseInterceptor createPreferenceRepository() {
-            return new ChatResponseInterceptor(createPreferenceStore(), (ee.b_2) serviceProvider.get());
+            return new ChatResponseInterceptor(createPreferenceStore(), (Json) serviceProvider.get());
         }
 
-        private void initializeProviders(sb.a_2 appModule) {
+        private void initializeProviders(ApplicationContextModule appModule) {
 
             // The integers are ProviderSwitch case ids and do not follow field order. For example,
             // clientProvider is id 4 and dataSourceProvider is id 1. Keep each id in step with its
             // switch case.
-            serviceProvider = ub.a_2.a(new ProviderSwitch(appComponentImpl, 0));
-            clientProvider = ub.a_2.a(new ProviderSwitch(appComponentImpl, 4));
-            requestProvider = ub.a_2.a(new ProviderSwitch(appComponentImpl, 3));
-            repositoryProvider = ub.a_2.a(new ProviderSwitch(appComponentImpl, 2));
-            dataSourceProvider = ub.a_2.a(new ProviderSwitch(appComponentImpl, 1));
-            dataStoreProvider = ub.a_2.a(new ProviderSwitch(appComponentImpl, 9));
-            remoteSourceProvider = ub.a_2.a(new ProviderSwitch(appComponentImpl, 8));
-            chatUseCaseProvider = ub.a_2.a(new ProviderSwitch(appComponentImpl, 7));
-            configProvider = ub.a_2.a(new ProviderSwitch(appComponentImpl, 6));
-            sessionProvider = ub.a_2.a(new ProviderSwitch(appComponentImpl, 5));
+            serviceProvider = DoubleCheck.provider(new ProviderSwitch(appComponentImpl, 0));
+            clientProvider = DoubleCheck.provider(new ProviderSwitch(appComponentImpl, 4));
+            requestProvider = DoubleCheck.provider(new ProviderSwitch(appComponentImpl, 3));
+            repositoryProvider = DoubleCheck.provider(new ProviderSwitch(appComponentImpl, 2));
+            dataSourceProvider = DoubleCheck.provider(new ProviderSwitch(appComponentImpl, 1));
+            dataStoreProvider = DoubleCheck.provider(new ProviderSwitch(appComponentImpl, 9));
+            remoteSourceProvider = DoubleCheck.provider(new ProviderSwitch(appComponentImpl, 8));
+            chatUseCaseProvider = DoubleCheck.provider(new ProviderSwitch(appComponentImpl, 7));
+            configProvider = DoubleCheck.provider(new ProviderSwitch(appComponentImpl, 6));
+            sessionProvider = DoubleCheck.provider(new ProviderSwitch(appComponentImpl, 5));
         }
 
         @Override
-        public pb.b_2 b() {
+        public ActivityRetainedComponentBuilder retainedComponentBuilder() {
             return new ActivityViewModelBuilder(appComponentImpl);
         }
 
@@ -147,10 +164,10 @@ public abstract class AppComponent {
 
         }
 
-        private static final class ActivityViewModelBuilder implements pb.b_2 {
+        private static final class ActivityViewModelBuilder implements ActivityRetainedComponentBuilder {
 
             private final AppComponentImpl appComponent;
-            private rb.f_2 activityModule;
+            private SavedStateHandleHolder activityModule;
 
             private ActivityViewModelBuilder(AppComponentImpl appComponent) {
                 this.appComponent = appComponent;
@@ -158,21 +175,21 @@ public abstract class AppComponent {
 
             @Override
             public ActivityComponentBase build() {
-                // The activity module must be given through a(...) before build(), or build()
+                // The activity module must be given through savedStateHandleHolder(...) before build(), or build()
                 // throws.
-                ub.c_2.a(activityModule, rb.f_2.class);
+                Preconditions.checkBuilderRequirement(activityModule, SavedStateHandleHolder.class);
                 return new ActivityComponentImpl(appComponent, activityModule);
             }
 
             @Override
-            public ActivityViewModelBuilder a(rb.f_2 module) {
-                this.activityModule = (rb.f_2) ub.c_2.b(module);
+            public ActivityViewModelBuilder savedStateHandleHolder(SavedStateHandleHolder module) {
+                this.activityModule = (SavedStateHandleHolder) Preconditions.checkNotNull(module);
                 return this;
             }
         }
 
         // Creates the singleton bindings, selected by the index given at registration.
-        private static final class ProviderSwitch implements ub.d_2 {
+        private static final class ProviderSwitch implements Provider {
             private final AppComponentImpl appComponent;
             private final int id;
 
@@ -186,16 +203,16 @@ public abstract class AppComponent {
                 // Each case resolves its dependencies lazily through other providers. The chains
                 // are 1→2→3→{0,4} and 5→6→7→{0,8}→9. A cycle added here would recurse without end.
                 switch (id) {
-                    case 0: return JsonProvider.provideJson();
-                    case 1: return new BusinessRepository((BusinessRemoteSource) appComponent.repositoryProvider.get());
-                    case 2: return new BusinessRemoteSource(BaseService.resolveConfig(), (ApiClient) appComponent.requestProvider.get());
-                    case 3: return new ApiClient((ee.b_2) appComponent.serviceProvider.get(), (z_2) appComponent.clientProvider.get());
+                    case 0: return RetrofitProvider.createRetrofit();
+                    case 1: return new ChatRepository((ChatDataSource) appComponent.repositoryProvider.get());
+                    case 2: return new ChatDataSource(ServiceAccess.resolveConfig(), (ApiClient) appComponent.requestProvider.get());
+                    case 3: return new ApiClient((Json) appComponent.serviceProvider.get(), (OkHttpClient) appComponent.clientProvider.get());
                     case 4: return ClientProvider.createClient(appComponent.createApiRouteFactory(), appComponent.createApiRouteB());
-                    case 5: return new ChatRepository((ChatLocalSource) appComponent.configProvider.get());
-                    case 6: return new ChatLocalSource(BaseService.resolveConfig(), (m0_2) appComponent.chatUseCaseProvider.get());
-                    case 7: return ServiceProvider.createService((ee.b_2) appComponent.serviceProvider.get(), (z_2) appComponent.remoteSourceProvider.get());
-                    case 8: return ChatClientProvider.createClient(appComponent.createPreferenceSource(), appComponent.createPreferenceRepository());
-                    case 9: return ServiceModule.provide(sb.c_2.a(appComponent.appModule));
+                    case 5: return new ServerRepository((ServerDataSource) appComponent.configProvider.get());
+                    case 6: return new ServerDataSource(ServiceAccess.resolveConfig(), (Retrofit) appComponent.chatUseCaseProvider.get());
+                    case 7: return app.network.RetrofitProvider.createRetrofit((Json) appComponent.serviceProvider.get(), (OkHttpClient) appComponent.remoteSourceProvider.get());
+                    case 8: return OkHttpClientProvider.createOkHttpClient(appComponent.createPreferenceSource(), appComponent.createPreferenceRepository());
+                    case 9: return DataStoreModule.provideDataStore(ApplicationContextModule_ProvideContextFactory.provideContext(appComponent.appModule));
                     // Reached only when an id is registered that has no matching case.
                     default: throw new AssertionError(id);
                 }
@@ -209,28 +226,28 @@ public abstract class AppComponent {
         private final ActivityComponentImpl activityComponentImpl = this;
 
 
-        private ub.d_2 activityModelProvider;
+        private Provider activityModelProvider;
 
-        private ActivityComponentImpl(AppComponentImpl appComponent, rb.f_2 activityModule) {
+        private ActivityComponentImpl(AppComponentImpl appComponent, SavedStateHandleHolder activityModule) {
             this.appComponent = appComponent;
             initializeActivityProvider(activityModule);
         }
 
-        private void initializeActivityProvider(rb.f_2 activityModule) {
-            activityModelProvider = ub.a_2.a(new ActivityProvider(appComponent, activityComponentImpl, 0));
+        private void initializeActivityProvider(SavedStateHandleHolder activityModule) {
+            activityModelProvider = DoubleCheck.provider(new ActivityProvider(appComponent, activityComponentImpl, 0));
         }
 
         @Override
-        public pb.a_2 b() {
+        public ActivityComponentBuilder activityComponentBuilder() {
             return new ActivityComponentBuilder(appComponent, activityComponentImpl);
         }
 
         @Override
-        public mb.a_2 a() {
-            return (mb.a_2) activityModelProvider.get();
+        public ActivityRetainedLifecycle getActivityRetainedLifecycle() {
+            return (ActivityRetainedLifecycle) activityModelProvider.get();
         }
 
-        private final static class ActivityProvider implements ub.d_2 {
+        private final static class ActivityProvider implements Provider {
             private final AppComponentImpl appComponent;
             private final ActivityComponentImpl activityComponent;
             private final int id;
@@ -247,7 +264,7 @@ public abstract class AppComponent {
                 if (id != 0) {
                     throw new AssertionError(id);
                 }
-                return rb.c_2.a();
+                return ActivityRetainedComponentManager_LifecycleModule_ProvideActivityRetainedLifecycleFactory.provideActivityRetainedLifecycle();
             }
         }
     }
@@ -257,29 +274,29 @@ public abstract class AppComponent {
         private final AppComponentImpl appComponent;
         private final ActivityComponentImpl activityComponent;
         private final ChatComponentImpl chatComponentImpl = this;
-        private ub.d_2 chatViewModelProvider;
+        private Provider chatViewModelProvider;
 
-        private ChatComponentImpl(AppComponentImpl appComponent, ActivityComponentImpl activityComponent, f0_2 lifecycle, mb.c_2 chatModule) {
+        private ChatComponentImpl(AppComponentImpl appComponent, ActivityComponentImpl activityComponent, SavedStateHandle lifecycle, ViewModelLifecycle chatModule) {
             this.appComponent = appComponent;
             this.activityComponent = activityComponent;
             initializeChatProviders(lifecycle, chatModule);
         }
 
-        private void initializeChatProviders(f0_2 lifecycle, mb.c_2 chatModule) {
+        private void initializeChatProviders(SavedStateHandle lifecycle, ViewModelLifecycle chatModule) {
             // Unlike the app-scope providers, this one is not wrapped by ub.a_2.a. Each get()
             // therefore builds a new ChatViewModel.
             chatViewModelProvider = new ChatViewModelProvider(appComponent, activityComponent, chatComponentImpl, 0);
         }
 
         @Override
-        public Map a() {
+        public Map getHiltViewModelMap() {
             // The key is the class name string under which this view model is looked up. It must
             // match the key in ChatActivityComponentImpl.b().
-            return ub.b_2.b(Collections.singletonMap(ChatClassNameHolder.className, chatViewModelProvider));
+            return LazyClassKeyMap.of(Collections.singletonMap(ChatClassNameHolder.className, chatViewModelProvider));
         }
 
         @Override
-        public Map b() {
+        public Map getHiltViewModelAssistedMap() {
             return Collections.emptyMap();
         }
 
@@ -288,10 +305,10 @@ public abstract class AppComponent {
              * Must equal ChatActivityClassNameHolder.className. The two maps are matched by this
              * key.
              */
-            static String className = "com.draveto.auto.compose.chat.c";
+            static String className = "com.draveto.auto.compose.chat.ChatViewModel";
         }
 
-        private final static class ChatViewModelProvider implements ub.d_2 {
+        private final static class ChatViewModelProvider implements Provider {
 
             private final AppComponentImpl appComponent;
             private final ActivityComponentImpl activityComponent;
@@ -312,7 +329,7 @@ public abstract class AppComponent {
                 }
                 // Shares the application singletons, but gets its own fresh ChatPreferences
                 // wrapper.
-                return new ChatViewModel((ee.b_2) appComponent.serviceProvider.get(), (BusinessRepository) appComponent.dataSourceProvider.get(), (ChatRepository) appComponent.sessionProvider.get(), appComponent.createPreferenceStore(), (z_2) appComponent.remoteSourceProvider.get());
+                return new ChatViewModel((Json) appComponent.serviceProvider.get(), (ChatRepository) appComponent.dataSourceProvider.get(), (ServerRepository) appComponent.sessionProvider.get(), appComponent.createPreferenceStore(), (OkHttpClient) appComponent.remoteSourceProvider.get());
             }
         }
     }
@@ -330,20 +347,20 @@ public abstract class AppComponent {
         }
 
         @Override
-        public pb.c_2 d() {
+        public ViewModelComponentBuilder getViewModelComponentBuilder() {
             return new ChatComponentBuilder(appComponent, activityComponent);
         }
 
         @Override
-        public qb.a_2.b_2 a() {
-            return qb.b_2.a(b(), new ChatComponentBuilder(appComponent, activityComponent));
+        public DefaultViewModelFactories.InternalFactoryFactory getHiltInternalFactoryFactory() {
+            return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(getViewModelKeys(), new ChatComponentBuilder(appComponent, activityComponent));
         }
 
         @Override
-        public Map b() {
+        public Map getViewModelKeys() {
             // The flag is read once on each call to b(), so a change takes effect on the next
             // lookup.
-            return ub.b_2.b(Collections.singletonMap(ChatActivityClassNameHolder.className, FeatureFlags.isEnabled()));
+            return LazyClassKeyMap.of(Collections.singletonMap(ChatActivityClassNameHolder.className, FeatureFlags.isEnabled()));
         }
 
         @Override
@@ -352,15 +369,15 @@ public abstract class AppComponent {
         }
 
         private abstract static class ChatActivityClassNameHolder {
-            static String className = "com.draveto.auto.compose.chat.c";
+            static String className = "com.draveto.auto.compose.chat.ChatViewModel";
         }
     }
 
-    private final static class ChatComponentBuilder implements pb.c_2 {
+    private final static class ChatComponentBuilder implements ViewModelComponentBuilder {
         private final AppComponentImpl appComponent;
         private final ActivityComponentImpl activityComponent;
-        private f0_2 lifecycle;
-        private mb.c_2 chatModule;
+        private SavedStateHandle lifecycle;
+        private ViewModelLifecycle chatModule;
 
         private ChatComponentBuilder(AppComponentImpl appComponent, ActivityComponentImpl activityComponent) {
             this.appComponent = appComponent;
@@ -368,14 +385,14 @@ public abstract class AppComponent {
         }
 
         @Override
-        public ChatComponentBuilder b(f0_2 lifecycle) {
-            this.lifecycle = (f0_2) ub.c_2.b(lifecycle);
+        public ChatComponentBuilder savedStateHandle(SavedStateHandle lifecycle) {
+            this.lifecycle = (SavedStateHandle) Preconditions.checkNotNull(lifecycle);
             return this;
         }
 
         @Override
-        public ChatComponentBuilder a(mb.c_2 chatModule) {
-            this.chatModule = (mb.c_2) ub.c_2.b(chatModule);
+        public ChatComponentBuilder viewModelLifecycle(ViewModelLifecycle chatModule) {
+            this.chatModule = (ViewModelLifecycle) Preconditions.checkNotNull(chatModule);
             return this;
         }
 
@@ -383,13 +400,13 @@ public abstract class AppComponent {
         public ChatComponentBase build() {
             // Both the lifecycle and the chat module are required; build() throws if either was
             // not set.
-            ub.c_2.a(lifecycle, f0_2.class);
-            ub.c_2.a(chatModule, mb.c_2.class);
+            Preconditions.checkBuilderRequirement(lifecycle, SavedStateHandle.class);
+            Preconditions.checkBuilderRequirement(chatModule, ViewModelLifecycle.class);
             return new ChatComponentImpl(appComponent, activityComponent, lifecycle, chatModule);
         }
     }
 
-    private final static class ActivityComponentBuilder implements pb.a_2 {
+    private final static class ActivityComponentBuilder implements dagger.hilt.android.internal.builders.ActivityComponentBuilder {
 
         private final AppComponentImpl appComponent;
         private final ActivityComponentImpl activityComponent;
@@ -401,15 +418,15 @@ public abstract class AppComponent {
         }
 
         @Override
-        public ActivityComponentBuilder a(Activity activity) {
-            this.activity = (Activity) ub.c_2.b(activity);
+        public ActivityComponentBuilder activity(Activity activity) {
+            this.activity = (Activity) Preconditions.checkNotNull(activity);
             return this;
         }
 
         @Override
         public ChatActivityBase build() {
-            // An Activity must be supplied through a(...) before build().
-            ub.c_2.a(activity, Activity.class);
+            // An Activity must be supplied through activity(...) before build().
+            Preconditions.checkBuilderRequirement(activity, Activity.class);
             return new ChatActivityComponentImpl(appComponent, activityComponent, activity);
         }
     }

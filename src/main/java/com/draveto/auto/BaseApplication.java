@@ -2,28 +2,34 @@ package com.draveto.auto;
 
 import androidx.multidex.MultiDexApplication;
 
+import dagger.hilt.android.internal.managers.ApplicationComponentManager;
+import dagger.hilt.android.internal.managers.ComponentSupplier;
+import dagger.hilt.android.internal.modules.ApplicationContextModule;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
 /**
  * The application base class. It owns the lazily built root component.
  */
-abstract class BaseApplication extends MultiDexApplication implements tb.b_2 {
+abstract class BaseApplication extends MultiDexApplication implements GeneratedComponentManager<Object> {
 
   private boolean initialized = false;
 
-  private final rb.d_2 componentHolder =
-      new rb.d_2(new rb.e_2() {
+  private final ApplicationComponentManager componentHolder =
+      new ApplicationComponentManager(new ComponentSupplier() {
         @Override
         public Object get() {
           // Runs only when the holder first needs the component, not when the field is created.
-          return AppComponent.builder().appModule(new sb.a_2(BaseApplication.this)).build();
+          return AppComponent.builder().appModule(new ApplicationContextModule(BaseApplication.this)).build();
         }
       });
 
   @Override
-  public final Object a() {
-    return getComponentHolder().a();
+  public final Object generatedComponent() {
+    return getComponentHolder().generatedComponent();
   }
 
-  public final rb.d_2 getComponentHolder() {
+  public final ApplicationComponentManager getComponentHolder() {
     return this.componentHolder;
   }
 
@@ -31,7 +37,7 @@ abstract class BaseApplication extends MultiDexApplication implements tb.b_2 {
     // The flag makes injection happen once even if initApp() is called again.
     if (!initialized) {
       initialized = true;
-      ((InitListener) a()).inject((InitApp) tb.d_2.a(this));
+      ((InitListener) generatedComponent()).inject(UnsafeCasts.<InitApp>unsafeCast(this));
     }
   }
 

@@ -24,7 +24,7 @@ import com.draveto.auto.util.ProcessExitManager;
 
 import app.ad.AdInfoModel;
 import app.cookie.CookieHelper;
-import events.EventHub;
+import org.greenrobot.eventbus.EventBus;
 import app.session.LoginManager;
 import app.fragment.FeedbackFragment;
 
@@ -140,7 +140,7 @@ public class NotificationWebActivity extends BaseActivity {
             finish();
             overridePendingTransition(2130771998, 2130772006);
             if (LoginManager.isInstanceCreated()) {
-                EventHub.getDefault().post(new MsgEvent(LoginManager.loginRequestCode));
+                EventBus.getDefault().post(new MsgEvent(LoginManager.loginRequestCode));
             }
         });
         refreshButton = toolbar.addImageButton(2131165375, new View.OnClickListener() {
@@ -178,7 +178,7 @@ public class NotificationWebActivity extends BaseActivity {
             webView.goBack();
         } else {
             if (LoginManager.isInstanceCreated()) {
-                EventHub.getDefault().post(new MsgEvent(LoginManager.loginRequestCode));
+                EventBus.getDefault().post(new MsgEvent(LoginManager.loginRequestCode));
             }
             super.onBackPressed();
         }
@@ -196,7 +196,7 @@ public class NotificationWebActivity extends BaseActivity {
         url = intent.getStringExtra("cn.jpush.android.EXTRA");
         adType = intent.getIntExtra("AD_DIALOG", 0);
         openUrl(url);
-        EventHub.getDefault().post(new MsgEvent(500));
+        EventBus.getDefault().post(new MsgEvent(500));
         /**
          * 广告埋点统计开启页面
          */

@@ -79,7 +79,7 @@ public class OCRActivity extends FragmentActivity {
         }
 
         pendingAction = realIntent.getIntExtra("extra_action", -1);
-        PermissionHelper.requestPermissions(new TaskListener() {
+        PermissionHelper.requestCameraPermission(new TaskListener() {
             @Override
             public void onProgress(Object progress) {
                 final BaseDialog dialog = new BaseDialog(OCRActivity.this);

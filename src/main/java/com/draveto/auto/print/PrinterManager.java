@@ -16,7 +16,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import bluetooth.BluetoothPrinter;
+import printer.BluetoothPrinter;
 
 public class PrinterManager {
     private PrinterActivity activity;
@@ -40,7 +40,7 @@ public class PrinterManager {
         if (TextUtils.isEmpty(address)) {
             return false;
         }
-        boolean status = BluetoothPrinter.isConnectedByAddress(address);
+        boolean status = BluetoothPrinter.isAddressConnected(address);
         if (status && listener != null) {
             listener.onResult(new Boolean[]{status});
         }
@@ -48,10 +48,10 @@ public class PrinterManager {
     }
 
     public void printWithConnection(BluetoothDevice curentDevice, final ArrayList<byte[]> data) {
-        if (BluetoothPrinter.isConnected(curentDevice)) {
+        if (BluetoothPrinter.isDeviceConnected(curentDevice)) {
             AppLog.debugWithTag("printer", "PrinterManger.isConnect(curentDevice) is Ture");
             try {
-                BluetoothPrinter.write(data);
+                BluetoothPrinter.print(data);
                 if (activity != null) {
                     activity.showPrintSuccessDialog();
                 }
@@ -92,7 +92,7 @@ public class PrinterManager {
                         activity.refreshConnection();
                     }
                     try {
-                        BluetoothPrinter.write(data);
+                        BluetoothPrinter.print(data);
                         if (activity != null) {
                             activity.showPrintSuccessDialog();
                         }

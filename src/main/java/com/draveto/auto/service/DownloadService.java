@@ -15,9 +15,7 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
 
-import androidx.core.app.n_2;
-
-import cn.jiguang.av.b0_2;
+import androidx.core.app.NotificationCompat;
 
 import com.draveto.auto.AppConstants;
 import com.draveto.auto.util.Utils;
@@ -97,17 +95,17 @@ public class DownloadService extends Service implements DownloadThread.DownloadC
    * Builds a determinate progress notification on a 0..100 scale from the entry's percent. On API
    * 26 and above the channel must exist before posting, so it is created here each time.
    */
-  private n_2 buildNotification(DownloadService.DownloadTask task, String channelId) {
-    n_2 builder =
-        new n_2(this.context, channelId)
-            .o(android.R.drawable.stat_sys_download)
-            .i(task.title)
-            .h(task.entry.getStateText(this.context))
-            .g(task.contentIntent)
-            .d(true)
-            .n(100, task.entry.getPercent(), false)
-            .p(System.currentTimeMillis())
-            .f(task.entry.getSizeText());
+  private NotificationCompat.Builder buildNotification(DownloadService.DownloadTask task, String channelId) {
+    NotificationCompat.Builder builder =
+        new NotificationCompat.Builder(this.context, channelId)
+            .setSmallIcon(android.R.drawable.stat_sys_download)
+            .setContentTitle(task.title)
+            .setContentText(task.entry.getStateText(this.context))
+            .setContentIntent(task.contentIntent)
+            .setAutoCancel(true)
+            .setProgress(100, task.entry.getPercent(), false)
+            .setWhen(System.currentTimeMillis())
+            .setContentInfo(task.entry.getSizeText());
 
     /*-********************************************
      * 适配Android8.0
@@ -115,29 +113,29 @@ public class DownloadService extends Service implements DownloadThread.DownloadC
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       // Create notification channel
       NotificationChannel mChannel =
-          b0_2.a(channelId, AppConstants.CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
+          new NotificationChannel(channelId, AppConstants.CHANNEL_NAME, NotificationManager.IMPORTANCE_DEFAULT);
       mChannel.setDescription("channelDescription");
       mChannel.enableVibration(true);
       mChannel.setLockscreenVisibility(Notification.VISIBILITY_SECRET);
       this.notificationManager.createNotificationChannel(mChannel);
-      builder.e(channelId);
+      builder.setChannelId(channelId);
     }
     /*-********************************************/
     return builder;
   }
 
   /**
-   * Below 100 percent the notification is made ongoing and given flag value 8. The notify tag is
+   * Below 100 percent the notification is made ongoing and alerts only once (flag value 8). The notify tag is
    * the title and the notify id is entry id + 1000.
    */
   private void showNotification(DownloadService.DownloadTask task, String channelId) {
-    n_2 builder = buildNotification(task, channelId);
+    NotificationCompat.Builder builder = buildNotification(task, channelId);
     if (task.entry.getPercent() < 100) {
-      builder.m(true);
-      builder.j(8);
+      builder.setOngoing(true);
+      builder.setOnlyAlertOnce(true);
     }
     this.notificationManager.notify(task.title, task.entry.id + 1000,
-        builder.a());
+        builder.build());
   }
 
   /**

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 
-public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
+public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     public final int TYPE_ITEM = 1;
     public final int TYPE_HEADER = 0;
     public final int TYPE_FOOTER = 2;
@@ -23,13 +23,13 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
     private int footerLayoutRes;
     private View headerView;
     private View footerView;
-    private List data;
-    private ItemClickListener itemClickListener;
+    private List<T> data;
+    private OnItemClickListener itemClickListener;
     private RecyclerView recyclerView;
 
-    public BaseRecyclerAdapter(Context context, List data, int itemLayoutRes) {
+    public BaseRecyclerAdapter(Context context, List<T> data, int itemLayoutRes) {
         this.context = context;
-        this.data = data == null ? new ArrayList() : data;
+        this.data = data == null ? new ArrayList<T>() : data;
         this.itemLayoutRes = itemLayoutRes;
         inflater = LayoutInflater.from(context);
     }
@@ -50,7 +50,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         return (ArrayList)data;
     }
 
-    public List getData() {
+    public List<T> getData() {
         return data;
     }
 
@@ -78,7 +78,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public Object getItem2(int position) {
+    public T getItem2(int position) {
         if (data == null || data.isEmpty()) {
             return null;
         }
@@ -169,7 +169,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         notifyItemRemoved(data.isEmpty() ? 0 : data.size());
     }
 
-    public abstract void convert(final BaseViewHolder holder, Object item, int pos);
+    public abstract void convert(final BaseViewHolder holder, T item, int pos);
 
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
@@ -188,6 +188,11 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         this.recyclerView = null;
     }
 
+    /** Replaces the item layout; rows created afterwards use it. */
+    public void setLayoutRes(int resId) {
+        itemLayoutRes = resId;
+    }
+
     public void setHeaderLayout(int resId) {
         headerLayoutRes = resId;
     }
@@ -200,7 +205,7 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         this.footerView = footerView;
     }
 
-    public void setData(Collection items) {
+    public void setData(Collection<T> items) {
         if (items == null)
             return;
         data.clear();
@@ -208,11 +213,11 @@ public abstract class BaseRecyclerAdapter extends RecyclerView.Adapter {
         notifyDataSetChanged();
     }
 
-    public void setOnItemClickListener2(ItemClickListener listener) {
+    public void setOnItemClickListener2(OnItemClickListener listener) {
         itemClickListener = listener;
     }
 
-    public interface ItemClickListener {
+    public interface OnItemClickListener {
         public void onItemClick(RecyclerView parent, BaseViewHolder holder, int position);
     }
 }

@@ -21,14 +21,15 @@ public class BaseViewHolder extends RecyclerView.ViewHolder {
         return new BaseViewHolder(context, view);
     }
 
-    public View findView(int viewId) {
+    @SuppressWarnings("unchecked")
+    public <T extends View> T findView(int viewId) {
         View view = (View) views.get(viewId);
         if (view == null) {
             view = itemView.findViewById(viewId);
             views.put(viewId, view);
         }
 
-        return view;
+        return (T) view;
     }
 
     public void setOnClickListener2(int viewId, View.OnClickListener listener) {

@@ -12,7 +12,7 @@ import app.dialog.TaskResultDialog;
 import app.network.task.CarOwnerInfoThread;
 import app.network.task.CarUpdateTsThread;
 import app.prefs.PreferenceHelper;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 import java.util.ArrayList;
 

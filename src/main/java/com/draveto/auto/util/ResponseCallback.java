@@ -5,7 +5,7 @@ import com.draveto.auto.main.data.model.TaskResult;
 /**
  * 任务开始和完成时的回调
  */
-public interface ResponseCallback {
+public interface ResponseCallback extends TaskListener2<Object> {
     void onTaskStarted();
     /**
      * Unlike ConfirmCallback, the result carries a single extras object.

@@ -7,11 +7,11 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-public abstract class SelectableAdapter extends BaseRecyclerAdapter {
+public abstract class SelectableAdapter<T> extends BaseRecyclerAdapter<T> {
 
-    protected Set selected;
+    protected Set<T> selected;
 
-    public SelectableAdapter(Context context, List data, int itemLayoutRes) {
+    public SelectableAdapter(Context context, List<T> data, int itemLayoutRes) {
         super(context, data, itemLayoutRes);
         selected = new TreeSet<>();
     }
@@ -23,11 +23,11 @@ public abstract class SelectableAdapter extends BaseRecyclerAdapter {
         notifyDataSetChanged();
     }
 
-    public Set getSelected() {
+    public Set<T> getSelected() {
         return selected;
     }
 
-    public void setSelected(Collection all) {
+    public void setSelected(Collection<T> all) {
         selected.clear();
         selected.addAll(all);
     }

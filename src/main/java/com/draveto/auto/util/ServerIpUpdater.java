@@ -80,7 +80,7 @@ public class ServerIpUpdater {
         List params = new ArrayList();
         params.add(new BasicNameValuePair("domain", domain));
 
-        String boss = PreferenceHelper.getString2(InitApp.f(), "boss_url", ApiPaths.defaultBossServerUrl1);
+        String boss = PreferenceHelper.getString2(InitApp.f(), "boss_url", ApiPaths.websiteUrl);
         HttpManager.getInstance().newCall(boss + ApiPaths.queryNodeRecordPath, params).
                 enqueue(new AbstractTaskCallback() {
 
@@ -159,7 +159,7 @@ public class ServerIpUpdater {
     void verifyUrl(final String srcUrl, final String retJson) {
         // 忽略ping接口
         if (Utils.isFastClick() || srcUrl.equals(ApiPaths.preServerUrl + ApiPaths.backdoorPingPath)
-                || srcUrl.equals(PreferenceHelper.getString2(InitApp.f(), "boss_url", ApiPaths.defaultBossServerUrl1) + ApiPaths.queryNodeRecordPath)) {
+                || srcUrl.equals(PreferenceHelper.getString2(InitApp.f(), "boss_url", ApiPaths.websiteUrl) + ApiPaths.queryNodeRecordPath)) {
             return;
         }
         HttpManager.getExecutor().execute(new Runnable() {

@@ -314,6 +314,21 @@ public abstract class Utils {
         showToastMessage(context, message, Toast.LENGTH_SHORT);
     }
 
+    /** A short notice, shown as a toast. */
+    public static void showMessage(Context context, String message) {
+        showToastMessage(context, message, Toast.LENGTH_SHORT);
+    }
+
+    /** A short hint about the input, shown as a toast. */
+    public static void showTip(Context context, String message) {
+        showToastMessage(context, message, Toast.LENGTH_SHORT);
+    }
+
+    /** A notice the user must not miss, shown as a long toast. */
+    public static void showWarning(Context context, String message) {
+        showToastMessage(context, message, Toast.LENGTH_LONG);
+    }
+
     /**
      * Uses the application context so the toast does not keep the caller alive; always centered.
      */

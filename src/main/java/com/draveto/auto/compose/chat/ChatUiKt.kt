@@ -67,20 +67,20 @@ import androidx.lifecycle.viewmodel.compose.viewModel
 import com.draveto.auto.R
 import com.draveto.auto.compose.chat.ChatViewModel.AssistantState
 import com.draveto.auto.compose.chat.ChatViewModel.ChatMessage
-import com.draveto.auto.compose.chat.ChatViewModel.Prompt
+import com.draveto.auto.compose.chat.ChatViewModel.ToolAction
 import com.draveto.auto.compose.chat.ChatViewModel.UiInfo
-import component.QXArrowRightIcon
-import component.QXHorizontalSpaceMedium
-import component.QXHorizontalSpaceSmall
+import app.ui.component.arrow
+import app.ui.component.QXHorizontalSpaceMedium
+import app.ui.component.QXHorizontalSpaceSmall
 import app.ui.component.QXOutlinedButton
-import component.QXVerticalSpaceTiny
-import component.horizontalDivider
-import component.markdown
+import app.ui.component.QXVerticalSpaceTiny
+import app.ui.component.horizontalDivider
+import app.ui.component.markdown
 import dimens.Dimens
 import kotlinx.coroutines.launch
 import app.plateresult.PlateNumberContract
-import scaffold.QXScaffold
-import theme.LocalAppColors
+import ui.setup.layoutScreen
+import app.ui.theme.LocalAppColors
 import app.chat.data.ToolCall
 
 @Composable
@@ -99,11 +99,11 @@ fun ChatRoute(viewModel: ChatViewModel = viewModel()) {
         if (!it.plateNumber.isNullOrEmpty()) {
             // The extra must be the template this screen passed to launch; if it is missing or of
             // another type, the result is dropped rather than sending an unfilled template.
-            val extra = it.extra as? ChatViewModel.PlateNumberTemplate ?: return@rememberLauncherForActivityResult
+            val extra = it.extra as? ChatViewModel.ReplaceExtraInfo ?: return@rememberLauncherForActivityResult
             // Every occurrence of the keyword is replaced. For example, the template "查询车牌 {plate}
             // 的记录" with keyword "{plate}" and plate "ABC123" becomes "查询车牌 ABC123 的记录".
             val newText = extra.template.replace(extra.keyword, it.plateNumber)
-            viewModel.onMessageSent(newText)
+            viewModel.sendMessage(newText)
         }
     }
     ChatScreen(
@@ -112,7 +112,7 @@ fun ChatRoute(viewModel: ChatViewModel = viewModel()) {
             activity?.finish()
         },
         scrollState = scrollState,
-        onTextChanged = viewModel::onTextChanged,
+        onTextChanged = viewModel::setInputText,
         onFocusChanged = {
             if (it) {
                 coroutineScope.launch {
@@ -123,7 +123,7 @@ fun ChatRoute(viewModel: ChatViewModel = viewModel()) {
                 }
             }
         },
-        onMessageSent = viewModel::onMessageSent,
+        onMessageSent = viewModel::sendMessage,
         onCopyContent = { content ->
             clipboardManager.setText(AnnotatedString(content))
         },
@@ -137,8 +137,8 @@ fun ChatRoute(viewModel: ChatViewModel = viewModel()) {
             // 打开分享选择器
             context.startActivity(Intent.createChooser(shareIntent, "分享"))
         },
-        onToolCallCancelled = viewModel::onToolCallCancelled,
-        onToolCallConformed = viewModel::onToolCallConformed,
+        onToolCallCancelled = viewModel::cancelToolCalls,
+        onToolCallConformed = viewModel::confirmToolCalls,
         onWeChat = {
             // 创建Intent，设置ACTION_VIEW表示用户想要查看指定URI的数据
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse("weixin://")).apply {
@@ -148,32 +148,28 @@ fun ChatRoute(viewModel: ChatViewModel = viewModel()) {
             // 启动与URI匹配的最佳Activity应用，即微信
             context.startActivity(intent)
         },
-        onNextBatchPrompt = viewModel::nextBatchPrompt,
+        onNextBatchPrompt = viewModel::rotatePromptTips,
         onPrompt = { prompt ->
             when (prompt) {
-                is Prompt.NormalAction -> {
-                    viewModel.onMessageSent(prompt.text)
+                is ToolAction.NormalAction -> {
+                    viewModel.sendMessage(prompt.prompt)
                 }
 
-                is Prompt.ReplacePlateNumAction -> {
+                is ToolAction.ReplacePlateNumAction -> {
                     // The prompt text is not sent here. It is sent only after recognition returns,
                     // from plateNumberLauncher's result callback.
-                    plateNumberLauncher.launch(prompt.extraInfo)
+                    plateNumberLauncher.launch(prompt.toDto())
                 }
 
-                is Prompt.ReplaceTextAction -> {
-                    // The message is sent only from inside the callback handed to invokeReplace,
-                    // so whatever invokeReplace does runs before, or gates, the send.
-                    viewModel.invokeReplace {
-                        viewModel.onMessageSent(prompt.text)
-                    }
+                is ToolAction.ReplaceEntityAction -> {
+                    // The message is sent only once the latest hot data arrives: its first entity
+                    // fills the template, and nothing is sent if there is none.
+                    viewModel.fetchLatestConversation(ForwardDataHandler(prompt, viewModel))
                 }
 
-                is Prompt.ReplaceInputAction -> {
-                    // This uses the same invokeReplace-then-send path as ReplaceTextAction.
-                    viewModel.invokeReplace {
-                        viewModel.onMessageSent(prompt.text)
-                    }
+                is ToolAction.ReplaceServiceAction -> {
+                    // The same path as ReplaceEntityAction, filled with the first hot service.
+                    viewModel.fetchLatestConversation(ForwardDataHandlerB(prompt, viewModel))
                 }
             }
         },
@@ -195,11 +191,11 @@ fun ChatScreen(
     onToolCallConformed: (List<ToolCall>) -> Unit = {}, // 确认工具调用 回调
     onWeChat: () -> Unit = {}, // 添加好友
     onNextBatchPrompt: () -> Unit = {}, // 换一批提示词 回调
-    onPrompt: (Prompt) -> Unit = {}, // 提示词
+    onPrompt: (ToolAction) -> Unit = {}, // 提示词
 ) {
     // The title resource and back handler come from the scaffold. Everything below fills its
     // content area.
-    QXScaffold(R.string.chat_title, onBack) {
+    layoutScreen(R.string.chat_title, onBack) {
         Column(
             modifier = modifier.fillMaxSize()
         ) {
@@ -233,7 +229,7 @@ fun ChatScreen(
                 textFieldValue = uiInfo.textFieldValue,
                 onTextChanged = onTextChanged,
                 onTextFieldFocused = onFocusChanged,
-                enabled = uiInfo.assistantState is AssistantState.Idle,
+                enabled = uiInfo.assistantState is AssistantState.IdleState,
                 onSend = {
                     onMessageSent(it)
                 }
@@ -338,13 +334,13 @@ fun MessageList(
     ) {
         // 正在 处理/确认/调用
         when (uiInfo.assistantState) {
-            is AssistantState.Processing -> {
+            is AssistantState.ProcessingState -> {
                 item {
                     Processing(uiInfo.assistantState)
                 }
             }
 
-            is AssistantState.ToolConfirming -> {
+            is AssistantState.ToolConfirmingState -> {
                 item {
                     ToolConfirming(
                         assistantState = uiInfo.assistantState,
@@ -354,13 +350,13 @@ fun MessageList(
                 }
             }
 
-            is AssistantState.ToolCalling -> {
+            is AssistantState.ToolCallingState -> {
                 item {
                     ToolCalling(uiInfo.assistantState)
                 }
             }
 
-            is AssistantState.ToolGenerating -> {
+            is AssistantState.ToolGeneratingState -> {
                 item {
                     ToolGenerating(uiInfo.assistantState)
                 }
@@ -414,7 +410,7 @@ fun MessageList(
                 is ChatMessage.ToolResponseMessage -> {
                     // Tool responses flagged as hidden are skipped entirely, so they add no item
                     // or spacing.
-                    if (message.isHideInMessageList.not()) {
+                    if (message.hideInMessageList.not()) {
                         item {
                             ToolResponseMessage(
                                 message = message,
@@ -423,7 +419,7 @@ fun MessageList(
                     }
                 }
 
-                is ChatMessage.ToolCallMessage -> {}
+                is ChatMessage.ToolCallRequestMessage -> {}
             }
         }
     }
@@ -433,7 +429,7 @@ fun MessageList(
 fun PromptList(
     modifier: Modifier = Modifier,
     uiInfo: UiInfo,
-    onPrompt: ((Prompt) -> Unit) = {},
+    onPrompt: ((ToolAction) -> Unit) = {},
     onNextBatchPrompt: () -> Unit = {},
 ) {
     Row(
@@ -475,7 +471,7 @@ fun PromptList(
                 horizontalDivider(Modifier.padding(vertical = Dimens.smallPadding))
                 // Every prompt in the current batch is rendered eagerly. nextBatchPrompt replaces
                 // promptList, so the rows are rebuilt from the new list.
-                for (prompt: Prompt in uiInfo.promptList) {
+                for (prompt: ToolAction in uiInfo.promptList) {
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -485,12 +481,12 @@ fun PromptList(
                             .padding(vertical = Dimens.smallPadding)
                     ) {
                         Text(
-                            text = prompt.text,
+                            text = prompt.prompt,
                             modifier = Modifier.weight(1f),
                             color = MaterialTheme.colorScheme.primary,
                             style = MaterialTheme.typography.bodyLarge,
                         )
-                        QXArrowRightIcon()
+                        arrow()
                     }
                 }
             }
@@ -547,11 +543,11 @@ fun AssistantMessage(
                             vertical = Dimens.contentVerticalPadding
                         ),
                         message.content,
-                        message.isGenerating,
+                        message.streaming,
                     )
                     // The disclaimer and the copy and share actions appear only after generation
                     // finishes, so partial content cannot be copied or shared.
-                    if (!message.isGenerating) {
+                    if (!message.streaming) {
                         Text(
                             text = "本回答由 AI 生成，内容仅供参考，请仔细甄别。",
                             modifier = Modifier.padding(
@@ -564,7 +560,7 @@ fun AssistantMessage(
                     }
                 }
             }
-            if (!message.isGenerating) {
+            if (!message.streaming) {
                 Row {
                     Icon(
                         imageVector = Icons.Outlined.ContentCopy,
@@ -662,7 +658,7 @@ fun ToolResponseMessage(
 
 @Composable
 fun ToolCalling(
-    assistantState: AssistantState.ToolCalling,
+    assistantState: AssistantState.ToolCallingState,
 ) {
     Row(
         modifier = Modifier
@@ -706,7 +702,7 @@ fun ToolCalling(
 }
 
 @Composable
-fun Processing(assistantState: AssistantState.Processing) {
+fun Processing(assistantState: AssistantState.ProcessingState) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
@@ -731,7 +727,7 @@ fun Processing(assistantState: AssistantState.Processing) {
 
 @Composable
 fun ToolGenerating(
-    assistantState: AssistantState.ToolGenerating,
+    assistantState: AssistantState.ToolGeneratingState,
 ) {
     Row(
         modifier = Modifier
@@ -776,7 +772,7 @@ fun ToolGenerating(
 
 @Composable
 fun ToolConfirming(
-    assistantState: AssistantState.ToolConfirming,
+    assistantState: AssistantState.ToolConfirmingState,
     onCancel: (List<ToolCall>) -> Unit = {},
     onConfirm: (List<ToolCall>) -> Unit = {},
 ) {
@@ -802,11 +798,11 @@ fun ToolConfirming(
                 )
                 horizontalDivider(Modifier.padding(vertical = Dimens.smallPadding))
                 for (toolCall in assistantState.toolCalls) {
-                    // Tool calls with an empty proxyCall are not listed, but they are still passed
-                    // whole to onCancel and onConfirm.
-                    if (toolCall.proxyCall.isNotEmpty()) {
+                    // Tool calls whose proxyCall has no calling message are not listed, but they
+                    // are still passed whole to onCancel and onConfirm.
+                    if (toolCall.proxyCall.callingMessage.isNotEmpty()) {
                         Text(
-                            text = toolCall.proxyCall.name,
+                            text = toolCall.proxyCall.callingMessage,
                             color = MaterialTheme.colorScheme.primary,
                             style = MaterialTheme.typography.bodyLarge,
                         )

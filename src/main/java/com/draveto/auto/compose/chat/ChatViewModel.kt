@@ -2,7 +2,6 @@ package com.draveto.auto.compose.chat
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import api.ApiResult
 import api.callApi
 import com.draveto.auto.ApiPaths
 import dto.ToolCallListDto
@@ -13,11 +12,13 @@ import kotlinx.coroutines.flow.combine
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
-import model.BusinessRepository
-import model.ChatRepository
+import app.chat.data.ChatRepository
+import app.chat.data.GetChatServerData
+import app.chat.data.ServerRepository
 import app.chat.data.Message2
 import app.chat.data.QueryHotData
 import app.chat.data.SSEData
@@ -30,13 +31,14 @@ import okhttp3.Response
 import okhttp3.sse.EventSource
 import okhttp3.sse.EventSourceListener
 import okhttp3.sse.EventSources
+import network.response.NetworkResult
 import org.json.JSONObject
-import prefs.ChatPreferences
+import app.chat.preference.ChatPreferences
 
 class ChatViewModel(
     private val json: Json,
-    private val businessRepository: BusinessRepository,
-    private val chatRepository: ChatRepository,
+    private val businessRepository: ChatRepository,
+    private val chatRepository: ServerRepository,
     private val chatPref: ChatPreferences,
     private val chatOkHttpClient: OkHttpClient,
 ) : ViewModel() {
@@ -91,9 +93,11 @@ class ChatViewModel(
         data class UserMessage(val content: String) : ChatMessage() {
             override fun toDto(): Message2 {
                 return Message2(
-                    messageType = "user",
-                    content = content,
-                    createTimestamp = timestamp
+                    -1,
+                    "user",
+                    content,
+                    "",
+                    timestamp
                 )
             }
         }
@@ -101,9 +105,11 @@ class ChatViewModel(
         data class HintMessage(val content: String) : ChatMessage() {
             override fun toDto(): Message2 {
                 return Message2(
-                    messageType = "hint",
-                    content = content,
-                    createTimestamp = timestamp
+                    -1,
+                    "hint",
+                    content,
+                    "",
+                    timestamp
                 )
             }
         }
@@ -115,9 +121,11 @@ class ChatViewModel(
         data class HumanSupportMessage(val extraInfo: String) : ChatMessage() {
             override fun toDto(): Message2 {
                 return Message2(
-                    messageType = "hint",
-                    extraInfo = extraInfo,
-                    createTimestamp = timestamp
+                    -1,
+                    "hint",
+                    "",
+                    extraInfo,
+                    timestamp
                 )
             }
         }
@@ -126,9 +134,11 @@ class ChatViewModel(
             ChatMessage() {
             override fun toDto(): Message2 {
                 return Message2(
-                    messageType = "assistant",
-                    content = content,
-                    createTimestamp = timestamp
+                    -1,
+                    "assistant",
+                    content,
+                    "",
+                    timestamp
                 )
             }
 
@@ -140,9 +150,11 @@ class ChatViewModel(
         data class ToolCallRequestMessage(val extraInfo: String) : ChatMessage() {
             override fun toDto(): Message2 {
                 return Message2(
-                    messageType = "tool_requests",
-                    extraInfo = extraInfo,
-                    createTimestamp = timestamp
+                    -1,
+                    "tool_requests",
+                    "",
+                    extraInfo,
+                    timestamp
                 )
             }
         }
@@ -159,10 +171,11 @@ class ChatViewModel(
         ) : ChatMessage() {
             override fun toDto(): Message2 {
                 return Message2(
-                    messageType = "tool_response",
-                    content = callingMessage,
-                    extraInfo = extraInfo,
-                    createTimestamp = timestamp
+                    -1,
+                    "tool_response",
+                    callingMessage,
+                    extraInfo,
+                    timestamp
                 )
             }
         }
@@ -223,6 +236,8 @@ class ChatViewModel(
         val startIndex: Int = 0,
     )
 
+    class SessionItem
+
     @Serializable
     data class ReplaceExtraInfo(
         val template: String = "",
@@ -250,11 +265,12 @@ class ChatViewModel(
     init {
         viewModelScope.launch {
             val response = callApi {
-                businessRepository.login()
+                businessRepository.getChatServer()
             }
-            if (response is ApiResult.Success) {
-                baseUrl.value = response.value.baseUrl
-                chatPref.saveToken(response.value.token)
+            if (response is NetworkResult.Success<*>) {
+                val server = response.data as GetChatServerData
+                baseUrl.value = server.serverUrl
+                chatPref.saveToken(server.token)
                 loadStartupInfo()
             } else {
                 messageList.value.toMutableList().also {
@@ -333,7 +349,7 @@ class ChatViewModel(
                     val dto = ToolCallResultDto(it.id, it.name, "用户取消执行")
                     list.add(
                         ChatMessage.ToolResponseMessage(
-                            callingMessage = it.proxyCall.description,
+                            callingMessage = it.proxyCall.callingMessage,
                             success = false,
                             extraInfo = json.encodeToString(dto),
                             hideInMessageList = true
@@ -358,7 +374,7 @@ class ChatViewModel(
     fun fetchLatestConversation(onSuccess: (QueryHotData) -> Unit) {
         viewModelScope.launch {
             try {
-                onSuccess(businessRepository.queryHotData(mapOf("max_count" to "1")))
+                onSuccess(businessRepository.queryHot(mapOf("max_count" to "1")))
             } catch (ignore: Throwable) {
                 // do nothing
             }
@@ -392,20 +408,20 @@ class ChatViewModel(
     private fun processToolCalls(toolCalls: List<ToolCall>) {
         viewModelScope.launch {
             toolCalls.forEach {
-                assistantState.value = AssistantState.ToolCallingState(it.proxyCall.description)
-                val result = when (it.proxyCall.serviceType) {
+                assistantState.value = AssistantState.ToolCallingState(it.proxyCall.callingMessage)
+                val result = when (it.proxyCall.server) {
                     "business" -> callBusinessApi(it)
                     "chat" -> callChatApi(it)
                     "app" -> handleHumanSupport(it)
                     else -> ToolCallResult(
                         false,
-                        "未知服务器${it.proxyCall.serviceType}"
+                        "未知服务器${it.proxyCall.server}"
                     )
                 }
                 messageList.value.toMutableList().also { list ->
                     list.add(
                         ChatMessage.ToolResponseMessage(
-                            callingMessage = it.proxyCall.description,
+                            callingMessage = it.proxyCall.callingMessage,
                             success = result.success,
                             extraInfo = json.encodeToString(
                                 ToolCallResultDto(
@@ -453,9 +469,9 @@ class ChatViewModel(
      */
     private suspend fun callBusinessApi(toolCall: ToolCall): ToolCallResult {
         try {
-            val response = businessRepository.request(
-                path = ApiPaths.preServerUrl + toolCall.proxyCall.path,
-                params = toolCall.proxyCall.params,
+            val response = businessRepository.postToUrl(
+                ApiPaths.preServerUrl + toolCall.proxyCall.path,
+                toolCall.proxyCall.parseArguments(),
             )
             if (!response.isSuccessful) {
                 return buildDescResult("API请求错误")
@@ -476,9 +492,9 @@ class ChatViewModel(
 
     private suspend fun callChatApi(toolCall: ToolCall): ToolCallResult {
         try {
-            val response = chatRepository.request(
-                path = baseUrl.value + toolCall.proxyCall.path,
-                params = toolCall.proxyCall.params,
+            val response = chatRepository.fetchHot(
+                baseUrl.value + toolCall.proxyCall.path,
+                toolCall.proxyCall.parseArguments(),
             )
             if (!response.isSuccessful) {
                 return buildErrorResult("API请求错误")
@@ -498,9 +514,9 @@ class ChatViewModel(
     private fun loadStartupInfo() {
         viewModelScope.launch {
             try {
-                val response = chatRepository.getStartupInfo(
-                    path = "${baseUrl.value}/api/llm/v1/get_startup_info/",
-                    body = mapOf(
+                val response = chatRepository.fetchRecords(
+                    "${baseUrl.value}/api/llm/v1/get_startup_info/",
+                    mapOf(
                         "project_id" to ApiPaths.defaultLevel.toString()
                     )
                 )
@@ -594,14 +610,14 @@ class ChatViewModel(
      * calls run at once.
      */
     private fun handleToolRequests(content: String) {
-        val tools = json.decodeFromString<List<ToolCall>>(content)
+        val tools = json.decodeFromString(ListSerializer(ToolCall.Companion.serializer()), content)
         val dto = ToolCallListDto(tools)
         messageList.value.toMutableList().also { list ->
             list.add(ChatMessage.ToolCallRequestMessage(json.encodeToString(dto)))
             messageList.value = list
         }
         tools.forEach {
-            if (it.proxyCall.requiresConfirm) {
+            if (it.proxyCall.needConfirm) {
                 assistantState.value = AssistantState.ToolConfirmingState(tools)
                 return
             }
@@ -624,13 +640,13 @@ class ChatViewModel(
                 // Nothing newer than the last sync means no request is made.
                 if (list.isEmpty()) return@launch
 
-                val response = chatRepository.syncMessage(
-                    path = "${baseUrl.value}/api/llm/v1/sync_message/",
-                    body = mapOf(
+                val response = chatRepository.fetchDetails(
+                    "${baseUrl.value}/api/llm/v1/sync_message/",
+                    mapOf(
                         "project_id" to "1",
                         "conversation_id" to conversationId.value.toString(),
                         "last_sync_message_ts" to lastSync.toString(),
-                        "message_list" to json.encodeToString(list.map { it.toDto() })
+                        "message_list" to json.encodeToString(ListSerializer(Message2.Companion.serializer()), list.map { it.toDto() })
                     )
                 )
                 response.data?.let {
@@ -650,7 +666,7 @@ class ChatViewModel(
      * idle.
      */
     private fun streamCompletion() {
-        val message = json.encodeToString(messageList.value.map { it.toDto() })
+        val message = json.encodeToString(ListSerializer(Message2.Companion.serializer()), messageList.value.map { it.toDto() })
         val req = FormBody.Builder()
             .add("project_id", "1")
             .add("message_list", message)
@@ -682,21 +698,21 @@ class ChatViewModel(
             ) {
                 when (type) {
                     "tool_call_start" -> {
-                        val sseData = json.decodeFromString<SSEData>(data)
+                        val sseData = json.decodeFromString(SSEData.Companion.serializer(), data)
                         assistantState.value = AssistantState.ToolGeneratingState(sseData.content)
                         return
                     }
 
                     "tool_call_done" -> {
-                        val sseData = json.decodeFromString<SSEData>(data)
+                        val sseData = json.decodeFromString(SSEData.Companion.serializer(), data)
                         handleToolRequests(sseData.content)
                         return
                     }
 
                     "stop" -> {
-                        val sseData = json.decodeFromString<SSEData>(data)
+                        val sseData = json.decodeFromString(SSEData.Companion.serializer(), data)
                         finishStreamingMessage()
-                        val stopData = json.decodeFromString<SSEStopMessage>(sseData.content)
+                        val stopData = json.decodeFromString(SSEStopMessage.Companion.serializer(), sseData.content)
                         if (stopData.syncMessage) {
                             syncMessages()
                         }
@@ -707,7 +723,7 @@ class ChatViewModel(
 
                 // Events without a special type carry text deltas. Blank deltas before any real
                 // text are dropped, so no empty assistant bubble appears.
-                val sseData = json.decodeFromString<SSEData>(data)
+                val sseData = json.decodeFromString(SSEData.Companion.serializer(), data)
                 if (sseData.content.isBlank() && stringBuilder.isBlank()) {
                     return
                 }

@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
  */
 private class CoroutineRunner(
     private val listState: LazyListState
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(coroutineScope: CoroutineScope) {
         listState.animateScrollToItem(0)
     }

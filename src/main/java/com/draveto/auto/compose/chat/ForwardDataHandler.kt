@@ -6,7 +6,7 @@ import app.chat.data.QueryHotData
  * Builds a message from a replace-entity action, swapping its code for the first hot entity's
  * code.
  */
-private class ForwardDataHandler(
+internal class ForwardDataHandler(
     private val action: ChatViewModel.ToolAction,
     private val viewModel: ChatViewModel
 ) : (QueryHotData) -> Unit {
@@ -15,9 +15,9 @@ private class ForwardDataHandler(
         // ReplaceEntityAction.
         data.hotEntityList.firstOrNull()?.let { newEntity ->
             viewModel.sendMessage(
-                (action as ChatViewModel.ToolAction.ReplaceEntityAction).toDto().label.replace(
-                    action.toDto().code,
-                    newEntity.code
+                (action as ChatViewModel.ToolAction.ReplaceEntityAction).toDto().template.replace(
+                    action.toDto().keyword,
+                    newEntity.name
                 )
             )
         }

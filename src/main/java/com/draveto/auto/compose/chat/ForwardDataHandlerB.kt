@@ -6,7 +6,7 @@ import app.chat.data.QueryHotData
  * Builds a message from a replace-service action, swapping its code for the first hot service's
  * code.
  */
-private class ForwardDataHandlerB(
+internal class ForwardDataHandlerB(
     private val action: ChatViewModel.ToolAction,
     private val viewModel: ChatViewModel
 ) : (QueryHotData) -> Unit {
@@ -15,9 +15,9 @@ private class ForwardDataHandlerB(
         // ReplaceServiceAction.
         data.hotServiceList.firstOrNull()?.let { newService ->
             viewModel.sendMessage(
-                (action as ChatViewModel.ToolAction.ReplaceServiceAction).toDto().label.replace(
-                    action.toDto().code,
-                    newService.code
+                (action as ChatViewModel.ToolAction.ReplaceServiceAction).toDto().template.replace(
+                    action.toDto().keyword,
+                    newService.name
                 )
             )
         }

@@ -4,17 +4,24 @@ import android.content.Context;
 import android.os.Bundle;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.contextaware.OnContextAvailableListener;
 import androidx.lifecycle.ViewModelProvider;
 
-public abstract class Hilt_ChatActivity extends ComponentActivity implements tb.b_2 {
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories;
+import dagger.hilt.android.internal.managers.ActivityComponentManager;
+import dagger.hilt.android.internal.managers.SavedStateHandleHolder;
+import dagger.hilt.internal.GeneratedComponentManager;
+import dagger.hilt.internal.UnsafeCasts;
+
+public abstract class Hilt_ChatActivity extends ComponentActivity implements GeneratedComponentManager<Object> {
     /**
      * Volatile so that the unlocked first read in getComponentManager sees a fully built manager
      * published by another thread.
      */
-    private volatile rb.a_2 componentManager;
+    private volatile ActivityComponentManager componentManager;
     private final Object componentLock = new Object();
     private boolean injected = false;
-    private rb.f_2 activityComponent;
+    private SavedStateHandleHolder activityComponent;
 
     /**
      * Registering the listener here means it is already in place when the context becomes
@@ -25,15 +32,15 @@ public abstract class Hilt_ChatActivity extends ComponentActivity implements tb.
     }
 
     @Override
-    public final Object a() {
-        return getComponentManager().a();
+    public final Object generatedComponent() {
+        return getComponentManager().generatedComponent();
     }
 
     /**
      * Double-checked lazy creation. Only the first caller under the lock creates the manager, and
      * every caller gets that same instance.
      */
-    public final rb.a_2 getComponentManager() {
+    public final ActivityComponentManager getComponentManager() {
         if (componentManager == null) {
             synchronized (componentLock) {
                 if (componentManager == null) {
@@ -44,35 +51,36 @@ public abstract class Hilt_ChatActivity extends ComponentActivity implements tb.
         return componentManager;
     }
 
-    protected rb.a_2 createComponentManager() {
-        return new rb.a_2(this);
+    protected ActivityComponentManager createComponentManager() {
+        return new ActivityComponentManager(this);
     }
 
     @Override
     public ViewModelProvider.Factory getDefaultViewModelProviderFactory() {
         // Wraps the default factory from super instead of replacing it, so the superclass's
         // default behaviour stays as the base.
-        return qb.a_2.a(this, super.getDefaultViewModelProviderFactory());
+        return DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory());
     }
 
     private void addInjectionListener() {
-        addOnContextAvailableListener(new c.b_2() {
+        addOnContextAvailableListener(new OnContextAvailableListener() {
             @Override
-            public void a(Context context) {
+            public void onContextAvailable(Context context) {
                 Hilt_ChatActivity.this.injectOnce();
             }
         });
     }
 
     /**
-     * The flag makes a second context-available callback a no-op. The object returned by a() must
-     * implement ChatActivityInjector, or the cast throws ClassCastException.
+     * The flag makes a second context-available callback a no-op. The object returned by
+     * generatedComponent() must implement ChatActivityInjector, or the cast throws
+     * ClassCastException.
      */
     protected void injectOnce() {
         if (!injected) {
             injected = true;
-            ((ChatActivityInjector) a())
-                    .inject((ChatActivity) tb.d_2.a(this));
+            ((ChatActivityInjector) generatedComponent())
+                    .inject(UnsafeCasts.<ChatActivity>unsafeCast(this));
         }
     }
 
@@ -83,13 +91,14 @@ public abstract class Hilt_ChatActivity extends ComponentActivity implements tb.
     }
 
     /**
-     * Runs only when the application implements tb.b_2. Otherwise activityComponent stays null.
+     * Runs only when the application implements GeneratedComponentManager. Otherwise
+     * activityComponent stays null.
      */
     private void initActivityComponent() {
-        if (getApplication() instanceof tb.b_2) {
-            activityComponent = getComponentManager().c();
-            if (activityComponent.b()) {
-                activityComponent.c(getDefaultViewModelCreationExtras());
+        if (getApplication() instanceof GeneratedComponentManager) {
+            activityComponent = getComponentManager().getSavedStateHandleHolder();
+            if (activityComponent.isInvalid()) {
+                activityComponent.setExtras(getDefaultViewModelCreationExtras());
             }
         }
     }
@@ -99,7 +108,7 @@ public abstract class Hilt_ChatActivity extends ComponentActivity implements tb.
         super.onDestroy();
         // The null check covers the case where initActivityComponent skipped setup.
         if (activityComponent != null) {
-            activityComponent.a();
+            activityComponent.clear();
         }
     }
 }

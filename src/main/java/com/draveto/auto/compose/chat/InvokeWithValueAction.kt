@@ -1,14 +1,16 @@
 package com.draveto.auto.compose.chat
 
+import app.chat.data.ToolCall
+
 /**
- * Defers the callback until invoked, then passes the confirming state's tool call id.
+ * Defers the callback until invoked, then passes the confirming state's tool calls.
  */
 private class InvokeWithValueAction(
-    private val callback: (String) -> Unit,
-    private val toolConfirming: ChatViewModel.AssistantState.ToolConfirming
+    private val callback: (List<ToolCall>) -> Unit,
+    private val toolConfirming: ChatViewModel.AssistantState.ToolConfirmingState
 ) : () -> Unit {
     override fun invoke() {
-        callback(toolConfirming.toolCallId)
+        callback(toolConfirming.toolCalls)
     }
 
 }

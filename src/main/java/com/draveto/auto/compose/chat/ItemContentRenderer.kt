@@ -4,14 +4,14 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 /**
- * Renders the processing item; the cast throws unless the assistant state is Processing.
+ * Renders the processing item; the cast throws unless the assistant state is ProcessingState.
  */
 private class ItemContentRenderer(private val uiInfo: ChatViewModel.UiInfo) :
-    @Composable LazyItemScope.() -> Unit {
+    @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
 
-        ProcessingContent((uiInfo.assistantState as ChatViewModel.AssistantState.Processing))
+        Processing((uiInfo.assistantState as ChatViewModel.AssistantState.ProcessingState))
 
     }
 

@@ -4,14 +4,14 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
 
 /**
- * Renders the tool generating item; the cast throws unless the state is ToolGenerating.
+ * Renders the tool generating item; the cast throws unless the state is ToolGeneratingState.
  */
 private class ItemContentRendererD(private val uiInfo: ChatViewModel.UiInfo) :
-    @Composable LazyItemScope.() -> Unit {
+    @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
 
-        ToolGeneratingContent(uiInfo.assistantState as ChatViewModel.AssistantState.ToolGenerating)
+        ToolGenerating(uiInfo.assistantState as ChatViewModel.AssistantState.ToolGeneratingState)
 
     }
 

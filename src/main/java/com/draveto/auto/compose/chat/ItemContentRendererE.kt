@@ -7,11 +7,11 @@ import androidx.compose.runtime.Composable
  * Renders a hint item; the cast throws unless the message is a HintMessage.
  */
 private class ItemContentRendererE(private val message: ChatViewModel.ChatMessage) :
-    @Composable LazyItemScope.() -> Unit {
+    @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(p1: LazyItemScope) {
 
-        HintContent(message as ChatViewModel.ChatMessage.HintMessage)
+        HintMessage(message as ChatViewModel.ChatMessage.HintMessage)
 
     }
 

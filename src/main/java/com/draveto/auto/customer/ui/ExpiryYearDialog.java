@@ -1,5 +1,6 @@
 package com.draveto.auto.customer.ui;
 
+import androidx.fragment.app.FragmentActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -75,7 +76,7 @@ public class ExpiryYearDialog extends Dialog {
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         dialog.setAccentColor(InitApp.getInstance().getResources().getColor(2131034443));
-        dialog.show(activity.getFragmentManager(), "DatePicker");
+        dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "DatePicker");
     }
 
     @Override

@@ -507,7 +507,7 @@ public class PlateRecogActivity extends BaseActivity implements SurfaceHolder.Ca
             if(!config.dark){
                 Thread thread = Thread.currentThread();
                 AppLog.debugWithTag("startOcr", ": start doRecogDetail-" + thread.getName());
-                OcrExecutor.remove2(runnable);
+                OcrExecutor.remove(runnable);
                 // An interrupted executor thread, or a plate already recognized, ends the call
                 // before the blocking recognition call.
                 if(thread.isInterrupted()){
@@ -659,7 +659,7 @@ public class PlateRecogActivity extends BaseActivity implements SurfaceHolder.Ca
             }
         };
         AppLog.debugWithTag("startOcr", ": onPreviewFrame-startOcrRun");
-        OcrExecutor.execute2(runnable);
+        OcrExecutor.execute(runnable);
         // Returns the buffer to the camera's queue. Without this, the six queued buffers run out
         // and preview callbacks stop.
         camera.addCallbackBuffer(data);

@@ -222,7 +222,7 @@ public class VinRecogActivity extends BaseActivity implements
                                     parameters = camera.getParameters();
                                 } catch (RuntimeException e) {
                                     e.printStackTrace();
-                                    Utils.showErrorToast(appContext, "闪光灯操作失败！");
+                                    Utils.showToast(appContext, "闪光灯操作失败！");
                                     return;
                                 }
 
@@ -241,7 +241,7 @@ public class VinRecogActivity extends BaseActivity implements
                                 try {
                                     camera.setParameters(parameters);
                                 } catch (Exception e) {
-                                    Utils.showErrorToast(appContext, "闪光灯操作失败！");
+                                    Utils.showToast(appContext, "闪光灯操作失败！");
 
                                 }
                             }

@@ -12,13 +12,13 @@ import java.util.List;
  * Adapter for a single layout: each row is filled in by convert with its item, and item ids are
  * the positions.
  */
-public abstract class CommonBaseAdapter extends BaseAdapter {
+public abstract class CommonBaseAdapter<T> extends BaseAdapter {
     protected Context mContext;
-    protected List<Object> mDataSet;
+    protected List<T> mDataSet;
     protected LayoutInflater mInflater;
     private int mLayoutResId;
 
-    public CommonBaseAdapter(Context context, List dataSet, int layoutResId) {
+    public CommonBaseAdapter(Context context, List<T> dataSet, int layoutResId) {
         mContext = context;
         mInflater = LayoutInflater.from(context);
         mDataSet = dataSet;
@@ -30,12 +30,12 @@ public abstract class CommonBaseAdapter extends BaseAdapter {
         return mDataSet.size();
     }
 
-    public List<Object> getDataSet() {
+    public List<T> getDataSet() {
         return mDataSet;
     }
 
     @Override
-    public Object getItem(int position) {
+    public T getItem(int position) {
         return mDataSet.get(position);
     }
 
@@ -52,12 +52,12 @@ public abstract class CommonBaseAdapter extends BaseAdapter {
         return viewHolder.getConvertView();
     }
 
-    public abstract void convert(ViewHolder viewHolder, Object item);
+    public abstract void convert(ViewHolder viewHolder, T item);
 
     /**
      * The list is replaced without calling notifyDataSetChanged; the caller has to do that.
      */
-    public void setmDataSet(List<Object> mDataSet) {
+    public void setmDataSet(List<T> mDataSet) {
         this.mDataSet = mDataSet;
     }
 }

@@ -10,21 +10,21 @@ import java.util.List;
  * Chooses the layout per item through ItemTypeSupport when one is given, otherwise falls back to
  * the single-layout base.
  */
-public abstract class MultiTypeAdapter extends CommonBaseAdapter {
+public abstract class MultiTypeAdapter<T> extends CommonBaseAdapter<T> {
     protected ItemTypeSupport mCommonSupport;
 
-    public MultiTypeAdapter(Context context, List dataSet, ItemTypeSupport itemSupport) {
+    public MultiTypeAdapter(Context context, List<T> dataSet, ItemTypeSupport itemSupport) {
         // A layout id of -1 is never inflated here, because getView always takes the
         // ItemTypeSupport path when this constructor is used.
         super(context, dataSet, -1);
         mCommonSupport = itemSupport;
     }
 
-    public MultiTypeAdapter(Context context, List dataSet, int layoutResId) {
+    public MultiTypeAdapter(Context context, List<T> dataSet, int layoutResId) {
         this(context, dataSet, layoutResId, null);
     }
 
-    private MultiTypeAdapter(Context context, List dataSet, int layoutResId, ItemTypeSupport itemSupport) {
+    private MultiTypeAdapter(Context context, List<T> dataSet, int layoutResId, ItemTypeSupport itemSupport) {
         super(context, dataSet, layoutResId);
         mCommonSupport = itemSupport;
     }

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.business.data.model.RelatedImage;
-import com.draveto.auto.business.ui.fragment.CarPhotoEntry;
+import com.draveto.auto.business.ui.fragment.BaseCarRequest;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.util.GsonUtils;
 import com.draveto.auto.util.NetUtils;
@@ -27,9 +27,9 @@ public class LoadRelatedImageListThread extends Thread {
 
     private final Context context;
     private final ConfirmCallback listener;
-    private final CarPhotoEntry fragment;
+    private final BaseCarRequest fragment;
 
-    public LoadRelatedImageListThread(Context context, ConfirmCallback listener, CarPhotoEntry fragment) {
+    public LoadRelatedImageListThread(Context context, ConfirmCallback listener, BaseCarRequest fragment) {
         this.context = context;
         this.listener = listener;
         this.fragment = fragment;

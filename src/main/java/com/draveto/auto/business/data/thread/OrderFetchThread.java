@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import app.callback.ConfirmCallback;
 
 import com.draveto.auto.ApiPaths;
-import com.draveto.auto.business.ui.fragment.CarPhotoEntry;
+import com.draveto.auto.business.ui.fragment.BaseCarRequest;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.util.NetUtils;
 
@@ -24,9 +24,9 @@ public class OrderFetchThread extends Thread {
     private final Context context;
     private final ConfirmCallback callback;
     private final long guid;
-    private CarPhotoEntry fragment;
+    private BaseCarRequest fragment;
 
-    public OrderFetchThread(Context context, ConfirmCallback callback, CarPhotoEntry fragment, long guid) {
+    public OrderFetchThread(Context context, ConfirmCallback callback, BaseCarRequest fragment, long guid) {
         this.context = context;
         this.callback = callback;
         this.fragment = fragment;

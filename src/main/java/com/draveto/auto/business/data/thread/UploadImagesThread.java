@@ -11,11 +11,11 @@ import app.prefs.PreferenceHelper;
 import mime.ContentTypes;
 
 import com.draveto.auto.ApiPaths;
-import com.draveto.auto.business.ui.fragment.CarPhotoEntry;
+import com.draveto.auto.business.ui.fragment.BaseCarRequest;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.util.NetUtils;
 
-import multipart.RequestParams;
+import request.RequestParams;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -45,11 +45,11 @@ public class UploadImagesThread extends Thread {
 
     private final Context context;
     private final ConfirmCallback listener;
-    private final CarPhotoEntry fragment;
+    private final BaseCarRequest fragment;
     private final String remark;
     public List images = new ArrayList();
 
-    public UploadImagesThread(Context context, ConfirmCallback listener, CarPhotoEntry fragment, String remark, List images) {
+    public UploadImagesThread(Context context, ConfirmCallback listener, BaseCarRequest fragment, String remark, List images) {
         super();
         this.context = context;
         this.listener = listener;

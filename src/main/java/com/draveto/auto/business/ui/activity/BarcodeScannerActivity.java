@@ -8,12 +8,12 @@ import com.draveto.auto.util.ProcessExitManager;
 import com.draveto.auto.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 
-import j7.n_2;
+import com.google.zxing.Result;
 
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
- * Shows the scanned text and the result's b() value as messages; the camera runs only while the
+ * Shows the scanned text and the result's barcode format as toasts; the camera runs only while the
  * activity is in the foreground.
  */
 public class BarcodeScannerActivity extends BaseActivity implements ZXingScannerView.ResultHandler {
@@ -22,9 +22,9 @@ public class BarcodeScannerActivity extends BaseActivity implements ZXingScanner
     private ZXingScannerView scannerView;
 
     @Override
-    public void handleResult(n_2 result) {
-        Utils.showMessage(context, result.f());
-        Utils.showMessage(context, result.b().toString());
+    public void handleResult(Result result) {
+        Utils.showToast(context, result.getText());
+        Utils.showToast(context, result.getBarcodeFormat().toString());
     }
 
     @Override

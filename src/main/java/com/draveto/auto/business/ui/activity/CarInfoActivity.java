@@ -59,7 +59,7 @@ import com.draveto.auto.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import loading.SpacingItemDecoration;
+import app.ui.widget.SpacingItemDecoration;
 import app.dialog.CouponVoucherDialog;
 import app.dialog.TaskResultDialog;
 import app.fragment.BaseFragment;
@@ -121,7 +121,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void handleActivityMessage(Object obj, Message msg) {
+        protected void handleTargetMessage(Object obj, Message msg) {
             CarInfoActivity activity = (CarInfoActivity) obj;
             handleMessageInternal(activity, msg);
         }
@@ -421,7 +421,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void handleResult(final TaskResult taskResult, Object... param) {
+            public void onResult(final TaskResult taskResult, Object... param) {
                 // The query thread hands back the car as param[0] and the membership summary as
                 // param[1]; both fields are replaced before the status is checked, so a failed
                 // query can leave them null and later binds must tolerate that.
@@ -433,10 +433,10 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
                 if (taskResult.statusCode == 202) {
 
                     if (vipFragment != null) {
-                        vipFragment.reset();
+                        vipFragment.refreshData();
                     }
                     if (carFragment != null) {
-                        carFragment.reset();
+                        carFragment.loadRecords();
                     }
                     handler.post(new Runnable() {
                         @Override
@@ -520,7 +520,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void handleResult(TaskResult taskResult, Object... param) {
+            public void onResult(TaskResult taskResult, Object... param) {
                 if (!taskResult.isSuccessful()) return;
                 ArrayList<MyService> services = (ArrayList<MyService>) param[0];
                 ArrayList<MyEntity> entities = (ArrayList<MyEntity>) param[1];

@@ -453,7 +453,7 @@ public class CarOrderListActivity extends BaseActivity implements AdapterView.On
         }
 
         @Override
-        protected void onHandleMessage(Object activity, Message msg) {
+        protected void handleTargetMessage(Object activity, Message msg) {
             dispatchMessage((CarOrderListActivity) activity, msg);
         }
 

@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -34,7 +34,8 @@ import com.draveto.auto.util.ProcessExitManager;
 import com.draveto.auto.util.Utils;
 
 import app.fragment.BaseFragment;
-import zf.m_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows one car's details in two tabs and offers menu shortcuts to related screens. Expects the
@@ -76,13 +77,13 @@ public class CarOwerActivity extends BaseActivity {
 
         // Registers for bus events such as the plate-number change below. onDestroy unregisters so
         // the bus does not keep a reference to a destroyed activity.
-        zf.c_2.c().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        zf.c_2.c().s(this);
+        EventBus.getDefault().unregister(this);
     }
 
     private void initView() {
@@ -94,7 +95,7 @@ public class CarOwerActivity extends BaseActivity {
                 CarOwerActivity.this.overridePendingTransition(R.anim.activity_back_enter,R.anim.activity_back_exit);
             }
         });
-        toolbar.x(R.menu.menu_car_info);
+        toolbar.inflateMenu(R.menu.menu_car_info);
         toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -177,7 +178,7 @@ public class CarOwerActivity extends BaseActivity {
                             startActivity(intent);
                             CarOwerActivity.this.overridePendingTransition(R.anim.activity_open_enter,R.anim.activity_close_exit);
                         }else{
-                            Utils.toast(context, "牌照不可为空");
+                            Utils.showToast(context, "牌照不可为空");
                         }
 
                         break;
@@ -208,7 +209,7 @@ public class CarOwerActivity extends BaseActivity {
      * Handles bus events. Only what 204 carries, the new plate number as a String, is acted on.
      * Empty plates are ignored. pagerAdapter is null only before initView runs.
      */
-    @m_2
+    @Subscribe
     public void onPlateNumChange(MsgEvent msg) {
         switch (msg.getWhat()) {
             case 204: {
@@ -223,9 +224,9 @@ public class CarOwerActivity extends BaseActivity {
 
     /**
      * Serves a fixed, prebuilt fragment array. titles has two entries, so more fragments than that
-     * would overflow f(position).
+     * would overflow getPageTitle(position).
      */
-    class CarPagerAdapter extends w_2 {
+    class CarPagerAdapter extends FragmentPagerAdapter {
         String[] titles = new String[]{"车辆信息", "跟踪历史"};
 
         BaseFragment[] fragments;
@@ -235,17 +236,17 @@ public class CarOwerActivity extends BaseActivity {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             return fragments.length;
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
 
@@ -256,14 +257,14 @@ public class CarOwerActivity extends BaseActivity {
         public void updatePlateNum(String plate_num) {
             // This reads straight from the array, which does not depend on whether the page has
             // been created yet. The cast below relies on index 1 holding the tracker list.
-            Fragment fragment = t(1);
+            Fragment fragment = getItem(1);
             if (fragment == null) {
                 return;
             }
 
             CarTrackerListFragment trackerListFragment =
                     (CarTrackerListFragment) fragment;
-            trackerListFragment.setPlateNum(plate_num);
+            trackerListFragment.setPlateNumber(plate_num);
         }
     }
 }

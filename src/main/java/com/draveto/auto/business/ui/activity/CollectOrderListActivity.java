@@ -53,9 +53,9 @@ import app.callback.AbstractTaskCallback;
 import app.callback.Call;
 import app.callback.HttpManager;
 import app.dialog.NoPermissionDialog;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import loading.LoadingDialog;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import app.ui.widget.LoadingDialog;
 import app.order2.CollectOrderLoader;
 import app.prefs.PreferenceHelper;
 
@@ -105,10 +105,9 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
 
         setupManager(intent);
 
-        // The adapter must exist before initView, which attaches it to the ListView and reads
-        // isOrderStat.
+        // The adapter must exist before initView, which attaches it to the ListView.
         adapter = new CollectOrderAdapter2(this);
-        adapter.setOrderStat(orderStat);
+        adapter.setShowRevenue(orderStat);
 
         initView();
     }
@@ -141,7 +140,7 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
         manager.setSearchText(queryText, "挂账订单".equals(title));
         manager.addListener(uiHandler, 1);
         // Filter extras are read only for a recorded list. Missing timestamps default to 0, and a
-        // missing chain id falls back to AppConstants.defaultChainId.
+        // missing chain id falls back to AppConstants.DEFAULT_CHAIN_ID.
         if (intent.getBooleanExtra("extra_recorded_list", false)) {
             manager.setSkipEmpty(true);
             manager.setUnpaidOnly(orderStat);
@@ -150,7 +149,7 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
             info.beginTimestamp = intent.getLongExtra("extra_begin_timestamp", 0);
             info.endTimestamp = intent.getLongExtra("extra_end_timestamp", 0);
             info.plateNumber = intent.getStringExtra("extra_plate_number");
-            info.chain_id = intent.getLongExtra("extra_chain_id", AppConstants.defaultChainId);
+            info.chain_id = intent.getLongExtra("extra_chain_id", AppConstants.DEFAULT_CHAIN_ID);
             manager.setFilter(info);
         } else {
             manager.setSkipEmpty(false);
@@ -194,7 +193,7 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
         String[] items = new String[]{"全部", "三个月前", "三个月内", "本月", "自定义"};
         for (int i = 0; i < items.length; i++) {
             String text = items[i];
-            TabLayout.Tab item = tabLayout.z();
+            TabLayout.Tab item = tabLayout.newTab();
             // 为tab添加view图片等
             TextView tv = (TextView) LayoutInflater.from(this).inflate(R.layout.order2_debt_tab_view, null, false);
             tv.setText(text);
@@ -207,23 +206,23 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
             }
             tv.setLayoutParams(new TableLayout.LayoutParams(-1, -1));
 
-            item.p(tv);
-            item.s(i);
-            tabLayout.e(item);
+            item.setCustomView(tv);
+            item.setTag(i);
+            tabLayout.addTab(item);
         }
         // 添加监听事件
-        tabLayout.d(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                if (tab.i() == null) {
+            public void onTabReselected(TabLayout.Tab tab) {
+                if (tab.getTag() == null) {
                     return;
                 }
-                final String tag = tab.i().toString();
+                final String tag = tab.getTag().toString();
 
                 // In this callback only the tab tagged "4" ("自定义") loads a time range. The
                 // callback below loads one for every tag.
                 if ("4".equals(tag)) {
-                    statLoader.loadTimeRange(tag, new TaskListener() {
+                    statLoader.selectRange(tag, new TaskListener() {
                         @Override
                         public void onResult(Object[] data) {
                             // The result arrives as a long[][], and only its first row is passed
@@ -240,12 +239,12 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                if (tab.i() == null) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getTag() == null) {
                     return;
                 }
-                final String tag = tab.i().toString();
-                statLoader.loadTimeRange(tag, new TaskListener() {
+                final String tag = tab.getTag().toString();
+                statLoader.selectRange(tag, new TaskListener() {
                     @Override
                     public void onResult(Object[] data) {
                         applyTimeRange((long[][]) data);
@@ -259,7 +258,7 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         });
@@ -333,7 +332,7 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
                         if (sortOrder.equals(PreferenceHelper.orderListSortAsc)) {
                             if (debtList) {
                                 Utils.showToast(context, "已按挂账时间降序");
-                            } else if (adapter != null && adapter.isOrderStat()) {
+                            } else if (adapter != null && adapter.isTimeRecorded()) {
                                 Utils.showToast(context, "已按入账时间降序");
                             } else {
                                 Utils.showToast(context, "已按开单时间降序");
@@ -346,7 +345,7 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
                         } else {
                             if (debtList) {
                                 Utils.showToast(context, "已按挂账时间升序");
-                            } else if (adapter != null && adapter.isOrderStat()) {
+                            } else if (adapter != null && adapter.isTimeRecorded()) {
                                 Utils.showToast(context, "已按入账时间升序");
                             } else {
                                 Utils.showToast(context, "已按开单时间升序");
@@ -389,7 +388,7 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
         checkBtn.setOnClickListener(debtList ? new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ArrayList<CollectOrder> list = adapter.getOrders();
+                ArrayList<CollectOrder> list = adapter.getOrderList();
                 // An empty or missing list does nothing, so the repayment screen never opens with
                 // no orders.
                 if (list == null || list.size() == 0) {
@@ -475,7 +474,7 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
         }
 
         @Override
-        protected void dispatchMessage(Object activity, Message msg) {
+        protected void handleTargetMessage(Object activity, Message msg) {
             handleUiMessage((CollectOrderListActivity) activity, msg);
         }
 
@@ -619,7 +618,7 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
         }
         Utils.showDialog(waitDialog);
 
-        List<NameValuePair> args = new ArrayList<>();
+        ArrayList<NameValuePair> args = new ArrayList<>();
         // Start and end are both today's date, so the request covers a single day.
         String today = DateUtils2.formatSlashDate(System.currentTimeMillis());
         args.add(new BasicNameValuePair("start_date", today));
@@ -659,7 +658,7 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
     private void openAnalyseActivity() {
         Parcel data = Parcel.obtain();
         data.setDataPosition(0);
-        ArrayList<CollectOrder> list = adapter.getOrders();
+        ArrayList<CollectOrder> list = adapter.getOrderList();
         // The count is written first, then each order in list order. The receiving screen must
         // read them in that same sequence.
         data.writeInt(list.size());

@@ -62,7 +62,7 @@ public class ConstructionOrderPrintActivity extends MyBaseActivity implements Vi
 			return;
 		}
 
-		PermissionHelper.requestPermissions(new TaskListener()
+		PermissionHelper.requestBluetoothPermission(new TaskListener()
 		{
 			private void onPositive(BaseDialog dialog, View view)
 			{

@@ -47,8 +47,8 @@ class CountTextWatcher implements TextWatcher {
         } catch (Exception ignore) {
         }
         // Guards against a recycled holder whose position is past the end of the current list.
-        if (adapter.mDataSet.size() > holder.getPosition()) {
-            ((MyPurchased) ((Node) adapter.mDataSet.get(holder.getPosition())).getNodeLabel()).select_count = count;
+        if (adapter.getDataSet().size() > holder.getPosition()) {
+            ((MyPurchased) ((Node) adapter.getDataSet().get(holder.getPosition())).getNodeLabel()).select_count = count;
             text.setTextColor(count > 0 ? 0xFF5EA2FF : 0xFF999999);
             decreaseButton.setImageResource(count > 0
                     ? 2131165461 : 2131165460);

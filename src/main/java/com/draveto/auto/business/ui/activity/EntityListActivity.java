@@ -47,8 +47,8 @@ import com.draveto.auto.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 
 import category.CategoryDrawerHelper;
-import events.EventDispatcher;
-import events.OnEvent;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import app.ui.widget.LoadMoreScrollListener;
 import app.order2.EntityItemLoader;
 import app.order2.FlyToCartAnimator;
@@ -119,9 +119,9 @@ public class EntityListActivity extends BaseActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        EventDispatcher.getDefault().register(this);
+        EventBus.getDefault().register(this);
         context = getApplicationContext();
-        ProcessExitManager.getInstance(context).add(TAG);
+        ProcessExitManager.getInstance(context).addEntry(TAG);
 
         setContentView(2131427365);
 
@@ -158,10 +158,10 @@ public class EntityListActivity extends BaseActivity
             searchHistoryView.persistHistory();
         }
 
-        EventDispatcher.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
 
         super.onDestroy();
-        ProcessExitManager.getInstance(context).remove(TAG);
+        ProcessExitManager.getInstance(context).removeEntry(TAG);
     }
 
     /**
@@ -844,7 +844,7 @@ public class EntityListActivity extends BaseActivity
             // the event bus, tagged with the position from the intent (default 0).
             ReplaceEntityMsg<EntityItem> msg = new ReplaceEntityMsg(1, data);
             msg.setPosition(replacementPosition);
-            EventDispatcher.getDefault().post(msg);
+            EventBus.getDefault().post(msg);
             finish();
             overridePendingTransition(2130771998, 2130772006);
         } else {
@@ -920,7 +920,7 @@ public class EntityListActivity extends BaseActivity
         MobclickAgent.onPause(this);
     }
 
-    @OnEvent
+    @Subscribe
     public void onAddNewCategory(MsgEvent event) {
         // Event 199 only closes the category drawer.
         if (event.getWhat() == 199) {

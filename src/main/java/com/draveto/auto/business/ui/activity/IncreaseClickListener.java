@@ -36,7 +36,7 @@ class IncreaseClickListener implements View.OnClickListener {
         target = count > ((MyPurchased) node.getNodeLabel()).remain_count
                 ? ((MyPurchased) node.getNodeLabel()).remain_count
                 : count >= 0 ? count : 0;
-        ((MyPurchased) ((Node) adapter.mDataSet.get(holder.getPosition())).getNodeLabel()).select_count = target;
+        ((MyPurchased) ((Node) adapter.getDataSet().get(holder.getPosition())).getNodeLabel()).select_count = target;
         adapter.notifyDataSetChanged();
     }
 }

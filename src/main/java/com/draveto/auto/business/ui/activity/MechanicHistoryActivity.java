@@ -33,8 +33,8 @@ import com.draveto.auto.model.MsgEvent;
 import com.draveto.auto.util.ProcessExitManager;
 import com.umeng.analytics.MobclickAgent;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
@@ -277,7 +277,7 @@ public class MechanicHistoryActivity extends BaseActivity implements AdapterView
         }
 
         @Override
-        protected void dispatchMessage(MechanicHistoryActivity activity, Message msg) {
+        protected void handleTargetMessage(MechanicHistoryActivity activity, Message msg) {
             switch (msg.what) {
                 case 1:
                     handleArg(activity, msg);

@@ -273,7 +273,7 @@ public class MechanicInfoActivity extends BaseActivity implements View.OnClickLi
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.setAccentColor(context.getResources().getColor(R.color.my_blue));
-        datePickerDialog.show(getFragmentManager(), "StartDatePicker");
+        datePickerDialog.show(getSupportFragmentManager(), "StartDatePicker");
     }
 
     private void initView() {
@@ -417,7 +417,7 @@ public class MechanicInfoActivity extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     dismiss();
-                    applyNextServiceTime(intervalAdapter.getInterval(position).timeMillis);
+                    applyNextServiceTime(intervalAdapter.getOption(position).timeMillis);
                 }
             });
 
@@ -452,7 +452,7 @@ public class MechanicInfoActivity extends BaseActivity implements View.OnClickLi
                         }
                     }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     dialog.setAccentColor(context.getResources().getColor(R.color.my_blue));
-                    dialog.show(getFragmentManager(), "DatePicker");
+                    dialog.show(getSupportFragmentManager(), "DatePicker");
                 }
                 break;
                 default:

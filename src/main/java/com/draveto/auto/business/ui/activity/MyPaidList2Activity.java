@@ -29,7 +29,7 @@ import com.draveto.auto.util.unlimitedclassify.Node;
 import com.draveto.auto.util.unlimitedclassify.TreeHelper;
 import com.draveto.auto.util.unlimitedclassify.UnlimitedClassifyAdapter;
 import com.umeng.analytics.MobclickAgent;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -441,12 +441,12 @@ public class MyPaidList2Activity extends BaseActivity {
         listView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                // A long press opens details only on a package header; returning false elsewhere
+                // A long press on a package header shows its full name; returning false elsewhere
                 // lets the list handle it normally.
                 if (((MyPurchased) ((Node) visibleNodes.get(position)).getNodeLabel()).LAYOUT_MODE
                         == 0) {
                     String pkgName = ((MyPurchased) ((Node) visibleNodes.get(position)).getNodeLabel()).package_name;
-                    Utils.openPackageDetail(MyPaidList2Activity.this, pkgName);
+                    Utils.showToast(MyPaidList2Activity.this, pkgName);
                     return true;
                 }
                 return false;

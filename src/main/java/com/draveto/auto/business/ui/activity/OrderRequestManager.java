@@ -27,7 +27,7 @@ public class OrderRequestManager {
     /**
      * The next getInstance call after this builds a fresh instance.
      */
-    public static void resetInstance() {
+    public static void release() {
         instance = null;
     }
 
@@ -50,7 +50,7 @@ public class OrderRequestManager {
      * The listener runs only from onSuccess, with a one-element TaskResult array. onFailure does
      * nothing, so a failed call never reaches it.
      */
-    public void queryOrdersByPlate(String plateNumber, final TaskListener listener) {
+    public void createOrder(String plateNumber, final TaskListener listener) {
         String url = NetUtils.buildCarwashingUrl(ApiPaths.createQueuePath);
         ArrayList params = new ArrayList<>();
         params.add(new BasicNameValuePair("plate_num", plateNumber));
@@ -77,7 +77,7 @@ public class OrderRequestManager {
         });
     }
 
-    public void queryOrderByNumAndPlate(String num, String plateNumber, final TaskListener listener) {
+    public void modifyPlateNumber(String num, String plateNumber, final TaskListener listener) {
         String url = NetUtils.buildCarwashingUrl(ApiPaths.editQueuePlateNumPath);
         ArrayList params = new ArrayList<>();
         params.add(new BasicNameValuePair("num", num));
@@ -104,7 +104,7 @@ public class OrderRequestManager {
         });
     }
 
-    public void updateFinishedStatus(int status, final TaskListener listener) {
+    public void fetch(int status, final TaskListener listener) {
         String url = NetUtils.buildCarwashingUrl(ApiPaths.queryQueueListPath);
         ArrayList params = new ArrayList<>();
         // The int is sent as its decimal string, so 1 becomes "1".
@@ -131,7 +131,7 @@ public class OrderRequestManager {
         });
     }
 
-    public void queryOrderByNumber(String num, final TaskListener listener) {
+    public void moveToLast(String num, final TaskListener listener) {
         String url = NetUtils.buildCarwashingUrl(ApiPaths.moveQueueToLastPath);
         ArrayList params = new ArrayList<>();
         params.add(new BasicNameValuePair("num", num));
@@ -157,7 +157,7 @@ public class OrderRequestManager {
         });
     }
 
-    public void queryOrderRecords(String num, final TaskListener listener) {
+    public void postpone(String num, final TaskListener listener) {
         String url = NetUtils.buildCarwashingUrl(ApiPaths.postponeQueuePath);
         ArrayList params = new ArrayList<>();
         params.add(new BasicNameValuePair("num", num));
@@ -183,7 +183,7 @@ public class OrderRequestManager {
         });
     }
 
-    public void queryOrderSummary(String num, final TaskListener listener) {
+    public void cancelQueue(String num, final TaskListener listener) {
         String url = NetUtils.buildCarwashingUrl(ApiPaths.removeQueuePath);
         ArrayList params = new ArrayList<>();
         params.add(new BasicNameValuePair("num", num));

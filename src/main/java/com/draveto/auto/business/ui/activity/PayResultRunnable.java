@@ -49,13 +49,13 @@ class PayResultRunnable implements Runnable {
         if (taskResult.statusCode == 200) {
             CollectOrderDetailsActivity.setCommentText(taskCallback.activity, taskCallback.item.service_item_name);
             CollectOrderDetailsActivity.setOrderNote(taskCallback.activity, taskCallback.item.entity_name);
-            taskResultDialog.g("支付成功");
+            taskResultDialog.setMessage("支付成功");
         } else if (taskResult.statusCode == 251) {
-            taskResultDialog.g(TextUtils.isEmpty(taskResult.desc) ? "支付失败" : "支付失败（" + taskResult.desc + "）");
+            taskResultDialog.setMessage(TextUtils.isEmpty(taskResult.desc) ? "支付失败" : "支付失败（" + taskResult.desc + "）");
         } else if (taskResult.statusCode == 252) {
-            taskResultDialog.g(TextUtils.isEmpty(taskResult.desc) ? "支付取消" : "支付取消（" + taskResult.desc + "）");
+            taskResultDialog.setMessage(TextUtils.isEmpty(taskResult.desc) ? "支付取消" : "支付取消（" + taskResult.desc + "）");
         } else {
-            taskResultDialog.g(TextUtils.isEmpty(taskResult.desc) ?
+            taskResultDialog.setMessage(TextUtils.isEmpty(taskResult.desc) ?
                     "支付失败（" + com.draveto.auto.StatusMessages.getMessage(taskCallback.activity.getApplicationContext(),
                             taskResult.statusCode) + "）" :
                     "支付失败（" + taskResult.desc + "）");

@@ -4,7 +4,7 @@ import com.draveto.auto.business.data.model.PayItem;
 import com.draveto.auto.main.data.model.TaskResult;
 
 import app.callback.ConfirmCallback;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 /**
  * Receives the add-payment task result and hands it to the activity's handler so it can update the

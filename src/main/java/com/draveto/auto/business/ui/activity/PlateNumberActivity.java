@@ -31,7 +31,7 @@ import com.draveto.auto.util.Utils;
 import com.draveto.auto.util.GsonProvider;
 import com.draveto.auto.util.HttpUtil;
 import com.umeng.analytics.MobclickAgent;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 import java.util.ArrayList;
 
@@ -486,7 +486,7 @@ public class PlateNumberActivity extends BaseActivity {
         findViewById(R.id.btn_recognition).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionHelper.requestPermission(new TaskListener() {
+                PermissionHelper.requestCameraPermission(new TaskListener() {
                     @Override
                     public void onResult(Object... args) {
                         openRecognition();

@@ -29,8 +29,8 @@ public class PlateNumberPickerFragment extends BaseFragment {
     private GridView letterGrid;
     private GridView digitGrid;
 
-    private VipCardAdapter provinceAdapter;
-    private VipPackageAdapter letterAdapter;
+    private LetterAdapter provinceAdapter;
+    private DigitAdapter letterAdapter;
     private SpecialKeyAdapter digitAdapter;
 
     /**
@@ -141,8 +141,8 @@ public class PlateNumberPickerFragment extends BaseFragment {
     }
 
     private void initAdapters() {
-        provinceAdapter = new VipCardAdapter(context);
-        letterAdapter = new VipPackageAdapter(context);
+        provinceAdapter = new LetterAdapter(context);
+        letterAdapter = new DigitAdapter(context);
         digitAdapter = new SpecialKeyAdapter(context);
     }
 

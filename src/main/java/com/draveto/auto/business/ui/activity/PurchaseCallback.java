@@ -2,7 +2,7 @@ package com.draveto.auto.business.ui.activity;
 
 import app.callback.ConfirmCallback;
 import com.draveto.auto.main.data.model.TaskResult;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 import java.util.List;
 

@@ -95,9 +95,9 @@ public class QueueListActivity extends MyBaseActivity implements View.OnClickLis
         final View scrim = findViewById(R.id.view_scrim);
         scrim.setOnClickListener(this);
         sheetBehavior = BottomSheetBehavior.from(bottomSheet);
-        sheetBehavior.t0(false);
-        sheetBehavior.v0(Utils.dp2px(this, 45.0F));
-        sheetBehavior.n0(new BottomSheetBehavior.BottomSheetCallback() {
+        sheetBehavior.setHideable(false);
+        sheetBehavior.setPeekHeight(Utils.dp2px(this, 45.0F));
+        sheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // Only the collapsed state hides the scrim. Every other state, including dragging
@@ -113,7 +113,7 @@ public class QueueListActivity extends MyBaseActivity implements View.OnClickLis
                             // An empty list cannot stay open: any attempt to open it sends the
                             // sheet straight back to collapsed. That collapse then hides the scrim
                             // again through the branch above.
-                            sheetBehavior.z0(BottomSheetBehavior.STATE_COLLAPSED);
+                            sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         } else {
                             scrim.setVisibility(View.VISIBLE);
                             viewToggleText.setText("隐藏");
@@ -169,7 +169,7 @@ public class QueueListActivity extends MyBaseActivity implements View.OnClickLis
                     Utils.showDialog(msgDialog);
                     return;
                 }
-                QueueApi.getInstance().createOrder(plateNumber, new TaskListener<TaskResult>() {
+                OrderRequestManager.getInstance().createOrder(plateNumber, new TaskListener<TaskResult>() {
                     @Override
                     public void onResult(TaskResult... results) {
                         if (results[0].isSuccessful(QueueListActivity.this)) {
@@ -221,13 +221,13 @@ public class QueueListActivity extends MyBaseActivity implements View.OnClickLis
         if (id == R.id.txt_view) {
             // The label toggles between expanded and collapsed. From any other state, such as
             // dragging, a tap expands the sheet.
-            if (sheetBehavior.g0() == BottomSheetBehavior.STATE_EXPANDED) {
-                sheetBehavior.z0(BottomSheetBehavior.STATE_COLLAPSED);
+            if (sheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             } else {
-                sheetBehavior.z0(BottomSheetBehavior.STATE_EXPANDED);
+                sheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         } else if (id == R.id.view_scrim) {
-            sheetBehavior.z0(BottomSheetBehavior.STATE_COLLAPSED);
+            sheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         }
     }
 
@@ -236,7 +236,7 @@ public class QueueListActivity extends MyBaseActivity implements View.OnClickLis
      * updates only its own adapter.
      */
     private void fetchQueueList() {
-        QueueApi.getInstance().fetch(0, new TaskListener<TaskResult>() {
+        OrderRequestManager.getInstance().fetch(0, new TaskListener<TaskResult>() {
             @Override
             public void onResult(TaskResult... results) {
                 if (results[0].isSuccessful()) {
@@ -248,7 +248,7 @@ public class QueueListActivity extends MyBaseActivity implements View.OnClickLis
                 }
             }
         });
-        QueueApi.getInstance().fetch(1, new TaskListener<TaskResult>() {
+        OrderRequestManager.getInstance().fetch(1, new TaskListener<TaskResult>() {
             @Override
             public void onResult(TaskResult... results) {
                 if (results[0].isSuccessful()) {
@@ -283,9 +283,9 @@ public class QueueListActivity extends MyBaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Releases the QueueApi instance when the screen is destroyed. Calls to getInstance after
-        // this point depend on what QueueApi does after release.
-        QueueApi.release();
+        // Releases the queue request manager when the screen is destroyed; the next getInstance
+        // builds a fresh one.
+        OrderRequestManager.release();
     }
 
     /**

@@ -81,7 +81,7 @@ public class RepaymentOrderListActivity extends BaseActivity {
         }
 
         @Override
-        protected void dispatchMessage(final Object rootObject, final Message msg) {
+        protected void handleTargetMessage(final Object rootObject, final Message msg) {
             processMessage((RepaymentOrderListActivity) rootObject, msg);
         }
 
@@ -364,7 +364,7 @@ public class RepaymentOrderListActivity extends BaseActivity {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView parent, View view, int position, long id) {
-                    PayType payType = adapter.getItem(position);
+                    PayType payType = adapter.getPayType(position);
                     if (payType != null) {
                         int interId = payType.inter_id;
                         PayItem payItem = new PayItem();
@@ -429,7 +429,7 @@ public class RepaymentOrderListActivity extends BaseActivity {
                                         PayTypeDialog.this.payTypes.add(payType);
                                     }
                                 }
-                                adapter.setData(PayTypeDialog.this.payTypes);
+                                adapter.setItems(PayTypeDialog.this.payTypes);
                                 adapter.notifyDataSetChanged();
                             } else {
                                 taskResult.handleStatusCode(RepaymentOrderListActivity.this);
@@ -459,7 +459,7 @@ public class RepaymentOrderListActivity extends BaseActivity {
                                     PayTypeDialog.this.payTypes.add(payType);
                                 }
                             }
-                            adapter.setData(PayTypeDialog.this.payTypes);
+                            adapter.setItems(PayTypeDialog.this.payTypes);
                             adapter.notifyDataSetChanged();
                         }
                     });

@@ -7,7 +7,7 @@ import android.widget.Button;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapter.ReplaceEntityAdapter;
+import app.ui3.EntityReplaceAdapter;
 import app.callback.AbstractTaskCallback;
 import app.callback.Call;
 import app.callback.HttpManager;
@@ -28,8 +28,9 @@ import com.draveto.auto.model.ReplaceEntityMsg;
 import com.draveto.auto.util.GsonUtils;
 import com.draveto.auto.util.NetUtils;
 import com.draveto.auto.util.Utils;
+import org.greenrobot.eventbus.EventBus;
 
-import loading.SpacingItemDecoration;
+import app.ui.widget.SpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,7 +50,7 @@ public class ReplacementEntitiesActivity extends MyBaseActivity implements View.
 	 */
 	private ArrayList replaceEntities;//选择了替换产品的数组
 	private long orderGuid;
-	private ReplaceEntityAdapter adapter;
+	private EntityReplaceAdapter adapter;
 
 	@Override
 	protected int getLayoutId() {
@@ -92,9 +93,9 @@ public class ReplacementEntitiesActivity extends MyBaseActivity implements View.
 		LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 		recyclerView.setLayoutManager(layoutManager);
 		// The adapter starts with no data; the cached entities are handed over through
-		// setEntities.
-		adapter = new ReplaceEntityAdapter(this, null);
-		adapter.setEntities(entities);
+		// setItems.
+		adapter = new EntityReplaceAdapter(this, null);
+		adapter.setItems(entities);
 		recyclerView.setAdapter(adapter);
 
 	}
@@ -121,15 +122,15 @@ public class ReplacementEntitiesActivity extends MyBaseActivity implements View.
 		}
 		// Rows whose replacement or original is still unselected are skipped, not rejected. For
 		// example, three rows with one incomplete row send two pairs.
-		List<ReplaceEntityAdapter.ReplaceItem> itemList = adapter.getData();
+		List<EntityReplaceAdapter.ItemPair> itemList = adapter.getData();
 		if (replaceEntities == null) {
 			replaceEntities = new ArrayList();
 		}
 		replaceEntities.clear();//拼装出要替换的产品信息
-		for (ReplaceEntityAdapter.ReplaceItem item : itemList) {
+		for (EntityReplaceAdapter.ItemPair item : itemList) {
 			//必须两边都选中了产品,不然直接舍弃
-			EntityItem o1 = item.getReplacementEntity();
-			EntityItem o2 = item.getOriginalEntity();
+			EntityItem o1 = item.getReplacement();
+			EntityItem o2 = item.getItem();
 			if (o1 != null && o2 != null) {
 				// Each pair carries the original's entry_order_id and the replacement's guid, in
 				// that order.
@@ -143,18 +144,18 @@ public class ReplacementEntitiesActivity extends MyBaseActivity implements View.
 		}
 		//产品不能重复
 		for (int i = 0; i < itemList.size(); ++i) {
-			ReplaceEntityAdapter.ReplaceItem a = itemList.get(i);
+			EntityReplaceAdapter.ItemPair a = itemList.get(i);
 			for (int j = i + 1; j < itemList.size(); ++j) {//产品两两对比
-				ReplaceEntityAdapter.ReplaceItem b = itemList.get(j);
-				EntityItem o1 = a.getReplacementEntity();
-				EntityItem o2 = b.getReplacementEntity();
+				EntityReplaceAdapter.ItemPair b = itemList.get(j);
+				EntityItem o1 = a.getReplacement();
+				EntityItem o2 = b.getReplacement();
 				if (o1 != null && o2 != null && o1.guid == o2.guid) {
 					Utils.showToast("不允许多个产品替换为同一产品");
 					return;//只要有重复就返回
 				}
 			}
 		}
-		String url = NetUtils.buildCarwashingUrl(ApiPaths.replaceEntitiesPath);
+		String url = NetUtils.buildCarwashingUrl(ApiPaths.replaceEntityOrderPath);
 		ArrayList<BasicNameValuePair> params = new ArrayList<>();
 		params.add(new BasicNameValuePair("collect_order_guid", "" + orderGuid));
 		// The whole list goes as one JSON string in a single form field.
@@ -172,7 +173,7 @@ public class ReplacementEntitiesActivity extends MyBaseActivity implements View.
 			protected void onSuccess(Call call, TaskResult r) {
 				if (r.isSuccessful()) {
 					Utils.showToast("产品替换成功");
-					zf.c_2.c().k(new ReplaceEntityMsg(2));
+					EventBus.getDefault().postSticky(new ReplaceEntityMsg(2));
 					finish();
 					overridePendingTransition(R.anim.noanim, R.anim.business_push_up_out);
 				} else {
@@ -208,7 +209,7 @@ public class ReplacementEntitiesActivity extends MyBaseActivity implements View.
 		super.onDestroy();
 		// adapter is only null if the view was never built.
 		if (adapter != null) {
-			zf.c_2.c().s(adapter);
+			EventBus.getDefault().unregister(adapter);
 		}
 	}
 }

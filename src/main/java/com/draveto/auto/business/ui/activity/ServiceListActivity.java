@@ -42,13 +42,14 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import bus.EventHub;
-import bus.OnEvent;
 import category.CategoryDrawerHelper;
 import app.order2.FlyToCartAnimator;
 import app.order2.ServiceItemLoader;
 import app.purchase.ui.AddServiceFragment;
-import settings.SettingsStore;
+import app.prefs.PreferenceHelper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Picks services for a plate number and returns them as a marshalled Parcel under "extra_data": a
@@ -71,7 +72,7 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
     private TextView emptyView;
 
     private ListView listView;
-    private ServiceItemAdapter adapter;
+    private ServiceItemAdapter3 adapter;
 
     // for multi select
     private ArrayList selectedItems = new ArrayList();
@@ -92,9 +93,9 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Registered here and unregistered in onDestroy, so @OnEvent methods such as
+        // Registered here and unregistered in onDestroy, so @Subscribe methods such as
         // onAddNewCategory only fire while the activity exists.
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
         context = this.getApplicationContext();
 
         ProcessExitManager.getInstance(context).addEntry(TAG);
@@ -129,7 +130,7 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
             // The search keywords gathered in onItemClick are only saved at this point.
             searchHistory.persistHistory();
         }
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
         ProcessExitManager.getInstance(context).removeEntry(TAG);
     }
@@ -193,7 +194,7 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
         emptyView = (TextView) this.findViewById(R.id.list_empty);
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(this);
-        adapter = new ServiceItemAdapter(context);
+        adapter = new ServiceItemAdapter3(context);
         listView.setAdapter(adapter);
 
         searchHistory = findViewById(R.id.search_history);
@@ -255,7 +256,7 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
     }
 
     private void initSearchInput() {
-        int scopedExtraInfo = SettingsStore.getInt(context, "service_list_extra_info", 32);
+        int scopedExtraInfo = PreferenceHelper.getInt2(context, "service_list_extra_info", 32);
         // Bit 0x20 of the stored setting turns the search box on. The default of 32 equals that
         // bit, so search is shown unless the setting clears it.
         if ((scopedExtraInfo & 0x20 /* 0b10_0000 */) != 0) {
@@ -411,7 +412,7 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
         }
     }
 
-    @OnEvent
+    @Subscribe
     public void onAddNewCategory(MsgEvent event) {
         if (event.getWhat() == 198) {
             enableCategoryDrawerHelper();
@@ -481,7 +482,7 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
         private TextView countView;
         private TextView submitButton;
         private ListView listView;
-        private SelectedItemAdapter adapter;
+        private ServiceItemAdapter2 adapter;
 
         public SelectedItemsDialog(Context context) {
             super(context, 2131755245);
@@ -507,12 +508,12 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
             submitButton = (TextView) this.findViewById(R.id.btn_submit);
             submitButton.setOnClickListener(this);
 
-            adapter = new SelectedItemAdapter(ServiceListActivity.this.context);
+            adapter = new ServiceItemAdapter2(ServiceListActivity.this.context);
             adapter.setItems(selectedItems);
-            adapter.setOnItemAddedListener(new SelectedItemAdapter.OnItemAddedListener() {
+            adapter.setOnItemRemovedListener(new ServiceItemAdapter2.OnItemRemovedListener() {
                 @Override
-                public void onItemAdded(ServiceItem item) {
-                    adapter.addItem(item);
+                public void onItemRemoved(ServiceItem item) {
+                    adapter.removeItem(item);
                     adapter.notifyDataSetChanged();
                     updateCount();
                 }

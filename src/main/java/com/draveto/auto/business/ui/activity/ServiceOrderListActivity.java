@@ -17,7 +17,7 @@ import com.luck.picture.lib.R;
 import com.draveto.auto.BaseActivity;
 import com.draveto.auto.business.data.model.ServiceOrder;
 import com.draveto.auto.business.ui.fragment.ServiceOrderFragment;
-import com.draveto.auto.business.ui.fragment.ServiceOrderFragment2;
+import com.draveto.auto.business.ui.fragment.NewPurchaseOrderFragment;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.draveto.auto.main.ui.widget.ActionBar;
@@ -43,7 +43,7 @@ public class ServiceOrderListActivity extends BaseActivity implements AdapterVie
     private ImageButton backButton;
     private TextView emptyView;
     private ListView listView;
-    private CollectOrderAdapter orderAdapter;
+    private OrderHistoryAdapter orderAdapter;
 
     /**
      * Passed to the loader as the state filter. It is 0 when the intent has no
@@ -105,7 +105,7 @@ public class ServiceOrderListActivity extends BaseActivity implements AdapterVie
         // filtered.
         orderManager.setStateFilter(collectorLimit);
 
-        orderAdapter = new CollectOrderAdapter(context);
+        orderAdapter = new OrderHistoryAdapter(context);
     }
 
     private void initView() {
@@ -183,7 +183,7 @@ public class ServiceOrderListActivity extends BaseActivity implements AdapterVie
 
     public void refreshList() {
         ArrayList orders = orderManager.getItems();
-        orderAdapter.setItems(orders);
+        orderAdapter.setOrders(orders);
         orderAdapter.notifyDataSetChanged();
     }
 
@@ -199,11 +199,11 @@ public class ServiceOrderListActivity extends BaseActivity implements AdapterVie
         p.setDataPosition(0);
 
         Intent newIntent = new Intent(this, SmartFragmentActivity.class);
-        // State 1001 opens ServiceOrderFragment2 and state 1002 opens ServiceOrderFragment. Any
+        // State 1001 opens NewPurchaseOrderFragment (dispatch) and state 1002 opens ServiceOrderFragment. Any
         // other state starts SmartFragmentActivity with no fragment class or order data.
         switch (order.state) {
             case 1001:
-                newIntent.putExtra("extra_fragment_class_name", ServiceOrderFragment2.class.getName());
+                newIntent.putExtra("extra_fragment_class_name", NewPurchaseOrderFragment.class.getName());
                 newIntent.putExtra("extra_order_data", p.marshall());
                 break;
             case 1002:

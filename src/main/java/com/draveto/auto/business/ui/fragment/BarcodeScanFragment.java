@@ -11,13 +11,14 @@ import android.view.ViewGroup;
 import com.draveto.auto.util.Logger;
 
 import app.fragment.BaseFragment;
+import com.google.zxing.Result;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
 /**
  * Full-screen scanner that returns the first non-empty bar code to the calling activity as
  * extra_bar_code.
  */
-public class BarcodeScanFragment extends BaseFragment implements ZXingScannerView.b_2 {
+public class BarcodeScanFragment extends BaseFragment implements ZXingScannerView.ResultHandler {
 
     private ZXingScannerView scanner;
 
@@ -61,28 +62,28 @@ public class BarcodeScanFragment extends BaseFragment implements ZXingScannerVie
 
         // The result handler is set on each resume, before the camera is started.
         scanner.setResultHandler(this);
-        scanner.d();
+        scanner.startCamera();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        scanner.f();
+        scanner.stopCamera();
     }
 
 
     @Override
-    public void e(j7.n_2 result) {
+    public void handleResult(Result result) {
         // An empty result restarts scanning with this handler rather than closing with nothing.
-        if (TextUtils.isEmpty(result.f())) {
+        if (TextUtils.isEmpty(result.getText())) {
             // 条码为空，重新扫描
             Logger.info("条码为空,正在重新扫描...");
-            scanner.l(this);
+            scanner.resumeCameraPreview(this);
         } else {
             Activity activity = getActivity();
             if (activity != null) {
                 Intent intent = new Intent();
-                intent.putExtra("extra_bar_code", result.f());
+                intent.putExtra("extra_bar_code", result.getText());
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
                 activity.overridePendingTransition(2130771999, 2130772005);

@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import java.util.ArrayList;
 
-import params.RequestParams;
+import request.RequestParams;
 
 /**
  * Base for the image and media requests that can be rebuilt from parcel bytes. Subclasses supply

@@ -13,10 +13,10 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
-import ad.AdController;
+import app.ui3.UrlOpenListener;
 import app.fragment.BaseFragment;
 import app.callback.HttpManager;
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import com.google.android.material.tabs.TabLayout;
 import com.draveto.auto.InitApp;
 import com.draveto.auto.R;
@@ -56,7 +56,7 @@ public class BusinessHomeFragment extends BaseFragment implements View.OnClickLi
 	private TabLayout tabLayout;
 	private DailyBusinessFragment[] tabFragments;
 	private DailyBusinessPagerAdapter pagerAdapter;
-	private AdController adController;
+	private UrlOpenListener adController;
 	private GuideHelper mGuideHelper;
 
 	private Activity activity;
@@ -248,7 +248,7 @@ public class BusinessHomeFragment extends BaseFragment implements View.OnClickLi
 		}
 
 		// 异步加载统计信息
-		loadTask = new QueryMainStatTask(appContext, new ResultCallback() {
+		loadTask = new QueryMainStatTask(appContext, new ConfirmCallback() {
 			@Override
 			public void onResult(final TaskResult taskResult, Object... results) {
 				// The callback may run off the UI thread, so the result is read here and every
@@ -364,7 +364,7 @@ public class BusinessHomeFragment extends BaseFragment implements View.OnClickLi
 								// The controller is created once and reused across refreshes; only
 								// its url is replaced each time.
 								if (adController == null) {
-									adController = new AdController(getHostActivity(BusinessHomeFragment.this));
+									adController = new UrlOpenListener(getHostActivity(BusinessHomeFragment.this));
 								}
 
 								promptView.setOnClickListener(adController);
@@ -466,7 +466,7 @@ public class BusinessHomeFragment extends BaseFragment implements View.OnClickLi
 								R.anim.anim_exit);
 						break;
 					case 2:
-						PermissionHelper.requestPermission(new TaskListener() {
+						PermissionHelper.requestCameraPermission(new TaskListener() {
 							@Override
 							public void onResult(Object... results) {
 								openPlateRecognition();

@@ -111,7 +111,7 @@ public class CarCheckFragment extends BaseFragment {
             @Override
             public void onReceivedTitle(WebView view, String title) {
                 super.onReceivedTitle(view, title);
-                actionBar.titleText.setText(title);
+                actionBar.titleView.setText(title);
             }
         });
         webView.setWebViewClient(new WebViewClient() {
@@ -191,7 +191,7 @@ public class CarCheckFragment extends BaseFragment {
         initWebView();
         cookieHelper = new CookieHelper();
 
-        String host = PreferenceHelper.getString(InitApp.getAppContext(), "key_domain_name", "");
+        String host = PreferenceHelper.getString2(InitApp.getAppContext(), "key_domain_name", "");
         String arrangeUrl = String.format("http://%s%s%s/%s/", host, ApiPaths.appCarCheckPath, collectOrderGuid, carCheckId);
         if (!TextUtils.isEmpty(extraKm)) {
             arrangeUrl += ("?current_km=" + extraKm);

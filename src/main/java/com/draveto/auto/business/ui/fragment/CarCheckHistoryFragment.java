@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.fragment.BaseFragment;
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 
 import com.luck.picture.lib.R;
 import com.draveto.auto.business.data.model.CarCheckHistory;
@@ -144,7 +144,7 @@ public class CarCheckHistoryFragment extends BaseFragment implements View.OnClic
 		}
 
 		emptyView.setText("加载中...");
-		task = new QueryCarCheckHistoryThread(getActivity(), new ResultCallback() {
+		task = new QueryCarCheckHistoryThread(getActivity(), new ConfirmCallback() {
 			@Override
 			public void onTaskStarted() {
 			}

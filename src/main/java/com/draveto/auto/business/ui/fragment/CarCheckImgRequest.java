@@ -2,7 +2,7 @@ package com.draveto.auto.business.ui.fragment;
 
 import android.os.Parcel;
 
-import http.ContentTypes;
+import mime.ContentTypes;
 import request.RequestParams;
 
 import java.util.ArrayList;
@@ -13,7 +13,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Describes the car check photo list for one collect order. The overrides return endpoint paths
  * and a list key in place of the usual meanings of their names.
  */
-public class CarCheckImgRequest extends CarPhotoEntry {
+public class CarCheckImgRequest extends BaseCarRequest {
 
   public long collectOrderId;
   public String plateNum;

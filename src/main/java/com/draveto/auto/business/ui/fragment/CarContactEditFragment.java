@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import app.fragment.BaseFragment;
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import app.dialog.BaseDialog;
 
 import com.luck.picture.lib.R;
@@ -55,7 +55,7 @@ public class CarContactEditFragment extends BaseFragment implements View.OnClick
 			return;
 		}
 
-		deleteTask = new CarContactDeleteThread(context, new ResultCallback() {
+		deleteTask = new CarContactDeleteThread(context, new ConfirmCallback() {
 			@Override
 			public void onTaskStarted() {
 			}
@@ -88,7 +88,7 @@ public class CarContactEditFragment extends BaseFragment implements View.OnClick
 			return;
 		}
 
-		addTask = new AddCarContactThread(context, new ResultCallback() {
+		addTask = new AddCarContactThread(context, new ConfirmCallback() {
 			@Override
 			public void onTaskStarted() {
 			}
@@ -125,7 +125,7 @@ public class CarContactEditFragment extends BaseFragment implements View.OnClick
 			return;
 		}
 
-		modifyTask = new CarContactModifyThread(context, new ResultCallback() {
+		modifyTask = new CarContactModifyThread(context, new ConfirmCallback() {
 			@Override
 			public void onTaskStarted() {
 			}

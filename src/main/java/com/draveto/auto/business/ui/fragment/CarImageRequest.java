@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import org.apache.http.message.BasicNameValuePair;
 
-import params.ParamType;
+import mime.ContentTypes;
 import request.RequestParams;
 
 public class CarImageRequest extends BaseCarRequest {
@@ -32,7 +32,7 @@ public class CarImageRequest extends BaseCarRequest {
     @Override
     public RequestParams getSource() {
         RequestParams ps = RequestParams.create();
-        ps.add("plate_num", plateNum, ParamType.TEXT);
+        ps.add("plate_num", plateNum, ContentTypes.TEXT);
         return ps;
     }
 

@@ -35,8 +35,8 @@ import com.draveto.auto.recog.vin.VinRecogActivity;
 import com.draveto.auto.util.TaskListener;
 import com.draveto.auto.util.Utils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
-import eventbus.EventBus;
-import loading.SpacingItemDecoration;
+import org.greenrobot.eventbus.EventBus;
+import app.ui.widget.SpacingItemDecoration;
 import app.ad.PermissionHelper;
 import app.fragment.BaseFragment;
 
@@ -262,7 +262,7 @@ public class CarInfoEditFragment extends BaseFragment implements View.OnClickLis
         view.findViewById(R.id.iv_vin_recog).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionHelper.request(new TaskListener() {
+                PermissionHelper.requestCameraPermission(new TaskListener() {
                     @Override
                     public void onResult(Object[] objects) {
                         startVinRecognition();
@@ -310,7 +310,7 @@ public class CarInfoEditFragment extends BaseFragment implements View.OnClickLis
         recyclerView.post(new Runnable() {
             @Override
             public void run() {
-                Utils.hideSoftInput(activity);
+                Utils.hideKeyboard(activity);
                 reloadOwnerList();
             }
         });
@@ -437,7 +437,7 @@ public class CarInfoEditFragment extends BaseFragment implements View.OnClickLis
                 // show attempt made after state has been saved.
                 if (!datePicker.isVisible() && !datePicker.isAdded()) {
                     try {   //防止java.lang.IllegalStateException: Can not perform this action after onSaveInstanceState
-                        datePicker.show(activity.getFragmentManager(), "BusinessDatePicker");
+                        datePicker.show(requireActivity().getSupportFragmentManager(), "BusinessDatePicker");
                     } catch (IllegalStateException ex) {
                     }
                 }
@@ -472,7 +472,7 @@ public class CarInfoEditFragment extends BaseFragment implements View.OnClickLis
                     }
                 }, cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), cd.get(Calendar.DAY_OF_MONTH));
                 datepicker.setAccentColor(context.getResources().getColor(R.color.gray_1));
-                datepicker.show(activity.getFragmentManager(), "DatePicker");
+                datepicker.show(requireActivity().getSupportFragmentManager(), "DatePicker");
                 break;
             }
             case R.id.edit_inspection_expire_ts:{
@@ -502,7 +502,7 @@ public class CarInfoEditFragment extends BaseFragment implements View.OnClickLis
                     }
                 }, cd.get(Calendar.YEAR), cd.get(Calendar.MONTH), cd.get(Calendar.DAY_OF_MONTH));
                 datepicker.setAccentColor(context.getResources().getColor(R.color.gray_1));
-                datepicker.show(activity.getFragmentManager(), "DatePicker");
+                datepicker.show(requireActivity().getSupportFragmentManager(), "DatePicker");
                 break;
             }
             default:
@@ -596,7 +596,7 @@ public class CarInfoEditFragment extends BaseFragment implements View.OnClickLis
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					// Picking a preset colour changes only the local color field, and carInfo is
 					// untouched until Save.
-					color = adapter.getColorInfo(position).color;
+					color = adapter.getColor(position).color;
 					colorView.getBackground().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
 					dismiss();
 				}
@@ -612,7 +612,7 @@ public class CarInfoEditFragment extends BaseFragment implements View.OnClickLis
             if (view.getId() == R.id.btn_confirm) {
                 // The custom colour picker opens only after permission is granted, and its result
                 // comes back under request code 3.
-                PermissionHelper.request(new TaskListener() {
+                PermissionHelper.requestCameraPermission(new TaskListener() {
                     @Override
                     public void onResult(Object[] objects) {
                         startColorPicker();

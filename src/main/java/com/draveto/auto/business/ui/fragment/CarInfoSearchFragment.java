@@ -29,8 +29,8 @@ import com.draveto.auto.business.ui.activity.CarInfoActivity;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;
 import com.draveto.auto.model.MsgEvent;
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import loading.LoadingScrollListener;
 
 import java.util.ArrayList;

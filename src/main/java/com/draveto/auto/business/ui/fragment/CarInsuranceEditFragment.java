@@ -376,7 +376,7 @@ public class CarInsuranceEditFragment extends BaseFragment implements View.OnCli
                     };
 
             datePicker = DatePickerDialog.newInstance(dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-            datePicker.A(compulsoryContentInput.getResources().getColor(2131034443));
+            datePicker.setAccentColor(compulsoryContentInput.getResources().getColor(2131034443));
         } else {
             datePicker.initialize(dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         }
@@ -384,7 +384,7 @@ public class CarInsuranceEditFragment extends BaseFragment implements View.OnCli
         // Showing the picker again while it is already visible would add a second fragment under
         // the same tag.
         if (!datePicker.isVisible()) {
-            datePicker.show(activity.getFragmentManager(), "DatePicker");
+            datePicker.show(requireActivity().getSupportFragmentManager(), "DatePicker");
         }
     }
 

@@ -19,7 +19,7 @@ import com.draveto.auto.business.data.thread.QueryCarInsuranceListThread;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.draveto.auto.main.ui.widget.ActionBar;
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import app.fragment.BaseFragment;
 
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class CarInsuranceFragment extends BaseFragment
         }
 
         loadTask = new QueryCarInsuranceListThread(context,
-                new ResultCallback() {
+                new ConfirmCallback() {
                     @Override
                     public void onTaskStarted() {
                         activity.runOnUiThread(new Runnable() {

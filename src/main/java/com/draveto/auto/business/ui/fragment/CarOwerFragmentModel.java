@@ -573,8 +573,8 @@ public class CarOwerFragmentModel {
             // measure(0,0) uses UNSPECIFIED specs, so the measured height is the content's natural
             // height. That value is passed to the behavior.
             view.measure(0,0);
-            behavior.v0(view.getMeasuredHeight());
-            behavior.f0();
+            behavior.setPeekHeight(view.getMeasuredHeight());
+            behavior.disableShapeAnimations();
             CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) vg.getLayoutParams();
             layoutParams.gravity = Gravity.CENTER_HORIZONTAL|Gravity.TOP;
             // The sheet is fixed at three quarters of the screen height. For example, a 2400 px

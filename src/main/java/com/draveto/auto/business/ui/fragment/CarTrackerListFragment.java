@@ -38,8 +38,8 @@ import app.dialog.BaseDialog;
 import app.dialog.MessageDialog;
 import app.fragment.BaseFragment;
 import app.prefs.PreferenceHelper;
+import app.ui.widget.LoadingDialog;
 import text.ColoredTextBuilder;
-import loading.LoadingDialog;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class CarTrackerListFragment extends BaseFragment implements View.OnClick
          * the activity is finishing are dropped.
          */
         private void addTracker(String content) {
-            String url = String.format("%s%s/add_car_tracker/", ApiPaths.preServerUrl, ApiPaths.SERVER_URL);
+            String url = String.format("%s%s/add_car_tracker/", ApiPaths.preServerUrl, "/carwashing/api");
             ArrayList params = new ArrayList<>();
             params.add(new BasicNameValuePair("plate_num", carInfo.plate_num));
             params.add(new BasicNameValuePair("content", content));
@@ -130,7 +130,7 @@ public class CarTrackerListFragment extends BaseFragment implements View.OnClick
                 BaseDialog.dismissSafely(editDialog);
                 return;
             }
-            String url = String.format("%s%s/update_car_tracker/", ApiPaths.preServerUrl, ApiPaths.SERVER_URL);
+            String url = String.format("%s%s/update_car_tracker/", ApiPaths.preServerUrl, "/carwashing/api");
             ArrayList params = new ArrayList<>();
             params.add(new BasicNameValuePair("tracker_id", "" + tracker.getId()));
             params.add(new BasicNameValuePair("content", content));
@@ -304,7 +304,7 @@ public class CarTrackerListFragment extends BaseFragment implements View.OnClick
         // The activity is captured when the request is made, and the callbacks use that captured
         // instance.
         Activity activity = getActivity();
-        String url = String.format("%s%s/query_car_tracker_list/", ApiPaths.preServerUrl, ApiPaths.SERVER_URL);
+        String url = String.format("%s%s/query_car_tracker_list/", ApiPaths.preServerUrl, "/carwashing/api");
         ArrayList params = new ArrayList<>();
         params.add(new BasicNameValuePair("plate_num", plateNum));
         HttpManager.getInstance().newCall(url, params).enqueue(new TaskListener2() {
@@ -367,7 +367,7 @@ public class CarTrackerListFragment extends BaseFragment implements View.OnClick
         if (tracker_id < 0) {
             return;
         }
-        String url = String.format("%s%s/del_car_tracker/", ApiPaths.preServerUrl, ApiPaths.SERVER_URL);
+        String url = String.format("%s%s/del_car_tracker/", ApiPaths.preServerUrl, "/carwashing/api");
         ArrayList params = new ArrayList<>();
         params.add(new BasicNameValuePair("tracker_id", tracker_id + ""));
         HttpManager.getInstance().newCall(url, params).enqueue(new TaskListener2() {

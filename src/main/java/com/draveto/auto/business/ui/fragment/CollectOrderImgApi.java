@@ -4,7 +4,7 @@ import android.os.Parcel;
 
 import java.util.ArrayList;
 
-import http.RequestParams;
+import request.RequestParams;
 import mime.ContentTypes;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -31,7 +31,7 @@ public class CollectOrderImgApi extends BaseCarRequest {
     }
 
     @Override
-    public String getEnter() {
+    public String getTitle() {
         return "/delete_collect_order_img/";
     }
 

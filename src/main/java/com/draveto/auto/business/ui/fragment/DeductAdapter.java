@@ -45,7 +45,7 @@ public class DeductAdapter extends BaseAdapter implements View.OnClickListener {
 		notifyDataSetChanged();
 	}
 
-	public ArrayList getItems() {
+	public ArrayList<DeductInfo> getItems() {
 		return items;
 	}
 

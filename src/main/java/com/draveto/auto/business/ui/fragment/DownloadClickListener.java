@@ -27,7 +27,7 @@ class DownloadClickListener implements View.OnClickListener {
         }
 
         adapter.fragment.showLoading();
-        RelatedImage image = (RelatedImage) adapter.fragment.adapter.getItem(position);
-        Glide.with((Context) adapter.context).download(image.url).into(new DownloadTarget(this, image));
+        RelatedImage image = (RelatedImage) adapter.fragment.adapter.getItem2(position);
+        Glide.with((Context) adapter.getContext7()).download(image.url).into(new DownloadTarget(this, image));
     }
 }

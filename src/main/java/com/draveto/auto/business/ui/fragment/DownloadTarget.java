@@ -30,7 +30,7 @@ class DownloadTarget extends SimpleTarget<File> {
     }
 
     public void saveAndShow(File src, Transition transition) {
-        Context context = listener.adapter.context;
+        Context context = listener.adapter.getContext7();
         File bucketDir = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
         String fileName;
         // A guid of 0 falls back to the MD5 of the URL, so each image gets a stable file name.

@@ -95,7 +95,7 @@ public class EntitySaleDeductFragment extends BaseFragment implements View.OnCli
         collect.readFromParcel(dest);
         // The adapter receives the collect's list directly, so changes to that list show up in the
         // adapter.
-        adapter.setDeducts(collect.deductList);
+        adapter.setData(collect.deductList);
         dest.recycle();
     }
 

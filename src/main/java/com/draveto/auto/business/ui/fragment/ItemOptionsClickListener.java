@@ -19,7 +19,7 @@ class ItemOptionsClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        RelatedImage model = (RelatedImage) adapter.fragment.adapter.getItem(position);
+        RelatedImage model = (RelatedImage) adapter.fragment.adapter.getItem2(position);
         adapter.fragment.showDeleteDialog(model);
     }
 }

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.gprinter.aidl.GpService;
 import com.gprinter.service.GpPrintService;
 import com.luck.picture.lib.R;
 import app.callback.ConfirmCallback;
@@ -29,8 +30,8 @@ import com.draveto.auto.business.data.thread.OrderDispatchThread;
 import com.draveto.auto.business.data.thread.QueryServiceOrderEmployeesTask;
 import com.draveto.auto.business.ui.activity.CarInfoActivity;
 import com.draveto.auto.business.ui.activity.ServiceItemAdapter;
-import eventbus.MessageBus;
-import eventbus.Subscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;
 import com.draveto.auto.main.ui.widget.AtMostGridView;
@@ -57,7 +58,7 @@ public class NewPurchaseOrderFragment extends BaseFragment implements View.OnCli
 
     private Context context;
 
-    private printer.CacheHelper printService = null;
+    private GpService printService = null;
     private PrintServiceConnection printConnection = new PrintServiceConnection();
 
     @Override
@@ -99,7 +100,7 @@ public class NewPurchaseOrderFragment extends BaseFragment implements View.OnCli
 
         @Override
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
-            printService = printer.CacheHelper.Stub.asInterface(iBinder);
+            printService = GpService.Stub.asInterface(iBinder);
             // The query is posted to the handler so it runs on the thread that created the handler
             // rather than inside the connection callback.
             handler.post(new Runnable() {
@@ -140,7 +141,7 @@ public class NewPurchaseOrderFragment extends BaseFragment implements View.OnCli
 
         View view = inflater.inflate(2131427519, container, false);
         initViews(view);
-        MessageBus.getDefault().register(this);
+        EventBus.getDefault().register(this);
         // The page may be shown before its view exists. mCreated and mShowing together make sure
         // loadWorkers runs once both are true, whichever happens last.
         mCreated = true;
@@ -157,7 +158,7 @@ public class NewPurchaseOrderFragment extends BaseFragment implements View.OnCli
         // Pending result runnables are dropped so none of them touches the views or activity after
         // destruction.
         handler.removeCallbacksAndMessages(null);
-        MessageBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -213,7 +214,7 @@ public class NewPurchaseOrderFragment extends BaseFragment implements View.OnCli
                 // submit may start before the UI has reacted to this result.
                 submitTask = null;
             }
-        }, this.order.guid, workerAdapter.getSelectedItems());
+        }, this.order.guid, workerAdapter.getSelectedEmployees());
         submitTask.start();
     }
 
@@ -226,7 +227,7 @@ public class NewPurchaseOrderFragment extends BaseFragment implements View.OnCli
             case R.id.btn_complete:
                 // This client-side check mirrors the 206 response, so an empty selection never
                 // reaches the server.
-                if (workerAdapter.getSelectedItems().size() == 0) {
+                if (workerAdapter.getSelectedEmployees().size() == 0) {
                     Utils.showToast(getContext().getApplicationContext(), "至少选择一名员工");
                     return;
                 }
@@ -282,10 +283,10 @@ public class NewPurchaseOrderFragment extends BaseFragment implements View.OnCli
                     cb.setChecked(false);
                     // Flipping the item's selected flag is what getSelectedItems reads at submit
                     // time. The checkbox state alone is not used.
-                    workerAdapter.getItemAt(position).selected = false;
+                    workerAdapter.getEmployee(position).selected = false;
                 } else {
                     cb.setChecked(true);
-                    workerAdapter.getItemAt(position).selected = true;
+                    workerAdapter.getEmployee(position).selected = true;
                 }
                 // A redraw is needed because grid rows are recycled, and each row's checkbox must
                 // be rebuilt from the item's flag.
@@ -317,7 +318,7 @@ public class NewPurchaseOrderFragment extends BaseFragment implements View.OnCli
                     @Override
                     public void run() {
                         if (taskResult.statusCode == 200) {
-                            workerAdapter.setItems(employees);
+                            workerAdapter.setEmployees(employees);
                             workerAdapter.notifyDataSetChanged();
                         } else {
                             final Activity activity = getActivity();
@@ -334,7 +335,7 @@ public class NewPurchaseOrderFragment extends BaseFragment implements View.OnCli
         loadTask.start();
     }
 
-    @Subscriber
+    @Subscribe
     public void onPlateNumChange(MsgEvent msgEvent) {
         // Event 204 carries the new plate number as a String, typically sent after editing in
         // CarInfoActivity. The view may not exist yet, hence the null check.

@@ -24,7 +24,7 @@ import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.DeductInfo;
 import com.draveto.auto.business.data.model.Employee;
 import com.draveto.auto.business.data.model.EntityOrder;
-import com.draveto.auto.business.data.thread.CalcTask;
+import com.draveto.auto.business.data.thread.OrderProfitQueryThread;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.draveto.auto.main.ui.widget.ActionBar;
@@ -32,7 +32,7 @@ import com.draveto.auto.main.ui.widget.AtMostListView;
 import com.draveto.auto.util.Utils;
 import app.dialog.BaseDialog;
 import app.dialog.TextDialog;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 import app.reminder.CommissionEmployeeFragment;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class OrderEditFragment extends BaseFragment
     private Button submitButton;
     // endregion
 
-    private CalcTask estimateSection;
+    private OrderProfitQueryThread estimateSection;
     private static final int REQUEST_CODE_ADD_EMPLOYEE = 25;
     private static final int REQDEST_CODE_EDIT_EMPLOYEE = 28;
 
@@ -354,7 +354,7 @@ public class OrderEditFragment extends BaseFragment
             loadingDialog = new LoadingDialog(activity);
         }
         loadingDialog.show();
-        estimateSection = new CalcTask(context, new ConfirmCallback() {
+        estimateSection = new OrderProfitQueryThread(context, new ConfirmCallback() {
             @Override
             public void onTaskStarted() {
 
@@ -403,7 +403,7 @@ public class OrderEditFragment extends BaseFragment
                     }
                 });
             }
-        }, order.guid, CalcTask.PricingType.ENTITY);
+        }, order.guid, OrderProfitQueryThread.ProfitType.ENTITY);
         estimateSection.start();
     }
 

@@ -36,7 +36,7 @@ import app.callback.ConfirmCallback;
 import app.prefs.PreferenceHelper;
 import app.dialog.BaseDialog;
 import app.fragment.BaseFragment;
-import media.ImageSaver;
+import app.location.ImageSaver;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -326,7 +326,7 @@ public class OrderReceiptFragment extends BaseFragment {
             }
 
             @Override
-            public void handleResult(final TaskResult result, final Object... args) {
+            public void onResult(final TaskResult result, final Object... args) {
                 final ShopInfo shopInfo = (ShopInfo) args[0];
                 final RunInfo runInfo = (RunInfo) args[1];
                 final String domainName = (String) args[2];

@@ -41,8 +41,8 @@ import com.draveto.auto.recog.plate.PlateRecogActivity;
 import com.draveto.auto.util.TaskListener;
 import com.draveto.auto.util.Utils;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 

@@ -17,7 +17,7 @@ import com.luck.picture.lib.R;
 import com.draveto.auto.business.data.model.EntityDetails;
 import com.draveto.auto.business.data.model.EntityItem;
 import com.draveto.auto.business.data.thread.EntityBarcodeModifyThread;
-import com.draveto.auto.business.data.thread.EntityDetailsLoader;
+import com.draveto.auto.business.data.thread.EntityBarcodeQueryThread;
 import com.draveto.auto.business.ui.activity.EntityListActivity;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
@@ -49,7 +49,7 @@ public class ProductBindFragment extends BaseFragment implements View.OnClickLis
 
     private EntityDetails details;
 
-    private EntityDetailsLoader loadTask;
+    private EntityBarcodeQueryThread loadTask;
     private EntityBarcodeModifyThread bindTask;
 
     private void initViews(View view) {
@@ -147,7 +147,7 @@ public class ProductBindFragment extends BaseFragment implements View.OnClickLis
     private void loadDetails() {
         if (loadTask != null) return;
 
-        loadTask = new EntityDetailsLoader(context, new ConfirmCallback() {
+        loadTask = new EntityBarcodeQueryThread(context, new ConfirmCallback() {
             @Override
             public void onTaskStarted() {
             }

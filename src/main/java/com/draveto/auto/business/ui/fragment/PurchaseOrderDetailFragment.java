@@ -36,7 +36,7 @@ import app.callback.ConfirmCallback;
 import app.dialog.BaseDialog;
 import app.dialog.TextDialog;
 import app.fragment.BaseFragment;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 import app.reminder.CommissionEmployeeFragment;
 
 import java.text.SimpleDateFormat;
@@ -531,7 +531,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
 
     private void bindViews(View rootView) {
         final ActionBar actionBar = rootView.findViewById(R.id.action_bar);
-        actionBar.backButton.setOnClickListener(new View.OnClickListener() {
+        actionBar.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Activity act = getActivity();
@@ -586,7 +586,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
 
         exeDeductListView.setOnItemClickListener(this);
         exeDeductAdapter.setAllowDelete(true);
-        exeDeductAdapter.setListener(new DeductAdapter.OnDeductClickListener() {
+        exeDeductAdapter.setListener(new DeductAdapter.OnDeductDeleteListener() {
             @Override
             public void onDeductDelete(final DeductInfo deductInfo) {
                 final TextDialog dialog = new TextDialog(hostActivity, deductInfo.employee_name);
@@ -606,7 +606,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
 
         saleDeductListView.setOnItemClickListener(this);
         saleDeductAdapter.setAllowDelete(true);
-        saleDeductAdapter.setListener(new DeductAdapter.OnDeductClickListener() {
+        saleDeductAdapter.setListener(new DeductAdapter.OnDeductDeleteListener() {
             @Override
             public void onDeductDelete(final DeductInfo deductInfo) {
                 final TextDialog dialog = new TextDialog(hostActivity, deductInfo.employee_name);
@@ -816,7 +816,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
                         changeObserver.onChanged();
                     }
 
-                    applyReminderTimestamp(cycleAdapter.getCycleItem(i).timestamp);
+                    applyReminderTimestamp(cycleAdapter.getOption(i).timeMillis);
                 }
             });
 
@@ -857,8 +857,8 @@ public class PurchaseOrderDetailFragment extends BaseFragment
                         calendar.get(Calendar.YEAR),
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH));
-                picker.A(appContext.getResources().getColor(R.color.theme_color_1_pressed));
-                picker.show(hostActivity.getFragmentManager(), "DatePicker");
+                picker.setAccentColor(appContext.getResources().getColor(R.color.theme_color_1_pressed));
+                picker.show(requireActivity().getSupportFragmentManager(), "DatePicker");
             }
         }
     }

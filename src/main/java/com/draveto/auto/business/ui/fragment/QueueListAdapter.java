@@ -25,7 +25,7 @@ import com.draveto.auto.business.ui.activity.CarInfoActivity;
 import com.draveto.auto.business.ui.activity.CollectOrderDetailsActivity;
 import com.draveto.auto.business.ui.activity.PlateNumberActivity;
 import com.draveto.auto.business.ui.activity.QueueListActivity;
-import com.draveto.auto.business.ui.activity.QueueManager;
+import com.draveto.auto.business.ui.activity.OrderRequestManager;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.model.CreateOrderInfo;
 import com.draveto.auto.model.QueueListInfo;
@@ -154,7 +154,7 @@ public class QueueListAdapter extends BaseRecyclerAdapter<QueueListInfo.Queue> {
         }
 
         private void cancelQueue() {
-            QueueManager.getInstance().cancelQueue(queue.getNum(), new TaskListener<TaskResult>() {
+            OrderRequestManager.getInstance().cancelQueue(queue.getNum(), new TaskListener<TaskResult>() {
                 @Override
                 public void onResult(TaskResult... taskResults) {
                     TaskResult taskResult = taskResults[0];
@@ -212,7 +212,7 @@ public class QueueListAdapter extends BaseRecyclerAdapter<QueueListInfo.Queue> {
             activity.setPlateCallback(new PlateCallback(queue.getNum()) {
                 @Override
                 public void onPlateNumber(String newPlate) {
-                    QueueManager.getInstance().modifyPlateNumber(plateNum, newPlate, new TaskListener<TaskResult>() {
+                    OrderRequestManager.getInstance().modifyPlateNumber(plateNum, newPlate, new TaskListener<TaskResult>() {
                         @Override
                         public void onResult(TaskResult... taskResults) {
                             TaskResult taskResult = taskResults[0];
@@ -238,7 +238,7 @@ public class QueueListAdapter extends BaseRecyclerAdapter<QueueListInfo.Queue> {
                 return;
             }
 
-            QueueManager.getInstance().moveToLast(queue.getNum(), new TaskListener<TaskResult>() {
+            OrderRequestManager.getInstance().moveToLast(queue.getNum(), new TaskListener<TaskResult>() {
                 @Override
                 public void onResult(TaskResult... taskResults) {
                     // Unlike the other actions, this callback reports success without checking the
@@ -258,7 +258,7 @@ public class QueueListAdapter extends BaseRecyclerAdapter<QueueListInfo.Queue> {
                 return;
             }
 
-            QueueManager.getInstance().postpone(queue.getNum(), new TaskListener<TaskResult>() {
+            OrderRequestManager.getInstance().postpone(queue.getNum(), new TaskListener<TaskResult>() {
                 @Override
                 public void onResult(TaskResult... taskResults) {
                     TaskResult taskResult = taskResults[0];
@@ -296,14 +296,14 @@ public class QueueListAdapter extends BaseRecyclerAdapter<QueueListInfo.Queue> {
                 // Centres the popup under the anchor: an 85 dp menu over a narrower button is
                 // shifted left by half the difference.
                 int offset = (width - anchorView.getWidth()) / 2;
-                popupMenu.f(-offset);
-                popupMenu.R(width);
+                popupMenu.setHorizontalOffset(-offset);
+                popupMenu.setWidth(width);
 
-                popupMenu.I(ViewGroup.LayoutParams.WRAP_CONTENT);
+                popupMenu.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
-                popupMenu.K(true);
-                Drawable drawable = ContextCompat.d(InitApp.f(), R.drawable.panel_pop);
-                popupMenu.d(drawable);
+                popupMenu.setModal(true);
+                Drawable drawable = ContextCompat.getDrawable(InitApp.f(), R.drawable.panel_pop);
+                popupMenu.setBackgroundDrawable(drawable);
                 popupMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -334,9 +334,9 @@ public class QueueListAdapter extends BaseRecyclerAdapter<QueueListInfo.Queue> {
             }
 
             //将菜单与按钮绑定
-            popupMenu.D(anchorView);
+            popupMenu.setAnchorView(anchorView);
             //展示菜单
-            popupMenu.c();
+            popupMenu.show();
         }
 
         @Override

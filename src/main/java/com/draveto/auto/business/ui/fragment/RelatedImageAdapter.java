@@ -8,7 +8,7 @@ import com.draveto.auto.business.data.model.RelatedImage;
 import com.draveto.auto.util.BaseRecyclerAdapter;
 import com.draveto.auto.util.BaseViewHolder;
 
-import imageloader.ImageLoader;
+import image.ImageLoader;
 
 import java.util.List;
 
@@ -30,13 +30,13 @@ class RelatedImageAdapter extends BaseRecyclerAdapter {
     }
 
     public void bindItem(BaseViewHolder helper, RelatedImage model, int position) {
-        helper.setText(2131231788, model.remark);
+        helper.setText2(2131231788, model.remark);
         ImageView imageView = (ImageView) helper.findView(R.id.image);
         ImageLoader.getInstance().display(context, model.url, imageView);
 
         // The listeners capture the bind-time position, so they stay correct only until the list
         // changes and is rebound.
-        helper.setOnClickListener(2131231371, new ItemOptionsClickListener(this, position));
-        helper.setOnClickListener(R.id.image, new DownloadClickListener(this, position));
+        helper.setOnClickListener2(2131231371, new ItemOptionsClickListener(this, position));
+        helper.setOnClickListener2(R.id.image, new DownloadClickListener(this, position));
     }
 }

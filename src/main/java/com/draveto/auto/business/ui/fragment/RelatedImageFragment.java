@@ -60,7 +60,7 @@ import app.dialog.BaseDialog;
 import app.dialog.TaskResultDialog;
 import app.dialog.TextDialog;
 import app.fragment.BaseFragment;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -69,14 +69,14 @@ import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
-import imageloader.ImageLoader;
-import compressor.CompressOptions;
-import compressor.ImageCompressor;
-import compressor.UploadCallbacks;
-import compressresult.CompressedFile;
+import image.ImageLoader;
+import compress.CompressOptions;
+import compress.ImageCompressor;
+import compress.UploadCallbacks;
+import image.CompressedFile;
 
 /**
- * Screen listing the images attached to one CarPhotoEntry. Host type 1 adds a footer "add" button,
+ * Screen listing the images attached to one BaseCarRequest. Host type 1 adds a footer "add" button,
  * multi-select picking, remark editing and a send action, while other hosts get direct pick and
  * camera buttons.
  */
@@ -87,7 +87,7 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
     private ActionBar actionBar;
     private TextView helpButton;
     private LoadingDialog loadingDialog;
-    private CarPhotoEntry model;
+    private BaseCarRequest model;
 
     BaseRecyclerAdapter adapter;
     private TextView addButton;
@@ -404,16 +404,16 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
                 }
 
                 public void bindPath(BaseViewHolder helper, String path, int position) {
-                    helper.setOnClickListener(2131231370, new RemoveImageClickListener(path));
+                    helper.setOnClickListener2(2131231370, new RemoveImageClickListener(path));
                     ImageView imageView = (ImageView) helper.findView(2131231328);
                     ImageLoader.getInstance().display(getContext(), path, imageView);
                 }
             };
             listView.setAdapter(imageAdapter);
-            imageAdapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            imageAdapter.setOnItemClickListener2(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(RecyclerView parent, BaseViewHolder view, int position) {
-                    String path = (String) imageAdapter.getItem(position);
+                    String path = (String) imageAdapter.getItem2(position);
                     viewFile(new File(path));
                 }
             });
@@ -452,7 +452,7 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
              */
             @Override
             public void onClick(View v) {
-                imageAdapter.remove(path);
+                imageAdapter.remove3(path);
                 if (imageAdapter.getData().isEmpty()) {
                     dismiss();
                 }
@@ -794,7 +794,7 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
         }
 
         listView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+        adapter.setOnItemClickListener2(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, BaseViewHolder view, int position) {
                 if (Utils.isFastClick()) {
@@ -806,7 +806,7 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
                     return;
                 }
 
-                final RelatedImage image = (RelatedImage) adapter.getItem(position);
+                final RelatedImage image = (RelatedImage) adapter.getItem2(position);
 
                 showEditRemarkDialog(image);
             }
@@ -907,7 +907,7 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
         int type = intent.getIntExtra("extra_host", 0);
         hostType = type;
         byte[] data = intent.getByteArrayExtra("extra_data");
-        model = CarPhotoEntry.create(type, data);
+        model = BaseCarRequest.create(type, data);
 
         mShowing = true;
     }

@@ -512,7 +512,7 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
                             calendar.get(Calendar.DATE)
                     );
                     dateDlg.setAccentColor(context.getResources().getColor(2131034443));
-                    dateDlg.show(activity.getFragmentManager(), "DatePicker");
+                    dateDlg.show(requireActivity().getSupportFragmentManager(), "DatePicker");
                     break;
 
                 case R.id.tv_start_time:
@@ -522,7 +522,7 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
                             new TimePickerDialog.OnTimeSetListener() {
                                 @Override
                                 public void onTimeSet(
-                                        RadialPickerLayout timePickerDialog,
+                                        TimePickerDialog timePickerDialog,
                                         int hour, int minute, int second) {
 
                                     Calendar _calendar = Calendar.getInstance();
@@ -541,7 +541,7 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
                             true
                     );
                     timeDlg.setAccentColor(context.getResources().getColor(2131034443));
-                    timeDlg.show(activity.getFragmentManager(), "TimePicker");
+                    timeDlg.show(requireActivity().getSupportFragmentManager(), "TimePicker");
                     break;
 
                 case R.id.tv_end_date:
@@ -568,7 +568,7 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
                             calendar.get(Calendar.DATE)
                     );
                     dateDlg.setAccentColor(context.getResources().getColor(2131034443));
-                    dateDlg.show(activity.getFragmentManager(), "DatePicker");
+                    dateDlg.show(requireActivity().getSupportFragmentManager(), "DatePicker");
                     break;
 
                 case R.id.tv_end_time:
@@ -577,7 +577,7 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
                     timeDlg = TimePickerDialog.newInstance(
                             new TimePickerDialog.OnTimeSetListener() {
                                 @Override
-                                public void onTimeSet(RadialPickerLayout timePickerDialog, int hour, int minute, int second) {
+                                public void onTimeSet(TimePickerDialog timePickerDialog, int hour, int minute, int second) {
 
                                     Calendar _calendar = Calendar.getInstance();
                                     _calendar.setTimeInMillis(endMillis);
@@ -595,7 +595,7 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
                             true
                     );
                     timeDlg.setAccentColor(context.getResources().getColor(2131034443));
-                    timeDlg.show(activity.getFragmentManager(), "TimePicker");
+                    timeDlg.show(requireActivity().getSupportFragmentManager(), "TimePicker");
                     break;
             }
         }

@@ -8,9 +8,12 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.draveto.auto.R;
+import com.draveto.auto.business.data.model.ServiceExeDeduct;
 import com.draveto.auto.business.data.model.ServiceExeDeductCollect;
 import com.draveto.auto.util.Utils;
 
+import java.text.Format;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
@@ -36,6 +39,20 @@ public class ServiceDeductAdapter extends BaseAdapter {
         return (ServiceExeDeductCollect) items.get(position);
     }
 
+    /**
+     * Returns null when no items are set or the position is past the end; negative positions are
+     * not checked.
+     */
+    public ServiceExeDeduct getDeductAt(int position) {
+        if (items == null) {
+            return null;
+        }
+        if (position >= items.size()) {
+            return null;
+        }
+        return (ServiceExeDeduct)items.get(position);
+    }
+
     public void setItems(ArrayList items) {
         this.items = items;
     }
@@ -57,14 +74,21 @@ public class ServiceDeductAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
+        if (items.get(position) instanceof ServiceExeDeduct) {
+            // The row id is the collect order guid, so rows from the same order share an id.
+            return ((ServiceExeDeduct)items.get(position)).collect_order_guid;
+        }
         ServiceExeDeductCollect entity = (ServiceExeDeductCollect) items.get(position);
         return entity.guid;
     }
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
+        if (items.get(position) instanceof ServiceExeDeduct) {
+            return getDeductView(position, convertView);
+        }
         ViewHolder viewHolder = null;
-        if (convertView == null) {
+        if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
             // Views are created once per row and reused through the holder, so every field must be
             // reset on each bind.
             convertView = LayoutInflater.from(context).inflate(R.layout.view_sale_deduct_item, null);
@@ -95,5 +119,53 @@ public class ServiceDeductAdapter extends BaseAdapter {
         ServiceExeDeductCollect collect;
         TextView nameView;
         TextView countView, gradeView, deductView;
+    }
+
+    /** One row per single deduct (the list of ServiceDeductFragment2). */
+    private View getDeductView(int position, View convertView) {
+        ServiceDeductHolder holder;
+
+        if(convertView == null || !(convertView.getTag() instanceof ServiceDeductHolder)) {
+            convertView = LayoutInflater.from(context).inflate(2131427760, null);
+
+            holder = new ServiceDeductHolder();
+            holder.serviceNameView = (TextView)convertView.findViewById(2131231557);
+            holder.gradeView = (TextView)convertView.findViewById(2131231289);
+            holder.timeView = (TextView)convertView.findViewById(R.id.time);
+            holder.plateView = (TextView)convertView.findViewById(2131231587);
+            holder.deductView = (TextView)convertView.findViewById(2131231124);
+
+            convertView.setTag(holder);
+        }
+        else {
+            holder = (ServiceDeductHolder)convertView.getTag();
+        }
+
+        ServiceExeDeduct deduct = (ServiceExeDeduct)items.get(position);
+        // The holder keeps the bound item so that a recycled row always refers to the deduct it
+        // currently shows.
+        holder.deduct = deduct;
+
+        holder.serviceNameView.setText(deduct.service_item_name);
+        holder.gradeView.setText(String.format("质检打分: %s", Utils.formatNumber(deduct.grade)));
+        // A new formatter is made for each row; it uses the default time zone and locale.
+        Format formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+        // The timestamp is in seconds, so it is converted to milliseconds; for example 1000
+        // becomes 1000000.
+        holder.timeView.setText(formatter.format(deduct.timestamp * 1000L));
+        holder.plateView.setText(Utils.getDisplayName(context, deduct.plate_num));
+        holder.deductView.setText(Utils.formatNumber(deduct.deduct));
+
+        return convertView;
+    }
+
+    class ServiceDeductHolder {
+        ServiceExeDeduct deduct;
+
+        TextView serviceNameView;
+        TextView gradeView;
+        TextView timeView;
+        TextView plateView;
+        TextView deductView;
     }
 }

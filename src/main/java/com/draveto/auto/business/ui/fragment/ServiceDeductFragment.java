@@ -228,7 +228,7 @@ public class ServiceDeductFragment extends BaseFragment implements View.OnClickL
                 parcel.setDataPosition(0);
 
                 final Intent intent = new Intent(activity, SmartFragmentActivity.class);
-                intent.putExtra("extra_fragment_class_name", DeductDetailFragment2.class.getName());
+                intent.putExtra("extra_fragment_class_name", ServiceDeductFragment2.class.getName());
                 intent.putExtra("extra_data", parcel.marshall());
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -423,7 +423,7 @@ public class ServiceDeductFragment extends BaseFragment implements View.OnClickL
         parcel.setDataPosition(0);
 
         final Intent intent = new Intent(activity, SmartFragmentActivity.class);
-        intent.putExtra("extra_fragment_class_name", DeductDetailFragment2.class.getName());
+        intent.putExtra("extra_fragment_class_name", ServiceDeductFragment2.class.getName());
         intent.putExtra("extra_data", parcel.marshall());
         activity.startActivity(intent);
         activity.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
@@ -521,8 +521,8 @@ public class ServiceDeductFragment extends BaseFragment implements View.OnClickL
                             calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH)
                     );
-                    dateDialog.A(appContext.getResources().getColor(R.color.blue));
-                    dateDialog.show(activity.getFragmentManager(), "DatePicker");
+                    dateDialog.setAccentColor(appContext.getResources().getColor(R.color.blue));
+                    dateDialog.show(requireActivity().getSupportFragmentManager(), "DatePicker");
                     break;
                 }
                 case R.id.startTime: {
@@ -532,7 +532,7 @@ public class ServiceDeductFragment extends BaseFragment implements View.OnClickL
                     TimePickerDialog timeDialog = TimePickerDialog.newInstance(
                             new TimePickerDialog.OnTimeSetListener() {
                                 @Override
-                                public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                                public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                                     Calendar tmp = Calendar.getInstance();
                                     tmp.setTimeInMillis(startTime);
                                     // Seconds from the picker are ignored, and the existing
@@ -549,8 +549,8 @@ public class ServiceDeductFragment extends BaseFragment implements View.OnClickL
                             calendar.get(Calendar.MINUTE),
                             true
                     );
-                    timeDialog.H(appContext.getResources().getColor(R.color.blue));
-                    timeDialog.show(activity.getFragmentManager(), "TimePicker");
+                    timeDialog.setAccentColor(appContext.getResources().getColor(R.color.blue));
+                    timeDialog.show(requireActivity().getSupportFragmentManager(), "TimePicker");
                     break;
                 }
                 case R.id.endDate: {
@@ -576,9 +576,9 @@ public class ServiceDeductFragment extends BaseFragment implements View.OnClickL
                             calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH)
                     );
-                    dateDialog.A(appContext.getResources().getColor(R.color.blue));
+                    dateDialog.setAccentColor(appContext.getResources().getColor(R.color.blue));
 
-                    dateDialog.show(activity.getFragmentManager(), "DatePicker");
+                    dateDialog.show(requireActivity().getSupportFragmentManager(), "DatePicker");
 
                     break;
                 }
@@ -589,7 +589,7 @@ public class ServiceDeductFragment extends BaseFragment implements View.OnClickL
                     TimePickerDialog timeDialog = TimePickerDialog.newInstance(
                             new TimePickerDialog.OnTimeSetListener() {
                                 @Override
-                                public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                                public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                                     Calendar tmp = Calendar.getInstance();
                                     tmp.setTimeInMillis(endTime);
                                     tmp.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -605,8 +605,8 @@ public class ServiceDeductFragment extends BaseFragment implements View.OnClickL
                             true
                     );
 
-                    timeDialog.H(appContext.getResources().getColor(R.color.blue));
-                    timeDialog.show(activity.getFragmentManager(), "TimePicker");
+                    timeDialog.setAccentColor(appContext.getResources().getColor(R.color.blue));
+                    timeDialog.show(requireActivity().getSupportFragmentManager(), "TimePicker");
 
                     break;
                 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import app.fragment.BaseFragment;
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 
 import com.luck.picture.lib.R;
 import com.draveto.auto.business.data.model.ServiceOrder;
@@ -29,8 +29,8 @@ import com.draveto.auto.main.ui.widget.ActionBar;
 import com.draveto.auto.main.ui.widget.AtMostGridView;
 import com.draveto.auto.model.MsgEvent;
 
-import events.EventHandler;
-import events.EventHub;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -60,7 +60,7 @@ public class ServiceOrderFragment extends BaseFragment implements View.OnClickLi
 			return;
 		}
 
-		submitTask = new FinishOrderThread(context, new ResultCallback() {
+		submitTask = new FinishOrderThread(context, new ConfirmCallback() {
 			@Override
 			public void onTaskStarted() {
 			}
@@ -130,7 +130,7 @@ public class ServiceOrderFragment extends BaseFragment implements View.OnClickLi
 		if (loadTask != null) {
 			return;
 		}
-		loadTask = new ServiceOrderDetailQueryThread(context, new ResultCallback() {
+		loadTask = new ServiceOrderDetailQueryThread(context, new ConfirmCallback() {
 			@Override
 			public void onTaskStarted() {
 			}
@@ -147,7 +147,7 @@ public class ServiceOrderFragment extends BaseFragment implements View.OnClickLi
 						if (taskResult.statusCode == 200) {
 							// The grid adapter belongs to the fragment from onAttach, so results
 							// can be set even when no activity remains.
-							gridAdapter.setItems(list);
+							gridAdapter.setEmployees(list);
 							gridAdapter.notifyDataSetChanged();
 						} else {
 							FragmentActivity activity = getActivity();
@@ -216,7 +216,7 @@ public class ServiceOrderFragment extends BaseFragment implements View.OnClickLi
 		initViews(root);
 		// Registered here and unregistered in onDestroy, so plate changes arrive for as long as
 		// the fragment lives.
-		EventHub.getDefault().register(this);
+		EventBus.getDefault().register(this);
 		mCreated = true;
 		if (mShowing) {
 			onShowPage();
@@ -226,7 +226,7 @@ public class ServiceOrderFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public void onDestroy() {
-		EventHub.getDefault().unregister(this);
+		EventBus.getDefault().unregister(this);
 		super.onDestroy();
 	}
 
@@ -235,7 +235,7 @@ public class ServiceOrderFragment extends BaseFragment implements View.OnClickLi
 		super.onHidePage();
 	}
 
-	@EventHandler
+	@Subscribe
 	public void onPlateNumChange(MsgEvent event) {
 		// Only events whose what code is 204 carry a new plate number; all others are ignored.
 		if (event.getWhat() != 204) {

@@ -116,7 +116,7 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
         }
         task = new DeductQueryTask(context, new ConfirmCallback() {
             @Override
-            public void handleResult(TaskResult result, Object... values) {
+            public void onResult(TaskResult result, Object... values) {
 
                 // values[0] is cast before the status check, so the callback expects an
                 // EmployeeDeduct in values even when the status is not HTTP_OK.
@@ -538,7 +538,7 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
                         }
                     }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     picker.setAccentColor(context.getResources().getColor(2131034443));
-                    picker.show(activity.getFragmentManager(), "DatePicker");
+                    picker.show(requireActivity().getSupportFragmentManager(), "DatePicker");
                 }
                 break;
                 case 2131231951: {
@@ -547,7 +547,7 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
 
                     TimePickerDialog picker = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                        public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(startTime);
 
@@ -562,7 +562,7 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
                         }
                     }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
                     picker.setAccentColor(context.getResources().getColor(2131034443));
-                    picker.show(activity.getFragmentManager(), "TimePicker");
+                    picker.show(requireActivity().getSupportFragmentManager(), "TimePicker");
                 }
                 break;
                 case 2131231185: {
@@ -585,7 +585,7 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
                         }
                     }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
                     picker.setAccentColor(context.getResources().getColor(2131034443));
-                    picker.show(activity.getFragmentManager(), "DatePicker");
+                    picker.show(requireActivity().getSupportFragmentManager(), "DatePicker");
                 }
                 break;
                 case 2131231186: {
@@ -594,7 +594,7 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
 
                     TimePickerDialog picker = TimePickerDialog.newInstance(new TimePickerDialog.OnTimeSetListener() {
                         @Override
-                        public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                        public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                             Calendar calendar = Calendar.getInstance();
                             calendar.setTimeInMillis(endTime);
 
@@ -607,7 +607,7 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
                         }
                     }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
                     picker.setAccentColor(context.getResources().getColor(2131034443));
-                    picker.show(activity.getFragmentManager(), "TimePicker");
+                    picker.show(requireActivity().getSupportFragmentManager(), "TimePicker");
                 }
                 break;
                 case 2131230921: {

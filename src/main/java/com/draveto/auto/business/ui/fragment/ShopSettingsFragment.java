@@ -38,7 +38,7 @@ import app.dialog.TaskResultDialog;
 import app.fragment.BaseFragment;
 import app.fragment.RechargeFragment;
 import app.prefs.PreferenceHelper;
-import image.ImageSaver;
+import app.location.ImageSaver;
 
 public class ShopSettingsFragment extends BaseFragment {
     private Context context;
@@ -79,7 +79,7 @@ public class ShopSettingsFragment extends BaseFragment {
                 }
             }
         });
-        actionBar.setRightButton("充值", new View.OnClickListener() {
+        actionBar.addTextButton("充值", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // 跳转到充值页面
@@ -112,7 +112,7 @@ public class ShopSettingsFragment extends BaseFragment {
         rootView.findViewById(R.id.btn_augmented_reality).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionHelper.requestPermission(new TaskListener() {
+                PermissionHelper.requestCameraPermission(new TaskListener() {
                     @Override
                     public void onResult(Object[] results) {
                         // Runs once the permission request reports back; the shop info is written
@@ -206,7 +206,7 @@ public class ShopSettingsFragment extends BaseFragment {
         }
         loadTask = new ShopInfoThread(context, new ConfirmCallback() {
             @Override
-            public void handleResult(final TaskResult taskResult, Object... results) {
+            public void onResult(final TaskResult taskResult, Object... results) {
                 // The result array is read by position: shop info, run info, domain, then WeChat
                 // info; a different order or a shorter array from the thread fails here with a
                 // cast or index exception.
@@ -294,7 +294,7 @@ public class ShopSettingsFragment extends BaseFragment {
         }
         saveTask = new SetShopInfoThread(context, new ConfirmCallback() {
             @Override
-            public void handleResult(final TaskResult taskResult, Object... results) {
+            public void onResult(final TaskResult taskResult, Object... results) {
                 // Clearing the guard first lets the user press save again after an error result.
                 saveTask = null;
 

@@ -405,7 +405,7 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
                             c1.get(Calendar.DAY_OF_MONTH)
                     );
                     datePicker.setAccentColor(VipRechargeDeductFragment.this.context.getResources().getColor(2131034443));
-                    datePicker.show(VipRechargeDeductFragment.this.activity.getFragmentManager(), "DatePicker");
+                    datePicker.show(VipRechargeDeductFragment.this.requireActivity().getSupportFragmentManager(), "DatePicker");
                     break;
                 }
                 case R.id.tv_start_time: {
@@ -414,7 +414,7 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
                     TimePickerDialog timePicker = TimePickerDialog.newInstance(
                             new TimePickerDialog.OnTimeSetListener() {
                                 @Override
-                                public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                                public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                                     Calendar cn = Calendar.getInstance();
                                     cn.setTimeInMillis(startTime);
                                     // Seconds and milliseconds are left as they were, so only hour
@@ -432,7 +432,7 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
                             true
                     );
                     timePicker.setAccentColor(VipRechargeDeductFragment.this.context.getResources().getColor(2131034443));
-                    timePicker.show(VipRechargeDeductFragment.this.activity.getFragmentManager(), "TimePicker");
+                    timePicker.show(VipRechargeDeductFragment.this.requireActivity().getSupportFragmentManager(), "TimePicker");
                     break;
                 }
                 case R.id.tv_end_date: {
@@ -458,7 +458,7 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
                             c1.get(Calendar.DAY_OF_MONTH)
                     );
                     datePicker.setAccentColor(VipRechargeDeductFragment.this.context.getResources().getColor(2131034443));
-                    datePicker.show(VipRechargeDeductFragment.this.activity.getFragmentManager(), "DatePicker");
+                    datePicker.show(VipRechargeDeductFragment.this.requireActivity().getSupportFragmentManager(), "DatePicker");
                     break;
                 }
                 case R.id.tv_end_time: {
@@ -467,7 +467,7 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
                     TimePickerDialog timePicker = TimePickerDialog.newInstance(
                             new TimePickerDialog.OnTimeSetListener() {
                                 @Override
-                                public void onTimeSet(RadialPickerLayout view, int hourOfDay, int minute, int second) {
+                                public void onTimeSet(TimePickerDialog view, int hourOfDay, int minute, int second) {
                                     Calendar cn = Calendar.getInstance();
                                     cn.setTimeInMillis(endTime);
                                     cn.set(Calendar.HOUR_OF_DAY, hourOfDay);
@@ -483,7 +483,7 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
                             true
                     );
                     timePicker.setAccentColor(VipRechargeDeductFragment.this.context.getResources().getColor(2131034443));
-                    timePicker.show(VipRechargeDeductFragment.this.activity.getFragmentManager(), "TimePicker");
+                    timePicker.show(VipRechargeDeductFragment.this.requireActivity().getSupportFragmentManager(), "TimePicker");
                     break;
                 }
             }

@@ -79,7 +79,7 @@ public class BarcodeScanFragment extends BaseFragment implements ZXingScannerVie
 		super.onPause();
 		// Paired with the call in onResume, so the scanner only runs while the fragment is
 		// resumed.
-		scannerView.f();
+		scannerView.stopCamera();
 	}
 
 	@Override
@@ -87,7 +87,7 @@ public class BarcodeScanFragment extends BaseFragment implements ZXingScannerVie
 		super.onResume();
 		// Register ourselves as a handler for scan results.
 		scannerView.setResultHandler(this);
-		scannerView.d();
+		scannerView.startCamera();
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public class BarcodeScanFragment extends BaseFragment implements ZXingScannerVie
 		}
 
 		// The scanned text is stored in remark; all other fields keep the values passed in.
-		scanState.remark = rawResult.f();
+		scanState.remark = rawResult.getText();
 
 		Parcel parcel = Parcel.obtain();
 		scanState.writeToParcel(parcel);

@@ -24,7 +24,7 @@ class CarListTaskCallback extends ConfirmCallback {
     }
 
     @Override
-    public void handleResult(final TaskResult taskResult, Object... values) {
+    public void onResult(final TaskResult taskResult, Object... values) {
         // values[0] must be the list of conflicting cars; an empty list means no conflict.
         final ArrayList list = (ArrayList) values[0];
 

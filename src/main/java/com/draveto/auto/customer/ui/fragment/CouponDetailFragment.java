@@ -18,7 +18,7 @@ import app.callback.ConfirmCallback;
 import app.dialog.MessageDialog;
 import app.dialog.ShareDialog;
 import app.fragment.BaseFragment;
-import share.ImageSaver;
+import app.location.ImageSaver;
 import app.task.DeleteCouponTask;
 import app.task.QueryCouponDetailTask;
 

@@ -26,8 +26,8 @@ import com.draveto.auto.customer.data.model.SendCoupon;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;
 import com.draveto.auto.util.Utils;
-import loading.LoadingDialog;
-import saver.ImageSaver;
+import app.ui.widget.LoadingDialog;
+import app.location.ImageSaver;
 
 /**
  * Shows the coupon built on the send screen and sends it. The coupon arrives as marshalled Parcel

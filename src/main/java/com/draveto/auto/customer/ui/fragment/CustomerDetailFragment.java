@@ -54,15 +54,15 @@ import com.draveto.auto.util.Utils;
 import com.draveto.auto.util.abslistview.MultiTypeAdapter;
 import com.draveto.auto.util.abslistview.ViewHolder;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.message.BasicNameValuePair;
 
-import image.ImageSaver;
+import app.location.ImageSaver;
 
 /**
  * Shows one VIP customer's card: profile, cars, purchased packages, vouchers and rights. The
@@ -152,7 +152,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    public void handleResult(TaskResult result, Object... loadParams) {
+                    public void onResult(TaskResult result, Object... loadParams) {
                         // The callback's params arrive in a fixed order: purchased items, jobs,
                         // then the customer's vouchers.
                         final ArrayList items = (ArrayList) loadParams[0];
@@ -212,7 +212,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
             }
 
             @Override
-            public void handleResult(final TaskResult taskResult, Object... loadParams) {
+            public void onResult(final TaskResult taskResult, Object... loadParams) {
                 final VipDetails vipDetails = (VipDetails) loadParams[0];
                 // Reset before the posted UI work so that a refresh is possible again even if that
                 // UI work fails.
@@ -352,10 +352,10 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
             }
 
             public void bindRightsItem(BaseViewHolder holder, PurchasedRightsInfo rightsInfo, int position) {
-                holder.setText(R.id.item_name, rightsInfo.getName());
+                holder.setText2(R.id.item_name, rightsInfo.getName());
                 // Start and end times are scaled by 1000, which means the server sends them in
                 // seconds and the formatter expects milliseconds.
-                holder.setText(R.id.item_date, DateUtils2.formatSlashDate(rightsInfo.getStart_dt() * 1000L) +
+                holder.setText2(R.id.item_date, DateUtils2.formatSlashDate(rightsInfo.getStart_dt() * 1000L) +
                         "~" + DateUtils2.formatSlashDate(rightsInfo.getEnd_dt() * 1000L));
                 holder.findView(R.id.use).setVisibility(View.GONE);
             }
@@ -448,7 +448,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
                     }
 
                     @Override
-                    protected boolean isSilent(Call call) {
+                    protected boolean onCallBegin(Call call) {
                         return false;
                     }
                 });

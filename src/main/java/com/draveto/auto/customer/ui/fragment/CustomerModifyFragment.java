@@ -1,5 +1,6 @@
 package com.draveto.auto.customer.ui.fragment;
 
+import androidx.fragment.app.FragmentActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -144,7 +145,7 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
         }
         editTask = new EditVipInfoTask(context, new ConfirmCallback() {
             @Override
-            public void handleResult(final TaskResult taskResult, Object... values) {
+            public void onResult(final TaskResult taskResult, Object... values) {
                 // Cleared before hopping to the UI thread so a retry after a failure is allowed
                 // even while the toast or error handling runs.
                 editTask = null;
@@ -410,7 +411,7 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
                         context.getResources().getColor(
                                 2131034443)
                 );
-                dialog.show(activity.getFragmentManager(), "DatePicker");
+                dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "DatePicker");
                 break;
             }
             // The empty-list placeholder and the add button both open the plate picker with
@@ -632,7 +633,7 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
             }
             categoryTask = new VipCategoryTask(getAppContext(CustomerModifyFragment.this), new VipCategoryTask.VipCategoryCallback() {
                 @Override
-                public void handleResult(final TaskResult taskResult, Object... values) {
+                public void onResult(final TaskResult taskResult, Object... values) {
                     // values[0] must be the category list, even on failure, or the cast or index
                     // will throw.
                     final ArrayList categories = (ArrayList) values[0];

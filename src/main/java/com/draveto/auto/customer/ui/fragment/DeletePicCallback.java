@@ -11,7 +11,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 import app.callback.RealCall;
 import app.dialog.MessageDialog;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
  /**
   * Handles the first, non-forced delete; status 219 means the picture is in use and asks before
@@ -45,7 +45,7 @@ import eventbus.EventBus;
             // On success the picture leaves the grid and the selection, and other screens are told
             // to reload.
             if (result.statusCode == 200) {
-                PicLibFragment.getAdapter(fragment).removeItem(pic);
+                PicLibFragment.getAdapter(fragment).remove3(pic);
                 PicLibFragment.removePicFromSelection(fragment, PicLibFragment.getSelectedPics(), pic);
                 EventBus.getDefault().post(new MsgEvent(PicLibFragment.getRefreshEventCode(fragment)));
             }else if(result.statusCode == 219){

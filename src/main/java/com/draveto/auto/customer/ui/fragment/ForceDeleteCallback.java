@@ -4,7 +4,7 @@ import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.model.MsgEvent;
 import com.draveto.auto.util.TaskListener2;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
  /**
   * Handles the forced-delete response: on success it mirrors the normal delete and also closes the
@@ -24,7 +24,7 @@ import eventbus.EventBus;
     @Override
     public void onTaskDone(TaskResult result, Object data) {
         if (result.statusCode == 200) {
-            PicLibFragment.getAdapter(clickListener.deleteCallback.fragment).removeItem(clickListener.deleteCallback.pic);
+            PicLibFragment.getAdapter(clickListener.deleteCallback.fragment).remove3(clickListener.deleteCallback.pic);
             PicLibFragment.removePicFromSelection(clickListener.deleteCallback.fragment, PicLibFragment.getSelectedPics(), clickListener.deleteCallback.pic);
             EventBus.getDefault().post(new MsgEvent(PicLibFragment.getRefreshEventCode(clickListener.deleteCallback.fragment)));
             // The dialog is always set here, because the forced retry is launched only from its

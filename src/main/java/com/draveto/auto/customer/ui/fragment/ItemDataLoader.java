@@ -34,7 +34,7 @@ import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.draveto.auto.util.TaskListener;
 import com.draveto.auto.util.Utils;
-import app.broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -156,7 +156,7 @@ public class ItemDataLoader {
                                     listener.onResult(new PartyInfo[]{items.get(0)});
                                 }
 
-                                LocalBroadcastHelper lbh = LocalBroadcastHelper.getInstance(activity);
+                                LocalBroadcastManager lbh = LocalBroadcastManager.getInstance(activity);
                                 lbh.sendBroadcast(new Intent("action_paytype_loaded"));
                             }
                         });
@@ -280,13 +280,13 @@ public class ItemDataLoader {
                     }
                 };
 
-                LocalBroadcastHelper lbh = LocalBroadcastHelper.getInstance(activity);
+                LocalBroadcastManager lbh = LocalBroadcastManager.getInstance(activity);
                 lbh.registerReceiver(receiver, new IntentFilter("action_paytype_loaded"));
 
                 setOnDismissListener(new OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        LocalBroadcastHelper lbh = LocalBroadcastHelper.getInstance(activity);
+                        LocalBroadcastManager lbh = LocalBroadcastManager.getInstance(activity);
                         lbh.unregisterReceiver(receiver);
                     }
                 });

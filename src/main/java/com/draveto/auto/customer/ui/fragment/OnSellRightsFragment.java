@@ -16,7 +16,7 @@ import app.callback.AbstractTaskCallback;
 import app.callback.Call;
 import app.callback.HttpManager;
 import app.fragment.BaseFragment;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 import com.luck.picture.lib.R;
 import com.draveto.auto.ApiPaths;

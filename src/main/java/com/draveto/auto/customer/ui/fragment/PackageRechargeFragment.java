@@ -34,7 +34,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.purchase.ui.ItemListAdapter;
 import app.fragment.BaseFragment;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callback.ConfirmCallback;
 import com.luck.picture.lib.R;
 import com.draveto.auto.StatusMessages;
@@ -61,7 +61,7 @@ import app.dialog.MessageDialog;
 import app.dialog.TaskResultDialog;
 import app.dialog.TextDialog;
 import app.reminder.CommissionEmployeeFragment;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 import app.ui2.PartyInfo;
 import app.purchase.task.QueryStorefrontPayTypeTask;
 import app.task.PackageRechargeTask;
@@ -149,7 +149,7 @@ public class PackageRechargeFragment extends BaseFragment implements
 						}
 
 						Intent intent = new Intent(ACTION_PAYTYPE_LOADED);
-						LocalBroadcastHelper.getInstance(appContext).sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 					}
 				});
 			}
@@ -201,7 +201,7 @@ public class PackageRechargeFragment extends BaseFragment implements
 						}
 
 						Intent intent = new Intent(ACTION_PACKAGE_LOADED);
-						LocalBroadcastHelper.getInstance(appContext).sendBroadcast(intent);
+						LocalBroadcastManager.getInstance(appContext).sendBroadcast(intent);
 					}
 				});
 			}
@@ -868,11 +868,11 @@ public class PackageRechargeFragment extends BaseFragment implements
 						}
 					}
 				};
-				LocalBroadcastHelper.getInstance(appContext).registerReceiver(receiver, new IntentFilter(ACTION_PAYTYPE_LOADED));
+				LocalBroadcastManager.getInstance(appContext).registerReceiver(receiver, new IntentFilter(ACTION_PAYTYPE_LOADED));
 				setOnDismissListener(new OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {
-						LocalBroadcastHelper.getInstance(appContext).unregisterReceiver(receiver);
+						LocalBroadcastManager.getInstance(appContext).unregisterReceiver(receiver);
 					}
 				});
 			} else {
@@ -960,11 +960,11 @@ public class PackageRechargeFragment extends BaseFragment implements
 						}
 					}
 				};
-				LocalBroadcastHelper.getInstance(appContext).registerReceiver(receiver, new IntentFilter(ACTION_PACKAGE_LOADED));
+				LocalBroadcastManager.getInstance(appContext).registerReceiver(receiver, new IntentFilter(ACTION_PACKAGE_LOADED));
 				setOnDismissListener(new OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {
-						LocalBroadcastHelper.getInstance(appContext).unregisterReceiver(receiver);
+						LocalBroadcastManager.getInstance(appContext).unregisterReceiver(receiver);
 					}
 				});
 			} else {

@@ -123,7 +123,7 @@ public class PackageVoucherSelectFragment extends BaseFragment implements Adapte
 			}
 
 			@Override
-			public void handleResult(TaskResult tr, Object... params) {
+			public void onResult(TaskResult tr, Object... params) {
 				// params[0] must be the list; it is read before the activity check.
 				List packageVouchers = (List) params[0];
 

@@ -51,11 +51,11 @@ import app.callback.RealCall;
 import app.dialog.BaseDialog;
 import app.dialog.MessageDialog;
 import app.fragment.BaseFragment;
-import db.ImageLoader;
-import engine.ImageEngine;
-import eventbus.EventBus;
-import eventbus.Subscribe;
-import loading.LoadingDialog;
+import image.ImageLoader;
+import app.image.ImageEngineFactory;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import app.ui.widget.LoadingDialog;
 import vip.ImageUploader;
 
 /**
@@ -88,7 +88,7 @@ public class PicLibFragment extends BaseFragment {
 
     /**
      * Adds an 8px right and bottom gap to each cell, with no right gap on the item at the position
-     * that Q() - 1 yields.
+     * that getSpanCount() - 1 yields.
      */
     class GridSpacingDecoration extends RecyclerView.ItemDecoration {
         int rightOffset, bottomOffset;
@@ -99,8 +99,8 @@ public class PicLibFragment extends BaseFragment {
             int pos = parent.getChildAdapterPosition(view);
             rightOffset = 8;
             bottomOffset = 8;
-            // Only the position equal to Q() - 1 loses its right offset; all other cells keep 8.
-            if (layoutManager.Q() - 1 == pos) {
+            // Only the position equal to getSpanCount() - 1 loses its right offset; all other cells keep 8.
+            if (layoutManager.getSpanCount() - 1 == pos) {
                 rightOffset = 0;
             }
             outRect.set(0, 0, rightOffset, bottomOffset);
@@ -278,7 +278,7 @@ public class PicLibFragment extends BaseFragment {
                 public void onClick(View v) {
                     // onResult runs when permission is granted; onProgress is treated as denial
                     // and offers a dialog that leads to the app settings page.
-                    PermissionHelper.request(new TaskListener() {
+                    PermissionHelper.requestStoragePermission(new TaskListener() {
                         @Override
                         public void onResult(Object... results) {
                             openPicker();
@@ -306,7 +306,7 @@ public class PicLibFragment extends BaseFragment {
                     }, requireActivity());
                 }
             });
-            adapter.setOnItemClickListener(null);
+            adapter.setOnItemClickListener2(null);
         } else if (mode == MODE_SELECT) {
             actionButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -334,7 +334,7 @@ public class PicLibFragment extends BaseFragment {
                     activity.overridePendingTransition(2130771999, 2130772005);
                 }
             });
-            adapter.setOnItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
+            adapter.setOnItemClickListener2(new BaseRecyclerAdapter.OnItemClickListener() {
                 @Override
                 public void onItemClick(RecyclerView parent, BaseViewHolder vh, int position) {
                     ((CheckBox) vh.findView(R.id.action_button)).performClick();
@@ -392,7 +392,7 @@ public class PicLibFragment extends BaseFragment {
         PictureSelector.create(this)
                 .openGallery(SelectMimeType.ofImage())
                 .setSelectionMode(1)
-                .setImageEngine(ImageEngine.getEngine())
+                .setImageEngine(ImageEngineFactory.getEngine())
                 .forResult(new OnResultCallbackListener<LocalMedia>() {
                     @Override
                     public void onResult(ArrayList<LocalMedia> result) {
@@ -530,7 +530,7 @@ public class PicLibFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         if (adapter != null) {
-            adapter.clear();
+            adapter.clear2();
             adapter = null;
         }
         super.onDestroy();

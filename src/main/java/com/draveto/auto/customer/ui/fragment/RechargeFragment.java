@@ -53,8 +53,8 @@ import app.dialog.MessageDialog;
 import app.dialog.TaskResultDialog;
 import app.fragment.BaseFragment;
 import app.purchase.ui.ItemListAdapter;
-import loading.LoadingDialog;
-import broadcast.LocalBroadcastHelper;
+import app.ui.widget.LoadingDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,7 +94,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 
     private void initViews(View rootView) {
         ActionBar actionBar = rootView.findViewById(R.id.action_bar);
-        actionBar.mLeftButton.setOnClickListener(new View.OnClickListener() {
+        actionBar.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Activity activity = getActivity();
@@ -192,7 +192,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                         }
                         // PayTypeDialog may have opened before the list arrived, and this
                         // broadcast tells it to refresh its adapter.
-                        LocalBroadcastHelper.getInstance(mAppContext).sendBroadcast(new Intent("action_paytype_loaded"));
+                        LocalBroadcastManager.getInstance(mAppContext).sendBroadcast(new Intent("action_paytype_loaded"));
                     }
                 });
             }
@@ -629,13 +629,13 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
                 };
-                LocalBroadcastHelper.getInstance(mAppContext).registerReceiver(mReceiver, new IntentFilter("action_paytype_loaded"));
+                LocalBroadcastManager.getInstance(mAppContext).registerReceiver(mReceiver, new IntentFilter("action_paytype_loaded"));
                 // The receiver is registered only in this branch, so it is unregistered on dismiss
                 // only in this branch too.
                 setOnDismissListener(new OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        LocalBroadcastHelper.getInstance(mAppContext).unregisterReceiver(mReceiver);
+                        LocalBroadcastManager.getInstance(mAppContext).unregisterReceiver(mReceiver);
                     }
                 });
             }
@@ -778,19 +778,19 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
         private TextView mTitleView;
         private ViewPager mViewPager;
 
-        public class TabPagerAdapter extends androidx.fragment.app.w_2 {
+        public class TabPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
             public TabPagerAdapter(FragmentManager fm) {
                 super(fm);
             }
 
             @Override
-            public int d() {
+            public int getCount() {
                 return mTabs.size();
             }
 
             @Override
-            public Fragment t(int position) {
+            public Fragment getItem(int position) {
                 TabHolder tabHolder = (TabHolder) mTabs.get(position);
                 return tabHolder.page;
             }
@@ -861,8 +861,8 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 
         private ViewPager.SimpleOnPageChangeListener mTabPageChangeListener = new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void d(int position) {
-                super.d(position);
+            public void onPageSelected(int position) {
+                super.onPageSelected(position);
                 selectTab(position);
             }
         };
@@ -956,7 +956,7 @@ public class RechargeFragment extends BaseFragment implements View.OnClickListen
 
             selectTab(0);
 
-            mTabAdapter.j();
+            mTabAdapter.notifyDataSetChanged();
         }
 
         @Override

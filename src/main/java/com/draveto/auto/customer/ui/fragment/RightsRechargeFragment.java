@@ -47,7 +47,7 @@ import app.dialog.TextDialog;
 import app.fragment.BaseFragment;
 import app.reminder.CommissionEmployeeFragment;
 import app.ui2.PartyInfo;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -521,7 +521,7 @@ public class RightsRechargeFragment extends BaseFragment implements View.OnClick
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         datePickerDialog.setAccentColor(InitApp.getInstance().getResources().getColor(2131034443));
-        datePickerDialog.show(activity.getFragmentManager(), "DatePicker");
+        datePickerDialog.show(activity.getSupportFragmentManager(), "DatePicker");
     }
 
     private void submitRecharge() {
@@ -579,7 +579,7 @@ public class RightsRechargeFragment extends BaseFragment implements View.OnClick
         // deduct are then simply not sent.
         if (deductAdapter != null) {
             try {
-                DeductInfo deductInfo = deductAdapter.getItems().get(0);
+                DeductInfo deductInfo = (DeductInfo) deductAdapter.getItems().get(0);
                 params.add(new BasicNameValuePair("employee_guid", deductInfo.employee_guid + ""));
                 params.add(new BasicNameValuePair("deduct", deductInfo.deduct + ""));
             } catch (Exception e) {

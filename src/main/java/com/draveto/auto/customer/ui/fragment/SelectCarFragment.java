@@ -50,7 +50,7 @@ import app.callback.ConfirmCallback;
 import app.callback.HttpManager;
 import app.fragment.BaseFragment;
 import app.task.CouponTargetSearchTask;
-import loading.SpacingItemDecoration;
+import app.ui.widget.SpacingItemDecoration;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -62,7 +62,7 @@ import org.apache.http.message.BasicNameValuePair;
 
 /**
  * Screen for picking the cars that receive a coupon. Cars come from a plate search or from a tag
- * filter, and the chosen plates go to CouponTargetFragment as a marshalled SendCoupon.
+ * filter, and the chosen plates go to CouponDetailFragment2 as a marshalled SendCoupon.
  */
 public class SelectCarFragment extends BaseFragment implements AdapterView.OnItemClickListener, TextWatcher, View.OnClickListener {
 
@@ -211,7 +211,7 @@ public class SelectCarFragment extends BaseFragment implements AdapterView.OnIte
                 targetParcel.setDataPosition(0);
 
                 Intent intent = new Intent(hostActivity, SmartFragmentActivity.class);
-                intent.putExtra("extra_fragment_class_name", CouponTargetFragment.class.getName());
+                intent.putExtra("extra_fragment_class_name", CouponDetailFragment2.class.getName());
                 intent.putExtra("extra_data", targetParcel.marshall());
                 hostActivity.startActivityForResult(intent, 40);
                 hostActivity.overridePendingTransition(R.anim.zoom_in, R.anim.slide_in_from_right);

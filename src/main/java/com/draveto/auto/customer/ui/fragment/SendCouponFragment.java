@@ -28,7 +28,7 @@ import app.task.QueryBindUserListTask;
 import com.draveto.auto.business.data.model.VipInfo;
 import com.draveto.auto.customer.data.model.SendCoupon;
 import com.draveto.auto.customer.data.model.VipCategory;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.draveto.auto.main.ui.widget.ActionBar;
@@ -40,7 +40,7 @@ import java.util.ArrayList;
 /**
  * Form for sending coupons to one of three targets. target_type 0 is all bound members, 1 is one
  * member category and 2 is one member. The chosen target goes into coupon, which is handed on to
- * CouponTargetFragment.
+ * CouponDetailFragment2.
  */
 public class SendCouponFragment extends BaseFragment implements View.OnClickListener, RadioGroup.OnCheckedChangeListener {
 
@@ -323,7 +323,7 @@ public class SendCouponFragment extends BaseFragment implements View.OnClickList
 		p.setDataPosition(0);
 
 		Intent i = new Intent(activity, SmartFragmentActivity.class);
-		i.putExtra("extra_fragment_class_name", CouponTargetFragment.class.getName());
+		i.putExtra("extra_fragment_class_name", CouponDetailFragment2.class.getName());
 		i.putExtra("extra_data", p.marshall());
 		// Request code 40 ties the result to the close-on-success branch in onActivityResult.
 		activity.startActivityForResult(i, 40);
@@ -372,7 +372,7 @@ public class SendCouponFragment extends BaseFragment implements View.OnClickList
 		loadTask = new QueryBindUserListTask(context, new ConfirmCallback() {
 			@SuppressWarnings("deprecation")
 			@Override
-			public void handleResult(final TaskResult taskResult, Object... result) {
+			public void onResult(final TaskResult taskResult, Object... result) {
 				// result[0] is expected to be the list of bound members. Its size becomes both the
 				// radio label and allMemberCount.
 				final ArrayList<VipInfo> members = (ArrayList<VipInfo>) result[0];

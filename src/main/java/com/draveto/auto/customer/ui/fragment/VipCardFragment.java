@@ -1,5 +1,6 @@
 package com.draveto.auto.customer.ui.fragment;
 
+import androidx.fragment.app.FragmentActivity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
@@ -14,6 +15,7 @@ import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.View.OnClickListener;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -25,7 +27,7 @@ import android.widget.TextView;
 
 import app.purchase.ui.ItemListAdapter;
 import app.fragment.BaseFragment;
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callback.ConfirmCallback;
 import com.luck.picture.lib.R;
 import com.draveto.auto.business.data.model.CarInfoTiny;
@@ -159,7 +161,7 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void handleResult(final TaskResult taskResult, Object... args) {
+            public void onResult(final TaskResult taskResult, Object... args) {
                 // args[0] is the new member guid and args[1] the list of cars already bound to
                 // other members. The status branches below rely on that order.
                 final Long guid = (Long) args[0];
@@ -278,7 +280,7 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
             }
 
             @Override
-            public void handleResult(TaskResult taskResult, Object... args) {
+            public void onResult(TaskResult taskResult, Object... args) {
                 final String value = (String) args[0];
                 cardNumTask = null;
                 activity.runOnUiThread(new Runnable() {
@@ -320,7 +322,7 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
                         if (payTypes.size() > 0) {
                             setPayType((PartyInfo) payTypes.get(0));
                         }
-                        LocalBroadcastHelper.getInstance(context).sendBroadcast(new Intent("action_paytype_loaded"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_paytype_loaded"));
                     }
                 });
             }
@@ -366,7 +368,7 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
                         }
                         // Sent after categories are set on the UI thread. An open CategoryDialog's
                         // receiver then reads the field directly.
-                        LocalBroadcastHelper.getInstance(context).sendBroadcast(new Intent("action_category_loaded"));
+                        LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("action_category_loaded"));
                     }
                 });
             }
@@ -407,13 +409,13 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                 };
-                LocalBroadcastHelper.getInstance(VipCardFragment.this.context).registerReceiver(receiver, new IntentFilter("action_category_loaded"));
+                LocalBroadcastManager.getInstance(VipCardFragment.this.context).registerReceiver(receiver, new IntentFilter("action_category_loaded"));
                 // The receiver exists only in the loading branch, so unregistering is tied to
                 // dismiss in that same branch.
                 setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        LocalBroadcastHelper.getInstance(VipCardFragment.this.context).unregisterReceiver(receiver);
+                        LocalBroadcastManager.getInstance(VipCardFragment.this.context).unregisterReceiver(receiver);
                     }
                 });
             }
@@ -496,11 +498,11 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                 };
-                LocalBroadcastHelper.getInstance(VipCardFragment.this.context).registerReceiver(receiver, new IntentFilter("action_paytype_loaded"));
+                LocalBroadcastManager.getInstance(VipCardFragment.this.context).registerReceiver(receiver, new IntentFilter("action_paytype_loaded"));
                 setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        LocalBroadcastHelper.getInstance(VipCardFragment.this.context).unregisterReceiver(receiver);
+                        LocalBroadcastManager.getInstance(VipCardFragment.this.context).unregisterReceiver(receiver);
                     }
                 });
             }
@@ -877,8 +879,8 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
-            dialog.A(context.getResources().getColor(2131034443));
-            dialog.show(activity.getFragmentManager(), "DatePicker");
+            dialog.setAccentColor(context.getResources().getColor(2131034443));
+            dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "DatePicker");
         } else if (id == R.id.btn_pay_type) {
             Dialog dialog = new PayTypeDialog(activity);
             if (!activity.isFinishing()) {

@@ -134,7 +134,7 @@ public class VipDetailsFragment extends BaseFragment implements View.OnClickList
 			}
 
 			@Override
-			public void handleResult(TaskResult tr, Object... params) {
+			public void onResult(TaskResult tr, Object... params) {
 				// params[0] is taken as the item list; an empty params array would throw here.
 				ArrayList items = (ArrayList) params[0];
 				task = null;

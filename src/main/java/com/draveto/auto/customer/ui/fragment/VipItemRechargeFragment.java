@@ -45,7 +45,7 @@ import app.dialog.MessageDialog;
 import app.dialog.TaskResultDialog;
 import app.dialog.TextDialog;
 import app.reminder.CommissionEmployeeFragment;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 import app.ui2.PartyInfo;
 
 import java.text.SimpleDateFormat;
@@ -114,7 +114,7 @@ public class VipItemRechargeFragment extends MyBaseFragment implements View.OnCl
         nvps.add(new BasicNameValuePair("item_type", "" + rechargeInfo.item_type));
         nvps.add(new BasicNameValuePair("item_guid", "" + rechargeInfo.item_guid));
 
-        String url = NetUtils.buildCarwashingUrl(ApiPaths.VIP_ITEM_RECHARGE);
+        String url = NetUtils.buildCarwashingUrl(ApiPaths.vipRechargeItemPath);
         Call call = HttpManager.getInstance().newCall(url, nvps);
         call.enqueue(new AbstractTaskCallback() {
             @Override
@@ -171,7 +171,7 @@ public class VipItemRechargeFragment extends MyBaseFragment implements View.OnCl
                         // present.
                         default:
                             dialog.setMessage(TextUtils.isEmpty(result.desc)
-                                    ? "支付失败（" + StatusMessages.getStatusMessage(
+                                    ? "支付失败（" + StatusMessages.getMessage(
                                             getActivity().getApplicationContext(),
                                             result.statusCode) + "）" :
                                     "支付失败（" + result.desc + "）");

@@ -20,8 +20,8 @@ import com.draveto.auto.util.Utils;
 import app.callback.HttpManager;
 import app.dialog.ShareDialog;
 import app.dialog.TaskResultDialog;
-import loading.LoadingDialog;
-import media.ImageSaver;
+import app.ui.widget.LoadingDialog;
+import app.location.ImageSaver;
 import app.prefs.PreferenceHelper;
 
 import java.util.ArrayList;
@@ -126,7 +126,7 @@ public class VipQrCodeManager {
                 }
             });
         } else {
-            qrDialog.setInfo(info);
+            qrDialog.bindInfo(info);
         }
         // Each new code clears the tap listener, so the image cannot be tapped to refresh until
         // refreshRunnable runs again.
@@ -159,7 +159,7 @@ public class VipQrCodeManager {
     public void showQrCodeWithTip() {
         // The tip is shown until the user picks "不再提示"; both buttons still go on to load the QR
         // code.
-        if (PreferenceHelper.getBoolean(InitApp.getContext(), "KEY_SHOW_VIP_QRCODE_TIP", true)) {
+        if (PreferenceHelper.getBoolean2(InitApp.getContext(), "KEY_SHOW_VIP_QRCODE_TIP", true)) {
             TaskResultDialog dialog = new TaskResultDialog(activity);
             dialog.setMessageRes(2131690031);
             final Button positiveButton = dialog.getPositiveButton();

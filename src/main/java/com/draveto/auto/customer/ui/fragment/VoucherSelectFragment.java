@@ -129,7 +129,7 @@ public class VoucherSelectFragment extends BaseFragment implements AdapterView.O
 			}
 
 			@Override
-			public void handleResult(TaskResult tr, Object... params) {
+			public void onResult(TaskResult tr, Object... params) {
 				List vouchers = (List) params[0];
 
 				// Return before clearing loadTask; a result for a finishing activity leaves the

@@ -5,8 +5,8 @@ import android.os.Parcel;
 import com.draveto.auto.InitApp;
 import com.draveto.auto.service.DownloadEntry;
 
-import common.AssetUtil;
-import common.HashUtils;
+import app.util2.AssetUtil;
+import app.util2.HashUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,9 +25,9 @@ public class AppVersion {
      * gets a separate file.
      */
     public DownloadEntry toDownloadEntry() {
-        String hashVid = HashUtils.hash(cdnUrl + size);
+        String hashVid = HashUtils.md5Hex(cdnUrl + size);
         String saveName = "/" + hashVid + ".apk";
-        String filePath = AssetUtil.getFile(InitApp.getContext(), saveName).getAbsolutePath();
+        String filePath = AssetUtil.getCacheFile(InitApp.getContext(), saveName).getAbsolutePath();
         return new DownloadEntry(cdnUrl, filePath, size, getVersionName(), hashVid);
     }
 

@@ -30,7 +30,7 @@ import app.fragment.RechargeFragment;
 import app.network.task.LogoutThread;
 import app.prefs.PreferenceHelper;
 import app.shareholder.ui.ShareholderLoginFragment;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 import app.dialog.BaseDialog;
 import app.dialog.NoPermissionDialog;
 import app.dialog.TaskResultDialog;

@@ -28,7 +28,7 @@ import com.draveto.auto.util.ProcessExitManager;
 import com.draveto.auto.util.Utils;
 import com.umeng.analytics.MobclickAgent;
 
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 /**
  * Shows counts for four kinds of employee deduction and opens a detail screen for each, handing

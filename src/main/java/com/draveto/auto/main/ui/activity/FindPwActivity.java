@@ -32,7 +32,7 @@ import com.draveto.auto.util.Utils;
 
 import app.dialog.TaskResultDialog;
 import app.callback.HttpManager;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 import app.prefs.PreferenceHelper;
 import app.network.task.EmployeeShopListThread;
 
@@ -363,7 +363,7 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
             setOnKeyListener(this);
 
             adapter = new CompanyAdapter(appContext);
-            adapter.setData(configs);
+            adapter.setItems(configs);
 
             TextView title = (TextView) findViewById(2131232246);
             title.setText("选择账号所属店铺");
@@ -374,7 +374,7 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    final TenantConfig config = adapter.getConfig(position);
+                    final TenantConfig config = adapter.getNamedItem(position);
 
                     if (config != null) {
                         applyStore(config, phoneNum);

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import app.ad.AdInfoModel;
 import app.ad.LoginPanel;
 import app.callback.HttpManager;
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import app.dialog.BaseDialog;
 import app.dialog.InputDialog;
 import app.dialog.TaskResultDialog;
@@ -49,8 +49,8 @@ import com.draveto.auto.util.StatReporter;
 import com.draveto.auto.util.TaskListener;
 import com.draveto.auto.util.Utils;
 import com.umeng.analytics.MobclickAgent;
-import eventbus.EventBus;
-import loading.LoadingDialog;
+import org.greenrobot.eventbus.EventBus;
+import app.ui.widget.LoadingDialog;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -301,7 +301,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Utils.md5(password).toLowerCase(),
 				store,
 				storeId,
-				new ResultCallback() {
+				new ConfirmCallback() {
 			@Override
 			public void onTaskStarted() {
 			}
@@ -389,7 +389,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		if (checked) {
 			loadStores();
 		} else {
-			Utils.toast(appContext, "请先同意隐私政策");
+			Utils.showToast(appContext, "请先同意隐私政策");
 			openPrivacyPolicy(true);
 		}
 	}
@@ -403,7 +403,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 		loadingDialog.show();
 
-		storeTask = new EmployeeShopListThread(appContext, new ResultCallback() {
+		storeTask = new EmployeeShopListThread(appContext, new ConfirmCallback() {
 			@Override
 			public void onTaskStarted() {
 
@@ -503,14 +503,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			setOnKeyListener(this);
 
 			companyAdapter = new CompanyAdapter(appContext);
-			companyAdapter.setData(stores);
+			companyAdapter.setItems(stores);
 			companyList = findViewById(2131231878);
 			companyList.setAdapter(companyAdapter);
 			companyList.setEmptyView(findViewById(2131231415));
 			companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-					TenantConfig config = companyAdapter.getItemAt(position);
+					TenantConfig config = companyAdapter.getNamedItem(position);
 					if (config != null) {
 						PreferenceHelper.putString(appContext, "server_url", config.getServerUrl());
 						ApiPaths.preServerUrl = PreferenceHelper.getString2(appContext, "server_url", ApiPaths.preServerUrl);

@@ -20,8 +20,8 @@ import app.dialog.NoPermissionDialog;
 import app.network.task.ClockRulesThread;
 import app.network.task.PunchConfigTask;
 import app.network.task.SetClockSettingsTask;
-import loading.LoadingDialog;
-import location.LocationHelper;
+import app.ui.widget.LoadingDialog;
+import app.location.LocationHelper;
 
 import com.draveto.auto.R;
 import com.draveto.auto.BaseActivity;
@@ -419,7 +419,7 @@ public class PunchConfigActivity extends BaseActivity implements View.OnClickLis
                 TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(RadialPickerLayout view, int hour, int minute, int second) {
+                            public void onTimeSet(TimePickerDialog view, int hour, int minute, int second) {
                                 Calendar calendar = Calendar.getInstance();
                                 // Only the hour and minute change; the date part stays from the
                                 // earlier millis and is not shown.
@@ -433,8 +433,8 @@ public class PunchConfigActivity extends BaseActivity implements View.OnClickLis
                                 startTimeView.setText(format.format(startTimeMillis));
                             }
                         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
-                timePickerDialog.H(context.getResources().getColor(R.color.theme_blue_hex));
-                timePickerDialog.show(getFragmentManager(), "TimePicker");
+                timePickerDialog.setAccentColor(context.getResources().getColor(R.color.theme_blue_hex));
+                timePickerDialog.show(getSupportFragmentManager(), "TimePicker");
                 break;
             }
             case R.id.end_time_container: {
@@ -443,7 +443,7 @@ public class PunchConfigActivity extends BaseActivity implements View.OnClickLis
                 TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(
                         new TimePickerDialog.OnTimeSetListener() {
                             @Override
-                            public void onTimeSet(RadialPickerLayout view, int hour, int minute, int second) {
+                            public void onTimeSet(TimePickerDialog view, int hour, int minute, int second) {
                                 Calendar calendar = Calendar.getInstance();
                                 calendar.setTimeInMillis(endTimeMillis);
                                 calendar.set(Calendar.HOUR_OF_DAY, hour);
@@ -453,8 +453,8 @@ public class PunchConfigActivity extends BaseActivity implements View.OnClickLis
                                 endTimeView.setText(format.format(endTimeMillis));
                             }
                         }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
-                timePickerDialog.H(context.getResources().getColor(R.color.theme_blue_hex));
-                timePickerDialog.show(getFragmentManager(), "TimePicker");
+                timePickerDialog.setAccentColor(context.getResources().getColor(R.color.theme_blue_hex));
+                timePickerDialog.show(getSupportFragmentManager(), "TimePicker");
                 break;
             }
             case R.id.btn_submit: {

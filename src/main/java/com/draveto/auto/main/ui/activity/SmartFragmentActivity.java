@@ -52,9 +52,9 @@ public class SmartFragmentActivity extends BaseActivity {
             }
 
             FragmentManager fragmentManager = getSupportFragmentManager();
-            FragmentTransaction transaction = fragmentManager.n();
-            transaction.b(R.id.fragment_container, fragment);
-            transaction.j();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.add(R.id.fragment_container, fragment);
+            transaction.commit();
         }
     }
 

@@ -36,8 +36,8 @@ import app.network.task.PunchInTask;
 import app.network.task.PunchInfoTask;
 import app.network.task.PunchOutTask;
 import app.prefs.PreferenceHelper;
-import loading.LoadingDialog;
-import location.LocationHelper;
+import app.ui.widget.LoadingDialog;
+import app.location.LocationHelper;
 
 import java.util.Iterator;
 import java.util.List;
@@ -160,13 +160,13 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.plate_recognizer:
-                plateRecognizer.recognize(this);
+                plateRecognizer.requestChainSwitch(this);
                 break;
 
             // Punch in needs the location service on, then the permission grant, before a fix is
             // requested. Unlike punch out, it has no confirmation step.
             case R.id.punch_in_icon:
-                if (!locationHelper.isLocationAvailable()) {
+                if (!locationHelper.isLocationEnabled()) {
                     // The buttons are reversed from their usual roles: positive only dismisses,
                     // negative opens the system location settings.
                     final BaseDialog dialog = new BaseDialog(this);
@@ -196,7 +196,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                PermissionHelper.requestPermission(new TaskListener() {
+                PermissionHelper.requestLocationPermission(new TaskListener() {
                     @Override
                     public void onResult(Object... args) {
                         locatePunchIn();
@@ -205,7 +205,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
                 break;
 
             case R.id.punch_out_icon:
-                if (!locationHelper.isLocationAvailable()) {
+                if (!locationHelper.isLocationEnabled()) {
                     BaseDialog dialog = new BaseDialog(this);
                     dialog.setMessage("定位失败，请开启【获取位置信息】");
                     dialog.getPositiveButton().setText("取消");
@@ -233,7 +233,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
 
                 // Punch out asks for confirmation after permission is granted. Only the negative
                 // button starts the location request.
-                PermissionHelper.requestPermission(new TaskListener() {
+                PermissionHelper.requestLocationPermission(new TaskListener() {
                     @Override
                     public void onResult(Object... args) {
                         MessageDialog dialog = new MessageDialog(UserPageActivity.this,
@@ -257,7 +257,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
             // Punch settings is gated on the same location and permission checks as punching,
             // because the config screen is reached only through them.
             case R.id.punch_settings:
-                if (!locationHelper.isLocationAvailable()) {
+                if (!locationHelper.isLocationEnabled()) {
                     BaseDialog dialog = new BaseDialog(this);
                     dialog.setMessage("定位失败，请开启【获取位置信息】");
                     dialog.getPositiveButton().setText("取消");
@@ -283,7 +283,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
 
-                PermissionHelper.requestPermission(new TaskListener() {
+                PermissionHelper.requestLocationPermission(new TaskListener() {
                     @Override
                     public void onResult(Object... args) {
                         openPunchConfig();
@@ -342,7 +342,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
         plateButton = findViewById(R.id.plate_recognizer);
         plateButton.setOnClickListener(this);
         // Hands the button to the recognizer so it can drive the button's state.
-        plateRecognizer.bindButton(plateButton);
+        plateRecognizer.updateChainButtonVisibility(plateButton);
 
         // Punch card.
         punchInIconView = findViewById(R.id.punch_in_icon);
@@ -507,7 +507,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
             }
         }, location.getLongitude(),
                 location.getLatitude(),
-                Utils.getWifiInfo(this).bssid,
+                Utils.getWifiInfo(this).value,
                 JPushInterface.getRegistrationID(context));
         punchInTask.start();
     }
@@ -540,7 +540,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
             }
         }, location.getLongitude(),
                 location.getLatitude(),
-                Utils.getWifiInfo(this).bssid,
+                Utils.getWifiInfo(this).value,
                 JPushInterface.getRegistrationID(context));
         punchOutTask.start();
     }

@@ -67,15 +67,15 @@ public class MultiPreviewActivity extends MyBaseActivity {
         // updates it on later page changes.
         viewPager.setCurrentItem(pos);
         // keeps the page counter in the title up to date
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
 
             @Override
-            public void c(int state) {}
+            public void onPageScrollStateChanged(int state) {}
 
             @Override
-            public void d(int position) {
+            public void onPageSelected(int position) {
                 actionBar.titleView.setText("查看图片    (" + (position + 1) + "/" + images.size() + ")");
             }
         });
@@ -107,7 +107,7 @@ public class MultiPreviewActivity extends MyBaseActivity {
 
         // removes the page view of the given position
         @Override
-        public void a(ViewGroup container, int position, Object object){
+        public void destroyItem(ViewGroup container, int position, Object object){
             container.removeView((View)object);
         }
 
@@ -116,7 +116,7 @@ public class MultiPreviewActivity extends MyBaseActivity {
             View view = View.inflate(context,R.layout.layout_mult_preview,null);
             IntensifyImageView imageView = (IntensifyImageView)view;
             // Every page is shown with the FIT_AUTO scale type.
-            imageView.setScaleType(me.kareluo.intensify.image.b_2.FIT_AUTO);
+            imageView.setScaleType(me.kareluo.intensify.image.IntensifyImage.ScaleType.FIT_AUTO);
             String image = (String) images.get(position);
             File file = new File(image);
             // A path that exists on disk is shown directly. Anything else goes through Glide,

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.luck.picture.lib.R;
@@ -22,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import app.fragment.BaseFragment;
 import app.order.OrderAmountListFragment;
 import app.order.OrderAmountRecordFragment;
@@ -72,8 +72,8 @@ public class OrderAmountDetailsActivity extends BaseActivity {
 			new ViewPager.SimpleOnPageChangeListener() {
 
 				@Override
-				public void d(int item) {
-					super.d(item);
+				public void onPageSelected(int item) {
+					super.onPageSelected(item);
 					showTab(item);
 				}
 			};
@@ -158,7 +158,7 @@ public class OrderAmountDetailsActivity extends BaseActivity {
 		if (amountTask != null) {
 			return;
 		}
-		amountTask = new QueryDebtOrderTask(context, new ResultCallback() {
+		amountTask = new QueryDebtOrderTask(context, new ConfirmCallback() {
 			@Override
 			public void onTaskStarted() {}
 
@@ -196,7 +196,7 @@ public class OrderAmountDetailsActivity extends BaseActivity {
 		if (countTask != null) {
 			return;
 		}
-		countTask = new QueryRecordOrderTask(context, new ResultCallback() {
+		countTask = new QueryRecordOrderTask(context, new ConfirmCallback() {
 			@Override
 			public void onTaskStarted() {}
 
@@ -228,7 +228,7 @@ public class OrderAmountDetailsActivity extends BaseActivity {
 		if (detailTask != null) {
 			return;
 		}
-		detailTask = new QueryTempOrderTask(context, new ResultCallback() {
+		detailTask = new QueryTempOrderTask(context, new ConfirmCallback() {
 			@Override
 			public void onTaskStarted() {}
 
@@ -359,7 +359,7 @@ public class OrderAmountDetailsActivity extends BaseActivity {
 	 * Pager pages come straight from the tabs list, so the adapter must be built after the tabs
 	 * are filled, and each fragment is reused rather than recreated.
 	 */
-	public class TabPagerAdapter extends w_2 {
+	public class TabPagerAdapter extends FragmentPagerAdapter {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -367,7 +367,7 @@ public class OrderAmountDetailsActivity extends BaseActivity {
 
 		// returns the fragment of the tab at the given position
 		@Override
-		public Fragment t(int i) {
+		public Fragment getItem(int i) {
 			TabHolder item = tabs.get(i);
 			return item.fragment;
 		}

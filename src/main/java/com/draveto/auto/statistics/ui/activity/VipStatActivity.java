@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.luck.picture.lib.R;
@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
 
-import app.callback.ResultCallback;
+import app.callback.ConfirmCallback;
 import app.fragment.BaseFragment;
 import app.order.VipStatFragment;
 import app.order.VipStatFragment2;
@@ -77,8 +77,8 @@ public class VipStatActivity extends BaseActivity {
 			new ViewPager.SimpleOnPageChangeListener() {
 
 				@Override
-				public void d(int item) {
-					super.d(item);
+				public void onPageSelected(int item) {
+					super.onPageSelected(item);
 					showTab(item);
 				}
 			};
@@ -147,7 +147,7 @@ public class VipStatActivity extends BaseActivity {
 		if (loadTask != null) {
 			return;
 		}
-		loadTask = new QueryVipStatTask(context, new ResultCallback() {
+		loadTask = new QueryVipStatTask(context, new ConfirmCallback() {
 			// The refresh button spins while a query runs and stops when the result arrives,
 			// whatever the status.
 			@Override
@@ -296,7 +296,7 @@ public class VipStatActivity extends BaseActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 
-	public class TabPagerAdapter extends w_2 {
+	public class TabPagerAdapter extends FragmentPagerAdapter {
 
 		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
@@ -304,7 +304,7 @@ public class VipStatActivity extends BaseActivity {
 
 		// returns the fragment of the tab at the given position
 		@Override
-		public Fragment t(int i) {
+		public Fragment getItem(int i) {
 			TabHolder item = tabs.get(i);
 			return item.fragment;
 		}

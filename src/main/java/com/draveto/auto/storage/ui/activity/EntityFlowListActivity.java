@@ -235,7 +235,7 @@ public class EntityFlowListActivity extends BaseActivity implements AdapterView.
         dataManager.addObserver(handler, 1);
         // The entity's guid must be set before the first refresh, which runs in onResume after
         // onCreate.
-        dataManager.setEntityGuid(entity.guid);
+        dataManager.setSinceTime(entity.guid);
 
         adapter = new OrderListAdapter(context);
 

@@ -37,7 +37,7 @@ class IncreaseClickListener implements View.OnClickListener {
         } else if (quantity < 0) {
             quantity = 0;
         }
-        ((PurchaseEntity) adapter.mDataSet.get(holder.getPosition())).reservedCount = quantity;
+        ((PurchaseEntity) adapter.getDataSet().get(holder.getPosition())).reservedCount = quantity;
         adapter.notifyDataSetChanged();
     }
 }

@@ -36,7 +36,7 @@ class QuantityWatcher implements TextWatcher {
         } catch (Exception e) {
 
         }
-        (((PurchaseEntity) adapter.mDataSet.get(holder.getPosition()))).reservedCount = quantity;
+        (((PurchaseEntity) adapter.getDataSet().get(holder.getPosition()))).reservedCount = quantity;
         adapter.activity.updateTotals();
     }
 }

@@ -33,7 +33,7 @@ import java.util.List;
 import app.purchase.ui.ItemListAdapter;
 import app.callback.ConfirmCallback;
 import app.dialog.TaskResultDialog;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 import app.ui2.PartyInfo;
 import app.ui2.PurchaseOrder;
 import app.ui2.SalesOrder;
@@ -473,17 +473,17 @@ public class RepaymentOrderListActivity extends BaseActivity {
         });
         adapter = new MultiTypeAdapter(this, orders, R.layout.list_item2_select_provider) {
             public void bindItem(final ViewHolder holder, final SelectableItem item) {
-                TextView nameView = holder.findViewById(R.id.content);
+                TextView nameView = (TextView) holder.findViewById(R.id.content);
                 // itemId holds the order's creation timestamp in seconds. It is multiplied by 1000
                 // to give milliseconds for formatting.
                 nameView.setText(item.label + " (" + DateUtils2.formatDateAndMinute(item.itemId * 1000L) + ")");
 
-                TextView amountView = holder.findViewById(R.id.amount);
+                TextView amountView = (TextView) holder.findViewById(R.id.amount);
                 // This is the same outstanding-debt figure that updateSummary adds up, so each row
                 // matches its share of the total.
                 amountView.setText("￥" + Utils.formatNumber(item.quantity - item.amount));
 
-                ImageView imageView = holder.findViewById(R.id.ic);
+                ImageView imageView = (ImageView) holder.findViewById(R.id.ic);
                 imageView.setBackgroundResource(item.selected ? R.drawable.ic_checked : R.drawable.ic_unchecked);
             }
 
@@ -532,7 +532,7 @@ public class RepaymentOrderListActivity extends BaseActivity {
             // Only these two debt types fill the list. Any other value leaves the list empty.
             switch (debtType) {
                 case "purchase_order_debt_type":
-                    ArrayList<SalesOrder> orders1 = (ArrayList<SalesOrder>) CacheHolder.INSTANCE.get2("order_list_data");
+                    ArrayList<SalesOrder> orders1 = (ArrayList<SalesOrder>) CacheHolder.INSTANCE.get("order_list_data");
                     for (SalesOrder order : orders1) {
                         SelectableItem item = new SelectableItem();
                         item.itemId = order.createTimestamp;
@@ -544,7 +544,7 @@ public class RepaymentOrderListActivity extends BaseActivity {
                     }
                     break;
                 case "return_order_debt_type":
-                    ArrayList<PurchaseOrder> orders2 = (ArrayList<PurchaseOrder>) CacheHolder.INSTANCE.get2("order_list_data");
+                    ArrayList<PurchaseOrder> orders2 = (ArrayList<PurchaseOrder>) CacheHolder.INSTANCE.get("order_list_data");
                     for (PurchaseOrder order : orders2) {
                         SelectableItem item = new SelectableItem();
                         item.itemId = order.createTimestamp;

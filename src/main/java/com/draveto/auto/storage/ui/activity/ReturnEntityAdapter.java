@@ -53,7 +53,7 @@ public class ReturnEntityAdapter extends BaseRecyclerAdapter implements View.OnC
             // Decreasing to 0 or below removes the row. The count is reset to 1 so the same record
             // starts at 1 if it is added again.
             if (quantity <= 0) {
-                removeItem(item);
+                remove3(item);
                 item.rate = 1;
                 if (listener != null) {
                     listener.onItemRemoved(item);
@@ -145,7 +145,7 @@ public class ReturnEntityAdapter extends BaseRecyclerAdapter implements View.OnC
                 dialog.dismiss();
 
                 if (qua <= 0) {
-                    removeItem(item);
+                    remove3(item);
                     item.rate = 1;
                     if (listener != null) {
                         listener.onItemRemoved(item);
@@ -183,9 +183,9 @@ public class ReturnEntityAdapter extends BaseRecyclerAdapter implements View.OnC
         if (foundIndex == -1) {
            getData().add(item);
         } else {
-            StockRecord foundSR = (StockRecord) getItemAt(foundIndex);
+            StockRecord foundSR = (StockRecord) getItem2(foundIndex);
             if (foundSR.remainingCount <= foundSR.rate) {
-                Utils.showToast(getContext(), "退货数量不能超过剩余数量");
+                Utils.showToast(getContext7(), "退货数量不能超过剩余数量");
                 return true;
             } else {
                 foundSR.rate += 1;
@@ -195,9 +195,9 @@ public class ReturnEntityAdapter extends BaseRecyclerAdapter implements View.OnC
     }
 
     public void bindView(BaseViewHolder holder, StockRecord item, int position) {
-        holder.setText(R.id.tv_name, item.name);
-        holder.setText(R.id.tv_model, item.model);
-        holder.setText(R.id.tv_quantity, Utils.formatNumber(item.rate));
+        holder.setText2(R.id.tv_name, item.name);
+        holder.setText2(R.id.tv_model, item.model);
+        holder.setText2(R.id.tv_quantity, Utils.formatNumber(item.rate));
 
         // The variable names are swapped compared with the ids, but both buttons go through
         // onClick, which dispatches on the view id, so the behaviour still follows the ids.

@@ -19,7 +19,7 @@ import com.draveto.auto.util.Utils;
 import com.draveto.auto.util.ProcessExitManager;
 import com.draveto.auto.util.abslistview.MultiTypeAdapter;
 import com.umeng.analytics.MobclickAgent;
-import loading.LoadingDialog;
+import app.ui.widget.LoadingDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -17,12 +17,12 @@ import model.ReadStats;
  * Wraps an Activity to refresh badge counts and read-point views from background tasks, with at
  * most one of each kind of load in flight at a time.
  */
-public class CouponTargetFragment {
+public class ViewStatusHelper {
     private volatile boolean statsLoading = false;
     private volatile boolean helpLoading = false;
     private Activity activity;
 
-    public CouponTargetFragment(Activity activity) {
+    public ViewStatusHelper(Activity activity) {
         this.activity = activity;
     }
 

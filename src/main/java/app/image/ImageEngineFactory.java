@@ -1,0 +1,74 @@
+package app.image;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.utils.ActivityCompatHelper;
+
+/**
+ * The Glide-backed image engine handed to PictureSelector (setImageEngine).
+ */
+public final class ImageEngineFactory {
+    private static ImageEngine engine;
+
+    private ImageEngineFactory() {
+    }
+
+    public static synchronized ImageEngine getEngine() {
+        if (engine == null) {
+            engine = new GlideEngine();
+        }
+        return engine;
+    }
+
+    private static final class GlideEngine implements ImageEngine {
+
+        @Override
+        public void loadImage(Context context, String url, ImageView imageView) {
+            if (!ActivityCompatHelper.assertValidRequest(context)) {
+                return;
+            }
+            Glide.with(context).load(url).into(imageView);
+        }
+
+        @Override
+        public void loadImage(Context context, ImageView imageView, String url, int maxWidth, int maxHeight) {
+            if (!ActivityCompatHelper.assertValidRequest(context)) {
+                return;
+            }
+            Glide.with(context).load(url).override(maxWidth, maxHeight).into(imageView);
+        }
+
+        @Override
+        public void loadAlbumCover(Context context, String url, ImageView imageView) {
+            if (!ActivityCompatHelper.assertValidRequest(context)) {
+                return;
+            }
+            Glide.with(context).asBitmap().load(url).override(180, 180).sizeMultiplier(0.5f).centerCrop().into(imageView);
+        }
+
+        @Override
+        public void loadGridImage(Context context, String url, ImageView imageView) {
+            if (!ActivityCompatHelper.assertValidRequest(context)) {
+                return;
+            }
+            Glide.with(context).load(url).override(200, 200).centerCrop().into(imageView);
+        }
+
+        @Override
+        public void pauseRequests(Context context) {
+            if (ActivityCompatHelper.assertValidRequest(context)) {
+                Glide.with(context).pauseRequests();
+            }
+        }
+
+        @Override
+        public void resumeRequests(Context context) {
+            if (ActivityCompatHelper.assertValidRequest(context)) {
+                Glide.with(context).resumeRequests();
+            }
+        }
+    }
+}

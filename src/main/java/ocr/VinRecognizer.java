@@ -1,0 +1,66 @@
+package ocr;
+
+import android.content.Context;
+import android.hardware.Camera;
+
+/**
+ * Wrapper around the kernal VIN recognition engine for the VIN scan screens. The engine is a
+ * device SDK that is not part of this build, so a frame never yields a VIN: recognize returns ""
+ * (nothing found, errorCode -1). status/state 0 mean the wrapper is ready to take frames.
+ */
+public class VinRecognizer {
+    public static final int ORIENTATION_PORTRAIT = 0;
+    public static final int ORIENTATION_LANDSCAPE = 1;
+
+    /** 0 once initialised; read by VinRecogActivity. */
+    public int status = -1;
+    /** 0 once initialised; read by NewVinRecogActivity. */
+    public int state = -1;
+    /** -1: no error. */
+    public int errorCode = -1;
+
+    private final Context context;
+    private int mode;
+    private int orientation = ORIENTATION_PORTRAIT;
+    private int rotation;
+
+    public VinRecognizer(Context context) {
+        this.context = context;
+    }
+
+    public VinRecognizer initialize() {
+        status = 0;
+        state = 0;
+        errorCode = -1;
+        return this;
+    }
+
+    public void setMode(int mode) {
+        this.mode = mode;
+    }
+
+    public void setOrientation(int orientation) {
+        this.orientation = orientation;
+    }
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    /**
+     * Recognises one preview frame (NV21, previewSize) shown at displayOrientation degrees.
+     * Returns the VIN, "" when none was found, or null on an engine error (see errorCode).
+     */
+    public String recognize(Camera.Size previewSize, byte[] data, int displayOrientation) {
+        if (status != 0 || previewSize == null || data == null) {
+            return "";
+        }
+        errorCode = -1;
+        return "";
+    }
+
+    public void release(Context context) {
+        status = -1;
+        state = -1;
+    }
+}
