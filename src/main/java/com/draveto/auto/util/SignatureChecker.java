@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.text.TextUtils;
 
 import com.draveto.auto.AppConstants;
 
@@ -17,10 +16,6 @@ import java.security.MessageDigest;
 public abstract class SignatureChecker {
 
     public static boolean verify(Context context) {
-        if (TextUtils.isEmpty(AppConstants.releaseSignatureSha1)) {
-            // No fingerprint is configured for this build, so there is nothing to compare with.
-            return true;
-        }
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(),
                     PackageManager.GET_SIGNATURES);
