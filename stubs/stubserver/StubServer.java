@@ -86,6 +86,14 @@ public class StubServer {
     final Set<String> publicRoutes = new HashSet<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private HttpServer server;
+    public SessionRoutes sessionRoutes;
+    public OrderRoutes orderRoutes;
+    public SettingsRoutes settingsRoutes;
+    public AttendanceRoutes attendanceRoutes;
+    public MainRoutes mainRoutes;
+    public ChatRoutes chatRoutes;
+    /** Files served as they are, by path (the APK of a published app release). */
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
     public StubServer() {
         try (InputStream in = StubServer.class.getResourceAsStream("seed.json")) {
@@ -93,6 +101,13 @@ public class StubServer {
         } catch (IOException e) {
             throw new IllegalStateException("seed.json", e);
         }
+        sessionRoutes = new SessionRoutes(this);
+        orderRoutes = new OrderRoutes(this);
+        new ShareholderRoutes(this);
+        settingsRoutes = new SettingsRoutes(this);
+        attendanceRoutes = new AttendanceRoutes(this);
+        mainRoutes = new MainRoutes(this);
+        chatRoutes = new ChatRoutes(this);
     }
 
     /** Adds a route that needs the token cookie. */
@@ -117,6 +132,7 @@ public class StubServer {
 
     public void stop() {
         if (server != null) server.stop(0);
+        chatRoutes.chat.stop();
     }
 
     public int port() {
@@ -151,6 +167,15 @@ public class StubServer {
 
     private void serve(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
+        byte[] file = files.get(path);
+        if (file != null) {
+            exchange.getResponseHeaders().set("Last-Modified", "Mon, 14 Dec 2026 00:00:00 GMT");
+            exchange.sendResponseHeaders(200, file.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(file);
+            }
+            return;
+        }
         Map<String, List<String>> form = new LinkedHashMap<>();
         parseForm(exchange.getRequestURI().getRawQuery(), form);
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
@@ -158,7 +183,8 @@ public class StubServer {
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), form);
         }
-        Session session = sessions.get(cookie(exchange, "token"));
+        String cookieToken = cookie(exchange, "token");
+        Session session = cookieToken == null ? null : sessions.get(cookieToken);
         String name = routeName(path);
         Route route = routes.get(name);
         Map<String, Object> reply;

@@ -178,7 +178,7 @@ public class AdInfoModel  {
             return;
         }
         if (isShowable(activityInfo)) {
-            EventBus.getDefault().post(new ActivityEvent(1));
+            EventBus.getDefault().postSticky(new ActivityEvent(1));
         }
     }
 

@@ -277,6 +277,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // This needs logoutButton, recognizeButton and accountView, so it must run after all three
         // are bound.
         refreshLoginViews();
+        refreshPlateNumPrefix();
 
         page.findViewById(R.id.tv_float_window).setOnClickListener(this);
         floatWindowStatus = (TextView) page.findViewById(R.id.tv_float_window_status);

@@ -18,7 +18,7 @@ import org.json.JSONObject;
 import app.callback.ConfirmCallback;
 
 /**
- * Background thread that sends clock-in, clock-out and wifi name settings in one request.
+ * Background thread that sends clock-in, clock-out, wifi name, range and location settings in one request.
  */
 public class SetClockSettingsTask extends Thread {
     private final Context context;
@@ -51,6 +51,9 @@ public class SetClockSettingsTask extends Thread {
         params.add(new BasicNameValuePair("clock_out_time", String.valueOf(settings.clockOutTime)));
         params.add(new BasicNameValuePair("clock_in_time", String.valueOf(settings.clockInTime)));
         params.add(new BasicNameValuePair("wifi_name", String.valueOf(settings.wifiName)));
+        params.add(new BasicNameValuePair("clock_range", String.valueOf(settings.clockRange)));
+        params.add(new BasicNameValuePair("longitude", String.valueOf(settings.longitude)));
+        params.add(new BasicNameValuePair("latitude", String.valueOf(settings.latitude)));
         String url = String.format("%s%s/set_all_clock_settings/", ApiPaths.preServerUrl, "/carwashing/api");
 
         String respString = NetUtils.postFormWithContext(context, url, params);

@@ -122,6 +122,7 @@ public class CarBonusListFragment extends BaseFragment
         // When the adapter is empty the list view shows this text in place of rows.
         TextView empty = (TextView) view.findViewById(2131231415);
         listView.setEmptyView(empty);
+        listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
     }
 

@@ -39,6 +39,8 @@ public class StartApp {
             // the server setting the About screen writes: the boss server the login asks for the shop list
             context.getSharedPreferences("smart_pref", Context.MODE_PRIVATE).edit()
                     .putString("boss_url", server.url()).commit();
+            // the chat's base address has no setting: the chat stand-in's
+            ApiPaths.autoApiBaseUrl = server.chatRoutes.chat.url();
             Intent intent = new Intent(context, IndexActivity.class);
             for (int screen = 1; intent != null && screen <= 10; screen++) {
                 Activity activity = Robolectric.buildActivity(

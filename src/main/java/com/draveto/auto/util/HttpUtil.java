@@ -6,7 +6,6 @@ import com.draveto.auto.ApiPaths;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
-import org.apache.http.impl.client.HttpClientBuilder;
 
 import java.util.List;
 
@@ -38,6 +37,6 @@ public abstract class HttpUtil {
      * document the intent.
      */
     public static HttpClient createHttpClient(Context context, String scheme, int port) {
-        return HttpClientBuilder.create().build();
+        return NetUtils.newBuilder().build();
     }
 }

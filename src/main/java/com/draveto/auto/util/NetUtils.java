@@ -9,6 +9,7 @@ import com.draveto.auto.ApiPaths;
 import com.draveto.auto.InitApp;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpHost;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
@@ -20,14 +21,29 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.client.protocol.HttpClientContext;
+import org.apache.http.config.Registry;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.LayeredConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.cookie.Cookie;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.HttpClientBuilder;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.impl.cookie.BasicClientCookie;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Socket;
 import java.net.URI;
 import java.util.List;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLPeerUnverifiedException;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 import app.prefs.PreferenceHelper;
 
@@ -68,7 +84,47 @@ public abstract class NetUtils {
                 .setConnectionRequestTimeout(timeout)
                 .setSocketTimeout(timeout)
                 .build();
-        return HttpClientBuilder.create().setDefaultRequestConfig(config).build();
+        return newBuilder().setDefaultRequestConfig(config).build();
+    }
+
+    /**
+     * A client builder whose connections skip HttpClient's SSLConnectionSocketFactory: Android's
+     * boot class path carries older org.apache.http.conn.ssl classes that it cannot initialise
+     * against, so TLS goes through the platform's SSLSocketFactory and hostname verifier.
+     */
+    static HttpClientBuilder newBuilder() {
+        Registry<ConnectionSocketFactory> registry = RegistryBuilder.<ConnectionSocketFactory>create()
+                .register("http", PlainConnectionSocketFactory.getSocketFactory())
+                .register("https", new PlatformTlsSocketFactory())
+                .build();
+        return HttpClientBuilder.create().setConnectionManager(new BasicHttpClientConnectionManager(registry));
+    }
+
+    private static final class PlatformTlsSocketFactory implements LayeredConnectionSocketFactory {
+        @Override
+        public Socket createSocket(HttpContext context) {
+            return new Socket();
+        }
+
+        @Override
+        public Socket connectSocket(int connectTimeout, Socket socket, HttpHost host, InetSocketAddress remoteAddress,
+                                    InetSocketAddress localAddress, HttpContext context) throws IOException {
+            Socket sock = socket != null ? socket : createSocket(context);
+            if (localAddress != null) sock.bind(localAddress);
+            sock.connect(remoteAddress, connectTimeout);
+            return createLayeredSocket(sock, host.getHostName(), remoteAddress.getPort(), context);
+        }
+
+        @Override
+        public Socket createLayeredSocket(Socket socket, String target, int port, HttpContext context) throws IOException {
+            SSLSocket ssl = (SSLSocket) ((SSLSocketFactory) SSLSocketFactory.getDefault()).createSocket(socket, target, port, true);
+            ssl.startHandshake();
+            if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(target, ssl.getSession())) {
+                ssl.close();
+                throw new SSLPeerUnverifiedException("host name does not match the certificate: " + target);
+            }
+            return ssl;
+        }
     }
 
     /** Form POST with the application context's session. */
@@ -150,7 +206,9 @@ public abstract class NetUtils {
             } else {
                 Logger.debugWithTag(TAG, "HTTP " + response.getStatusLine().getStatusCode() + " from " + request.getURI());
             }
-        } catch (Exception e) {
+        } catch (Exception | NoSuchMethodError e) {
+            // NoSuchMethodError: on a connect timeout HttpClient builds its ConnectTimeoutException
+            // with a constructor that Android's older copy of that class lacks.
             Logger.errorWithTag(TAG, "request to " + request.getURI() + " failed: " + e);
         } finally {
             httpClient.getConnectionManager().shutdown();

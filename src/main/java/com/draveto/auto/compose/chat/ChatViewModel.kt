@@ -374,9 +374,10 @@ class ChatViewModel(
     fun fetchLatestConversation(onSuccess: (QueryHotData) -> Unit) {
         viewModelScope.launch {
             try {
-                onSuccess(businessRepository.queryHot(mapOf("max_count" to "1")))
+                val d = businessRepository.queryHot(mapOf("max_count" to "1")); System.out.println("I16DEBUG hot " + d)
+                onSuccess(d)
             } catch (ignore: Throwable) {
-                // do nothing
+                ignore.printStackTrace(); System.out.println("I16DEBUG " + ignore)
             }
         }
     }

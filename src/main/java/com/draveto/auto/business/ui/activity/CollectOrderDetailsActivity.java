@@ -23,6 +23,7 @@ import androidx.fragment.app.DialogFragment;
 import com.draveto.auto.ActivityHandler;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.BaseActivity;
+import com.draveto.auto.CacheHolder;
 import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.CollectOrder;
 import com.draveto.auto.business.data.model.EntityItem;
@@ -39,19 +40,32 @@ import com.draveto.auto.business.data.thread.AddPayItemTask;
 import com.draveto.auto.business.data.thread.AddServiceOrderListTask;
 import com.draveto.auto.business.data.thread.AddThirdPayItemThread;
 import com.draveto.auto.business.data.thread.CollectOrderDetailThread;
+import com.draveto.auto.business.data.thread.DebtOrderRevertThread;
 import com.draveto.auto.business.data.thread.DebtOrderThread;
 import com.draveto.auto.business.data.thread.EntityOrderDeleteThread;
+import com.draveto.auto.business.data.thread.ModifyOrderPriceThread;
+import com.draveto.auto.business.data.thread.ModifyServiceOrderPriceThread;
 import com.draveto.auto.business.data.thread.PayItemDeleteThread;
 import com.draveto.auto.business.data.thread.PayItemDeleteThread2;
 import com.draveto.auto.business.data.thread.PayItemStatusQueryThread;
 import com.draveto.auto.business.data.thread.PayTypeSyncThread;
+import com.draveto.auto.business.data.thread.ModifyEntityOrderThread;
+import com.draveto.auto.business.data.thread.ModifyOrderPlateNumThread;
+import com.draveto.auto.business.data.thread.OrderRemarkModifyThread;
 import com.draveto.auto.business.data.thread.RecordedOrderFetchThread;
+import com.draveto.auto.business.data.thread.RevertRecordedOrderThread;
 import com.draveto.auto.business.data.thread.ServiceOrderDeleteThread;
+import com.draveto.auto.business.ui.fragment.OrderEditFragment;
+import com.draveto.auto.business.ui.fragment.OrderReceiptFragment;
 import com.draveto.auto.customer.data.model.MyVoucher;
 import com.draveto.auto.main.data.model.TaskResult;
+import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.draveto.auto.main.ui.widget.ActionBar;
+import com.draveto.auto.model.MsgEvent;
+import com.draveto.auto.model.OrderBizType;
 import com.draveto.auto.model.ReplaceEntityMsg;
 import com.draveto.auto.util.DateUtils2;
+import com.draveto.auto.util.HttpUtil;
 import com.draveto.auto.util.ProcessExitManager;
 import com.draveto.auto.util.TaskListener2;
 import com.draveto.auto.util.Utils;
@@ -69,6 +83,7 @@ import app.callback.ConfirmCallback;
 import app.callback.HttpManager;
 import app.dialog.CouponVoucherDialog;
 import app.dialog.TaskResultDialog;
+import app.reminder.BizTypeSelectFragment;
 import app.ui.widget.LoadingDialog;
 
 /**
@@ -88,6 +103,8 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
     private static final int REQUEST_MY_SERVICE = 13;
     private static final int REQUEST_MY_ENTITY = 14;
     private static final int REQUEST_COUPON = 15;
+    private static final int REQUEST_PLATE = 16;
+    private static final int REQUEST_EDIT_ENTITY = 17;
 
     /** The order shown; replaced by every successful load. */
     public CollectOrder order = new CollectOrder();
@@ -121,6 +138,7 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
     private TextView payableView;
     private TextView paidView;
     private View actionPanel;
+    private TextView revertView;
     private ServiceOrderAdapter serviceAdapter;
     private ArrayAdapter<String> entityAdapter;
     private PayItemAdapter payItemAdapter;
@@ -255,10 +273,16 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
         });
 
         carInfoView = findViewById(R.id.tv_car_info);
+        carInfoView.setOnClickListener(this);
+        findViewById(R.id.btn_biz_type).setOnClickListener(this);
+        findViewById(R.id.btn_receipt).setOnClickListener(this);
         orderInfoView = findViewById(R.id.tv_order_info);
         payableView = findViewById(R.id.tv_payable);
         paidView = findViewById(R.id.tv_paid);
         actionPanel = findViewById(R.id.ll_order_actions);
+        revertView = findViewById(R.id.btn_revert);
+        revertView.setOnClickListener(this);
+        orderInfoView.setOnClickListener(this);
 
         serviceAdapter = new ServiceOrderAdapter(this);
         serviceAdapter.setOnOrderClickListener(new ServiceOrderAdapter.OnOrderClickListener() {
@@ -273,11 +297,39 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                 });
             }
         });
-        ((ListView) findViewById(R.id.list_service_orders)).setAdapter(serviceAdapter);
+        ListView serviceList = findViewById(R.id.list_service_orders);
+        serviceList.setAdapter(serviceAdapter);
+        serviceList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (!isRecorded && position < order.serviceOrders.size()) {
+                    ServiceOrder line = order.serviceOrders.get(position);
+                    showPriceDialog(line.service_item_name, line.guid, line.payable, true);
+                }
+            }
+        });
 
         entityAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         ListView entityList = findViewById(R.id.list_entity_orders);
         entityList.setAdapter(entityAdapter);
+        entityList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (!isRecorded && position < order.entityOrders.size()) {
+                    EntityOrder line = order.entityOrders.get(position);
+                    Parcel p = Parcel.obtain();
+                    line.writeToParcel(p);
+                    Intent intent = new Intent(CollectOrderDetailsActivity.this, SmartFragmentActivity.class);
+                    intent.putExtra("extra_fragment_class_name", OrderEditFragment.class.getName());
+                    intent.putExtra("extra_data", p.marshall());
+                    intent.putExtra("extra_order_guid", line.guid);
+                    intent.putExtra("extra_order_entity_guid", line.entity_guid);
+                    intent.putExtra("extra_order_manual_out", line.is_manual_out == 1);
+                    p.recycle();
+                    startActivityForResult(intent, REQUEST_EDIT_ENTITY);
+                }
+            }
+        });
         entityList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
@@ -332,6 +384,9 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
         if (!TextUtils.isEmpty(order.status_desc)) {
             info += "  " + order.status_desc;
         }
+        if (!TextUtils.isEmpty(order.biz_type.getName())) {
+            info += "\n业务类型: " + order.biz_type.getName();
+        }
         if (!TextUtils.isEmpty(order.remark)) {
             info += "\n订单备注: " + order.remark;
         }
@@ -356,6 +411,8 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
         paidView.setText("已付: " + getString(R.string.money_format, Utils.formatNumber(order.paid))
                 + (order.debt ? "  挂账: " + getString(R.string.money_format, Utils.formatNumber(order.payable - order.paid)) : ""));
         actionPanel.setVisibility(isRecorded ? View.GONE : View.VISIBLE);
+        revertView.setText(isRecorded ? "反结算" : "撤销挂账");
+        revertView.setVisibility(isRecorded || order.debt ? View.VISIBLE : View.GONE);
     }
 
     private void loadOrder() {
@@ -483,6 +540,46 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                     new DebtOrderThread(context, finishCallback(false), orderGuid).start();
                 }
             });
+        } else if (id == R.id.btn_revert) {
+            final boolean recorded = isRecorded;
+            confirm(recorded ? "反结算本单？" : "撤销本单挂账？", new Runnable() {
+                @Override
+                public void run() {
+                    showLoading();
+                    if (recorded) {
+                        new RevertRecordedOrderThread(context, revertCallback(), orderGuid).start();
+                    } else {
+                        new DebtOrderRevertThread(context, revertCallback(), orderGuid).start();
+                    }
+                }
+            });
+        } else if (id == R.id.tv_car_info && !isRecorded) {
+            Intent intent = new Intent(this, PlateNumberActivity.class);
+            intent.putExtra("extra_plate_number", order.carInfo.plate_num);
+            startActivityForResult(intent, REQUEST_PLATE);
+        } else if (id == R.id.btn_receipt) {
+            openReceipt();
+        } else if (id == R.id.btn_biz_type) {
+            Intent intent = new Intent(this, SmartFragmentActivity.class);
+            intent.putExtra("extra_fragment_class_name", BizTypeSelectFragment.class.getName());
+            intent.putExtra("BIZ_TYPE_ID", order.biz_type.getId());
+            startActivity(intent);
+        } else if (id == R.id.tv_order_info && !isRecorded) {
+            final EditText remarkEdit = new EditText(this);
+            remarkEdit.setText(order.remark);
+            new AlertDialog.Builder(this)
+                    .setTitle("订单备注")
+                    .setView(remarkEdit)
+                    .setNegativeButton("取消", null)
+                    .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialog, int which) {
+                            showLoading();
+                            new OrderRemarkModifyThread(context, changeCallback(), orderGuid,
+                                    remarkEdit.getText().toString().trim()).start();
+                        }
+                    })
+                    .show();
         } else if (id == R.id.btn_record) {
             confirm("确认结算并记录本单？", new Runnable() {
                 @Override
@@ -500,7 +597,22 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
         if (resultCode != RESULT_OK || data == null) {
             return;
         }
-        if (requestCode == REQUEST_SERVICES) {
+        if (requestCode == REQUEST_EDIT_ENTITY) {
+            Parcel p = unmarshall(data.getByteArrayExtra("extra_data"));
+            EntityOrder edited = new EntityOrder();
+            edited.readFromParcel(p);
+            p.recycle();
+            showLoading();
+            new ModifyEntityOrderThread(context, changeCallback(), edited).start();
+        } else if (requestCode == REQUEST_PLATE) {
+            String plateNum = data.getStringExtra("extra_plate_number");
+            if (TextUtils.isEmpty(plateNum)) {
+                Utils.showToast(context, "车牌号不正确");
+                return;
+            }
+            showLoading();
+            new ModifyOrderPlateNumThread(context, changeCallback(), orderGuid, plateNum).start();
+        } else if (requestCode == REQUEST_SERVICES) {
             Parcel p = unmarshall(data.getByteArrayExtra("extra_data"));
             ArrayList<ServiceItem> items = new ArrayList<>();
             for (int i = 0, n = p.readInt(); i < n; i++) {
@@ -569,6 +681,81 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
             EventBus.getDefault().removeStickyEvent(msg);
             loadOrder();
         }
+    }
+
+    /**
+     * Opens the receipt (OrderReceiptFragment) of the order as shown: its lines go through
+     * CacheHolder, the car and order fields as extras; only payments made count.
+     */
+    private void openReceipt() {
+        ArrayList<OrderReceiptFragment.ServiceItem2> services = new ArrayList<>();
+        for (ServiceOrder so : order.serviceOrders) {
+            OrderReceiptFragment.ServiceItem2 item = new OrderReceiptFragment.ServiceItem2();
+            item.name = so.service_item_name;
+            item.amount = so.payable;
+            services.add(item);
+        }
+        ArrayList<OrderReceiptFragment.ProductItem> products = new ArrayList<>();
+        for (EntityOrder eo : order.entityOrders) {
+            OrderReceiptFragment.ProductItem item = new OrderReceiptFragment.ProductItem();
+            item.name = eo.name;
+            item.count = eo.count;
+            item.price = eo.payable;
+            products.add(item);
+        }
+        ArrayList<OrderReceiptFragment.PayItem2> pays = new ArrayList<>();
+        for (PayItem pi : order.payitemEntries) {
+            if (pi.status == PayItem.CODE.SUCCESS || pi.pay_ts > 0) {
+                OrderReceiptFragment.PayItem2 item = new OrderReceiptFragment.PayItem2();
+                item.type = pi.pay_type_inter_id;
+                item.name = pi.pay_type_name;
+                item.amount = pi.pay_amount;
+                pays.add(item);
+            }
+        }
+        CacheHolder.INSTANCE.put("service_list_data", services);
+        CacheHolder.INSTANCE.put("product_list_data", products);
+        CacheHolder.INSTANCE.put("pay_list_data", pays);
+        Intent intent = new Intent(this, SmartFragmentActivity.class);
+        intent.putExtra("extra_fragment_class_name", OrderReceiptFragment.class.getName());
+        intent.putExtra("order_time", DateUtils2.formatDateAndMinute(order.getOrderTimeByStatus() * 1000L));
+        intent.putExtra("order_num", String.valueOf(order.guid));
+        intent.putExtra("order_plate_num", order.carInfo.plate_num);
+        intent.putExtra("order_brand", order.carInfo.brand);
+        intent.putExtra("order_owner_name", order.carInfo.owner_name);
+        intent.putExtra("order_phone_num", order.carInfo.getPhone_num());
+        intent.putExtra("car_into_km", order.come_in_km);
+        intent.putExtra("order_title", isRecorded ? "结算单" : "估价单");
+        startActivity(intent);
+    }
+
+    /**
+     * BizTypeSelectFragment posts 205 with the business type picked for this order, or 206 to
+     * clear it.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onBizTypeEvent(MsgEvent event) {
+        if ((event.getWhat() != 205 && event.getWhat() != 206) || isRecorded) {
+            return;
+        }
+        ArrayList<BasicNameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("collect_order_guid", String.valueOf(orderGuid)));
+        String path = ApiPaths.deleteCollectOrderBizTypePath;
+        if (event.getWhat() == 205) {
+            path = ApiPaths.editOrderBizTypePath;
+            params.add(new BasicNameValuePair("biz_type_id", String.valueOf(((OrderBizType) event.getData()).getId())));
+        }
+        showLoading();
+        HttpManager.getInstance().newCall(HttpUtil.buildCarwashingUrl(path), params).enqueue(new TaskListener2<String>() {
+            @Override
+            public void onTaskStarted() {
+            }
+
+            @Override
+            public void onTaskDone(TaskResult taskResult, String data) {
+                changeCallback().onResult(taskResult);
+            }
+        });
     }
 
     private static Parcel unmarshall(byte[] bytes) {
@@ -792,6 +979,42 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
         });
     }
 
+    /**
+     * Changes the price of a service line of an open order (what the customer pays for it); product
+     * lines are edited in OrderEditFragment.
+     */
+    private void showPriceDialog(String name, final long lineGuid, double payable, final boolean service) {
+        final EditText priceEdit = new EditText(this);
+        priceEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        priceEdit.setText(Utils.formatNumber(payable));
+        new AlertDialog.Builder(this)
+                .setTitle(name)
+                .setView(priceEdit)
+                .setNegativeButton("取消", null)
+                .setPositiveButton("改价", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        double price;
+                        try {
+                            price = Double.parseDouble(priceEdit.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                            price = -1;
+                        }
+                        if (price < 0) {
+                            Utils.showToast(context, "请输入正确的金额");
+                            return;
+                        }
+                        showLoading();
+                        if (service) {
+                            new ModifyServiceOrderPriceThread(context, changeCallback(), lineGuid, price).start();
+                        } else {
+                            new ModifyOrderPriceThread(context, changeCallback(), lineGuid, price).start();
+                        }
+                    }
+                })
+                .show();
+    }
+
     private void showLoading() {
         if (loadingDialog == null) {
             loadingDialog = new LoadingDialog(this);
@@ -833,6 +1056,37 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                         }
                         if (result.statusCode == 200) {
                             setResult(RESULT_OK);
+                            loadOrder();
+                        } else {
+                            result.handleStatusCode(CollectOrderDetailsActivity.this);
+                        }
+                    }
+                });
+            }
+        };
+    }
+
+    /**
+     * Result of reverting a recorded or credited order: on success it is an open order again.
+     */
+    private ConfirmCallback revertCallback() {
+        return new ConfirmCallback() {
+            @Override
+            public void onTaskStarted() {
+            }
+
+            @Override
+            public void onResult(final TaskResult result, Object... datas) {
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Utils.dismissDialog(loadingDialog);
+                        if (isFinishing()) {
+                            return;
+                        }
+                        if (result.statusCode == 200) {
+                            setResult(RESULT_OK);
+                            isRecorded = false;
                             loadOrder();
                         } else {
                             result.handleStatusCode(CollectOrderDetailsActivity.this);

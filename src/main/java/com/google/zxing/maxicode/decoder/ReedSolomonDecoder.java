@@ -1,4 +1,4 @@
-package app.codec;
+package com.google.zxing.maxicode.decoder;
 
 import com.google.zxing.ChecksumException;
 import com.google.zxing.FormatException;
@@ -46,8 +46,8 @@ public final class ReedSolomonDecoder {
 
     public DecoderResult decode(BitMatrix source, Map hints) throws ChecksumException, FormatException {
         byte[] parity2;
-        BitSourceReader bitSourceReader = new BitSourceReader(source);
-        byte[] rawData = bitSourceReader.readBytes();
+        BitMatrixParser bitSourceReader = new BitMatrixParser(source);
+        byte[] rawData = bitSourceReader.readCodewords();
         // The first 20 bytes are decoded first because the mode is read from the corrected byte 0.
         decodeChannel(rawData, 0, 10, 10, 0);
         int mode = rawData[0] & 15;
@@ -71,6 +71,6 @@ public final class ReedSolomonDecoder {
         // 10+68=78.
         System.arraycopy(rawData, 0, parity2, 0, 10);
         System.arraycopy(rawData, 20, parity2, 10, parity2.length - 10);
-        return ResultFactory.build(parity2, mode);
+        return DecodedBitStreamParser.decode(parity2, mode);
     }
 }

@@ -1,6 +1,11 @@
-package v7;
+package com.google.zxing.oned;
 
-public final class q_2 extends p_2 {
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.FormatException;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.common.BitArray;
+
+public final class q_2 extends UPCEANReader {
 
     private static final int[] i = {1, 1, 1, 1, 1, 1};
     private final int[] h;
@@ -58,27 +63,27 @@ public final class q_2 extends p_2 {
     }
 
     @Override
-    protected boolean h(String upce) throws j7.g_2 {
-        return super.h(r(upce));
+    boolean checkChecksum(String upce) throws FormatException {
+        return super.checkChecksum(r(upce));
     }
 
     @Override
-    protected int[] k(n7.a_2 bitarray, int i) throws j7.j_2 {
-        return p_2.n(bitarray, i, true, q_2.i);
+    int[] decodeEnd(BitArray bitarray, int i) throws NotFoundException {
+        return findGuardPattern(bitarray, i, true, q_2.i);
     }
 
     @Override
-    protected int l(n7.a_2 bitarray, int[] ai, StringBuilder stringbuilder) throws j7.j_2 {
+    protected int decodeMiddle(BitArray bitarray, int[] ai, StringBuilder stringbuilder) throws NotFoundException {
         int[] counters = this.h;
         counters[0] = 0;
         counters[1] = 0;
         counters[2] = 0;
         counters[3] = 0;
-        int end = bitarray.l();
+        int end = bitarray.getSize();
         int rowOffset = ai[1];
         int lgPatternFound = 0;
         for (int x = 0; x < 6 && rowOffset < end; x++) {
-            int bestMatch = p_2.j(bitarray, counters, rowOffset, p_2.g);
+            int bestMatch = decodeDigit(bitarray, counters, rowOffset, L_AND_G_PATTERNS);
             stringbuilder.append((char) ((int) (bestMatch % 10) + 48));
             for (int m : counters) {
                 rowOffset += m;
@@ -92,12 +97,12 @@ public final class q_2 extends p_2 {
     }
 
     @Override
-    j7.a_2 q() {
-        return j7.a_2.UPC_E;
+    BarcodeFormat getBarcodeFormat() {
+        return BarcodeFormat.UPC_E;
     }
 
     // Derives the number system and check digit from the parity pattern
-    private static void s(StringBuilder result, int lgPatternFound) throws j7.j_2 {
+    private static void s(StringBuilder result, int lgPatternFound) throws NotFoundException {
         for (int k = 0; k <= 1; k++) {
             for (int i = 0; i < 10; i++) {
                 if (lgPatternFound == j[k][i]) {
@@ -107,7 +112,7 @@ public final class q_2 extends p_2 {
                 }
             }
         }
-        throw j7.j_2.a();
+        throw NotFoundException.getNotFoundInstance();
     }
 
 }

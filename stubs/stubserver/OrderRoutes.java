@@ -1,0 +1,381 @@
+/*
+ * Stand-in (stub server, test/run only): the shop server's collect-order routes over an in-memory order store:
+ * create an order for a plate (a car record is made for an unknown plate), its service and product lines, prices,
+ * remark, payment lines, credit (debt, status 102) and recording (status 101) with their reverts; totals computed.
+ * The service and product catalogues (serviceCatalog, entityCatalog), pay types and business types (seed
+ * "pay_types", "order_biz_types") are read,
+ * never invented: the catalogue routes of the storage area, or a test, fill them.
+ */
+package stubserver;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class OrderRoutes {
+
+    public static final int OPEN = 0, RECORDED = 101, DEBT = 102;
+
+    /** One collect order with its lines. */
+    public static class Order {
+        public long guid;
+        public String plate;
+        public int status = OPEN;
+        public long start, recorded, debtTs;
+        public String remark = "";
+        public JsonObject bizType;
+        public final List<Map<String, Object>> services = new ArrayList<>();
+        public final List<Map<String, Object>> entities = new ArrayList<>();
+        public final List<Map<String, Object>> payments = new ArrayList<>();
+
+        public double payable() {
+            double sum = 0;
+            for (Map<String, Object> line : services) sum += (Double) line.get("payable");
+            for (Map<String, Object> line : entities) sum += (Double) line.get("payable");
+            return Math.round(sum * 100) / 100.0;
+        }
+
+        public double paid() {
+            double sum = 0;
+            for (Map<String, Object> pay : payments) {
+                if ((Integer) pay.get("status") == 200) sum += (Double) pay.get("price");
+            }
+            return Math.round(sum * 100) / 100.0;
+        }
+    }
+
+    public final Map<Long, Order> orders = new ConcurrentHashMap<>();
+    /** Car records by plate; create_order adds one for a plate it has not seen. */
+    public final Map<String, Map<String, Object>> cars = new ConcurrentHashMap<>();
+    /** Service items ({guid, name, price}) and products ({guid, name, model, price}) by guid. */
+    public final Map<Long, JsonObject> serviceCatalog = new ConcurrentHashMap<>();
+    public final Map<Long, JsonObject> entityCatalog = new ConcurrentHashMap<>();
+    private final AtomicLong ids = new AtomicLong(80000);
+    private final StubServer server;
+
+    public OrderRoutes(StubServer server) {
+        this.server = server;
+        server.route("create_order", this::createOrder);
+        server.route("query_collect_order_detail_v1", this::detail);
+        server.route("query_history_collect_order_detail_v1", this::detail);
+        server.route("query_history_collect_order_detail_v2", this::detail);
+        server.route("query_pay_type", r -> reply("pay_type_list", server.seed.getAsJsonArray("pay_types")));
+        server.route("add_service_order_list", this::addServices);
+        server.route("add_entity_order_list", this::addEntities);
+        server.route("modify_service_order_price", r -> setPrice(r, true));
+        server.route("modify_entity_order_price", r -> setPrice(r, false));
+        server.route("modify_entity_order", this::modifyEntity);
+        server.route("delete_service_order", r -> deleteLine(r, "service_order_guid", true));
+        server.route("delete_entity_order", r -> deleteLine(r, "entity_order_guid", false));
+        server.route("modify_order_remark", this::remark);
+        server.route("modify_order_platenum", this::plate);
+        server.route("query_order_biz_type_list", r -> reply("order_biz_type_list", server.seed.getAsJsonArray("order_biz_types")));
+        server.route("edit_order_biz_type", this::bizType);
+        server.route("delete_collect_order_biz_type", this::bizType);
+        server.route("add_pay_item", this::addPayItem);
+        server.route("delete_pay_item", this::deletePayItem);
+        server.route("add_thirdpay_item", this::addThirdPayItem);
+        server.route("query_thirdpay_item_status", r -> thirdPayItem(r, false));
+        server.route("delete_thirdpay_item", r -> thirdPayItem(r, true));
+        server.route("debt_order", r -> setStatus(r, "collect_order_guid", OPEN, DEBT));
+        server.route("revert_debt_order", r -> setStatus(r, "guid", DEBT, OPEN));
+        server.route("recorded_order", this::record);
+        server.route("revert_recorded_order", r -> setStatus(r, "guid", RECORDED, OPEN));
+    }
+
+    static Map<String, Object> reply(Object... kv) {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) map.put((String) kv[i], kv[i + 1]);
+        return map;
+    }
+
+    static Map<String, Object> fail(int code, String desc) {
+        return reply("status_code", code, "desc", desc);
+    }
+
+    static long now() {
+        return System.currentTimeMillis() / 1000;
+    }
+
+    static double number(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (Exception e) {
+            return Double.NaN;
+        }
+    }
+
+    Order order(StubServer.Request r, String key) {
+        try {
+            return orders.get(Long.parseLong(r.get(key, "")));
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
+    /** The order holding the line with this guid, or null. */
+    Order orderOfLine(long lineGuid, boolean service) {
+        for (Order o : orders.values()) {
+            for (Map<String, Object> line : service ? o.services : o.entities) {
+                if (((Long) line.get("guid")) == lineGuid) return o;
+            }
+        }
+        return null;
+    }
+
+    Map<String, Object> createOrder(StubServer.Request r) {
+        String plate = r.get("plate_num", "").trim().toUpperCase();
+        if (plate.isEmpty()) return fail(201, "车牌号不能为空");
+        int debts = 0;
+        Order open = null;
+        for (Order o : orders.values()) {
+            if (!o.plate.equals(plate)) continue;
+            if (o.status == DEBT) debts++;
+            if (o.status == OPEN) open = o;
+        }
+        if (open != null) {
+            return reply("collect_order_guid", open.guid, "exist_order", 1, "debt_count", debts,
+                    "popup_queue_window", 0);
+        }
+        cars.computeIfAbsent(plate, p -> car(p));
+        Order o = new Order();
+        o.guid = ids.incrementAndGet();
+        o.plate = plate;
+        o.start = now();
+        orders.put(o.guid, o);
+        return reply("collect_order_guid", o.guid, "exist_order", 0, "debt_count", debts, "popup_queue_window", 0);
+    }
+
+    static Map<String, Object> car(String plate) {
+        return reply("plate_num", plate, "owner_name", "", "phone_num", "", "brand", "", "color", 0, "model", 0,
+                "engine_num", "", "vin", "", "temp_flag", 1, "compulsory_ins_expire_ts", 0L,
+                "commercial_ins_expire_ts", 0L, "inspection_expire_ts", 0L, "remark", "");
+    }
+
+    Map<String, Object> detail(StubServer.Request r) {
+        Order o = order(r, "collect_order_guid");
+        if (o == null) return fail(202, "订单不存在");
+        return reply("collect_order_detail", json(o));
+    }
+
+    /** The order as the detail and list parsers read it. */
+    public Map<String, Object> json(Order o) {
+        Map<String, Object> car = cars.getOrDefault(o.plate, car(o.plate));
+        return reply("guid", o.guid, "status", o.status, "status_desc",
+                o.status == RECORDED ? "已结算" : o.status == DEBT ? "挂账" : "未结算",
+                "car_info", car,
+                "vip_info", reply("vip_category", "", "vip_name", "", "vip_card_num", "", "vip_remaining", 0.0,
+                        "vip_score", 0.0, "bind_wechat", 0),
+                "service_order_list", o.services, "entity_order_list", o.entities, "pay_detail_list", o.payments,
+                "start_timestamp", o.start, "recorded_timestamp", o.recorded, "debt_timestamp", o.debtTs,
+                "remark", o.remark, "biz_type", o.bizType == null ? reply() : o.bizType,
+                "payable", o.payable(), "paid", o.paid());
+    }
+
+    Map<String, Object> addServices(StubServer.Request r) {
+        Order o = order(r, "collect_order_guid");
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status != OPEN) return fail(201, "订单已结算，不能修改");
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (String guid : r.list("service_guid_list")) {
+            JsonObject item = serviceCatalog.get(Long.parseLong(guid));
+            if (item == null) return fail(202, "服务项目不存在");
+            double price = item.get("price").getAsDouble();
+            long ts = now();
+            lines.add(reply("guid", ids.incrementAndGet(), "service_item", item.get("name").getAsString(),
+                    "service_item_guid", item.get("guid").getAsLong(), "payable", price, "sale_price", price,
+                    "remark", "", "order_state", 1001, "start_timestamp", ts, "dispatch_timestamp", 0L,
+                    "finish_timestamp", 0L, "cycle", 0L));
+        }
+        o.services.addAll(lines);
+        return reply();
+    }
+
+    Map<String, Object> addEntities(StubServer.Request r) {
+        Order o = order(r, "collect_order_guid");
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status != OPEN) return fail(201, "订单已结算，不能修改");
+        List<Map<String, Object>> lines = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(r.get("entity_list", "[]")).getAsJsonArray()) {
+            JsonObject want = e.getAsJsonObject();
+            JsonObject item = entityCatalog.get(want.get("guid").getAsLong());
+            if (item == null) return fail(202, "产品不存在");
+            double count = want.get("count").getAsDouble();
+            if (count <= 0) return reply("status_code", 203, "desc", "数量不正确", "entity_name", item.get("name").getAsString());
+            double price = item.get("price").getAsDouble();
+            lines.add(reply("guid", ids.incrementAndGet(), "entity_guid", item.get("guid").getAsLong(),
+                    "name", item.get("name").getAsString(),
+                    "model", item.has("model") ? item.get("model").getAsString() : "", "count", count,
+                    "sale_price", price, "payable", Math.round(price * count * 100) / 100.0, "salesman", "",
+                    "remark", ""));
+        }
+        o.entities.addAll(lines);
+        return reply();
+    }
+
+    Map<String, Object> setPrice(StubServer.Request r, boolean service) {
+        long lineGuid = Long.parseLong(r.get("order_guid", "0"));
+        double price = number(r.get("order_price"));
+        if (Double.isNaN(price) || price < 0) return fail(201, "价格不正确");
+        Order o = orderOfLine(lineGuid, service);
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status != OPEN) return fail(201, "订单已结算，不能修改");
+        for (Map<String, Object> line : service ? o.services : o.entities) {
+            if ((Long) line.get("guid") == lineGuid) line.put("payable", Math.round(price * 100) / 100.0);
+        }
+        return reply();
+    }
+
+    /** A product line's count, payable and remark, as OrderEditFragment gives them. */
+    Map<String, Object> modifyEntity(StubServer.Request r) {
+        long lineGuid = Long.parseLong(r.get("entity_order_guid", "0"));
+        double count = number(r.get("count")), payable = number(r.get("payable"));
+        if (!(count > 0) || !(payable >= 0)) return fail(201, "数量或金额不正确");
+        Order o = orderOfLine(lineGuid, false);
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status != OPEN) return fail(201, "订单已结算，不能修改");
+        for (Map<String, Object> line : o.entities) {
+            if ((Long) line.get("guid") != lineGuid) continue;
+            line.put("count", count);
+            line.put("payable", Math.round(payable * 100) / 100.0);
+            line.put("remark", r.get("remark", ""));
+        }
+        return reply();
+    }
+
+    Map<String, Object> deleteLine(StubServer.Request r, String key, boolean service) {
+        long lineGuid = Long.parseLong(r.get(key, "0"));
+        Order o = orderOfLine(lineGuid, service);
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status != OPEN) return fail(201, "订单已结算，不能修改");
+        (service ? o.services : o.entities).removeIf(line -> (Long) line.get("guid") == lineGuid);
+        return reply();
+    }
+
+    Map<String, Object> remark(StubServer.Request r) {
+        Order o = order(r, "guid");
+        if (o == null) return fail(202, "订单不存在");
+        o.remark = r.get("remark", "");
+        return reply();
+    }
+
+    /** Moves an open order to another plate; the car record of a new plate is made as at creation. */
+    Map<String, Object> plate(StubServer.Request r) {
+        Order o = order(r, "collect_order_guid");
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status != OPEN) return fail(201, "订单已结算，不能修改");
+        String plate = r.get("plate_num", "").trim().toUpperCase();
+        if (plate.isEmpty()) return fail(201, "车牌号不能为空");
+        cars.computeIfAbsent(plate, p -> car(p));
+        o.plate = plate;
+        return reply();
+    }
+
+    /** Sets the order's business type (one of the seed's) or, without biz_type_id, clears it. */
+    Map<String, Object> bizType(StubServer.Request r) {
+        Order o = order(r, "collect_order_guid");
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status == RECORDED) return fail(201, "订单已结算，不能修改");
+        String id = r.get("biz_type_id");
+        if (id == null) {
+            o.bizType = null;
+            return reply();
+        }
+        for (JsonElement e : server.seed.getAsJsonArray("order_biz_types")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+                o.bizType = e.getAsJsonObject();
+                return reply();
+            }
+        }
+        return fail(202, "业务类型不存在");
+    }
+
+    Map<String, Object> addPayItem(StubServer.Request r) {
+        Order o = order(r, "collect_order_guid");
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status == RECORDED) return fail(201, "订单已结算，不能修改");
+        double price = number(r.get("price"));
+        if (Double.isNaN(price) || price <= 0) return fail(201, "支付金额不正确");
+        JsonObject type = null;
+        for (JsonElement e : server.seed.getAsJsonArray("pay_types")) {
+            if (e.getAsJsonObject().get("guid").getAsString().equals(r.get("pay_type_guid"))) type = e.getAsJsonObject();
+        }
+        if (type == null) return fail(202, "支付方式不存在");
+        int interId = type.get("inter_id").getAsInt();
+        if (interId == 100202 || (interId >= 100204 && interId <= 100208)) return fail(201, "该支付方式需要会员资产");
+        o.payments.add(reply("guid", ids.incrementAndGet(), "pay_type_guid", type.get("guid").getAsLong(),
+                "pay_type_name", type.get("name").getAsString(), "pay_type_inter_id", interId,
+                "pay_account", r.get("pay_account", ""), "remark", r.get("remark", ""),
+                "price", Math.round(price * 100) / 100.0, "status", 200, "pay_ts", now()));
+        return reply();
+    }
+
+    Map<String, Object> deletePayItem(StubServer.Request r) {
+        long guid = Long.parseLong(r.get("pay_item_guid", "0"));
+        for (Order o : orders.values()) {
+            for (Map<String, Object> pay : o.payments) {
+                if ((Long) pay.get("guid") != guid) continue;
+                if (o.status == RECORDED) return fail(201, "订单已结算，不能修改");
+                o.payments.remove(pay);
+                return reply();
+            }
+        }
+        return fail(202, "支付记录不存在");
+    }
+
+    /**
+     * Barcode pay goes through a payment channel this stand-in does not have: the request is refused
+     * as a failed payment (251) and nothing is added, so the order stays unpaid.
+     */
+    Map<String, Object> addThirdPayItem(StubServer.Request r) {
+        Order o = order(r, "collect_order_guid");
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status == RECORDED) return fail(201, "订单已结算，不能修改");
+        if (r.get("bar_code", "").isEmpty()) return fail(201, "请输入付款码");
+        return fail(251, "未接入第三方支付通道");
+    }
+
+    /** Status of a third-party payment line, or its removal while it is not paid. */
+    Map<String, Object> thirdPayItem(StubServer.Request r, boolean delete) {
+        long guid = Long.parseLong(r.get("pay_guid", "0"));
+        for (Order o : orders.values()) {
+            for (Map<String, Object> pay : o.payments) {
+                if ((Long) pay.get("guid") != guid) continue;
+                int status = (Integer) pay.get("status");
+                if (!delete) return fail(status, "");
+                if (status == 200) return fail(201, "已支付成功，不能删除");
+                o.payments.remove(pay);
+                return reply();
+            }
+        }
+        return fail(202, "支付记录不存在");
+    }
+
+    Map<String, Object> setStatus(StubServer.Request r, String key, int from, int to) {
+        Order o = order(r, key);
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status != from) return fail(201, "订单状态不允许此操作");
+        o.status = to;
+        if (to == DEBT) o.debtTs = now();
+        if (to == OPEN) o.recorded = o.debtTs = 0;
+        return reply();
+    }
+
+    /** Recording needs the order paid in full: the payments must cover what is payable. */
+    Map<String, Object> record(StubServer.Request r) {
+        Order o = order(r, "collect_order_guid");
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status == RECORDED) return fail(201, "订单已结算");
+        if (o.paid() < o.payable()) return fail(201, "订单未付清，不能结算");
+        o.status = RECORDED;
+        o.recorded = now();
+        return reply();
+    }
+}
