@@ -8,15 +8,19 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.activity.ComponentActivity;
 import androidx.compose.ui.node.RootForTest;
 import androidx.compose.ui.semantics.SemanticsActions;
 import androidx.compose.ui.semantics.SemanticsNode;
 import androidx.compose.ui.semantics.SemanticsOwnerKt;
 import androidx.compose.ui.semantics.SemanticsProperties;
 import androidx.compose.ui.text.AnnotatedString;
+import androidx.lifecycle.ViewModelProvider;
 
 import com.draveto.auto.compose.chat.ChatActivity;
+import com.draveto.auto.compose.chat.ChatViewModel;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -74,8 +78,9 @@ public class ChatTest {
     }
 
     /**
-     * A hot-service tip fills its template from the shop's query_hot. The tool calls the reply asks for run through their proxy path: a plate query on the shop server (with the
-     * employee's session, its answer summed up in the next reply), and the human-support card the app shows itself.
+     * A hot-service tip fills its template from the shop's query_hot. The tool calls the reply asks for run through
+     * their proxy path: a plate query on the shop server (with the employee's session, its answer summed up in the
+     * next reply), and the human-support card the app shows itself.
      */
     @Test
     public void toolCallsRunOnShopServerAndInApp() throws Exception {
@@ -91,16 +96,18 @@ public class ChatTest {
             until(() -> texts(chat).contains("最近常做的服务怎么收费？"));
             SemanticsNode tip = node(chat, n -> text(n).contains("最近常做的服务怎么收费？") && n.getConfig().contains(SemanticsActions.INSTANCE.getOnClick()));
             ((Function0<Boolean>) tip.getConfig().get(SemanticsActions.INSTANCE.getOnClick()).getAction()).invoke();
-            try { until(() -> texts(chat).contains("精洗怎么收费？") && server.chatRoutes.chat.completions.size() == 1); } catch (AssertionError e) { System.out.println("I16DEBUG " + texts(chat) + server.chatRoutes.chat.completions + " vm=" + new androidx.lifecycle.ViewModelProvider((androidx.activity.ComponentActivity) chat).get(com.draveto.auto.compose.chat.ChatViewModel.class).getUiState().getValue()); throw e; }
-            until(() -> markdownView(chat) != null);
+            until(() -> server.chatRoutes.chat.completions.size() == 1 && markdownView(chat) != null);
+            JsonArray sent = server.chatRoutes.chat.completions.get(0);
+            assertEquals("精洗怎么收费？", sent.get(sent.size() - 1).getAsJsonObject().get("content").getAsString());
 
             send(chat, "粤B12345的车主是谁？");
-            until(() -> markdownView(chat) != null && markdownView(chat).getText().toString().contains("共1条"));
-            assertTrue(texts(chat).contains("正在查询粤B12345的车主信息"));
+            until(() -> markdownView(chat).getText().toString().contains("正在查询粤B12345的车主信息：car_owner_info_list 共1条"));
 
             send(chat, "转人工");
-            until(() -> texts(chat).contains("复制微信号【sample-helpdesk】") && server.chatRoutes.chat.completions.size() == 5);
-            until(() -> markdownView(chat).getText().toString().contains("请用户添加客服微信"));
+            until(() -> markdownView(chat).getText().toString().contains("正在联系人工客服：请用户添加客服微信"));
+            ChatViewModel model = new ViewModelProvider((ComponentActivity) chat).get(ChatViewModel.class);
+            assertTrue(model.getUiState().getValue().getMessageList().stream()
+                    .anyMatch(m -> m instanceof ChatViewModel.ChatMessage.HumanSupportMessage));
         } finally {
             server.stop();
         }

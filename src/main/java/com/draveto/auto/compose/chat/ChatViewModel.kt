@@ -374,10 +374,9 @@ class ChatViewModel(
     fun fetchLatestConversation(onSuccess: (QueryHotData) -> Unit) {
         viewModelScope.launch {
             try {
-                val d = businessRepository.queryHot(mapOf("max_count" to "1")); System.out.println("I16DEBUG hot " + d)
-                onSuccess(d)
+                onSuccess(businessRepository.queryHot(mapOf("max_count" to "1")))
             } catch (ignore: Throwable) {
-                ignore.printStackTrace(); System.out.println("I16DEBUG " + ignore)
+                // do nothing
             }
         }
     }

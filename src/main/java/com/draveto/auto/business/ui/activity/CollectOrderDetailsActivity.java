@@ -1040,6 +1040,10 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
      * something changed; otherwise the status is shown.
      */
     private ConfirmCallback changeCallback() {
+        return changeCallback(false);
+    }
+
+    private ConfirmCallback changeCallback(final boolean reopens) {
         return new ConfirmCallback() {
             @Override
             public void onTaskStarted() {
@@ -1056,6 +1060,9 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                         }
                         if (result.statusCode == 200) {
                             setResult(RESULT_OK);
+                            if (reopens) {
+                                isRecorded = false;
+                            }
                             loadOrder();
                         } else {
                             result.handleStatusCode(CollectOrderDetailsActivity.this);
@@ -1070,31 +1077,7 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
      * Result of reverting a recorded or credited order: on success it is an open order again.
      */
     private ConfirmCallback revertCallback() {
-        return new ConfirmCallback() {
-            @Override
-            public void onTaskStarted() {
-            }
-
-            @Override
-            public void onResult(final TaskResult result, Object... datas) {
-                handler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        Utils.dismissDialog(loadingDialog);
-                        if (isFinishing()) {
-                            return;
-                        }
-                        if (result.statusCode == 200) {
-                            setResult(RESULT_OK);
-                            isRecorded = false;
-                            loadOrder();
-                        } else {
-                            result.handleStatusCode(CollectOrderDetailsActivity.this);
-                        }
-                    }
-                });
-            }
-        };
+        return changeCallback(true);
     }
 
     /**
