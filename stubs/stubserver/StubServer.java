@@ -92,6 +92,8 @@ public class StubServer {
     public AttendanceRoutes attendanceRoutes;
     public MainRoutes mainRoutes;
     public ChatRoutes chatRoutes;
+    public StorageRoutes storageRoutes;
+    public MemberRoutes memberRoutes;
     /** Files served as they are, by path (the APK of a published app release). */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -103,11 +105,16 @@ public class StubServer {
         }
         sessionRoutes = new SessionRoutes(this);
         orderRoutes = new OrderRoutes(this);
+        new OrderListRoutes(this);
         new ShareholderRoutes(this);
         settingsRoutes = new SettingsRoutes(this);
         attendanceRoutes = new AttendanceRoutes(this);
         mainRoutes = new MainRoutes(this);
         chatRoutes = new ChatRoutes(this);
+        new CarRoutes(this);
+        new TaskRoutes(this);
+        memberRoutes = new MemberRoutes(this);
+        storageRoutes = new StorageRoutes(this);
     }
 
     /** Adds a route that needs the token cookie. */

@@ -1,30 +1,20 @@
 package com.draveto.auto;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Parcel;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.draveto.auto.business.data.model.EntityItem;
-import com.draveto.auto.business.data.model.ServiceItem;
 import com.draveto.auto.business.ui.activity.CollectOrderDetailsActivity;
 import com.draveto.auto.business.ui.activity.PlateNumberActivity;
 import com.draveto.auto.main.ui.activity.MainActivity;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
-import com.draveto.auto.util.Utils;
 import com.google.gson.JsonParser;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,17 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
     private StubServer server;
-    /** The plate prefix the keypad starts with (the shop's default). */
-    private String prefix;
-
     private MainActivity main;
 
-    /** The seed employee logged in, on the main screen; the fast-click guard's static time cleared as in a new process. */
+    /** The seed employee logged in, on the main screen. */
     @Before
     public void setUp() throws Exception {
-        Field lastClick = Utils.class.getDeclaredField("lastClickTime");
-        lastClick.setAccessible(true);
-        lastClick.setLong(null, 0);
         server = TestApp.startServer();
         TestApp.prefs().edit().putBoolean("KEY_SHOW_BUSINESS_GUIDE", false).commit();
         main = TestApp.loginEmployee(server);
@@ -70,81 +53,6 @@ public class OrderTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    /** Types the digits after the default prefix on the keypad and confirms. */
-    private static void type(PlateNumberActivity plate, String digits) {
-        GridView keys = plate.findViewById(R.id.grid_view_province);
-        for (char c : digits.toCharArray()) {
-            keys.performItemClick(null, c - '0', c - '0');
-        }
-        TestApp.tap(plate, R.id.btn_confirm);
-    }
-
-    /** The main screen's create button (BusinessHomeFragment): plate keypad, create_order, the order screen with the new order. */
-    private CollectOrderDetailsActivity createOrder(String digits) {
-        TestApp.tap(main, R.id.createOrderBtn);
-        Intent keypad = shadowOf(main).getNextStartedActivity();
-        assertEquals(PlateNumberActivity.class.getName(), keypad.getComponent().getClassName());
-        PlateNumberActivity plate = Robolectric.buildActivity(PlateNumberActivity.class, keypad).setup().get();
-        prefix = ((TextView) plate.findViewById(R.id.text_view_prefix)).getText().toString()
-                + ((TextView) plate.findViewById(R.id.text_view_alphabet)).getText();
-        type(plate, digits);
-        TestApp.waitFor(() -> shadowOf(plate).peekNextStartedActivity() != null);
-        Intent detail = shadowOf(plate).getNextStartedActivity();
-        assertEquals(CollectOrderDetailsActivity.class.getName(), detail.getComponent().getClassName());
-        CollectOrderDetailsActivity activity = Robolectric.buildActivity(CollectOrderDetailsActivity.class, detail)
-                .setup().get();
-        TestApp.waitFor(() -> activity.order.carInfo.plate_num.endsWith(digits));
-        return activity;
-    }
-
-    /** Hands the detail screen the result a picker screen gives (ServiceListActivity, EntityListActivity). */
-    private static void pick(CollectOrderDetailsActivity detail, int button, String extra, Object... items) {
-        TestApp.tap(detail, button);
-        Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
-        Parcel p = Parcel.obtain();
-        p.writeInt(items.length);
-        for (Object item : items) {
-            if (item instanceof ServiceItem) ((ServiceItem) item).writeToParcel(p);
-            else ((EntityItem) item).writeToParcel(p);
-        }
-        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(extra, p.marshall()));
-        p.recycle();
-    }
-
-    /** Types into the latest dialog's EditTexts (in view order, null keeps one) and presses its positive button. */
-    private static void answerDialog(String... texts) {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        View view = shadowOf(dialog).getView();
-        for (int i = 0; i < texts.length; i++) {
-            EditText edit = (EditText) (view instanceof EditText ? view : ((ViewGroup) view).getChildAt(i));
-            if (texts[i] != null) edit.setText(texts[i]);
-        }
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        TestApp.idle();
-    }
-
-    /** The pay button, then the pay type at this position of the list the server gives. */
-    private static void payWith(CollectOrderDetailsActivity detail, int position) {
-        TestApp.tap(detail, R.id.btn_pay);
-        AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
-        TestApp.waitFor(() -> types.getListView().getAdapter().getCount() == 3);
-        types.getListView().performItemClick(null, position, position);
-        TestApp.idle();
-    }
-
-    private static ServiceItem service(long guid) {
-        ServiceItem item = new ServiceItem();
-        item.guid = guid;
-        return item;
-    }
-
-    private static EntityItem entity(long guid, double count) {
-        EntityItem item = new EntityItem();
-        item.guid = guid;
-        item.selected_count = count;
-        return item;
     }
 
     private void catalogue() {
@@ -164,17 +72,17 @@ public class OrderTest {
 
     @Test
     public void createOrderForPlate() {
-        CollectOrderDetailsActivity detail = createOrder("12345");
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "12345");
         OrderRoutes.Order stored = server.orderRoutes.orders.get(detail.order.guid);
-        assertEquals(prefix + "12345", stored.plate);
-        assertTrue(server.orderRoutes.cars.containsKey(prefix + "12345"));
-        assertTrue(((TextView) detail.findViewById(R.id.tv_car_info)).getText().toString().contains(prefix + "12345"));
+        assertEquals(TestApp.prefix + "12345", stored.plate);
+        assertTrue(server.orderRoutes.cars.containsKey(TestApp.prefix + "12345"));
+        assertTrue(((TextView) detail.findViewById(R.id.tv_car_info)).getText().toString().contains(TestApp.prefix + "12345"));
 
         // The same plate again: the open order is shown, after the existing-order tip.
         TestApp.tap(main, R.id.createOrderBtn);
         PlateNumberActivity plate = Robolectric.buildActivity(PlateNumberActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        type(plate, "12345");
+        TestApp.type(plate, "12345");
         TestApp.waitFor(() -> tip() != null);
         tip().getNegativeButton().performClick();
         TestApp.idle();
@@ -186,16 +94,16 @@ public class OrderTest {
     @Test
     public void editOrderLinesAndPrices() {
         catalogue();
-        CollectOrderDetailsActivity detail = createOrder("22222");
-        pick(detail, R.id.btn_add_service, "extra_data", service(601));
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "22222");
+        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
         TestApp.waitFor(() -> detail.order.serviceOrders.size() == 1);
-        pick(detail, R.id.btn_add_entity, "extra_product_data", entity(701, 2));
+        TestApp.pick(detail, R.id.btn_add_entity, "extra_product_data", TestApp.entity(701, 2));
         TestApp.waitFor(() -> detail.order.entityOrders.size() == 1);
         assertEquals(270, detail.order.payable, 0.001);
 
         ListView services = detail.findViewById(R.id.list_service_orders);
         services.performItemClick(null, 0, 0);
-        answerDialog("25");
+        TestApp.answerDialog("25");
         TestApp.waitFor(() -> detail.order.payable == 265);
         // The product line in its editor (OrderEditFragment): 3 for 200 in all.
         ListView entities = detail.findViewById(R.id.list_entity_orders);
@@ -211,16 +119,16 @@ public class OrderTest {
         assertEquals(225, server.orderRoutes.orders.get(detail.order.guid).payable(), 0.001);
 
         TestApp.tap(detail, R.id.tv_order_info);
-        answerDialog("old tyres kept");
+        TestApp.answerDialog("old tyres kept");
         TestApp.waitFor(() -> "old tyres kept".equals(detail.order.remark));
 
         // Another plate through the keypad (its first digit retyped), then a business type from the list.
         TestApp.tap(detail, R.id.tv_car_info);
         Intent keypad = shadowOf(detail).getNextStartedActivityForResult().intent;
         PlateNumberActivity plate = Robolectric.buildActivity(PlateNumberActivity.class, keypad).setup().get();
-        type(plate, "9");
+        TestApp.type(plate, "9");
         shadowOf(detail).receiveResult(keypad, shadowOf(plate).getResultCode(), shadowOf(plate).getResultIntent());
-        TestApp.waitFor(() -> (prefix + "92222").equals(detail.order.carInfo.plate_num));
+        TestApp.waitFor(() -> (TestApp.prefix + "92222").equals(detail.order.carInfo.plate_num));
         TestApp.tap(detail, R.id.btn_biz_type);
         SmartFragmentActivity types = Robolectric.buildActivity(SmartFragmentActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().visible().get();
@@ -228,45 +136,45 @@ public class OrderTest {
         TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         TestApp.waitFor(() -> "事故维修".equals(detail.order.biz_type.getName()));
-        assertEquals(prefix + "92222", server.orderRoutes.orders.get(detail.order.guid).plate);
+        assertEquals(TestApp.prefix + "92222", server.orderRoutes.orders.get(detail.order.guid).plate);
 
         // An unknown product is refused and changes nothing; a long press deletes the product line.
-        pick(detail, R.id.btn_add_entity, "extra_product_data", entity(799, 1));
+        TestApp.pick(detail, R.id.btn_add_entity, "extra_product_data", TestApp.entity(799, 1));
         TestApp.waitFor(() -> "产品不存在".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.orderRoutes.orders.get(detail.order.guid).entities.size());
         entities.getOnItemLongClickListener().onItemLongClick(entities, null, 0, 0);
-        answerDialog();
+        TestApp.answerDialog();
         TestApp.waitFor(() -> detail.order.entityOrders.isEmpty() && detail.order.payable == 25);
     }
 
     @Test
     public void payAndRecordOrder() {
         catalogue();
-        CollectOrderDetailsActivity detail = createOrder("33333");
-        pick(detail, R.id.btn_add_service, "extra_data", service(601));
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "33333");
+        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
         TestApp.waitFor(() -> detail.order.payable == 30);
         OrderRoutes.Order stored = server.orderRoutes.orders.get(detail.order.guid);
 
         // Recording an unpaid order is refused.
         TestApp.tap(detail, R.id.btn_record);
-        answerDialog();
+        TestApp.answerDialog();
         TestApp.waitFor(() -> "订单未付清，不能结算".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(OrderRoutes.OPEN, stored.status);
 
         // Barcode pay has no payment channel here: it fails and leaves the order unpaid.
-        payWith(detail, 2);
-        answerDialog(null, "1234567890", null);
+        TestApp.payWith(detail, 2);
+        TestApp.answerDialog(null, "1234567890", null);
         TestApp.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TaskResultDialog));
         assertTrue(stored.payments.isEmpty());
 
         // Cash for what is owed (the amount the dialog proposes).
-        payWith(detail, 0);
-        answerDialog(null, "front desk");
+        TestApp.payWith(detail, 0);
+        TestApp.answerDialog(null, "front desk");
         TestApp.waitFor(() -> detail.order.paid == 30);
         assertEquals("front desk", stored.payments.get(0).get("remark"));
 
         TestApp.tap(detail, R.id.btn_record);
-        answerDialog();
+        TestApp.answerDialog();
         TestApp.waitFor(() -> detail.order.isRecorded);
         assertEquals(OrderRoutes.RECORDED, stored.status);
         assertEquals(View.GONE, detail.findViewById(R.id.ll_order_actions).getVisibility());
@@ -276,7 +184,7 @@ public class OrderTest {
         SmartFragmentActivity receipt = Robolectric.buildActivity(SmartFragmentActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         assertFalse(receipt.isFinishing());
-        assertTrue(((TextView) receipt.findViewById(R.id.content)).getText().toString().contains(prefix + "33333"));
+        assertTrue(((TextView) receipt.findViewById(R.id.content)).getText().toString().contains(TestApp.prefix + "33333"));
         assertTrue(((TextView) receipt.findViewById(2131231683)).getText().toString().contains("30"));
 
         // Opened again as a recorded order: read-only, paid in full.
@@ -288,7 +196,7 @@ public class OrderTest {
 
         // Reverted, it is an open order again.
         TestApp.tap(again, R.id.btn_revert);
-        answerDialog();
+        TestApp.answerDialog();
         TestApp.waitFor(() -> again.findViewById(R.id.ll_order_actions).getVisibility() == View.VISIBLE);
         assertEquals(OrderRoutes.OPEN, stored.status);
         assertFalse(again.order.isRecorded);
@@ -297,21 +205,21 @@ public class OrderTest {
     @Test
     public void putOnCreditAndRevert() {
         catalogue();
-        CollectOrderDetailsActivity detail = createOrder("44444");
-        pick(detail, R.id.btn_add_service, "extra_data", service(601));
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "44444");
+        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
         TestApp.waitFor(() -> detail.order.payable == 30);
         TestApp.tap(detail, R.id.btn_debt);
-        answerDialog();
+        TestApp.answerDialog();
         TestApp.waitFor(() -> detail.order.debt);
         OrderRoutes.Order stored = server.orderRoutes.orders.get(detail.order.guid);
         assertEquals(OrderRoutes.DEBT, stored.status);
         assertTrue(((TextView) detail.findViewById(R.id.tv_paid)).getText().toString().contains("挂账"));
 
         // A credited order takes no new lines; the revert opens it again.
-        pick(detail, R.id.btn_add_service, "extra_data", service(601));
+        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
         TestApp.waitFor(() -> "订单已结算，不能修改".equals(ShadowToast.getTextOfLatestToast()));
         TestApp.tap(detail, R.id.btn_revert);
-        answerDialog();
+        TestApp.answerDialog();
         TestApp.waitFor(() -> !detail.order.debt);
         assertEquals(OrderRoutes.OPEN, stored.status);
         assertEquals(View.GONE, detail.findViewById(R.id.btn_revert).getVisibility());

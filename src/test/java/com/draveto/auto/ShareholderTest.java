@@ -138,26 +138,32 @@ public class ShareholderTest {
                 + Utils.md5(TestApp.PASSWORD).toLowerCase() + "&tenant_id=1001&chain_id=1")).get("cookie").getAsString();
     }
 
-    /** An employee's settled order for the plate (a service at 100, two of a product at 50 bought for 30). */
-    void settledOrder(String plate) throws Exception {
+    /** An employee's settled order for the plate, made on the order screens: a service at 100, two of a product at 50 bought for 30, paid in cash. */
+    void settledOrder(String plate) {
         server.orderRoutes.serviceCatalog.put(901L, JsonParser.parseString("{guid:901,name:'洗车',price:100}").getAsJsonObject());
         server.orderRoutes.entityCatalog.put(902L,
                 JsonParser.parseString("{guid:902,name:'机油',model:'5W-30',price:50,purchase_price:30}").getAsJsonObject());
-        String cookie = employeeCookie();
-        long guid = ok(post(server, cookie, "create_order", "plate_num=" + plate)).get("collect_order_guid").getAsLong();
-        ok(post(server, cookie, "add_service_order_list", "collect_order_guid=" + guid + "&service_guid_list[]=901"));
-        ok(post(server, cookie, "add_entity_order_list", "collect_order_guid=" + guid + "&entity_list=[{guid:902,count:2}]"));
-        ok(post(server, cookie, "add_pay_item", "collect_order_guid=" + guid + "&pay_type_guid=301&price=200"));
-        ok(post(server, cookie, "recorded_order", "collect_order_guid=" + guid));
+        prefs().edit().putBoolean("KEY_SHOW_BUSINESS_GUIDE", false).commit();
+        CollectOrderDetailsActivity detail = TestApp.createOrder(TestApp.loginEmployee(server), plate);
+        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(901));
+        TestApp.pick(detail, R.id.btn_add_entity, "extra_product_data", TestApp.entity(902, 2));
+        waitFor(() -> detail.order.payable == 200);
+        TestApp.payWith(detail, 0);
+        TestApp.answerDialog();
+        waitFor(() -> detail.order.paid == 200);
+        tap(detail, R.id.btn_record);
+        TestApp.answerDialog();
+        waitFor(() -> detail.order.isRecorded);
     }
 
     /** Job 71: the bonuses follow from the shop's settled orders; detail, promotion QR, settings and log out. */
     @Test
     public void shareholderSeesBonusesAndLogsOut() throws Exception {
-        settledOrder("%E4%BA%ACA10001");
+        settledOrder("京A10001");
         prefs().edit().putInt("last_logged_role", 2).commit();
         IndexActivity index = Robolectric.buildActivity(IndexActivity.class).setup().get();
         Intent next = shadowOf(index).getNextStartedActivity();
+        shadowOf(index).clearNextStartedActivities(); // privacy was agreed at the employee's login: none opens
         assertOpens(next, ShareholderLoginFragment.class);
         Intent summaryIntent = login(open(next), "123456");
         assertOpens(summaryIntent, ShareholderSummaryFragment.class);

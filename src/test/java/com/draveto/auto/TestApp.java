@@ -1,13 +1,25 @@
 package com.draveto.auto;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import com.draveto.auto.business.data.model.EntityItem;
+import com.draveto.auto.business.data.model.NumberEditerItem;
+import com.draveto.auto.business.data.model.ServiceItem;
+import com.draveto.auto.business.ui.activity.CollectOrderDetailsActivity;
+import com.draveto.auto.business.ui.activity.PlateNumberActivity;
 
 import com.draveto.auto.main.ui.activity.LoginActivity;
 import com.draveto.auto.main.ui.activity.MainActivity;
@@ -17,6 +29,7 @@ import com.draveto.auto.util.Utils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,7 +43,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Shared steps of the tests: the stub server the app points at, and an employee's login through LoginActivity. */
+/** Shared steps of the tests: the stub server the app points at, an employee's login through LoginActivity, and an order made on the order screens. */
 public final class TestApp {
     public static final String PHONE = "13800000001";
     public static final String PASSWORD = "123456";
@@ -39,6 +52,10 @@ public final class TestApp {
 
     /** Starts the stub server and points the app's boss server setting (AboutFragment's switch) at it. */
     public static StubServer startServer() throws Exception {
+        // the fast-click guard's static time cleared, as in a new process
+        Field lastClick = Utils.class.getDeclaredField("lastClickTime");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         StubServer server = new StubServer().start();
         prefs().edit().putString("boss_url", server.url()).commit();
         return server;
@@ -133,5 +150,102 @@ public final class TestApp {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The plate prefix the keypad started with (the shop's default) at the last createOrder. */
+    public static String prefix;
+
+    /**
+     * Types the digits after the default prefix on the keypad and confirms; a plate that starts with a province
+     * and letter ("京A10001") has those typed on their own keys first.
+     */
+    public static void type(PlateNumberActivity plate, String digits) {
+        if (!Character.isDigit(digits.charAt(0))) {
+            plate.findViewById(R.id.text_view_prefix).performClick();
+            key(plate.findViewById(R.id.grid_view_special), digits.substring(0, 1));
+            key(plate.findViewById(R.id.grid_view_letter), digits.substring(1, 2));
+            digits = digits.substring(2);
+        }
+        GridView keys = plate.findViewById(R.id.grid_view_province);
+        for (char c : digits.toCharArray()) {
+            keys.performItemClick(null, c - '0', c - '0');
+        }
+        TestApp.tap(plate, R.id.btn_confirm);
+    }
+
+    /** Presses the key of the grid that shows this value. */
+    private static void key(GridView keys, String value) {
+        for (int i = 0; ; i++) {
+            if (((NumberEditerItem) keys.getAdapter().getItem(i)).value.equals(value)) {
+                keys.performItemClick(null, i, i);
+                return;
+            }
+        }
+    }
+
+    /** The main screen's create button (BusinessHomeFragment): plate keypad, create_order, the order screen with the new order. */
+    public static CollectOrderDetailsActivity createOrder(MainActivity main, String digits) {
+        TestApp.tap(main, R.id.createOrderBtn);
+        Intent keypad = shadowOf(main).getNextStartedActivity();
+        assertEquals(PlateNumberActivity.class.getName(), keypad.getComponent().getClassName());
+        PlateNumberActivity plate = Robolectric.buildActivity(PlateNumberActivity.class, keypad).setup().get();
+        prefix = ((TextView) plate.findViewById(R.id.text_view_prefix)).getText().toString()
+                + ((TextView) plate.findViewById(R.id.text_view_alphabet)).getText();
+        type(plate, digits);
+        TestApp.waitFor(() -> shadowOf(plate).peekNextStartedActivity() != null);
+        Intent detail = shadowOf(plate).getNextStartedActivity();
+        assertEquals(CollectOrderDetailsActivity.class.getName(), detail.getComponent().getClassName());
+        CollectOrderDetailsActivity activity = Robolectric.buildActivity(CollectOrderDetailsActivity.class, detail)
+                .setup().get();
+        TestApp.waitFor(() -> activity.order.carInfo.plate_num.endsWith(digits));
+        return activity;
+    }
+
+    /** Hands the detail screen the result a picker screen gives (ServiceListActivity, EntityListActivity). */
+    public static void pick(CollectOrderDetailsActivity detail, int button, String extra, Object... items) {
+        TestApp.tap(detail, button);
+        Intent picker = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Parcel p = Parcel.obtain();
+        p.writeInt(items.length);
+        for (Object item : items) {
+            if (item instanceof ServiceItem) ((ServiceItem) item).writeToParcel(p);
+            else ((EntityItem) item).writeToParcel(p);
+        }
+        shadowOf(detail).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(extra, p.marshall()));
+        p.recycle();
+    }
+
+    /** Types into the latest dialog's EditTexts (in view order, null keeps one) and presses its positive button. */
+    public static void answerDialog(String... texts) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        View view = shadowOf(dialog).getView();
+        for (int i = 0; i < texts.length; i++) {
+            EditText edit = (EditText) (view instanceof EditText ? view : ((ViewGroup) view).getChildAt(i));
+            if (texts[i] != null) edit.setText(texts[i]);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+    }
+
+    /** The pay button, then the pay type at this position of the list the server gives. */
+    public static void payWith(CollectOrderDetailsActivity detail, int position) {
+        TestApp.tap(detail, R.id.btn_pay);
+        AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
+        TestApp.waitFor(() -> types.getListView().getAdapter().getCount() == 3);
+        types.getListView().performItemClick(null, position, position);
+        TestApp.idle();
+    }
+
+    public static ServiceItem service(long guid) {
+        ServiceItem item = new ServiceItem();
+        item.guid = guid;
+        return item;
+    }
+
+    public static EntityItem entity(long guid, double count) {
+        EntityItem item = new EntityItem();
+        item.guid = guid;
+        item.selected_count = count;
+        return item;
     }
 }
