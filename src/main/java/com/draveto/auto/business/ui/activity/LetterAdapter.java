@@ -17,17 +17,19 @@ import java.util.ArrayList;
  * grid. Keys are fixed, so the position is the id.
  */
 public class LetterAdapter extends BaseAdapter {
-    private static final String KEYS = "ABCDEFGHJKLM";
-
     private Context context;
     private ArrayList items;
 
     public LetterAdapter(Context context) {
+        this(context, "ABCDEFGHJKLM");
+    }
+
+    protected LetterAdapter(Context context, String keys) {
         this.context = context;
         items = new ArrayList();
-        for (int i = 0; i < KEYS.length(); i++) {
+        for (int i = 0; i < keys.length(); i++) {
             NumberEditerItem item = new NumberEditerItem();
-            item.value = String.valueOf(KEYS.charAt(i));
+            item.value = String.valueOf(keys.charAt(i));
             items.add(item);
         }
     }
