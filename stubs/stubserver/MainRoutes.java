@@ -115,8 +115,18 @@ public class MainRoutes {
         }
         return map("ordered_count", ordered, "dispatched_count", dispatched, "collect_order_count", open,
                 "debt_order_count", debt, "employee_name", employee.get("name").getAsString(), "shop_name", shop.get("chain_name"),
-                "total_task_count", tasksLeft, "is_admin", admin ? 1 : 0, "queue_enable", 0, "queue_count", 0,
+                "total_task_count", tasksLeft, "is_admin", admin ? 1 : 0, "queue_enable", queueEnable((Long) r.session.values.get("chain_id")),
+                "queue_count", server.orderListRoutes.queue.size(),
                 "enabled_chain_count", server.settingsRoutes.shops.size());
+    }
+
+    /** The queue switch of the chain shop in the seed's chain_shops (0 when it has none). */
+    private int queueEnable(Long chainId) {
+        for (com.google.gson.JsonElement e : server.seed.getAsJsonArray("chain_shops")) {
+            com.google.gson.JsonObject shop = e.getAsJsonObject();
+            if (shop.get("chain_id").getAsLong() == chainId && shop.has("queue_enable")) return shop.get("queue_enable").getAsInt();
+        }
+        return 0;
     }
 
     private static LocalDate day(long seconds) {

@@ -2,6 +2,9 @@
  * Stand-in (stub server, test/run only): the shop server's collect-order routes over an in-memory order store:
  * create an order for a plate (a car record is made for an unknown plate), its service and product lines, prices,
  * remark, payment lines, credit (debt, status 102) and recording (status 101) with their reverts; totals computed.
+ * The member bound to the plate (MemberRoutes) is linked to a new order; its purchased services/products pay lines.
+ * Product lines get salesmen with commissions, a profit estimate, and replacement when recording finds them short
+ * of stock (209; only products whose catalogue entry keeps a "count" are checked).
  * The service and product catalogues (serviceCatalog, entityCatalog), pay types and business types (seed
  * "pay_types", "order_biz_types") are read,
  * never invented: the catalogue routes of the storage area, or a test, fill them.
@@ -30,6 +33,8 @@ public class OrderRoutes {
         public int status = OPEN;
         public long start, recorded, debtTs;
         public String remark = "";
+        /** Card number of the member linked to the order ("" for none). */
+        public String vipCard = "";
         public JsonObject bizType;
         public final List<Map<String, Object>> services = new ArrayList<>();
         public final List<Map<String, Object>> entities = new ArrayList<>();
@@ -76,11 +81,17 @@ public class OrderRoutes {
         server.route("delete_entity_order", r -> deleteLine(r, "entity_order_guid", false));
         server.route("modify_order_remark", this::remark);
         server.route("modify_order_platenum", this::plate);
+        server.route("modify_order_vip", this::vip);
+        server.route("edit_entity_order_sale_deduct", this::saleDeduct);
+        server.route("replace_entity_order", this::replaceEntities);
+        server.route("query_entity_order_profit", this::profit);
         server.route("query_order_biz_type_list", r -> reply("order_biz_type_list", server.seed.getAsJsonArray("order_biz_types")));
         server.route("edit_order_biz_type", this::bizType);
         server.route("delete_collect_order_biz_type", this::bizType);
         server.route("add_pay_item", this::addPayItem);
         server.route("delete_pay_item", this::deletePayItem);
+        server.route("modify_pay_item", r -> modifyPayItem(r, false));
+        server.route("modify_third_pay_item", r -> modifyPayItem(r, true));
         server.route("add_thirdpay_item", this::addThirdPayItem);
         server.route("query_thirdpay_item_status", r -> thirdPayItem(r, false));
         server.route("delete_thirdpay_item", r -> thirdPayItem(r, true));
@@ -149,6 +160,9 @@ public class OrderRoutes {
         o.guid = ids.incrementAndGet();
         o.plate = plate;
         o.start = now();
+        for (MemberRoutes.Member m : server.memberRoutes.members) {
+            for (Map<String, Object> c : m.cars) if (plate.equals(c.get("plate_num"))) o.vipCard = (String) m.info.get("card_num");
+        }
         orders.put(o.guid, o);
         return reply("collect_order_guid", o.guid, "exist_order", 0, "debt_count", debts, "popup_queue_window", 0);
     }
@@ -168,11 +182,14 @@ public class OrderRoutes {
     /** The order as the detail and list parsers read it. */
     public Map<String, Object> json(Order o) {
         Map<String, Object> car = cars.getOrDefault(o.plate, car(o.plate));
+        MemberRoutes.Member m = member(o.vipCard);
         return reply("guid", o.guid, "status", o.status, "status_desc",
                 o.status == RECORDED ? "已结算" : o.status == DEBT ? "挂账" : "未结算",
                 "car_info", car,
-                "vip_info", reply("vip_category", "", "vip_name", "", "vip_card_num", "", "vip_remaining", 0.0,
-                        "vip_score", 0.0, "bind_wechat", 0),
+                "vip_info", m == null ? reply("vip_category", "", "vip_name", "", "vip_card_num", "", "vip_remaining", 0.0,
+                        "vip_score", 0.0, "bind_wechat", 0) : reply("vip_category", m.info.get("category_name"),
+                        "vip_name", m.info.get("name"), "vip_card_num", o.vipCard, "vip_remaining", m.info.get("remaining"),
+                        "vip_score", m.info.get("score"), "bind_wechat", 0, "vip_guid", m.info.get("guid")),
                 "service_order_list", o.services, "entity_order_list", o.entities, "pay_detail_list", o.payments,
                 "start_timestamp", o.start, "recorded_timestamp", o.recorded, "debt_timestamp", o.debtTs,
                 "remark", o.remark, "biz_type", o.bizType == null ? reply() : o.bizType,
@@ -278,6 +295,104 @@ public class OrderRoutes {
         return reply();
     }
 
+    /** The salesmen of a product line and their commission: saler_list, and their names as the line's salesman. */
+    Map<String, Object> saleDeduct(StubServer.Request r) {
+        long lineGuid = Long.parseLong(r.get("entity_order_guid", "0"));
+        Order o = orderOfLine(lineGuid, false);
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status == RECORDED) return fail(201, "订单已结算，不能修改");
+        List<Map<String, Object>> salers = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(r.get("employee_list", "[]")).getAsJsonArray()) {
+            long guid = e.getAsJsonObject().get("employee_guid").getAsLong();
+            double deduct = number(e.getAsJsonObject().get("deduct").getAsString());
+            if (!(deduct >= 0)) return fail(201, "提成金额不正确");
+            String name = null;
+            for (JsonElement emp : server.seed.getAsJsonArray("employees")) {
+                if (emp.getAsJsonObject().get("guid").getAsLong() == guid) name = emp.getAsJsonObject().get("name").getAsString();
+            }
+            if (name == null) return fail(202, "员工不存在");
+            salers.add(reply("employee_guid", guid, "employee_name", name, "deduct", deduct));
+            names.add(name);
+        }
+        for (Map<String, Object> line : o.entities) {
+            if ((Long) line.get("guid") != lineGuid) continue;
+            line.put("saler_list", salers);
+            line.put("salesman", String.join(",", names));
+        }
+        return reply();
+    }
+
+    /** Product lines swapped for other products ({entity_order_id, entity_id}), at the new product's price. */
+    Map<String, Object> replaceEntities(StubServer.Request r) {
+        Order o = order(r, "collect_order_guid");
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status != OPEN) return fail(201, "订单已结算，不能修改");
+        for (JsonElement e : JsonParser.parseString(r.get("entity_list", "[]")).getAsJsonArray()) {
+            JsonObject item = entityCatalog.get(e.getAsJsonObject().get("entity_id").getAsLong());
+            if (item == null) return fail(202, "产品不存在");
+            for (Map<String, Object> line : o.entities) {
+                if ((Long) line.get("entity_guid") == item.get("guid").getAsLong()) {
+                    return reply("status_code", 203, "desc", "", "entity_name", item.get("name").getAsString());
+                }
+            }
+        }
+        for (JsonElement e : JsonParser.parseString(r.get("entity_list", "[]")).getAsJsonArray()) {
+            JsonObject item = entityCatalog.get(e.getAsJsonObject().get("entity_id").getAsLong());
+            for (Map<String, Object> line : o.entities) {
+                if ((Long) line.get("guid") != e.getAsJsonObject().get("entity_order_id").getAsLong()) continue;
+                double price = item.get("price").getAsDouble();
+                line.put("entity_guid", item.get("guid").getAsLong());
+                line.put("name", item.get("name").getAsString());
+                line.put("model", item.has("model") ? item.get("model").getAsString() : "");
+                line.put("sale_price", price);
+                line.put("payable", Math.round(price * (Double) line.get("count") * 100) / 100.0);
+            }
+        }
+        return reply();
+    }
+
+    /**
+     * A product line's profit and its order's: revenue is what is payable, cost the products' purchase price
+     * (catalogue "purchase_price") and the salesmen's commissions.
+     */
+    Map<String, Object> profit(StubServer.Request r) {
+        long lineGuid = Long.parseLong(r.get("entity_order_guid", "0"));
+        Order o = orderOfLine(lineGuid, false);
+        if (o == null) return fail(202, "订单不存在");
+        double cost = 0, lineCost = 0, lineRevenue = 0;
+        for (Map<String, Object> line : o.entities) {
+            JsonObject item = entityCatalog.get((Long) line.get("entity_guid"));
+            double c = item != null && item.has("purchase_price") ? item.get("purchase_price").getAsDouble() * (Double) line.get("count") : 0;
+            for (Object saler : (List<?>) line.getOrDefault("saler_list", new ArrayList<>())) c += (Double) ((Map<?, ?>) saler).get("deduct");
+            cost += c;
+            if ((Long) line.get("guid") == lineGuid) {
+                lineCost = c;
+                lineRevenue = (Double) line.get("payable");
+            }
+        }
+        double revenue = o.payable();
+        return reply("total_revenue", revenue, "total_cost", Math.round(cost * 100) / 100.0,
+                "total_profit", Math.round((revenue - cost) * 100) / 100.0, "revenue", lineRevenue,
+                "cost", Math.round(lineCost * 100) / 100.0, "profit", Math.round((lineRevenue - lineCost) * 100) / 100.0);
+    }
+
+    MemberRoutes.Member member(String cardNum) {
+        for (MemberRoutes.Member m : server.memberRoutes.members) if (m.info.get("card_num").equals(cardNum)) return m;
+        return null;
+    }
+
+    /** Links the order to a member card, or with an empty card number unlinks it. */
+    Map<String, Object> vip(StubServer.Request r) {
+        Order o = order(r, "collect_order_guid");
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status != OPEN) return fail(201, "订单已结算，不能修改");
+        String card = r.get("vip_card_num", "").trim();
+        if (!card.isEmpty() && member(card) == null) return fail(201, "会员不存在");
+        o.vipCard = card;
+        return reply();
+    }
+
     /** Sets the order's business type (one of the seed's) or, without biz_type_id, clears it. */
     Map<String, Object> bizType(StubServer.Request r) {
         Order o = order(r, "collect_order_guid");
@@ -309,11 +424,22 @@ public class OrderRoutes {
         }
         if (type == null) return fail(202, "支付方式不存在");
         int interId = type.get("inter_id").getAsInt();
-        if (interId == 100202 || (interId >= 100204 && interId <= 100208)) return fail(201, "该支付方式需要会员资产");
+        Map<String, Object> bought = null;
+        if (interId == 100204 || interId == 100205) {
+            // one purchased service or product of the order's member is used up
+            MemberRoutes.Member m = member(r.get("pay_account", ""));
+            if (m == null || !o.vipCard.equals(m.info.get("card_num"))) return fail(201, "会员不存在");
+            String key = interId == 100204 ? "purchase_service_guid" : "purchase_entity_id";
+            for (Map<String, Object> item : interId == 100204 ? m.services : m.entities) {
+                if (String.valueOf(item.get(key)).equals(r.get(key)) && ((Number) item.get("count")).intValue() > 0) bought = item;
+            }
+            if (bought == null) return fail(201, "会员没有可用的项目");
+            bought.put("count", ((Number) bought.get("count")).intValue() - 1);
+        } else if (interId == 100202 || (interId >= 100204 && interId <= 100208)) return fail(201, "该支付方式需要会员资产");
         o.payments.add(reply("guid", ids.incrementAndGet(), "pay_type_guid", type.get("guid").getAsLong(),
                 "pay_type_name", type.get("name").getAsString(), "pay_type_inter_id", interId,
                 "pay_account", r.get("pay_account", ""), "remark", r.get("remark", ""),
-                "price", Math.round(price * 100) / 100.0, "status", 200, "pay_ts", now()));
+                "price", Math.round(price * 100) / 100.0, "status", 200, "pay_ts", now(), "bought", bought));
         return reply();
     }
 
@@ -324,6 +450,28 @@ public class OrderRoutes {
                 if ((Long) pay.get("guid") != guid) continue;
                 if (o.status == RECORDED) return fail(201, "订单已结算，不能修改");
                 o.payments.remove(pay);
+                Map<String, Object> bought = (Map<String, Object>) pay.get("bought");
+                if (bought != null) bought.put("count", ((Number) bought.get("count")).intValue() + 1);
+                return reply();
+            }
+        }
+        return fail(202, "支付记录不存在");
+    }
+
+    /** A payment line's amount and remark (a third-party one: its remark only); a member's item keeps its amount. */
+    Map<String, Object> modifyPayItem(StubServer.Request r, boolean remarkOnly) {
+        long guid = Long.parseLong(r.get("pay_item_guid", "0"));
+        for (Order o : orders.values()) {
+            for (Map<String, Object> pay : o.payments) {
+                if ((Long) pay.get("guid") != guid) continue;
+                if (o.status == RECORDED) return fail(201, "订单已结算，不能修改");
+                if (!remarkOnly) {
+                    double price = number(r.get("price"));
+                    if (Double.isNaN(price) || price <= 0) return fail(201, "支付金额不正确");
+                    if (pay.get("bought") != null && price != (Double) pay.get("price")) return fail(201, "会员项目的金额不能修改");
+                    pay.put("price", Math.round(price * 100) / 100.0);
+                }
+                pay.put("remark", r.get("remark", ""));
                 return reply();
             }
         }
@@ -374,6 +522,19 @@ public class OrderRoutes {
         if (o == null) return fail(202, "订单不存在");
         if (o.status == RECORDED) return fail(201, "订单已结算");
         if (o.paid() < o.payable()) return fail(201, "订单未付清，不能结算");
+        // products whose stock is kept (a "count") must cover the order's lines of them
+        Map<Long, Double> wanted = new LinkedHashMap<>();
+        for (Map<String, Object> line : o.entities) wanted.merge((Long) line.get("entity_guid"), (Double) line.get("count"), Double::sum);
+        List<Map<String, Object>> short_ = new ArrayList<>();
+        for (Map.Entry<Long, Double> w : wanted.entrySet()) {
+            JsonObject item = entityCatalog.get(w.getKey());
+            if (item == null || !item.has("count") || item.get("count").getAsDouble() >= w.getValue()) continue;
+            short_.add(reply("entity_guid", w.getKey(), "entity_name", item.get("name").getAsString(),
+                    "entity_model", item.has("model") ? item.get("model").getAsString() : "",
+                    "entity_category_id", item.has("category_id") ? item.get("category_id").getAsLong() : 0L,
+                    "last_purchase_price", item.has("purchase_price") ? item.get("purchase_price").getAsDouble() : 0.0));
+        }
+        if (!short_.isEmpty()) return reply("status_code", 209, "desc", "库存不足", "entity_list", short_);
         o.status = RECORDED;
         o.recorded = now();
         return reply();

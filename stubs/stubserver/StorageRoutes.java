@@ -3,7 +3,9 @@
  * OrderRoutes.entityCatalog (entity_search pages over them, add_entity adds one, its category made by name, the detail
  * and last purchase price read one, a barcode bound to one and looked up); product categories are kept here. Service items live in
  * OrderRoutes.serviceCatalog (the order screens add them to orders from there); service categories are kept here.
- * Lists show what add_service_item / add_service_category put in, filtered by category.
+ * Lists show what add_service_item / add_service_category put in, filtered by category. The stock list pages over the
+ * products; a stock check replaces a product's count (open orders' lines of it count as held) and adds a flow record,
+ * which query_entity_flow lists with the open orders holding the product.
  */
 package stubserver;
 
@@ -27,6 +29,10 @@ public class StorageRoutes {
     public final Map<Long, JsonObject> entityCategories = new ConcurrentHashMap<>();
     /** Service categories ({guid, father, name, remark}) by guid. */
     public final Map<Long, JsonObject> serviceCategories = new ConcurrentHashMap<>();
+    /** Stock flow records ({guid, entity_guid, flow_type, before_count, after_count, count, ...}), oldest first. */
+    public final List<JsonObject> flows = new java.util.concurrent.CopyOnWriteArrayList<>();
+    /** The stock list's "filter inactive products" choice, kept as the shop's setting. */
+    private volatile int filterInactive;
     private final AtomicLong ids = new AtomicLong(60000);
     private final StubServer server;
 
@@ -51,6 +57,10 @@ public class StorageRoutes {
             for (String key : item.keySet()) out.put(key, item.get(key));
             return out;
         });
+        server.route("entity_inventory_search", this::searchInventory);
+        server.route("query_inventory_entity_detail", this::inventoryDetail);
+        server.route("entity_inventory", this::checkInventory);
+        server.route("query_entity_flow", this::entityFlows);
         server.route("query_entity_purchase_price", r -> {
             JsonObject item = server.orderRoutes.entityCatalog.get((long) number(r.get("entity_guid", "0")));
             if (item == null) return fail(202, "产品不存在");
@@ -226,6 +236,100 @@ public class StorageRoutes {
         }
         item.addProperty("bar_code", code);
         return reply();
+    }
+
+    /** The stock list: products by keyword and category, without inactive ones when the filter is on. */
+    Map<String, Object> searchInventory(StubServer.Request r) {
+        if (!r.get("filter_inactive", "").isEmpty()) filterInactive = (int) number(r.get("filter_inactive"));
+        Map<String, Object> out = searchEntities(r);
+        JsonArray list = new JsonArray();
+        for (com.google.gson.JsonElement e : (JsonArray) out.get("entity_list")) {
+            JsonObject item = e.getAsJsonObject().deepCopy();
+            if (filterInactive == 1 && item.has("inactive") && item.get("inactive").getAsInt() == 1) continue;
+            item.addProperty("category_guid", item.has("entity_category_id") ? item.get("entity_category_id").getAsLong() : 0);
+            if (!item.has("count")) item.addProperty("count", 0.0);
+            if (!item.has("last_inventory_timestamp")) item.addProperty("last_inventory_timestamp", 0L);
+            list.add(item);
+        }
+        return reply("entity_list", list, "num_pages", out.get("num_pages"), "page_index", (int) number(r.get("page_index", "1")),
+                "q", r.get("q", ""), "filter_inactive_setting", filterInactive);
+    }
+
+    /** Open orders' lines of this product: the stock they hold until recorded. */
+    List<Object[]> occupying(long entity) {
+        List<Object[]> held = new ArrayList<>();
+        for (OrderRoutes.Order o : server.orderRoutes.orders.values()) {
+            if (o.status != OrderRoutes.OPEN) continue;
+            for (Map<String, Object> line : o.entities) {
+                if ((Long) line.get("entity_guid") == entity) held.add(new Object[]{o, line.get("count")});
+            }
+        }
+        return held;
+    }
+
+    Map<String, Object> inventoryDetail(StubServer.Request r) {
+        JsonObject item = server.orderRoutes.entityCatalog.get((long) number(r.get("entity_guid", "0")));
+        if (item == null) return fail(202, "产品不存在");
+        double total = 0;
+        List<Map<String, Object>> orders = new ArrayList<>();
+        for (Object[] held : occupying(item.get("guid").getAsLong())) {
+            OrderRoutes.Order o = (OrderRoutes.Order) held[0];
+            total += (Double) held[1];
+            orders.add(reply("order_guid", o.guid, "plate_num", o.plate, "count", held[1]));
+        }
+        return reply("real_count", item.has("count") ? item.get("count").getAsDouble() : 0,
+                "temp_occupy_info", reply("total_count", total, "order_list", orders));
+    }
+
+    /** A stock check: the counted stock (occupied included) replaces the count and a flow record notes the change. */
+    Map<String, Object> checkInventory(StubServer.Request r) {
+        JsonObject item = server.orderRoutes.entityCatalog.get((long) number(r.get("entity_guid", "0")));
+        double count = number(r.get("count"));
+        if (item == null) return fail(202, "产品不存在");
+        if (Double.isNaN(count) || count < 0) return fail(201, "数量不正确");
+        double held = 0;
+        for (Object[] h : occupying(item.get("guid").getAsLong())) held += (Double) h[1];
+        if (count < held) return fail(209, "该产品被未结算订单占用" + held + "个，盘点数量不能少于占用数量");
+        double before = item.has("count") ? item.get("count").getAsDouble() : 0;
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject flow = new JsonObject();
+        flow.addProperty("guid", ids.incrementAndGet());
+        flow.addProperty("entity_guid", item.get("guid").getAsLong());
+        flow.addProperty("flow_type", 10);
+        flow.addProperty("employee_name", server.sessionRoutes.employee((String) r.session.values.get("phone")).get("name").getAsString());
+        flow.addProperty("provider_name", "");
+        flow.addProperty("timestamp", now);
+        flow.addProperty("before_count", before);
+        flow.addProperty("after_count", count);
+        flow.addProperty("count", Math.abs(count - before));
+        flow.addProperty("price", item.has("purchase_price") ? item.get("purchase_price").getAsDouble() : 0);
+        flow.addProperty("rel_guid", 0L);
+        flow.addProperty("car_plate", "");
+        flow.addProperty("car_owner", "");
+        flow.addProperty("remark", r.get("remark", ""));
+        flows.add(flow);
+        item.addProperty("count", count);
+        item.addProperty("last_inventory_timestamp", now);
+        return reply();
+    }
+
+    /** A product's flow records in the time span (all when the end is 0) and the open orders holding it. */
+    Map<String, Object> entityFlows(StubServer.Request r) {
+        long guid = (long) number(r.get("guid", "0"));
+        long start = (long) number(r.get("start_timestamp", "0")), end = (long) number(r.get("end_timestamp", "0"));
+        if (!server.orderRoutes.entityCatalog.containsKey(guid)) return fail(202, "产品不存在");
+        JsonArray list = new JsonArray();
+        for (JsonObject flow : flows) {
+            long ts = flow.get("timestamp").getAsLong();
+            if (flow.get("entity_guid").getAsLong() == guid && (end <= 0 || ts >= start && ts <= end)) list.add(flow);
+        }
+        List<Map<String, Object>> inOrders = new ArrayList<>();
+        for (Object[] held : occupying(guid)) {
+            OrderRoutes.Order o = (OrderRoutes.Order) held[0];
+            inOrders.add(reply("car_plate", o.plate, "car_owner", "", "sale_timestamp", o.start, "count", held[1],
+                    "collect_order_guid", o.guid));
+        }
+ return reply("flow_type_list", List.of(reply("type_id", 10, "type_name", "盘点")), "entity_flow_list", list, "entity_in_order", inOrders);
     }
 
     static String text(JsonObject item, String key) {

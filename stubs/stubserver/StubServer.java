@@ -88,12 +88,14 @@ public class StubServer {
     private HttpServer server;
     public SessionRoutes sessionRoutes;
     public OrderRoutes orderRoutes;
+    public OrderListRoutes orderListRoutes;
     public SettingsRoutes settingsRoutes;
     public AttendanceRoutes attendanceRoutes;
     public MainRoutes mainRoutes;
     public ChatRoutes chatRoutes;
     public StorageRoutes storageRoutes;
     public MemberRoutes memberRoutes;
+    public TaskRoutes taskRoutes;
     /** Files served as they are, by path (the APK of a published app release). */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -105,16 +107,20 @@ public class StubServer {
         }
         sessionRoutes = new SessionRoutes(this);
         orderRoutes = new OrderRoutes(this);
-        new OrderListRoutes(this);
+        orderListRoutes = new OrderListRoutes(this);
+        new DispatchRoutes(this);
         new ShareholderRoutes(this);
         settingsRoutes = new SettingsRoutes(this);
         attendanceRoutes = new AttendanceRoutes(this);
         mainRoutes = new MainRoutes(this);
         chatRoutes = new ChatRoutes(this);
         new CarRoutes(this);
-        new TaskRoutes(this);
+        taskRoutes = new TaskRoutes(this);
         memberRoutes = new MemberRoutes(this);
         storageRoutes = new StorageRoutes(this);
+        new PurchaseRoutes(this);
+        new ReportRoutes(this);
+        new CouponRoutes(this);
     }
 
     /** Adds a route that needs the token cookie. */
@@ -169,7 +175,10 @@ public class StubServer {
             }
         }
         String[] parts = path.replaceAll("/+$", "").split("/");
-        return parts.length == 0 ? "" : parts[parts.length - 1];
+        // trailing numbers are arguments of the route before them (query_service_order_list/1001/, app-car-check/1001/0/)
+        int last = parts.length - 1;
+        while (last > 0 && parts[last].matches("\\d+")) last--;
+        return last < 0 ? "" : parts[last];
     }
 
     private void serve(HttpExchange exchange) throws IOException {
@@ -189,6 +198,8 @@ public class StubServer {
         byte[] body = exchange.getRequestBody().readAllBytes();
         if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.UTF_8), form);
+        } else if (type.startsWith("multipart/form-data")) {
+            CarRoutes.parseMultipart(type, body, form);
         }
         String cookieToken = cookie(exchange, "token");
         Session session = cookieToken == null ? null : sessions.get(cookieToken);
@@ -219,8 +230,9 @@ public class StubServer {
                 exchange.getResponseHeaders().add("Set-Cookie", "token=" + token + "; Path=/");
             }
         }
-        byte[] out = gson.toJson(reply).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        Object html = reply.remove("__html"); // a web page the app shows in a WebView
+        byte[] out = (html != null ? html.toString() : gson.toJson(reply)).getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", (html != null ? "text/html" : "application/json") + "; charset=utf-8");
         exchange.sendResponseHeaders(200, out.length);
         try (OutputStream os = exchange.getResponseBody()) {
             os.write(out);

@@ -1,8 +1,8 @@
 /*
  * Stand-in for the kernal (Wintone) plate recognition SDK service com.kernal.plateid.RecogService,
  * which no package registry serves. The real service runs a native recogniser on camera frames.
- * The stand-in initialises and takes the configuration, but recognises nothing: every frame gives
- * an empty result.
+ * The stand-in initialises and takes the configuration, and recognises only what a run hands it:
+ * a frame given with show(frame, plate) yields that plate; every other frame gives an empty result.
  */
 package com.kernal.plateid;
 
@@ -11,10 +11,21 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.IBinder;
 
+import java.nio.ByteBuffer;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
 public class RecogService extends Service {
     public static int recogModel;
 
+    private static final Map<ByteBuffer, String> shown = new ConcurrentHashMap<>();
+
     private final MyBinder binder = new MyBinder();
+
+    /** Puts a frame before the camera, with the plate it shows. */
+    public static void show(byte[] frame, String plate) {
+        shown.put(ByteBuffer.wrap(frame.clone()), plate);
+    }
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -35,12 +46,14 @@ public class RecogService extends Service {
         }
 
         /**
-         * Returns the result fields for one frame (the plate number first); empty here, since
-         * nothing is recognised.
+         * Returns the result fields for one frame (the plate number first); empty unless the frame
+         * is one handed in with show.
          */
         public String[] doRecogDetail(PlateRecognitionParameter parameter) {
             nRet = 0;
-            return new String[14];
+            String[] result = new String[14];
+            result[0] = parameter.picByte == null ? null : shown.get(ByteBuffer.wrap(parameter.picByte));
+            return result;
         }
 
         public int getnRet() {

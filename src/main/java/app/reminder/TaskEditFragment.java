@@ -19,7 +19,7 @@ import com.luck.picture.lib.R;
 import com.draveto.auto.business.ui.activity.CarInfoActivity;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;
-import com.draveto.auto.model.InviteTask;
+import model.ModifyRequest;
 import com.draveto.auto.util.Utils;
 import com.wdullaer.materialdatetimepicker.date.DatePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
@@ -60,7 +60,7 @@ public class TaskEditFragment extends BaseFragment implements
 	private TextView phoneText;
 	private TextView modelText;
 
-	private InviteTask task = new InviteTask();
+	private ModifyRequest task = new ModifyRequest();
 	private InvitationTaskDetail taskData = new InvitationTaskDetail();
 	private InvitationDetailFetcher loadRequest;
 	private ModifyInvitationTaskThread updateRequest;

@@ -2,7 +2,8 @@
  * Stand-in for the JPush (JiGuang push) SDK class cn.jpush.android.api.JPushInterface, which no
  * package registry serves. Only the members the app calls. There is no push server: init() gives
  * the device a local registration id (kept in the app's preferences), and notifications are
- * cleared through the system NotificationManager.
+ * cleared through the system NotificationManager. What a run hands deliverNotification reaches the
+ * app's receivers as the SDK's broadcasts do (received, then opened when the user taps it).
  */
 package cn.jpush.android.api;
 
@@ -41,6 +42,19 @@ public class JPushInterface {
 
     public static void setDefaultPushNotificationBuilder(CustomPushNotificationBuilder builder) {
         defaultBuilder = builder;
+    }
+
+    /** Stand-in delivery: broadcasts a pushed notification to the app's JPush receivers, as the SDK does. */
+    public static void deliverNotification(Context context, int notificationId, String title, String alert,
+            String extra, boolean opened) {
+        android.content.Intent intent = new android.content.Intent(opened
+                ? "cn.jpush.android.intent.NOTIFICATION_OPENED" : "cn.jpush.android.intent.NOTIFICATION_RECEIVED");
+        intent.addCategory(context.getPackageName()).setPackage(context.getPackageName());
+        intent.putExtra("cn.jpush.android.NOTIFICATION_ID", notificationId);
+        intent.putExtra("cn.jpush.android.NOTIFICATION_CONTENT_TITLE", title);
+        intent.putExtra("cn.jpush.android.ALERT", alert);
+        intent.putExtra("cn.jpush.android.EXTRA", extra);
+        context.sendBroadcast(intent);
     }
 
     public static void clearNotificationById(Context context, int notificationId) {

@@ -4,10 +4,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.draveto.auto.business.ui.activity.AnalyseActivity;
 import com.draveto.auto.business.ui.activity.CarInfoActivity;
+import com.draveto.auto.business.ui.activity.CarOrderListActivity;
+import com.draveto.auto.business.ui.activity.CarOwerActivity;
+import com.draveto.auto.business.ui.activity.CollectOrderDetailsActivity;
+import com.draveto.auto.business.ui.activity.MechanicInfoActivity;
+import com.draveto.auto.business.ui.fragment.MaintenanceRecordFragment;
 import com.draveto.auto.business.ui.fragment.CarInfoSearchFragment;
 import com.draveto.auto.business.ui.fragment.PlateSearchFragment;
 import com.draveto.auto.main.ui.activity.MainActivity;
@@ -27,6 +34,7 @@ import stubserver.StubServer;
 import static com.draveto.auto.TestApp.tap;
 import static com.draveto.auto.TestApp.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -87,5 +95,284 @@ public class CarTest {
         TextView brand = car.findViewById(R.id.brand);
         waitFor(() -> brand.getText().toString().contains("大众"));
         assertEquals(plate, ((TextView) car.findViewById(R.id.plate_num)).getText().toString());
+    }
+
+    /** A plate with no record (202): the car page offers to leave, and leaving closes it. */
+    @Test
+    public void unknownPlateOffersToLeave() {
+        TestApp.loginEmployee(server);
+        CarInfoActivity car = Robolectric.buildActivity(CarInfoActivity.class,
+                new Intent().putExtra("extra_plate_number", "京A99999")).setup().get();
+        waitFor(() -> TestApp.shownDialog() instanceof app.dialog.TaskResultDialog);
+        ((app.dialog.TaskResultDialog) TestApp.shownDialog()).negativeButton.performClick();
+        assertEquals(true, car.isFinishing());
+    }
+
+    /** A maintenance record saved for a plate (as the car's menu opens it) shows on the car page's maintenance tab and in the maintenance history. */
+    @Test
+    public void mechanicRecordShowsOnCarPage() {
+        MainActivity main = TestApp.loginEmployee(server);
+        String plate = TestApp.createOrder(main, "28001").order.carInfo.plate_num;
+        MechanicInfoActivity record = Robolectric.buildActivity(MechanicInfoActivity.class, new Intent()
+                .putExtra("extra_plate_num", plate).putExtra("extra_mechanic_type", 1)).setup().get();
+        ((EditText) record.findViewById(R.id.into_store_kilo_input)).setText("12000");
+        ((EditText) record.findViewById(R.id.info_remind_km)).setText("17000");
+        ((EditText) record.findViewById(R.id.remark_input)).setText("换机油");
+        tap(record, R.id.btn_choose_remind_date);
+        GridView intervals = dialogWith(R.id.grid_remind_interval).findViewById(R.id.grid_remind_interval);
+        intervals.performItemClick(null, 1, 1);
+        tap(record, R.id.save);
+        waitFor(record::isFinishing);
+
+        CarInfoActivity car = Robolectric.buildActivity(CarInfoActivity.class,
+                new Intent().putExtra("extra_plate_number", plate)).setup().get();
+        tap(car, R.id.second_tab);
+        ListView list = null;
+        for (androidx.fragment.app.Fragment f : car.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MaintenanceRecordFragment) list = f.getView().findViewById(android.R.id.list);
+        }
+        ListView records = list;
+        waitFor(() -> records.getAdapter().getCount() == 1);
+        View row = records.getAdapter().getView(0, null, records);
+        assertEquals("换机油", ((TextView) row.findViewById(R.id.remark)).getText().toString());
+        assertEquals("17000", ((TextView) row.findViewById(R.id.next_uk)).getText().toString().replaceAll("\\D", ""));
+        ListView history = Robolectric.buildActivity(com.draveto.auto.business.ui.activity.MechanicHistoryActivity.class,
+                new Intent().putExtra("extra_plate_number", plate)).setup().get().findViewById(android.R.id.list);
+        waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() == 1);
+    }
+
+    /** The car page's cost records: the car's recorded order listed, and its statistics (入账统计) on AnalyseActivity. */
+    @Test
+    public void carOrdersAnalysed() {
+        MainActivity main = TestApp.loginEmployee(server);
+        server.orderRoutes.serviceCatalog.put(601L, com.google.gson.JsonParser.parseString(
+                "{\"guid\":601,\"name\":\"洗车\",\"price\":30}").getAsJsonObject());
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "23001");
+        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
+        waitFor(() -> detail.order.payable == 30);
+        TestApp.payWith(detail, 0);
+        TestApp.answerDialog(null, "");
+        waitFor(() -> detail.order.paid == 30);
+        tap(detail, R.id.btn_record);
+        TestApp.answerDialog();
+        waitFor(() -> detail.order.isRecorded);
+
+        CarInfoActivity car = Robolectric.buildActivity(CarInfoActivity.class,
+                new Intent().putExtra("extra_plate_number", detail.order.carInfo.plate_num)).setup().get();
+        tap(car, R.id.tv_title_right);
+        CarOrderListActivity orders = Robolectric.buildActivity(CarOrderListActivity.class,
+                shadowOf(car).getNextStartedActivity()).setup().get();
+        ListView list = orders.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        withText(orders.getWindow().getDecorView(), "入账统计").performClick();
+        TestApp.idle();
+        for (android.app.Dialog tip : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (tip.isShowing() && tip.getClass() == app.dialog.BaseDialog.class) ((app.dialog.BaseDialog) tip).getNegativeButton().performClick();
+        }
+        AnalyseActivity analyse = Robolectric.buildActivity(AnalyseActivity.class,
+                shadowOf(orders).getNextStartedActivity()).setup().get();
+        assertEquals("1", ((TextView) analyse.findViewById(R.id.tv_order_count)).getText().toString());
+        assertEquals(30.0, Double.parseDouble(((TextView) analyse.findViewById(R.id.tv_total_sales)).getText().toString()), 0.001);
+    }
+
+    /** The car page's data screen: a new tag made and set on the car, then the owner, brand and a picked colour saved. */
+    @Test
+    public void editCarDataAndTags() {
+        MainActivity main = TestApp.loginEmployee(server);
+        String plate = TestApp.createOrder(main, "24001").order.carInfo.plate_num;
+        CarOwerActivity edit = carData(plate);
+        androidx.recyclerview.widget.RecyclerView tagsView = edit.findViewById(R.id.recycler);
+        waitFor(() -> tagsView.getAdapter().getItemCount() == 1 && tagsView.getChildCount() == 1);
+        tagsView.getChildAt(0).performClick();
+        waitFor(() -> dialogWith(R.id.et_tag) != null);
+        ((EditText) dialogWith(R.id.et_tag).findViewById(R.id.et_tag)).setText("老客户");
+        dialogWith(R.id.bt_add).findViewById(R.id.bt_add).performClick();
+        waitFor(() -> tagsView.getAdapter().getItemCount() == 2);
+        assertEquals("老客户", ((java.util.List<?>) server.orderRoutes.cars.get(plate).get("tag_list")).stream()
+                .map(t -> ((java.util.Map<?, ?>) t).get("tag_name")).findFirst().orElse(null));
+
+        ((EditText) edit.findViewById(R.id.edit_owner_name)).setText("王五");
+        ((EditText) edit.findViewById(R.id.edit_brand)).setText("丰田");
+        tap(edit, R.id.edit_color);
+        GridView colors = dialogWith(R.id.grid_view).findViewById(R.id.grid_view);
+        colors.performItemClick(null, 2, 2);
+        int color = ((com.draveto.auto.business.ui.activity.ColorAdapter) colors.getAdapter()).getColor(2).color;
+        tap(edit, R.id.btn_save);
+        waitFor(edit::isFinishing);
+        assertEquals("王五", server.orderRoutes.cars.get(plate).get("owner_name"));
+        assertEquals("丰田", server.orderRoutes.cars.get(plate).get("brand"));
+        assertEquals(color, server.orderRoutes.cars.get(plate).get("color"));
+    }
+
+    /** The car page's data screen (CarOwerActivity) as its header opens it. */
+    static CarOwerActivity carData(String plate) {
+        CarInfoActivity car = Robolectric.buildActivity(CarInfoActivity.class,
+                new Intent().putExtra("extra_plate_number", plate)).setup().get();
+        waitFor(() -> plate.equals(((TextView) car.findViewById(R.id.plate_num)).getText().toString()));
+        tap(car, R.id.switch_tab_holder);
+        return Robolectric.buildActivity(CarOwerActivity.class, shadowOf(car).getNextStartedActivity()).setup().get();
+    }
+
+    /** The car's data screen: a follow-up note added on its tab, a contact and an insurance record added from the menu's lists; each listed back. */
+    @Test
+    public void carNotesAndContacts() {
+        MainActivity main = TestApp.loginEmployee(server);
+        String plate = TestApp.createOrder(main, "25001").order.carInfo.plate_num;
+        CarOwerActivity edit = carData(plate);
+        ((androidx.viewpager.widget.ViewPager) edit.findViewById(R.id.view_pager)).setCurrentItem(1);
+        tap(edit, R.id.add);
+        ((EditText) dialogWith(R.id.et_content).findViewById(R.id.et_content)).setText("下周回访");
+        dialogWith(R.id.et_content).findViewById(R.id.btn_save).performClick();
+        androidx.recyclerview.widget.RecyclerView notes = edit.findViewById(R.id.recycler_view);
+        waitFor(() -> notes.getAdapter().getItemCount() == 1);
+        notes.measure(0, 0);
+        notes.layout(0, 0, 1000, 1000);
+        assertEquals("下周回访", ((TextView) notes.getChildAt(0).findViewById(R.id.tracker_content)).getText().toString());
+
+        ((androidx.appcompat.widget.Toolbar) edit.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.menu_related_contact, 0);
+        org.robolectric.android.controller.ActivityController<SmartFragmentActivity> contacts =
+                Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(edit).getNextStartedActivity()).setup();
+        SmartFragmentActivity add = Robolectric.buildActivity(SmartFragmentActivity.class, new Intent()
+                .putExtra("extra_fragment_class_name", com.draveto.auto.business.ui.fragment.CarContactEditFragment.class.getName())
+                .putExtra("extra_mode", 1).putExtra("extra_plate_num", plate)).setup().get();
+        ((EditText) add.findViewById(R.id.name)).setText("张三");
+        ((EditText) add.findViewById(R.id.phone_edit)).setText("13912345678");
+        tap(add, R.id.submit);
+        waitFor(add::isFinishing);
+        contacts.pause().resume();
+        ListView list = contacts.get().findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(withText(list.getAdapter().getView(0, null, list), "张三") != null);
+
+        ((androidx.appcompat.widget.Toolbar) edit.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.menu_related_insurance, 0);
+        org.robolectric.android.controller.ActivityController<SmartFragmentActivity> insurances =
+                Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(edit).getNextStartedActivity()).setup();
+        SmartFragmentActivity insurance = Robolectric.buildActivity(SmartFragmentActivity.class, new Intent()
+                .putExtra("extra_fragment_class_name", com.draveto.auto.business.ui.fragment.CarInsuranceEditFragment.class.getName())
+                .putExtra("extra_mode", 1).putExtra("extra_plate_num", plate)).setup().get();
+        tap(insurance, R.id.compulsory_start);
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker = (com.wdullaer.materialdatetimepicker.date.DatePickerDialog)
+                insurance.getSupportFragmentManager().findFragmentByTag("DatePicker");
+        picker.getOnDateSetListener().onDateSet(picker, start.get(java.util.Calendar.YEAR),
+                start.get(java.util.Calendar.MONTH), start.get(java.util.Calendar.DAY_OF_MONTH));
+        ((EditText) insurance.findViewById(R.id.content)).setText("交强险 平安");
+        tap(insurance, R.id.submit);
+        waitFor(insurance::isFinishing);
+        insurances.pause().resume();
+        ListView policies = insurances.get().findViewById(android.R.id.list);
+        waitFor(() -> policies.getAdapter() != null && policies.getAdapter().getCount() == 1);
+        View policy = policies.getAdapter().getView(0, null, policies);
+        assertTrue(((TextView) policy.findViewById(R.id.content)).getText().toString().endsWith("交强险 平安"));
+        assertTrue(((TextView) policy.findViewById(R.id.id_complusory_expire)).getText().toString()
+                .contains(String.valueOf(start.get(java.util.Calendar.YEAR) + 1)));
+    }
+
+    /** The car's photos from its data screen's menu: a gallery picture previewed, uploaded (multipart), listed back and served. */
+    @Test
+    public void carPhotoUploaded() throws Exception {
+        MainActivity main = TestApp.loginEmployee(server);
+        String plate = TestApp.createOrder(main, "26001").order.carInfo.plate_num;
+        CarOwerActivity edit = carData(plate);
+        ((androidx.appcompat.widget.Toolbar) edit.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.menu_related_image, 0);
+        SmartFragmentActivity photos = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(edit).getNextStartedActivity()).setup().get();
+        java.io.File png = new java.io.File(photos.getCacheDir(), "door.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the gallery app's answer: a content Uri its provider resolves to the file
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        photos.getSupportFragmentManager().getFragments().get(0).onActivityResult(7, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://gallery/1?path=" + png.getPath())));
+        dialogWith(2131230921).findViewById(2131230921).performClick();
+        androidx.recyclerview.widget.RecyclerView list = photos.findViewById(2131231768);
+        waitFor(() -> ((com.draveto.auto.util.BaseRecyclerAdapter) list.getAdapter()).getData().size() == 1);
+        String url = ((com.draveto.auto.business.data.model.RelatedImage) ((com.draveto.auto.util.BaseRecyclerAdapter)
+                list.getAdapter()).getData().get(0)).url;
+        assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(png.toPath()),
+                server.files.get(url.substring(server.url().length()))));
+    }
+
+    /** An order's vehicle check: the check page the WebView loads (fetched and posted here as the WebView would), then the car's check history reopening it read-only. */
+    @Test
+    public void carCheckAndHistory() throws Exception {
+        MainActivity main = TestApp.loginEmployee(server);
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "27001");
+        String plate = detail.order.carInfo.plate_num;
+        long guid = detail.order.guid;
+        SmartFragmentActivity check = Robolectric.buildActivity(SmartFragmentActivity.class, new Intent()
+                .putExtra("extra_fragment_class_name", com.draveto.auto.business.ui.fragment.CarCheckFragment.class.getName())
+                .putExtra("plate_num", plate).putExtra("collect_order_guid", guid).putExtra("extra_into_km", "12345")).setup().get();
+        String url = shadowOf((android.webkit.WebView) check.findViewById(R.id.wv_car_check)).getLastLoadedUrl();
+        String page = url.substring(url.indexOf("/m/app-car-check/"));
+        assertEquals("/m/app-car-check/" + guid + "/0/?current_km=12345", page);
+        assertTrue(http(page, null).contains("value='12345'"));
+        http("/carwashing/api/save_car_check/", "collect_order_guid=" + guid + "&car_check_id=0&check_km=12345&remark="
+                + java.net.URLEncoder.encode("刹车片磨损", "UTF-8"));
+
+        SmartFragmentActivity history = Robolectric.buildActivity(SmartFragmentActivity.class, new Intent()
+                .putExtra("extra_fragment_class_name", com.draveto.auto.business.ui.fragment.CarCheckHistoryFragment.class.getName())
+                .putExtra("extra_data_plate_num", plate)).setup().get();
+        ListView list = history.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString()
+                .contains("刹车片磨损"));
+        list.performItemClick(null, 0, 0);
+        SmartFragmentActivity again = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(history).getNextStartedActivity()).setup().get();
+        String saved = shadowOf((android.webkit.WebView) again.findViewById(R.id.wv_car_check)).getLastLoadedUrl();
+        assertTrue(http(saved.substring(saved.indexOf("/m/")), null).contains("disabled"));
+    }
+
+    /** A GET (form null) or form POST to the stub with the app's login cookie, as the WebView sends it. */
+    private String http(String path, String form) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(server.url() + path).openConnection();
+        c.setRequestProperty("Cookie", "token=" + TestApp.prefs().getString("http_cookie_token_value", ""));
+        if (form != null) {
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        String body = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        assertTrue(body, form == null || body.contains("\"status_code\":200"));
+        return body;
+    }
+
+    /** Stands in for the device's gallery app: resolves its Uri's path to the image's file (MediaStore's DATA column). */
+    public static class Gallery extends android.content.ContentProvider {
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri uri, String[] columns, String s, String[] a, String o) {
+            android.database.MatrixCursor cursor = new android.database.MatrixCursor(new String[] {android.provider.MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[] {uri.getQueryParameter("path")});
+            return cursor;
+        }
+        @Override public String getType(android.net.Uri uri) { return "image/png"; }
+        @Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    /** The showing dialog that holds this view (loading dialogs come and go beside it), or null. */
+    static android.app.Dialog dialogWith(int id) {
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(id) != null) return d;
+        }
+        return null;
+    }
+
+    /** The view under root that shows this text. */
+    static View withText(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (!(root instanceof android.view.ViewGroup)) return null;
+        for (int i = 0; i < ((android.view.ViewGroup) root).getChildCount(); i++) {
+            View found = withText(((android.view.ViewGroup) root).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
     }
 }

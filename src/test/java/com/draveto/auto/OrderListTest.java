@@ -12,8 +12,11 @@ import com.draveto.auto.business.ui.activity.CollectOrderDetailsActivity;
 import com.draveto.auto.business.ui.activity.CollectOrderListActivity;
 import com.draveto.auto.business.ui.activity.PlateNumberActivity;
 import com.draveto.auto.business.ui.activity.QueueListActivity;
+import com.draveto.auto.business.ui.activity.RepaymentOrderListActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import app.dialog.TaskResultDialog;
+import app.ui3.DateRangeDialog;
+import com.google.android.material.tabs.TabLayout;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import com.draveto.auto.main.ui.activity.MainActivity;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 
+import stubserver.OrderRoutes;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -92,6 +96,60 @@ public class OrderListTest {
         assertEquals("￥30", text(debts.getWindow().getDecorView(), R.id.tv_debt_total_amount));
     }
 
+    /** An order for the plate with a 30 service, put on credit on its detail screen. */
+    private void debtOrder(String digits) {
+        server.orderRoutes.serviceCatalog.put(601L, JsonParser.parseString(
+                "{\"guid\":601,\"name\":\"洗车\",\"price\":30}").getAsJsonObject());
+        CollectOrderDetailsActivity credit = TestApp.createOrder(main, digits);
+        TestApp.pick(credit, R.id.btn_add_service, "extra_data", TestApp.service(601));
+        TestApp.waitFor(() -> credit.order.payable == 30);
+        TestApp.tap(credit, R.id.btn_debt);
+        TestApp.answerDialog();
+        TestApp.waitFor(() -> credit.order.debt);
+    }
+
+    @Test
+    public void debtListTabsFilterTheOrdersByTimeRange() {
+        debtOrder("55504");
+        CollectOrderListActivity debts = openList(R.id.debtBtn, 1);
+        ListView rows = debts.findViewById(android.R.id.list);
+        TabLayout tabs = debts.findViewById(R.id.tl_tabs);
+        // 三个月前: an order made today is not in it, and the summary counts none.
+        tabs.getTabAt(1).select();
+        TestApp.waitFor(() -> rows.getAdapter().getCount() == 0);
+        assertEquals("0", text(debts.getWindow().getDecorView(), R.id.tv_debt_order_count));
+        // 自定义: the date range dialog, confirmed as it opens (today to today), brings it back.
+        tabs.getTabAt(4).select();
+        TestApp.idle();
+        assertTrue(TestApp.shownDialog() instanceof DateRangeDialog);
+        TestApp.shownDialog().findViewById(R.id.bt_done).performClick();
+        TestApp.waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals("￥30", text(debts.getWindow().getDecorView(), R.id.tv_debt_total_amount));
+    }
+
+    @Test
+    public void debtRepaymentPaysAndSettlesTheCheckedOrders() {
+        debtOrder("55503");
+
+        // 结账 on the debt list: the repayment screen with the order checked, paid in cash, confirmed.
+        CollectOrderListActivity debts = openList(R.id.debtBtn, 1);
+        TestApp.tap(debts, R.id.checkbtn);
+        RepaymentOrderListActivity repay = Robolectric.buildActivity(RepaymentOrderListActivity.class,
+                shadowOf(debts).getNextStartedActivity()).setup().get();
+        assertEquals("￥30", text(repay.getWindow().getDecorView(), R.id.amount));
+        TestApp.tap(repay, R.id.start);
+        ListView types = TestApp.shownDialog().findViewById(R.id.pay_types);
+        TestApp.waitFor(() -> types.getAdapter().getCount() == 1);
+        types.performItemClick(null, 0, 0);
+        TestApp.idle();
+        TestApp.shownDialog().findViewById(R.id.ok).performClick();
+        TestApp.waitFor(() -> TestApp.shownDialog() != null && TestApp.shownDialog().findViewById(R.id.problem) != null);
+        assertEquals("1", text(TestApp.shownDialog().getWindow().getDecorView(), R.id.order));
+        OrderRoutes.Order order = server.orderRoutes.orders.values().iterator().next();
+        assertEquals(OrderRoutes.RECORDED, order.status);
+        assertEquals(30.0, order.paid(), 0.001);
+    }
+
     /** The view under root showing this text (the action bar's text buttons). */
     private static View withText(View root, String text) {
         if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
@@ -133,6 +191,8 @@ public class OrderListTest {
 
     @Test
     public void queueTakesNumbersMovesOneLastAndStartsAnOrderFromOne() {
+        // the main screen shows the queue entry since the shop (seed chain 1) has the queue on
+        TestApp.waitFor(() -> main.findViewById(R.id.queueView).getVisibility() == View.VISIBLE);
         TestApp.tap(main, R.id.queueView);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(QueueListActivity.class.getName(), intent.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.draveto.auto;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -27,6 +28,20 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.BaseDialog;
+import com.draveto.auto.business.ui.activity.MyServiceListActivity;
+import com.draveto.auto.business.data.model.EntityItem;
+import com.draveto.auto.business.ui.activity.EntityListActivity;
+import com.draveto.auto.business.ui.activity.ReplacementEntitiesActivity;
+import app.ui3.ReplaceEntityDialog;
+import com.draveto.auto.util.BaseRecyclerAdapter;
+import com.draveto.auto.util.NetUtils;
+import org.apache.http.message.BasicNameValuePair;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import stubserver.MemberRoutes;
 import app.dialog.TaskResultDialog;
 
 import stubserver.OrderRoutes;
@@ -138,6 +153,16 @@ public class OrderTest {
         TestApp.waitFor(() -> "事故维修".equals(detail.order.biz_type.getName()));
         assertEquals(TestApp.prefix + "92222", server.orderRoutes.orders.get(detail.order.guid).plate);
 
+        // A scanned bar code (the camera scanner recognises nothing here: its result handed in) adds one of its product.
+        server.orderRoutes.entityCatalog.put(702L, JsonParser.parseString(
+                "{\"guid\":702,\"name\":\"雨刮\",\"price\":40,\"bar_code\":\"6901234567892\"}").getAsJsonObject());
+        detail.findViewById(R.id.btn_add_entity).performLongClick();
+        ShadowActivity.IntentForResult scan = shadowOf(detail).getNextStartedActivityForResult();
+        detail.onActivityResult(scan.requestCode, Activity.RESULT_OK, new Intent().putExtra("extra_bar_code", "6901234567892"));
+        TestApp.waitFor(() -> detail.order.entityOrders.size() == 2 && detail.order.payable == 265);
+        entities.getOnItemLongClickListener().onItemLongClick(entities, null, 1, 1);
+        TestApp.answerDialog();
+        TestApp.waitFor(() -> detail.order.entityOrders.size() == 1);
         // An unknown product is refused and changes nothing; a long press deletes the product line.
         TestApp.pick(detail, R.id.btn_add_entity, "extra_product_data", TestApp.entity(799, 1));
         TestApp.waitFor(() -> "产品不存在".equals(ShadowToast.getTextOfLatestToast()));
@@ -167,11 +192,16 @@ public class OrderTest {
         TestApp.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TaskResultDialog));
         assertTrue(stored.payments.isEmpty());
 
-        // Cash for what is owed (the amount the dialog proposes).
+        // Cash, part of what is owed.
         TestApp.payWith(detail, 0);
-        TestApp.answerDialog(null, "front desk");
-        TestApp.waitFor(() -> detail.order.paid == 30);
+        TestApp.answerDialog("20", "front desk");
+        TestApp.waitFor(() -> detail.order.paid == 20);
         assertEquals("front desk", stored.payments.get(0).get("remark"));
+        // The payment line changed: its amount and remark.
+        ((ListView) detail.findViewById(R.id.list_pay_items)).performItemClick(null, 0, 0);
+        TestApp.answerDialog("30", "change kept");
+        TestApp.waitFor(() -> detail.order.paid == 30);
+        assertEquals("change kept", stored.payments.get(0).get("remark"));
 
         TestApp.tap(detail, R.id.btn_record);
         TestApp.answerDialog();
@@ -223,5 +253,113 @@ public class OrderTest {
         TestApp.waitFor(() -> !detail.order.debt);
         assertEquals(OrderRoutes.OPEN, stored.status);
         assertEquals(View.GONE, detail.findViewById(R.id.btn_revert).getVisibility());
+    }
+
+    /** A member's purchased service pays a line: the order of the member's plate, the 服务项目 pay type, MyServiceListActivity. */
+    @Test
+    public void payWithMemberService() {
+        catalogue();
+        server.seed.getAsJsonArray("pay_types").add(JsonParser.parseString("{\"guid\":304,\"name\":\"服务项目\",\"inter_id\":100204}"));
+        NetUtils.postFormWithContext(main, server.url() + "/carwashing/api/vip_add_card/", Arrays.asList(
+                new BasicNameValuePair("card_num", "V1"), new BasicNameValuePair("category", "401"),
+                new BasicNameValuePair("name", "张三"), new BasicNameValuePair("platenum_list", "京A55555")));
+        MemberRoutes.Member m = server.memberRoutes.members.get(0);
+        m.services.add(new HashMap<>(Map.of("purchase_package_id", 1, "purchase_service_guid", 901, "service_item_guid", 601,
+                "service_item_name", "洗车", "price", 30, "expire_timestamp", 0, "service_package_guid", 1,
+                "service_package_name", "洗车套餐", "bind_plate_num", "京A55555", "count", 2)));
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "京A55555");
+        assertEquals("V1", detail.order.vipInfoBrief.vip_card_num);
+        // a long press on the car unlinks the member (empty card number) and links it again by card number
+        detail.findViewById(R.id.tv_car_info).performLongClick();
+        TestApp.answerDialog("");
+        TestApp.waitFor(() -> detail.order.vipInfoBrief.vip_card_num.isEmpty());
+        detail.findViewById(R.id.tv_car_info).performLongClick();
+        TestApp.answerDialog("V1");
+        TestApp.waitFor(() -> "V1".equals(detail.order.vipInfoBrief.vip_card_num));
+        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
+        TestApp.waitFor(() -> detail.order.payable == 30);
+
+        TestApp.tap(detail, R.id.btn_pay);
+        ListView types = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        TestApp.waitFor(() -> types.getAdapter().getCount() == 4);
+        types.performItemClick(null, 3, 3);
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        MyServiceListActivity mine = Robolectric.buildActivity(MyServiceListActivity.class, pick).setup().get();
+        ListView list = mine.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        shadowOf(detail).receiveResult(pick, shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
+        TestApp.waitFor(() -> detail.order.paid == 30);
+        assertEquals(1, m.services.get(0).get("count"));
+    }
+
+    /** A product line's salesman and commission: OrderEditFragment, CommissionEmployeeFragment, the deduct dialog, saved with the line. */
+    @Test
+    public void salesmanCommission() {
+        catalogue();
+        server.orderRoutes.entityCatalog.get(701L).addProperty("purchase_price", 80);
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "66666");
+        TestApp.pick(detail, R.id.btn_add_entity, "extra_product_data", TestApp.entity(701, 1));
+        TestApp.waitFor(() -> detail.order.entityOrders.size() == 1);
+        ((ListView) detail.findViewById(R.id.list_entity_orders)).performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
+        SmartFragmentActivity editor = Robolectric.buildActivity(SmartFragmentActivity.class, edit.intent).setup().get();
+        // its profit estimate: 120 sold, 80 bought in
+        TestApp.tap(editor, R.id.v_calc);
+        TextView profit = editor.findViewById(R.id.tv_item_label);
+        TestApp.waitFor(() -> profit.getText().toString().contains("40"));
+        TestApp.tap(editor, R.id.v_deduct_add);
+        Intent choose = shadowOf(editor).getNextStartedActivityForResult().intent;
+        SmartFragmentActivity employees = Robolectric.buildActivity(SmartFragmentActivity.class, choose).setup().visible().get();
+        RecyclerView list = employees.findViewById(R.id.employee_rv);
+        TestApp.waitFor(() -> ((BaseRecyclerAdapter) list.getAdapter()).getData().size() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(editor).receiveResult(choose, shadowOf(employees).getResultCode(), shadowOf(employees).getResultIntent());
+        Dialog deduct = ShadowDialog.getLatestDialog();
+        ((EditText) deduct.findViewById(R.id.et_price)).setText("15");
+        deduct.findViewById(R.id.tv_submit).performClick();
+        TestApp.tap(editor, R.id.btn_submit);
+        // both screens are SmartFragmentActivity intents, which Robolectric's request-code lookup cannot tell apart
+        detail.onActivityResult(edit.requestCode, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        TestApp.waitFor(() -> detail.order.entityOrders.get(0).saleDeductList.size() == 1);
+        assertEquals(15, detail.order.entityOrders.get(0).saleDeductList.get(0).deduct, 0.001);
+        assertTrue(((TextView) ((ListView) detail.findViewById(R.id.list_entity_orders)).getAdapter().getView(0, null, null))
+                .getText().toString().contains("Li Ming"));
+    }
+
+    /** Recording with a product out of stock (209): ReplaceEntityDialog, ReplacementEntitiesActivity, the picker, replace_entity_order, then recorded. */
+    @Test
+    public void replaceShortProduct() {
+        catalogue();
+        server.orderRoutes.entityCatalog.get(701L).addProperty("count", 0);
+        server.orderRoutes.entityCatalog.put(702L, JsonParser.parseString(
+                "{\"guid\":702,\"name\":\"机油B\",\"model\":\"5W-40\",\"price\":100,\"count\":5}").getAsJsonObject());
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "77777");
+        TestApp.pick(detail, R.id.btn_add_entity, "extra_product_data", TestApp.entity(701, 1));
+        TestApp.waitFor(() -> detail.order.payable == 120);
+        TestApp.payWith(detail, 0);
+        TestApp.answerDialog();
+        TestApp.waitFor(() -> detail.order.paid == 120);
+        TestApp.tap(detail, R.id.btn_record);
+        TestApp.answerDialog();
+        TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ReplaceEntityDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(OrderRoutes.OPEN, server.orderRoutes.orders.get(detail.order.guid).status);
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_design).performClick();
+        ReplacementEntitiesActivity replace = Robolectric.buildActivity(ReplacementEntitiesActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().visible().get();
+        RecyclerView rows = replace.findViewById(R.id.rc_rep_entities_list);
+        TestApp.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bt_select_replacement).performClick();
+        EntityListActivity picker = Robolectric.buildActivity(EntityListActivity.class,
+                shadowOf(replace).getNextStartedActivity()).setup().get();
+        ListView list = picker.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
+        int row = ((EntityItem) list.getAdapter().getItem(0)).guid == 702 ? 0 : 1;
+        list.performItemClick(list.getChildAt(row), row, row);
+        TestApp.tap(replace, R.id.complete);
+        TestApp.waitFor(() -> detail.order.entityOrders.get(0).entity_guid == 702 && detail.order.payable == 100);
+        TestApp.tap(detail, R.id.btn_record);
+        TestApp.answerDialog();
+        TestApp.waitFor(() -> detail.order.isRecorded);
     }
 }

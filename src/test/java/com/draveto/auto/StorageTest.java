@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -17,8 +18,11 @@ import com.draveto.auto.business.ui.activity.EntityListActivity;
 import com.draveto.auto.business.ui.activity.ServiceListActivity;
 import com.draveto.auto.main.ui.activity.MainActivity;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
+import com.draveto.auto.storage.ui.activity.EntityFlowListActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,7 +121,8 @@ public class StorageTest {
     }
 
     /** Job 39: the storage tab's product query (EntityListActivity as a list): the catalogue listed, searched, a product's
-     * detail (EntityDetailFragment) and last purchase price shown, its price edited (EntityItemEditFragment). */
+     * detail (EntityDetailFragment) and last purchase price shown, its price and category (made in CategoryManageFragment)
+     * edited (EntityItemEditFragment). */
     @Test
     public void productListSearch() {
         server.orderRoutes.entityCatalog.put(701L, JsonParser.parseString(
@@ -150,10 +155,13 @@ public class StorageTest {
         ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
         Activity form = Robolectric.buildActivity(SmartFragmentActivity.class, edit.intent).setup().get();
         ((EditText) form.findViewById(R.id.sale_price_input)).setText("45");
+        newCategory(form, R.id.category_view, "配件");
         TestApp.tap(form, R.id.save_view);
         TestApp.waitFor(form::isFinishing);
         assertEquals(45, server.orderRoutes.entityCatalog.get(702L).get("sale_price").getAsDouble(), 0);
-        shadowOf(detail).receiveResult(edit.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        assertEquals("配件", server.orderRoutes.entityCatalog.get(702L).get("category_name").getAsString());
+        // by request code: receiveResult would take the category screen's (an equal SmartFragmentActivity intent)
+        shadowOf(detail).callOnActivityResult(edit.requestCode, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         TextView price = detail.findViewById(R.id.sale_price);
         TestApp.waitFor(() -> "45".contentEquals(price.getText()));
     }
@@ -186,6 +194,176 @@ public class StorageTest {
         TestApp.waitFor(() -> stored.has("bar_code") && "6901234567890".equals(stored.get("bar_code").getAsString()));
         TextView name = bind.findViewById(R.id.name);
         TestApp.waitFor(() -> "刹车油".contentEquals(name.getText()));
+    }
+
+    /**
+     * Job 38: the storage tab's stock list (EntityListFragment), a product's stock check (InventoryCheckFragment): the
+     * count stored with a flow record and the row refreshed; the record then shows in the product's detail, its order
+     * and flow page (EntityOrderListFragment) and the whole flow list (EntityFlowListActivity).
+     */
+    @Test
+    public void stockCheckAndFlow() {
+        product(721, "刹车片", 6, "配件");
+        main.findViewById(R.id.tab_btn_local).performClick();
+        TestApp.tap(main, R.id.btn_stocks);
+        Activity stock = Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = stock.findViewById(R.id.rv_entity_list);
+        TestApp.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(stock).getNextStartedActivityForResult();
+        Activity check = Robolectric.buildActivity(SmartFragmentActivity.class, open.intent).setup().get();
+        TestApp.waitFor(() -> check.findViewById(R.id.layout_inventory_result).getVisibility() == View.VISIBLE);
+        ((EditText) check.findViewById(R.id.count)).setText("9");
+        TestApp.tap(check, R.id.btn_finish_check);
+        TestApp.waitFor(check::isFinishing);
+        assertEquals(9, server.orderRoutes.entityCatalog.get(721L).get("count").getAsDouble(), 0);
+        shadowOf(stock).receiveResult(open.intent, shadowOf(check).getResultCode(), null);
+        TestApp.waitFor(() -> "9".contentEquals(((TextView) list.getChildAt(0).findViewById(R.id.count)).getText()));
+
+        TestApp.tap(main, R.id.btn_query);
+        EntityListActivity products = Robolectric.buildActivity(EntityListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView found = products.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> found.getAdapter().getCount() - found.getFooterViewsCount() == 1);
+        found.performItemClick(found.getChildAt(0), 0, 0);
+        TestApp.idle();
+        Activity detail = Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(products).getNextStartedActivity()).setup().get();
+        TestApp.tap(detail, R.id.btn_order);
+        Activity flows = Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+        ListView records = flows.findViewById(R.id.list_view);
+        TestApp.waitFor(() -> records.getAdapter().getCount() == 1);
+        TestApp.tap(flows, R.id.all_flow);
+        EntityFlowListActivity all = Robolectric.buildActivity(EntityFlowListActivity.class, shadowOf(flows).getNextStartedActivity()).setup().get();
+        ListView allRecords = all.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> allRecords.getAdapter().getCount() == 1);
+        View row = allRecords.getAdapter().getView(0, null, allRecords);
+        assertEquals("6 -> 9", ((TextView) row.findViewById(R.id.diff)).getText().toString());
+        assertEquals("盘点", ((TextView) row.findViewById(R.id.type)).getText().toString());
+    }
+
+    /** Job 38: stock held by an open order: the check screen lists the order and edits only the free stock; the stored count adds the held back. */
+    @Test
+    public void stockCheckKeepsOccupied() {
+        product(761, "机滤", 6, "配件");
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "45678");
+        TestApp.pick(detail, R.id.btn_add_entity, "extra_product_data", TestApp.entity(761, 2));
+        TestApp.waitFor(() -> server.orderRoutes.orders.get(detail.order.guid).entities.size() == 1);
+        main.findViewById(R.id.tab_btn_local).performClick();
+        TestApp.tap(main, R.id.btn_stocks);
+        Activity stock = Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = stock.findViewById(R.id.rv_entity_list);
+        TestApp.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).performClick();
+        Activity check = Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(stock).getNextStartedActivityForResult().intent).setup().get();
+        TestApp.waitFor(() -> check.findViewById(R.id.layout_inventory_result).getVisibility() == View.VISIBLE);
+        assertEquals("此产品共被占用2个", ((TextView) check.findViewById(R.id.occupy_hint)).getText().toString());
+        assertEquals(1, ((RecyclerView) check.findViewById(R.id.rv_order)).getAdapter().getItemCount());
+        assertEquals("4", ((EditText) check.findViewById(R.id.count)).getText().toString());
+        TestApp.tap(check, R.id.btn_add);
+        TestApp.tap(check, R.id.btn_finish_check);
+        TestApp.waitFor(check::isFinishing);
+        assertEquals(7, server.orderRoutes.entityCatalog.get(761L).get("count").getAsDouble(), 0);
+    }
+
+    /** Job 38: the stock list narrowed by the category drawer (CategoryDrawerHelper), widened by its "全部" row, and searched. */
+    @Test
+    public void stockListByCategory() {
+        product(731, "机油", 5, "油品");
+        product(732, "雨刮", 2, "配件");
+        product(733, "刹车片", 0, "配件");
+        main.findViewById(R.id.tab_btn_local).performClick();
+        TestApp.tap(main, R.id.btn_stocks);
+        Activity stock = Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        RecyclerView list = stock.findViewById(R.id.rv_entity_list);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 3);
+        stock.findViewById(R.id.tv_category_title).performClick();
+        RecyclerView categories = stock.findViewById(R.id.rv_category_list);
+        TestApp.waitFor(() -> categories.getChildCount() == 3);
+        category(categories, "配件").performClick();
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("配件", ((TextView) stock.findViewById(R.id.action_bar).findViewById(R.id.title)).getText().toString());
+        ((EditText) stock.findViewById(R.id.et_search)).setText("雨");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("雨刮", ((TextView) list.getChildAt(0).findViewById(R.id.inventory_name)).getText().toString());
+        ((EditText) stock.findViewById(R.id.et_search)).setText("");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        category(categories, "全部").performClick();
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 3);
+    }
+
+    private static View category(RecyclerView categories, String name) {
+        for (int i = 0; ; i++) {
+            if (name.contentEquals(((TextView) categories.getChildAt(i)).getText())) return categories.getChildAt(i);
+        }
+    }
+
+    /**
+     * Job 40: a scanned code that is bound shows its product (ProductBindFragment); its check button opens
+     * InventoryCheckFragment, and the bind screen shows the checked count after it.
+     */
+    @Test
+    public void scanBoundBarcodeAndCheck() {
+        product(741, "火花塞", 4, "配件");
+        server.orderRoutes.entityCatalog.get(741L).addProperty("bar_code", "6900000000741");
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        main.findViewById(R.id.tab_btn_local).performClick();
+        TestApp.tap(main, R.id.btn_scan);
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("extra_bar_code", "6900000000741"));
+        TestApp.idle();
+        Activity bind = Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        TextView count = bind.findViewById(R.id.count);
+        TestApp.waitFor(() -> bind.findViewById(R.id.confirm_btn).getVisibility() == View.VISIBLE);
+        assertEquals("火花塞", ((TextView) bind.findViewById(R.id.name)).getText().toString());
+        assertEquals("4", count.getText().toString());
+        TestApp.tap(bind, R.id.confirm_btn);
+        ShadowActivity.IntentForResult open = shadowOf(bind).getNextStartedActivityForResult();
+        Activity check = Robolectric.buildActivity(SmartFragmentActivity.class, open.intent).setup().get();
+        TestApp.waitFor(() -> check.findViewById(R.id.layout_inventory_result).getVisibility() == View.VISIBLE);
+        TestApp.tap(check, R.id.btn_sub);
+        TestApp.tap(check, R.id.btn_finish_check);
+        TestApp.waitFor(check::isFinishing);
+        shadowOf(bind).receiveResult(open.intent, shadowOf(check).getResultCode(), null);
+        TestApp.waitFor(() -> "3".contentEquals(count.getText()));
+    }
+
+    /** Job 44: the order screen's service picker narrowed by its category drawer (service categories) and widened again. */
+    @Test
+    public void servicePickerByCategory() {
+        for (String[] s : new String[][]{{"751", "洗车", "1"}, {"752", "打蜡", "2"}, {"753", "镀晶", "2"}}) {
+            server.storageRoutes.serviceCategories.put(Long.parseLong(s[2]), JsonParser.parseString("{\"guid\":" + s[2]
+                    + ",\"father\":0,\"name\":\"" + (s[2].equals("1") ? "清洗" : "美容") + "\",\"remark\":\"\"}").getAsJsonObject());
+            server.orderRoutes.serviceCatalog.put(Long.parseLong(s[0]), JsonParser.parseString("{\"guid\":" + s[0]
+                    + ",\"name\":\"" + s[1] + "\",\"price\":50,\"duration\":30,\"category_guid\":" + s[2] + "}").getAsJsonObject());
+        }
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "34567");
+        TestApp.tap(detail, R.id.btn_add_service);
+        ServiceListActivity picker = Robolectric.buildActivity(ServiceListActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        ListView list = picker.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 3);
+        picker.findViewById(R.id.entity_category_tv).performClick();
+        RecyclerView categories = picker.findViewById(R.id.rvCategory);
+        TestApp.waitFor(() -> categories.getChildCount() == 3);
+        category(categories, "美容").performClick();
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("美容", ((TextView) picker.findViewById(R.id.action_bar).findViewById(R.id.title)).getText().toString());
+        category(categories, "全部").performClick();
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 3);
+    }
+
+    /** Puts a product with its stock count in a category (made when new) into the stub's catalogue. */
+    private void product(long guid, String name, double count, String category) {
+        long categoryGuid = 100 + server.storageRoutes.entityCategories.size();
+        for (JsonObject c : server.storageRoutes.entityCategories.values()) {
+            if (c.get("name").getAsString().equals(category)) categoryGuid = c.get("guid").getAsLong();
+        }
+        server.storageRoutes.entityCategories.put(categoryGuid, JsonParser.parseString(
+                "{\"guid\":" + categoryGuid + ",\"father_guid\":0,\"name\":\"" + category + "\"}").getAsJsonObject());
+        server.orderRoutes.entityCatalog.put(guid, JsonParser.parseString("{\"guid\":" + guid + ",\"name\":\"" + name
+                + "\",\"model\":\"\",\"price\":50,\"sale_price\":50,\"count\":" + count + ",\"entity_category_id\":"
+                + categoryGuid + ",\"category_name\":\"" + category + "\"}").getAsJsonObject());
     }
 
     /** Taps the last action bar button (the add button) of a picker screen. */

@@ -91,7 +91,7 @@ public class TaskTest {
         }
     }
 
-    /** Job 56: a customer's booking on the list from the reminder tab; the plate dials the customer, the menu finishes or rejects it. */
+    /** Job 56: a customer's booking on the list from the reminder tab; the plate dials the customer, the menu finishes, replies to or rejects it. */
     @Test
     public void bookingIsCalledAndFinished() throws Exception {
         StubServer server = TestApp.startServer();
@@ -101,7 +101,7 @@ public class TaskTest {
             store.add(new java.util.HashMap<>(Map.of("guid", 41, "phone_num", "13700000009", "card_num", "",
                     "book_dt", "2026-12-15 10:00", "book_service", "洗车", "create_timestamp", 1765700000L, "done_flag", 0,
                     "remark", "", "car_info", Map.of("plate_num", "粤B12345", "exist", 0))));
-            store.add(new java.util.HashMap<>(Map.of("guid", 42, "phone_num", "13700000008", "card_num", "",
+            store.add(new java.util.HashMap<>(Map.of("guid", 42, "phone_num", "13700000008", "card_num", "V000001",
                     "book_dt", "2026-12-16 09:00", "book_service", "保养", "create_timestamp", 1765600000L, "done_flag", 0,
                     "remark", "", "car_info", Map.of("plate_num", "粤B54321", "exist", 1))));
             MainActivity main = TestApp.loginEmployee(server);
@@ -115,32 +115,299 @@ public class TaskTest {
             android.view.View row = bookings.getChildAt(0);
 
             row.findViewById(R.id.plate_view).performClick();
-            Intent dial = shadowOf(list).getNextStartedActivity();
+            Intent dial = shadowOf(list).getNextStartedActivityForResult().intent;
             assertEquals(Intent.ACTION_DIAL, dial.getAction());
             assertEquals("tel:13700000009", dial.getData().toString());
 
             row.findViewById(R.id.order_menu_btn).performClick();
-            java.lang.reflect.Field field = bookings.getAdapter().getClass().getDeclaredField("popup");
-            field.setAccessible(true);
-            android.widget.PopupWindow popup = (android.widget.PopupWindow) field.get(bookings.getAdapter());
+            android.widget.PopupWindow popup = (android.widget.PopupWindow) field(bookings.getAdapter(), "popup");
             assertTrue(popup.isShowing());
             popup.getContentView().findViewById(R.id.menu_layout).performClick();
             TestApp.idle();
-            ((app.dialog.BaseDialog) TestApp.shownDialog()).getNegativeButton().performClick();
+            confirm();
             TestApp.waitFor(() -> bookings.getChildCount() == 1);
             assertEquals(1, store.get(0).get("done_flag"));
+
+            // the other one is answered: its member has WeChat bound, the reply screen sends the new time
+            server.taskRoutes.wechatCards.add("V000001");
+            bookings.getChildAt(0).findViewById(R.id.order_menu_btn).performClick();
+            popup.getContentView().findViewById(R.id.prebook_layout).performClick();
+            TestApp.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+            SmartFragmentActivity reply = Robolectric.buildActivity(SmartFragmentActivity.class,
+                    shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+            EditText remark = reply.findViewById(R.id.remark_edit);
+            TestApp.waitFor(() -> remark.getText().length() > 0);
+            java.time.LocalDate day = java.time.LocalDate.now().plusDays(1);
+            ((app.reminder.ReservationFragment) reply.getSupportFragmentManager().getFragments().get(0))
+                    .onDateSet(null, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+            TestApp.tap(reply, R.id.submit);
+            TestApp.waitFor(reply::isFinishing);
+            assertEquals(1, store.get(1).get("replies"));
+            assertTrue(((String) store.get(1).get("book_dt")).startsWith(day.toString()));
 
             // the other one is rejected: after the warning it is deleted on the server and leaves the list
             bookings.getChildAt(0).findViewById(R.id.order_menu_btn).performClick();
             popup.getContentView().findViewById(R.id.return_order_layout).performClick();
             TestApp.idle();
             Thread.sleep(1100); // Utils.isFastClick drops a second tap within a second
-            ((app.dialog.BaseDialog) TestApp.shownDialog()).getNegativeButton().performClick();
+            confirm();
             TestApp.waitFor(() -> bookings.getChildCount() == 0);
             assertEquals(1, store.size());
         } finally {
             server.stop();
         }
+    }
+
+    /** Job 57: a scheduled return visit on the invitation list; its detail edits it, the owner gets a WeChat reminder, then it is finished. */
+    @Test
+    public void invitationIsEditedRemindedAndFinished() throws Exception {
+        StubServer server = TestApp.startServer();
+        try {
+            List<Map<String, Object>> store = server.mainRoutes.tasks.get("invitation_task_count");
+            long now = System.currentTimeMillis() / 1000L;
+            store.add(row("guid", 61, "name", "粤B12345-保养", "plate_num", "粤B12345", "launch_employee", "",
+                    "create_timestamp", now - 86400, "tips_timestamp", now, "done_flag", 0, "remark", "", "service", "保养",
+                    "last_service_timestamp", now - 90 * 86400, "owner_name", "王先生", "owner_phone", "13700000009"));
+            SmartFragmentActivity list = open(TestApp.loginEmployee(server), R.id.activity_invite_ll);
+            ListView rows = list.findViewById(R.id.list_item);
+            TestApp.waitFor(() -> rows.getChildCount() == 2); // today's header and the task
+
+            rows.performItemClick(rows.getChildAt(1), 1, 1);
+            SmartFragmentActivity detail = next(list);
+            EditText name = detail.findViewById(R.id.customer_tv);
+            TestApp.waitFor(() -> name.getText().toString().equals("粤B12345-保养"));
+            ((EditText) detail.findViewById(R.id.remark_edit)).setText("周六上午方便");
+            TestApp.tap(detail, R.id.confirm_btn);
+            TestApp.waitFor(detail::isFinishing);
+            assertEquals("周六上午方便", store.get(0).get("remark"));
+
+            server.taskRoutes.wechatPlates.add("粤B12345");
+            rows.getChildAt(1).findViewById(R.id.btn_option).performClick();
+            TestApp.idle();
+            rows.getChildAt(1).findViewById(R.id.btn_remind).performClick();
+            TestApp.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+            SmartFragmentActivity remind = next(list);
+            TestApp.tap(remind, R.id.remind_submit);
+            TestApp.waitFor(remind::isFinishing);
+            List<Map<String, Object>> sent = (List<Map<String, Object>>) store.get(0).get("reminders");
+            assertEquals("保养", sent.get(0).get("remind_service"));
+
+            rows.getChildAt(1).findViewById(R.id.btn_option).performClick();
+            TestApp.idle();
+            rows.getChildAt(1).findViewById(R.id.btn_done).performClick();
+            TestApp.idle();
+            confirm();
+            TestApp.waitFor(() -> rows.getChildCount() == 0);
+            assertEquals(1, store.get(0).get("done_flag"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 58: a maintenance reminder on its list; the menu sends the owner a WeChat reminder, then ignores it. */
+    @Test
+    public void maintenanceReminderIsSentAndIgnored() throws Exception {
+        StubServer server = TestApp.startServer();
+        try {
+            List<Map<String, Object>> store = server.mainRoutes.tasks.get("mechanic_task_count");
+            long now = System.currentTimeMillis() / 1000L;
+            store.add(row("guid", 71, "plate_num", "粤B12345", "notify_text", "", "next_ts", now + 7 * 86400, "curr_ts", now,
+                    "next_km", 25000, "curr_km", 20000, "collect_order_guid", 0, "owner_phone", "13700000009", "brand", "大众",
+                    "model", "朗逸", "owner_name", "王先生", "remark", "", "done_flag", 0));
+            server.taskRoutes.wechatPlates.add("粤B12345");
+            SmartFragmentActivity list = open(TestApp.loginEmployee(server), R.id.activity_pm_reminder_ll);
+            ListView rows = list.findViewById(android.R.id.list);
+            TestApp.waitFor(() -> rows.getChildCount() == 1);
+            rows.getChildAt(0).findViewById(R.id.iv_more).performClick();
+            android.widget.PopupWindow menu = (android.widget.PopupWindow) field(list.getSupportFragmentManager()
+                    .getFragments().get(0), "menuPopup");
+            menu.getContentView().findViewById(R.id.send_order_plate_num).performClick();
+            TestApp.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+            SmartFragmentActivity remind = next(list);
+            TestApp.tap(remind, R.id.remind_submit);
+            TestApp.waitFor(remind::isFinishing);
+            assertEquals(1, store.get(0).get("reply_count"));
+            assertTrue(((String) ((List<Map<String, Object>>) store.get(0).get("reminders")).get(0).get("remark")).contains("25000"));
+
+            TestApp.waitFor(() -> rows.getChildCount() == 1); // reloaded after the reply
+            rows.getChildAt(0).findViewById(R.id.iv_more).performClick();
+            menu.getContentView().findViewById(R.id.view_order_plate_num).performClick();
+            TestApp.idle();
+            confirm();
+            TestApp.waitFor(() -> rows.getChildCount() == 0);
+            assertEquals(1, store.get(0).get("done_flag"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 59: a car whose compulsory insurance ends in ten days is listed; the menu sends the owner a WeChat reminder, then ignores it. */
+    @Test
+    public void insuranceReminderIsSentAndIgnored() throws Exception {
+        StubServer server = TestApp.startServer();
+        try {
+            long now = System.currentTimeMillis() / 1000L;
+            server.orderRoutes.cars.put("粤B12345", row("plate_num", "粤B12345", "owner_name", "王先生", "phone_num", "13700000009",
+                    "brand", "大众", "model", 0, "remark", "", "compulsory_ins_expire_ts", now + 10 * 86400,
+                    "commercial_ins_expire_ts", 0L, "inspection_expire_ts", now + 200 * 86400));
+            server.taskRoutes.wechatPlates.add("粤B12345");
+            SmartFragmentActivity list = open(TestApp.loginEmployee(server), R.id.activity_reserve_4s_ll);
+            ListView rows = list.findViewById(android.R.id.list);
+            TestApp.waitFor(() -> rows.getChildCount() == 1);
+            Object menus = field(list.getSupportFragmentManager().getFragments().get(0), "dataHelper");
+            rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
+            android.widget.PopupWindow menu = (android.widget.PopupWindow) field(menus, "popup");
+            menu.getContentView().findViewById(R.id.menu_item_add).performClick();
+            TestApp.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+            SmartFragmentActivity remind = next(list);
+            TestApp.tap(remind, R.id.confirmButton);
+            TestApp.waitFor(remind::isFinishing);
+            Map<String, Object> task = server.taskRoutes.carTasks.values().iterator().next();
+            assertEquals(1, task.get("reply_count"));
+
+            rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
+            menu.getContentView().findViewById(R.id.menu_item_view).performClick();
+            TestApp.idle();
+            confirm();
+            TestApp.waitFor(() -> rows.getChildCount() == 0);
+            assertEquals(1, task.get("done_flag"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 60: a car due for its annual inspection is listed; the row's menu reminds the owner, then closes the reminder. */
+    @Test
+    public void inspectionReminderIsSentAndClosed() throws Exception {
+        StubServer server = TestApp.startServer();
+        try {
+            long now = System.currentTimeMillis() / 1000L;
+            server.orderRoutes.cars.put("粤B12345", row("plate_num", "粤B12345", "owner_name", "王先生", "phone_num", "13700000009",
+                    "brand", "大众", "model", 0, "remark", "", "compulsory_ins_expire_ts", now + 200 * 86400,
+                    "commercial_ins_expire_ts", 0L, "inspection_expire_ts", now + 5 * 86400));
+            server.taskRoutes.wechatPlates.add("粤B12345");
+            SmartFragmentActivity list = open(TestApp.loginEmployee(server), R.id.activity_reserve_ll);
+            ListView rows = list.findViewById(android.R.id.list);
+            TestApp.waitFor(() -> rows.getChildCount() == 1);
+            rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
+            pickMenu(1);
+            TestApp.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
+            SmartFragmentActivity remind = next(list);
+            TestApp.tap(remind, R.id.confirmButton);
+            TestApp.waitFor(remind::isFinishing);
+            Map<String, Object> task = server.taskRoutes.carTasks.values().iterator().next();
+            assertEquals(1, task.get("reply_count"));
+
+            rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
+            pickMenu(3);
+            confirm();
+            TestApp.waitFor(() -> rows.getChildCount() == 0);
+            assertEquals(1, task.get("done_flag"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 61: the notices list (notification permission granted); a notice with more opens its page and is marked read, the menu marks all read. */
+    @Test
+    public void noticesAreReadAndOpened() throws Exception {
+        StubServer server = TestApp.startServer();
+        try {
+            List<Map<String, Object>> store = server.mainRoutes.tasks.get("sys_tips_count");
+            long now = System.currentTimeMillis() / 1000L;
+            store.add(row("guid", 81, "msg_type", 1, "msg_type_desc", "系统通知", "content", "新版本上线", "create_ts", now,
+                    "read_flag", 0, "done_flag", 0, "more_flag", 1, "url", "https://example.com/notice/81"));
+            store.add(row("guid", 82, "msg_type", 1, "msg_type_desc", "系统通知", "content", "春节放假安排", "create_ts", now - 60,
+                    "read_flag", 0, "done_flag", 0, "more_flag", 0, "url", ""));
+            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+            SmartFragmentActivity list = open(TestApp.loginEmployee(server), R.id.activity_reminder_ll);
+            RecyclerView tips = list.findViewById(R.id.recycler_view);
+            TestApp.waitFor(() -> tips.getChildCount() == 2);
+            tips.getChildAt(0).performClick();
+            Intent page = shadowOf(list).getNextStartedActivity();
+            assertEquals("com.draveto.auto.notification.NotificationWebActivity", page.getComponent().getClassName());
+            assertEquals("https://example.com/notice/81", page.getStringExtra("cn.jpush.android.EXTRA"));
+            TestApp.waitFor(() -> Integer.valueOf(1).equals(store.get(0).get("read_flag")));
+            assertEquals(android.view.View.GONE, tips.getChildAt(0).findViewById(R.id.red_dot).getVisibility());
+
+            lastImageButton(list.findViewById(R.id.action_bar)).performClick();
+            TestApp.idle();
+            android.widget.ListPopupWindow filter = (android.widget.ListPopupWindow) field(
+                    list.getSupportFragmentManager().getFragments().get(0), "filterPopup");
+            filter.performItemClick(1);
+            TestApp.waitFor(() -> Integer.valueOf(1).equals(store.get(1).get("read_flag")));
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Job 62: a booking's push reaches the receiver; its dialog's view button opens the bookings with the new one. */
+    @Test
+    public void bookingPushOpensTheBookings() throws Exception {
+        StubServer server = TestApp.startServer();
+        try {
+            TestApp.loginEmployee(server);
+            server.mainRoutes.tasks.get("book_task_count").add(row("guid", 43, "phone_num", "13700000009", "card_num", "",
+                    "book_dt", "2026-12-15 10:00", "book_service", "洗车", "create_timestamp", 1765700000L, "done_flag", 0,
+                    "remark", "", "car_info", Map.of("plate_num", "粤B12345", "exist", 0)));
+            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+            cn.jpush.android.api.JPushInterface.deliverNotification(app, 7, "预约", "您有新的预约：粤B12345 洗车",
+                    "{\"event\":1,\"url\":\"\",\"sys_tips_id\":0}", false);
+            TestApp.idle();
+            Intent notify = shadowOf(app).getNextStartedActivity();
+            assertEquals(com.draveto.auto.main.ui.activity.NotifyActivity.class.getName(), notify.getComponent().getClassName());
+            android.app.Activity dialogScreen = Robolectric.buildActivity(
+                    com.draveto.auto.main.ui.activity.NotifyActivity.class, notify).setup().get();
+            app.dialog.BaseDialog dialog = (app.dialog.BaseDialog) TestApp.shownDialog();
+            assertEquals(android.view.View.VISIBLE, dialog.getNegativeButton().getVisibility());
+            dialog.getNegativeButton().performClick();
+            SmartFragmentActivity list = Robolectric.buildActivity(SmartFragmentActivity.class,
+                    shadowOf(dialogScreen).getNextStartedActivity()).setup().get();
+            ListView bookings = list.findViewById(android.R.id.list);
+            TestApp.waitFor(() -> bookings.getChildCount() == 1);
+            assertTrue(dialogScreen.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** Presses the confirming (negative) button of the app's dialog once it shows. */
+    private static void confirm() {
+        TestApp.waitFor(() -> TestApp.shownDialog() instanceof app.dialog.BaseDialog);
+        ((app.dialog.BaseDialog) TestApp.shownDialog()).getNegativeButton().performClick();
+    }
+
+    /** Picks the item with this id on the popup menu on screen. */
+    private static void pickMenu(int id) {
+        android.widget.PopupMenu menu = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(id));
+        TestApp.idle();
+    }
+
+    private static Object field(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    /** The reminder tab's entry with this id, opened as the user taps it. */
+    private static SmartFragmentActivity open(MainActivity main, int entry) {
+        main.findViewById(R.id.tab_btn_remind).performClick();
+        TestApp.idle();
+        TestApp.tap(main, entry);
+        return Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
+    /** The screen this one started last. */
+    private static SmartFragmentActivity next(android.app.Activity from) {
+        return Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    private static Map<String, Object> row(Object... keysAndValues) {
+        Map<String, Object> row = new java.util.HashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2) row.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return row;
     }
 
     private static ImageButton lastImageButton(android.view.ViewGroup group) {

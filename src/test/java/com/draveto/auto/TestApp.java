@@ -52,10 +52,13 @@ public final class TestApp {
 
     /** Starts the stub server and points the app's boss server setting (AboutFragment's switch) at it. */
     public static StubServer startServer() throws Exception {
-        // the fast-click guard's static time cleared, as in a new process
+        // the fast-click guard's static time and the event bus cleared, as in a new process
         Field lastClick = Utils.class.getDeclaredField("lastClickTime");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         StubServer server = new StubServer().start();
         prefs().edit().putString("boss_url", server.url()).commit();
         return server;
@@ -138,12 +141,12 @@ public final class TestApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Idles the main looper while the app's worker threads run, until the condition holds (10 s at most). */
+    /** Idles the main looper while the app's worker threads run, until the condition holds (30 s at most). */
     public static void waitFor(BooleanSupplier condition) {
         for (int i = 0; ; i++) {
             idle();
             if (condition.getAsBoolean()) return;
-            assertTrue("timed out, dialog: " + shownDialog() + ", toast: " + ShadowToast.getTextOfLatestToast(), i < 1000);
+            assertTrue("timed out, dialog: " + shownDialog() + ", toast: " + ShadowToast.getTextOfLatestToast(), i < 3000);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

@@ -26,6 +26,7 @@ import com.draveto.auto.BaseActivity;
 import com.draveto.auto.CacheHolder;
 import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.CollectOrder;
+import com.draveto.auto.business.data.model.EntityDetails;
 import com.draveto.auto.business.data.model.EntityItem;
 import com.draveto.auto.business.data.model.EntityOrder;
 import com.draveto.auto.business.data.model.PayItem;
@@ -42,8 +43,12 @@ import com.draveto.auto.business.data.thread.AddThirdPayItemThread;
 import com.draveto.auto.business.data.thread.CollectOrderDetailThread;
 import com.draveto.auto.business.data.thread.DebtOrderRevertThread;
 import com.draveto.auto.business.data.thread.DebtOrderThread;
+import com.draveto.auto.business.data.thread.EntityBarcodeQueryThread;
 import com.draveto.auto.business.data.thread.EntityOrderDeleteThread;
+import com.draveto.auto.business.data.thread.EntitySaleDeductThread;
 import com.draveto.auto.business.data.thread.ModifyOrderPriceThread;
+import com.draveto.auto.business.data.thread.ModifyPayItemThread;
+import com.draveto.auto.business.data.thread.ModifyThirdPayItemTask;
 import com.draveto.auto.business.data.thread.ModifyServiceOrderPriceThread;
 import com.draveto.auto.business.data.thread.PayItemDeleteThread;
 import com.draveto.auto.business.data.thread.PayItemDeleteThread2;
@@ -52,9 +57,11 @@ import com.draveto.auto.business.data.thread.PayTypeSyncThread;
 import com.draveto.auto.business.data.thread.ModifyEntityOrderThread;
 import com.draveto.auto.business.data.thread.ModifyOrderPlateNumThread;
 import com.draveto.auto.business.data.thread.OrderRemarkModifyThread;
+import com.draveto.auto.business.data.thread.OrderVipModifyThread;
 import com.draveto.auto.business.data.thread.RecordedOrderFetchThread;
 import com.draveto.auto.business.data.thread.RevertRecordedOrderThread;
 import com.draveto.auto.business.data.thread.ServiceOrderDeleteThread;
+import com.draveto.auto.business.ui.fragment.BarcodeScanFragment;
 import com.draveto.auto.business.ui.fragment.OrderEditFragment;
 import com.draveto.auto.business.ui.fragment.OrderReceiptFragment;
 import com.draveto.auto.customer.data.model.MyVoucher;
@@ -82,15 +89,16 @@ import org.json.JSONObject;
 import app.callback.ConfirmCallback;
 import app.callback.HttpManager;
 import app.dialog.CouponVoucherDialog;
-import app.dialog.TaskResultDialog;
 import app.reminder.BizTypeSelectFragment;
 import app.ui.widget.LoadingDialog;
+import app.ui3.ReplaceEntityDialog;
 
 /**
  * One collect order: car and member, service and product lines, payments and totals. It is opened
  * with "extra_order_guid" (plus "extra_is_recorded" for a recorded, read-only order) or with a
  * marshalled order under "extra_order_data", shows what it was given and then loads the order from
- * the server on every resume. An open order can get services and products added or removed, be
+ * the server on every resume. An open order can get services and products added (a long press on
+ * the product button scans a bar code) or removed, its member linked (a long press on the car), be
  * paid (plain pay types, purchased services/products, coupons, vouchers and third-party barcode
  * pay, whose status is polled), be put on credit or be recorded.
  */
@@ -105,6 +113,7 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
     private static final int REQUEST_COUPON = 15;
     private static final int REQUEST_PLATE = 16;
     private static final int REQUEST_EDIT_ENTITY = 17;
+    private static final int REQUEST_BARCODE = 18;
 
     /** The order shown; replaced by every successful load. */
     public CollectOrder order = new CollectOrder();
@@ -121,6 +130,8 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
         }
     };
     private CollectOrderDetailThread loadTask;
+    /** A change landed while a load was running: that load's answer may predate it, so load again. */
+    private boolean reloadPending;
     /** The running third-party pay request; PayTaskCallback clears it when the result is in. */
     private Thread addPaymentTask;
     /** True from the start of a third-party payment until its result dialog is dismissed. */
@@ -274,6 +285,32 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
 
         carInfoView = findViewById(R.id.tv_car_info);
         carInfoView.setOnClickListener(this);
+        carInfoView.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                if (isRecorded) {
+                    return false;
+                }
+                // the member card the order is paid and counted on; empty unlinks it
+                final EditText cardEdit = new EditText(CollectOrderDetailsActivity.this);
+                cardEdit.setHint("会员卡号");
+                cardEdit.setText(order.vipInfoBrief.vip_card_num);
+                new AlertDialog.Builder(CollectOrderDetailsActivity.this)
+                        .setTitle("关联会员")
+                        .setView(cardEdit)
+                        .setNegativeButton("取消", null)
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                showLoading();
+                                new OrderVipModifyThread(context, changeCallback(), orderGuid,
+                                        cardEdit.getText().toString().trim()).start();
+                            }
+                        })
+                        .show();
+                return true;
+            }
+        });
         findViewById(R.id.btn_biz_type).setOnClickListener(this);
         findViewById(R.id.btn_receipt).setOnClickListener(this);
         orderInfoView = findViewById(R.id.tv_order_info);
@@ -366,10 +403,29 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                 });
             }
         });
-        ((ListView) findViewById(R.id.list_pay_items)).setAdapter(payItemAdapter);
+        ListView payList = findViewById(R.id.list_pay_items);
+        payList.setAdapter(payItemAdapter);
+        payList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (!isRecorded && payItemAdapter.getItem(position) instanceof PayItem) {
+                    showModifyPayDialog((PayItem) payItemAdapter.getItem(position));
+                }
+            }
+        });
 
         findViewById(R.id.btn_add_service).setOnClickListener(this);
         findViewById(R.id.btn_add_entity).setOnClickListener(this);
+        // a long press scans a product's bar code (BarcodeScanFragment) and adds one of it
+        findViewById(R.id.btn_add_entity).setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                Intent intent = new Intent(CollectOrderDetailsActivity.this, SmartFragmentActivity.class);
+                intent.putExtra("extra_fragment_class_name", BarcodeScanFragment.class.getName());
+                startActivityForResult(intent, REQUEST_BARCODE);
+                return true;
+            }
+        });
         findViewById(R.id.btn_pay).setOnClickListener(this);
         findViewById(R.id.btn_coupon).setOnClickListener(this);
         findViewById(R.id.btn_debt).setOnClickListener(this);
@@ -399,7 +455,8 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
         entityAdapter.clear();
         for (EntityOrder e : order.entityOrders) {
             entityAdapter.add(e.name + (TextUtils.isEmpty(e.model) ? "" : " " + e.model)
-                    + "  ×" + Utils.formatNumber(e.count) + "  " + getString(R.string.money_format, Utils.formatNumber(e.payable)));
+                    + "  ×" + Utils.formatNumber(e.count) + "  " + getString(R.string.money_format, Utils.formatNumber(e.payable))
+                    + (TextUtils.isEmpty(e.salesman) ? "" : "  " + e.salesman));
         }
         entityAdapter.notifyDataSetChanged();
 
@@ -417,6 +474,7 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
 
     private void loadOrder() {
         if (loadTask != null || isFinishing()) {
+            reloadPending = loadTask != null;
             return;
         }
         loadTask = new CollectOrderDetailThread(context, new ConfirmCallback() {
@@ -432,6 +490,10 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                         loadTask = null;
                         if (isFinishing()) {
                             return;
+                        }
+                        if (reloadPending) {
+                            reloadPending = false;
+                            loadOrder();
                         }
                         if (result.statusCode == 200) {
                             order = (CollectOrder) datas[0];
@@ -599,11 +661,48 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
         }
         if (requestCode == REQUEST_EDIT_ENTITY) {
             Parcel p = unmarshall(data.getByteArrayExtra("extra_data"));
-            EntityOrder edited = new EntityOrder();
+            final EntityOrder edited = new EntityOrder();
             edited.readFromParcel(p);
             p.recycle();
             showLoading();
-            new ModifyEntityOrderThread(context, changeCallback(), edited).start();
+            // changed salesmen and commissions are saved once the line itself is
+            ConfirmCallback callback = !data.getBooleanExtra("extra_sale_deduct_changed", false) ? changeCallback()
+                    : new ConfirmCallback() {
+                @Override
+                public void onTaskStarted() {
+                }
+
+                @Override
+                public void onResult(TaskResult result, Object... datas) {
+                    if (result.statusCode == 200) {
+                        new EntitySaleDeductThread(context, changeCallback(), edited).start();
+                    } else {
+                        changeCallback().onResult(result);
+                    }
+                }
+            };
+            new ModifyEntityOrderThread(context, callback, edited).start();
+        } else if (requestCode == REQUEST_BARCODE) {
+            showLoading();
+            new EntityBarcodeQueryThread(context, new ConfirmCallback() {
+                @Override
+                public void onTaskStarted() {
+                }
+
+                @Override
+                public void onResult(TaskResult result, Object... datas) {
+                    if (result.statusCode != 200) {
+                        changeCallback().onResult(result);
+                        return;
+                    }
+                    EntityItem item = new EntityItem();
+                    item.guid = ((EntityDetails) datas[0]).guid;
+                    item.selected_count = 1;
+                    ArrayList<EntityItem> items = new ArrayList<>();
+                    items.add(item);
+                    new AddEntityOrderListThread(context, changeCallback(), orderGuid, items).start();
+                }
+            }, data.getStringExtra("extra_bar_code")).start();
         } else if (requestCode == REQUEST_PLATE) {
             String plateNum = data.getStringExtra("extra_plate_number");
             if (TextUtils.isEmpty(plateNum)) {
@@ -926,6 +1025,52 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
     }
 
     /**
+     * Changes a payment line: amount and remark, or only the remark of a third-party payment.
+     */
+    private void showModifyPayDialog(final PayItem item) {
+        final boolean thirdParty = item.pay_type_inter_id == 100207;
+        LinearLayout layout = new LinearLayout(this);
+        layout.setOrientation(LinearLayout.VERTICAL);
+        final EditText amountEdit = new EditText(this);
+        amountEdit.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        amountEdit.setText(Utils.formatNumber(item.pay_amount));
+        amountEdit.setEnabled(!thirdParty);
+        layout.addView(amountEdit);
+        final EditText remarkEdit = new EditText(this);
+        remarkEdit.setHint("备注");
+        remarkEdit.setText(item.remark);
+        layout.addView(remarkEdit);
+        new AlertDialog.Builder(this)
+                .setTitle(item.pay_type_name)
+                .setView(layout)
+                .setNegativeButton("取消", null)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface d, int which) {
+                        double amount;
+                        try {
+                            amount = Double.parseDouble(amountEdit.getText().toString().trim());
+                        } catch (NumberFormatException e) {
+                            amount = 0;
+                        }
+                        if (amount <= 0) {
+                            Utils.showToast(context, "请输入正确的金额");
+                            return;
+                        }
+                        item.pay_amount = amount;
+                        item.remark = remarkEdit.getText().toString().trim();
+                        showLoading();
+                        if (thirdParty) {
+                            new ModifyThirdPayItemTask(context, changeCallback(), item).start();
+                        } else {
+                            new ModifyPayItemThread(context, changeCallback(), item).start();
+                        }
+                    }
+                })
+                .show();
+    }
+
+    /**
      * Loads the car's coupons and vouchers and shows them; the pages pay through startPayment.
      */
     private void showCouponVoucherDialog() {
@@ -1107,12 +1252,11 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                             }
                             loadOrder();
                         } else if (result.statusCode == 209 && datas.length > 0 && datas[0] instanceof ArrayList) {
-                            StringBuilder names = new StringBuilder();
-                            for (Object o : (ArrayList) datas[0]) {
-                                names.append(o instanceof EntityItem ? ((EntityItem) o).name : String.valueOf(o)).append('\n');
-                            }
-                            Utils.showDialog(new TaskResultDialog(CollectOrderDetailsActivity.this,
-                                    "以下产品库存不足:\n" + names.toString().trim()));
+                            // the short products: replace them (ReplacementEntitiesActivity) or buy them in
+                            ReplaceEntityDialog dialog = new ReplaceEntityDialog(CollectOrderDetailsActivity.this);
+                            dialog.bindOrders(order.entityOrders, (ArrayList) datas[0]);
+                            dialog.setOrderGuid(orderGuid);
+                            Utils.showDialog(dialog);
                         } else {
                             result.handleStatusCode(CollectOrderDetailsActivity.this);
                         }

@@ -228,9 +228,12 @@ public class MaintenanceRecordFragment extends BaseFragment
 
     /**
      * Resets the loader and shows its current items at once; new rows arrive later through status
-     * messages.
+     * messages. Before the pager attaches the page there is no loader yet; the page loads when it is created.
      */
     public void refreshData(){
+        if (dataLoader == null) {
+            return;
+        }
         dataLoader.reset();
         updateList();
     }

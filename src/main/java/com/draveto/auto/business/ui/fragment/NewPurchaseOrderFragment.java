@@ -275,7 +275,7 @@ public class NewPurchaseOrderFragment extends BaseFragment implements View.OnCli
         workerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                CheckBox cb = view.findViewById(R.id.cb_item);
+                CheckBox cb = view.findViewById(R.id.selected);
                 if (cb == null) {
                     return;
                 }

@@ -50,10 +50,10 @@ public class TagListAdapter extends SelectableAdapter {
                     model.queryCarTagList(new TaskListener() {
                         @Override
                         public void onResult(Object[] objs) {
-                            forwardTags((List[])objs);
+                            forwardTags(objs);
                         }
 
-                        private void forwardTags(List[] objs) {
+                        private void forwardTags(Object[] objs) {
                             if (selectionListener != null) {
                                 selectionListener.onResult(objs);
                             }
