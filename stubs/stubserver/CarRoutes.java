@@ -46,17 +46,17 @@ public class CarRoutes {
             Map<String, Object> car = store.cars.get(r.get("plate_num", "").trim().toUpperCase());
             if (car == null) return OrderRoutes.fail(202, "车辆不存在");
             Map<String, Object> edit = new java.util.HashMap<>();
+            // only the fields sent change (the inspection screen sends the plate and its date alone)
             try {
-                edit.put("model", Integer.parseInt(r.get("model", "0")));
-                edit.put("color", Integer.parseInt(r.get("color", "0")));
+                for (String key : new String[] {"model", "color"}) if (r.get(key) != null) edit.put(key, Integer.parseInt(r.get(key)));
                 for (String key : new String[] {"compulsory_ins_expire_ts", "commercial_ins_expire_ts", "inspection_expire_ts"}) {
-                    edit.put(key, Long.parseLong(r.get(key, "0")));
+                    if (r.get(key) != null) edit.put(key, Long.parseLong(r.get(key)));
                 }
             } catch (NumberFormatException e) {
                 return OrderRoutes.fail(201, "参数错误");
             }
-            for (String key : new String[] {"owner_name", "brand", "vin", "engine_num", "remark"}) edit.put(key, r.get(key, ""));
-            edit.put("phone_num", r.get("owner_phone", ""));
+            for (String key : new String[] {"owner_name", "brand", "vin", "engine_num", "remark"}) if (r.get(key) != null) edit.put(key, r.get(key));
+            if (r.get("owner_phone") != null) edit.put("phone_num", r.get("owner_phone"));
             car.putAll(edit);
             return OrderRoutes.reply();
         });

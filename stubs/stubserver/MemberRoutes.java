@@ -4,7 +4,8 @@
  * pay types a card can be paid with from seed.json "pay_types". A plate is bound to one member at a time: opening a
  * card or editing its cars with a plate bound elsewhere answers 215 with the conflicts, unless forced (then the plate
  * moves over). Edits, points, stored-value recharges and sales (service packages, single catalogue items, rights)
- * change the member; a sale paid by the customer's pay code fails (no payment channel here) and sells nothing.
+ * change the member; a sale paid by the customer's pay code fails (no payment channel here) and sells nothing. A
+ * recharge keeps the employee's commission and gives the member the voucher or voucher package picked with it.
  */
 package stubserver;
 
@@ -49,6 +50,14 @@ public class MemberRoutes {
      * discount_price}], entity_list [{entity_id, ...}]}. Made on the shop's web backend: a test fills it.
      */
     public final List<Map<String, Object>> rightsOnSale = new CopyOnWriteArrayList<>();
+    /**
+     * The vouchers and voucher packages the shop hands out with a recharge, as query_voucher_list and
+     * query_voucher_package_list answer them: {id, name, desc, price, valid_days} and {id, name, remark, total_price,
+     * voucher_list [vouchers]}. Made on the shop's web backend: a test fills them.
+     */
+    public final List<Map<String, Object>> vouchersOnSale = new CopyOnWriteArrayList<>(), voucherPackagesOnSale = new CopyOnWriteArrayList<>();
+    /** The stored-value recharges: {card_num, recharge, employee_guid, deduct (the employee's commission), voucher_id, voucher_package_id, timestamp}. */
+    public final List<Map<String, Object>> recharges = new CopyOnWriteArrayList<>();
     private final AtomicLong ids = new AtomicLong(5000);
     private final StubServer server;
 
@@ -158,10 +167,26 @@ public class MemberRoutes {
             Map<String, Object> refused = paidWith(r);
             if (refused != null) return refused;
             double amount = Double.parseDouble(r.get("recharge", "0"));
-            if (amount <= 0) return error(201, "充值金额不能为0");
+            Map<String, Object> voucher = onSale(vouchersOnSale, r.get("voucher_id", "0")), pack = onSale(voucherPackagesOnSale, r.get("voucher_package_id", "0"));
+            if (voucher == null && !"0".equals(r.get("voucher_id", "0")) || pack == null && !"0".equals(r.get("voucher_package_id", "0"))) {
+                return error(201, "代金券不存在");
+            }
+            // a recharge of nothing is refused unless a voucher or a voucher package comes with it
+            if (amount < 0 || amount == 0 && voucher == null && pack == null) return error(201, "充值金额不能为0");
             m.info.put("remaining", Math.round(((Double) m.info.get("remaining") + amount) * 100) / 100.0);
+            long purchase = ids.incrementAndGet(), now = System.currentTimeMillis() / 1000;
+            for (Map<String, Object> v : voucher != null ? List.of(voucher) : pack != null ? (List<Map<String, Object>>) pack.get("voucher_list") : List.<Map<String, Object>>of()) {
+                m.vouchers.add(map("purchase_id", purchase, "voucher_id", v.get("id"), "voucher_package_id", pack == null ? 0L : pack.get("id"),
+                        "voucher_name", v.get("name"), "voucher_desc", v.get("desc"), "voucher_price", v.get("price"), "price", v.get("price"),
+                        "create_ts", now, "expire_ts", now + ((Number) v.get("valid_days")).longValue() * 86400));
+            }
+            recharges.add(map("card_num", m.info.get("card_num"), "recharge", amount, "employee_guid", Long.parseLong(r.get("employee_guid", "0")),
+                    "deduct", Double.parseDouble(r.get("deduct", "0")), "voucher_id", voucher == null ? 0L : voucher.get("id"),
+                    "voucher_package_id", pack == null ? 0L : pack.get("id"), "timestamp", now));
             return map();
         });
+        server.route("query_voucher_list", r -> map("voucher_list", vouchersOnSale));
+        server.route("query_voucher_package_list", r -> map("package_voucher_list", voucherPackagesOnSale));
         server.route("add_or_sub_vip_user_score", r -> {
             Member m = byCardNum(r.get("card_num", ""));
             if (m == null) return error(201, "会员不存在");
@@ -214,7 +239,8 @@ public class MemberRoutes {
                 "phone_num", r.get("phone_num", ""), "name", r.get("name").trim(), "belong", "", "remaining", 0.0,
                 "gender", Integer.parseInt(r.get("gender", "0")), "career", r.get("career", ""),
                 "birthday", r.get("birthday", ""), "addr", r.get("addr", ""),
-                "score", Double.parseDouble(r.get("score", "0")), "remark", r.get("remark", "")));
+                "score", Double.parseDouble(r.get("score", "0")), "remark", r.get("remark", ""),
+                "add_ts", System.currentTimeMillis() / 1000));
         Map<String, Object> refused = bindCars(m, r);
         if (refused != null) return refused;
         members.add(m);
@@ -309,6 +335,12 @@ public class MemberRoutes {
                     "package_guid", 0L, "package_name", "", "bind_plate_num", plate, "count", count));
         }
         return map();
+    }
+
+    /** The row of a list with this id, or null. */
+    private static Map<String, Object> onSale(List<Map<String, Object>> list, String id) {
+        for (Map<String, Object> row : list) if (String.valueOf(row.get("id")).equals(id)) return row;
+        return null;
     }
 
     private Map<String, Object> rightsOnSale(String id) {

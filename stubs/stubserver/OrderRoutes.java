@@ -4,13 +4,17 @@
  * remark, payment lines, credit (debt, status 102) and recording (status 101) with their reverts; totals computed.
  * The member bound to the plate (MemberRoutes) is linked to a new order; its purchased services/products pay lines.
  * Product lines get salesmen with commissions, a profit estimate, and replacement when recording finds them short
- * of stock (209; only products whose catalogue entry keeps a "count" are checked).
+ * of stock (209; only products whose catalogue entry keeps a "count" are checked). Recording takes those products out
+ * of stock with a sale flow record (StorageRoutes.flows); reverting it puts them back. Service lines are edited
+ * (payable, remark, cycle) and, like product lines, get workers and salesmen with commissions. The member's package
+ * items are used on the order (consume_vip_pack_v2): lines added and paid by the purchased records, or only paid.
  * The service and product catalogues (serviceCatalog, entityCatalog), pay types and business types (seed
  * "pay_types", "order_biz_types") are read,
  * never invented: the catalogue routes of the storage area, or a test, fill them.
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -83,6 +87,14 @@ public class OrderRoutes {
         server.route("modify_order_platenum", this::plate);
         server.route("modify_order_vip", this::vip);
         server.route("edit_entity_order_sale_deduct", this::saleDeduct);
+        server.route("modify_service_order", this::modifyService);
+        server.route("edit_service_order_exe_deduct", r -> staff(r, "service_order_guid", "exe_list"));
+        server.route("edit_service_order_sale_deduct", r -> staff(r, "service_order_guid", "saler_list"));
+        server.route("dispatch_order_v1", r -> staff(r, "service_order_guid", "exe_list"));
+        server.route("reset_service_order_salesman_v1", r -> staff(r, "service_order_guid", "saler_list"));
+        server.route("reset_entity_order_salesman_v1", r -> staff(r, "entity_order_guid", "saler_list"));
+        server.route("query_pack_match_result", this::packMatch);
+        server.route("consume_vip_pack_v2", this::consumePack);
         server.route("replace_entity_order", this::replaceEntities);
         server.route("query_entity_order_profit", this::profit);
         server.route("query_order_biz_type_list", r -> reply("order_biz_type_list", server.seed.getAsJsonArray("order_biz_types")));
@@ -98,7 +110,12 @@ public class OrderRoutes {
         server.route("debt_order", r -> setStatus(r, "collect_order_guid", OPEN, DEBT));
         server.route("revert_debt_order", r -> setStatus(r, "guid", DEBT, OPEN));
         server.route("recorded_order", this::record);
-        server.route("revert_recorded_order", r -> setStatus(r, "guid", RECORDED, OPEN));
+        server.route("revert_recorded_order", r -> {
+            Order o = order(r, "guid");
+            Map<String, Object> out = setStatus(r, "guid", RECORDED, OPEN);
+            if (!out.containsKey("status_code")) stock(o, r, 1);
+            return out;
+        });
     }
 
     static Map<String, Object> reply(Object... kv) {
@@ -323,6 +340,153 @@ public class OrderRoutes {
         return reply();
     }
 
+    /** A service line's payable, remark and reminder cycle (kept when not sent), as its editor gives them. */
+    Map<String, Object> modifyService(StubServer.Request r) {
+        long lineGuid = (long) number(r.get("service_order_guid", "0"));
+        double payable = number(r.get("payable"));
+        if (!(payable >= 0)) return fail(201, "金额不正确");
+        Order o = orderOfLine(lineGuid, true);
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status != OPEN) return fail(201, "订单已结算，不能修改");
+        for (Map<String, Object> line : o.services) {
+            if ((Long) line.get("guid") != lineGuid) continue;
+            line.put("payable", Math.round(payable * 100) / 100.0);
+            line.put("remark", r.get("remark", ""));
+            if (r.get("cycle") != null) line.put("cycle", Math.max(0L, (long) number(r.get("cycle"))));
+        }
+        return reply();
+    }
+
+    /**
+     * A line's workers (exe_list) or salesmen (saler_list) replaced by employee_list ({employee_guid, deduct}); with
+     * ave_deduct=1 (the multi-select picker) the line's present commission total is split evenly among them. Workers
+     * given to a service line not yet dispatched dispatch it; a product line's salesman names follow its saler_list.
+     */
+    Map<String, Object> staff(StubServer.Request r, String key, String list) {
+        long lineGuid = (long) number(r.get(key, "0"));
+        boolean service = key.startsWith("service");
+        Order o = orderOfLine(lineGuid, service);
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status == RECORDED) return fail(201, "订单已结算，不能修改");
+        Map<String, Object> line = null;
+        for (Map<String, Object> l : service ? o.services : o.entities) if ((Long) l.get("guid") == lineGuid) line = l;
+        JsonArray wanted = JsonParser.parseString(r.get("employee_list", "[]")).getAsJsonArray();
+        boolean ave = "1".equals(r.get("ave_deduct"));
+        if (ave && wanted.isEmpty()) return fail(206, "至少选择一名员工");
+        double total = 0;
+        for (Object d : (List<?>) line.getOrDefault(list, new ArrayList<>())) total += (Double) ((Map<?, ?>) d).get("deduct");
+        List<Map<String, Object>> staff = new ArrayList<>();
+        List<String> names = new ArrayList<>();
+        for (JsonElement e : wanted) {
+            long guid = e.getAsJsonObject().get("employee_guid").getAsLong();
+            double deduct = ave ? Math.round(total / wanted.size() * 100) / 100.0 : number(e.getAsJsonObject().get("deduct").getAsString());
+            if (!(deduct >= 0)) return fail(201, "提成金额不正确");
+            String name = null;
+            for (JsonElement emp : server.seed.getAsJsonArray("employees")) {
+                if (emp.getAsJsonObject().get("guid").getAsLong() == guid) name = emp.getAsJsonObject().get("name").getAsString();
+            }
+            if (name == null) return fail(202, "员工不存在");
+            staff.add(reply("employee_guid", guid, "employee_name", name, "deduct", deduct));
+            names.add(name);
+        }
+        line.put(list, staff);
+        if (!service) line.put("salesman", String.join(",", names));
+        if (list.equals("exe_list") && !staff.isEmpty() && Integer.valueOf(DispatchRoutes.ORDERED).equals(line.get("order_state"))) {
+            line.put("order_state", DispatchRoutes.DISPATCHED);
+            line.put("dispatch_timestamp", now());
+        }
+        return reply();
+    }
+
+    /** The chosen package services and products this shop's catalogues do not hold ("unmactch_*", as the app reads them). */
+    Map<String, Object> packMatch(StubServer.Request r) {
+        List<Map<String, Object>> services = new ArrayList<>(), entities = new ArrayList<>();
+        for (String guid : r.list("service_guid_list")) {
+            if (!serviceCatalog.containsKey((long) number(guid))) services.add(packItem(guid, true));
+        }
+        for (String guid : r.list("entity_guid_list")) {
+            if (!entityCatalog.containsKey((long) number(guid))) entities.add(packItem(guid, false));
+        }
+        return reply("unmactch_service", services, "unmactch_entity", entities);
+    }
+
+    /** A package item by its service item / product guid, named as in the member's purchased records. */
+    Map<String, Object> packItem(String guid, boolean service) {
+        String name = "";
+        for (MemberRoutes.Member m : server.memberRoutes.members) {
+            for (Map<String, Object> item : service ? m.services : m.entities) {
+                if (String.valueOf(item.get(service ? "service_item_guid" : "entity_guid")).equals(guid)) {
+                    name = String.valueOf(item.get(service ? "service_item_name" : "entity_name"));
+                }
+            }
+        }
+        return reply("guid", (long) number(guid), "name", name, "model", "");
+    }
+
+    /**
+     * Uses the order member's package items (pack_list [{pack_guid, ps_list, pe_list [{guid, count}]}]): each use pays
+     * the order with one purchased record (the 服务项目 / 产品 pay types, at the record's price); unless pay_only, each
+     * also adds its line to the order from the catalogue where this shop has the item (the app warned of the others:
+     * they are only paid). With pay_only the used records are answered as ps_list / pe_list.
+     */
+    Map<String, Object> consumePack(StubServer.Request r) {
+        Order o = order(r, "collect_order_guid");
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status != OPEN) return fail(201, "订单已结算，不能修改");
+        MemberRoutes.Member m = member(o.vipCard);
+        if (m == null) return fail(201, "会员不存在");
+        boolean payOnly = "1".equals(r.get("pay_only"));
+        List<Object[]> uses = new ArrayList<>();
+        for (JsonElement p : JsonParser.parseString(r.get("pack_list", "[]")).getAsJsonArray()) {
+            String pack = p.getAsJsonObject().get("pack_guid").getAsString();
+            for (int service = 1; service >= 0; service--) {
+                for (JsonElement e : p.getAsJsonObject().getAsJsonArray(service == 1 ? "ps_list" : "pe_list")) {
+                    String guid = e.getAsJsonObject().get("guid").getAsString();
+                    int count = e.getAsJsonObject().get("count").getAsInt();
+                    Map<String, Object> record = null;
+                    for (Map<String, Object> item : service == 1 ? m.services : m.entities) {
+                        if (String.valueOf(item.get("purchase_package_id")).equals(pack)
+                                && String.valueOf(item.get(service == 1 ? "service_item_guid" : "entity_guid")).equals(guid)) record = item;
+                    }
+                    if (record == null || ((Number) record.get("count")).intValue() < count) return fail(201, "会员没有可用的项目");
+                    JsonObject item = (service == 1 ? serviceCatalog : entityCatalog).get((long) number(guid));
+                    for (int i = 0; i < count; i++) uses.add(new Object[]{service == 1, record, item});
+                }
+            }
+        }
+        if (uses.isEmpty()) return fail(201, "请选择要使用的项目");
+        List<Map<String, Object>> ps = new ArrayList<>(), pe = new ArrayList<>();
+        for (Object[] use : uses) {
+            boolean service = (Boolean) use[0];
+            Map<String, Object> record = (Map<String, Object>) use[1];
+            JsonObject type = null;
+            for (JsonElement t : server.seed.getAsJsonArray("pay_types")) {
+                if (t.getAsJsonObject().get("inter_id").getAsInt() == (service ? 100204 : 100205)) type = t.getAsJsonObject();
+            }
+            if (type == null) return fail(202, "支付方式不存在");
+            record.put("count", ((Number) record.get("count")).intValue() - 1);
+            double price = ((Number) record.get("price")).doubleValue();
+            o.payments.add(reply("guid", ids.incrementAndGet(), "pay_type_guid", type.get("guid").getAsLong(),
+                    "pay_type_name", type.get("name").getAsString(), "pay_type_inter_id", type.get("inter_id").getAsInt(),
+                    "pay_account", o.vipCard, "remark", "", "price", price, "status", 200, "pay_ts", now(), "bought", record));
+            (service ? ps : pe).add(record);
+            JsonObject item = (JsonObject) use[2];
+            if (payOnly || item == null) continue;
+            double sale = item.get("price").getAsDouble();
+            if (service) {
+                o.services.add(reply("guid", ids.incrementAndGet(), "service_item", item.get("name").getAsString(),
+                        "service_item_guid", item.get("guid").getAsLong(), "payable", price, "sale_price", sale,
+                        "remark", "", "order_state", 1001, "start_timestamp", now(), "dispatch_timestamp", 0L,
+                        "finish_timestamp", 0L, "cycle", 0L));
+            } else {
+                o.entities.add(reply("guid", ids.incrementAndGet(), "entity_guid", item.get("guid").getAsLong(),
+                        "name", item.get("name").getAsString(), "model", item.has("model") ? item.get("model").getAsString() : "",
+                        "count", 1.0, "sale_price", sale, "payable", price, "salesman", "", "remark", ""));
+            }
+        }
+        return payOnly ? reply("ps_list", ps, "pe_list", pe) : reply();
+    }
+
     /** Product lines swapped for other products ({entity_order_id, entity_id}), at the new product's price. */
     Map<String, Object> replaceEntities(StubServer.Request r) {
         Order o = order(r, "collect_order_guid");
@@ -535,8 +699,38 @@ public class OrderRoutes {
                     "last_purchase_price", item.has("purchase_price") ? item.get("purchase_price").getAsDouble() : 0.0));
         }
         if (!short_.isEmpty()) return reply("status_code", 209, "desc", "库存不足", "entity_list", short_);
+        stock(o, r, -1);
         o.status = RECORDED;
         o.recorded = now();
         return reply();
+    }
+
+    /**
+     * The order's products (those whose stock is kept) leave stock when it is recorded (sign -1) and come back when
+     * the recording is reverted (+1), each change with a sale flow record (type 20, opening the order) in StorageRoutes.flows.
+     */
+    void stock(Order o, StubServer.Request r, int sign) {
+        for (Map<String, Object> line : o.entities) {
+            JsonObject item = entityCatalog.get((Long) line.get("entity_guid"));
+            if (item == null || !item.has("count")) continue;
+            double before = item.get("count").getAsDouble(), after = before + sign * (Double) line.get("count");
+            item.addProperty("count", after);
+            JsonObject flow = new JsonObject();
+            flow.addProperty("guid", ids.incrementAndGet());
+            flow.addProperty("entity_guid", item.get("guid").getAsLong());
+            flow.addProperty("flow_type", 20);
+            flow.addProperty("employee_name", server.sessionRoutes.employee((String) r.session.values.get("phone")).get("name").getAsString());
+            flow.addProperty("provider_name", "");
+            flow.addProperty("timestamp", now());
+            flow.addProperty("before_count", before);
+            flow.addProperty("after_count", after);
+            flow.addProperty("count", (Double) line.get("count"));
+            flow.addProperty("price", (Double) line.get("sale_price"));
+            flow.addProperty("rel_guid", o.guid);
+            flow.addProperty("car_plate", o.plate);
+            flow.addProperty("car_owner", String.valueOf(cars.getOrDefault(o.plate, car(o.plate)).get("owner_name")));
+            flow.addProperty("remark", "");
+            server.storageRoutes.flows.add(flow);
+        }
     }
 }

@@ -96,6 +96,7 @@ public class StubServer {
     public StorageRoutes storageRoutes;
     public MemberRoutes memberRoutes;
     public TaskRoutes taskRoutes;
+    public ReportRoutes reportRoutes;
     /** Files served as they are, by path (the APK of a published app release). */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -119,8 +120,9 @@ public class StubServer {
         memberRoutes = new MemberRoutes(this);
         storageRoutes = new StorageRoutes(this);
         new PurchaseRoutes(this);
-        new ReportRoutes(this);
+        reportRoutes = new ReportRoutes(this);
         new CouponRoutes(this);
+        new PrintRoutes(this);
     }
 
     /** Adds a route that needs the token cookie. */

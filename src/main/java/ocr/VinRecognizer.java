@@ -3,10 +3,12 @@ package ocr;
 import android.content.Context;
 import android.hardware.Camera;
 
+import com.kernal.vinrecog.VinRecogEngine;
+
 /**
- * Wrapper around the kernal VIN recognition engine for the VIN scan screens. The engine is a
- * device SDK that is not part of this build, so a frame never yields a VIN: recognize returns ""
- * (nothing found, errorCode -1). status/state 0 mean the wrapper is ready to take frames.
+ * Wrapper around the kernal VIN recognition engine for the VIN scan screens: recognize returns
+ * the engine's VIN for a frame, "" when it finds none (errorCode -1). status/state 0 mean the
+ * wrapper is ready to take frames.
  */
 public class VinRecognizer {
     public static final int ORIENTATION_PORTRAIT = 0;
@@ -23,14 +25,16 @@ public class VinRecognizer {
     private int mode;
     private int orientation = ORIENTATION_PORTRAIT;
     private int rotation;
+    private VinRecogEngine engine;
 
     public VinRecognizer(Context context) {
         this.context = context;
     }
 
     public VinRecognizer initialize() {
-        status = 0;
-        state = 0;
+        engine = new VinRecogEngine(context);
+        status = engine.init();
+        state = status;
         errorCode = -1;
         return this;
     }
@@ -56,10 +60,13 @@ public class VinRecognizer {
             return "";
         }
         errorCode = -1;
-        return "";
+        return engine.recognize(data, previewSize.width, previewSize.height, displayOrientation);
     }
 
     public void release(Context context) {
+        if (engine != null) {
+            engine.release();
+        }
         status = -1;
         state = -1;
     }

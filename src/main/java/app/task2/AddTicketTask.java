@@ -207,7 +207,7 @@ public class AddTicketTask extends Thread {
 
             @Override
             public void onProgress(Object reason) {
-                Utils.showToast(reason.toString());
+                HttpManager.getInstance().getHandler().post(() -> Utils.showToast(reason.toString())); // a toast needs the main thread
             }
 
             // The post is handed to the executor so the network call runs off the compressor's

@@ -230,7 +230,7 @@ public class ModifyTicketTask extends Thread {
 
             @Override
             public void onProgress(Object reason) {
-                Utils.showToast(reason.toString());
+                HttpManager.getInstance().getHandler().post(() -> Utils.showToast(reason.toString())); // a toast needs the main thread
             }
 
             // The post runs on the executor, not on the compressor callback thread.

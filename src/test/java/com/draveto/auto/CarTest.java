@@ -13,6 +13,7 @@ import com.draveto.auto.business.ui.activity.CarInfoActivity;
 import com.draveto.auto.business.ui.activity.CarOrderListActivity;
 import com.draveto.auto.business.ui.activity.CarOwerActivity;
 import com.draveto.auto.business.ui.activity.CollectOrderDetailsActivity;
+import com.draveto.auto.business.ui.activity.ColorPickerActivity;
 import com.draveto.auto.business.ui.activity.MechanicInfoActivity;
 import com.draveto.auto.business.ui.fragment.MaintenanceRecordFragment;
 import com.draveto.auto.business.ui.fragment.CarInfoSearchFragment;
@@ -202,6 +203,44 @@ public class CarTest {
         assertEquals("王五", server.orderRoutes.cars.get(plate).get("owner_name"));
         assertEquals("丰田", server.orderRoutes.cars.get(plate).get("brand"));
         assertEquals(color, server.orderRoutes.cars.get(plate).get("color"));
+    }
+
+    /** The colour dialog's own-colour button opens ColorPickerActivity over the camera (Robolectric's camera and surface): the colour at the frame's centre, tapped and confirmed, is saved as the car's colour. */
+    @Test
+    public void carColourPickedFromCamera() throws Exception {
+        MainActivity main = TestApp.loginEmployee(server);
+        String plate = TestApp.createOrder(main, "24002").order.carInfo.plate_num;
+        CarOwerActivity edit = carData(plate);
+        shadowOf(edit.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
+        tap(edit, R.id.edit_color);
+        dialogWith(R.id.grid_view).findViewById(R.id.btn_confirm).performClick();
+        Intent open = shadowOf(edit).getNextStartedActivityForResult().intent;
+        ColorPickerActivity picker = Robolectric.buildActivity(ColorPickerActivity.class, open).setup().get();
+        android.view.ViewGroup preview = picker.findViewById(R.id.cp_preview_container);
+        waitFor(() -> preview.getChildCount() == 1);
+        android.view.SurfaceView wheel = (android.view.SurfaceView) preview.getChildAt(0);
+        org.robolectric.shadows.ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(wheel).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback c : holder.getCallbacks()) c.surfaceCreated(holder);
+        java.lang.reflect.Field field = ColorPickerActivity.class.getDeclaredField("camera");
+        field.setAccessible(true);
+        android.hardware.Camera camera = (android.hardware.Camera) field.get(picker);
+        android.hardware.Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2]; // NV21: luma 76, then V 255 / U 85 pairs: red
+        java.util.Arrays.fill(frame, 0, size.width * size.height, (byte) 76);
+        for (int i = size.width * size.height; i < frame.length; i += 2) {
+            frame[i] = (byte) 255;
+            frame[i + 1] = (byte) 85;
+        }
+        shadowOf(camera).invokePreviewCallback(frame);
+        TestApp.idle();
+        wheel.performClick();
+        assertEquals("#fe0000", ((TextView) picker.findViewById(R.id.color_code)).getText().toString());
+        picker.findViewById(R.id.action_picked_color).performClick();
+        shadowOf(edit).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        tap(edit, R.id.btn_save);
+        waitFor(edit::isFinishing);
+        assertEquals(android.graphics.Color.rgb(254, 0, 0), server.orderRoutes.cars.get(plate).get("color"));
     }
 
     /** The car page's data screen (CarOwerActivity) as its header opens it. */

@@ -117,7 +117,7 @@ public class MemberTest {
     }
 
     /** The main screen's quick search by card number, its row tapped: CustomerDetailFragment, loaded. */
-    private static SmartFragmentActivity findCard(MainActivity main, MemberRoutes.Member m) {
+    static SmartFragmentActivity findCard(MainActivity main, MemberRoutes.Member m) {
         tap(main, R.id.quickSearchBtn);
         SmartFragmentActivity search = Robolectric.buildActivity(SmartFragmentActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
@@ -213,6 +213,56 @@ public class MemberTest {
         shadowOf(detail).receiveResult(intent, shadowOf(recharge).getResultCode(), null);
         TextView remaining = detail.findViewById(R.id.tv_remaining);
         waitFor(() -> remaining.getText().toString().equals("100"));
+    }
+
+    /** Recharge with a commission (the employee picked on CommissionEmployeeFragment, 5 in the commission dialog) and the voucher picker's tabs: vouchers listed, a voucher package picked; the store keeps the commission and gives the member the package's vouchers. */
+    @Test
+    public void rechargesWithCommissionAndVoucherPackage() {
+        Map<String, Object> wash = Map.of("id", 81L, "name", "洗车券", "desc", "洗车一次", "price", 30.0, "valid_days", 90);
+        server.memberRoutes.vouchersOnSale.add(wash);
+        server.memberRoutes.voucherPackagesOnSale.add(Map.of("id", 91L, "name", "洗车券包", "remark", "", "total_price", 60.0,
+                "voucher_list", List.of(wash, wash)));
+        MainActivity main = TestApp.loginEmployee(server);
+        openCard(main);
+        MemberRoutes.Member m = server.memberRoutes.members.get(0);
+        SmartFragmentActivity detail = findCard(main, m);
+        tap(detail, R.id.edit_button);
+        SmartFragmentActivity recharge = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        TextView payType = recharge.findViewById(R.id.cashier__tv__recharge_pay_type);
+        waitFor(() -> payType.length() > 0);
+
+        tap(recharge, R.id.cashier__tv__add_deduct);
+        Intent pick = shadowOf(recharge).getNextStartedActivityForResult().intent;
+        SmartFragmentActivity picker = Robolectric.buildActivity(SmartFragmentActivity.class, pick).setup().get();
+        RecyclerView employees = picker.findViewById(R.id.employee_rv);
+        waitFor(() -> employees.getChildCount() == 1 && employees.getAdapter().getItemViewType(0) == 1);
+        employees.getChildAt(0).performClick();
+        shadowOf(recharge).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestApp.idle();
+        ((EditText) shownDialog().findViewById(R.id.et__deduct)).setText("5");
+        shownDialog().findViewById(R.id.btn__close).performClick();
+
+        tap(recharge, R.id.select_voucher_button);
+        androidx.fragment.app.DialogFragment vouchers = ((com.draveto.auto.customer.ui.fragment.RechargeFragment)
+                recharge.getFragment()).getVoucherPicker();
+        androidx.fragment.app.FragmentManager tabs = vouchers.getChildFragmentManager();
+        waitFor(() -> tabs.getFragments().size() == 2);
+        ListView single = tabs.getFragments().get(0).getView().findViewById(android.R.id.list);
+        waitFor(() -> single.getAdapter().getCount() == 1);
+        vouchers.getView().findViewById(R.id.select_voucher__tab2).performClick();
+        ListView packs = tabs.getFragments().get(1).getView().findViewById(android.R.id.list);
+        waitFor(() -> packs.getAdapter().getCount() == 1);
+        packs.performItemClick(null, 0, 0);
+        TestApp.idle();
+        assertEquals("洗车券包", ((TextView) recharge.findViewById(R.id.voucher_name_text)).getText().toString());
+        ((EditText) recharge.findViewById(R.id.recharge__et__amount)).setText("100");
+        tap(recharge, R.id.btn__recharge_confirm);
+        waitFor(recharge::isFinishing);
+        assertEquals(100.0, m.info.get("remaining"));
+        assertEquals(2, m.vouchers.size());
+        assertEquals(5001L, server.memberRoutes.recharges.get(0).get("employee_guid"));
+        assertEquals(5.0, server.memberRoutes.recharges.get(0).get("deduct"));
     }
 
     /** A package the shop sells (10 washes): PackageRechargeFragment loads it with its price, sells it for cash, limited to the member's car; the detail screen lists it and its row opens PurchaseRecordFragment with the 10 washes; once expired, VipDetailsFragment lists it. */
@@ -368,7 +418,7 @@ public class MemberTest {
     }
 
     /** Opens a card for 张三 (with a car of this plate when given) from the main screen's add-card button; returns the card screen with its success dialog up. */
-    private static SmartFragmentActivity openCard(MainActivity main, String plate) {
+    static SmartFragmentActivity openCard(MainActivity main, String plate) {
         SmartFragmentActivity card = startCard(main, plate);
         ((EditText) card.findViewById(R.id.et_name)).setText("张三");
         ((EditText) card.findViewById(R.id.et_phone_num)).setText("13700000009");

@@ -117,7 +117,7 @@ public class OrderTest {
         assertEquals(270, detail.order.payable, 0.001);
 
         ListView services = detail.findViewById(R.id.list_service_orders);
-        services.performItemClick(null, 0, 0);
+        services.getOnItemLongClickListener().onItemLongClick(services, null, 0, 0);
         TestApp.answerDialog("25");
         TestApp.waitFor(() -> detail.order.payable == 265);
         // The product line in its editor (OrderEditFragment): 3 for 200 in all.
@@ -361,5 +361,136 @@ public class OrderTest {
         TestApp.tap(detail, R.id.btn_record);
         TestApp.answerDialog();
         TestApp.waitFor(() -> detail.order.isRecorded);
+    }
+
+    /** Recording takes the order's products out of stock with a sale flow record (type 20, the order); reverting puts them back. */
+    @Test
+    public void recordTakesStock() {
+        catalogue();
+        server.orderRoutes.entityCatalog.get(701L).addProperty("count", 5);
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "88888");
+        TestApp.pick(detail, R.id.btn_add_entity, "extra_product_data", TestApp.entity(701, 2));
+        TestApp.waitFor(() -> detail.order.payable == 240);
+        TestApp.payWith(detail, 0);
+        TestApp.answerDialog();
+        TestApp.waitFor(() -> detail.order.paid == 240);
+        TestApp.tap(detail, R.id.btn_record);
+        TestApp.answerDialog();
+        TestApp.waitFor(() -> detail.order.isRecorded);
+        assertEquals(3, server.orderRoutes.entityCatalog.get(701L).get("count").getAsDouble(), 0);
+        com.google.gson.JsonObject flow = server.storageRoutes.flows.get(0);
+        assertEquals(20, flow.get("flow_type").getAsInt());
+        assertEquals(detail.order.guid, flow.get("rel_guid").getAsLong());
+        assertEquals(5 - 3, flow.get("before_count").getAsDouble() - flow.get("after_count").getAsDouble(), 0);
+        TestApp.tap(detail, R.id.btn_revert);
+        TestApp.answerDialog();
+        TestApp.waitFor(() -> !detail.order.isRecorded);
+        assertEquals(5, server.orderRoutes.entityCatalog.get(701L).get("count").getAsDouble(), 0);
+        assertEquals(2, server.storageRoutes.flows.size());
+    }
+
+    /**
+     * A service line's editor (PurchaseOrderDetailFragment): its price and a worker with commission saved (modify_service_order,
+     * the exe deduct thread), which dispatches it; then salesmen reassigned from the picker's multi-select, which closes the order screen.
+     */
+    @Test
+    public void serviceLineStaff() {
+        catalogue();
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "99999");
+        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
+        TestApp.waitFor(() -> detail.order.serviceOrders.size() == 1);
+        ListView services = detail.findViewById(R.id.list_service_orders);
+        services.performItemClick(null, 0, 0);
+        ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
+        SmartFragmentActivity editor = Robolectric.buildActivity(SmartFragmentActivity.class, edit.intent).setup().get();
+        TestApp.tap(editor, R.id.add_exe_deduct_button);
+        Intent choose = shadowOf(editor).getNextStartedActivityForResult().intent;
+        SmartFragmentActivity employees = Robolectric.buildActivity(SmartFragmentActivity.class, choose).setup().visible().get();
+        RecyclerView list = employees.findViewById(R.id.employee_rv);
+        TestApp.waitFor(() -> ((BaseRecyclerAdapter) list.getAdapter()).getData().size() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(editor).receiveResult(choose, shadowOf(employees).getResultCode(), shadowOf(employees).getResultIntent());
+        Dialog deduct = TestApp.shownDialog();
+        ((EditText) deduct.findViewById(R.id.deduct_edit_view)).setText("8");
+        deduct.findViewById(R.id.confirm_button).performClick();
+        ((EditText) editor.findViewById(R.id.payable_edit_view)).setText("28");
+        TestApp.tap(editor, R.id.submit_button);
+        detail.onActivityResult(edit.requestCode, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        TestApp.waitFor(() -> detail.order.payable == 28 && detail.order.serviceOrders.get(0).exeDeductList.size() == 1);
+        assertEquals(8, detail.order.serviceOrders.get(0).exeDeductList.get(0).deduct, 0.001);
+        Map<String, Object> line = server.orderRoutes.orders.get(detail.order.guid).services.get(0);
+        assertEquals(1002, line.get("order_state"));
+
+        services.performItemClick(null, 0, 0);
+        SmartFragmentActivity again = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        TestApp.tap(again, R.id.add_sale_deduct_button);
+        SmartFragmentActivity multi = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(again).getNextStartedActivityForResult().intent).setup().visible().get();
+        RecyclerView rows = multi.findViewById(R.id.employee_rv);
+        TestApp.waitFor(() -> ((BaseRecyclerAdapter) rows.getAdapter()).getData().size() == 1);
+        java.util.ArrayList<View> toggle = new java.util.ArrayList<>();
+        multi.getWindow().getDecorView().findViewsWithText(toggle, "多选", View.FIND_VIEWS_WITH_TEXT);
+        toggle.get(0).performClick();
+        TestApp.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        TestApp.tap(multi, R.id.confirm);
+        ((BaseDialog) TestApp.shownDialog()).getNegativeButton().performClick();
+        TestApp.waitFor(detail::isFinishing);
+        assertEquals("Li Ming", ((Map<?, ?>) ((java.util.List<?>) line.get("saler_list")).get(0)).get("employee_name"));
+    }
+
+    /** The member's package used on the order (套餐 → MyPaidList2Activity): pack match, consume_vip_pack_v2 adds the service line paid by the package. */
+    @Test
+    public void useMemberPackage() {
+        catalogue();
+        server.seed.getAsJsonArray("pay_types").add(JsonParser.parseString("{\"guid\":304,\"name\":\"服务项目\",\"inter_id\":100204}"));
+        NetUtils.postFormWithContext(main, server.url() + "/carwashing/api/vip_add_card/", Arrays.asList(
+                new BasicNameValuePair("card_num", "V2"), new BasicNameValuePair("category", "401"),
+                new BasicNameValuePair("name", "李四"), new BasicNameValuePair("platenum_list", "京A66666")));
+        MemberRoutes.Member m = server.memberRoutes.members.get(0);
+        m.services.add(new HashMap<>(Map.of("purchase_package_id", 1, "purchase_service_guid", 902, "service_item_guid", 601,
+                "service_item_name", "洗车", "price", 25, "expire_timestamp", 0, "service_package_guid", 1,
+                "service_package_name", "洗车套餐", "bind_plate_num", "京A66666", "count", 2)));
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "京A66666");
+        java.util.ArrayList<View> button = new java.util.ArrayList<>();
+        detail.getWindow().getDecorView().findViewsWithText(button, "套餐", View.FIND_VIEWS_WITH_TEXT);
+        button.get(0).performClick();
+        Intent open = shadowOf(detail).getNextStartedActivityForResult().intent;
+        com.draveto.auto.business.ui.activity.MyPaidList2Activity packs =
+                Robolectric.buildActivity(com.draveto.auto.business.ui.activity.MyPaidList2Activity.class, open).setup().get();
+        ListView list = packs.findViewById(R.id.listview);
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 6);
+        list.getAdapter().getView(2, null, list).findViewById(R.id.iv_increase).performClick();
+        TestApp.tap(packs, R.id.btn_confirm);
+        ((app.dialog.MessageDialog) TestApp.shownDialog()).getNegativeButton().performClick();
+        TestApp.waitFor(packs::isFinishing);
+        shadowOf(detail).receiveResult(open, shadowOf(packs).getResultCode(), null);
+        TestApp.waitFor(() -> detail.order.serviceOrders.size() == 1 && detail.order.paid == 25);
+        assertEquals(25, detail.order.payable, 0.001);
+        assertEquals(1, m.services.get(0).get("count"));
+    }
+
+    /** Job 16: the order's receipt (OrderReceiptFragment) heads with the shop loaded from the server and exports to the album. */
+    @Test
+    public void receiptImageSaved() {
+        catalogue();
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "10101");
+        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
+        TestApp.waitFor(() -> detail.order.payable == 30);
+        TestApp.tap(detail, R.id.btn_receipt);
+        SmartFragmentActivity receipt = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().visible().get();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        TestApp.waitFor(() -> {
+            receipt.getWindow().getDecorView().findViewsWithText(found, "Main Street Shop", View.FIND_VIEWS_WITH_TEXT);
+            return !found.isEmpty();
+        });
+        receipt.getWindow().getDecorView().findViewsWithText(found, "导出", View.FIND_VIEWS_WITH_TEXT);
+        found.get(found.size() - 1).performClick();
+        ((BaseDialog) TestApp.shownDialog()).getPositiveButton().performClick();
+        TestApp.waitFor(() -> "已保存到系统相册".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("image/png", shadowOf(receipt.getContentResolver()).getInsertStatements().get(0).getContentValues()
+                .getAsString(android.provider.MediaStore.Images.Media.MIME_TYPE));
     }
 }

@@ -204,4 +204,228 @@ public class ReportTest {
         assertEquals("现金", ((TextView) cash.findViewById(R.id.status)).getText().toString());
         assertEquals("50元", ((TextView) cash.findViewById(R.id.total)).getText().toString());
     }
+
+    /** Job 52: the employee's commission on a product he sold, from his page: the counts, the products, one product's sales. */
+    @Test
+    public void commissions() throws Exception {
+        server.orderRoutes.entityCatalog.put(701L, JsonParser.parseString(
+                "{\"guid\":701,\"name\":\"机油\",\"price\":120}").getAsJsonObject());
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "52001");
+        TestApp.pick(detail, R.id.btn_add_entity, "extra_product_data", TestApp.entity(701, 2));
+        TestApp.waitFor(() -> detail.order.entityOrders.size() == 1);
+        ((ListView) detail.findViewById(R.id.list_entity_orders)).performItemClick(null, 0, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
+        SmartFragmentActivity editor = Robolectric.buildActivity(SmartFragmentActivity.class, edit.intent).setup().get();
+        TestApp.tap(editor, R.id.v_deduct_add);
+        Intent choose = shadowOf(editor).getNextStartedActivityForResult().intent;
+        SmartFragmentActivity employees = Robolectric.buildActivity(SmartFragmentActivity.class, choose).setup().visible().get();
+        RecyclerView staff = employees.findViewById(R.id.employee_rv);
+        TestApp.waitFor(() -> staff.getAdapter().getItemCount() == 1 && staff.findViewHolderForAdapterPosition(0) != null);
+        staff.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(editor).receiveResult(choose, shadowOf(employees).getResultCode(), shadowOf(employees).getResultIntent());
+        android.app.Dialog deduct = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((android.widget.EditText) deduct.findViewById(R.id.et_price)).setText("15");
+        deduct.findViewById(R.id.tv_submit).performClick();
+        TestApp.tap(editor, R.id.btn_submit);
+        detail.onActivityResult(edit.requestCode, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        TestApp.waitFor(() -> detail.order.entityOrders.get(0).saleDeductList.size() == 1);
+
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        TestApp.tap(main, R.id.employeeNameView);
+        Activity page = AttendanceTest.open(main);
+        TestApp.tap(page, R.id.employee_pay);
+        Activity counts = AttendanceTest.open(page);
+        TextView sold = counts.findViewById(R.id.entity_count_view);
+        TestApp.waitFor(() -> "1".equals(sold.getText().toString()));
+        assertEquals("0", ((TextView) counts.findViewById(R.id.exe_service_count_view)).getText().toString());
+        for (int button : new int[]{R.id.view_service_sale_deduct_button, R.id.view_service_exe_deduct_button,
+                R.id.view_vip_recharge_deduct_button}) { // the other three lists open, empty
+            counts.findViewById(button).performClick();
+            Activity other = Robolectric.buildActivity(SmartFragmentActivity.class,
+                    shadowOf(counts).getNextStartedActivity()).setup().visible().get();
+            assertEquals(0, ((ListView) other.findViewById(android.R.id.list)).getAdapter().getCount());
+        }
+        counts.findViewById(R.id.view_entity_deduct_button).performClick();
+        SmartFragmentActivity products = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(counts).getNextStartedActivity()).setup().visible().get();
+        assertEquals("1", ((TextView) products.findViewById(R.id.tv_count)).getText().toString());
+        assertEquals("15", ((TextView) products.findViewById(R.id.tv_deduct_bonus)).getText().toString());
+        ListView list = products.findViewById(android.R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        SmartFragmentActivity sales = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(products).getNextStartedActivity()).setup().visible().get();
+        ListView rows = sales.findViewById(android.R.id.list);
+        assertEquals(1, rows.getAdapter().getCount());
+        String row = AttendanceTest.allText(rows.getAdapter().getView(0, null, rows));
+        assertTrue(row, row.contains(TestApp.prefix + "52001") && row.contains("15"));
+    }
+
+    /**
+     * An expense entered from the report menu: paid by 扫码支付, in a category added on the category screen, over
+     * today and the 9 days after; the screen it finishes with (which has started the ticket list).
+     */
+    private SmartFragmentActivity expense(String amount) {
+        SmartFragmentActivity entry = report(R.id.enter_ticket);
+        TestApp.waitFor(() -> "现金".equals(((TextView) entry.findViewById(R.id.paytype_tv)).getText().toString()));
+        entry.findViewById(R.id.paytype_layout).performClick();
+        ((ListView) TestApp.shownDialog().findViewById(R.id.list_view)).performItemClick(null, 2, 0);
+
+        entry.findViewById(R.id.category_layout).performClick();
+        Intent pick = shadowOf(entry).getNextStartedActivityForResult().intent;
+        SmartFragmentActivity categories = Robolectric.buildActivity(SmartFragmentActivity.class, pick).setup().visible().get();
+        android.view.ViewGroup bar = categories.findViewById(R.id.action_container);
+        bar.getChildAt(bar.getChildCount() - 2).performClick(); // the add button, before refresh
+        android.app.Dialog add = TestApp.shownDialog();
+        ((android.widget.EditText) add.findViewById(R.id.name)).setText("房租");
+        add.findViewById(R.id.btn_right).performClick();
+        ListView found = categories.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> found.getAdapter().getCount() == 1);
+        found.performItemClick(null, 0, 0);
+        shadowOf(entry).receiveResult(pick, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
+
+        entry.findViewById(R.id.date_range_layout).performClick();
+        android.app.Dialog period = TestApp.shownDialog();
+        period.findViewById(R.id.end_picker).performClick();
+        TestApp.idle();
+        com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker = (com.wdullaer.materialdatetimepicker.date.DatePickerDialog)
+                entry.getSupportFragmentManager().findFragmentByTag("DatePicker");
+        java.util.Calendar end = java.util.Calendar.getInstance();
+        end.add(java.util.Calendar.DAY_OF_MONTH, 9);
+        picker.onDayOfMonthSelected(end.get(java.util.Calendar.YEAR), end.get(java.util.Calendar.MONTH), end.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.notifyOnDateListener();
+        period.findViewById(R.id.close).performClick();
+
+        ((android.widget.RadioButton) ((android.widget.RadioGroup) entry.findViewById(R.id.type_rg)).getChildAt(1)).setChecked(true);
+        ((android.widget.EditText) entry.findViewById(R.id.amount_et)).setText(amount);
+        entry.findViewById(R.id.confirm).performClick();
+        TestApp.waitFor(entry::isFinishing);
+        return entry;
+    }
+
+    /** Job 48: an expense ticket entered, shown in the ticket list, then edited there: a picture added, the amount. */
+    @Test
+    public void tickets() throws Exception {
+        SmartFragmentActivity entry = expense("300");
+        org.robolectric.android.controller.ActivityController<SmartFragmentActivity> screen = Robolectric.buildActivity(
+                SmartFragmentActivity.class, shadowOf(entry).getNextStartedActivity()).setup().visible();
+        ListView rows = screen.get().findViewById(android.R.id.list);
+        TestApp.waitFor(() -> rows.getAdapter().getCount() == 1);
+        String row = AttendanceTest.allText(rows.getAdapter().getView(0, null, rows));
+        assertTrue(row, row.contains("房租") && row.contains("扫码支付") && row.contains("-300"));
+
+        rows.performItemClick(null, 0, 0);
+        SmartFragmentActivity edit = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(screen.get()).getNextStartedActivity()).setup().visible().get();
+        assertEquals("确定修改", ((TextView) edit.findViewById(R.id.confirm)).getText().toString());
+        // a picture from the gallery (handed to PictureSelector's result listener), its preview, then the new amount
+        shadowOf(edit.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        RecyclerView grid = edit.findViewById(R.id.image_list_rv);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.getChildAt(0).performClick(); // the add tile
+        java.io.File photo = java.io.File.createTempFile("ticket", ".jpg");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(photo)) {
+            android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        com.luck.picture.lib.entity.LocalMedia media = new com.luck.picture.lib.entity.LocalMedia();
+        media.setPath(android.net.Uri.fromFile(photo).toString());
+        com.luck.picture.lib.config.SelectorProviders.getInstance().getSelectorConfig().onResultCallListener
+                .onResult(new java.util.ArrayList<>(java.util.List.of(media)));
+        TestApp.idle();
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1000, 1000);
+        grid.getChildAt(0).performClick();
+        assertTrue(TestApp.shownDialog() instanceof com.draveto.auto.business.ui.fragment.ImagePreviewDialog);
+        TestApp.shownDialog().dismiss();
+        ((android.widget.EditText) edit.findViewById(R.id.amount_et)).setText("200");
+        edit.findViewById(R.id.confirm).performClick();
+        TestApp.waitFor(edit::isFinishing);
+        screen.pause().resume();
+        TestApp.waitFor(() -> AttendanceTest.allText(rows.getAdapter().getView(0, null, rows)).contains("-200"));
+        assertEquals(1, rows.getAdapter().getCount());
+        assertTrue(server.files.keySet().toString(), server.files.keySet().stream().anyMatch(f -> f.startsWith("/media/ticket/")));
+        // today's finance flow counts it as an expense
+        SmartFragmentActivity flow = report(R.id.finance_flow_view);
+        TextView spent = flow.findViewById(R.id.expense_text);
+        TestApp.waitFor(() -> "200".equals(spent.getText().toString()));
+        assertEquals("-200", ((TextView) flow.findViewById(R.id.balance_text)).getText().toString());
+    }
+
+    /** Job 45: the profit statement takes the expense's share of the month so far; the split list shows it. */
+    @Test
+    public void splitExpenses() {
+        expense("300"); // 10 days from today: one of them in the month so far
+        SmartFragmentActivity stats = report(R.id.stats_boss_view);
+        TextView divided = stats.findViewById(R.id.text_debt);
+        TestApp.waitFor(() -> "30".equals(divided.getText().toString()));
+        assertEquals("-30", ((TextView) stats.findViewById(R.id.text_total)).getText().toString());
+        stats.findViewById(R.id.text_detail).performClick();
+        SmartFragmentActivity split = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(stats).getNextStartedActivity()).setup().visible().get();
+        ListView rows = split.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> rows.getAdapter().getCount() == 1);
+        String row = AttendanceTest.allText(rows.getAdapter().getView(0, null, rows));
+        assertTrue(row, row.contains("房租") && row.contains("分摊比例：10%") && row.contains("分摊支出：30"));
+        assertEquals("￥30", ((TextView) split.findViewById(R.id.total)).getText().toString());
+    }
+
+    /** Job 46: a card opened for a plate, recharged 100, its car's order paid 30: today's row, then the day's three lists. */
+    @Test
+    public void memberStats() {
+        MemberTest.openCard(main, "46001");
+        stubserver.MemberRoutes.Member m = server.memberRoutes.members.get(0);
+        SmartFragmentActivity card = MemberTest.findCard(main, m);
+        TestApp.tap(card, R.id.edit_button);
+        SmartFragmentActivity recharge = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(card).getNextStartedActivityForResult().intent).setup().get();
+        TextView payType = recharge.findViewById(R.id.cashier__tv__recharge_pay_type);
+        TestApp.waitFor(() -> payType.length() > 0);
+        ((android.widget.EditText) recharge.findViewById(R.id.recharge__et__amount)).setText("100");
+        TestApp.tap(recharge, R.id.btn__recharge_confirm);
+        TestApp.waitFor(recharge::isFinishing);
+        order("46001", null);
+
+        SmartFragmentActivity stats = report(R.id.stats_vip_view);
+        ListView days = stats.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> days.getAdapter().getCount() == 7);
+        View today = days.getAdapter().getView(0, null, days);
+        String row = AttendanceTest.allText(today);
+        assertTrue(row, row.contains("充值金额: 100元") && row.contains("消费金额: 30元") && row.contains("开卡: 1张"));
+
+        days.performItemClick(today, 0, 0);
+        com.draveto.auto.statistics.ui.activity.VipStatActivity day = Robolectric.buildActivity(
+                com.draveto.auto.statistics.ui.activity.VipStatActivity.class, shadowOf(stats).getNextStartedActivity()).setup().visible().get();
+        TestApp.waitFor(() -> day.getCountList().size() == 1 && day.getDetailList().size() == 1 && day.getAmountList().size() == 1);
+        ListView cards = day.findViewById(R.id.view_pager).findViewById(android.R.id.list);
+        TestApp.waitFor(() -> cards.getAdapter().getCount() == 1);
+        assertTrue(AttendanceTest.allText(cards.getAdapter().getView(0, null, cards)).contains("张三"));
+    }
+
+    /** Job 50: two orders the customers rated 5 and 3 (on their WeChat page): the star counts and average, then the 5-star list. */
+    @Test
+    public void evaluations() {
+        order("50001", null);
+        order("50002", null);
+        for (stubserver.OrderRoutes.Order o : server.orderRoutes.orders.values()) {
+            server.reportRoutes.evaluations.add(new java.util.HashMap<>(java.util.Map.of("order_guid", o.guid,
+                    "star", o.plate.endsWith("50001") ? 5 : 3, "content", "很好", "timestamp", System.currentTimeMillis() / 1000)));
+        }
+        SmartFragmentActivity stats = report(R.id.evaluated_stat);
+        TextView count = stats.findViewById(R.id.tv_receive);
+        TestApp.waitFor(() -> "2".equals(count.getText().toString()));
+        assertEquals("2", ((TextView) stats.findViewById(R.id.tv_complete)).getText().toString());
+        assertEquals("1", ((TextView) stats.findViewById(R.id.star_five)).getText().toString());
+        assertEquals("1", ((TextView) stats.findViewById(R.id.star_three)).getText().toString());
+        assertEquals("0", ((TextView) stats.findViewById(R.id.star_one)).getText().toString());
+        assertEquals("4.00", ((TextView) stats.findViewById(R.id.tv_average)).getText().toString());
+
+        stats.findViewById(R.id.container_star_five).performClick();
+        SmartFragmentActivity five = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(stats).getNextStartedActivity()).setup().visible().get();
+        RecyclerView list = five.findViewById(R.id.recy_eva);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        String shown = AttendanceTest.allText(list.findViewHolderForAdapterPosition(0).itemView);
+        assertTrue(shown, shown.contains(TestApp.prefix + "50001") && shown.contains("服务：洗车") && shown.contains("评价：很好"));
+    }
 }

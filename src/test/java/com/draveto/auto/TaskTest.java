@@ -336,6 +336,8 @@ public class TaskTest {
                     list.getSupportFragmentManager().getFragments().get(0), "filterPopup");
             filter.performItemClick(1);
             TestApp.waitFor(() -> Integer.valueOf(1).equals(store.get(1).get("read_flag")));
+            // the list reloads after marking all read: wait for it, or its reply lands in the next test
+            TestApp.waitFor(() -> tips.getChildAt(1).findViewById(R.id.red_dot).getVisibility() == android.view.View.GONE);
         } finally {
             server.stop();
         }

@@ -46,6 +46,10 @@ import com.draveto.auto.business.data.thread.DebtOrderThread;
 import com.draveto.auto.business.data.thread.EntityBarcodeQueryThread;
 import com.draveto.auto.business.data.thread.EntityOrderDeleteThread;
 import com.draveto.auto.business.data.thread.EntitySaleDeductThread;
+import com.draveto.auto.business.data.thread.ExeDeductSaveThread;
+import com.draveto.auto.business.data.thread.ModifyServiceOrderTask;
+import com.draveto.auto.business.data.thread.ServiceOrderSaleDeductThread;
+import com.draveto.auto.business.ui.fragment.PurchaseOrderDetailFragment;
 import com.draveto.auto.business.data.thread.ModifyOrderPriceThread;
 import com.draveto.auto.business.data.thread.ModifyPayItemThread;
 import com.draveto.auto.business.data.thread.ModifyThirdPayItemTask;
@@ -114,6 +118,8 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
     private static final int REQUEST_PLATE = 16;
     private static final int REQUEST_EDIT_ENTITY = 17;
     private static final int REQUEST_BARCODE = 18;
+    private static final int REQUEST_EDIT_SERVICE = 19;
+    private static final int REQUEST_PACK = 20;
 
     /** The order shown; replaced by every successful load. */
     public CollectOrder order = new CollectOrder();
@@ -282,6 +288,24 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                 loadOrder();
             }
         });
+        // the member's packages (MyPaidList2Activity): their services and products used on this order
+        actionBar.addTextButton("套餐", new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (isRecorded) {
+                    return;
+                }
+                if (TextUtils.isEmpty(order.vipInfoBrief.vip_card_num)) {
+                    Utils.showToast(context, "请先关联会员");
+                    return;
+                }
+                Intent intent = new Intent(CollectOrderDetailsActivity.this, MyPaidList2Activity.class);
+                intent.putExtra("extra_card_number", order.vipInfoBrief.vip_card_num);
+                intent.putExtra("extra_plate_num", order.carInfo.plate_num);
+                intent.putExtra("extra_collect_order_guid", orderGuid);
+                startActivityForResult(intent, REQUEST_PACK);
+            }
+        });
 
         carInfoView = findViewById(R.id.tv_car_info);
         carInfoView.setOnClickListener(this);
@@ -340,9 +364,31 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!isRecorded && position < order.serviceOrders.size()) {
+                    // the service line's editor: price, remark, reminder cycle, its workers and salesmen
                     ServiceOrder line = order.serviceOrders.get(position);
-                    showPriceDialog(line.service_item_name, line.guid, line.payable, true);
+                    line.carInfo = order.carInfo;
+                    Parcel p = Parcel.obtain();
+                    line.writeToParcel(p);
+                    Intent intent = new Intent(CollectOrderDetailsActivity.this, SmartFragmentActivity.class);
+                    intent.putExtra("extra_fragment_class_name", PurchaseOrderDetailFragment.class.getName());
+                    intent.putExtra("extra_data", p.marshall());
+                    intent.putExtra("extra_order_guid", orderGuid);
+                    intent.putExtra("extra_order_service_guid", line.guid);
+                    intent.putExtra("extra_action", 2);
+                    p.recycle();
+                    startActivityForResult(intent, REQUEST_EDIT_SERVICE);
                 }
+            }
+        });
+        serviceList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            @Override
+            public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
+                if (isRecorded || position >= order.serviceOrders.size()) {
+                    return false;
+                }
+                ServiceOrder line = order.serviceOrders.get(position);
+                showPriceDialog(line.service_item_name, line.guid, line.payable, true);
+                return true;
             }
         });
 
@@ -656,6 +702,11 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PACK) {
+            // the package screen sets no result: what it used is on the order
+            loadOrder();
+            return;
+        }
         if (resultCode != RESULT_OK || data == null) {
             return;
         }
@@ -682,6 +733,28 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                 }
             };
             new ModifyEntityOrderThread(context, callback, edited).start();
+        } else if (requestCode == REQUEST_EDIT_SERVICE) {
+            Parcel p = unmarshall(data.getByteArrayExtra("extra_data"));
+            final ServiceOrder edited = new ServiceOrder();
+            edited.readFromParcel(p);
+            p.recycle();
+            showLoading();
+            // the line first, then its changed workers, then its changed salesmen
+            final boolean exeChanged = data.getBooleanExtra("extra_exe_deduct_changed", false);
+            final boolean saleChanged = data.getBooleanExtra("extra_sale_deduct_changed", false);
+            final ConfirmCallback saleStep = !saleChanged ? changeCallback() : thenCallback(new Runnable() {
+                @Override
+                public void run() {
+                    new ServiceOrderSaleDeductThread(context, changeCallback(), edited).start();
+                }
+            });
+            final ConfirmCallback exeStep = !exeChanged ? saleStep : thenCallback(new Runnable() {
+                @Override
+                public void run() {
+                    new ExeDeductSaveThread(context, saleStep, edited).start();
+                }
+            });
+            new ModifyServiceOrderTask(context, exeStep, edited).start();
         } else if (requestCode == REQUEST_BARCODE) {
             showLoading();
             new EntityBarcodeQueryThread(context, new ConfirmCallback() {
@@ -1158,6 +1231,24 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                     }
                 })
                 .show();
+    }
+
+    /** A callback that runs the next step once its request succeeded, else shows the failure as changeCallback does. */
+    private ConfirmCallback thenCallback(final Runnable next) {
+        return new ConfirmCallback() {
+            @Override
+            public void onTaskStarted() {
+            }
+
+            @Override
+            public void onResult(TaskResult result, Object... datas) {
+                if (result.statusCode == 200) {
+                    next.run();
+                } else {
+                    changeCallback().onResult(result);
+                }
+            }
+        };
     }
 
     private void showLoading() {
