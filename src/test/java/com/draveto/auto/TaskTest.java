@@ -397,7 +397,11 @@ public class TaskTest {
         main.findViewById(R.id.tab_btn_remind).performClick();
         TestApp.idle();
         TestApp.tap(main, entry);
-        return Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        Intent list = shadowOf(main).getNextStartedActivity();
+        // the started screens so far (login, main, this list) leave the queue, so that a wait for the next one waits
+        while (shadowOf(main).getNextStartedActivityForResult() != null) {
+        }
+        return Robolectric.buildActivity(SmartFragmentActivity.class, list).setup().get();
     }
 
     /** The screen this one started last. */
