@@ -50,7 +50,8 @@ public class MainRoutes {
         server.route("query_task_count", r -> {
             Map<String, Object> counts = map();
             for (String kind : TASK_KINDS) {
-                counts.put(kind, tasks.get(kind).stream().filter(t -> !Integer.valueOf(1).equals(t.get("done_flag"))).count());
+                counts.put(kind, tasks.get(kind).stream().filter(t -> !Integer.valueOf(1).equals(t.get("done_flag"))).count()
+                        + server.taskRoutes.dueTasks(kind).size()); // insurance and inspection reminders are computed from the cars
             }
             return map("task_count", counts);
         });
@@ -113,6 +114,7 @@ public class MainRoutes {
         for (List<Map<String, Object>> list : tasks.values()) {
             tasksLeft += list.stream().filter(t -> !Integer.valueOf(1).equals(t.get("done_flag"))).count();
         }
+        for (String kind : TASK_KINDS) tasksLeft += server.taskRoutes.dueTasks(kind).size();
         return map("ordered_count", ordered, "dispatched_count", dispatched, "collect_order_count", open,
                 "debt_order_count", debt, "employee_name", employee.get("name").getAsString(), "shop_name", shop.get("chain_name"),
                 "total_task_count", tasksLeft, "is_admin", admin ? 1 : 0, "queue_enable", queueEnable((Long) r.session.values.get("chain_id")),

@@ -96,6 +96,8 @@ public class OrderRoutes {
         server.route("query_pack_match_result", this::packMatch);
         server.route("consume_vip_pack_v2", this::consumePack);
         server.route("replace_entity_order", this::replaceEntities);
+        server.route("query_entity_order_available_record_app", this::batches);
+        server.route("eo_manual_entity_out", this::manualOut);
         server.route("query_entity_order_profit", this::profit);
         server.route("query_order_biz_type_list", r -> reply("order_biz_type_list", server.seed.getAsJsonArray("order_biz_types")));
         server.route("edit_order_biz_type", this::bizType);
@@ -251,6 +253,88 @@ public class OrderRoutes {
                     "remark", ""));
         }
         o.entities.addAll(lines);
+        return reply();
+    }
+
+    /** A product line's order (and the line in it), or null. */
+    Object[] entityLine(StubServer.Request r) {
+        long lineGuid = (long) number(r.get("entity_order_guid", "0"));
+        Order o = orderOfLine(lineGuid, false);
+        if (o != null) for (Map<String, Object> line : o.entities) if ((Long) line.get("guid") == lineGuid) return new Object[]{o, line};
+        return null;
+    }
+
+    /** The recorded purchase lines (in-records, PurchaseRoutes) of a product as stock-in batches, this line's used count on each. */
+    List<Map<String, Object>> batches(long entityGuid, JsonObject used) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (PurchaseRoutes.Doc d : server.purchaseRoutes.orders.values()) {
+            if (!d.purchase || d.state == PurchaseRoutes.TEMP) continue;
+            for (JsonObject l : d.lines) {
+                if (l.get("entity_guid").getAsLong() != entityGuid) continue;
+                String id = l.get("guid").getAsString();
+                list.add(reply("in_record_id", l.get("guid").getAsLong(), "in_count", l.get("count").getAsDouble(),
+                        "in_type", 1, "in_type_name", "采购入库", "from", d.head.get("provider_name").getAsString(),
+                        "purchase_order_id", d.head.get("guid").getAsString(), "in_ts", d.head.get("record_timestamp").getAsLong(),
+                        "remain_count", l.get("remaining_count").getAsDouble(), "in_single_price", l.get("unit_price").getAsDouble(),
+                        "other_single_price", 0.0, "cost_count", used.has(id) ? used.get(id).getAsDouble() : 0.0));
+            }
+        }
+        return list;
+    }
+
+    /** A product line's batches: those with stock left, and those the line took out by hand (with the count it took). */
+    Map<String, Object> batches(StubServer.Request r) {
+        Object[] found = entityLine(r);
+        if (found == null) return fail(202, "订单不存在");
+        Map<String, Object> line = (Map<String, Object>) found[1];
+        JsonObject used = (JsonObject) line.getOrDefault("batches", new JsonObject());
+        List<Map<String, Object>> all = batches((Long) line.get("entity_guid"), used), available = new ArrayList<>(), usedList = new ArrayList<>();
+        for (Map<String, Object> b : all) {
+            if ((Double) b.get("cost_count") > 0) usedList.add(b);
+            else if ((Double) b.get("remain_count") > 0) available.add(b);
+        }
+        return reply("available_cost_list", available, "used_cost_list", usedList);
+    }
+
+    /**
+     * Takes a product line out of stock by hand from the chosen batches: what it took before goes back to its batches,
+     * the new counts leave them (no more than each has left); the line's count is their sum, its payable the one given.
+     */
+    Map<String, Object> manualOut(StubServer.Request r) {
+        Object[] found = entityLine(r);
+        double payable = number(r.get("payable"));
+        if (found == null) return fail(202, "订单不存在");
+        if (((Order) found[0]).status != OPEN) return fail(201, "订单已结算，不能修改");
+        Map<String, Object> line = (Map<String, Object>) found[1];
+        JsonObject used = (JsonObject) line.getOrDefault("batches", new JsonObject()), chosen = new JsonObject();
+        Map<String, JsonObject> inRecords = new LinkedHashMap<>();
+        for (PurchaseRoutes.Doc d : server.purchaseRoutes.orders.values()) {
+            if (d.purchase && d.state != PurchaseRoutes.TEMP) for (JsonObject l : d.lines) inRecords.put(l.get("guid").getAsString(), l);
+        }
+        double total = 0;
+        for (JsonElement e : JsonParser.parseString(r.get("new_record_list", "[]")).getAsJsonArray()) {
+            String id = e.getAsJsonObject().get("in_record_id").getAsString();
+            double count = e.getAsJsonObject().get("count").getAsDouble();
+            JsonObject in = inRecords.get(id);
+            if (in == null || in.get("entity_guid").getAsLong() != (Long) line.get("entity_guid")) return fail(202, "入库记录不存在");
+            double left = in.get("remaining_count").getAsDouble() + (used.has(id) ? used.get(id).getAsDouble() : 0);
+            if (!(count > 0) || count > left) return fail(201, "出库数量不正确");
+            chosen.addProperty(id, count);
+            total += count;
+        }
+        if (chosen.size() == 0 || Double.isNaN(payable) || payable < 0) return fail(201, "出库数量不正确");
+        for (String id : used.keySet()) {
+            JsonObject in = inRecords.get(id);
+            if (in != null) in.addProperty("remaining_count", in.get("remaining_count").getAsDouble() + used.get(id).getAsDouble());
+        }
+        for (String id : chosen.keySet()) {
+            JsonObject in = inRecords.get(id);
+            in.addProperty("remaining_count", in.get("remaining_count").getAsDouble() - chosen.get(id).getAsDouble());
+        }
+        line.put("batches", chosen);
+        line.put("count", Math.round(total * 100) / 100.0);
+        line.put("payable", Math.round(payable * 100) / 100.0);
+        line.put("is_manual_out", 1);
         return reply();
     }
 

@@ -97,6 +97,7 @@ public class StubServer {
     public MemberRoutes memberRoutes;
     public TaskRoutes taskRoutes;
     public ReportRoutes reportRoutes;
+    public PurchaseRoutes purchaseRoutes;
     /** Files served as they are, by path (the APK of a published app release). */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -119,7 +120,7 @@ public class StubServer {
         taskRoutes = new TaskRoutes(this);
         memberRoutes = new MemberRoutes(this);
         storageRoutes = new StorageRoutes(this);
-        new PurchaseRoutes(this);
+        purchaseRoutes = new PurchaseRoutes(this);
         reportRoutes = new ReportRoutes(this);
         new CouponRoutes(this);
         new PrintRoutes(this);

@@ -150,13 +150,19 @@ public class TaskRoutes {
      */
     private void carRoutes() {
         server.route("query_insurance_task", r -> map("notify_text", "您的爱车保险即将到期，请及时续保。", "task_list",
-                carTasks("insurance", "compulsory_ins_expire_ts", "commercial_ins_expire_ts")));
+                dueTasks("insurance_task_count")));
         server.route("query_inspection_task", r -> map("notify_text", "您的爱车即将到年检日期，请及时年检。", "task_list",
-                carTasks("inspection", "inspection_expire_ts")));
+                dueTasks("inspection_task_count")));
         server.route("finish_insurance_task", r -> finish(new ArrayList<>(carTasks.values()), r.get("guid", "")));
         server.route("finish_inspection_task", r -> finish(new ArrayList<>(carTasks.values()), r.get("guid", "")));
         server.route("remind_car_insurance_arrive", r -> remind(new ArrayList<>(carTasks.values()), r, "id"));
         server.route("remind_car_inspection_arrive", r -> remind(new ArrayList<>(carTasks.values()), r, "id"));
+    }
+
+    /** The open reminders of a query_task_count kind ("insurance_task_count" or "inspection_task_count"). */
+    List<Map<String, Object>> dueTasks(String countKey) {
+        return countKey.equals("insurance_task_count") ? carTasks("insurance", "compulsory_ins_expire_ts", "commercial_ins_expire_ts")
+                : countKey.equals("inspection_task_count") ? carTasks("inspection", "inspection_expire_ts") : new ArrayList<>();
     }
 
     private List<Map<String, Object>> carTasks(String kind, String... dateKeys) {

@@ -14,7 +14,10 @@ import com.draveto.auto.business.ui.activity.CollectOrderDetailsActivity;
 import com.draveto.auto.business.ui.activity.PlateNumberActivity;
 import com.draveto.auto.main.ui.activity.MainActivity;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.draveto.auto.business.ui.activity.SelectEntryBatchActivity;
+import android.content.DialogInterface;
 
 
 import org.junit.After;
@@ -492,5 +495,76 @@ public class OrderTest {
         TestApp.waitFor(() -> "已保存到系统相册".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("image/png", shadowOf(receipt.getContentResolver()).getInsertStatements().get(0).getContentValues()
                 .getAsString(android.provider.MediaStore.Images.Media.MIME_TYPE));
+    }
+
+    /** Posts to a shop route as the logged-in app does; returns the reply. */
+    private JsonObject post(String route, String... kv) {
+        java.util.List<BasicNameValuePair> params = new java.util.ArrayList<>();
+        for (int i = 0; i < kv.length; i += 2) params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
+        return JsonParser.parseString(NetUtils.postFormWithContext(main, server.url() + "/storage/api/" + route + "/", params))
+                .getAsJsonObject();
+    }
+
+    /** A purchase of product 701 recorded on account (PurchaseRoutes): one stock-in batch of this count. */
+    private void purchase(String count) {
+        String guid = post("create_purchase_order", "provider_name", "甲供应商").get("purchase_order_guid").getAsString();
+        post("add_purchase_entity", "purchase_order_guid", guid, "entity_guid", "701", "purchase_count", count,
+                "purchase_price", "100", "unit_price", "50");
+        assertEquals(200, post("record_purchase_order", "purchase_order_guid", guid, "debt", "1").get("status_code").getAsInt());
+    }
+
+    /**
+     * Job 15: a product line's long press, 指定批次出库 (SelectEntryBatchActivity) lists the product's stock-in batches;
+     * 2 from one and 1 from the other, confirmed against the line's count of 2: the line becomes 3 taken by hand at its
+     * unit price, and the batches keep what is left; opened again, the screen starts from those counts.
+     */
+    @Test
+    public void manualStockOutByBatch() {
+        catalogue();
+        String provider = post("add_provider", "name", "甲供应商").get("guid").getAsString();
+        purchase("3");
+        purchase("5");
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "33333");
+        TestApp.pick(detail, R.id.btn_add_entity, "extra_product_data", TestApp.entity(701, 2));
+        TestApp.waitFor(() -> detail.order.entityOrders.size() == 1);
+        SelectEntryBatchActivity batches = openBatches(detail);
+        RecyclerView list = batches.findViewById(R.id.rc_select_entry_batch_list);
+        for (int i = 0; i < 2; i++) {
+            View row = list.findViewHolderForAdapterPosition(i).itemView;
+            boolean small = ((TextView) row.findViewById(R.id.tv_select_item_content2)).getText().toString().endsWith("3");
+            for (int n = small ? 2 : 1; n > 0; n--) row.findViewById(R.id.btn_plus).performClick();
+        }
+        assertEquals("3", ((TextView) batches.findViewById(R.id.tv_select_entry_batch_total)).getText().toString());
+        batches.findViewById(R.id.tv_select_entry_batch_confirm).performClick();
+        ((BaseDialog) TestApp.shownDialog()).getNegativeButton().performClick();
+        TestApp.waitFor(batches::isFinishing);
+        Map<String, Object> line = server.orderRoutes.orders.get(detail.order.guid).entities.get(0);
+        assertEquals(3.0, line.get("count"));
+        assertEquals(360.0, line.get("payable"));
+        assertEquals(1, line.get("is_manual_out"));
+        double left = 0;
+        for (com.google.gson.JsonElement e : post("purchase_entity_search", "provider_guid", provider).getAsJsonArray("purchase_entity_list")) {
+            left += e.getAsJsonObject().get("remaining_count").getAsDouble();
+        }
+        assertEquals(5, left, 0.001);
+        SelectEntryBatchActivity again = openBatches(detail);
+        assertEquals("3", ((TextView) again.findViewById(R.id.tv_select_entry_batch_total)).getText().toString());
+    }
+
+    /** The long press on the first product line, then 指定批次出库: the batch screen once its batches show. */
+    private SelectEntryBatchActivity openBatches(CollectOrderDetailsActivity detail) {
+        ListView entities = detail.findViewById(R.id.list_entity_orders);
+        shadowOf(detail).clearNextStartedActivities();
+        entities.getOnItemLongClickListener().onItemLongClick(entities, null, 0, 0);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestApp.idle();
+        SelectEntryBatchActivity batches = Robolectric.buildActivity(SelectEntryBatchActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().visible().get();
+        RecyclerView list = batches.findViewById(R.id.rc_select_entry_batch_list);
+        TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
+        // the list's rows all laid out, however short the screen
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 3000);
+        return batches;
     }
 }

@@ -133,8 +133,7 @@ public class TaskTest {
             bookings.getChildAt(0).findViewById(R.id.order_menu_btn).performClick();
             popup.getContentView().findViewById(R.id.prebook_layout).performClick();
             TestApp.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
-            SmartFragmentActivity reply = Robolectric.buildActivity(SmartFragmentActivity.class,
-                    shadowOf(list).getNextStartedActivityForResult().intent).setup().get();
+            SmartFragmentActivity reply = next(list);
             EditText remark = reply.findViewById(R.id.remark_edit);
             TestApp.waitFor(() -> remark.getText().length() > 0);
             java.time.LocalDate day = java.time.LocalDate.now().plusDays(1);
@@ -276,7 +275,7 @@ public class TaskTest {
         }
     }
 
-    /** Job 60: a car due for its annual inspection is listed; the row's menu reminds the owner, then closes the reminder. */
+    /** Job 60: a car due for its annual inspection is listed; the row's menu reminds the owner, moves the date, then closes the reminder. */
     @Test
     public void inspectionReminderIsSentAndClosed() throws Exception {
         StubServer server = TestApp.startServer();
@@ -286,9 +285,12 @@ public class TaskTest {
                     "brand", "大众", "model", 0, "remark", "", "compulsory_ins_expire_ts", now + 200 * 86400,
                     "commercial_ins_expire_ts", 0L, "inspection_expire_ts", now + 5 * 86400));
             server.taskRoutes.wechatPlates.add("粤B12345");
-            SmartFragmentActivity list = open(TestApp.loginEmployee(server), R.id.activity_reserve_ll);
+            MainActivity main = TestApp.loginEmployee(server);
+            SmartFragmentActivity list = open(main, R.id.activity_reserve_ll);
             ListView rows = list.findViewById(android.R.id.list);
             TestApp.waitFor(() -> rows.getChildCount() == 1);
+            // the tab's badge counts the computed reminder (the count view of the inspection entry)
+            TestApp.waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.activity_count_reserve_tv)).getText().toString()));
             rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
             pickMenu(1);
             TestApp.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
@@ -298,11 +300,30 @@ public class TaskTest {
             Map<String, Object> task = server.taskRoutes.carTasks.values().iterator().next();
             assertEquals(1, task.get("reply_count"));
 
+            // the date edit (PlateInspectionFragment) moves the inspection date and leaves the rest of the car
+            java.time.LocalDate day = java.time.LocalDate.now().plusDays(20);
+            rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
+            pickMenu(2);
+            ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
+            SmartFragmentActivity dateScreen = Robolectric.buildActivity(SmartFragmentActivity.class, edit.intent).setup().get();
+            dateScreen.findViewById(R.id.tv_date).performClick();
+            android.app.DatePickerDialog picker = (android.app.DatePickerDialog) TestApp.shownDialog();
+            picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+            TestApp.tap(dateScreen, R.id.tv_submit);
+            TestApp.waitFor(dateScreen::isFinishing);
+            shadowOf(list).receiveResult(edit.intent, shadowOf(dateScreen).getResultCode(), null);
+            TestApp.waitFor(() -> rows.getChildCount() == 1 && ((TextView) rows.getChildAt(0)
+                    .findViewById(R.id.expired_date_tv)).getText().toString().endsWith(day.toString()));
+            Map<String, Object> car = server.orderRoutes.cars.get("粤B12345");
+            assertEquals("王先生", car.get("owner_name"));
+            assertEquals(now + 200 * 86400, car.get("compulsory_ins_expire_ts"));
+
             rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
             pickMenu(3);
             confirm();
             TestApp.waitFor(() -> rows.getChildCount() == 0);
-            assertEquals(1, task.get("done_flag"));
+            assertEquals(1, server.taskRoutes.carTasks.get("inspection|粤B12345|" + car.get("inspection_expire_ts")).get("done_flag"));
         } finally {
             server.stop();
         }

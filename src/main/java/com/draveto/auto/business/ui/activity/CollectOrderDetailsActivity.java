@@ -420,13 +420,33 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                     return false;
                 }
                 final EntityOrder entityOrder = order.entityOrders.get(position);
-                confirm("删除产品“" + entityOrder.name + "”？", new Runnable() {
-                    @Override
-                    public void run() {
-                        showLoading();
-                        new EntityOrderDeleteThread(context, changeCallback(), entityOrder).start();
-                    }
-                });
+                // besides deleting, the line can be taken out of stock by hand from chosen stock-in batches
+                new AlertDialog.Builder(CollectOrderDetailsActivity.this)
+                        .setMessage("删除产品“" + entityOrder.name + "”？")
+                        .setNegativeButton("取消", null)
+                        .setNeutralButton("指定批次出库", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Parcel p = Parcel.obtain();
+                                entityOrder.writeToParcel(p);
+                                Intent intent = new Intent(CollectOrderDetailsActivity.this, SelectEntryBatchActivity.class);
+                                intent.putExtra("EXTRA_DATA", p.marshall());
+                                intent.putExtra("extra_order_guid", orderGuid);
+                                intent.putExtra("extra_entry_price", entityOrder.payable / entityOrder.count);
+                                intent.putExtra("extra_entry_count", entityOrder.count);
+                                p.recycle();
+                                // the order reloads in onResume once the batch screen closes
+                                startActivity(intent);
+                            }
+                        })
+                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                showLoading();
+                                new EntityOrderDeleteThread(context, changeCallback(), entityOrder).start();
+                            }
+                        })
+                        .show();
                 return true;
             }
         });
