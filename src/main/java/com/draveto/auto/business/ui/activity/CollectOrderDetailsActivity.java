@@ -1088,12 +1088,7 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        double amount;
-                        try {
-                            amount = Double.parseDouble(amountEdit.getText().toString().trim());
-                        } catch (NumberFormatException e) {
-                            amount = 0;
-                        }
+                        double amount = typedNumber(amountEdit, 0);
                         if (amount <= 0) {
                             Utils.showToast(context, "请输入正确的金额");
                             return;
@@ -1115,6 +1110,15 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                 })
                 .create();
         Utils.showDialog(dialog);
+    }
+
+    /** The number typed in the field, or {@code none} when it holds no number. */
+    private static double typedNumber(EditText edit, double none) {
+        try {
+            return Double.parseDouble(edit.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            return none;
+        }
     }
 
     /**
@@ -1140,12 +1144,7 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        double amount;
-                        try {
-                            amount = Double.parseDouble(amountEdit.getText().toString().trim());
-                        } catch (NumberFormatException e) {
-                            amount = 0;
-                        }
+                        double amount = typedNumber(amountEdit, 0);
                         if (amount <= 0) {
                             Utils.showToast(context, "请输入正确的金额");
                             return;
@@ -1232,12 +1231,7 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                 .setPositiveButton("改价", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        double price;
-                        try {
-                            price = Double.parseDouble(priceEdit.getText().toString().trim());
-                        } catch (NumberFormatException e) {
-                            price = -1;
-                        }
+                        double price = typedNumber(priceEdit, -1);
                         if (price < 0) {
                             Utils.showToast(context, "请输入正确的金额");
                             return;
