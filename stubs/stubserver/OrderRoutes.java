@@ -8,6 +8,9 @@
  * of stock with a sale flow record (StorageRoutes.flows); reverting it puts them back. Service lines are edited
  * (payable, remark, cycle) and, like product lines, get workers and salesmen with commissions. The member's package
  * items are used on the order (consume_vip_pack_v2): lines added and paid by the purchased records, or only paid.
+ * The car's claimed coupons (CouponRoutes) and the member's vouchers pay too (a coupon once, a voucher down to its
+ * remaining price); the member's rights held for the car price the lines they list. The order's workers are set
+ * with modify_order_worker.
  * The service and product catalogues (serviceCatalog, entityCatalog), pay types and business types (seed
  * "pay_types", "order_biz_types") are read,
  * never invented: the catalogue routes of the storage area, or a test, fill them.
@@ -43,6 +46,7 @@ public class OrderRoutes {
         public final List<Map<String, Object>> services = new ArrayList<>();
         public final List<Map<String, Object>> entities = new ArrayList<>();
         public final List<Map<String, Object>> payments = new ArrayList<>();
+        public final List<Map<String, Object>> workers = new ArrayList<>();
 
         public double payable() {
             double sum = 0;
@@ -109,6 +113,17 @@ public class OrderRoutes {
         server.route("add_thirdpay_item", this::addThirdPayItem);
         server.route("query_thirdpay_item_status", r -> thirdPayItem(r, false));
         server.route("delete_thirdpay_item", r -> thirdPayItem(r, true));
+        server.route("modify_order_worker", this::workers);
+        server.route("query_car_assets", r -> {
+            List<Map<String, Object>> vouchers = new ArrayList<>();
+            for (MemberRoutes.Member m : server.memberRoutes.members) {
+                for (Map<String, Object> car : m.cars) {
+                    if (car.get("plate_num").equals(r.get("plate_num"))) vouchers.addAll(m.vouchers);
+                }
+            }
+            vouchers.removeIf(v -> ((Number) v.get("price")).doubleValue() <= 0);
+            return reply("coupon_list", coupons(r.get("plate_num", "")), "voucher_list", vouchers);
+        });
         server.route("debt_order", r -> setStatus(r, "collect_order_guid", OPEN, DEBT));
         server.route("revert_debt_order", r -> setStatus(r, "guid", DEBT, OPEN));
         server.route("recorded_order", this::record);
@@ -212,6 +227,7 @@ public class OrderRoutes {
                 "service_order_list", o.services, "entity_order_list", o.entities, "pay_detail_list", o.payments,
                 "start_timestamp", o.start, "recorded_timestamp", o.recorded, "debt_timestamp", o.debtTs,
                 "remark", o.remark, "biz_type", o.bizType == null ? reply() : o.bizType,
+                "coupon_list", coupons(o.plate), "rights_list", rights(m, o.plate), "enable_order_worker", 1, "worker_list", o.workers,
                 "payable", o.payable(), "paid", o.paid());
     }
 
@@ -226,7 +242,7 @@ public class OrderRoutes {
             double price = item.get("price").getAsDouble();
             long ts = now();
             lines.add(reply("guid", ids.incrementAndGet(), "service_item", item.get("name").getAsString(),
-                    "service_item_guid", item.get("guid").getAsLong(), "payable", price, "sale_price", price,
+                    "service_item_guid", item.get("guid").getAsLong(), "payable", rightsPrice(o, "service_id", item.get("guid").getAsLong(), price), "sale_price", price,
                     "remark", "", "order_state", 1001, "start_timestamp", ts, "dispatch_timestamp", 0L,
                     "finish_timestamp", 0L, "cycle", 0L));
         }
@@ -249,7 +265,7 @@ public class OrderRoutes {
             lines.add(reply("guid", ids.incrementAndGet(), "entity_guid", item.get("guid").getAsLong(),
                     "name", item.get("name").getAsString(),
                     "model", item.has("model") ? item.get("model").getAsString() : "", "count", count,
-                    "sale_price", price, "payable", Math.round(price * count * 100) / 100.0, "salesman", "",
+                    "sale_price", price, "payable", Math.round(rightsPrice(o, "entity_id", item.get("guid").getAsLong(), price) * count * 100) / 100.0, "salesman", "",
                     "remark", ""));
         }
         o.entities.addAll(lines);
@@ -630,6 +646,63 @@ public class OrderRoutes {
         return null;
     }
 
+    /** The coupons the car claimed and has not used, unexpired, as PurchasedCoupon reads them. */
+    List<Map<String, Object>> coupons(String plate) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (CouponRoutes.Coupon c : server.couponRoutes.coupons) {
+            if (claim(c, plate) != null && (Long) c.info.get("expire_timestamp") >= now()) {
+                list.add(reply("id", c.info.get("id"), "name", c.info.get("name"), "price", c.info.get("price"),
+                        "expire_timestamp", c.info.get("expire_timestamp")));
+            }
+        }
+        return list;
+    }
+
+    /** The car's unused claim of the coupon, or null. */
+    static Map<String, Object> claim(CouponRoutes.Coupon c, String plate) {
+        for (Map<String, Object> claim : c.claims) {
+            if (plate.equals(((Map<?, ?>) claim.get("car")).get("plate_num")) && ((Number) claim.get("consume_timestamp")).longValue() == 0) return claim;
+        }
+        return null;
+    }
+
+    /** The member's rights in force now, held for any car or for this one. */
+    static List<Map<String, Object>> rights(MemberRoutes.Member m, String plate) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> held : m == null ? List.<Map<String, Object>>of() : m.rights) {
+            String car = (String) held.get("bind_car");
+            if ((car.isEmpty() || car.equals(plate)) && (Long) held.get("start_dt") <= now() && (Long) held.get("end_dt") >= now()) list.add(held);
+        }
+        return list;
+    }
+
+    /** The price the order's rights give an item (key service_id or entity_id), else the catalogue price. */
+    double rightsPrice(Order o, String key, long guid, double price) {
+        for (Map<String, Object> held : rights(member(o.vipCard), o.plate)) {
+            for (Map<?, ?> item : (List<Map<?, ?>>) held.get(key.equals("service_id") ? "service_list" : "entity_list")) {
+                if (((Number) item.get(key)).longValue() == guid) price = Math.min(price, ((Number) item.get("discount_price")).doubleValue());
+            }
+        }
+        return price;
+    }
+
+    /** Sets the order's workers from worker_id_list [{employee_guid}]. */
+    Map<String, Object> workers(StubServer.Request r) {
+        Order o = order(r, "collect_order_guid");
+        if (o == null) return fail(202, "订单不存在");
+        if (o.status == RECORDED) return fail(201, "订单已结算，不能修改");
+        List<Map<String, Object>> workers = new ArrayList<>();
+        for (JsonElement e : JsonParser.parseString(r.get("worker_id_list", "[]")).getAsJsonArray()) {
+            long guid = e.getAsJsonObject().get("employee_guid").getAsLong();
+            String name = server.attendanceRoutes.employeeName(guid);
+            if (name.isEmpty()) return fail(202, "员工不存在");
+            workers.add(reply("guid", guid, "name", name));
+        }
+        o.workers.clear();
+        o.workers.addAll(workers);
+        return reply();
+    }
+
     /** Links the order to a member card, or with an empty card number unlinks it. */
     Map<String, Object> vip(StubServer.Request r) {
         Order o = order(r, "collect_order_guid");
@@ -670,9 +743,12 @@ public class OrderRoutes {
         for (JsonElement e : server.seed.getAsJsonArray("pay_types")) {
             if (e.getAsJsonObject().get("guid").getAsString().equals(r.get("pay_type_guid"))) type = e.getAsJsonObject();
         }
-        if (type == null) return fail(202, "支付方式不存在");
-        int interId = type.get("inter_id").getAsInt();
-        Map<String, Object> bought = null;
+        // pay type guid 0 is a coupon of the car, -1 a voucher of the member (the coupon and voucher pages)
+        String guid = r.get("pay_type_guid", "");
+        int interId = type != null ? type.get("inter_id").getAsInt() : guid.equals("0") ? 100206 : guid.equals("-1") ? 100208 : 0;
+        if (interId == 0) return fail(202, "支付方式不存在");
+        Map<String, Object> bought = null, claim = null, voucher = null;
+        String name = type != null ? type.get("name").getAsString() : interId == 100206 ? "优惠券" : "代金券";
         if (interId == 100204 || interId == 100205) {
             // one purchased service or product of the order's member is used up
             MemberRoutes.Member m = member(r.get("pay_account", ""));
@@ -683,11 +759,28 @@ public class OrderRoutes {
             }
             if (bought == null) return fail(201, "会员没有可用的项目");
             bought.put("count", ((Number) bought.get("count")).intValue() - 1);
+        } else if (interId == 100206) {
+            // the car's coupon is used once, for no more than its price
+            for (CouponRoutes.Coupon c : server.couponRoutes.coupons) {
+                if (String.valueOf(c.info.get("id")).equals(r.get("coupon_id")) && (Long) c.info.get("expire_timestamp") >= now()
+                        && price <= ((Number) c.info.get("price")).doubleValue()) claim = claim(c, o.plate);
+            }
+            if (claim == null) return fail(201, "优惠券不可用");
+            claim.put("consume_timestamp", now());
+            claim.put("collect_order_guid", o.guid);
+        } else if (interId == 100208) {
+            // the member's voucher pays down to its remaining price
+            MemberRoutes.Member m = member(r.get("pay_account", ""));
+            if (m == null || !o.vipCard.equals(m.info.get("card_num"))) return fail(201, "会员不存在");
+            for (Map<String, Object> v : m.vouchers) if (String.valueOf(v.get("purchase_id")).equals(r.get("vip_voucher_id"))) voucher = v;
+            if (voucher == null || price > ((Number) voucher.get("price")).doubleValue()) return fail(201, "代金券余额不足");
+            voucher.put("price", Math.round((((Number) voucher.get("price")).doubleValue() - price) * 100) / 100.0);
         } else if (interId == 100202 || (interId >= 100204 && interId <= 100208)) return fail(201, "该支付方式需要会员资产");
-        o.payments.add(reply("guid", ids.incrementAndGet(), "pay_type_guid", type.get("guid").getAsLong(),
-                "pay_type_name", type.get("name").getAsString(), "pay_type_inter_id", interId,
+        o.payments.add(reply("guid", ids.incrementAndGet(), "pay_type_guid", Long.parseLong(guid),
+                "pay_type_name", name, "pay_type_inter_id", interId,
                 "pay_account", r.get("pay_account", ""), "remark", r.get("remark", ""),
-                "price", Math.round(price * 100) / 100.0, "status", 200, "pay_ts", now(), "bought", bought));
+                "price", Math.round(price * 100) / 100.0, "status", 200, "pay_ts", now(), "bought", bought,
+                "claim", claim, "voucher", voucher));
         return reply();
     }
 
@@ -700,6 +793,9 @@ public class OrderRoutes {
                 o.payments.remove(pay);
                 Map<String, Object> bought = (Map<String, Object>) pay.get("bought");
                 if (bought != null) bought.put("count", ((Number) bought.get("count")).intValue() + 1);
+                Map<String, Object> claim = (Map<String, Object>) pay.get("claim"), voucher = (Map<String, Object>) pay.get("voucher");
+                if (claim != null) claim.put("consume_timestamp", 0);
+                if (voucher != null) voucher.put("price", ((Number) voucher.get("price")).doubleValue() + (Double) pay.get("price"));
                 return reply();
             }
         }

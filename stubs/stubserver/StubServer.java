@@ -98,6 +98,7 @@ public class StubServer {
     public TaskRoutes taskRoutes;
     public ReportRoutes reportRoutes;
     public PurchaseRoutes purchaseRoutes;
+    public CouponRoutes couponRoutes;
     /** Files served as they are, by path (the APK of a published app release). */
     public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 
@@ -122,7 +123,7 @@ public class StubServer {
         storageRoutes = new StorageRoutes(this);
         purchaseRoutes = new PurchaseRoutes(this);
         reportRoutes = new ReportRoutes(this);
-        new CouponRoutes(this);
+        couponRoutes = new CouponRoutes(this);
         new PrintRoutes(this);
     }
 

@@ -44,6 +44,8 @@ public class CouponVoucherDialog extends DialogFragment implements View.OnClickL
 
     private ArrayList coupons = new ArrayList();
     private ArrayList vouchers = new ArrayList();
+    /** The pages only show the lists; false where an order is paid with them (CollectOrderDetailsActivity). */
+    private boolean viewOnly = true;
 
     private List tabs = new ArrayList();
 
@@ -72,12 +74,18 @@ public class CouponVoucherDialog extends DialogFragment implements View.OnClickL
     public CouponVoucherDialog() {
     }
 
+    /** The lists to look at only (the car screen's badge). */
+    public static CouponVoucherDialog newInstance(List coupons, List vouchers) {
+        return newInstance(coupons, vouchers, true);
+    }
+
     /**
      * Both lists are flattened into parcels and stored as byte arrays. A null list is stored as a
      * count of 0.
      */
-    public static CouponVoucherDialog newInstance(List coupons, List vouchers) {
+    public static CouponVoucherDialog newInstance(List coupons, List vouchers, boolean viewOnly) {
         Bundle args = new Bundle();
+        args.putBoolean("key_view_only", viewOnly);
         Parcel p = Parcel.obtain();
         p.writeInt(coupons == null ? 0 : coupons.size());
         if (coupons != null) {
@@ -158,6 +166,7 @@ public class CouponVoucherDialog extends DialogFragment implements View.OnClickL
 
         Bundle args = getArguments();
         if (args != null) {
+            viewOnly = args.getBoolean("key_view_only", true);
             byte[] b = args.getByteArray("key_coupon_list");
             if (b != null) {
                 Parcel p = Parcel.obtain();
@@ -254,7 +263,7 @@ public class CouponVoucherDialog extends DialogFragment implements View.OnClickL
         pager.addOnPageChangeListener(pageListener);
 
         TabHolder holder = new TabHolder();
-        holder.fragment = VoucherSelectFragment.newInstanceWithVouchers(vouchers, true);
+        holder.fragment = VoucherSelectFragment.newInstanceWithVouchers(vouchers, viewOnly);
         holder.tabView = (RelativeLayout) root.findViewById(R.id.voucher_layout);
         holder.tabView.setOnClickListener(tabClickListener);
         holder.tabView.setTag(0);
@@ -263,7 +272,7 @@ public class CouponVoucherDialog extends DialogFragment implements View.OnClickL
         tabs.add(0, holder);
 
         holder = new TabHolder();
-        holder.fragment = CouponListFragment.newInstanceWithViewOnly(coupons, true);
+        holder.fragment = CouponListFragment.newInstanceWithViewOnly(coupons, viewOnly);
         holder.tabView = (RelativeLayout) root.findViewById(R.id.coupon_layout);
         holder.tabView.setOnClickListener(tabClickListener);
         holder.tabView.setTag(1);

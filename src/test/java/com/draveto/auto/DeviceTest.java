@@ -126,6 +126,8 @@ public class DeviceTest {
         PlateRecogActivity recog = recognise(PlateRecogActivity.class, R.id.camera_surface_view, started.intent, frame);
         assertEquals(Activity.RESULT_OK, shadowOf(recog).getResultCode());
         shadowOf(plate).receiveResult(started.intent, Activity.RESULT_OK, shadowOf(recog).getResultIntent());
+        // the recognition screen's intent leaves the started-activity queue, so the wait below is for the order screen
+        shadowOf(plate).clearNextStartedActivities();
         TestApp.tap(plate, R.id.btn_confirm);
         TestApp.waitFor(() -> shadowOf(plate).peekNextStartedActivity() != null);
         CollectOrderDetailsActivity detail = Robolectric.buildActivity(CollectOrderDetailsActivity.class,

@@ -42,6 +42,14 @@ import org.apache.http.message.BasicNameValuePair;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import java.util.Arrays;
+import java.util.List;
+import com.draveto.auto.business.ui.activity.MyCouponListActivity;
+import com.draveto.auto.business.ui.activity.OrderAvailableRightsActivity;
+import com.draveto.auto.business.ui.fragment.BarCodeScanFragment;
+import com.draveto.auto.business.ui.fragment.VoucherSelectFragment;
+import androidx.fragment.app.Fragment;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 import java.util.HashMap;
 import java.util.Map;
 import stubserver.MemberRoutes;
@@ -263,10 +271,7 @@ public class OrderTest {
     public void payWithMemberService() {
         catalogue();
         server.seed.getAsJsonArray("pay_types").add(JsonParser.parseString("{\"guid\":304,\"name\":\"服务项目\",\"inter_id\":100204}"));
-        NetUtils.postFormWithContext(main, server.url() + "/carwashing/api/vip_add_card/", Arrays.asList(
-                new BasicNameValuePair("card_num", "V1"), new BasicNameValuePair("category", "401"),
-                new BasicNameValuePair("name", "张三"), new BasicNameValuePair("platenum_list", "京A55555")));
-        MemberRoutes.Member m = server.memberRoutes.members.get(0);
+        MemberRoutes.Member m = member("V1", "张三", "京A55555");
         m.services.add(new HashMap<>(Map.of("purchase_package_id", 1, "purchase_service_guid", 901, "service_item_guid", 601,
                 "service_item_name", "洗车", "price", 30, "expire_timestamp", 0, "service_package_guid", 1,
                 "service_package_name", "洗车套餐", "bind_plate_num", "京A55555", "count", 2)));
@@ -282,16 +287,7 @@ public class OrderTest {
         TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
         TestApp.waitFor(() -> detail.order.payable == 30);
 
-        TestApp.tap(detail, R.id.btn_pay);
-        ListView types = ShadowAlertDialog.getLatestAlertDialog().getListView();
-        TestApp.waitFor(() -> types.getAdapter().getCount() == 4);
-        types.performItemClick(null, 3, 3);
-        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
-        MyServiceListActivity mine = Robolectric.buildActivity(MyServiceListActivity.class, pick).setup().get();
-        ListView list = mine.findViewById(android.R.id.list);
-        TestApp.waitFor(() -> list.getAdapter().getCount() == 1);
-        list.performItemClick(null, 0, 0);
-        shadowOf(detail).receiveResult(pick, shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
+        payWithPicked(detail, MyServiceListActivity.class);
         TestApp.waitFor(() -> detail.order.paid == 30);
         assertEquals(1, m.services.get(0).get("count"));
     }
@@ -448,10 +444,7 @@ public class OrderTest {
     public void useMemberPackage() {
         catalogue();
         server.seed.getAsJsonArray("pay_types").add(JsonParser.parseString("{\"guid\":304,\"name\":\"服务项目\",\"inter_id\":100204}"));
-        NetUtils.postFormWithContext(main, server.url() + "/carwashing/api/vip_add_card/", Arrays.asList(
-                new BasicNameValuePair("card_num", "V2"), new BasicNameValuePair("category", "401"),
-                new BasicNameValuePair("name", "李四"), new BasicNameValuePair("platenum_list", "京A66666")));
-        MemberRoutes.Member m = server.memberRoutes.members.get(0);
+        MemberRoutes.Member m = member("V2", "李四", "京A66666");
         m.services.add(new HashMap<>(Map.of("purchase_package_id", 1, "purchase_service_guid", 902, "service_item_guid", 601,
                 "service_item_name", "洗车", "price", 25, "expire_timestamp", 0, "service_package_guid", 1,
                 "service_package_name", "洗车套餐", "bind_plate_num", "京A66666", "count", 2)));
@@ -549,6 +542,113 @@ public class OrderTest {
         assertEquals(5, left, 0.001);
         SelectEntryBatchActivity again = openBatches(detail);
         assertEquals("3", ((TextView) again.findViewById(R.id.tv_select_entry_batch_total)).getText().toString());
+    }
+
+    /**
+     * Job 13, the car's assets: a right held for the car prices its service and shows on the rights screen, a coupon
+     * pays through MyCouponListActivity (优惠券), a voucher through the 券 sheet (VoucherSelectFragment).
+     */
+    @Test
+    public void payWithRightsCouponAndVoucher() {
+        catalogue();
+        server.seed.getAsJsonArray("pay_types").add(JsonParser.parseString("{\"guid\":305,\"name\":\"优惠券\",\"inter_id\":100206}"));
+        MemberRoutes.Member m = member("V2", "李四", "京A66666");
+        NetUtils.postFormWithContext(main, server.url() + "/carwashing/api/send_coupon/", Arrays.asList(
+                new BasicNameValuePair("name", "五元券"), new BasicNameValuePair("price", "5"), new BasicNameValuePair("count", "1"),
+                new BasicNameValuePair("expire_dt", "2099/01/01"), new BasicNameValuePair("target_type", "3"),
+                new BasicNameValuePair("plate_num_list", "京A66666")));
+        long now = System.currentTimeMillis() / 1000;
+        m.rights.add(new HashMap<>(Map.of("id", 1L, "rights_id", 1L, "name", "洗车权益", "buy_price", 100.0, "start_dt", now - 60,
+                "end_dt", now + 86400, "bind_car", "", "valid_days", 30, "entity_list", List.of(), "service_list",
+                List.of(Map.of("service_id", 601, "name", "洗车", "discount_price", 20.0, "original_price", 30.0)))));
+        m.vouchers.add(new HashMap<>(Map.of("purchase_id", 801L, "voucher_id", 1L, "voucher_package_id", 0L, "voucher_name", "十元券",
+                "voucher_desc", "", "voucher_price", 10.0, "price", 10.0, "create_ts", now, "expire_ts", now + 86400)));
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "京A66666");
+        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
+        TestApp.waitFor(() -> detail.order.payable == 20);
+
+        TestApp.tap(detail, R.id.tv_order_rights);
+        OrderAvailableRightsActivity rights = Robolectric.buildActivity(OrderAvailableRightsActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().visible().get();
+        RecyclerView rightsList = rights.findViewById(R.id.rv);
+        TestApp.waitFor(() -> rightsList.getAdapter().getItemCount() == 2 && rightsList.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("权益明细: 洗车=20.0元", ((TextView) rightsList.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tv_detail)).getText().toString());
+
+        payWithPicked(detail, MyCouponListActivity.class);
+        TestApp.waitFor(() -> detail.order.paid == 5);
+        assertTrue(detail.order.purchasedCoupons.isEmpty());
+
+        TestApp.tap(detail, R.id.btn_coupon);
+        TestApp.waitFor(() -> detail.getDialogFragment() != null && detail.getDialogFragment().getView() != null);
+        Fragment page = null;
+        for (Fragment f : detail.getDialogFragment().getChildFragmentManager().getFragments()) {
+            if (f instanceof VoucherSelectFragment) page = f;
+        }
+        ((ListView) page.getView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+        page.getView().findViewById(R.id.id_voucher_use).performClick();
+        TestApp.waitFor(() -> detail.order.paid == 15);
+        assertEquals(0.0, m.vouchers.get(0).get("price"));
+    }
+
+    /** Job 14: the order's workers (CollectEmployeeFragment) are saved, and the order screen closes to be opened again. */
+    @Test
+    public void orderWorkers() {
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "77777");
+        TestApp.waitFor(() -> detail.findViewById(R.id.tv_order_workers).getVisibility() == View.VISIBLE);
+        TestApp.tap(detail, R.id.tv_order_workers);
+        SmartFragmentActivity workers = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().visible().get();
+        RecyclerView list = workers.findViewById(R.id.content_list);
+        TestApp.waitFor(() -> ((BaseRecyclerAdapter) list.getAdapter()).getData().size() == 1 && list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals("(1人) 确定修改", ((TextView) workers.findViewById(R.id.confirm)).getText().toString());
+        workers.findViewById(R.id.confirm).performClick();
+        TestApp.waitFor(detail::isFinishing);
+        assertEquals("Li Ming", server.orderRoutes.orders.get(detail.order.guid).workers.get(0).get("name"));
+    }
+
+    /** Job 12: the third-party pay code scanned (BarCodeScanFragment) goes with the payment, which has no channel here. */
+    @Test
+    public void scannedPayCode() {
+        catalogue();
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "88888");
+        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
+        TestApp.waitFor(() -> detail.order.payable == 30);
+        TestApp.payWith(detail, 2);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        TestApp.idle();
+        ShadowActivity.IntentForResult scan = shadowOf(detail).getNextStartedActivityForResult();
+        SmartFragmentActivity scanner = Robolectric.buildActivity(SmartFragmentActivity.class, scan.intent).setup().get();
+        ((BarCodeScanFragment) scanner.getFragment()).handleResult(new Result("281234567890123456", null, null, BarcodeFormat.QR_CODE));
+        shadowOf(detail).receiveResult(scan.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        TestApp.waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof TaskResultDialog));
+        // the next pay code field offers the scanned code again
+        TestApp.payWith(detail, 2);
+        View fields = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals("281234567890123456", ((EditText) ((android.view.ViewGroup) fields).getChildAt(1)).getText().toString());
+    }
+
+    /** A member card for the plate (vip_add_card), the first member of the run. */
+    private MemberRoutes.Member member(String card, String name, String plate) {
+        NetUtils.postFormWithContext(main, server.url() + "/carwashing/api/vip_add_card/", Arrays.asList(
+                new BasicNameValuePair("card_num", card), new BasicNameValuePair("category", "401"),
+                new BasicNameValuePair("name", name), new BasicNameValuePair("platenum_list", plate)));
+        return server.memberRoutes.members.get(0);
+    }
+
+    /** The pay button, the fourth pay type (one a test adds to the seed's three), the screen of the member's items it starts: its only row picked and handed back. */
+    private void payWithPicked(CollectOrderDetailsActivity detail, Class<? extends Activity> screen) {
+        TestApp.tap(detail, R.id.btn_pay);
+        ListView types = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        TestApp.waitFor(() -> types.getAdapter().getCount() == 4);
+        types.performItemClick(null, 3, 3);
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        Activity mine = Robolectric.buildActivity(screen, pick).setup().get();
+        ListView list = mine.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> list.getAdapter().getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        shadowOf(detail).receiveResult(pick, shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());
     }
 
     /** The long press on the first product line, then 指定批次出库: the batch screen once its batches show. */

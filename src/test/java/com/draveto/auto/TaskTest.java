@@ -105,11 +105,7 @@ public class TaskTest {
                     "book_dt", "2026-12-16 09:00", "book_service", "保养", "create_timestamp", 1765600000L, "done_flag", 0,
                     "remark", "", "car_info", Map.of("plate_num", "粤B54321", "exist", 1))));
             MainActivity main = TestApp.loginEmployee(server);
-            main.findViewById(R.id.tab_btn_remind).performClick();
-            TestApp.idle();
-            TestApp.tap(main, R.id.activity_book_ll);
-            SmartFragmentActivity list = Robolectric.buildActivity(SmartFragmentActivity.class,
-                    shadowOf(main).getNextStartedActivity()).setup().get();
+            SmartFragmentActivity list = open(main, R.id.activity_book_ll);
             ListView bookings = list.findViewById(android.R.id.list);
             TestApp.waitFor(() -> bookings.getChildCount() == 2);
             android.view.View row = bookings.getChildAt(0);

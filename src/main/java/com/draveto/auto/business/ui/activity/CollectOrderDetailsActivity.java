@@ -26,6 +26,7 @@ import com.draveto.auto.BaseActivity;
 import com.draveto.auto.CacheHolder;
 import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.CollectOrder;
+import com.draveto.auto.business.data.model.Employee;
 import com.draveto.auto.business.data.model.EntityDetails;
 import com.draveto.auto.business.data.model.EntityItem;
 import com.draveto.auto.business.data.model.EntityOrder;
@@ -65,6 +66,7 @@ import com.draveto.auto.business.data.thread.OrderVipModifyThread;
 import com.draveto.auto.business.data.thread.RecordedOrderFetchThread;
 import com.draveto.auto.business.data.thread.RevertRecordedOrderThread;
 import com.draveto.auto.business.data.thread.ServiceOrderDeleteThread;
+import com.draveto.auto.business.ui.fragment.BarCodeScanFragment;
 import com.draveto.auto.business.ui.fragment.BarcodeScanFragment;
 import com.draveto.auto.business.ui.fragment.OrderEditFragment;
 import com.draveto.auto.business.ui.fragment.OrderReceiptFragment;
@@ -76,6 +78,7 @@ import com.draveto.auto.model.MsgEvent;
 import com.draveto.auto.model.OrderBizType;
 import com.draveto.auto.model.ReplaceEntityMsg;
 import com.draveto.auto.util.DateUtils2;
+import com.draveto.auto.util.GsonProvider;
 import com.draveto.auto.util.HttpUtil;
 import com.draveto.auto.util.ProcessExitManager;
 import com.draveto.auto.util.TaskListener2;
@@ -94,6 +97,7 @@ import app.callback.ConfirmCallback;
 import app.callback.HttpManager;
 import app.dialog.CouponVoucherDialog;
 import app.reminder.BizTypeSelectFragment;
+import app.reminder.CollectEmployeeFragment;
 import app.ui.widget.LoadingDialog;
 import app.ui3.ReplaceEntityDialog;
 
@@ -104,7 +108,8 @@ import app.ui3.ReplaceEntityDialog;
  * the server on every resume. An open order can get services and products added (a long press on
  * the product button scans a bar code) or removed, its member linked (a long press on the car), be
  * paid (plain pay types, purchased services/products, coupons, vouchers and third-party barcode
- * pay, whose status is polled), be put on credit or be recorded.
+ * pay, typed or scanned, whose status is polled), have its workers changed, be put on credit or be
+ * recorded. The member's rights for the car are listed on their own screen.
  */
 public class CollectOrderDetailsActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = CollectOrderDetailsActivity.class.getSimpleName();
@@ -120,6 +125,7 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
     private static final int REQUEST_BARCODE = 18;
     private static final int REQUEST_EDIT_SERVICE = 19;
     private static final int REQUEST_PACK = 20;
+    private static final int REQUEST_PAY_CODE = 21;
 
     /** The order shown; replaced by every successful load. */
     public CollectOrder order = new CollectOrder();
@@ -152,6 +158,8 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
     private ActionBar actionBar;
     private TextView carInfoView;
     private TextView orderInfoView;
+    private TextView workersView;
+    private TextView rightsView;
     private TextView payableView;
     private TextView paidView;
     private View actionPanel;
@@ -496,6 +504,10 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
         findViewById(R.id.btn_coupon).setOnClickListener(this);
         findViewById(R.id.btn_debt).setOnClickListener(this);
         findViewById(R.id.btn_record).setOnClickListener(this);
+        workersView = findViewById(R.id.tv_order_workers);
+        workersView.setOnClickListener(this);
+        rightsView = findViewById(R.id.tv_order_rights);
+        rightsView.setOnClickListener(this);
     }
 
     private void bindOrder() {
@@ -513,6 +525,14 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
             info += "\n订单备注: " + order.remark;
         }
         orderInfoView.setText(info);
+        StringBuilder workers = new StringBuilder("施工人员:");
+        for (CollectOrder.Worker worker : order.workerList) {
+            workers.append(' ').append(worker.name);
+        }
+        workersView.setText(workers);
+        workersView.setVisibility(order.enableOrderWorker ? View.VISIBLE : View.GONE);
+        rightsView.setText("本车可用会员权益: " + order.rightsList.size() + "项");
+        rightsView.setVisibility(order.rightsList.isEmpty() ? View.GONE : View.VISIBLE);
 
         serviceAdapter.setEditable(!isRecorded);
         serviceAdapter.setOrders(order.serviceOrders);
@@ -708,6 +728,26 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                         }
                     })
                     .show();
+        } else if (id == R.id.tv_order_workers && !isRecorded) {
+            // the order's workers (CollectEmployeeFragment), the current ones preselected
+            Parcel p = Parcel.obtain();
+            p.writeInt(order.workerList.size());
+            for (CollectOrder.Worker worker : order.workerList) {
+                Employee employee = new Employee();
+                employee.guid = worker.guid;
+                employee.name = worker.name;
+                employee.writeToParcel(p);
+            }
+            Intent intent = new Intent(this, SmartFragmentActivity.class);
+            intent.putExtra("extra_fragment_class_name", CollectEmployeeFragment.class.getName());
+            intent.putExtra("extra_order_guid", orderGuid);
+            intent.putExtra("EXTRA_EMPLOYEE_LIST", p.marshall());
+            p.recycle();
+            startActivity(intent);
+        } else if (id == R.id.tv_order_rights) {
+            Intent intent = new Intent(this, OrderAvailableRightsActivity.class);
+            intent.putExtra("EXTRA_RIGHTS_LIST", GsonProvider.getGson().toJson(order.rightsList));
+            startActivity(intent);
         } else if (id == R.id.btn_record) {
             confirm("确认结算并记录本单？", new Runnable() {
                 @Override
@@ -852,6 +892,12 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
             item.entity_guid = pe.entity_guid;
             item.entity_name = pe.entity_name;
             startPayment(item);
+        } else if (requestCode == REQUEST_PAY_CODE) {
+            Parcel p = unmarshall(data.getByteArrayExtra("extra_data"));
+            PayItem item = new PayItem();
+            item.readFromParcel(p);
+            p.recycle();
+            startThirdPartyPayment(item);
         } else if (requestCode == REQUEST_COUPON) {
             Parcel p = unmarshall(data.getByteArrayExtra("extra_coupon_data"));
             PurchasedCoupon coupon = new PurchasedCoupon();
@@ -1081,35 +1127,55 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
         remarkEdit.setText(thirdParty ? commentText : "");
         layout.addView(remarkEdit);
 
-        AlertDialog dialog = new AlertDialog.Builder(this)
+        // the neutral button of the third-party type scans the pay code (BarCodeScanFragment) instead
+        DialogInterface.OnClickListener pay = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface d, int which) {
+                double amount = typedAmount(amountEdit);
+                if (amount <= 0) {
+                    return;
+                }
+                PayItem item = newPayItem(payType.guid, amount);
+                item.pay_type_name = payType.name;
+                item.pay_type_inter_id = payType.inter_id;
+                item.remark = remarkEdit.getText().toString().trim();
+                if (thirdParty && which == DialogInterface.BUTTON_NEUTRAL) {
+                    Parcel p = Parcel.obtain();
+                    item.writeToParcel(p);
+                    Intent intent = new Intent(CollectOrderDetailsActivity.this, SmartFragmentActivity.class);
+                    intent.putExtra("extra_fragment_class_name", BarCodeScanFragment.class.getName());
+                    intent.putExtra("extra_data", p.marshall());
+                    p.recycle();
+                    startActivityForResult(intent, REQUEST_PAY_CODE);
+                } else if (thirdParty) {
+                    item.bar_code = codeEdit.getText().toString().trim();
+                    startThirdPartyPayment(item);
+                } else {
+                    if (payType.inter_id == 100202) {
+                        item.pay_account = order.vipInfoBrief.vip_card_num;
+                    }
+                    startPayment(item);
+                }
+            }
+        };
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
                 .setTitle(payType.name)
                 .setView(layout)
                 .setNegativeButton("取消", null)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface d, int which) {
-                        double amount = typedNumber(amountEdit, 0);
-                        if (amount <= 0) {
-                            Utils.showToast(context, "请输入正确的金额");
-                            return;
-                        }
-                        PayItem item = newPayItem(payType.guid, amount);
-                        item.pay_type_name = payType.name;
-                        item.pay_type_inter_id = payType.inter_id;
-                        item.remark = remarkEdit.getText().toString().trim();
-                        if (thirdParty) {
-                            item.bar_code = codeEdit.getText().toString().trim();
-                            startThirdPartyPayment(item);
-                        } else {
-                            if (payType.inter_id == 100202) {
-                                item.pay_account = order.vipInfoBrief.vip_card_num;
-                            }
-                            startPayment(item);
-                        }
-                    }
-                })
-                .create();
-        Utils.showDialog(dialog);
+                .setPositiveButton("确定", pay);
+        if (thirdParty) {
+            builder.setNeutralButton("扫码", pay);
+        }
+        Utils.showDialog(builder.create());
+    }
+
+    /** The amount typed in the field; 0 (after telling the user) when it is no amount. */
+    private double typedAmount(EditText edit) {
+        double amount = typedNumber(edit, 0);
+        if (amount <= 0) {
+            Utils.showToast(context, "请输入正确的金额");
+        }
+        return amount;
     }
 
     /** The number typed in the field, or {@code none} when it holds no number. */
@@ -1144,9 +1210,8 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface d, int which) {
-                        double amount = typedNumber(amountEdit, 0);
+                        double amount = typedAmount(amountEdit);
                         if (amount <= 0) {
-                            Utils.showToast(context, "请输入正确的金额");
                             return;
                         }
                         item.pay_amount = amount;
@@ -1207,7 +1272,7 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                     Utils.showToast(context, "没有可用的优惠券或代金券");
                     return;
                 }
-                dialogFragment = CouponVoucherDialog.newInstance(coupons, vouchers);
+                dialogFragment = CouponVoucherDialog.newInstance(coupons, vouchers, false);
                 try {
                     dialogFragment.show(getSupportFragmentManager(), dialogFragment.getClass().getSimpleName());
                 } catch (IllegalStateException ignored) {
