@@ -893,24 +893,12 @@ public class OrderRoutes {
         for (Map<String, Object> line : o.entities) {
             JsonObject item = entityCatalog.get((Long) line.get("entity_guid"));
             if (item == null || !item.has("count")) continue;
-            double before = item.get("count").getAsDouble(), after = before + sign * (Double) line.get("count");
-            item.addProperty("count", after);
-            JsonObject flow = new JsonObject();
-            flow.addProperty("guid", ids.incrementAndGet());
-            flow.addProperty("entity_guid", item.get("guid").getAsLong());
-            flow.addProperty("flow_type", 20);
-            flow.addProperty("employee_name", server.sessionRoutes.employee((String) r.session.values.get("phone")).get("name").getAsString());
-            flow.addProperty("provider_name", "");
-            flow.addProperty("timestamp", now());
-            flow.addProperty("before_count", before);
-            flow.addProperty("after_count", after);
-            flow.addProperty("count", (Double) line.get("count"));
+            JsonObject flow = server.storageRoutes.flow(item, 20,
+                    item.get("count").getAsDouble() + sign * (Double) line.get("count"), server.storageRoutes.employeeName(r));
             flow.addProperty("price", (Double) line.get("sale_price"));
             flow.addProperty("rel_guid", o.guid);
             flow.addProperty("car_plate", o.plate);
             flow.addProperty("car_owner", String.valueOf(cars.getOrDefault(o.plate, car(o.plate)).get("owner_name")));
-            flow.addProperty("remark", "");
-            server.storageRoutes.flows.add(flow);
         }
     }
 }

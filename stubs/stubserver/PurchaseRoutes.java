@@ -446,23 +446,10 @@ public class PurchaseRoutes {
     /** Changes a product's stock by delta and notes it in a flow record of this type (1 purchase, 2 return). */
     void flow(JsonObject item, Doc d, double delta, double price, int type) {
         double before = item.has("count") ? item.get("count").getAsDouble() : 0;
-        item.addProperty("count", before + delta);
-        JsonObject flow = new JsonObject();
-        flow.addProperty("guid", ids.incrementAndGet());
-        flow.addProperty("entity_guid", item.get("guid").getAsLong());
-        flow.addProperty("flow_type", type);
-        flow.addProperty("employee_name", d.head.get("employee_name").getAsString());
+        JsonObject flow = server.storageRoutes.flow(item, type, before + delta, d.head.get("employee_name").getAsString());
         flow.addProperty("provider_name", d.head.get("provider_name").getAsString());
-        flow.addProperty("timestamp", OrderRoutes.now());
-        flow.addProperty("before_count", before);
-        flow.addProperty("after_count", before + delta);
-        flow.addProperty("count", Math.abs(delta));
         flow.addProperty("price", price);
         flow.addProperty("rel_guid", d.head.get("guid").getAsLong());
-        flow.addProperty("car_plate", "");
-        flow.addProperty("car_owner", "");
-        flow.addProperty("remark", "");
-        server.storageRoutes.flows.add(flow);
     }
 
     /** Settles the listed debt orders: each gets a payment of what it still owes, of the one pay type, and is closed. */

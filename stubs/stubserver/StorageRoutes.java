@@ -281,6 +281,37 @@ public class StorageRoutes {
                 "temp_occupy_info", reply("total_count", total, "order_list", orders));
     }
 
+    /**
+     * Sets the product's stock to after and notes the change as a flow record of this type (1 purchase, 2 return,
+     * 10 check, 20 sale) by this employee; the caller adds its price and what it belongs to (provider, document,
+     * car, remark).
+     */
+    JsonObject flow(JsonObject item, int type, double after, String employee) {
+        double before = item.has("count") ? item.get("count").getAsDouble() : 0;
+        item.addProperty("count", after);
+        JsonObject flow = new JsonObject();
+        flow.addProperty("guid", ids.incrementAndGet());
+        flow.addProperty("entity_guid", item.get("guid").getAsLong());
+        flow.addProperty("flow_type", type);
+        flow.addProperty("employee_name", employee);
+        flow.addProperty("provider_name", "");
+        flow.addProperty("timestamp", OrderRoutes.now());
+        flow.addProperty("before_count", before);
+        flow.addProperty("after_count", after);
+        flow.addProperty("count", Math.abs(after - before));
+        flow.addProperty("rel_guid", 0L);
+        flow.addProperty("car_plate", "");
+        flow.addProperty("car_owner", "");
+        flow.addProperty("remark", "");
+        flows.add(flow);
+        return flow;
+    }
+
+    /** The name of the employee the request's session belongs to. */
+    String employeeName(StubServer.Request r) {
+        return server.sessionRoutes.employee((String) r.session.values.get("phone")).get("name").getAsString();
+    }
+
     /** A stock check: the counted stock (occupied included) replaces the count and a flow record notes the change. */
     Map<String, Object> checkInventory(StubServer.Request r) {
         JsonObject item = server.orderRoutes.entityCatalog.get((long) number(r.get("entity_guid", "0")));
@@ -290,26 +321,10 @@ public class StorageRoutes {
         double held = 0;
         for (Object[] h : occupying(item.get("guid").getAsLong())) held += (Double) h[1];
         if (count < held) return fail(209, "该产品被未结算订单占用" + held + "个，盘点数量不能少于占用数量");
-        double before = item.has("count") ? item.get("count").getAsDouble() : 0;
-        long now = System.currentTimeMillis() / 1000;
-        JsonObject flow = new JsonObject();
-        flow.addProperty("guid", ids.incrementAndGet());
-        flow.addProperty("entity_guid", item.get("guid").getAsLong());
-        flow.addProperty("flow_type", 10);
-        flow.addProperty("employee_name", server.sessionRoutes.employee((String) r.session.values.get("phone")).get("name").getAsString());
-        flow.addProperty("provider_name", "");
-        flow.addProperty("timestamp", now);
-        flow.addProperty("before_count", before);
-        flow.addProperty("after_count", count);
-        flow.addProperty("count", Math.abs(count - before));
+        JsonObject flow = flow(item, 10, count, employeeName(r));
         flow.addProperty("price", item.has("purchase_price") ? item.get("purchase_price").getAsDouble() : 0);
-        flow.addProperty("rel_guid", 0L);
-        flow.addProperty("car_plate", "");
-        flow.addProperty("car_owner", "");
         flow.addProperty("remark", r.get("remark", ""));
-        flows.add(flow);
-        item.addProperty("count", count);
-        item.addProperty("last_inventory_timestamp", now);
+        item.addProperty("last_inventory_timestamp", OrderRoutes.now());
         return reply();
     }
 
