@@ -19,7 +19,6 @@ import com.wdullaer.materialdatetimepicker.time.RadialPickerLayout;
 import com.wdullaer.materialdatetimepicker.time.TimePickerDialog;
 import com.wdullaer.materialdatetimepicker.time.Timepoint;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,6 @@ import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.ZoneId;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,15 +43,13 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class AttendanceTest {
+public class AttendanceTest extends ServerTest {
     static final double SHOP_LAT = 31.2304, SHOP_LNG = 121.4737;
 
-    StubServer server;
     UserPageActivity page;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
         MainActivity main = TestApp.loginEmployee(server);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -71,11 +67,6 @@ public class AttendanceTest {
         assertEquals("100米", text(config, R.id.tv_distance));
         TestApp.tap(config, R.id.btn_submit);
         TestApp.waitFor(config::isFinishing);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     static LocationManager locationManager() {

@@ -21,8 +21,6 @@ import com.draveto.auto.business.ui.fragment.PlateSearchFragment;
 import com.draveto.auto.main.ui.activity.MainActivity;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 
-import stubserver.StubServer;
 
 import static com.draveto.auto.TestApp.tap;
 import static com.draveto.auto.TestApp.waitFor;
@@ -39,18 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CarTest {
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class CarTest extends ServerTest {
 
     /** The main screen's quick search: typing part of a plate an order was made for lists the car; it opens the car page, the "more cars" list too. */
     @Test

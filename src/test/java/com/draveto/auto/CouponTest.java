@@ -18,8 +18,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.ArrayList;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,7 +33,6 @@ import app.dialog.BaseDialog;
 import app.dialog.MessageDialog;
 import app.dialog.ShareDialog;
 import app.dialog.TaskResultDialog;
-import stubserver.StubServer;
 
 import static com.draveto.auto.TestApp.shownDialog;
 import static com.draveto.auto.TestApp.tap;
@@ -45,18 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class CouponTest {
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class CouponTest extends ServerTest {
 
     /** The main screen's send button: CouponSendFragment's form, SendCouponFragment with the member picked on VipInfoPickerFragment, CouponDetailFragment2 sends it; its share button opens ShareDialog. */
     @Test
@@ -106,24 +92,7 @@ public class CouponTest {
         MainActivity main = TestApp.loginEmployee(server);
         MemberTest.openCard(main);
         SmartFragmentActivity form = fillForm(main);
-        tap(form, R.id.tv_send);
-        SmartFragmentActivity send = Robolectric.buildActivity(SmartFragmentActivity.class,
-                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
-        tap(send, R.id.txt_vip_category);
-        Intent pickIntent = shadowOf(send).getNextStartedActivityForResult().intent;
-        SmartFragmentActivity pick = Robolectric.buildActivity(SmartFragmentActivity.class, pickIntent).setup().get();
-        ListView categories = pick.findViewById(android.R.id.list);
-        waitFor(() -> categories.getAdapter().getCount() == 2);
-        categories.performItemClick(null, 1, 1);
-        shadowOf(send).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
-        TestApp.idle();
-        ((EditText) send.findViewById(R.id.edt_count)).setText("10");
-        tap(send, R.id.btn_send);
-        SmartFragmentActivity target = Robolectric.buildActivity(SmartFragmentActivity.class,
-                shadowOf(send).getNextStartedActivityForResult().intent).setup().get();
-        assertEquals("会员类型（金卡会员）", ((TextView) target.findViewById(R.id.tv_target_title)).getText().toString());
-        tap(target, R.id.tv_send);
-        waitFor(() -> shownDialog() instanceof TaskResultDialog);
+        SmartFragmentActivity target = sendTo(sendScreen(form), R.id.txt_vip_category, 2, 1, "会员类型（金卡会员）");
         ArrayList<View> reason = new ArrayList<>();
         shownDialog().getWindow().getDecorView().findViewsWithText(reason, "没有发送对象", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, reason.size());
@@ -240,25 +209,39 @@ public class CouponTest {
 
     /** Sends the filled form to the member 张三, 10 of them; returns with the success dialog up. */
     private static void sendFrom(SmartFragmentActivity form) {
-        tap(form, R.id.tv_send);
-        SmartFragmentActivity send = Robolectric.buildActivity(SmartFragmentActivity.class,
-                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+        SmartFragmentActivity send = sendScreen(form);
         TextView all = send.findViewById(R.id.btn_bind);
         waitFor(() -> all.getText().toString().equals("全部会员（1）"));
-        tap(send, R.id.txt_vip);
+        sendTo(send, R.id.txt_vip, 1, 0, "单个会员（张三）");
+    }
+
+    /** The filled form's send button: SendCouponFragment. */
+    private static SmartFragmentActivity sendScreen(SmartFragmentActivity form) {
+        tap(form, R.id.tv_send);
+        return Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /**
+     * On the send screen: the target picked (this row of the list the button opens, once it has so many rows), 10 of
+     * the coupon, the target screen showing this title sends it; returns that screen, with the result dialog up.
+     */
+    private static SmartFragmentActivity sendTo(SmartFragmentActivity send, int button, int rows, int row, String title) {
+        tap(send, button);
         Intent pickIntent = shadowOf(send).getNextStartedActivityForResult().intent;
         SmartFragmentActivity pick = Robolectric.buildActivity(SmartFragmentActivity.class, pickIntent).setup().get();
-        ListView members = pick.findViewById(android.R.id.list);
-        waitFor(() -> members.getAdapter().getCount() == 1);
-        members.performItemClick(null, 0, 0);
+        ListView list = pick.findViewById(android.R.id.list);
+        waitFor(() -> list.getAdapter().getCount() == rows);
+        list.performItemClick(null, row, row);
         shadowOf(send).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         TestApp.idle();
         ((EditText) send.findViewById(R.id.edt_count)).setText("10");
         tap(send, R.id.btn_send);
         SmartFragmentActivity target = Robolectric.buildActivity(SmartFragmentActivity.class,
                 shadowOf(send).getNextStartedActivityForResult().intent).setup().get();
-        assertEquals("单个会员（张三）", ((TextView) target.findViewById(R.id.tv_target_title)).getText().toString());
+        assertEquals(title, ((TextView) target.findViewById(R.id.tv_target_title)).getText().toString());
         tap(target, R.id.tv_send);
         waitFor(() -> shownDialog() instanceof TaskResultDialog);
+        return target;
     }
 }

@@ -44,7 +44,6 @@ import me.dm7.barcodescanner.core.CameraPreview;
 import me.dm7.barcodescanner.core.CameraWrapper;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,7 +65,6 @@ import java.util.Collections;
 
 import printer.BluetoothPrinter;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -74,15 +72,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class DeviceTest {
-    private StubServer server;
+public class DeviceTest extends ServerTest {
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.prefs().edit().putBoolean("KEY_SHOW_BUSINESS_GUIDE", false).commit();
-        main = TestApp.loginEmployee(server);
+        main = TestApp.mainScreen(server);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         // the system binds the recogniser's service and creates it
@@ -92,11 +87,6 @@ public class DeviceTest {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.orientation = 90;
         ShadowCamera.addCameraInfo(0, back);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** Starts the recognition screen the intent names, with its surface shown and the camera delivering this frame. */

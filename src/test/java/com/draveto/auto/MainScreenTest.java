@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class MainScreenTest {
+public class MainScreenTest extends ServerTest {
 
     static void addOrder(StubServer server, long guid, int status, int serviceState) {
         OrderRoutes.Order order = new OrderRoutes.Order();
@@ -61,91 +61,80 @@ public class MainScreenTest {
 
     @Test
     public void mainShowsFiveTabsWithTheStubsNumbersAndRunsTheStartUpChores() throws Exception {
-        StubServer server = TestApp.startServer();
-        try {
-            addOrder(server, 1, OrderRoutes.OPEN, 1001);
-            addOrder(server, 2, OrderRoutes.OPEN, 1002);
-            addOrder(server, 3, OrderRoutes.DEBT, 0);
-            server.mainRoutes.tasks.get("todo_task_count").add(new java.util.HashMap<>(Map.of("done_flag", 0)));
-            TestApp.prefs().edit().putBoolean("KEY_SHOW_BUSINESS_GUIDE", false).commit(); // the one-time guide was seen
-            MainActivity main = TestApp.loginEmployee(server);
-            View home = main.findViewById(R.id.pager);
-            TestApp.waitFor(() -> "Main Street Shop".equals(text(home, R.id.shopNameView))
-                    && server.mainRoutes.jpushRids.containsKey(5001L)
-                    && main.findViewById(R.id.remind_red_point).getVisibility() == View.VISIBLE);
-            assertEquals("Li Ming", text(home, R.id.employeeNameView));
-            assertEquals("1", text(home, R.id.orderedCountView));
-            assertEquals("1", text(home, R.id.dispatchedCountView));
-            assertEquals("2", text(home, R.id.collectOrderCountView));
-            assertEquals("1", text(home, R.id.debtOrderCountView));
-            assertEquals(JPushInterface.getRegistrationID(main), server.mainRoutes.jpushRids.get(5001L));
-            TestApp.waitFor(() -> "粤B".equals(TestApp.prefs().getString("default_plate_num_pre", "")));
+        addOrder(server, 1, OrderRoutes.OPEN, 1001);
+        addOrder(server, 2, OrderRoutes.OPEN, 1002);
+        addOrder(server, 3, OrderRoutes.DEBT, 0);
+        server.mainRoutes.tasks.get("todo_task_count").add(new java.util.HashMap<>(Map.of("done_flag", 0)));
+        MainActivity main = TestApp.mainScreen(server);
+        View home = main.findViewById(R.id.pager);
+        TestApp.waitFor(() -> "Main Street Shop".equals(text(home, R.id.shopNameView))
+                && server.mainRoutes.jpushRids.containsKey(5001L)
+                && main.findViewById(R.id.remind_red_point).getVisibility() == View.VISIBLE);
+        assertEquals("Li Ming", text(home, R.id.employeeNameView));
+        assertEquals("1", text(home, R.id.orderedCountView));
+        assertEquals("1", text(home, R.id.dispatchedCountView));
+        assertEquals("2", text(home, R.id.collectOrderCountView));
+        assertEquals("1", text(home, R.id.debtOrderCountView));
+        assertEquals(JPushInterface.getRegistrationID(main), server.mainRoutes.jpushRids.get(5001L));
+        TestApp.waitFor(() -> "粤B".equals(TestApp.prefs().getString("default_plate_num_pre", "")));
 
-            // the daily numbers: today's page counts the three orders started today
-            BusinessHomeFragment business = (BusinessHomeFragment) main.getSupportFragmentManager().getFragments().get(0);
-            DailyBusinessFragment today = (DailyBusinessFragment) business.getChildFragmentManager().getFragments().stream()
-                    .filter(f -> "今日".equals(((DailyBusinessFragment) f).getTitle())).findFirst().get();
-            TestApp.waitFor(() -> ((TextView) ((ViewGroup) today.getView()).getChildAt(0)).getText().toString().endsWith("3"));
-            Screens.save(main, "main-0-home");
+        // the daily numbers: today's page counts the three orders started today
+        BusinessHomeFragment business = (BusinessHomeFragment) main.getSupportFragmentManager().getFragments().get(0);
+        DailyBusinessFragment today = (DailyBusinessFragment) business.getChildFragmentManager().getFragments().stream()
+                .filter(f -> "今日".equals(((DailyBusinessFragment) f).getTitle())).findFirst().get();
+        TestApp.waitFor(() -> ((TextView) ((ViewGroup) today.getView()).getChildAt(0)).getText().toString().endsWith("3"));
+        Screens.save(main, "main-0-home");
 
-            Class<?>[] pages = {BusinessHomeFragment.class, StorageMenuFragment.class, ReportMenuFragment.class,
-                    ActivityCardFragment.class, SettingsFragment.class};
-            int[] tabs = {R.id.tab_btn_online, R.id.tab_btn_local, R.id.tab_btn_statistics, R.id.tab_btn_remind, R.id.tab_btn_more};
-            ViewPager pager = main.findViewById(R.id.pager);
-            for (int i = 0; i < tabs.length; i++) {
-                main.findViewById(tabs[i]).performClick();
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                assertEquals(i, pager.getCurrentItem());
-                assertTrue(main.findViewById(tabs[i]).isSelected());
-                assertEquals(pages[i], pager.getAdapter().instantiateItem(pager, i).getClass());
-                Screens.save(main, "main-" + i + "-" + pages[i].getSimpleName());
-            }
-        } finally {
-            server.stop();
+        Class<?>[] pages = {BusinessHomeFragment.class, StorageMenuFragment.class, ReportMenuFragment.class,
+                ActivityCardFragment.class, SettingsFragment.class};
+        int[] tabs = {R.id.tab_btn_online, R.id.tab_btn_local, R.id.tab_btn_statistics, R.id.tab_btn_remind, R.id.tab_btn_more};
+        ViewPager pager = main.findViewById(R.id.pager);
+        for (int i = 0; i < tabs.length; i++) {
+            main.findViewById(tabs[i]).performClick();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertEquals(i, pager.getCurrentItem());
+            assertTrue(main.findViewById(tabs[i]).isSelected());
+            assertEquals(pages[i], pager.getAdapter().instantiateItem(pager, i).getClass());
+            Screens.save(main, "main-" + i + "-" + pages[i].getSimpleName());
         }
     }
 
     /** Every clickable view of each tab opens a screen or a dialog (what the code opens behind it). */
     @Test
     public void everyButtonOfTheTabsOpensSomething() throws Exception {
-        StubServer server = TestApp.startServer();
-        try {
-            MainActivity main = TestApp.loginEmployee(server);
+        MainActivity main = TestApp.loginEmployee(server);
+        TestApp.idle();
+        ViewPager pager = main.findViewById(R.id.pager);
+        List<String> dead = new ArrayList<>();
+        for (int i = 0; i < 5; i++) {
+            pager.setCurrentItem(i);
             TestApp.idle();
-            ViewPager pager = main.findViewById(R.id.pager);
-            List<String> dead = new ArrayList<>();
-            for (int i = 0; i < 5; i++) {
-                pager.setCurrentItem(i);
-                TestApp.idle();
-                Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
-                List<View> buttons = new ArrayList<>();
-                collect(page.getView(), buttons);
-                for (View button : buttons) {
-                    String name = page.getClass().getSimpleName() + "/" + main.getResources().getResourceEntryName(button.getId());
-                    if (name.endsWith("/left")) continue; // the action bar's back button: it closes the host
-                    Dialog before = ShadowDialog.getLatestDialog();
-                    try {
-                        button.performClick();
-                    } catch (Throwable e) {
-                        dead.add(name + " threw " + e);
-                        continue;
-                    }
-                    Intent next = null;
-                    Dialog after = null;
-                    for (int wait = 0; wait < 300 && next == null && (after == null || after == before); wait++) {
-                        TestApp.idle();
-                        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-                        after = ShadowDialog.getLatestDialog();
-                        if (next == null && (after == null || after == before)) Thread.sleep(10);
-                    }
-                    if (next == null && (after == null || after == before)) dead.add(name);
-                    if (after != null && after != before) after.dismiss();
+            Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, i);
+            List<View> buttons = new ArrayList<>();
+            collect(page.getView(), buttons);
+            for (View button : buttons) {
+                String name = page.getClass().getSimpleName() + "/" + main.getResources().getResourceEntryName(button.getId());
+                if (name.endsWith("/left")) continue; // the action bar's back button: it closes the host
+                Dialog before = ShadowDialog.getLatestDialog();
+                try {
+                    button.performClick();
+                } catch (Throwable e) {
+                    dead.add(name + " threw " + e);
+                    continue;
                 }
+                Intent next = null;
+                Dialog after = null;
+                for (int wait = 0; wait < 300 && next == null && (after == null || after == before); wait++) {
+                    TestApp.idle();
+                    next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+                    after = ShadowDialog.getLatestDialog();
+                    if (next == null && (after == null || after == before)) Thread.sleep(10);
+                }
+                if (next == null && (after == null || after == before)) dead.add(name);
+                if (after != null && after != before) after.dismiss();
             }
-            assertTrue(String.join("\n", dead), dead.isEmpty());
-        } finally {
-            server.stop();
         }
+        assertTrue(String.join("\n", dead), dead.isEmpty());
     }
 
     static void collect(View view, List<View> out) {

@@ -13,8 +13,6 @@ import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 
 import java.time.Duration;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,7 +39,6 @@ import java.util.List;
 import java.util.Map;
 import com.draveto.auto.business.ui.activity.PlateNumberActivity;
 import stubserver.MemberRoutes;
-import stubserver.StubServer;
 
 import static com.draveto.auto.TestApp.shownDialog;
 import static com.draveto.auto.TestApp.tap;
@@ -50,18 +47,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class MemberTest {
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class MemberTest extends ServerTest {
 
     /** The main screen's add-card button: VipCardFragment loads a card number and a category, saves, the store has the member; a second card with the same number is refused (203). */
     @Test
@@ -132,6 +118,16 @@ public class MemberTest {
         TextView category = detail.findViewById(R.id.tv_category);
         waitFor(() -> category.length() > 0);
         return detail;
+    }
+
+    /** The card's recharge button: the recharge screen, once its pay type shows. */
+    static SmartFragmentActivity openRecharge(SmartFragmentActivity detail) {
+        tap(detail, R.id.edit_button);
+        SmartFragmentActivity recharge = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
+        TextView payType = recharge.findViewById(R.id.cashier__tv__recharge_pay_type);
+        waitFor(() -> payType.length() > 0);
+        return recharge;
     }
 
     /** The points button adds 10 points through ScoreChangeDialog (store and screen show them); the QR button, past its tip, shows the member's QR code in ShareDialog. */
@@ -226,11 +222,7 @@ public class MemberTest {
         openCard(main);
         MemberRoutes.Member m = server.memberRoutes.members.get(0);
         SmartFragmentActivity detail = findCard(main, m);
-        tap(detail, R.id.edit_button);
-        SmartFragmentActivity recharge = Robolectric.buildActivity(SmartFragmentActivity.class,
-                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
-        TextView payType = recharge.findViewById(R.id.cashier__tv__recharge_pay_type);
-        waitFor(() -> payType.length() > 0);
+        SmartFragmentActivity recharge = openRecharge(detail);
 
         tap(recharge, R.id.cashier__tv__add_deduct);
         Intent pick = shadowOf(recharge).getNextStartedActivityForResult().intent;
@@ -390,11 +382,7 @@ public class MemberTest {
         openCard(main);
         MemberRoutes.Member m = server.memberRoutes.members.get(0);
         SmartFragmentActivity detail = findCard(main, m);
-        tap(detail, R.id.edit_button);
-        SmartFragmentActivity recharge = Robolectric.buildActivity(SmartFragmentActivity.class,
-                shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
-        TextView payType = recharge.findViewById(R.id.cashier__tv__recharge_pay_type);
-        waitFor(() -> payType.length() > 0);
+        SmartFragmentActivity recharge = openRecharge(detail);
         tap(recharge, R.id.cashier__tv__recharge_pay_type_trigger);
         ((ListView) shownDialog().findViewById(R.id.dialog__paytype__list)).performItemClick(null, 3, 3);
         ((EditText) recharge.findViewById(R.id.recharge__et__amount)).setText("100");

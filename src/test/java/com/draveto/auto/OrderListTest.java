@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.RuntimeEnvironment;
 import com.draveto.auto.main.ui.activity.MainActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,27 +29,18 @@ import org.robolectric.RobolectricTestRunner;
 
 
 import stubserver.OrderRoutes;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class OrderListTest {
-    private StubServer server;
+public class OrderListTest extends ServerTest {
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.prefs().edit().putBoolean("KEY_SHOW_BUSINESS_GUIDE", false).commit();
-        main = TestApp.loginEmployee(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        main = TestApp.mainScreen(server);
     }
 
     /** The main screen's list button (orderBtn, debtBtn) opens CollectOrderListActivity; returns it once it shows rows. */

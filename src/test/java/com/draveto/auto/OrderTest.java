@@ -20,7 +20,6 @@ import com.draveto.auto.business.ui.activity.SelectEntryBatchActivity;
 import android.content.DialogInterface;
 
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,7 +55,6 @@ import stubserver.MemberRoutes;
 import app.dialog.TaskResultDialog;
 
 import stubserver.OrderRoutes;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -64,21 +62,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class OrderTest {
-    private StubServer server;
+public class OrderTest extends ServerTest {
     private MainActivity main;
 
     /** The seed employee logged in, on the main screen. */
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.prefs().edit().putBoolean("KEY_SHOW_BUSINESS_GUIDE", false).commit();
-        main = TestApp.loginEmployee(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        main = TestApp.mainScreen(server);
     }
 
     private void catalogue() {
@@ -86,6 +76,15 @@ public class OrderTest {
                 "{\"guid\":601,\"name\":\"洗车\",\"price\":30}").getAsJsonObject());
         server.orderRoutes.entityCatalog.put(701L, JsonParser.parseString(
                 "{\"guid\":701,\"name\":\"机油\",\"model\":\"5W-30\",\"price\":120}").getAsJsonObject());
+    }
+
+    /** An order made for the plate with one 洗车 line (601, 30) added. */
+    private CollectOrderDetailsActivity washOrder(String digits) {
+        catalogue();
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, digits);
+        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
+        TestApp.waitFor(() -> detail.order.serviceOrders.size() == 1 && detail.order.payable == 30);
+        return detail;
     }
 
     /** The existing-order tip CreateOrderInfo shows, once it shows. */
@@ -119,10 +118,7 @@ public class OrderTest {
 
     @Test
     public void editOrderLinesAndPrices() {
-        catalogue();
-        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "22222");
-        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
-        TestApp.waitFor(() -> detail.order.serviceOrders.size() == 1);
+        CollectOrderDetailsActivity detail = washOrder("22222");
         TestApp.pick(detail, R.id.btn_add_entity, "extra_product_data", TestApp.entity(701, 2));
         TestApp.waitFor(() -> detail.order.entityOrders.size() == 1);
         assertEquals(270, detail.order.payable, 0.001);
@@ -185,10 +181,7 @@ public class OrderTest {
 
     @Test
     public void payAndRecordOrder() {
-        catalogue();
-        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "33333");
-        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
-        TestApp.waitFor(() -> detail.order.payable == 30);
+        CollectOrderDetailsActivity detail = washOrder("33333");
         OrderRoutes.Order stored = server.orderRoutes.orders.get(detail.order.guid);
 
         // Recording an unpaid order is refused.
@@ -245,10 +238,7 @@ public class OrderTest {
 
     @Test
     public void putOnCreditAndRevert() {
-        catalogue();
-        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "44444");
-        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
-        TestApp.waitFor(() -> detail.order.payable == 30);
+        CollectOrderDetailsActivity detail = washOrder("44444");
         TestApp.tap(detail, R.id.btn_debt);
         TestApp.answerDialog();
         TestApp.waitFor(() -> detail.order.debt);
@@ -394,10 +384,7 @@ public class OrderTest {
      */
     @Test
     public void serviceLineStaff() {
-        catalogue();
-        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "99999");
-        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
-        TestApp.waitFor(() -> detail.order.serviceOrders.size() == 1);
+        CollectOrderDetailsActivity detail = washOrder("99999");
         ListView services = detail.findViewById(R.id.list_service_orders);
         services.performItemClick(null, 0, 0);
         ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
@@ -470,10 +457,7 @@ public class OrderTest {
     /** Job 16: the order's receipt (OrderReceiptFragment) heads with the shop loaded from the server and exports to the album. */
     @Test
     public void receiptImageSaved() {
-        catalogue();
-        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "10101");
-        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
-        TestApp.waitFor(() -> detail.order.payable == 30);
+        CollectOrderDetailsActivity detail = washOrder("10101");
         TestApp.tap(detail, R.id.btn_receipt);
         SmartFragmentActivity receipt = Robolectric.buildActivity(SmartFragmentActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().visible().get();
@@ -611,10 +595,7 @@ public class OrderTest {
     /** Job 12: the third-party pay code scanned (BarCodeScanFragment) goes with the payment, which has no channel here. */
     @Test
     public void scannedPayCode() {
-        catalogue();
-        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "88888");
-        TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
-        TestApp.waitFor(() -> detail.order.payable == 30);
+        CollectOrderDetailsActivity detail = washOrder("88888");
         TestApp.payWith(detail, 2);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         TestApp.idle();

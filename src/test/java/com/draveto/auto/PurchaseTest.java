@@ -20,7 +20,6 @@ import com.google.gson.JsonParser;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,28 +30,19 @@ import org.robolectric.shadows.ShadowActivity;
 
 import app.dialog.BaseDialog;
 import app.dialog.TaskResultDialog;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PurchaseTest {
-    private StubServer server;
+public class PurchaseTest extends ServerTest {
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.prefs().edit().putBoolean("KEY_SHOW_BUSINESS_GUIDE", false).commit();
-        main = TestApp.loginEmployee(server);
+        main = TestApp.mainScreen(server);
         server.orderRoutes.entityCatalog.put(731L, JsonParser.parseString("{\"guid\":731,\"name\":\"机滤\",\"model\":\"W712\","
                 + "\"price\":50,\"sale_price\":50,\"count\":2,\"category_name\":\"配件\"}").getAsJsonObject());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /**

@@ -17,14 +17,12 @@ import com.draveto.auto.statistics.ui.activity.OrderAmountDetailsActivity;
 import com.draveto.auto.finance.ui.FinanceFlowTypeDetailActivity;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -32,22 +30,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Jobs 45-52: the report screens of the statistics tab, their figures from orders made through the app. */
 @RunWith(RobolectricTestRunner.class)
-public class ReportTest {
-    private StubServer server;
+public class ReportTest extends ServerTest {
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.prefs().edit().putBoolean("KEY_SHOW_BUSINESS_GUIDE", false).commit();
-        main = TestApp.loginEmployee(server);
+        main = TestApp.mainScreen(server);
         server.orderRoutes.serviceCatalog.put(601L, JsonParser.parseString(
                 "{\"guid\":601,\"name\":\"洗车\",\"price\":30}").getAsJsonObject());
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** An order of one 30 service for the plate, paid in cash by this amount (null: in full, 0: not at all). */

@@ -13,7 +13,6 @@ import com.draveto.auto.business.ui.activity.ServiceOrderListActivity;
 import com.draveto.auto.main.ui.activity.MainActivity;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +25,6 @@ import com.gprinter.service.GpPrintService;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,16 +33,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The shop floor: service lines of an order dispatched to mechanics, then checked and finished with a grade. */
 @RunWith(RobolectricTestRunner.class)
-public class ServiceOrderTest {
-    private StubServer server;
+public class ServiceOrderTest extends ServerTest {
     private MainActivity main;
     private Map<String, Object> line;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.prefs().edit().putBoolean("KEY_SHOW_BUSINESS_GUIDE", false).commit();
-        main = TestApp.loginEmployee(server);
+        main = TestApp.mainScreen(server);
         // Robolectric binds services without creating them: hand the dispatch screen the print service's binder
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), GpPrintService.class),
@@ -55,11 +50,6 @@ public class ServiceOrderTest {
         TestApp.pick(order, R.id.btn_add_service, "extra_data", TestApp.service(601));
         TestApp.waitFor(() -> order.order.payable == 30);
         line = server.orderRoutes.orders.values().iterator().next().services.get(0);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     /** The main screen's button opens the service order list; its only row opens the screen of that line. */

@@ -12,8 +12,6 @@ import com.draveto.auto.main.ui.activity.MainActivity;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.draveto.auto.util.NetUtils;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,7 +24,6 @@ import java.util.ArrayList;
 import app.dialog.BaseDialog;
 import app.fragment.AboutFragment;
 import app.fragment.SettingsFragment;
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,18 +34,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The employee's session: launch routing, log in, reset the password, log out, switch the chain shop. */
 @RunWith(RobolectricTestRunner.class)
-public class SessionTest {
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class SessionTest extends ServerTest {
 
     private static String startedClass(Activity activity) {
         Intent next = shadowOf(activity).getNextStartedActivity();

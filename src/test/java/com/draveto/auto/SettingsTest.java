@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +24,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,24 +35,17 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class SettingsTest {
-    private StubServer server;
+public class SettingsTest extends ServerTest {
     /** The main screen on its "more" tab. */
     private Activity settings;
 
     @Before
     public void logIn() throws Exception {
-        server = TestApp.startServer();
         settings = TestApp.loginEmployee(server);
         // MainActivity's own start stores the shop's plate prefix; the "more" tab is opened after it.
         TestApp.waitFor(() -> !TestApp.prefs().getString("default_plate_num_pre", "").isEmpty());
         TestApp.tap(settings, R.id.tab_btn_more);
         while (shadowOf(settings).getNextStartedActivity() != null) ;
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     private static Activity open(Intent intent) {

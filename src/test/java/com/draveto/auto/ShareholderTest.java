@@ -16,8 +16,6 @@ import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,19 +47,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class ShareholderTest {
+public class ShareholderTest extends ServerTest {
     static final String PHONE = "13900000002";
-    private StubServer server;
-
-    @Before
-    public void start() throws Exception {
-        server = TestApp.startServer();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     static void assertOpens(Intent intent, Class<?> fragment) {
         assertEquals(SmartFragmentActivity.class.getName(), intent.getComponent().getClassName());
@@ -143,8 +130,7 @@ public class ShareholderTest {
         server.orderRoutes.serviceCatalog.put(901L, JsonParser.parseString("{guid:901,name:'洗车',price:100}").getAsJsonObject());
         server.orderRoutes.entityCatalog.put(902L,
                 JsonParser.parseString("{guid:902,name:'机油',model:'5W-30',price:50,purchase_price:30}").getAsJsonObject());
-        prefs().edit().putBoolean("KEY_SHOW_BUSINESS_GUIDE", false).commit();
-        CollectOrderDetailsActivity detail = TestApp.createOrder(TestApp.loginEmployee(server), plate);
+        CollectOrderDetailsActivity detail = TestApp.createOrder(TestApp.mainScreen(server), plate);
         TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(901));
         TestApp.pick(detail, R.id.btn_add_entity, "extra_product_data", TestApp.entity(902, 2));
         waitFor(() -> detail.order.payable == 200);

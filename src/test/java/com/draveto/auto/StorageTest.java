@@ -24,7 +24,6 @@ import com.google.gson.JsonParser;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,26 +36,17 @@ import java.time.Duration;
 
 import app.purchase.ui.EntityDetailFragment;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class StorageTest {
-    private StubServer server;
+public class StorageTest extends ServerTest {
     private MainActivity main;
 
     @Before
     public void setUp() throws Exception {
-        server = TestApp.startServer();
-        TestApp.prefs().edit().putBoolean("KEY_SHOW_BUSINESS_GUIDE", false).commit();
-        main = TestApp.loginEmployee(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
+        main = TestApp.mainScreen(server);
     }
 
     /** Job 44: the order screen's service picker, its add button, AddServiceFragment; the new service is stored, listed and picked. */

@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowActivity;
 import java.util.List;
 import java.util.Map;
 
-import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -33,361 +32,308 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class TaskTest {
+public class TaskTest extends ServerTest {
 
     /** Job 55: the to-do list from the reminder tab, a task added on its edit screen, then renamed from the list. */
     @Test
     public void dailyTodoIsAddedListedAndEdited() throws Exception {
-        StubServer server = TestApp.startServer();
-        try {
-            MainActivity main = TestApp.loginEmployee(server);
-            main.findViewById(R.id.tab_btn_remind).performClick();
-            TestApp.idle();
-            TestApp.tap(main, R.id.activity_task_ll);
-            ActivityController<SmartFragmentActivity> listScreen = Robolectric.buildActivity(SmartFragmentActivity.class,
-                    shadowOf(main).getNextStartedActivity()).setup();
-            SmartFragmentActivity list = listScreen.get();
-            ListView tasks = list.findViewById(android.R.id.list);
-            TestApp.waitFor(() -> tasks.getAdapter() != null);
+        MainActivity main = TestApp.loginEmployee(server);
+        main.findViewById(R.id.tab_btn_remind).performClick();
+        TestApp.idle();
+        TestApp.tap(main, R.id.activity_task_ll);
+        ActivityController<SmartFragmentActivity> listScreen = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        SmartFragmentActivity list = listScreen.get();
+        ListView tasks = list.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> tasks.getAdapter() != null);
 
-            // the action bar's add button opens the edit screen in add mode
-            android.view.ViewGroup bar = list.findViewById(R.id.action_bar);
-            ImageButton add = lastImageButton(bar);
-            add.performClick();
-            SmartFragmentActivity edit = Robolectric.buildActivity(SmartFragmentActivity.class,
-                    shadowOf(list).getNextStartedActivity()).setup().get();
-            ((EditText) edit.findViewById(R.id.name)).setText("洗车回访");
-            TestApp.tap(edit, R.id.btn_submit);
-            TestApp.waitFor(edit::isFinishing);
-            List<Map<String, Object>> store = server.mainRoutes.tasks.get("todo_task_count");
-            assertEquals(1, store.size());
-            assertEquals("Li Ming", store.get(0).get("implement_employee"));
+        // the action bar's add button opens the edit screen in add mode
+        android.view.ViewGroup bar = list.findViewById(R.id.action_bar);
+        ImageButton add = lastImageButton(bar);
+        add.performClick();
+        SmartFragmentActivity edit = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(list).getNextStartedActivity()).setup().get();
+        ((EditText) edit.findViewById(R.id.name)).setText("洗车回访");
+        TestApp.tap(edit, R.id.btn_submit);
+        TestApp.waitFor(edit::isFinishing);
+        List<Map<String, Object>> store = server.mainRoutes.tasks.get("todo_task_count");
+        assertEquals(1, store.size());
+        assertEquals("Li Ming", store.get(0).get("implement_employee"));
 
-            // back on the list (onResume reloads), the row opens the edit screen in update mode
-            listScreen.pause().resume();
-            TestApp.waitFor(() -> tasks.getAdapter().getCount() == 1);
-            tasks.performItemClick(null, 0, 0);
-            Intent open = shadowOf(list).getNextStartedActivity();
-            SmartFragmentActivity update = Robolectric.buildActivity(SmartFragmentActivity.class, open).setup().get();
-            EditText name = update.findViewById(R.id.name);
-            assertEquals("洗车回访", name.getText().toString());
-            name.setText("保养回访");
-            // the executor row opens the employee picker (the shop's employees from the server); the pick comes back
-            TestApp.tap(update, R.id.implement_employee);
-            ShadowActivity.IntentForResult pick = shadowOf(update).getNextStartedActivityForResult();
-            SmartFragmentActivity picker = Robolectric.buildActivity(SmartFragmentActivity.class, pick.intent).setup().get();
-            RecyclerView employees = picker.findViewById(R.id.employee_rv);
-            TestApp.waitFor(() -> employees.getChildCount() == 1 && employees.getAdapter().getItemViewType(0) == 1);
-            employees.getChildAt(0).performClick();
-            shadowOf(update).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-            TestApp.idle();
-            assertEquals("Li Ming", ((TextView) update.findViewById(R.id.implement_employee)).getText().toString());
-            TestApp.tap(update, R.id.btn_submit);
-            TestApp.waitFor(update::isFinishing);
-            assertEquals("保养回访", store.get(0).get("name"));
-            assertEquals(5001L, store.get(0).get("employee_guid"));
-        } finally {
-            server.stop();
-        }
+        // back on the list (onResume reloads), the row opens the edit screen in update mode
+        listScreen.pause().resume();
+        TestApp.waitFor(() -> tasks.getAdapter().getCount() == 1);
+        tasks.performItemClick(null, 0, 0);
+        Intent open = shadowOf(list).getNextStartedActivity();
+        SmartFragmentActivity update = Robolectric.buildActivity(SmartFragmentActivity.class, open).setup().get();
+        EditText name = update.findViewById(R.id.name);
+        assertEquals("洗车回访", name.getText().toString());
+        name.setText("保养回访");
+        // the executor row opens the employee picker (the shop's employees from the server); the pick comes back
+        TestApp.tap(update, R.id.implement_employee);
+        ShadowActivity.IntentForResult pick = shadowOf(update).getNextStartedActivityForResult();
+        SmartFragmentActivity picker = Robolectric.buildActivity(SmartFragmentActivity.class, pick.intent).setup().get();
+        RecyclerView employees = picker.findViewById(R.id.employee_rv);
+        TestApp.waitFor(() -> employees.getChildCount() == 1 && employees.getAdapter().getItemViewType(0) == 1);
+        employees.getChildAt(0).performClick();
+        shadowOf(update).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        TestApp.idle();
+        assertEquals("Li Ming", ((TextView) update.findViewById(R.id.implement_employee)).getText().toString());
+        TestApp.tap(update, R.id.btn_submit);
+        TestApp.waitFor(update::isFinishing);
+        assertEquals("保养回访", store.get(0).get("name"));
+        assertEquals(5001L, store.get(0).get("employee_guid"));
     }
 
     /** Job 56: a customer's booking on the list from the reminder tab; the plate dials the customer, the menu finishes, replies to or rejects it. */
     @Test
     public void bookingIsCalledAndFinished() throws Exception {
-        StubServer server = TestApp.startServer();
-        try {
-            List<Map<String, Object>> store = server.mainRoutes.tasks.get("book_task_count");
-            // the booking a customer made through WeChat
-            store.add(new java.util.HashMap<>(Map.of("guid", 41, "phone_num", "13700000009", "card_num", "",
-                    "book_dt", "2026-12-15 10:00", "book_service", "洗车", "create_timestamp", 1765700000L, "done_flag", 0,
-                    "remark", "", "car_info", Map.of("plate_num", "粤B12345", "exist", 0))));
-            store.add(new java.util.HashMap<>(Map.of("guid", 42, "phone_num", "13700000008", "card_num", "V000001",
-                    "book_dt", "2026-12-16 09:00", "book_service", "保养", "create_timestamp", 1765600000L, "done_flag", 0,
-                    "remark", "", "car_info", Map.of("plate_num", "粤B54321", "exist", 1))));
-            MainActivity main = TestApp.loginEmployee(server);
-            SmartFragmentActivity list = open(main, R.id.activity_book_ll);
-            ListView bookings = list.findViewById(android.R.id.list);
-            TestApp.waitFor(() -> bookings.getChildCount() == 2);
-            android.view.View row = bookings.getChildAt(0);
+        List<Map<String, Object>> store = server.mainRoutes.tasks.get("book_task_count");
+        // the booking a customer made through WeChat
+        store.add(new java.util.HashMap<>(Map.of("guid", 41, "phone_num", "13700000009", "card_num", "",
+                "book_dt", "2026-12-15 10:00", "book_service", "洗车", "create_timestamp", 1765700000L, "done_flag", 0,
+                "remark", "", "car_info", Map.of("plate_num", "粤B12345", "exist", 0))));
+        store.add(new java.util.HashMap<>(Map.of("guid", 42, "phone_num", "13700000008", "card_num", "V000001",
+                "book_dt", "2026-12-16 09:00", "book_service", "保养", "create_timestamp", 1765600000L, "done_flag", 0,
+                "remark", "", "car_info", Map.of("plate_num", "粤B54321", "exist", 1))));
+        MainActivity main = TestApp.loginEmployee(server);
+        SmartFragmentActivity list = open(main, R.id.activity_book_ll);
+        ListView bookings = list.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> bookings.getChildCount() == 2);
+        android.view.View row = bookings.getChildAt(0);
 
-            row.findViewById(R.id.plate_view).performClick();
-            Intent dial = shadowOf(list).getNextStartedActivityForResult().intent;
-            assertEquals(Intent.ACTION_DIAL, dial.getAction());
-            assertEquals("tel:13700000009", dial.getData().toString());
+        row.findViewById(R.id.plate_view).performClick();
+        Intent dial = shadowOf(list).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:13700000009", dial.getData().toString());
 
-            row.findViewById(R.id.order_menu_btn).performClick();
-            android.widget.PopupWindow popup = (android.widget.PopupWindow) field(bookings.getAdapter(), "popup");
-            assertTrue(popup.isShowing());
-            popup.getContentView().findViewById(R.id.menu_layout).performClick();
-            TestApp.idle();
-            confirm();
-            TestApp.waitFor(() -> bookings.getChildCount() == 1);
-            assertEquals(1, store.get(0).get("done_flag"));
+        row.findViewById(R.id.order_menu_btn).performClick();
+        android.widget.PopupWindow popup = (android.widget.PopupWindow) field(bookings.getAdapter(), "popup");
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.menu_layout).performClick();
+        TestApp.idle();
+        confirm();
+        TestApp.waitFor(() -> bookings.getChildCount() == 1);
+        assertEquals(1, store.get(0).get("done_flag"));
 
-            // the other one is answered: its member has WeChat bound, the reply screen sends the new time
-            server.taskRoutes.wechatCards.add("V000001");
-            bookings.getChildAt(0).findViewById(R.id.order_menu_btn).performClick();
-            popup.getContentView().findViewById(R.id.prebook_layout).performClick();
-            TestApp.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
-            SmartFragmentActivity reply = next(list);
-            EditText remark = reply.findViewById(R.id.remark_edit);
-            TestApp.waitFor(() -> remark.getText().length() > 0);
-            java.time.LocalDate day = java.time.LocalDate.now().plusDays(1);
-            ((app.reminder.ReservationFragment) reply.getSupportFragmentManager().getFragments().get(0))
-                    .onDateSet(null, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-            TestApp.tap(reply, R.id.submit);
-            TestApp.waitFor(reply::isFinishing);
-            assertEquals(1, store.get(1).get("replies"));
-            assertTrue(((String) store.get(1).get("book_dt")).startsWith(day.toString()));
+        // the other one is answered: its member has WeChat bound, the reply screen sends the new time
+        server.taskRoutes.wechatCards.add("V000001");
+        bookings.getChildAt(0).findViewById(R.id.order_menu_btn).performClick();
+        popup.getContentView().findViewById(R.id.prebook_layout).performClick();
+        SmartFragmentActivity reply = next(list);
+        EditText remark = reply.findViewById(R.id.remark_edit);
+        TestApp.waitFor(() -> remark.getText().length() > 0);
+        java.time.LocalDate day = java.time.LocalDate.now().plusDays(1);
+        ((app.reminder.ReservationFragment) reply.getSupportFragmentManager().getFragments().get(0))
+                .onDateSet(null, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        TestApp.tap(reply, R.id.submit);
+        TestApp.waitFor(reply::isFinishing);
+        assertEquals(1, store.get(1).get("replies"));
+        assertTrue(((String) store.get(1).get("book_dt")).startsWith(day.toString()));
 
-            // the other one is rejected: after the warning it is deleted on the server and leaves the list
-            bookings.getChildAt(0).findViewById(R.id.order_menu_btn).performClick();
-            popup.getContentView().findViewById(R.id.return_order_layout).performClick();
-            TestApp.idle();
-            Thread.sleep(1100); // Utils.isFastClick drops a second tap within a second
-            confirm();
-            TestApp.waitFor(() -> bookings.getChildCount() == 0);
-            assertEquals(1, store.size());
-        } finally {
-            server.stop();
-        }
+        // the other one is rejected: after the warning it is deleted on the server and leaves the list
+        bookings.getChildAt(0).findViewById(R.id.order_menu_btn).performClick();
+        popup.getContentView().findViewById(R.id.return_order_layout).performClick();
+        TestApp.idle();
+        Thread.sleep(1100); // Utils.isFastClick drops a second tap within a second
+        confirm();
+        TestApp.waitFor(() -> bookings.getChildCount() == 0);
+        assertEquals(1, store.size());
     }
 
     /** Job 57: a scheduled return visit on the invitation list; its detail edits it, the owner gets a WeChat reminder, then it is finished. */
     @Test
     public void invitationIsEditedRemindedAndFinished() throws Exception {
-        StubServer server = TestApp.startServer();
-        try {
-            List<Map<String, Object>> store = server.mainRoutes.tasks.get("invitation_task_count");
-            long now = System.currentTimeMillis() / 1000L;
-            store.add(row("guid", 61, "name", "粤B12345-保养", "plate_num", "粤B12345", "launch_employee", "",
-                    "create_timestamp", now - 86400, "tips_timestamp", now, "done_flag", 0, "remark", "", "service", "保养",
-                    "last_service_timestamp", now - 90 * 86400, "owner_name", "王先生", "owner_phone", "13700000009"));
-            SmartFragmentActivity list = open(TestApp.loginEmployee(server), R.id.activity_invite_ll);
-            ListView rows = list.findViewById(R.id.list_item);
-            TestApp.waitFor(() -> rows.getChildCount() == 2); // today's header and the task
+        List<Map<String, Object>> store = server.mainRoutes.tasks.get("invitation_task_count");
+        long now = System.currentTimeMillis() / 1000L;
+        store.add(row("guid", 61, "name", "粤B12345-保养", "plate_num", "粤B12345", "launch_employee", "",
+                "create_timestamp", now - 86400, "tips_timestamp", now, "done_flag", 0, "remark", "", "service", "保养",
+                "last_service_timestamp", now - 90 * 86400, "owner_name", "王先生", "owner_phone", "13700000009"));
+        SmartFragmentActivity list = open(TestApp.loginEmployee(server), R.id.activity_invite_ll);
+        ListView rows = list.findViewById(R.id.list_item);
+        TestApp.waitFor(() -> rows.getChildCount() == 2); // today's header and the task
 
-            rows.performItemClick(rows.getChildAt(1), 1, 1);
-            SmartFragmentActivity detail = next(list);
-            EditText name = detail.findViewById(R.id.customer_tv);
-            TestApp.waitFor(() -> name.getText().toString().equals("粤B12345-保养"));
-            ((EditText) detail.findViewById(R.id.remark_edit)).setText("周六上午方便");
-            TestApp.tap(detail, R.id.confirm_btn);
-            TestApp.waitFor(detail::isFinishing);
-            assertEquals("周六上午方便", store.get(0).get("remark"));
+        rows.performItemClick(rows.getChildAt(1), 1, 1);
+        SmartFragmentActivity detail = next(list);
+        EditText name = detail.findViewById(R.id.customer_tv);
+        TestApp.waitFor(() -> name.getText().toString().equals("粤B12345-保养"));
+        ((EditText) detail.findViewById(R.id.remark_edit)).setText("周六上午方便");
+        TestApp.tap(detail, R.id.confirm_btn);
+        TestApp.waitFor(detail::isFinishing);
+        assertEquals("周六上午方便", store.get(0).get("remark"));
 
-            server.taskRoutes.wechatPlates.add("粤B12345");
-            rows.getChildAt(1).findViewById(R.id.btn_option).performClick();
-            TestApp.idle();
-            rows.getChildAt(1).findViewById(R.id.btn_remind).performClick();
-            TestApp.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
-            SmartFragmentActivity remind = next(list);
-            TestApp.tap(remind, R.id.remind_submit);
-            TestApp.waitFor(remind::isFinishing);
-            List<Map<String, Object>> sent = (List<Map<String, Object>>) store.get(0).get("reminders");
-            assertEquals("保养", sent.get(0).get("remind_service"));
+        server.taskRoutes.wechatPlates.add("粤B12345");
+        rows.getChildAt(1).findViewById(R.id.btn_option).performClick();
+        TestApp.idle();
+        rows.getChildAt(1).findViewById(R.id.btn_remind).performClick();
+        submit(list, R.id.remind_submit);
+        List<Map<String, Object>> sent = (List<Map<String, Object>>) store.get(0).get("reminders");
+        assertEquals("保养", sent.get(0).get("remind_service"));
 
-            rows.getChildAt(1).findViewById(R.id.btn_option).performClick();
-            TestApp.idle();
-            rows.getChildAt(1).findViewById(R.id.btn_done).performClick();
-            TestApp.idle();
-            confirm();
-            TestApp.waitFor(() -> rows.getChildCount() == 0);
-            assertEquals(1, store.get(0).get("done_flag"));
-        } finally {
-            server.stop();
-        }
+        rows.getChildAt(1).findViewById(R.id.btn_option).performClick();
+        TestApp.idle();
+        rows.getChildAt(1).findViewById(R.id.btn_done).performClick();
+        TestApp.idle();
+        confirm();
+        TestApp.waitFor(() -> rows.getChildCount() == 0);
+        assertEquals(1, store.get(0).get("done_flag"));
     }
 
     /** Job 58: a maintenance reminder on its list; the menu sends the owner a WeChat reminder, then ignores it. */
     @Test
     public void maintenanceReminderIsSentAndIgnored() throws Exception {
-        StubServer server = TestApp.startServer();
-        try {
-            List<Map<String, Object>> store = server.mainRoutes.tasks.get("mechanic_task_count");
-            long now = System.currentTimeMillis() / 1000L;
-            store.add(row("guid", 71, "plate_num", "粤B12345", "notify_text", "", "next_ts", now + 7 * 86400, "curr_ts", now,
-                    "next_km", 25000, "curr_km", 20000, "collect_order_guid", 0, "owner_phone", "13700000009", "brand", "大众",
-                    "model", "朗逸", "owner_name", "王先生", "remark", "", "done_flag", 0));
-            server.taskRoutes.wechatPlates.add("粤B12345");
-            SmartFragmentActivity list = open(TestApp.loginEmployee(server), R.id.activity_pm_reminder_ll);
-            ListView rows = list.findViewById(android.R.id.list);
-            TestApp.waitFor(() -> rows.getChildCount() == 1);
-            rows.getChildAt(0).findViewById(R.id.iv_more).performClick();
-            android.widget.PopupWindow menu = (android.widget.PopupWindow) field(list.getSupportFragmentManager()
-                    .getFragments().get(0), "menuPopup");
-            menu.getContentView().findViewById(R.id.send_order_plate_num).performClick();
-            TestApp.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
-            SmartFragmentActivity remind = next(list);
-            TestApp.tap(remind, R.id.remind_submit);
-            TestApp.waitFor(remind::isFinishing);
-            assertEquals(1, store.get(0).get("reply_count"));
-            assertTrue(((String) ((List<Map<String, Object>>) store.get(0).get("reminders")).get(0).get("remark")).contains("25000"));
+        List<Map<String, Object>> store = server.mainRoutes.tasks.get("mechanic_task_count");
+        long now = System.currentTimeMillis() / 1000L;
+        store.add(row("guid", 71, "plate_num", "粤B12345", "notify_text", "", "next_ts", now + 7 * 86400, "curr_ts", now,
+                "next_km", 25000, "curr_km", 20000, "collect_order_guid", 0, "owner_phone", "13700000009", "brand", "大众",
+                "model", "朗逸", "owner_name", "王先生", "remark", "", "done_flag", 0));
+        server.taskRoutes.wechatPlates.add("粤B12345");
+        SmartFragmentActivity list = open(TestApp.loginEmployee(server), R.id.activity_pm_reminder_ll);
+        ListView rows = list.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> rows.getChildCount() == 1);
+        rows.getChildAt(0).findViewById(R.id.iv_more).performClick();
+        android.widget.PopupWindow menu = (android.widget.PopupWindow) field(list.getSupportFragmentManager()
+                .getFragments().get(0), "menuPopup");
+        menu.getContentView().findViewById(R.id.send_order_plate_num).performClick();
+        submit(list, R.id.remind_submit);
+        assertEquals(1, store.get(0).get("reply_count"));
+        assertTrue(((String) ((List<Map<String, Object>>) store.get(0).get("reminders")).get(0).get("remark")).contains("25000"));
 
-            TestApp.waitFor(() -> rows.getChildCount() == 1); // reloaded after the reply
-            rows.getChildAt(0).findViewById(R.id.iv_more).performClick();
-            menu.getContentView().findViewById(R.id.view_order_plate_num).performClick();
-            TestApp.idle();
-            confirm();
-            TestApp.waitFor(() -> rows.getChildCount() == 0);
-            assertEquals(1, store.get(0).get("done_flag"));
-        } finally {
-            server.stop();
-        }
+        TestApp.waitFor(() -> rows.getChildCount() == 1); // reloaded after the reply
+        rows.getChildAt(0).findViewById(R.id.iv_more).performClick();
+        menu.getContentView().findViewById(R.id.view_order_plate_num).performClick();
+        TestApp.idle();
+        confirm();
+        TestApp.waitFor(() -> rows.getChildCount() == 0);
+        assertEquals(1, store.get(0).get("done_flag"));
     }
 
     /** Job 59: a car whose compulsory insurance ends in ten days is listed; the menu sends the owner a WeChat reminder, then ignores it. */
     @Test
     public void insuranceReminderIsSentAndIgnored() throws Exception {
-        StubServer server = TestApp.startServer();
-        try {
-            long now = System.currentTimeMillis() / 1000L;
-            server.orderRoutes.cars.put("粤B12345", row("plate_num", "粤B12345", "owner_name", "王先生", "phone_num", "13700000009",
-                    "brand", "大众", "model", 0, "remark", "", "compulsory_ins_expire_ts", now + 10 * 86400,
-                    "commercial_ins_expire_ts", 0L, "inspection_expire_ts", now + 200 * 86400));
-            server.taskRoutes.wechatPlates.add("粤B12345");
-            SmartFragmentActivity list = open(TestApp.loginEmployee(server), R.id.activity_reserve_4s_ll);
-            ListView rows = list.findViewById(android.R.id.list);
-            TestApp.waitFor(() -> rows.getChildCount() == 1);
-            Object menus = field(list.getSupportFragmentManager().getFragments().get(0), "dataHelper");
-            rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
-            android.widget.PopupWindow menu = (android.widget.PopupWindow) field(menus, "popup");
-            menu.getContentView().findViewById(R.id.menu_item_add).performClick();
-            TestApp.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
-            SmartFragmentActivity remind = next(list);
-            TestApp.tap(remind, R.id.confirmButton);
-            TestApp.waitFor(remind::isFinishing);
-            Map<String, Object> task = server.taskRoutes.carTasks.values().iterator().next();
-            assertEquals(1, task.get("reply_count"));
+        long now = System.currentTimeMillis() / 1000L;
+        server.orderRoutes.cars.put("粤B12345", row("plate_num", "粤B12345", "owner_name", "王先生", "phone_num", "13700000009",
+                "brand", "大众", "model", 0, "remark", "", "compulsory_ins_expire_ts", now + 10 * 86400,
+                "commercial_ins_expire_ts", 0L, "inspection_expire_ts", now + 200 * 86400));
+        server.taskRoutes.wechatPlates.add("粤B12345");
+        SmartFragmentActivity list = open(TestApp.loginEmployee(server), R.id.activity_reserve_4s_ll);
+        ListView rows = list.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> rows.getChildCount() == 1);
+        Object menus = field(list.getSupportFragmentManager().getFragments().get(0), "dataHelper");
+        rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
+        android.widget.PopupWindow menu = (android.widget.PopupWindow) field(menus, "popup");
+        menu.getContentView().findViewById(R.id.menu_item_add).performClick();
+        submit(list, R.id.confirmButton);
+        Map<String, Object> task = server.taskRoutes.carTasks.values().iterator().next();
+        assertEquals(1, task.get("reply_count"));
 
-            rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
-            menu.getContentView().findViewById(R.id.menu_item_view).performClick();
-            TestApp.idle();
-            confirm();
-            TestApp.waitFor(() -> rows.getChildCount() == 0);
-            assertEquals(1, task.get("done_flag"));
-        } finally {
-            server.stop();
-        }
+        rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
+        menu.getContentView().findViewById(R.id.menu_item_view).performClick();
+        TestApp.idle();
+        confirm();
+        TestApp.waitFor(() -> rows.getChildCount() == 0);
+        assertEquals(1, task.get("done_flag"));
     }
 
     /** Job 60: a car due for its annual inspection is listed; the row's menu reminds the owner, moves the date, then closes the reminder. */
     @Test
     public void inspectionReminderIsSentAndClosed() throws Exception {
-        StubServer server = TestApp.startServer();
-        try {
-            long now = System.currentTimeMillis() / 1000L;
-            server.orderRoutes.cars.put("粤B12345", row("plate_num", "粤B12345", "owner_name", "王先生", "phone_num", "13700000009",
-                    "brand", "大众", "model", 0, "remark", "", "compulsory_ins_expire_ts", now + 200 * 86400,
-                    "commercial_ins_expire_ts", 0L, "inspection_expire_ts", now + 5 * 86400));
-            server.taskRoutes.wechatPlates.add("粤B12345");
-            MainActivity main = TestApp.loginEmployee(server);
-            SmartFragmentActivity list = open(main, R.id.activity_reserve_ll);
-            ListView rows = list.findViewById(android.R.id.list);
-            TestApp.waitFor(() -> rows.getChildCount() == 1);
-            // the tab's badge counts the computed reminder (the count view of the inspection entry)
-            TestApp.waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.activity_count_reserve_tv)).getText().toString()));
-            rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
-            pickMenu(1);
-            TestApp.waitFor(() -> shadowOf(list).peekNextStartedActivityForResult() != null);
-            SmartFragmentActivity remind = next(list);
-            TestApp.tap(remind, R.id.confirmButton);
-            TestApp.waitFor(remind::isFinishing);
-            Map<String, Object> task = server.taskRoutes.carTasks.values().iterator().next();
-            assertEquals(1, task.get("reply_count"));
+        long now = System.currentTimeMillis() / 1000L;
+        server.orderRoutes.cars.put("粤B12345", row("plate_num", "粤B12345", "owner_name", "王先生", "phone_num", "13700000009",
+                "brand", "大众", "model", 0, "remark", "", "compulsory_ins_expire_ts", now + 200 * 86400,
+                "commercial_ins_expire_ts", 0L, "inspection_expire_ts", now + 5 * 86400));
+        server.taskRoutes.wechatPlates.add("粤B12345");
+        MainActivity main = TestApp.loginEmployee(server);
+        SmartFragmentActivity list = open(main, R.id.activity_reserve_ll);
+        ListView rows = list.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> rows.getChildCount() == 1);
+        // the tab's badge counts the computed reminder (the count view of the inspection entry)
+        TestApp.waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.activity_count_reserve_tv)).getText().toString()));
+        rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
+        pickMenu(1);
+        submit(list, R.id.confirmButton);
+        Map<String, Object> task = server.taskRoutes.carTasks.values().iterator().next();
+        assertEquals(1, task.get("reply_count"));
 
-            // the date edit (PlateInspectionFragment) moves the inspection date and leaves the rest of the car
-            java.time.LocalDate day = java.time.LocalDate.now().plusDays(20);
-            rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
-            pickMenu(2);
-            ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
-            SmartFragmentActivity dateScreen = Robolectric.buildActivity(SmartFragmentActivity.class, edit.intent).setup().get();
-            dateScreen.findViewById(R.id.tv_date).performClick();
-            android.app.DatePickerDialog picker = (android.app.DatePickerDialog) TestApp.shownDialog();
-            picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
-            picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-            TestApp.tap(dateScreen, R.id.tv_submit);
-            TestApp.waitFor(dateScreen::isFinishing);
-            shadowOf(list).receiveResult(edit.intent, shadowOf(dateScreen).getResultCode(), null);
-            TestApp.waitFor(() -> rows.getChildCount() == 1 && ((TextView) rows.getChildAt(0)
-                    .findViewById(R.id.expired_date_tv)).getText().toString().endsWith(day.toString()));
-            Map<String, Object> car = server.orderRoutes.cars.get("粤B12345");
-            assertEquals("王先生", car.get("owner_name"));
-            assertEquals(now + 200 * 86400, car.get("compulsory_ins_expire_ts"));
+        // the date edit (PlateInspectionFragment) moves the inspection date and leaves the rest of the car
+        java.time.LocalDate day = java.time.LocalDate.now().plusDays(20);
+        rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
+        pickMenu(2);
+        ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
+        SmartFragmentActivity dateScreen = Robolectric.buildActivity(SmartFragmentActivity.class, edit.intent).setup().get();
+        dateScreen.findViewById(R.id.tv_date).performClick();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) TestApp.shownDialog();
+        picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.tap(dateScreen, R.id.tv_submit);
+        TestApp.waitFor(dateScreen::isFinishing);
+        shadowOf(list).receiveResult(edit.intent, shadowOf(dateScreen).getResultCode(), null);
+        TestApp.waitFor(() -> rows.getChildCount() == 1 && ((TextView) rows.getChildAt(0)
+                .findViewById(R.id.expired_date_tv)).getText().toString().endsWith(day.toString()));
+        Map<String, Object> car = server.orderRoutes.cars.get("粤B12345");
+        assertEquals("王先生", car.get("owner_name"));
+        assertEquals(now + 200 * 86400, car.get("compulsory_ins_expire_ts"));
 
-            rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
-            pickMenu(3);
-            confirm();
-            TestApp.waitFor(() -> rows.getChildCount() == 0);
-            assertEquals(1, server.taskRoutes.carTasks.get("inspection|粤B12345|" + car.get("inspection_expire_ts")).get("done_flag"));
-        } finally {
-            server.stop();
-        }
+        rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
+        pickMenu(3);
+        confirm();
+        TestApp.waitFor(() -> rows.getChildCount() == 0);
+        assertEquals(1, server.taskRoutes.carTasks.get("inspection|粤B12345|" + car.get("inspection_expire_ts")).get("done_flag"));
     }
 
     /** Job 61: the notices list (notification permission granted); a notice with more opens its page and is marked read, the menu marks all read. */
     @Test
     public void noticesAreReadAndOpened() throws Exception {
-        StubServer server = TestApp.startServer();
-        try {
-            List<Map<String, Object>> store = server.mainRoutes.tasks.get("sys_tips_count");
-            long now = System.currentTimeMillis() / 1000L;
-            store.add(row("guid", 81, "msg_type", 1, "msg_type_desc", "系统通知", "content", "新版本上线", "create_ts", now,
-                    "read_flag", 0, "done_flag", 0, "more_flag", 1, "url", "https://example.com/notice/81"));
-            store.add(row("guid", 82, "msg_type", 1, "msg_type_desc", "系统通知", "content", "春节放假安排", "create_ts", now - 60,
-                    "read_flag", 0, "done_flag", 0, "more_flag", 0, "url", ""));
-            shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
-            SmartFragmentActivity list = open(TestApp.loginEmployee(server), R.id.activity_reminder_ll);
-            RecyclerView tips = list.findViewById(R.id.recycler_view);
-            TestApp.waitFor(() -> tips.getChildCount() == 2);
-            tips.getChildAt(0).performClick();
-            Intent page = shadowOf(list).getNextStartedActivity();
-            assertEquals("com.draveto.auto.notification.NotificationWebActivity", page.getComponent().getClassName());
-            assertEquals("https://example.com/notice/81", page.getStringExtra("cn.jpush.android.EXTRA"));
-            TestApp.waitFor(() -> Integer.valueOf(1).equals(store.get(0).get("read_flag")));
-            assertEquals(android.view.View.GONE, tips.getChildAt(0).findViewById(R.id.red_dot).getVisibility());
+        List<Map<String, Object>> store = server.mainRoutes.tasks.get("sys_tips_count");
+        long now = System.currentTimeMillis() / 1000L;
+        store.add(row("guid", 81, "msg_type", 1, "msg_type_desc", "系统通知", "content", "新版本上线", "create_ts", now,
+                "read_flag", 0, "done_flag", 0, "more_flag", 1, "url", "https://example.com/notice/81"));
+        store.add(row("guid", 82, "msg_type", 1, "msg_type_desc", "系统通知", "content", "春节放假安排", "create_ts", now - 60,
+                "read_flag", 0, "done_flag", 0, "more_flag", 0, "url", ""));
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions("android.permission.POST_NOTIFICATIONS");
+        SmartFragmentActivity list = open(TestApp.loginEmployee(server), R.id.activity_reminder_ll);
+        RecyclerView tips = list.findViewById(R.id.recycler_view);
+        TestApp.waitFor(() -> tips.getChildCount() == 2);
+        tips.getChildAt(0).performClick();
+        Intent page = shadowOf(list).getNextStartedActivity();
+        assertEquals("com.draveto.auto.notification.NotificationWebActivity", page.getComponent().getClassName());
+        assertEquals("https://example.com/notice/81", page.getStringExtra("cn.jpush.android.EXTRA"));
+        TestApp.waitFor(() -> Integer.valueOf(1).equals(store.get(0).get("read_flag")));
+        assertEquals(android.view.View.GONE, tips.getChildAt(0).findViewById(R.id.red_dot).getVisibility());
 
-            lastImageButton(list.findViewById(R.id.action_bar)).performClick();
-            TestApp.idle();
-            android.widget.ListPopupWindow filter = (android.widget.ListPopupWindow) field(
-                    list.getSupportFragmentManager().getFragments().get(0), "filterPopup");
-            filter.performItemClick(1);
-            TestApp.waitFor(() -> Integer.valueOf(1).equals(store.get(1).get("read_flag")));
-            // the list reloads after marking all read: wait for it, or its reply lands in the next test
-            TestApp.waitFor(() -> tips.getChildAt(1).findViewById(R.id.red_dot).getVisibility() == android.view.View.GONE);
-        } finally {
-            server.stop();
-        }
+        lastImageButton(list.findViewById(R.id.action_bar)).performClick();
+        TestApp.idle();
+        android.widget.ListPopupWindow filter = (android.widget.ListPopupWindow) field(
+                list.getSupportFragmentManager().getFragments().get(0), "filterPopup");
+        filter.performItemClick(1);
+        TestApp.waitFor(() -> Integer.valueOf(1).equals(store.get(1).get("read_flag")));
+        // the list reloads after marking all read: wait for it, or its reply lands in the next test
+        TestApp.waitFor(() -> tips.getChildAt(1).findViewById(R.id.red_dot).getVisibility() == android.view.View.GONE);
     }
 
     /** Job 62: a booking's push reaches the receiver; its dialog's view button opens the bookings with the new one. */
     @Test
     public void bookingPushOpensTheBookings() throws Exception {
-        StubServer server = TestApp.startServer();
-        try {
-            TestApp.loginEmployee(server);
-            server.mainRoutes.tasks.get("book_task_count").add(row("guid", 43, "phone_num", "13700000009", "card_num", "",
-                    "book_dt", "2026-12-15 10:00", "book_service", "洗车", "create_timestamp", 1765700000L, "done_flag", 0,
-                    "remark", "", "car_info", Map.of("plate_num", "粤B12345", "exist", 0)));
-            android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
-            cn.jpush.android.api.JPushInterface.deliverNotification(app, 7, "预约", "您有新的预约：粤B12345 洗车",
-                    "{\"event\":1,\"url\":\"\",\"sys_tips_id\":0}", false);
-            TestApp.idle();
-            Intent notify = shadowOf(app).getNextStartedActivity();
-            assertEquals(com.draveto.auto.main.ui.activity.NotifyActivity.class.getName(), notify.getComponent().getClassName());
-            android.app.Activity dialogScreen = Robolectric.buildActivity(
-                    com.draveto.auto.main.ui.activity.NotifyActivity.class, notify).setup().get();
-            app.dialog.BaseDialog dialog = (app.dialog.BaseDialog) TestApp.shownDialog();
-            assertEquals(android.view.View.VISIBLE, dialog.getNegativeButton().getVisibility());
-            dialog.getNegativeButton().performClick();
-            SmartFragmentActivity list = Robolectric.buildActivity(SmartFragmentActivity.class,
-                    shadowOf(dialogScreen).getNextStartedActivity()).setup().get();
-            ListView bookings = list.findViewById(android.R.id.list);
-            TestApp.waitFor(() -> bookings.getChildCount() == 1);
-            assertTrue(dialogScreen.isFinishing());
-        } finally {
-            server.stop();
-        }
+        TestApp.loginEmployee(server);
+        server.mainRoutes.tasks.get("book_task_count").add(row("guid", 43, "phone_num", "13700000009", "card_num", "",
+                "book_dt", "2026-12-15 10:00", "book_service", "洗车", "create_timestamp", 1765700000L, "done_flag", 0,
+                "remark", "", "car_info", Map.of("plate_num", "粤B12345", "exist", 0)));
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        cn.jpush.android.api.JPushInterface.deliverNotification(app, 7, "预约", "您有新的预约：粤B12345 洗车",
+                "{\"event\":1,\"url\":\"\",\"sys_tips_id\":0}", false);
+        TestApp.idle();
+        Intent notify = shadowOf(app).getNextStartedActivity();
+        assertEquals(com.draveto.auto.main.ui.activity.NotifyActivity.class.getName(), notify.getComponent().getClassName());
+        android.app.Activity dialogScreen = Robolectric.buildActivity(
+                com.draveto.auto.main.ui.activity.NotifyActivity.class, notify).setup().get();
+        app.dialog.BaseDialog dialog = (app.dialog.BaseDialog) TestApp.shownDialog();
+        assertEquals(android.view.View.VISIBLE, dialog.getNegativeButton().getVisibility());
+        dialog.getNegativeButton().performClick();
+        SmartFragmentActivity list = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(dialogScreen).getNextStartedActivity()).setup().get();
+        ListView bookings = list.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> bookings.getChildCount() == 1);
+        assertTrue(dialogScreen.isFinishing());
     }
 
     /** Presses the confirming (negative) button of the app's dialog once it shows. */
@@ -421,10 +367,18 @@ public class TaskTest {
         return Robolectric.buildActivity(SmartFragmentActivity.class, list).setup().get();
     }
 
-    /** The screen this one started last. */
+    /** The screen this one started last, once it started one. */
     private static SmartFragmentActivity next(android.app.Activity from) {
+        TestApp.waitFor(() -> shadowOf(from).peekNextStartedActivityForResult() != null);
         return Robolectric.buildActivity(SmartFragmentActivity.class,
                 shadowOf(from).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    /** The reminder screen the list started, its button tapped until it closes. */
+    private static void submit(android.app.Activity list, int button) {
+        SmartFragmentActivity remind = next(list);
+        TestApp.tap(remind, button);
+        TestApp.waitFor(remind::isFinishing);
     }
 
     private static Map<String, Object> row(Object... keysAndValues) {

@@ -77,6 +77,12 @@ public final class TestApp {
         return Robolectric.buildActivity(MainActivity.class, main).setup().get();
     }
 
+    /** The main screen of the logged-in seed employee, its one-time business guide already seen. */
+    public static MainActivity mainScreen(StubServer server) {
+        prefs().edit().putBoolean("KEY_SHOW_BUSINESS_GUIDE", false).commit();
+        return loginEmployee(server);
+    }
+
     /**
      * As a user on the login screen: types the phone, taps the button (agreeing to the privacy notice when it opens),
      * picks the chain shop at shopIndex when the shop list asks, types the password and taps the button again.
