@@ -1,7 +1,8 @@
 /*
  * Stand-in (stub server, test/run only): the shop server's car routes over the car records OrderRoutes keeps
  * (made when an order is created for a new plate): the quick search by plate, owner or phone (paged), a car's
- * record with its member summary, and the tags set on a car; the member quick search over MemberRoutes' members;
+ * record with the summary of the member (MemberRoutes) whose cars hold its plate, and the tags set on a car; the
+ * member quick search over MemberRoutes' members;
  * maintenance (mechanic) records, added for an order or for a plate alone, listed per plate; car edits (data, plate)
  * and the shop's tags (made, set on and taken off cars; a car's tag row carries its own binding id); a car's
  * contacts, insurance records and follow-up (tracker) notes, each added, edited, deleted and listed per plate;
@@ -123,8 +124,11 @@ public class CarRoutes {
         server.route("add_car_tracker", r -> add(trackers, r, this::tracker));
         server.route("update_car_tracker", r -> edit(trackers, r.get("tracker_id", ""), r, this::tracker));
         server.route("del_car_tracker", r -> delete(trackers, r.get("tracker_id", "")));
-        for (String[] kind : new String[][] {{"car_img", "plate_num"}, {"car_check_img", "collect_order_guid"},
-                {"collect_order_img", "collect_order_guid"}}) {
+        // each kind: its name, the upload's owner key, the list query's owner key, the list's key in the answer
+        List<Map<String, Object>> allImages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        for (String[] kind : new String[][] {{"car_img", "plate_num", "plate_num", "car_img_list"},
+                {"car_check_img", "collect_order_guid", "collect_order_guid", "car_check_img_list"},
+                {"collect_order_img", "collect_order_guid", "guid", "order_img_list"}}) {
             List<Map<String, Object>> images = new java.util.concurrent.CopyOnWriteArrayList<>();
             server.route("upload_" + kind[0], r -> {
                 String owner = r.get(kind[1], "").trim().toUpperCase();
@@ -139,21 +143,24 @@ public class CarRoutes {
                     long id = ids.incrementAndGet();
                     String path = "/media/" + kind[0] + "/" + id + ".jpg";
                     server.files.put(path, bytes.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
-                    images.add(OrderRoutes.reply("guid", id, "owner", owner, "url", server.url() + path,
-                            "thumbnail_url", server.url() + path, "remark", r.get("remark", "")));
+                    Map<String, Object> image = OrderRoutes.reply("guid", id, "owner", owner, "url", server.url() + path,
+                            "thumbnail_url", server.url() + path, "remark", r.get("remark", ""));
+                    images.add(image);
+                    allImages.add(image);
                 }
                 return OrderRoutes.reply();
             });
             server.route("query_" + kind[0] + "_list", r -> {
-                String owner = r.get(kind[1], "").trim().toUpperCase();
+                String owner = r.get(kind[2], "").trim().toUpperCase();
                 List<Map<String, Object>> list = new ArrayList<>();
                 for (Map<String, Object> image : images) if (owner.equals(image.get("owner"))) list.add(image);
-                return OrderRoutes.reply("count", IMAGE_LIMIT, "help_url", "", kind[0] + "_list", list);
+                return OrderRoutes.reply("count", IMAGE_LIMIT, "help_url", "", kind[3], list);
             });
             server.route("delete_" + kind[0], r -> {
                 for (Map<String, Object> image : images) {
                     if (String.valueOf(image.get("guid")).equals(r.get("guid", ""))) {
                         images.remove(image);
+                        allImages.remove(image);
                         server.files.remove(((String) image.get("url")).substring(server.url().length()));
                         return OrderRoutes.reply();
                     }
@@ -161,6 +168,15 @@ public class CarRoutes {
                 return OrderRoutes.fail(202, "图片不存在");
             });
         }
+        server.route("edit_collect_order_img_info", r -> {
+            for (Map<String, Object> image : allImages) {
+                if (String.valueOf(image.get("guid")).equals(r.get("guid", ""))) {
+                    image.put("remark", r.get("remark", ""));
+                    return OrderRoutes.reply();
+                }
+            }
+            return OrderRoutes.fail(202, "图片不存在");
+        });
         server.route("app-car-check", this::checkPage);
         server.route("save_car_check", r -> {
             OrderRoutes.Order o = store.order(r, "collect_order_guid");
@@ -255,13 +271,18 @@ public class CarRoutes {
         return page(r, found, "vip_list");
     }
 
-    /** The car record (flat, as CarInfo reads it) and its member summary; 202 for a plate never seen. */
+    /** The car record (flat, as CarInfo reads it) and the summary of the member holding its plate (guid 0: none); 202 for a plate never seen. */
     Map<String, Object> car(StubServer.Request r) {
         Map<String, Object> car = store.cars.get(r.get("plate_num", "").trim().toUpperCase());
         if (car == null) return OrderRoutes.fail(202, "车辆不存在");
         Map<String, Object> reply = new java.util.LinkedHashMap<>(car);
-        reply.put("vip_info", OrderRoutes.reply("vip_category", "", "vip_name", "", "vip_card_num", "",
-                "vip_remaining", 0.0, "vip_score", 0.0, "bind_wechat", 0, "vip_guid", 0L));
+        MemberRoutes.Member m = server.memberRoutes.byPlate((String) car.get("plate_num"));
+        Map<String, Object> vip = m == null ? Map.of() : m.info;
+        reply.put("vip_info", OrderRoutes.reply("vip_category", vip.getOrDefault("category_name", ""),
+                "vip_name", vip.getOrDefault("name", ""), "vip_card_num", vip.getOrDefault("card_num", ""),
+                "vip_remaining", vip.getOrDefault("remaining", 0.0), "vip_score", vip.getOrDefault("score", 0.0),
+                "bind_wechat", 0, "vip_guid", vip.getOrDefault("guid", 0L), "vip_belong", vip.getOrDefault("belong", ""),
+                "vip_remark", vip.getOrDefault("remark", "")));
         return reply;
     }
 

@@ -3,8 +3,8 @@
  * prefix of the tenant (seed), the employee's push registration id, the home numbers (counted from the order store
  * of OrderRoutes and the shop names of SettingsRoutes), the day's order counts, the task counts of the badges
  * (counted from the task lists in tasks, which the task routes fill), the car owners' phone book, and the app
- * releases: a release published here is offered by check_android_version, its APK is served as a file and its
- * time is the release-notes time of query_version_log_info.
+ * releases: a release published here is offered by check_android_version, its APK is served as a file, its
+ * time is the release-notes time of query_version_log_info and its notes are listed on the /update-info/ page.
  */
 package stubserver;
 
@@ -65,6 +65,7 @@ public class MainRoutes {
             Map<String, Object> latest = latest(null);
             return map("update_ts", latest == null ? 0L : latest.get("update_timestamp"));
         });
+        server.publicRoute("update-info", r -> map("__html", notesPage()));
     }
 
     /** Publishes a release: its APK is served at /download/app-{versionCode}.apk. */
@@ -86,6 +87,20 @@ public class MainRoutes {
             if (latest == null || (Integer) release.get("version_code") > (Integer) latest.get("version_code")) latest = release;
         }
         return latest;
+    }
+
+    /** The release notes page: each published release, newest first, with its version name, day and description. */
+    private String notesPage() {
+        List<Map<String, Object>> sorted = new ArrayList<>(releases);
+        sorted.sort((a, b) -> (Integer) b.get("version_code") - (Integer) a.get("version_code"));
+        StringBuilder page = new StringBuilder("<html><head><meta charset='utf-8'><title>更新日志</title></head><body>");
+        for (Map<String, Object> release : sorted) {
+            int code = (Integer) release.get("version_code");
+            page.append("<h3>").append(code / 1000000).append('.').append(code % 1000000 / 1000).append('.').append(code % 1000)
+                    .append("</h3><p>").append(day((Long) release.get("update_timestamp"))).append("</p><p>")
+                    .append(release.get("description").toString().replace("&", "&amp;").replace("<", "&lt;")).append("</p>");
+        }
+        return page.append(sorted.isEmpty() ? "<p>暂无更新日志</p>" : "").append("</body></html>").toString();
     }
 
     private Map<String, Object> checkVersion(StubServer.Request r) {

@@ -216,7 +216,7 @@ public class MemberRoutes {
         return null;
     }
 
-    private Member byPlate(String plate) {
+    Member byPlate(String plate) {
         for (Member m : members) for (Map<String, Object> c : m.cars) if (c.get("plate_num").equals(plate)) return m;
         return null;
     }

@@ -3,6 +3,7 @@
  * create an order for a plate (a car record is made for an unknown plate), its service and product lines, prices,
  * remark, payment lines, credit (debt, status 102) and recording (status 101) with their reverts; totals computed.
  * The member bound to the plate (MemberRoutes) is linked to a new order; its purchased services/products pay lines.
+ * The order's photos are sent to the WeChat of the car's owner when the plate has WeChat bound.
  * Product lines get salesmen with commissions, a profit estimate, and replacement when recording finds them short
  * of stock (209; only products whose catalogue entry keeps a "count" are checked). Recording takes those products out
  * of stock with a sale flow record (StorageRoutes.flows); reverting it puts them back. Service lines are edited
@@ -70,6 +71,8 @@ public class OrderRoutes {
     /** Service items ({guid, name, price}) and products ({guid, name, model, price}) by guid. */
     public final Map<Long, JsonObject> serviceCatalog = new ConcurrentHashMap<>();
     public final Map<Long, JsonObject> entityCatalog = new ConcurrentHashMap<>();
+    /** What push_order_img2wechat_user sent to the customers' WeChat: the order, its plate and its photos then. */
+    public final List<Map<String, Object>> imagePushes = new java.util.concurrent.CopyOnWriteArrayList<>();
     private final AtomicLong ids = new AtomicLong(80000);
     private final StubServer server;
 
@@ -114,6 +117,7 @@ public class OrderRoutes {
         server.route("query_thirdpay_item_status", r -> thirdPayItem(r, false));
         server.route("delete_thirdpay_item", r -> thirdPayItem(r, true));
         server.route("modify_order_worker", this::workers);
+        server.route("push_order_img2wechat_user", this::pushImages);
         server.route("query_car_assets", r -> {
             List<Map<String, Object>> vouchers = new ArrayList<>();
             for (MemberRoutes.Member m : server.memberRoutes.members) {
@@ -750,9 +754,20 @@ public class OrderRoutes {
         Map<String, Object> bought = null, claim = null, voucher = null;
         String name = type != null ? type.get("name").getAsString() : interId == 100206 ? "优惠券" : "代金券";
         if (interId == 100204 || interId == 100205) {
-            // one purchased service or product of the order's member is used up
+            // one purchased service or product of the order's member is used up; the app's 已购套餐 (100204) pays
+            // with a product too (no purchased service named), which is a line of the 产品 pay type (100205)
             MemberRoutes.Member m = member(r.get("pay_account", ""));
             if (m == null || !o.vipCard.equals(m.info.get("card_num"))) return fail(201, "会员不存在");
+            if (interId == 100204 && "0".equals(r.get("purchase_service_guid", "0"))) {
+                type = null;
+                for (JsonElement e : server.seed.getAsJsonArray("pay_types")) {
+                    if (e.getAsJsonObject().get("inter_id").getAsInt() == 100205) type = e.getAsJsonObject();
+                }
+                if (type == null) return fail(202, "支付方式不存在");
+                interId = 100205;
+                guid = type.get("guid").getAsString();
+                name = type.get("name").getAsString();
+            }
             String key = interId == 100204 ? "purchase_service_guid" : "purchase_entity_id";
             for (Map<String, Object> item : interId == 100204 ? m.services : m.entities) {
                 if (String.valueOf(item.get(key)).equals(r.get(key)) && ((Number) item.get("count")).intValue() > 0) bought = item;
@@ -780,7 +795,25 @@ public class OrderRoutes {
                 "pay_type_name", name, "pay_type_inter_id", interId,
                 "pay_account", r.get("pay_account", ""), "remark", r.get("remark", ""),
                 "price", Math.round(price * 100) / 100.0, "status", 200, "pay_ts", now(), "bought", bought,
-                "claim", claim, "voucher", voucher));
+                "service_item_name", bought == null ? null : bought.get("service_item_name"),
+                "entity_name", bought == null ? null : bought.get("entity_name"), "claim", claim, "voucher", voucher));
+        return reply();
+    }
+
+    /**
+     * Sends the order's photos (as query_collect_order_img_list lists them) to the WeChat of its car's owner; as with
+     * the reminders, only a plate with WeChat bound (TaskRoutes.wechatPlates) can be sent to.
+     */
+    Map<String, Object> pushImages(StubServer.Request r) throws Exception {
+        Order o = order(r, "guid");
+        if (o == null) return fail(202, "订单不存在");
+        if (!server.taskRoutes.wechatPlates.contains(o.plate)) return SessionRoutes.error(202, "车主没有绑定微信");
+        Map<String, List<String>> form = new LinkedHashMap<>();
+        form.put("guid", List.of(String.valueOf(o.guid)));
+        List<?> images = (List<?>) server.routes.get("query_collect_order_img_list")
+                .handle(new StubServer.Request(r.path, form, r.session)).get("order_img_list");
+        if (images == null || images.isEmpty()) return fail(201, "没有图片");
+        imagePushes.add(reply("collect_order_guid", o.guid, "plate_num", o.plate, "img_list", new ArrayList<>(images)));
         return reply();
     }
 

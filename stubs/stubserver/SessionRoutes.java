@@ -38,7 +38,7 @@ public class SessionRoutes {
         server.publicRoute("query_employee_shop_list", this::shopList);
         server.publicRoute("mob_login", this::login);
         server.publicRoute("is_login", r -> map("is_login", r.session == null ? 0 : 1));
-        server.route("mob_logout", r -> {
+        server.openRoute("mob_logout", r -> {
             server.endSession(r.session);
             return map();
         });

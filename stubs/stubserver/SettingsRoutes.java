@@ -1,15 +1,25 @@
 /*
  * Part of the stand-in backend (see StubServer): the "more" tab's routes. Shop information per chain shop
- * (query/set), the SaaS subscription fee (fee list, fee orders, the Alipay sync notice, recharge records),
+ * (query/set), the QR of the WeChat official account a shop has bound (seed's chain_shops "wechat_mp_url", its
+ * follow link, drawn as a PNG the server serves), the SaaS subscription fee (fee list, fee orders, the Alipay sync
+ * notice, recharge records) and its end (expireDate, past which StubServer answers 902), the privacy policy page,
  * invoice titles read from a scanned WeChat invoice QR and added, feedback, the caller-ID help content and the
  * promotional activities (ads) with their click and keep-time statistics. Fixed data (service dates, fee
- * prices, activities, help text) comes from the "settings" block of seed.json; the rest is what the app sent.
+ * prices, activities, help and privacy text) comes from the "settings" block of seed.json; the rest is what the app
+ * sent.
  */
 package stubserver;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.net.URI;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -24,6 +34,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+
 import static stubserver.SessionRoutes.error;
 import static stubserver.SessionRoutes.map;
 
@@ -33,8 +45,10 @@ public class SettingsRoutes {
     private final JsonObject settings;
     /** chain_id -> the shop information the app saved (chain_name, chain_addr, invoice, tel, fax, longitude, latitude). */
     public final Map<Long, Map<String, Object>> shops = new ConcurrentHashMap<>();
-    /** The tenant's paid-up date; a paid fee order moves it on. */
-    private volatile LocalDate expireDate;
+    /** chain_id -> the follow link of the WeChat official account bound to the shop; a shop without one has none. */
+    public final Map<Long, String> wechatAccounts = new ConcurrentHashMap<>();
+    /** The tenant's paid-up date (the seed's expire_dt); a paid fee order moves it on, and a test may set it. */
+    public volatile LocalDate expireDate;
     /** out_trade_no -> fee order (type, day, money, paid). */
     public final Map<String, Map<String, Object>> feeOrders = new ConcurrentHashMap<>();
     public final List<Map<String, Object>> rechargeRecords = new CopyOnWriteArrayList<>();
@@ -52,19 +66,24 @@ public class SettingsRoutes {
                     "chain_name", chain.get("chain_shop_name").getAsString(), "chain_addr", "", "invoice", "",
                     "tel", "", "fax", "", "longitude", 0.0, "latitude", 0.0));
             shops.put(chain.get("chain_id").getAsLong(), shop);
+            if (chain.has("wechat_mp_url")) {
+                wechatAccounts.put(chain.get("chain_id").getAsLong(), chain.get("wechat_mp_url").getAsString());
+            }
         }
         expireDate = LocalDate.parse(settings.get("expire_dt").getAsString());
 
-        server.route("query_chain_shop_info", this::shopInfo);
-        server.route("set_shop_info", this::setShopInfo);
-        server.route("query_wechat_qrcode", r -> error(202, "门店尚未绑定微信公众号"));
-        server.route("query_shop_fee_info", this::feeInfo);
-        server.route("choose_recharge_type", this::createFeeOrder);
-        server.route("alipay_sync_notify", this::alipayNotify);
-        server.route("query_recharge_record", r -> map("recharge_list", new ArrayList<>(rechargeRecords)));
+        server.openRoute("query_chain_shop_info", this::shopInfo);
+        server.openRoute("set_shop_info", this::setShopInfo);
+        server.route("query_wechat_qrcode", this::wechatQrCode);
+        server.openRoute("query_shop_fee_info", this::feeInfo);
+        server.openRoute("choose_recharge_type", this::createFeeOrder);
+        server.openRoute("alipay_sync_notify", this::alipayNotify);
+        server.openRoute("query_recharge_record", r -> map("recharge_list", new ArrayList<>(rechargeRecords)));
         server.route("query_wechat_invoice", this::scanInvoice);
         server.route("add_invoice", this::addInvoice);
         server.route("add_feedback", this::addFeedback);
+        server.publicRoute("privacy-policy", r -> map("__html", "<html><head><meta charset='utf-8'><title>隐私政策</title></head><body>"
+                + settings.get("privacy_policy").getAsString() + "</body></html>"));
         server.publicRoute("query_android_tel_monitor_content", r -> map("content", settings.get("tel_monitor_content").getAsString()));
         server.publicRoute("query_activity_info", this::activityInfo);
         server.publicRoute("statistics_activity_click_rate", this::activityClick);
@@ -74,6 +93,11 @@ public class SettingsRoutes {
     private Map<String, Object> shop(StubServer.Request r) {
         Object chainId = r.session.values.get("chain_id");
         return chainId != null && shops.containsKey((Long) chainId) ? shops.get((Long) chainId) : shops.values().iterator().next();
+    }
+
+    /** Whether the shop's expiry date is past today. */
+    public boolean expired() {
+        return LocalDate.now().isAfter(expireDate);
     }
 
     private Map<String, Object> shopInfo(StubServer.Request r) {
@@ -98,6 +122,29 @@ public class SettingsRoutes {
         shop.put("longitude", parse(r.get("longitude")));
         shop.put("latitude", parse(r.get("latitude")));
         return map();
+    }
+
+    /** The QR of the shop's official account: its follow link drawn as a PNG, served at the answered url. */
+    private Map<String, Object> wechatQrCode(StubServer.Request r) {
+        Object chainId = shop(r).get("chain_id");
+        String link = wechatAccounts.get((Long) chainId);
+        if (link == null) {
+            return error(202, "门店尚未绑定微信公众号");
+        }
+        String path = "/media/wechat_qrcode/" + chainId + ".png";
+        try {
+            BitMatrix matrix = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, 300, 300);
+            BufferedImage image = new BufferedImage(matrix.getWidth(), matrix.getHeight(), BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < matrix.getWidth(); x++) {
+                for (int y = 0; y < matrix.getHeight(); y++) image.setRGB(x, y, matrix.get(x, y) ? 0x000000 : 0xFFFFFF);
+            }
+            ByteArrayOutputStream png = new ByteArrayOutputStream();
+            ImageIO.write(image, "png", png);
+            server.files.put(path, png.toByteArray());
+        } catch (WriterException | IOException e) {
+            return error(500, String.valueOf(e));
+        }
+        return map("url", server.url() + path);
     }
 
     private static double parse(String number) {

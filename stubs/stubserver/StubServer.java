@@ -2,7 +2,8 @@
  * Stand-in for the app's backend (the boss /oss/api server and the shop server), for runs and tests on this
  * machine only: one small HTTP server on the loopback interface, state in memory, started in-process.
  * It routes on the last part of the path (after the known prefixes), answers the flat envelope
- * {"status_code":200,"desc":"",...} and keeps the session in the "token" cookie (232 without a valid one).
+ * {"status_code":200,"desc":"",...} and keeps the session in the "token" cookie (232 without a valid one); once the
+ * shop's expiry date (SettingsRoutes.expireDate) is past, the routes a session needs answer 902, all but the open ones.
  * Its only fixed data is seed.json beside it; everything else is what the app's own calls put in.
  */
 package stubserver;
@@ -84,6 +85,8 @@ public class StubServer {
     public final Gson gson = new Gson();
     final Map<String, Route> routes = new ConcurrentHashMap<>();
     final Set<String> publicRoutes = new HashSet<>();
+    /** Routes that still answer once the shop's subscription has ended (all others answer 902 then). */
+    final Set<String> openRoutes = new HashSet<>();
     final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private HttpServer server;
     public SessionRoutes sessionRoutes;
@@ -136,6 +139,12 @@ public class StubServer {
     public void publicRoute(String name, Route route) {
         routes.put(name, route);
         publicRoutes.add(name);
+    }
+
+    /** Adds a route that needs the token cookie and still answers once the shop's subscription has ended (logout, shop, fee). */
+    public void openRoute(String name, Route route) {
+        routes.put(name, route);
+        openRoutes.add(name);
     }
 
     /** Starts on 127.0.0.1 at a free port. */
@@ -218,6 +227,10 @@ public class StubServer {
             reply = new HashMap<>();
             reply.put("status_code", 232);
             reply.put("desc", "");
+        } else if (!publicRoutes.contains(name) && !openRoutes.contains(name) && settingsRoutes.expired()) {
+            reply = new HashMap<>();
+            reply.put("status_code", 902);
+            reply.put("desc", "门店服务已于" + settingsRoutes.expireDate + "到期，请充值后继续使用");
         } else {
             Request request = new Request(path, form, session);
             try {

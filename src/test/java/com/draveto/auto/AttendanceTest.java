@@ -63,7 +63,7 @@ public class AttendanceTest extends ServerTest {
         TestApp.tap(config, R.id.location_container);
         position(SHOP_LAT, SHOP_LNG);
         TestApp.tap(config, R.id.distance_container);
-        TestApp.shownDialog().findViewById(R.id.tv_100).performClick();
+        TestApp.press(TestApp.shownDialog().findViewById(R.id.tv_100));
         assertEquals("100米", text(config, R.id.tv_distance));
         TestApp.tap(config, R.id.btn_submit);
         TestApp.waitFor(config::isFinishing);
@@ -116,7 +116,7 @@ public class AttendanceTest extends ServerTest {
     /** Punch in (or out, confirming) standing at lat/lng; returns the dialog the app answers with. */
     Dialog punch(boolean in, double lat, double lng) {
         TestApp.tap(page, in ? R.id.punch_in_icon : R.id.punch_out_icon);
-        if (!in) TestApp.shownDialog().findViewById(R.id.negativeButton).performClick();
+        if (!in) TestApp.press(TestApp.shownDialog().findViewById(R.id.negativeButton));
         Dialog loading = TestApp.shownDialog();
         position(lat, lng);
         TestApp.waitFor(() -> TestApp.shownDialog() != null && TestApp.shownDialog() != loading);
@@ -186,7 +186,7 @@ public class AttendanceTest extends ServerTest {
         TestApp.tap(config, R.id.end_time_container);
         TimePickerDialog picker = (TimePickerDialog) config.getSupportFragmentManager().findFragmentByTag("TimePicker");
         ((RadialPickerLayout) picker.getDialog().findViewById(R.id.mdtp_time_picker)).setTime(new Timepoint(8, 30));
-        picker.getDialog().findViewById(R.id.mdtp_ok).performClick();
+        TestApp.press(picker.getDialog().findViewById(R.id.mdtp_ok));
         TestApp.idle();
         assertEquals("08:30", text(config, R.id.et_end_time));
         TestApp.tap(config, R.id.btn_submit);

@@ -48,7 +48,7 @@ public class CarTest extends ServerTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(PlateSearchFragment.class.getName(), intent.getStringExtra("extra_fragment_class_name"));
         SmartFragmentActivity search = Robolectric.buildActivity(SmartFragmentActivity.class, intent).setup().get();
-        ((EditText) search.findViewById(R.id.plate_input)).setText("10003");
+        TestApp.typeInto(search.findViewById(R.id.plate_input), "10003");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ListView cars = search.findViewById(R.id.car_list);
         waitFor(() -> search.findViewById(R.id.car_section_view).getVisibility() == View.VISIBLE);
@@ -58,7 +58,7 @@ public class CarTest extends ServerTest {
         assertEquals(CarInfoActivity.class.getName(), car.getComponent().getClassName());
         assertEquals(plate, car.getStringExtra("extra_plate_number"));
 
-        ((EditText) search.findViewById(R.id.plate_input)).setText("1000");
+        TestApp.typeInto(search.findViewById(R.id.plate_input), "1000");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         waitFor(() -> cars.getAdapter().getCount() == 4);
         cars.getAdapter().getView(3, null, cars).performClick();
@@ -84,6 +84,33 @@ public class CarTest extends ServerTest {
         assertEquals(plate, ((TextView) car.findViewById(R.id.plate_num)).getText().toString());
     }
 
+    /** The car page, from the quick search, of a plate a member's card holds: its member line shows the card, and tapping it opens the card. */
+    @Test
+    public void carPageOpensItsMember() {
+        MainActivity main = TestApp.loginEmployee(server);
+        MemberTest.openCard(main, "23101");
+        String card = (String) server.memberRoutes.members.get(0).info.get("card_num");
+        while (shadowOf(main).getNextStartedActivity() != null) ; // the card screen's keypad
+        TestApp.createOrder(main, "23101");
+        tap(main, R.id.quickSearchBtn);
+        SmartFragmentActivity search = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        TestApp.typeInto(search.findViewById(R.id.plate_input), "23101");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        ListView cars = search.findViewById(R.id.car_list);
+        waitFor(() -> search.findViewById(R.id.car_section_view).getVisibility() == View.VISIBLE);
+        cars.performItemClick(cars.getChildAt(0), 0, 0);
+        CarInfoActivity car = Robolectric.buildActivity(CarInfoActivity.class, shadowOf(search).getNextStartedActivity()).setup().get();
+        waitFor(() -> car.findViewById(R.id.ll_vip).getVisibility() == View.VISIBLE);
+        String line = ((TextView) car.findViewById(R.id.vip_card_name)).getText().toString();
+        assertTrue(line, line.contains(card));
+        tap(car, R.id.ll_vip);
+        SmartFragmentActivity detail = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(car).getNextStartedActivity()).setup().get();
+        TextView number = detail.findViewById(R.id.tv_card_num);
+        waitFor(() -> card.equals(number.getText().toString()));
+    }
+
     /** A plate with no record (202): the car page offers to leave, and leaving closes it. */
     @Test
     public void unknownPlateOffersToLeave() {
@@ -102,9 +129,9 @@ public class CarTest extends ServerTest {
         String plate = TestApp.createOrder(main, "28001").order.carInfo.plate_num;
         MechanicInfoActivity record = Robolectric.buildActivity(MechanicInfoActivity.class, new Intent()
                 .putExtra("extra_plate_num", plate).putExtra("extra_mechanic_type", 1)).setup().get();
-        ((EditText) record.findViewById(R.id.into_store_kilo_input)).setText("12000");
-        ((EditText) record.findViewById(R.id.info_remind_km)).setText("17000");
-        ((EditText) record.findViewById(R.id.remark_input)).setText("换机油");
+        TestApp.typeInto(record.findViewById(R.id.into_store_kilo_input), "12000");
+        TestApp.typeInto(record.findViewById(R.id.info_remind_km), "17000");
+        TestApp.typeInto(record.findViewById(R.id.remark_input), "换机油");
         tap(record, R.id.btn_choose_remind_date);
         GridView intervals = dialogWith(R.id.grid_remind_interval).findViewById(R.id.grid_remind_interval);
         intervals.performItemClick(null, 1, 1);
@@ -172,14 +199,14 @@ public class CarTest extends ServerTest {
         waitFor(() -> tagsView.getAdapter().getItemCount() == 1 && tagsView.getChildCount() == 1);
         tagsView.getChildAt(0).performClick();
         waitFor(() -> dialogWith(R.id.et_tag) != null);
-        ((EditText) dialogWith(R.id.et_tag).findViewById(R.id.et_tag)).setText("老客户");
-        dialogWith(R.id.bt_add).findViewById(R.id.bt_add).performClick();
+        TestApp.typeInto(dialogWith(R.id.et_tag).findViewById(R.id.et_tag), "老客户");
+        TestApp.press(dialogWith(R.id.bt_add).findViewById(R.id.bt_add));
         waitFor(() -> tagsView.getAdapter().getItemCount() == 2);
         assertEquals("老客户", ((java.util.List<?>) server.orderRoutes.cars.get(plate).get("tag_list")).stream()
                 .map(t -> ((java.util.Map<?, ?>) t).get("tag_name")).findFirst().orElse(null));
 
-        ((EditText) edit.findViewById(R.id.edit_owner_name)).setText("王五");
-        ((EditText) edit.findViewById(R.id.edit_brand)).setText("丰田");
+        TestApp.typeInto(edit.findViewById(R.id.edit_owner_name), "王五");
+        TestApp.typeInto(edit.findViewById(R.id.edit_brand), "丰田");
         tap(edit, R.id.edit_color);
         GridView colors = dialogWith(R.id.grid_view).findViewById(R.id.grid_view);
         colors.performItemClick(null, 2, 2);
@@ -200,7 +227,7 @@ public class CarTest extends ServerTest {
         shadowOf(edit.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
         org.robolectric.shadows.ShadowCamera.addCameraInfo(0, new android.hardware.Camera.CameraInfo());
         tap(edit, R.id.edit_color);
-        dialogWith(R.id.grid_view).findViewById(R.id.btn_confirm).performClick();
+        TestApp.press(dialogWith(R.id.grid_view).findViewById(R.id.btn_confirm));
         Intent open = shadowOf(edit).getNextStartedActivityForResult().intent;
         ColorPickerActivity picker = Robolectric.buildActivity(ColorPickerActivity.class, open).setup().get();
         android.view.ViewGroup preview = picker.findViewById(R.id.cp_preview_container);
@@ -222,7 +249,7 @@ public class CarTest extends ServerTest {
         TestApp.idle();
         wheel.performClick();
         assertEquals("#fe0000", ((TextView) picker.findViewById(R.id.color_code)).getText().toString());
-        picker.findViewById(R.id.action_picked_color).performClick();
+        TestApp.press(picker.findViewById(R.id.action_picked_color));
         shadowOf(edit).receiveResult(open, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         tap(edit, R.id.btn_save);
         waitFor(edit::isFinishing);
@@ -246,8 +273,8 @@ public class CarTest extends ServerTest {
         CarOwerActivity edit = carData(plate);
         ((androidx.viewpager.widget.ViewPager) edit.findViewById(R.id.view_pager)).setCurrentItem(1);
         tap(edit, R.id.add);
-        ((EditText) dialogWith(R.id.et_content).findViewById(R.id.et_content)).setText("下周回访");
-        dialogWith(R.id.et_content).findViewById(R.id.btn_save).performClick();
+        TestApp.typeInto(dialogWith(R.id.et_content).findViewById(R.id.et_content), "下周回访");
+        TestApp.press(dialogWith(R.id.et_content).findViewById(R.id.btn_save));
         androidx.recyclerview.widget.RecyclerView notes = edit.findViewById(R.id.recycler_view);
         waitFor(() -> notes.getAdapter().getItemCount() == 1);
         notes.measure(0, 0);
@@ -261,8 +288,8 @@ public class CarTest extends ServerTest {
         SmartFragmentActivity add = Robolectric.buildActivity(SmartFragmentActivity.class, new Intent()
                 .putExtra("extra_fragment_class_name", com.draveto.auto.business.ui.fragment.CarContactEditFragment.class.getName())
                 .putExtra("extra_mode", 1).putExtra("extra_plate_num", plate)).setup().get();
-        ((EditText) add.findViewById(R.id.name)).setText("张三");
-        ((EditText) add.findViewById(R.id.phone_edit)).setText("13912345678");
+        TestApp.typeInto(add.findViewById(R.id.name), "张三");
+        TestApp.typeInto(add.findViewById(R.id.phone_edit), "13912345678");
         tap(add, R.id.submit);
         waitFor(add::isFinishing);
         contacts.pause().resume();
@@ -284,7 +311,7 @@ public class CarTest extends ServerTest {
                 insurance.getSupportFragmentManager().findFragmentByTag("DatePicker");
         picker.getOnDateSetListener().onDateSet(picker, start.get(java.util.Calendar.YEAR),
                 start.get(java.util.Calendar.MONTH), start.get(java.util.Calendar.DAY_OF_MONTH));
-        ((EditText) insurance.findViewById(R.id.content)).setText("交强险 平安");
+        TestApp.typeInto(insurance.findViewById(R.id.content), "交强险 平安");
         tap(insurance, R.id.submit);
         waitFor(insurance::isFinishing);
         insurances.pause().resume();
@@ -296,8 +323,12 @@ public class CarTest extends ServerTest {
                 .contains(String.valueOf(start.get(java.util.Calendar.YEAR) + 1)));
     }
 
-    /** The car's photos from its data screen's menu: a gallery picture previewed, uploaded (multipart), listed back and served. */
+    /**
+     * The car's photos from its data screen's menu: a gallery picture previewed, uploaded (multipart), listed back and
+     * served; under the start's native graphics.
+     */
     @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
     public void carPhotoUploaded() throws Exception {
         MainActivity main = TestApp.loginEmployee(server);
         String plate = TestApp.createOrder(main, "26001").order.carInfo.plate_num;
@@ -315,7 +346,7 @@ public class CarTest extends ServerTest {
         Robolectric.setupContentProvider(Gallery.class, "gallery");
         photos.getSupportFragmentManager().getFragments().get(0).onActivityResult(7, android.app.Activity.RESULT_OK,
                 new Intent().setData(android.net.Uri.parse("content://gallery/1?path=" + png.getPath())));
-        dialogWith(2131230921).findViewById(2131230921).performClick();
+        TestApp.press(dialogWith(2131230921).findViewById(2131230921));
         androidx.recyclerview.widget.RecyclerView list = photos.findViewById(2131231768);
         waitFor(() -> ((com.draveto.auto.util.BaseRecyclerAdapter) list.getAdapter()).getData().size() == 1);
         String url = ((com.draveto.auto.business.data.model.RelatedImage) ((com.draveto.auto.util.BaseRecyclerAdapter)

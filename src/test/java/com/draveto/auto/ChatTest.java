@@ -117,9 +117,9 @@ public class ChatTest {
     private static Activity openChat(StubServer server) {
         ApiPaths.autoApiBaseUrl = server.chatRoutes.chat.url();
         Activity main = TestApp.loginEmployee(server);
-        main.findViewById(R.id.tab_btn_more).performClick();
+        TestApp.press(main.findViewById(R.id.tab_btn_more));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        main.findViewById(R.id.tv_customer_service).performClick();
+        TestApp.press(main.findViewById(R.id.tv_customer_service));
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(ChatActivity.class, intent).setup().get();

@@ -105,11 +105,11 @@ public class CouponTest extends ServerTest {
         MainActivity main = TestApp.loginEmployee(server);
         TestApp.createOrder(main, "10001");
         SmartFragmentActivity form = fillForm(main);
-        form.findViewById(R.id.rb_car).performClick();
+        TestApp.press(form.findViewById(R.id.rb_car));
         tap(form, R.id.tv_send);
         SmartFragmentActivity select = Robolectric.buildActivity(SmartFragmentActivity.class,
                 shadowOf(form).getNextStartedActivityForResult().intent).setup().get();
-        ((EditText) select.findViewById(R.id.et_plate_num)).setText("10001");
+        TestApp.typeInto(select.findViewById(R.id.et_plate_num), "10001");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ListView cars = select.findViewById(android.R.id.list);
         waitFor(() -> cars.getAdapter().getCount() == 1);
@@ -163,7 +163,7 @@ public class CouponTest extends ServerTest {
         waitFor(() -> choices.getAdapter().getItemCount() == 1);
         choices.measure(0, 0);
         choices.layout(0, 0, 1000, 1000);
-        choices.getChildAt(0).findViewById(R.id.action_button).performClick();
+        TestApp.press(choices.getChildAt(0).findViewById(R.id.action_button));
         text(select, "确定(1/5)").performClick();
         shadowOf(form).receiveResult(selectIntent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         TestApp.idle();
@@ -172,7 +172,7 @@ public class CouponTest extends ServerTest {
         sendFrom(form);
         pool.measure(0, 0);
         pool.layout(0, 0, 1000, 1000);
-        pool.getChildAt(0).findViewById(R.id.action_button).performClick();
+        TestApp.press(pool.getChildAt(0).findViewById(R.id.action_button));
         ((BaseDialog) shownDialog()).getNegativeButton().performClick();
         waitFor(() -> shownDialog() instanceof MessageDialog);
         assertEquals(1, pool.getAdapter().getItemCount());
@@ -195,8 +195,8 @@ public class CouponTest extends ServerTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(CouponSendFragment.class.getName(), intent.getStringExtra("extra_fragment_class_name"));
         SmartFragmentActivity form = Robolectric.buildActivity(SmartFragmentActivity.class, intent).setup().get();
-        ((EditText) form.findViewById(R.id.tv_name)).setText("洗车券");
-        ((EditText) form.findViewById(R.id.tv_price)).setText("20");
+        TestApp.typeInto(form.findViewById(R.id.tv_name), "洗车券");
+        TestApp.typeInto(form.findViewById(R.id.tv_price), "20");
         tap(form, R.id.tv_expire_dt);
         ((GridView) shownDialog().findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         return form;
@@ -235,7 +235,7 @@ public class CouponTest extends ServerTest {
         list.performItemClick(null, row, row);
         shadowOf(send).receiveResult(pickIntent, shadowOf(pick).getResultCode(), shadowOf(pick).getResultIntent());
         TestApp.idle();
-        ((EditText) send.findViewById(R.id.edt_count)).setText("10");
+        TestApp.typeInto(send.findViewById(R.id.edt_count), "10");
         tap(send, R.id.btn_send);
         SmartFragmentActivity target = Robolectric.buildActivity(SmartFragmentActivity.class,
                 shadowOf(send).getNextStartedActivityForResult().intent).setup().get();

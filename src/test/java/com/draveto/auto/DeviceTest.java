@@ -195,7 +195,7 @@ public class DeviceTest extends ServerTest {
         Parcel e = Parcel.obtain();
         mechanic.writeToParcel(e);
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_data", e.marshall()));
-        TestApp.shownDialog().findViewById(R.id.confirm_button).performClick();
+        TestApp.press(TestApp.shownDialog().findViewById(R.id.confirm_button));
         TestApp.tap(page, R.id.calculate_button);
         android.widget.TextView figures = page.findViewById(R.id.item_total_view);
         TestApp.waitFor(() -> figures.getText().toString().startsWith("本项"));
@@ -265,7 +265,7 @@ public class DeviceTest extends ServerTest {
      */
     @Test
     public void scannedBarcodeOpensBind() throws Exception {
-        main.findViewById(R.id.tab_btn_local).performClick();
+        TestApp.press(main.findViewById(R.id.tab_btn_local));
         TestApp.tap(main, R.id.btn_scan);
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         SmartFragmentActivity scanner = Robolectric.buildActivity(SmartFragmentActivity.class, scan.intent).setup().get();

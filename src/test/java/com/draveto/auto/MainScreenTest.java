@@ -90,7 +90,7 @@ public class MainScreenTest extends ServerTest {
         int[] tabs = {R.id.tab_btn_online, R.id.tab_btn_local, R.id.tab_btn_statistics, R.id.tab_btn_remind, R.id.tab_btn_more};
         ViewPager pager = main.findViewById(R.id.pager);
         for (int i = 0; i < tabs.length; i++) {
-            main.findViewById(tabs[i]).performClick();
+            TestApp.press(main.findViewById(tabs[i]));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertEquals(i, pager.getCurrentItem());
             assertTrue(main.findViewById(tabs[i]).isSelected());

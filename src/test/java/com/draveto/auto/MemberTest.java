@@ -64,8 +64,8 @@ public class MemberTest extends ServerTest {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         TextView category = again.findViewById(R.id.btn_category);
         waitFor(() -> category.length() > 0);
-        ((EditText) again.findViewById(R.id.et_card_num)).setText((String) m.info.get("card_num"));
-        ((EditText) again.findViewById(R.id.et_name)).setText("李四");
+        TestApp.typeInto(again.findViewById(R.id.et_card_num), (String) m.info.get("card_num"));
+        TestApp.typeInto(again.findViewById(R.id.et_name), "李四");
         tap(again, R.id.btn_save);
         waitFor(() -> "会员卡号已存在，请修改后重试！".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, server.memberRoutes.members.size());
@@ -93,7 +93,7 @@ public class MemberTest extends ServerTest {
         assertEquals("大众", first.cars.get(0).get("brand"));
 
         SmartFragmentActivity card = startCard(main, "10001");
-        ((EditText) card.findViewById(R.id.et_name)).setText("李四");
+        TestApp.typeInto(card.findViewById(R.id.et_name), "李四");
         tap(card, R.id.btn_save);
         waitFor(() -> shownDialog() instanceof MessageDialog);
         ((MessageDialog) shownDialog()).getNegativeButton().performClick();
@@ -107,7 +107,7 @@ public class MemberTest extends ServerTest {
         tap(main, R.id.quickSearchBtn);
         SmartFragmentActivity search = Robolectric.buildActivity(SmartFragmentActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
-        ((EditText) search.findViewById(R.id.plate_input)).setText((String) m.info.get("card_num"));
+        TestApp.typeInto(search.findViewById(R.id.plate_input), (String) m.info.get("card_num"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         ListView vips = search.findViewById(R.id.vip_list);
         waitFor(() -> vips.getAdapter() != null && vips.getAdapter().getCount() > 0);
@@ -138,8 +138,8 @@ public class MemberTest extends ServerTest {
         MemberRoutes.Member m = server.memberRoutes.members.get(0);
         SmartFragmentActivity detail = findCard(main, m);
         tap(detail, R.id.vip_score_list_button);
-        ((EditText) shownDialog().findViewById(R.id.input_score)).setText("10");
-        shownDialog().findViewById(R.id.btn_confirm).performClick();
+        TestApp.typeInto(shownDialog().findViewById(R.id.input_score), "10");
+        TestApp.press(shownDialog().findViewById(R.id.btn_confirm));
         TextView score = detail.findViewById(R.id.tv_score);
         waitFor(() -> score.getText().toString().contains("10"));
         assertEquals(10.0, m.info.get("score"));
@@ -171,14 +171,14 @@ public class MemberTest extends ServerTest {
         TestApp.type(plate, "20002");
         shadowOf(modify).receiveResult(keypad, shadowOf(plate).getResultCode(), shadowOf(plate).getResultIntent());
         TestApp.idle();
-        ((EditText) shownDialog().findViewById(R.id.brand)).setText("丰田");
-        shownDialog().findViewById(R.id.btn_right).performClick();
+        TestApp.typeInto(shownDialog().findViewById(R.id.brand), "丰田");
+        TestApp.press(shownDialog().findViewById(R.id.btn_right));
         waitFor(() -> shownDialog() instanceof MessageDialog);
         ((MessageDialog) shownDialog()).getNegativeButton().performClick();
         waitFor(() -> m.cars.size() == 1);
         assertEquals(0, first.cars.size());
         assertEquals("丰田", m.cars.get(0).get("brand"));
-        ((EditText) modify.findViewById(R.id.name)).setText("张三丰");
+        TestApp.typeInto(modify.findViewById(R.id.name), "张三丰");
         tap(modify, R.id.btn_submit);
         waitFor(modify::isFinishing);
         assertEquals("张三丰", m.info.get("name"));
@@ -201,7 +201,7 @@ public class MemberTest extends ServerTest {
         SmartFragmentActivity recharge = Robolectric.buildActivity(SmartFragmentActivity.class, intent).setup().get();
         TextView payType = recharge.findViewById(R.id.cashier__tv__recharge_pay_type);
         waitFor(() -> payType.getText().toString().equals("现金"));
-        ((EditText) recharge.findViewById(R.id.recharge__et__amount)).setText("100");
+        TestApp.typeInto(recharge.findViewById(R.id.recharge__et__amount), "100");
         tap(recharge, R.id.btn__recharge_confirm);
         waitFor(recharge::isFinishing);
         assertEquals(100.0, m.info.get("remaining"));
@@ -232,8 +232,8 @@ public class MemberTest extends ServerTest {
         employees.getChildAt(0).performClick();
         shadowOf(recharge).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestApp.idle();
-        ((EditText) shownDialog().findViewById(R.id.et__deduct)).setText("5");
-        shownDialog().findViewById(R.id.btn__close).performClick();
+        TestApp.typeInto(shownDialog().findViewById(R.id.et__deduct), "5");
+        TestApp.press(shownDialog().findViewById(R.id.btn__close));
 
         tap(recharge, R.id.select_voucher_button);
         androidx.fragment.app.DialogFragment vouchers = ((com.draveto.auto.customer.ui.fragment.RechargeFragment)
@@ -242,13 +242,13 @@ public class MemberTest extends ServerTest {
         waitFor(() -> tabs.getFragments().size() == 2);
         ListView single = tabs.getFragments().get(0).getView().findViewById(android.R.id.list);
         waitFor(() -> single.getAdapter().getCount() == 1);
-        vouchers.getView().findViewById(R.id.select_voucher__tab2).performClick();
+        TestApp.press(vouchers.getView().findViewById(R.id.select_voucher__tab2));
         ListView packs = tabs.getFragments().get(1).getView().findViewById(android.R.id.list);
         waitFor(() -> packs.getAdapter().getCount() == 1);
         packs.performItemClick(null, 0, 0);
         TestApp.idle();
         assertEquals("洗车券包", ((TextView) recharge.findViewById(R.id.voucher_name_text)).getText().toString());
-        ((EditText) recharge.findViewById(R.id.recharge__et__amount)).setText("100");
+        TestApp.typeInto(recharge.findViewById(R.id.recharge__et__amount), "100");
         tap(recharge, R.id.btn__recharge_confirm);
         waitFor(recharge::isFinishing);
         assertEquals(100.0, m.info.get("remaining"));
@@ -318,8 +318,8 @@ public class MemberTest extends ServerTest {
         TextView item = sale.findViewById(R.id.tv_item_name);
         TextView payType = sale.findViewById(R.id.tv_pay_type);
         waitFor(() -> item.getText().toString().equals("洗车") && payType.getText().toString().equals("现金"));
-        ((EditText) sale.findViewById(R.id.edit_count)).setText("5");
-        ((EditText) sale.findViewById(R.id.edit_amount)).setText("120");
+        TestApp.typeInto(sale.findViewById(R.id.edit_count), "5");
+        TestApp.typeInto(sale.findViewById(R.id.edit_amount), "120");
         tap(sale, R.id.btn_expire_date);
         ((GridView) shownDialog().findViewById(R.id.gridview)).performItemClick(null, 0, 0);
         tap(sale, R.id.btn_submit);
@@ -385,7 +385,7 @@ public class MemberTest extends ServerTest {
         SmartFragmentActivity recharge = openRecharge(detail);
         tap(recharge, R.id.cashier__tv__recharge_pay_type_trigger);
         ((ListView) shownDialog().findViewById(R.id.dialog__paytype__list)).performItemClick(null, 3, 3);
-        ((EditText) recharge.findViewById(R.id.recharge__et__amount)).setText("100");
+        TestApp.typeInto(recharge.findViewById(R.id.recharge__et__amount), "100");
         tap(recharge, R.id.btn__recharge_confirm);
         ((MessageDialog) shownDialog()).getNegativeButton().performClick();
         Intent scan = shadowOf(recharge).getNextStartedActivityForResult().intent;
@@ -408,8 +408,8 @@ public class MemberTest extends ServerTest {
     /** Opens a card for 张三 (with a car of this plate when given) from the main screen's add-card button; returns the card screen with its success dialog up. */
     static SmartFragmentActivity openCard(MainActivity main, String plate) {
         SmartFragmentActivity card = startCard(main, plate);
-        ((EditText) card.findViewById(R.id.et_name)).setText("张三");
-        ((EditText) card.findViewById(R.id.et_phone_num)).setText("13700000009");
+        TestApp.typeInto(card.findViewById(R.id.et_name), "张三");
+        TestApp.typeInto(card.findViewById(R.id.et_phone_num), "13700000009");
         tap(card, R.id.btn_save);
         waitFor(() -> shownDialog() instanceof BaseDialog);
         return card;
@@ -434,8 +434,8 @@ public class MemberTest extends ServerTest {
             shadowOf(card).receiveResult(keypad, shadowOf(plate).getResultCode(), shadowOf(plate).getResultIntent());
             TestApp.idle();
             Dialog brand = shownDialog();
-            ((EditText) brand.findViewById(R.id.et_car_brand)).setText("大众");
-            brand.findViewById(R.id.btn_dismiss_dialog).performClick();
+            TestApp.typeInto(brand.findViewById(R.id.et_car_brand), "大众");
+            TestApp.press(brand.findViewById(R.id.btn_dismiss_dialog));
         }
         return card;
     }

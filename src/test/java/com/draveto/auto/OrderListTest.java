@@ -112,7 +112,7 @@ public class OrderListTest extends ServerTest {
         tabs.getTabAt(4).select();
         TestApp.idle();
         assertTrue(TestApp.shownDialog() instanceof DateRangeDialog);
-        TestApp.shownDialog().findViewById(R.id.bt_done).performClick();
+        TestApp.press(TestApp.shownDialog().findViewById(R.id.bt_done));
         TestApp.waitFor(() -> rows.getAdapter().getCount() == 1);
         assertEquals("￥30", text(debts.getWindow().getDecorView(), R.id.tv_debt_total_amount));
     }
@@ -132,7 +132,7 @@ public class OrderListTest extends ServerTest {
         TestApp.waitFor(() -> types.getAdapter().getCount() == 1);
         types.performItemClick(null, 0, 0);
         TestApp.idle();
-        TestApp.shownDialog().findViewById(R.id.ok).performClick();
+        TestApp.press(TestApp.shownDialog().findViewById(R.id.ok));
         TestApp.waitFor(() -> TestApp.shownDialog() != null && TestApp.shownDialog().findViewById(R.id.problem) != null);
         assertEquals("1", text(TestApp.shownDialog().getWindow().getDecorView(), R.id.order));
         OrderRoutes.Order order = server.orderRoutes.orders.values().iterator().next();
@@ -194,14 +194,14 @@ public class OrderListTest extends ServerTest {
         TestApp.waitFor(() -> rows.getAdapter().getItemCount() == 3);
 
         // The first row's menu, 移至最后: number 001 goes to the end of the line.
-        row(rows, 0).findViewById(R.id.more_view).performClick();
+        TestApp.press(row(rows, 0).findViewById(R.id.more_view));
         listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
         TestApp.waitFor(() -> "001".equals(text(row(rows, 2), R.id.number_view)));
         assertEquals("002", text(row(rows, 0), R.id.number_view));
 
         // The first row's order button, confirmed: an order for its plate opens and the entry moves to the finished list.
         String plate = text(row(rows, 0), R.id.text_view);
-        row(rows, 0).findViewById(R.id.order_button).performClick();
+        TestApp.press(row(rows, 0).findViewById(R.id.order_button));
         ((TaskResultDialog) TestApp.shownDialog()).negativeButton.performClick();
         TestApp.waitFor(() -> shadowOf(queue).peekNextStartedActivity() != null);
         assertEquals(CollectOrderDetailsActivity.class.getName(),

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.dialog.BaseDialog;
-import com.draveto.auto.business.ui.activity.MyServiceListActivity;
+import com.draveto.auto.business.ui.activity.MyPaidListActivity;
 import com.draveto.auto.business.data.model.EntityItem;
 import com.draveto.auto.business.ui.activity.EntityListActivity;
 import com.draveto.auto.business.ui.activity.ReplacementEntitiesActivity;
@@ -132,8 +132,8 @@ public class OrderTest extends ServerTest {
         entities.performItemClick(null, 0, 0);
         Intent edit = shadowOf(detail).getNextStartedActivityForResult().intent;
         SmartFragmentActivity editor = Robolectric.buildActivity(SmartFragmentActivity.class, edit).setup().get();
-        ((EditText) editor.findViewById(R.id.et_count)).setText("3");
-        ((EditText) editor.findViewById(R.id.et_payable)).setText("200");
+        TestApp.typeInto(editor.findViewById(R.id.et_count), "3");
+        TestApp.typeInto(editor.findViewById(R.id.et_payable), "200");
         TestApp.tap(editor, R.id.btn_submit);
         shadowOf(detail).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         TestApp.waitFor(() -> detail.order.payable == 225 && detail.order.entityOrders.get(0).count == 3);
@@ -228,12 +228,16 @@ public class OrderTest extends ServerTest {
         TestApp.waitFor(() -> again.order.isRecorded && again.order.paid == 30);
         assertEquals(View.GONE, again.findViewById(R.id.ll_order_actions).getVisibility());
 
-        // Reverted, it is an open order again.
+        // Reverted, it is an open order again: its payment line can be deleted.
         TestApp.tap(again, R.id.btn_revert);
         TestApp.answerDialog();
         TestApp.waitFor(() -> again.findViewById(R.id.ll_order_actions).getVisibility() == View.VISIBLE);
         assertEquals(OrderRoutes.OPEN, stored.status);
         assertFalse(again.order.isRecorded);
+        TestApp.press(((ListView) again.findViewById(R.id.list_pay_items)).getChildAt(0).findViewById(R.id.pay_delete_item_button));
+        TestApp.answerDialog();
+        TestApp.waitFor(() -> again.order.paid == 0);
+        assertTrue(stored.payments.isEmpty());
     }
 
     @Test
@@ -256,15 +260,21 @@ public class OrderTest extends ServerTest {
         assertEquals(View.GONE, detail.findViewById(R.id.btn_revert).getVisibility());
     }
 
-    /** A member's purchased service pays a line: the order of the member's plate, the 服务项目 pay type, MyServiceListActivity. */
+    /**
+     * Job 13: the member's purchased items pay the order of the member's plate (已购套餐, MyPaidListActivity): a service
+     * of a package and a product bought on its own (vip_recharge_item), each used up once.
+     */
     @Test
-    public void payWithMemberService() {
+    public void payWithPurchasedItems() {
         catalogue();
         server.seed.getAsJsonArray("pay_types").add(JsonParser.parseString("{\"guid\":304,\"name\":\"服务项目\",\"inter_id\":100204}"));
+        server.seed.getAsJsonArray("pay_types").add(JsonParser.parseString("{\"guid\":306,\"name\":\"产品\",\"inter_id\":100205}"));
         MemberRoutes.Member m = member("V1", "张三", "京A55555");
         m.services.add(new HashMap<>(Map.of("purchase_package_id", 1, "purchase_service_guid", 901, "service_item_guid", 601,
                 "service_item_name", "洗车", "price", 30, "expire_timestamp", 0, "service_package_guid", 1,
                 "service_package_name", "洗车套餐", "bind_plate_num", "京A55555", "count", 2)));
+        post("/carwashing/api/vip_recharge_item/", "vip_guid", String.valueOf(m.info.get("guid")), "item_type", "1",
+                "item_guid", "701", "count", "2", "price", "200", "pay_type_guid", "301", "expire_dt", "2099/01/01");
         CollectOrderDetailsActivity detail = TestApp.createOrder(main, "京A55555");
         assertEquals("V1", detail.order.vipInfoBrief.vip_card_num);
         // a long press on the car unlinks the member (empty card number) and links it again by card number
@@ -275,11 +285,16 @@ public class OrderTest extends ServerTest {
         TestApp.answerDialog("V1");
         TestApp.waitFor(() -> "V1".equals(detail.order.vipInfoBrief.vip_card_num));
         TestApp.pick(detail, R.id.btn_add_service, "extra_data", TestApp.service(601));
-        TestApp.waitFor(() -> detail.order.payable == 30);
+        TestApp.pick(detail, R.id.btn_add_entity, "extra_product_data", TestApp.entity(701, 1));
+        TestApp.waitFor(() -> detail.order.payable == 150);
 
-        payWithPicked(detail, MyServiceListActivity.class);
+        payWithPicked(detail, MyPaidListActivity.class, R.id.list_service);
         TestApp.waitFor(() -> detail.order.paid == 30);
+        payWithPicked(detail, MyPaidListActivity.class, R.id.list_entity);
+        TestApp.waitFor(() -> detail.order.paid == 130);
         assertEquals(1, m.services.get(0).get("count"));
+        assertEquals(1, m.entities.get(0).get("count"));
+        assertEquals("产品", detail.order.payitemEntries.get(1).pay_type_name);
     }
 
     /** A product line's salesman and commission: OrderEditFragment, CommissionEmployeeFragment, the deduct dialog, saved with the line. */
@@ -305,8 +320,8 @@ public class OrderTest extends ServerTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(editor).receiveResult(choose, shadowOf(employees).getResultCode(), shadowOf(employees).getResultIntent());
         Dialog deduct = ShadowDialog.getLatestDialog();
-        ((EditText) deduct.findViewById(R.id.et_price)).setText("15");
-        deduct.findViewById(R.id.tv_submit).performClick();
+        TestApp.typeInto(deduct.findViewById(R.id.et_price), "15");
+        TestApp.press(deduct.findViewById(R.id.tv_submit));
         TestApp.tap(editor, R.id.btn_submit);
         // both screens are SmartFragmentActivity intents, which Robolectric's request-code lookup cannot tell apart
         detail.onActivityResult(edit.requestCode, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
@@ -333,12 +348,12 @@ public class OrderTest extends ServerTest {
         TestApp.answerDialog();
         TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ReplaceEntityDialog && ShadowDialog.getLatestDialog().isShowing());
         assertEquals(OrderRoutes.OPEN, server.orderRoutes.orders.get(detail.order.guid).status);
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_design).performClick();
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.bt_design));
         ReplacementEntitiesActivity replace = Robolectric.buildActivity(ReplacementEntitiesActivity.class,
                 shadowOf(detail).getNextStartedActivity()).setup().visible().get();
         RecyclerView rows = replace.findViewById(R.id.rc_rep_entities_list);
         TestApp.waitFor(() -> rows.findViewHolderForAdapterPosition(0) != null);
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bt_select_replacement).performClick();
+        TestApp.press(rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.bt_select_replacement));
         EntityListActivity picker = Robolectric.buildActivity(EntityListActivity.class,
                 shadowOf(replace).getNextStartedActivity()).setup().get();
         ListView list = picker.findViewById(android.R.id.list);
@@ -397,9 +412,9 @@ public class OrderTest extends ServerTest {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(editor).receiveResult(choose, shadowOf(employees).getResultCode(), shadowOf(employees).getResultIntent());
         Dialog deduct = TestApp.shownDialog();
-        ((EditText) deduct.findViewById(R.id.deduct_edit_view)).setText("8");
-        deduct.findViewById(R.id.confirm_button).performClick();
-        ((EditText) editor.findViewById(R.id.payable_edit_view)).setText("28");
+        TestApp.typeInto(deduct.findViewById(R.id.deduct_edit_view), "8");
+        TestApp.press(deduct.findViewById(R.id.confirm_button));
+        TestApp.typeInto(editor.findViewById(R.id.payable_edit_view), "28");
         TestApp.tap(editor, R.id.submit_button);
         detail.onActivityResult(edit.requestCode, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         TestApp.waitFor(() -> detail.order.payable == 28 && detail.order.serviceOrders.get(0).exeDeductList.size() == 1);
@@ -474,12 +489,12 @@ public class OrderTest extends ServerTest {
                 .getAsString(android.provider.MediaStore.Images.Media.MIME_TYPE));
     }
 
-    /** Posts to a shop route as the logged-in app does; returns the reply. */
+    /** Posts to a shop route (of the storage area unless a path is given) as the logged-in app does; returns the reply. */
     private JsonObject post(String route, String... kv) {
         java.util.List<BasicNameValuePair> params = new java.util.ArrayList<>();
         for (int i = 0; i < kv.length; i += 2) params.add(new BasicNameValuePair(kv[i], kv[i + 1]));
-        return JsonParser.parseString(NetUtils.postFormWithContext(main, server.url() + "/storage/api/" + route + "/", params))
-                .getAsJsonObject();
+        String path = route.startsWith("/") ? route : "/storage/api/" + route + "/";
+        return JsonParser.parseString(NetUtils.postFormWithContext(main, server.url() + path, params)).getAsJsonObject();
     }
 
     /** A purchase of product 701 recorded on account (PurchaseRoutes): one stock-in batch of this count. */
@@ -512,7 +527,7 @@ public class OrderTest extends ServerTest {
             for (int n = small ? 2 : 1; n > 0; n--) row.findViewById(R.id.btn_plus).performClick();
         }
         assertEquals("3", ((TextView) batches.findViewById(R.id.tv_select_entry_batch_total)).getText().toString());
-        batches.findViewById(R.id.tv_select_entry_batch_confirm).performClick();
+        TestApp.press(batches.findViewById(R.id.tv_select_entry_batch_confirm));
         ((BaseDialog) TestApp.shownDialog()).getNegativeButton().performClick();
         TestApp.waitFor(batches::isFinishing);
         Map<String, Object> line = server.orderRoutes.orders.get(detail.order.guid).entities.get(0);
@@ -559,7 +574,7 @@ public class OrderTest extends ServerTest {
         assertEquals("权益明细: 洗车=20.0元", ((TextView) rightsList.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.tv_detail)).getText().toString());
 
-        payWithPicked(detail, MyCouponListActivity.class);
+        payWithPicked(detail, MyCouponListActivity.class, android.R.id.list);
         TestApp.waitFor(() -> detail.order.paid == 5);
         assertTrue(detail.order.purchasedCoupons.isEmpty());
 
@@ -570,7 +585,7 @@ public class OrderTest extends ServerTest {
             if (f instanceof VoucherSelectFragment) page = f;
         }
         ((ListView) page.getView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-        page.getView().findViewById(R.id.id_voucher_use).performClick();
+        TestApp.press(page.getView().findViewById(R.id.id_voucher_use));
         TestApp.waitFor(() -> detail.order.paid == 15);
         assertEquals(0.0, m.vouchers.get(0).get("price"));
     }
@@ -587,7 +602,7 @@ public class OrderTest extends ServerTest {
         TestApp.waitFor(() -> ((BaseRecyclerAdapter) list.getAdapter()).getData().size() == 1 && list.findViewHolderForAdapterPosition(0) != null);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals("(1人) 确定修改", ((TextView) workers.findViewById(R.id.confirm)).getText().toString());
-        workers.findViewById(R.id.confirm).performClick();
+        TestApp.press(workers.findViewById(R.id.confirm));
         TestApp.waitFor(detail::isFinishing);
         assertEquals("Li Ming", server.orderRoutes.orders.get(detail.order.guid).workers.get(0).get("name"));
     }
@@ -610,6 +625,67 @@ public class OrderTest extends ServerTest {
         assertEquals("281234567890123456", ((EditText) ((android.view.ViewGroup) fields).getChildAt(1)).getText().toString());
     }
 
+    /** Job 27: the order's vehicle check (车辆检查): its checklist page saved (posted as the page does), then in the car's check history. */
+    @Test
+    public void vehicleCheckSavedAndListed() {
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "27002");
+        TestApp.tap(detail, R.id.btn_car_check);
+        SmartFragmentActivity check = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        String page = shadowOf((android.webkit.WebView) check.findViewById(R.id.wv_car_check)).getLastLoadedUrl();
+        assertTrue(page, page.endsWith("/m/app-car-check/" + detail.order.guid + "/0/"));
+        // the page's script (which the WebView does not run here) saves what the user filled in
+        post("/carwashing/api/save_car_check/", "collect_order_guid", String.valueOf(detail.order.guid), "car_check_id", "0",
+                "check_km", "12345", "remark", "刹车片磨损");
+        TestApp.press(CarTest.withText(check.findViewById(R.id.action_bar), "历史"));
+        SmartFragmentActivity history = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(check).getNextStartedActivity()).setup().get();
+        ListView list = history.findViewById(android.R.id.list);
+        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString()
+                .contains("刹车片磨损"));
+    }
+
+    /**
+     * Job 26: the order's photos (透明车间): a gallery picture uploaded, then sent to the customer's WeChat, which is
+     * refused until the plate has WeChat bound.
+     */
+    @Test
+    public void orderPhotoPushedToCustomer() throws Exception {
+        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "26002");
+        TestApp.tap(detail, R.id.btn_order_img);
+        SmartFragmentActivity photos = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        TestApp.waitFor(() -> photos.findViewById(R.id.btnAddPic) != null);
+        TestApp.tap(photos, R.id.btnAddPic);
+        shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.READ_MEDIA_IMAGES);
+        TestApp.press(CarTest.dialogWith(R.id.tv_from_pictures).findViewById(R.id.tv_from_pictures));
+        assertEquals(android.content.Intent.ACTION_PICK, shadowOf(photos).getNextStartedActivityForResult().intent.getAction());
+        java.io.File png = new java.io.File(photos.getCacheDir(), "engine.png");
+        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888);
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(png)) {
+            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        // the gallery app's answer
+        Robolectric.setupContentProvider(CarTest.Gallery.class, "gallery");
+        photos.getSupportFragmentManager().getFragments().get(0).onActivityResult(7, Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://gallery/1?path=" + png.getPath())));
+        TestApp.press(CarTest.dialogWith(R.id.btn_right).findViewById(R.id.btn_right));
+        RecyclerView list = photos.findViewById(R.id.recy_img);
+        TestApp.waitFor(() -> ((BaseRecyclerAdapter) list.getAdapter()).getData().size() == 1);
+
+        TestApp.tap(photos, R.id.btn_pushImg);
+        TestApp.press(((BaseDialog) TestApp.shownDialog()).getNegativeButton());
+        TestApp.waitFor(() -> TestApp.shownDialog() instanceof TaskResultDialog);
+        assertTrue(CarTest.withText(TestApp.shownDialog().getWindow().getDecorView(), "车主没有绑定微信") != null);
+        TestApp.press(((BaseDialog) TestApp.shownDialog()).getNegativeButton());
+        server.taskRoutes.wechatPlates.add(detail.order.carInfo.plate_num);
+        TestApp.tap(photos, R.id.btn_pushImg);
+        TestApp.press(((BaseDialog) TestApp.shownDialog()).getNegativeButton());
+        TestApp.waitFor(() -> "发送成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ((List<?>) server.orderRoutes.imagePushes.get(0).get("img_list")).size());
+    }
+
     /** A member card for the plate (vip_add_card), the first member of the run. */
     private MemberRoutes.Member member(String card, String name, String plate) {
         NetUtils.postFormWithContext(main, server.url() + "/carwashing/api/vip_add_card/", Arrays.asList(
@@ -618,15 +694,15 @@ public class OrderTest extends ServerTest {
         return server.memberRoutes.members.get(0);
     }
 
-    /** The pay button, the fourth pay type (one a test adds to the seed's three), the screen of the member's items it starts: its only row picked and handed back. */
-    private void payWithPicked(CollectOrderDetailsActivity detail, Class<? extends Activity> screen) {
+    /** The pay button, the fourth pay type listed (one a test adds to the seed's three), the screen of the member's items it starts: the only row of its list picked and handed back. */
+    private void payWithPicked(CollectOrderDetailsActivity detail, Class<? extends Activity> screen, int listId) {
         TestApp.tap(detail, R.id.btn_pay);
         ListView types = ShadowAlertDialog.getLatestAlertDialog().getListView();
         TestApp.waitFor(() -> types.getAdapter().getCount() == 4);
         types.performItemClick(null, 3, 3);
         Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
         Activity mine = Robolectric.buildActivity(screen, pick).setup().get();
-        ListView list = mine.findViewById(android.R.id.list);
+        ListView list = mine.findViewById(listId);
         TestApp.waitFor(() -> list.getAdapter().getCount() == 1);
         list.performItemClick(null, 0, 0);
         shadowOf(detail).receiveResult(pick, shadowOf(mine).getResultCode(), shadowOf(mine).getResultIntent());

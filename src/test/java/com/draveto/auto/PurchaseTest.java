@@ -55,7 +55,7 @@ public class PurchaseTest extends ServerTest {
         Activity detail = purchaseOrder();
         ShadowActivity.IntentForResult open = tapForResult(detail, R.id.actionbar_shipping_fee);
         Activity freight = Robolectric.buildActivity(SmartFragmentActivity.class, open.intent).setup().get();
-        ((EditText) freight.findViewById(R.id.amount)).setText("15");
+        TestApp.typeInto(freight.findViewById(R.id.amount), "15");
         TestApp.tap(freight, R.id.pay_type_list);
         ListView freightTypes = TestApp.shownDialog().findViewById(R.id.list);
         TestApp.waitFor(() -> freightTypes.getAdapter().getCount() == 3);
@@ -93,7 +93,7 @@ public class PurchaseTest extends ServerTest {
         TestApp.idle();
         Dialog amount = TestApp.shownDialog();
         assertEquals("20", ((EditText) amount.findViewById(R.id.edit_amount)).getText().toString());
-        amount.findViewById(R.id.dialog_button_ok).performClick();
+        TestApp.press(amount.findViewById(R.id.dialog_button_ok));
         ListView pays = detail.findViewById(R.id.list_order_items);
         TestApp.waitFor(() -> pays.getAdapter().getCount() == 1);
         TestApp.tap(detail, R.id.button_submit);
@@ -139,7 +139,7 @@ public class PurchaseTest extends ServerTest {
         TestApp.idle();
         Dialog amount = TestApp.shownDialog();
         assertEquals("80", ((EditText) amount.findViewById(R.id.amount)).getText().toString());
-        amount.findViewById(R.id.save).performClick();
+        TestApp.press(amount.findViewById(R.id.save));
         ListView pays = detail.findViewById(R.id.payment_list);
         TestApp.waitFor(() -> pays.getAdapter().getCount() == 1);
         TestApp.tap(detail, R.id.actions_payment);
@@ -171,14 +171,14 @@ public class PurchaseTest extends ServerTest {
         Activity returns = Robolectric.buildActivity(ReturnPurchaseEntityListActivity.class, back.intent).setup().get();
         ListView returnable = returns.findViewById(android.R.id.list);
         TestApp.waitFor(() -> returnable.getChildCount() == 1);
-        returnable.getChildAt(0).findViewById(R.id.btn_increase).performClick();
+        TestApp.press(returnable.getChildAt(0).findViewById(R.id.btn_increase));
         TestApp.tap(returns, R.id.btn_submit);
         ((BaseDialog) TestApp.shownDialog()).getNegativeButton().performClick();
         TestApp.waitFor(returns::isFinishing);
         assertEquals(5, server.orderRoutes.entityCatalog.get(731L).get("count").getAsDouble(), 0);
         debts.pause().resume();
         TestApp.waitFor(() -> list.getAdapter().getCount() == 1 && ((app.ui2.SalesOrder) list.getAdapter().getItem(0)).totalPrice == 60);
-        ((ViewGroup) debts.get().findViewById(R.id.action_container)).getChildAt(1).performClick();
+        TestApp.press(((ViewGroup) debts.get().findViewById(R.id.action_container)).getChildAt(1));
         Activity repay = Robolectric.buildActivity(RepaymentOrderListActivity.class, shadowOf(debts.get()).getNextStartedActivity()).setup().get();
         assertEquals("￥60", ((TextView) repay.findViewById(R.id.tv_total_amount)).getText().toString());
         TestApp.tap(repay, R.id.tv_confirm);
@@ -186,7 +186,7 @@ public class PurchaseTest extends ServerTest {
         TestApp.waitFor(() -> types.getAdapter().getCount() == 3);
         types.performItemClick(null, 0, 0);
         TestApp.idle();
-        TestApp.shownDialog().findViewById(R.id.tv_dialog_left_action).performClick();
+        TestApp.press(TestApp.shownDialog().findViewById(R.id.tv_dialog_left_action));
         TestApp.waitFor(() -> TestApp.shownDialog() instanceof TaskResultDialog);
         debts.pause().resume();
         TestApp.waitFor(() -> list.getAdapter().getCount() == 0);
@@ -194,18 +194,18 @@ public class PurchaseTest extends ServerTest {
 
     /** From the storage tab's list button: the list's new-order button, then a supplier added in the picker's form (or the one listed); returns the order screen once loaded. */
     private Activity newOrder(int listButton, boolean add) {
-        main.findViewById(R.id.tab_btn_local).performClick();
+        TestApp.press(main.findViewById(R.id.tab_btn_local));
         TestApp.tap(main, listButton);
         Activity list = Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ((ViewGroup) list.findViewById(R.id.action_container)).getChildAt(1).performClick();
+        TestApp.press(((ViewGroup) list.findViewById(R.id.action_container)).getChildAt(1));
         TestApp.idle();
         Activity picker = Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(list).getNextStartedActivity()).setup().get();
         if (add) {
-            ((ViewGroup) picker.findViewById(R.id.action_container)).getChildAt(0).performClick();
+            TestApp.press(((ViewGroup) picker.findViewById(R.id.action_container)).getChildAt(0));
             TestApp.idle();
             Dialog form = TestApp.shownDialog();
-            ((EditText) form.findViewById(R.id.name_edit)).setText("华东汽配");
-            form.findViewById(R.id.submit_button).performClick();
+            TestApp.typeInto(form.findViewById(R.id.name_edit), "华东汽配");
+            TestApp.press(form.findViewById(R.id.submit_button));
         } else {
             ListView suppliers = picker.findViewById(android.R.id.list);
             TestApp.waitFor(() -> suppliers.getAdapter().getCount() == 1);

@@ -56,12 +56,12 @@ public class ReportTest extends ServerTest {
 
     /** The report menu's entry (main screen tab 3) opened: the SmartFragmentActivity it starts. */
     private SmartFragmentActivity report(int entry) {
-        main.findViewById(R.id.tab_btn_statistics).performClick();
+        TestApp.press(main.findViewById(R.id.tab_btn_statistics));
         TestApp.idle();
         ViewPager pager = main.findViewById(R.id.pager);
         Fragment menu = (Fragment) pager.getAdapter().instantiateItem(pager, 2);
         while (shadowOf(main).getNextStartedActivity() != null) ;
-        menu.getView().findViewById(entry).performClick();
+        TestApp.press(menu.getView().findViewById(entry));
         TestApp.idle();
         Intent intent = shadowOf(main).getNextStartedActivity();
         return Robolectric.buildActivity(SmartFragmentActivity.class, intent).setup().visible().get();
@@ -127,7 +127,7 @@ public class ReportTest extends ServerTest {
         ListView shown = detail.findViewById(R.id.view_pager).findViewById(android.R.id.list);
         TestApp.waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getCount() == 3);
         // the recorded tab lists the recorded order
-        detail.findViewById(R.id.tab_order_detail).performClick();
+        TestApp.press(detail.findViewById(R.id.tab_order_detail));
         TestApp.idle();
         ViewPager pager = detail.findViewById(R.id.view_pager);
         ListView records = ((Fragment) pager.getAdapter().instantiateItem(pager, 2)).getView().findViewById(android.R.id.list);
@@ -214,8 +214,8 @@ public class ReportTest extends ServerTest {
         staff.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(editor).receiveResult(choose, shadowOf(employees).getResultCode(), shadowOf(employees).getResultIntent());
         android.app.Dialog deduct = org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        ((android.widget.EditText) deduct.findViewById(R.id.et_price)).setText("15");
-        deduct.findViewById(R.id.tv_submit).performClick();
+        TestApp.typeInto(deduct.findViewById(R.id.et_price), "15");
+        TestApp.press(deduct.findViewById(R.id.tv_submit));
         TestApp.tap(editor, R.id.btn_submit);
         detail.onActivityResult(edit.requestCode, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         TestApp.waitFor(() -> detail.order.entityOrders.get(0).saleDeductList.size() == 1);
@@ -230,12 +230,12 @@ public class ReportTest extends ServerTest {
         assertEquals("0", ((TextView) counts.findViewById(R.id.exe_service_count_view)).getText().toString());
         for (int button : new int[]{R.id.view_service_sale_deduct_button, R.id.view_service_exe_deduct_button,
                 R.id.view_vip_recharge_deduct_button}) { // the other three lists open, empty
-            counts.findViewById(button).performClick();
+            TestApp.press(counts.findViewById(button));
             Activity other = Robolectric.buildActivity(SmartFragmentActivity.class,
                     shadowOf(counts).getNextStartedActivity()).setup().visible().get();
             assertEquals(0, ((ListView) other.findViewById(android.R.id.list)).getAdapter().getCount());
         }
-        counts.findViewById(R.id.view_entity_deduct_button).performClick();
+        TestApp.press(counts.findViewById(R.id.view_entity_deduct_button));
         SmartFragmentActivity products = Robolectric.buildActivity(SmartFragmentActivity.class,
                 shadowOf(counts).getNextStartedActivity()).setup().visible().get();
         assertEquals("1", ((TextView) products.findViewById(R.id.tv_count)).getText().toString());
@@ -258,25 +258,25 @@ public class ReportTest extends ServerTest {
     private SmartFragmentActivity expense(String amount) {
         SmartFragmentActivity entry = report(R.id.enter_ticket);
         TestApp.waitFor(() -> "现金".equals(((TextView) entry.findViewById(R.id.paytype_tv)).getText().toString()));
-        entry.findViewById(R.id.paytype_layout).performClick();
+        TestApp.press(entry.findViewById(R.id.paytype_layout));
         ((ListView) TestApp.shownDialog().findViewById(R.id.list_view)).performItemClick(null, 2, 0);
 
-        entry.findViewById(R.id.category_layout).performClick();
+        TestApp.press(entry.findViewById(R.id.category_layout));
         Intent pick = shadowOf(entry).getNextStartedActivityForResult().intent;
         SmartFragmentActivity categories = Robolectric.buildActivity(SmartFragmentActivity.class, pick).setup().visible().get();
         android.view.ViewGroup bar = categories.findViewById(R.id.action_container);
         bar.getChildAt(bar.getChildCount() - 2).performClick(); // the add button, before refresh
         android.app.Dialog add = TestApp.shownDialog();
-        ((android.widget.EditText) add.findViewById(R.id.name)).setText("房租");
-        add.findViewById(R.id.btn_right).performClick();
+        TestApp.typeInto(add.findViewById(R.id.name), "房租");
+        TestApp.press(add.findViewById(R.id.btn_right));
         ListView found = categories.findViewById(android.R.id.list);
         TestApp.waitFor(() -> found.getAdapter().getCount() == 1);
         found.performItemClick(null, 0, 0);
         shadowOf(entry).receiveResult(pick, shadowOf(categories).getResultCode(), shadowOf(categories).getResultIntent());
 
-        entry.findViewById(R.id.date_range_layout).performClick();
+        TestApp.press(entry.findViewById(R.id.date_range_layout));
         android.app.Dialog period = TestApp.shownDialog();
-        period.findViewById(R.id.end_picker).performClick();
+        TestApp.press(period.findViewById(R.id.end_picker));
         TestApp.idle();
         com.wdullaer.materialdatetimepicker.date.DatePickerDialog picker = (com.wdullaer.materialdatetimepicker.date.DatePickerDialog)
                 entry.getSupportFragmentManager().findFragmentByTag("DatePicker");
@@ -284,11 +284,11 @@ public class ReportTest extends ServerTest {
         end.add(java.util.Calendar.DAY_OF_MONTH, 9);
         picker.onDayOfMonthSelected(end.get(java.util.Calendar.YEAR), end.get(java.util.Calendar.MONTH), end.get(java.util.Calendar.DAY_OF_MONTH));
         picker.notifyOnDateListener();
-        period.findViewById(R.id.close).performClick();
+        TestApp.press(period.findViewById(R.id.close));
 
         ((android.widget.RadioButton) ((android.widget.RadioGroup) entry.findViewById(R.id.type_rg)).getChildAt(1)).setChecked(true);
-        ((android.widget.EditText) entry.findViewById(R.id.amount_et)).setText(amount);
-        entry.findViewById(R.id.confirm).performClick();
+        TestApp.typeInto(entry.findViewById(R.id.amount_et), amount);
+        TestApp.press(entry.findViewById(R.id.confirm));
         TestApp.waitFor(entry::isFinishing);
         return entry;
     }
@@ -328,8 +328,8 @@ public class ReportTest extends ServerTest {
         grid.getChildAt(0).performClick();
         assertTrue(TestApp.shownDialog() instanceof com.draveto.auto.business.ui.fragment.ImagePreviewDialog);
         TestApp.shownDialog().dismiss();
-        ((android.widget.EditText) edit.findViewById(R.id.amount_et)).setText("200");
-        edit.findViewById(R.id.confirm).performClick();
+        TestApp.typeInto(edit.findViewById(R.id.amount_et), "200");
+        TestApp.press(edit.findViewById(R.id.confirm));
         TestApp.waitFor(edit::isFinishing);
         screen.pause().resume();
         TestApp.waitFor(() -> AttendanceTest.allText(rows.getAdapter().getView(0, null, rows)).contains("-200"));
@@ -350,7 +350,7 @@ public class ReportTest extends ServerTest {
         TextView divided = stats.findViewById(R.id.text_debt);
         TestApp.waitFor(() -> "30".equals(divided.getText().toString()));
         assertEquals("-30", ((TextView) stats.findViewById(R.id.text_total)).getText().toString());
-        stats.findViewById(R.id.text_detail).performClick();
+        TestApp.press(stats.findViewById(R.id.text_detail));
         SmartFragmentActivity split = Robolectric.buildActivity(SmartFragmentActivity.class,
                 shadowOf(stats).getNextStartedActivity()).setup().visible().get();
         ListView rows = split.findViewById(android.R.id.list);
@@ -371,7 +371,7 @@ public class ReportTest extends ServerTest {
                 shadowOf(card).getNextStartedActivityForResult().intent).setup().get();
         TextView payType = recharge.findViewById(R.id.cashier__tv__recharge_pay_type);
         TestApp.waitFor(() -> payType.length() > 0);
-        ((android.widget.EditText) recharge.findViewById(R.id.recharge__et__amount)).setText("100");
+        TestApp.typeInto(recharge.findViewById(R.id.recharge__et__amount), "100");
         TestApp.tap(recharge, R.id.btn__recharge_confirm);
         TestApp.waitFor(recharge::isFinishing);
         order("46001", null);
@@ -410,7 +410,7 @@ public class ReportTest extends ServerTest {
         assertEquals("0", ((TextView) stats.findViewById(R.id.star_one)).getText().toString());
         assertEquals("4.00", ((TextView) stats.findViewById(R.id.tv_average)).getText().toString());
 
-        stats.findViewById(R.id.container_star_five).performClick();
+        TestApp.press(stats.findViewById(R.id.container_star_five));
         SmartFragmentActivity five = Robolectric.buildActivity(SmartFragmentActivity.class,
                 shadowOf(stats).getNextStartedActivity()).setup().visible().get();
         RecyclerView list = five.findViewById(R.id.recy_eva);

@@ -15,7 +15,14 @@ final class Screens {
     private Screens() {}
 
     static File save(Activity activity, String name) throws IOException {
-        View decor = activity.getWindow().getDecorView();
+        return save(activity.getWindow().getDecorView(), name);
+    }
+
+    static File save(android.app.Dialog dialog, String name) throws IOException {
+        return save(dialog.getWindow().getDecorView(), name);
+    }
+
+    private static File save(View decor, String name) throws IOException {
         int w = decor.getWidth(), h = decor.getHeight();
         if (w <= 0 || h <= 0) return null;
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);

@@ -89,7 +89,7 @@ public class SessionTest extends ServerTest {
     @Test
     public void forgottenPasswordIsResetAndLogsIn() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.username_edit)).setText(TestApp.PHONE);
+        TestApp.typeInto(login.findViewById(R.id.username_edit), TestApp.PHONE);
         TestApp.tap(login, R.id.forgot_pw_btn);
         Intent next = shadowOf(login).getNextStartedActivity();
         FindPwActivity find = Robolectric.buildActivity(FindPwActivity.class, next).setup().get();
@@ -101,9 +101,9 @@ public class SessionTest extends ServerTest {
             list.performItemClick(null, 0, list.getItemIdAtPosition(0));
             TestApp.waitFor(() -> server.sessionRoutes.sentCodes.containsKey(TestApp.PHONE));
         }
-        ((EditText) find.findViewById(2131231217)).setText(server.sessionRoutes.sentCodes.get(TestApp.PHONE));
-        ((EditText) find.findViewById(2131231231)).setText("abc789");
-        ((EditText) find.findViewById(2131231227)).setText("abc789");
+        TestApp.typeInto(find.findViewById(2131231217), server.sessionRoutes.sentCodes.get(TestApp.PHONE));
+        TestApp.typeInto(find.findViewById(2131231231), "abc789");
+        TestApp.typeInto(find.findViewById(2131231227), "abc789");
         TestApp.tap(find, 2131230926);
         TestApp.waitFor(() -> "密码重置成功".equals(ShadowToast.getTextOfLatestToast()));
         Intent back = shadowOf(find).getNextStartedActivity();
@@ -133,7 +133,7 @@ public class SessionTest extends ServerTest {
                 .putExtra("extra_fragment_class_name", AboutFragment.class.getName());
         Activity about = Robolectric.buildActivity(SmartFragmentActivity.class, intent).setup().get();
         about.findViewById(R.id.icon).performLongClick();
-        TestApp.shownDialog().findViewById(R.id.server_qa).performClick();
+        TestApp.press(TestApp.shownDialog().findViewById(R.id.server_qa));
         TestApp.waitFor(() -> !TestApp.prefs().getBoolean("is_logged", true));
         TestApp.idle();
         assertEquals(ApiPaths.bossServerUrl, TestApp.prefs().getString("boss_url", ""));
@@ -145,16 +145,30 @@ public class SessionTest extends ServerTest {
         TestApp.loginEmployee(server);
         TestApp.prefs().edit().putString("http_cookie_token_value", "expired").commit();
         Activity settings = settings();
-        settings.findViewById(R.id.btn_car_plate_num_recognize).performClick();
+        TestApp.press(settings.findViewById(R.id.btn_car_plate_num_recognize));
         TestApp.waitFor(() -> !TestApp.prefs().getBoolean("is_logged", true));
         assertEquals(LoginActivity.class.getName(), startedClass(settings));
+    }
+
+    /** Job 64: logged in to River Road, whose shop has bound its WeChat official account, the shop page's QR shows. */
+    @Test
+    public void boundShopShowsItsWechatQr() {
+        TestApp.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), TestApp.PHONE, 1, TestApp.PASSWORD);
+        Activity settings = settings();
+        TestApp.tap(settings, R.id.tv_account_info);
+        Activity shop = Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
+        TestApp.waitFor(() -> "River Road Shop".contentEquals(((android.widget.TextView) shop.findViewById(R.id.et_store_name)).getText()));
+        TestApp.press(shop.findViewById(R.id.iv_qr_image));
+        TestApp.waitFor(() -> TestApp.shownDialog() instanceof app.dialog.ShareDialog);
+        android.widget.ImageView qr = TestApp.shownDialog().findViewById(R.id.iv_qrcode);
+        TestApp.waitFor(() -> qr.getDrawable() != null);
     }
 
     @Test
     public void switchesToTheOtherChainShop() throws Exception {
         TestApp.loginEmployee(server);
         Activity settings = settings();
-        settings.findViewById(R.id.btn_car_plate_num_recognize).performClick();
+        TestApp.press(settings.findViewById(R.id.btn_car_plate_num_recognize));
         TestApp.waitFor(() -> TestApp.shownDialog() != null && TestApp.shownDialog().findViewById(R.id.listview) != null);
         ListView shops = TestApp.shownDialog().findViewById(R.id.listview);
         assertEquals(1, shops.getAdapter().getCount());

@@ -105,14 +105,14 @@ public class SettingsTest extends ServerTest {
         assertTrue(text(shop, R.id.tv_run_status).contains("正常运行"));
         Screens.save(shop, "settings-shop-info");
         // The shop has no WeChat official account: its QR is refused with the server's reason.
-        shop.findViewById(R.id.iv_qr_image).performClick();
+        TestApp.press(shop.findViewById(R.id.iv_qr_image));
         TestApp.waitFor(() -> dialogShows("尚未绑定"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        ((EditText) shop.findViewById(R.id.et_store_name)).setText(" Main Street Auto ");
-        ((EditText) shop.findViewById(R.id.et_access_addr)).setText("12 Main Street");
-        ((EditText) shop.findViewById(R.id.et_shop_tel)).setText("0551-1234567");
-        shop.findViewById(R.id.btn_save_info).performClick();
+        TestApp.typeInto(shop.findViewById(R.id.et_store_name), " Main Street Auto ");
+        TestApp.typeInto(shop.findViewById(R.id.et_access_addr), "12 Main Street");
+        TestApp.typeInto(shop.findViewById(R.id.et_shop_tel), "0551-1234567");
+        TestApp.press(shop.findViewById(R.id.btn_save_info));
         TestApp.waitFor(shop::isFinishing);
         assertEquals("Main Street Auto", server.settingsRoutes.shops.get(1L).get("chain_name"));
         assertEquals("12 Main Street", server.settingsRoutes.shops.get(1L).get("chain_addr"));
@@ -139,6 +139,20 @@ public class SettingsTest extends ServerTest {
         assertTrue(server.settingsRoutes.rechargeRecords.isEmpty());
     }
 
+    // Job 64: once the shop's expiry date is past, the next call answers 902: 欠费通知, whose 充值 opens the fee page.
+    @Test
+    public void expiredShopIsSentToTheFeePage() {
+        server.settingsRoutes.expireDate = java.time.LocalDate.of(2020, 1, 1);
+        TestApp.tap(settings, R.id.btn_car_plate_num_recognize);
+        TestApp.waitFor(() -> dialogShows("欠费通知") && dialogShows("门店服务已于2020-01-01到期"));
+        app.dialog.BaseDialog arrears = (app.dialog.BaseDialog) ShadowDialog.getLatestDialog();
+        assertEquals("登出", arrears.getPositiveButton().getText().toString());
+        TestApp.press(arrears.getNegativeButton());
+        Activity recharge = open(shadowOf(settings).getNextStartedActivity());
+        ListView days = recharge.findViewById(R.id.lst_items);
+        TestApp.waitFor(() -> days.getCount() == 2);
+    }
+
     // Job 65: a scanned WeChat invoice QR opens the invoice title, which is added; an unknown QR says so.
     @Test
     public void scannedInvoiceTitleIsAdded() throws Exception {
@@ -163,8 +177,8 @@ public class SettingsTest extends ServerTest {
         assertEquals("Stub Auto Co", text(title, R.id.edit_title));
         Screens.save(title, "settings-invoice-title");
         assertEquals("91340100MA2N", text(title, R.id.edit_tax_number));
-        ((EditText) title.findViewById(R.id.edit_phone)).setText("0551-7654321");
-        title.findViewById(R.id.btn_edit).performClick();
+        TestApp.typeInto(title.findViewById(R.id.edit_phone), "0551-7654321");
+        TestApp.press(title.findViewById(R.id.btn_edit));
         TestApp.waitFor(title::isFinishing);
         assertEquals(1, server.settingsRoutes.invoices.size());
         assertEquals("0551-7654321", server.settingsRoutes.invoices.get(0).get("phone"));
@@ -195,7 +209,7 @@ public class SettingsTest extends ServerTest {
 
         assertEquals("手动输入", text(settings, R.id.tv_plate_gain));
         TestApp.tap(settings, R.id.rl_plate_gain);
-        ShadowDialog.getLatestDialog().findViewById(R.id.tv_capture).performClick();
+        TestApp.press(ShadowDialog.getLatestDialog().findViewById(R.id.tv_capture));
         assertEquals(2, TestApp.prefs().getInt("plate_num_gain_mode", 0));
         assertEquals("拍摄识别", text(settings, R.id.tv_plate_gain));
     }
@@ -209,7 +223,7 @@ public class SettingsTest extends ServerTest {
         assertTrue(shadowOf(web).getLastLoadData().data.contains("来电时显示车主"));
         Screens.save(help, "settings-caller-id");
 
-        help.findViewById(R.id.float_window).performClick();
+        TestApp.press(help.findViewById(R.id.float_window));
         TestApp.idle();
         assertTrue(dialogShows(help.getString(R.string.format_float_window_permission_dialog_message)));
         assertFalse(TestApp.prefs().getBoolean("key_floating_window_open", false));
@@ -217,7 +231,7 @@ public class SettingsTest extends ServerTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALL_LOG);
         server.orderRoutes.cars.put("c1", new java.util.HashMap<>(java.util.Map.of("phone_num", "13700000009",
                 "owner_name", "Zhao Lei", "plate_num", "皖A12345")));
-        help.findViewById(R.id.float_window).performClick();
+        TestApp.press(help.findViewById(R.id.float_window));
         TestApp.idle();
         assertTrue(TestApp.prefs().getBoolean("key_floating_window_open", false));
         // Turning it on syncs the owners' phone book; a call from an owner shows the window, a tap on it searches.
@@ -240,17 +254,17 @@ public class SettingsTest extends ServerTest {
         assertEquals("开启", text(settings, R.id.tv_float_window_status));
     }
 
-    // Job 68: feedback is checked for length and sent; help centre, privacy and licence pages open.
+    // Job 68: feedback is checked for length and sent; help centre, privacy policy (the server's page), privacy and licence pages open.
     @Test
     public void feedbackAndPages() throws Exception {
         Activity feedback = tapOpen(settings, R.id.tv_feedback);
         EditText content = feedback.findViewById(R.id.content);
         Screens.save(feedback, "settings-feedback");
-        content.setText("  ab ");
-        feedback.findViewById(R.id.submit).performClick();
+        TestApp.typeInto(content, "  ab ");
+        TestApp.press(feedback.findViewById(R.id.submit));
         assertEquals("反馈内容字数应在4到256之间", ShadowToast.getTextOfLatestToast());
-        content.setText("请增加按月导出报表");
-        feedback.findViewById(R.id.submit).performClick();
+        TestApp.typeInto(content, "请增加按月导出报表");
+        TestApp.press(feedback.findViewById(R.id.submit));
         TestApp.waitFor(feedback::isFinishing);
         assertEquals("请增加按月导出报表", server.settingsRoutes.feedback.get(0).get("desc"));
         assertEquals(5001L, server.settingsRoutes.feedback.get(0).get("employee_guid"));
@@ -261,6 +275,10 @@ public class SettingsTest extends ServerTest {
         open(help);
         assertFalse(TestApp.prefs().getBoolean("show_help_readpoint", true));
 
+        TestApp.tap(settings, R.id.tv_ad_info);
+        String policy = shadowOf(settings).getNextStartedActivity().getDataString();
+        assertEquals(server.url() + "/privacy-policy/", policy);
+        assertTrue(new String(new java.net.URL(policy).openStream().readAllBytes(), "UTF-8").contains("<h3>隐私政策</h3>"));
         Activity privacy = tapOpen(settings, R.id.tv_privacy);
         assertNotNull(((SmartFragmentActivity) privacy).getFragment());
         TestApp.tap(settings, R.id.tv_auth_file);
@@ -275,7 +293,7 @@ public class SettingsTest extends ServerTest {
         about.findViewById(R.id.icon).performLongClick();
         Dialog servers = ShadowDialog.getLatestDialog();
         assertFalse(servers.findViewById(R.id.server_prod).isSelected());
-        servers.findViewById(R.id.server_qa).performClick();
+        TestApp.press(servers.findViewById(R.id.server_qa));
         TestApp.waitFor(() -> !TestApp.prefs().getBoolean("is_logged", true));
         assertEquals(ApiPaths.bossServerUrl, TestApp.prefs().getString("boss_url", ""));
         assertEquals(ApiPaths.qaHelpUrl, TestApp.prefs().getString("HELP_URL", ""));
@@ -294,7 +312,7 @@ public class SettingsTest extends ServerTest {
         TestApp.idle();
         Dialog popup = ShadowDialog.getLatestDialog();
         assertTrue(popup instanceof app.dialog.ActivityInfoDialog && popup.isShowing());
-        popup.findViewById(R.id.iv_ad).performClick();
+        TestApp.press(popup.findViewById(R.id.iv_ad));
         Intent page = shadowOf(settings).getNextStartedActivity();
         assertEquals("http://127.0.0.1/activity/1/", page.getStringExtra("cn.jpush.android.EXTRA"));
         TestApp.waitFor(() -> server.settingsRoutes.activityStats.containsKey(1L)

@@ -63,7 +63,7 @@ public class ShareholderTest extends ServerTest {
 
     /** Phone, privacy notice, shop picker, password; returns the shareholder login screen and what it opens. */
     static Intent login(Activity screen, String password) {
-        ((EditText) screen.findViewById(R.id.phone)).setText(PHONE);
+        TestApp.typeInto(screen.findViewById(R.id.phone), PHONE);
         tap(screen, R.id.submit);
         TestApp.agreePrivacy(screen);
         shadowOf(screen).clearNextStartedActivities();
@@ -71,7 +71,7 @@ public class ShareholderTest extends ServerTest {
         ListView shops = shownDialog().findViewById(R.id.shop_list);
         shops.performItemClick(shops.getChildAt(0), 0, shops.getItemIdAtPosition(0));
         TestApp.idle();
-        ((EditText) screen.findViewById(R.id.password)).setText(password);
+        TestApp.typeInto(screen.findViewById(R.id.password), password);
         ShadowToast.reset();
         tap(screen, R.id.submit);
         waitFor(() -> prefs().getBoolean("shareholder_is_logged", false) || ShadowToast.getLatestToast() != null);
@@ -91,7 +91,7 @@ public class ShareholderTest extends ServerTest {
         assertEquals("手机号或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs().getBoolean("shareholder_is_logged", false));
 
-        ((EditText) screen.findViewById(R.id.password)).setText("123456");
+        TestApp.typeInto(screen.findViewById(R.id.password), "123456");
         tap(screen, R.id.submit);
         waitFor(() -> prefs().getBoolean("shareholder_is_logged", false));
         assertEquals(2, prefs().getInt("last_logged_role", 0));
@@ -178,7 +178,7 @@ public class ShareholderTest extends ServerTest {
         assertEquals(CollectOrderDetailsActivity.class.getName(), order.getComponent().getClassName());
         assertEquals(server.orderRoutes.orders.keySet().iterator().next().longValue(), order.getLongExtra("extra_order_guid", 0));
 
-        summary.findViewById(R.id.tv_promote).performClick();
+        TestApp.press(summary.findViewById(R.id.tv_promote));
         Intent infoIntent = shadowOf(summary).getNextStartedActivity();
         assertOpens(infoIntent, ShareholderInfoFragment.class);
         Activity info = open(infoIntent);
@@ -186,7 +186,7 @@ public class ShareholderTest extends ServerTest {
         assertEquals("Main Street Shop--", text(info, R.id.shop_info));
         assertEquals("姓名 :Wang Fang", text(info, R.id.name));
 
-        ((ViewGroup) summary.findViewById(R.id.action_container)).getChildAt(1).performClick();
+        TestApp.press(((ViewGroup) summary.findViewById(R.id.action_container)).getChildAt(1));
         Intent settingsIntent = shadowOf(summary).getNextStartedActivity();
         assertOpens(settingsIntent, ShareholderSettingsFragment.class);
         Activity settings = open(settingsIntent);
@@ -198,7 +198,7 @@ public class ShareholderTest extends ServerTest {
         assertOpens(shadowOf(settings).getNextStartedActivity(), AboutFragment.class);
         String token = prefs().getString("http_cookie_token_value", "");
         tap(settings, R.id.logout);
-        shownDialog().findViewById(R.id.negativeButton).performClick();
+        TestApp.press(shownDialog().findViewById(R.id.negativeButton));
         waitFor(() -> !prefs().getBoolean("shareholder_is_logged", false));
         assertOpens(shadowOf(settings).getNextStartedActivity(), ShareholderLoginFragment.class);
         assertEquals(232, post(server, "token=" + token, "query_shareholder", "").get("status_code").getAsInt());

@@ -59,10 +59,10 @@ public class StorageTest extends ServerTest {
         ServiceListActivity picker = Robolectric.buildActivity(ServiceListActivity.class, pickerIntent).setup().get();
         ShadowActivity.IntentForResult add = openAdd(picker);
         Activity form = Robolectric.buildActivity(SmartFragmentActivity.class, add.intent).setup().get();
-        ((EditText) form.findViewById(R.id.service_name)).setText("打蜡");
-        ((EditText) form.findViewById(R.id.service_price)).setText("88");
-        ((EditText) form.findViewById(R.id.service_cycle)).setText("30");
-        ((EditText) form.findViewById(R.id.service_time)).setText("40");
+        TestApp.typeInto(form.findViewById(R.id.service_name), "打蜡");
+        TestApp.typeInto(form.findViewById(R.id.service_price), "88");
+        TestApp.typeInto(form.findViewById(R.id.service_cycle), "30");
+        TestApp.typeInto(form.findViewById(R.id.service_time), "40");
         newCategory(form, R.id.part_category_layout, "美容");
         assertEquals("美容", ((TextView) form.findViewById(R.id.part_category_name)).getText().toString());
         TestApp.tap(form, R.id.ok_btn);
@@ -92,9 +92,9 @@ public class StorageTest extends ServerTest {
         EntityListActivity picker = Robolectric.buildActivity(EntityListActivity.class, pickerIntent).setup().get();
         ShadowActivity.IntentForResult add = openAdd(picker);
         Activity form = Robolectric.buildActivity(SmartFragmentActivity.class, add.intent).setup().get();
-        ((EditText) form.findViewById(R.id.input_name)).setText("机油");
-        ((EditText) form.findViewById(R.id.input_model)).setText("5W-30");
-        ((EditText) form.findViewById(R.id.input_price)).setText("120");
+        TestApp.typeInto(form.findViewById(R.id.input_name), "机油");
+        TestApp.typeInto(form.findViewById(R.id.input_model), "5W-30");
+        TestApp.typeInto(form.findViewById(R.id.input_price), "120");
         newCategory(form, R.id.category, "油品");
         assertEquals("油品", ((TextView) form.findViewById(R.id.category)).getText().toString());
         TestApp.tap(form, R.id.btn_confirm);
@@ -120,13 +120,13 @@ public class StorageTest extends ServerTest {
         server.orderRoutes.entityCatalog.put(702L, JsonParser.parseString(
                 "{\"guid\":702,\"name\":\"雨刮\",\"model\":\"24寸\",\"price\":40,\"sale_price\":40,\"count\":6,"
                         + "\"purchase_price\":25}").getAsJsonObject());
-        main.findViewById(R.id.tab_btn_local).performClick();
+        TestApp.press(main.findViewById(R.id.tab_btn_local));
         TestApp.tap(main, R.id.btn_query);
         Intent intent = shadowOf(main).getNextStartedActivity();
         EntityListActivity products = Robolectric.buildActivity(EntityListActivity.class, intent).setup().get();
         ListView list = products.findViewById(android.R.id.list);
         TestApp.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 2);
-        ((EditText) products.findViewById(R.id.search_edit_text)).setText("雨刮");
+        TestApp.typeInto(products.findViewById(R.id.search_edit_text), "雨刮");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         TestApp.waitFor(() -> list.getAdapter().getCount() - list.getFooterViewsCount() == 1);
         EntityItem item = (EntityItem) list.getAdapter().getItem(0);
@@ -141,10 +141,10 @@ public class StorageTest extends ServerTest {
         TestApp.tap(detail, R.id.stock);
         TextView stock = detail.findViewById(R.id.stock);
         TestApp.waitFor(() -> "25".contentEquals(stock.getText()));
-        ((ViewGroup) detail.findViewById(R.id.action_container)).getChildAt(0).performClick();
+        TestApp.press(((ViewGroup) detail.findViewById(R.id.action_container)).getChildAt(0));
         ShadowActivity.IntentForResult edit = shadowOf(detail).getNextStartedActivityForResult();
         Activity form = Robolectric.buildActivity(SmartFragmentActivity.class, edit.intent).setup().get();
-        ((EditText) form.findViewById(R.id.sale_price_input)).setText("45");
+        TestApp.typeInto(form.findViewById(R.id.sale_price_input), "45");
         newCategory(form, R.id.category_view, "配件");
         TestApp.tap(form, R.id.save_view);
         TestApp.waitFor(form::isFinishing);
@@ -165,7 +165,7 @@ public class StorageTest extends ServerTest {
         server.orderRoutes.entityCatalog.put(703L, JsonParser.parseString(
                 "{\"guid\":703,\"name\":\"刹车油\",\"model\":\"DOT4\",\"price\":60,\"sale_price\":60,\"count\":3}").getAsJsonObject());
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        main.findViewById(R.id.tab_btn_local).performClick();
+        TestApp.press(main.findViewById(R.id.tab_btn_local));
         TestApp.tap(main, R.id.btn_scan);
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("extra_bar_code", "6901234567890"));
@@ -194,7 +194,7 @@ public class StorageTest extends ServerTest {
     @Test
     public void stockCheckAndFlow() {
         product(721, "刹车片", 6, "配件");
-        main.findViewById(R.id.tab_btn_local).performClick();
+        TestApp.press(main.findViewById(R.id.tab_btn_local));
         TestApp.tap(main, R.id.btn_stocks);
         Activity stock = Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = stock.findViewById(R.id.rv_entity_list);
@@ -203,7 +203,7 @@ public class StorageTest extends ServerTest {
         ShadowActivity.IntentForResult open = shadowOf(stock).getNextStartedActivityForResult();
         Activity check = Robolectric.buildActivity(SmartFragmentActivity.class, open.intent).setup().get();
         TestApp.waitFor(() -> check.findViewById(R.id.layout_inventory_result).getVisibility() == View.VISIBLE);
-        ((EditText) check.findViewById(R.id.count)).setText("9");
+        TestApp.typeInto(check.findViewById(R.id.count), "9");
         TestApp.tap(check, R.id.btn_finish_check);
         TestApp.waitFor(check::isFinishing);
         assertEquals(9, server.orderRoutes.entityCatalog.get(721L).get("count").getAsDouble(), 0);
@@ -237,7 +237,7 @@ public class StorageTest extends ServerTest {
         CollectOrderDetailsActivity detail = TestApp.createOrder(main, "45678");
         TestApp.pick(detail, R.id.btn_add_entity, "extra_product_data", TestApp.entity(761, 2));
         TestApp.waitFor(() -> server.orderRoutes.orders.get(detail.order.guid).entities.size() == 1);
-        main.findViewById(R.id.tab_btn_local).performClick();
+        TestApp.press(main.findViewById(R.id.tab_btn_local));
         TestApp.tap(main, R.id.btn_stocks);
         Activity stock = Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = stock.findViewById(R.id.rv_entity_list);
@@ -260,22 +260,22 @@ public class StorageTest extends ServerTest {
         product(731, "机油", 5, "油品");
         product(732, "雨刮", 2, "配件");
         product(733, "刹车片", 0, "配件");
-        main.findViewById(R.id.tab_btn_local).performClick();
+        TestApp.press(main.findViewById(R.id.tab_btn_local));
         TestApp.tap(main, R.id.btn_stocks);
         Activity stock = Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         RecyclerView list = stock.findViewById(R.id.rv_entity_list);
         TestApp.waitFor(() -> list.getAdapter().getItemCount() == 3);
-        stock.findViewById(R.id.tv_category_title).performClick();
+        TestApp.press(stock.findViewById(R.id.tv_category_title));
         RecyclerView categories = stock.findViewById(R.id.rv_category_list);
         TestApp.waitFor(() -> categories.getChildCount() == 3);
         category(categories, "配件").performClick();
         TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals("配件", ((TextView) stock.findViewById(R.id.action_bar).findViewById(R.id.title)).getText().toString());
-        ((EditText) stock.findViewById(R.id.et_search)).setText("雨");
+        TestApp.typeInto(stock.findViewById(R.id.et_search), "雨");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TestApp.waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("雨刮", ((TextView) list.getChildAt(0).findViewById(R.id.inventory_name)).getText().toString());
-        ((EditText) stock.findViewById(R.id.et_search)).setText("");
+        TestApp.typeInto(stock.findViewById(R.id.et_search), "");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         TestApp.waitFor(() -> list.getAdapter().getItemCount() == 2);
         category(categories, "全部").performClick();
@@ -297,7 +297,7 @@ public class StorageTest extends ServerTest {
         product(741, "火花塞", 4, "配件");
         server.orderRoutes.entityCatalog.get(741L).addProperty("bar_code", "6900000000741");
         shadowOf(main.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        main.findViewById(R.id.tab_btn_local).performClick();
+        TestApp.press(main.findViewById(R.id.tab_btn_local));
         TestApp.tap(main, R.id.btn_scan);
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("extra_bar_code", "6900000000741"));
@@ -333,7 +333,7 @@ public class StorageTest extends ServerTest {
                 shadowOf(detail).getNextStartedActivityForResult().intent).setup().get();
         ListView list = picker.findViewById(android.R.id.list);
         TestApp.waitFor(() -> list.getAdapter().getCount() == 3);
-        picker.findViewById(R.id.entity_category_tv).performClick();
+        TestApp.press(picker.findViewById(R.id.entity_category_tv));
         RecyclerView categories = picker.findViewById(R.id.rvCategory);
         TestApp.waitFor(() -> categories.getChildCount() == 3);
         category(categories, "美容").performClick();
@@ -370,8 +370,8 @@ public class StorageTest extends ServerTest {
         Activity categories = Robolectric.buildActivity(SmartFragmentActivity.class, pick.intent).setup().get();
         openAdd(categories);
         Dialog add = TestApp.shownDialog();
-        ((EditText) add.findViewById(R.id.name_input)).setText(name);
-        add.findViewById(R.id.action_bar_right_btn).performClick();
+        TestApp.typeInto(add.findViewById(R.id.name_input), name);
+        TestApp.press(add.findViewById(R.id.action_bar_right_btn));
         ExpandableListView groups = categories.findViewById(R.id.list_view);
         TestApp.waitFor(() -> groups.getChildCount() == 1);
         groups.performItemClick(groups.getChildAt(0), 0, groups.getItemIdAtPosition(0));

@@ -38,7 +38,7 @@ public class TaskTest extends ServerTest {
     @Test
     public void dailyTodoIsAddedListedAndEdited() throws Exception {
         MainActivity main = TestApp.loginEmployee(server);
-        main.findViewById(R.id.tab_btn_remind).performClick();
+        TestApp.press(main.findViewById(R.id.tab_btn_remind));
         TestApp.idle();
         TestApp.tap(main, R.id.activity_task_ll);
         ActivityController<SmartFragmentActivity> listScreen = Robolectric.buildActivity(SmartFragmentActivity.class,
@@ -53,7 +53,7 @@ public class TaskTest extends ServerTest {
         add.performClick();
         SmartFragmentActivity edit = Robolectric.buildActivity(SmartFragmentActivity.class,
                 shadowOf(list).getNextStartedActivity()).setup().get();
-        ((EditText) edit.findViewById(R.id.name)).setText("洗车回访");
+        TestApp.typeInto(edit.findViewById(R.id.name), "洗车回访");
         TestApp.tap(edit, R.id.btn_submit);
         TestApp.waitFor(edit::isFinishing);
         List<Map<String, Object>> store = server.mainRoutes.tasks.get("todo_task_count");
@@ -68,7 +68,7 @@ public class TaskTest extends ServerTest {
         SmartFragmentActivity update = Robolectric.buildActivity(SmartFragmentActivity.class, open).setup().get();
         EditText name = update.findViewById(R.id.name);
         assertEquals("洗车回访", name.getText().toString());
-        name.setText("保养回访");
+        TestApp.typeInto(name, "保养回访");
         // the executor row opens the employee picker (the shop's employees from the server); the pick comes back
         TestApp.tap(update, R.id.implement_employee);
         ShadowActivity.IntentForResult pick = shadowOf(update).getNextStartedActivityForResult();
@@ -102,15 +102,15 @@ public class TaskTest extends ServerTest {
         TestApp.waitFor(() -> bookings.getChildCount() == 2);
         android.view.View row = bookings.getChildAt(0);
 
-        row.findViewById(R.id.plate_view).performClick();
+        TestApp.press(row.findViewById(R.id.plate_view));
         Intent dial = shadowOf(list).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
         assertEquals("tel:13700000009", dial.getData().toString());
 
-        row.findViewById(R.id.order_menu_btn).performClick();
+        TestApp.press(row.findViewById(R.id.order_menu_btn));
         android.widget.PopupWindow popup = (android.widget.PopupWindow) field(bookings.getAdapter(), "popup");
         assertTrue(popup.isShowing());
-        popup.getContentView().findViewById(R.id.menu_layout).performClick();
+        TestApp.press(popup.getContentView().findViewById(R.id.menu_layout));
         TestApp.idle();
         confirm();
         TestApp.waitFor(() -> bookings.getChildCount() == 1);
@@ -118,8 +118,8 @@ public class TaskTest extends ServerTest {
 
         // the other one is answered: its member has WeChat bound, the reply screen sends the new time
         server.taskRoutes.wechatCards.add("V000001");
-        bookings.getChildAt(0).findViewById(R.id.order_menu_btn).performClick();
-        popup.getContentView().findViewById(R.id.prebook_layout).performClick();
+        TestApp.press(bookings.getChildAt(0).findViewById(R.id.order_menu_btn));
+        TestApp.press(popup.getContentView().findViewById(R.id.prebook_layout));
         SmartFragmentActivity reply = next(list);
         EditText remark = reply.findViewById(R.id.remark_edit);
         TestApp.waitFor(() -> remark.getText().length() > 0);
@@ -132,8 +132,8 @@ public class TaskTest extends ServerTest {
         assertTrue(((String) store.get(1).get("book_dt")).startsWith(day.toString()));
 
         // the other one is rejected: after the warning it is deleted on the server and leaves the list
-        bookings.getChildAt(0).findViewById(R.id.order_menu_btn).performClick();
-        popup.getContentView().findViewById(R.id.return_order_layout).performClick();
+        TestApp.press(bookings.getChildAt(0).findViewById(R.id.order_menu_btn));
+        TestApp.press(popup.getContentView().findViewById(R.id.return_order_layout));
         TestApp.idle();
         Thread.sleep(1100); // Utils.isFastClick drops a second tap within a second
         confirm();
@@ -157,22 +157,22 @@ public class TaskTest extends ServerTest {
         SmartFragmentActivity detail = next(list);
         EditText name = detail.findViewById(R.id.customer_tv);
         TestApp.waitFor(() -> name.getText().toString().equals("粤B12345-保养"));
-        ((EditText) detail.findViewById(R.id.remark_edit)).setText("周六上午方便");
+        TestApp.typeInto(detail.findViewById(R.id.remark_edit), "周六上午方便");
         TestApp.tap(detail, R.id.confirm_btn);
         TestApp.waitFor(detail::isFinishing);
         assertEquals("周六上午方便", store.get(0).get("remark"));
 
         server.taskRoutes.wechatPlates.add("粤B12345");
-        rows.getChildAt(1).findViewById(R.id.btn_option).performClick();
+        TestApp.press(rows.getChildAt(1).findViewById(R.id.btn_option));
         TestApp.idle();
-        rows.getChildAt(1).findViewById(R.id.btn_remind).performClick();
+        TestApp.press(rows.getChildAt(1).findViewById(R.id.btn_remind));
         submit(list, R.id.remind_submit);
         List<Map<String, Object>> sent = (List<Map<String, Object>>) store.get(0).get("reminders");
         assertEquals("保养", sent.get(0).get("remind_service"));
 
-        rows.getChildAt(1).findViewById(R.id.btn_option).performClick();
+        TestApp.press(rows.getChildAt(1).findViewById(R.id.btn_option));
         TestApp.idle();
-        rows.getChildAt(1).findViewById(R.id.btn_done).performClick();
+        TestApp.press(rows.getChildAt(1).findViewById(R.id.btn_done));
         TestApp.idle();
         confirm();
         TestApp.waitFor(() -> rows.getChildCount() == 0);
@@ -191,17 +191,17 @@ public class TaskTest extends ServerTest {
         SmartFragmentActivity list = open(TestApp.loginEmployee(server), R.id.activity_pm_reminder_ll);
         ListView rows = list.findViewById(android.R.id.list);
         TestApp.waitFor(() -> rows.getChildCount() == 1);
-        rows.getChildAt(0).findViewById(R.id.iv_more).performClick();
+        TestApp.press(rows.getChildAt(0).findViewById(R.id.iv_more));
         android.widget.PopupWindow menu = (android.widget.PopupWindow) field(list.getSupportFragmentManager()
                 .getFragments().get(0), "menuPopup");
-        menu.getContentView().findViewById(R.id.send_order_plate_num).performClick();
+        TestApp.press(menu.getContentView().findViewById(R.id.send_order_plate_num));
         submit(list, R.id.remind_submit);
         assertEquals(1, store.get(0).get("reply_count"));
         assertTrue(((String) ((List<Map<String, Object>>) store.get(0).get("reminders")).get(0).get("remark")).contains("25000"));
 
         TestApp.waitFor(() -> rows.getChildCount() == 1); // reloaded after the reply
-        rows.getChildAt(0).findViewById(R.id.iv_more).performClick();
-        menu.getContentView().findViewById(R.id.view_order_plate_num).performClick();
+        TestApp.press(rows.getChildAt(0).findViewById(R.id.iv_more));
+        TestApp.press(menu.getContentView().findViewById(R.id.view_order_plate_num));
         TestApp.idle();
         confirm();
         TestApp.waitFor(() -> rows.getChildCount() == 0);
@@ -220,15 +220,15 @@ public class TaskTest extends ServerTest {
         ListView rows = list.findViewById(android.R.id.list);
         TestApp.waitFor(() -> rows.getChildCount() == 1);
         Object menus = field(list.getSupportFragmentManager().getFragments().get(0), "dataHelper");
-        rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
+        TestApp.press(rows.getChildAt(0).findViewById(R.id.remind_btn));
         android.widget.PopupWindow menu = (android.widget.PopupWindow) field(menus, "popup");
-        menu.getContentView().findViewById(R.id.menu_item_add).performClick();
+        TestApp.press(menu.getContentView().findViewById(R.id.menu_item_add));
         submit(list, R.id.confirmButton);
         Map<String, Object> task = server.taskRoutes.carTasks.values().iterator().next();
         assertEquals(1, task.get("reply_count"));
 
-        rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
-        menu.getContentView().findViewById(R.id.menu_item_view).performClick();
+        TestApp.press(rows.getChildAt(0).findViewById(R.id.remind_btn));
+        TestApp.press(menu.getContentView().findViewById(R.id.menu_item_view));
         TestApp.idle();
         confirm();
         TestApp.waitFor(() -> rows.getChildCount() == 0);
@@ -249,7 +249,7 @@ public class TaskTest extends ServerTest {
         TestApp.waitFor(() -> rows.getChildCount() == 1);
         // the tab's badge counts the computed reminder (the count view of the inspection entry)
         TestApp.waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.activity_count_reserve_tv)).getText().toString()));
-        rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
+        TestApp.press(rows.getChildAt(0).findViewById(R.id.remind_btn));
         pickMenu(1);
         submit(list, R.id.confirmButton);
         Map<String, Object> task = server.taskRoutes.carTasks.values().iterator().next();
@@ -257,11 +257,11 @@ public class TaskTest extends ServerTest {
 
         // the date edit (PlateInspectionFragment) moves the inspection date and leaves the rest of the car
         java.time.LocalDate day = java.time.LocalDate.now().plusDays(20);
-        rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
+        TestApp.press(rows.getChildAt(0).findViewById(R.id.remind_btn));
         pickMenu(2);
         ShadowActivity.IntentForResult edit = shadowOf(list).getNextStartedActivityForResult();
         SmartFragmentActivity dateScreen = Robolectric.buildActivity(SmartFragmentActivity.class, edit.intent).setup().get();
-        dateScreen.findViewById(R.id.tv_date).performClick();
+        TestApp.press(dateScreen.findViewById(R.id.tv_date));
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) TestApp.shownDialog();
         picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
@@ -274,7 +274,7 @@ public class TaskTest extends ServerTest {
         assertEquals("王先生", car.get("owner_name"));
         assertEquals(now + 200 * 86400, car.get("compulsory_ins_expire_ts"));
 
-        rows.getChildAt(0).findViewById(R.id.remind_btn).performClick();
+        TestApp.press(rows.getChildAt(0).findViewById(R.id.remind_btn));
         pickMenu(3);
         confirm();
         TestApp.waitFor(() -> rows.getChildCount() == 0);
@@ -301,7 +301,7 @@ public class TaskTest extends ServerTest {
         TestApp.waitFor(() -> Integer.valueOf(1).equals(store.get(0).get("read_flag")));
         assertEquals(android.view.View.GONE, tips.getChildAt(0).findViewById(R.id.red_dot).getVisibility());
 
-        lastImageButton(list.findViewById(R.id.action_bar)).performClick();
+        TestApp.press(lastImageButton(list.findViewById(R.id.action_bar)));
         TestApp.idle();
         android.widget.ListPopupWindow filter = (android.widget.ListPopupWindow) field(
                 list.getSupportFragmentManager().getFragments().get(0), "filterPopup");
@@ -336,6 +336,23 @@ public class TaskTest extends ServerTest {
         assertTrue(dialogScreen.isFinishing());
     }
 
+    /** Job 62: a notice's push; its dialog's view button (查看) checks the login and opens the notice's page. */
+    @Test
+    public void noticePushOpensItsPage() throws Exception {
+        TestApp.loginEmployee(server);
+        android.app.Application app = org.robolectric.RuntimeEnvironment.getApplication();
+        cn.jpush.android.api.JPushInterface.deliverNotification(app, 8, "通知", "新版本上线",
+                "{\"event\":2,\"url\":\"https://example.com/notice/81\",\"sys_tips_id\":81}", false);
+        TestApp.idle();
+        android.app.Activity dialogScreen = Robolectric.buildActivity(
+                com.draveto.auto.main.ui.activity.NotifyActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        TestApp.press(((app.dialog.BaseDialog) TestApp.shownDialog()).getNegativeButton());
+        TestApp.waitFor(() -> shadowOf(dialogScreen).peekNextStartedActivity() != null);
+        android.app.Activity page = Robolectric.buildActivity(com.draveto.auto.notification.NotificationWebActivity.class,
+                shadowOf(dialogScreen).getNextStartedActivity()).setup().get();
+        assertEquals("https://example.com/notice/81", shadowOf((android.webkit.WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
+    }
+
     /** Presses the confirming (negative) button of the app's dialog once it shows. */
     private static void confirm() {
         TestApp.waitFor(() -> TestApp.shownDialog() instanceof app.dialog.BaseDialog);
@@ -357,7 +374,7 @@ public class TaskTest extends ServerTest {
 
     /** The reminder tab's entry with this id, opened as the user taps it. */
     private static SmartFragmentActivity open(MainActivity main, int entry) {
-        main.findViewById(R.id.tab_btn_remind).performClick();
+        TestApp.press(main.findViewById(R.id.tab_btn_remind));
         TestApp.idle();
         TestApp.tap(main, entry);
         Intent list = shadowOf(main).getNextStartedActivity();

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.Parcel;
 import android.view.View;
@@ -60,6 +61,7 @@ public final class TestApp {
         bus.setAccessible(true);
         bus.set(null, null);
         StubServer server = new StubServer().start();
+        server.settingsRoutes.expireDate = java.time.LocalDate.of(2099, 12, 31); // the shop paid up, whatever today is
         prefs().edit().putString("boss_url", server.url()).commit();
         return server;
     }
@@ -89,7 +91,7 @@ public final class TestApp {
      * Returns the activity the app starts next (null when none).
      */
     public static Intent login(LoginActivity login, String phone, int shopIndex, String password) {
-        ((EditText) login.findViewById(R.id.username_edit)).setText(phone);
+        typeInto(login.findViewById(R.id.username_edit), phone);
         tap(login, R.id.login_btn);
         agreePrivacy(login);
         View form = login.findViewById(R.id.login_form_layout);
@@ -100,7 +102,7 @@ public final class TestApp {
             list.performItemClick(list.getChildAt(shopIndex), shopIndex, list.getItemIdAtPosition(shopIndex));
             idle();
         }
-        ((EditText) login.findViewById(R.id.password_edit)).setText(password);
+        typeInto(login.findViewById(R.id.password_edit), password);
         int toasts = ShadowToast.shownToastCount();
         tap(login, R.id.login_btn);
         waitFor(() -> prefs().getBoolean("is_logged", false) || ShadowToast.shownToastCount() > toasts);
@@ -116,7 +118,7 @@ public final class TestApp {
         ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
         if (started == null) return;
         Activity privacy = Robolectric.buildActivity(SmartFragmentActivity.class, started.intent).setup().get();
-        privacy.findViewById(R.id.agree).performClick();
+        press(privacy.findViewById(R.id.agree));
         idle();
         shadowOf(login).receiveResult(started.intent, shadowOf(privacy).getResultCode(), null);
         idle();
@@ -133,8 +135,45 @@ public final class TestApp {
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
-        activity.findViewById(id).performClick();
+        press(activity.findViewById(id));
         idle();
+    }
+
+    /** Clicks a view as a user does: only one that is shown on screen (scrolled to when its parent scrolls). */
+    public static void press(View view) {
+        assertShown(view);
+        view.performClick();
+    }
+
+    /** Types into a field as a user does: only one that is shown on screen. */
+    public static void typeInto(View field, String text) {
+        assertShown(field);
+        ((EditText) field).setText(text);
+    }
+
+    /**
+     * Fails unless the view is one a user sees: shown, not 0 high or wide, and inside its window after its scrolling
+     * parents scroll to it.
+     */
+    public static void assertShown(View view) {
+        assertTrue("no such view", view != null);
+        if (view.isLayoutRequested()) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        if (!onScreen(view)) { // a page still sliding in: Robolectric draws no frames, so its parents finish their scroll here
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            for (android.view.ViewParent p = view.getParent(); p instanceof View; p = p.getParent()) ((View) p).computeScroll();
+            idle();
+        }
+        String name = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : view.toString();
+        assertTrue(name + " is not shown", view.isShown());
+        assertTrue(name + " is " + view.getWidth() + "x" + view.getHeight(), view.getWidth() > 0 && view.getHeight() > 0);
+        assertTrue(name + " is outside its window", onScreen(view));
+    }
+
+    private static boolean onScreen(View view) {
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        Rect visible = new Rect();
+        return view.isShown() && view.getGlobalVisibleRect(visible)
+                && visible.height() >= Math.min(view.getHeight(), 8) && visible.width() >= Math.min(view.getWidth(), 8);
     }
 
     /** The dialog on screen, or null. */
@@ -230,7 +269,7 @@ public final class TestApp {
         View view = shadowOf(dialog).getView();
         for (int i = 0; i < texts.length; i++) {
             EditText edit = (EditText) (view instanceof EditText ? view : ((ViewGroup) view).getChildAt(i));
-            if (texts[i] != null) edit.setText(texts[i]);
+            if (texts[i] != null) typeInto(edit, texts[i]);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestApp.idle();

@@ -1,5 +1,6 @@
 package com.draveto.auto;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -15,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import app.dialog.TaskResultDialog;
 import com.draveto.auto.main.data.model.AppVersion;
 import com.draveto.auto.main.ui.activity.MainActivity;
+import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.draveto.auto.service.DownloadService;
 
 import org.json.JSONObject;
@@ -26,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
@@ -59,7 +63,7 @@ public class UpdateTest {
             Dialog offer = ShadowDialog.getLatestDialog();
             assertEquals("2.0.1", ((TextView) offer.findViewById(R.id.tv_version)).getText().toString());
             assertEquals("修复若干问题", ((TextView) offer.findViewById(R.id.tv_message)).getText().toString());
-            offer.findViewById(R.id.btn_ok).performClick();
+            TestApp.press(offer.findViewById(R.id.btn_ok));
 
             AppVersion version = new AppVersion();
             version.readFromJson(new JSONObject(server.gson.toJson(release)));
@@ -93,7 +97,7 @@ public class UpdateTest {
             assertTrue(start == null || !start.isShowing());
 
             ViewPager pager = main.findViewById(R.id.pager);
-            main.findViewById(R.id.tab_btn_more).performClick();
+            TestApp.press(main.findViewById(R.id.tab_btn_more));
             TestApp.idle();
             ((Fragment) pager.getAdapter().instantiateItem(pager, 4)).getView().findViewById(R.id.tv_check_update).performClick();
             TestApp.waitFor(() -> ShadowDialog.getLatestDialog() != start && ShadowDialog.getLatestDialog().isShowing());
@@ -118,6 +122,26 @@ public class UpdateTest {
             TestApp.idle();
             assertTrue(offer.isShowing());
             assertTrue(main.isFinishing());
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** The settings tab's 更新日志 row: UpdateInfoFragment loads the server's notes page, which lists the published release. */
+    @Test
+    public void releaseNotesPageListsTheReleases() throws Exception {
+        StubServer server = TestApp.startServer();
+        try {
+            server.mainRoutes.publish(1, AppConstants.channel, "新增会员二维码", 0, new byte[]{1});
+            MainActivity main = TestApp.loginEmployee(server);
+            TestApp.tap(main, R.id.tab_btn_more);
+            while (shadowOf(main).getNextStartedActivity() != null) ;
+            TestApp.tap(main, R.id.tv_update_info);
+            Activity notes = Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            String url = shadowOf((WebView) notes.findViewById(R.id.wv_update)).getLastLoadedUrl();
+            assertEquals(server.url() + "/update-info/", url);
+            String page = new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8); // as the WebView loads it
+            assertTrue(page, page.contains("<h3>0.0.1</h3>") && page.contains("新增会员二维码"));
         } finally {
             server.stop();
         }

@@ -67,6 +67,9 @@ import com.draveto.auto.business.data.thread.RecordedOrderFetchThread;
 import com.draveto.auto.business.data.thread.RevertRecordedOrderThread;
 import com.draveto.auto.business.data.thread.ServiceOrderDeleteThread;
 import com.draveto.auto.business.ui.fragment.BarCodeScanFragment;
+import com.draveto.auto.business.ui.fragment.CarCheckFragment;
+import com.draveto.auto.business.ui.fragment.CollectOrderImgApi;
+import com.draveto.auto.business.ui.fragment.RelatedImageFragment;
 import com.draveto.auto.business.ui.fragment.BarcodeScanFragment;
 import com.draveto.auto.business.ui.fragment.OrderEditFragment;
 import com.draveto.auto.business.ui.fragment.OrderReceiptFragment;
@@ -109,7 +112,8 @@ import app.ui3.ReplaceEntityDialog;
  * the product button scans a bar code) or removed, its member linked (a long press on the car), be
  * paid (plain pay types, purchased services/products, coupons, vouchers and third-party barcode
  * pay, typed or scanned, whose status is polled), have its workers changed, be put on credit or be
- * recorded. The member's rights for the car are listed on their own screen.
+ * recorded. The member's rights for the car are listed on their own screen; the order's vehicle
+ * check and its photos for the customer open from it too.
  */
 public class CollectOrderDetailsActivity extends BaseActivity implements View.OnClickListener {
     private static final String TAG = CollectOrderDetailsActivity.class.getSimpleName();
@@ -117,8 +121,7 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
     private static final int MSG_RELOAD = 2;
     private static final int REQUEST_SERVICES = 11;
     private static final int REQUEST_ENTITIES = 12;
-    private static final int REQUEST_MY_SERVICE = 13;
-    private static final int REQUEST_MY_ENTITY = 14;
+    private static final int REQUEST_PAID = 13;
     private static final int REQUEST_COUPON = 15;
     private static final int REQUEST_PLATE = 16;
     private static final int REQUEST_EDIT_ENTITY = 17;
@@ -152,6 +155,8 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
     private String commentText = "";
     private String orderNote = "";
     private boolean checkingStatus;
+    /** The 已购套餐 pay type the purchased service or product picked last pays under. */
+    private long paidTypeGuid;
     private DialogFragment dialogFragment;
     private LoadingDialog loadingDialog;
 
@@ -345,6 +350,8 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
         });
         findViewById(R.id.btn_biz_type).setOnClickListener(this);
         findViewById(R.id.btn_receipt).setOnClickListener(this);
+        findViewById(R.id.btn_car_check).setOnClickListener(this);
+        findViewById(R.id.btn_order_img).setOnClickListener(this);
         orderInfoView = findViewById(R.id.tv_order_info);
         payableView = findViewById(R.id.tv_payable);
         paidView = findViewById(R.id.tv_paid);
@@ -707,6 +714,26 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
             startActivityForResult(intent, REQUEST_PLATE);
         } else if (id == R.id.btn_receipt) {
             openReceipt();
+        } else if (id == R.id.btn_car_check) {
+            // the order's vehicle check (CarCheckFragment): its checklist page, check history and check photos
+            Intent intent = new Intent(this, SmartFragmentActivity.class);
+            intent.putExtra("extra_fragment_class_name", CarCheckFragment.class.getName());
+            intent.putExtra("collect_order_guid", orderGuid);
+            intent.putExtra("plate_num", order.carInfo.plate_num);
+            intent.putExtra("extra_into_km", order.come_in_km);
+            startActivity(intent);
+        } else if (id == R.id.btn_order_img) {
+            // the order's photos (RelatedImageFragment host 1), sent from there to the customer's WeChat
+            CollectOrderImgApi images = new CollectOrderImgApi();
+            images.collectOrderGuid = orderGuid;
+            Parcel p = Parcel.obtain();
+            images.writeToParcel(p);
+            Intent intent = new Intent(this, SmartFragmentActivity.class);
+            intent.putExtra("extra_fragment_class_name", RelatedImageFragment.class.getName());
+            intent.putExtra("extra_host", 1);
+            intent.putExtra("extra_data", p.marshall());
+            p.recycle();
+            startActivity(intent);
         } else if (id == R.id.btn_biz_type) {
             Intent intent = new Intent(this, SmartFragmentActivity.class);
             intent.putExtra("extra_fragment_class_name", BizTypeSelectFragment.class.getName());
@@ -870,23 +897,23 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
                 showLoading();
                 new AddEntityOrderListThread(context, changeCallback(), orderGuid, items).start();
             }
-        } else if (requestCode == REQUEST_MY_SERVICE) {
-            Parcel p = unmarshall(data.getByteArrayExtra("extra_product_data"));
+        } else if (requestCode == REQUEST_PAID && data.hasExtra("extra_service_data")) {
+            Parcel p = unmarshall(data.getByteArrayExtra("extra_service_data"));
             PurchasedService ps = new PurchasedService();
             ps.readFromParcel(p);
             p.recycle();
-            PayItem item = newPayItem(data.getLongExtra("extra_paytype_guid", -1), ps.price);
+            PayItem item = newPayItem(paidTypeGuid, ps.price);
             item.pay_account = data.getStringExtra("extra_card_number");
             item.purchase_service_guid = ps.purchase_service_guid;
             item.service_item_guid = ps.service_item_guid;
             item.service_item_name = ps.service_item_name;
             startPayment(item);
-        } else if (requestCode == REQUEST_MY_ENTITY) {
-            Parcel p = unmarshall(data.getByteArrayExtra("extra_product_data"));
+        } else if (requestCode == REQUEST_PAID) {
+            Parcel p = unmarshall(data.getByteArrayExtra("extra_entity_data"));
             PurchasedEntity pe = new PurchasedEntity();
             pe.readFromParcel(p);
             p.recycle();
-            PayItem item = newPayItem(data.getLongExtra("extra_paytype_guid", -1), pe.price);
+            PayItem item = newPayItem(paidTypeGuid, pe.price);
             item.pay_account = data.getStringExtra("extra_card_number");
             item.purchase_entity_id = pe.purchase_entity_id;
             item.entity_guid = pe.entity_guid;
@@ -1066,17 +1093,12 @@ public class CollectOrderDetailsActivity extends BaseActivity implements View.On
         String cardNumber = order.vipInfoBrief.vip_card_num;
         switch (payType.inter_id) {
             case 100204: {
-                Intent intent = new Intent(this, MyServiceListActivity.class);
-                intent.putExtra("extra_paytype_guid", payType.guid);
+                // 已购套餐 (PayTypeSyncThread lists no 100205): the member's purchased services and
+                // products (MyPaidListActivity), either one paying under this pay type
+                paidTypeGuid = payType.guid;
+                Intent intent = new Intent(this, MyPaidListActivity.class);
                 intent.putExtra("extra_card_number", cardNumber);
-                startActivityForResult(intent, REQUEST_MY_SERVICE);
-                break;
-            }
-            case 100205: {
-                Intent intent = new Intent(this, MyEntityListActivity.class);
-                intent.putExtra("extra_paytype_guid", payType.guid);
-                intent.putExtra("extra_card_number", cardNumber);
-                startActivityForResult(intent, REQUEST_MY_ENTITY);
+                startActivityForResult(intent, REQUEST_PAID);
                 break;
             }
             case 100206: {

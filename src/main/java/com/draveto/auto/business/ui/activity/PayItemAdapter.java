@@ -109,11 +109,8 @@ public class PayItemAdapter extends BaseAdapter implements View.OnClickListener 
             holder = (PayViewHolder) convertView.getTag();
         }
 
-        // Only hides the button; it is never set back to visible here, so a recycled row stays
-        // hidden.
-        if (!showDelete) {
-            holder.deleteButton.setVisibility(View.GONE);
-        }
+        // Shown or hidden on every bind, so a reused row follows the current showDelete.
+        holder.deleteButton.setVisibility(showDelete ? View.VISIBLE : View.GONE);
 
         PayItem item = (PayItem) payItems.get(position);
         holder.payItem = item;

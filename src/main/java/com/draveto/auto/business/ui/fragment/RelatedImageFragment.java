@@ -168,7 +168,7 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
         }
 
         // Not cancelable, so the user cannot start a second upload while this one runs. It is
-        // dismissed only in the upload result callback.
+        // dismissed in the upload result callback, or when the compression fails.
         final LoadingDialog dialog = new LoadingDialog(getActivity());
         dialog.setCancelable(false);
         dialog.show();
@@ -222,10 +222,11 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
                 uploadTask.start();
             }
 
-            // On compression failure the task was never started, so uploadTask stays set and the
-            // dialog stays shown, which blocks later uploads in this fragment.
+            // On compression failure nothing is uploaded: the dialog closes and another upload can start.
             @Override
             public void onFailure(List list, String msg) {
+                dialog.dismiss();
+                uploadTask = null;
                 Utils.showToast("图片压缩失败");
                 Logger.errorWithTag("compress", "压缩失败：" + msg);
             }

@@ -145,7 +145,7 @@ public class NotifyActivity extends BaseActivity {
             }
             @Override
             public void onResult(Object[] args) {
-                handleResultCode((Integer[]) args);
+                handleResultCode(new Integer[]{(Integer) args[0]});
             }
         });
     }
