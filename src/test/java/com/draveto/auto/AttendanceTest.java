@@ -168,7 +168,7 @@ public class AttendanceTest extends ServerTest {
         punch(true, SHOP_LAT, SHOP_LNG).dismiss();
         TestApp.waitFor(() -> text(page, R.id.punch_in_time).contains("08:50"));
         TestApp.tap(page, R.id.abnormal_detail);
-        TestApp.waitFor(() -> TestApp.shownDialog() != null && dialogText(TestApp.shownDialog()).contains("Li Ming"));
+        TestApp.waitFor(() -> TestApp.shownDialog() != null && dialogText(TestApp.shownDialog()).contains("李明"));
         TestApp.shownDialog().dismiss();
         TestApp.tap(page, R.id.statistics);
         Activity stats = open(page);

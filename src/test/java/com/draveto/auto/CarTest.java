@@ -355,26 +355,28 @@ public class CarTest extends ServerTest {
                 server.files.get(url.substring(server.url().length()))));
     }
 
-    /** An order's vehicle check: the check page the WebView loads (fetched and posted here as the WebView would), then the car's check history reopening it read-only. */
+    /**
+     * Job 27: the order screen's 车辆检查: the check page the WebView loads (posted here as its script would), then
+     * the check history from its 历史 button, reopening the saved check read-only.
+     */
     @Test
     public void carCheckAndHistory() throws Exception {
         MainActivity main = TestApp.loginEmployee(server);
         CollectOrderDetailsActivity detail = TestApp.createOrder(main, "27001");
-        String plate = detail.order.carInfo.plate_num;
         long guid = detail.order.guid;
-        SmartFragmentActivity check = Robolectric.buildActivity(SmartFragmentActivity.class, new Intent()
-                .putExtra("extra_fragment_class_name", com.draveto.auto.business.ui.fragment.CarCheckFragment.class.getName())
-                .putExtra("plate_num", plate).putExtra("collect_order_guid", guid).putExtra("extra_into_km", "12345")).setup().get();
+        TestApp.tap(detail, R.id.btn_car_check);
+        SmartFragmentActivity check = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
         String url = shadowOf((android.webkit.WebView) check.findViewById(R.id.wv_car_check)).getLastLoadedUrl();
         String page = url.substring(url.indexOf("/m/app-car-check/"));
-        assertEquals("/m/app-car-check/" + guid + "/0/?current_km=12345", page);
-        assertTrue(http(page, null).contains("value='12345'"));
+        assertEquals("/m/app-car-check/" + guid + "/0/", page);
+        assertTrue(http(page, null).contains("name='collect_order_guid' value='" + guid + "'"));
         http("/carwashing/api/save_car_check/", "collect_order_guid=" + guid + "&car_check_id=0&check_km=12345&remark="
                 + java.net.URLEncoder.encode("刹车片磨损", "UTF-8"));
 
-        SmartFragmentActivity history = Robolectric.buildActivity(SmartFragmentActivity.class, new Intent()
-                .putExtra("extra_fragment_class_name", com.draveto.auto.business.ui.fragment.CarCheckHistoryFragment.class.getName())
-                .putExtra("extra_data_plate_num", plate)).setup().get();
+        TestApp.press(withText(check.findViewById(R.id.action_bar), "历史"));
+        SmartFragmentActivity history = Robolectric.buildActivity(SmartFragmentActivity.class,
+                shadowOf(check).getNextStartedActivity()).setup().get();
         ListView list = history.findViewById(android.R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString()

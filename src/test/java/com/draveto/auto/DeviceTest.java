@@ -191,7 +191,7 @@ public class DeviceTest extends ServerTest {
         Intent picker = shadowOf(page).getNextStartedActivityForResult().intent;
         Employee mechanic = new Employee();
         mechanic.guid = 5001;
-        mechanic.name = "Li Ming";
+        mechanic.name = "李明";
         Parcel e = Parcel.obtain();
         mechanic.writeToParcel(e);
         shadowOf(page).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("extra_data", e.marshall()));
@@ -227,7 +227,7 @@ public class DeviceTest extends ServerTest {
         sink.read(bytes);
         String text = new String(bytes, Charset.forName("GB2312"));
         assertTrue(text, bytes[0] == 27 && bytes[1] == '@' && text.contains("施工单")
-                && text.contains(TestApp.prefix + "12345") && text.contains("施工项目：洗车") && text.contains("负 责 人：Li Ming"));
+                && text.contains(TestApp.prefix + "12345") && text.contains("施工项目：洗车") && text.contains("负 责 人：李明"));
     }
 
     /**

@@ -67,10 +67,10 @@ public class MainScreenTest extends ServerTest {
         server.mainRoutes.tasks.get("todo_task_count").add(new java.util.HashMap<>(Map.of("done_flag", 0)));
         MainActivity main = TestApp.mainScreen(server);
         View home = main.findViewById(R.id.pager);
-        TestApp.waitFor(() -> "Main Street Shop".equals(text(home, R.id.shopNameView))
+        TestApp.waitFor(() -> "中山路店".equals(text(home, R.id.shopNameView))
                 && server.mainRoutes.jpushRids.containsKey(5001L)
                 && main.findViewById(R.id.remind_red_point).getVisibility() == View.VISIBLE);
-        assertEquals("Li Ming", text(home, R.id.employeeNameView));
+        assertEquals("李明", text(home, R.id.employeeNameView));
         assertEquals("1", text(home, R.id.orderedCountView));
         assertEquals("1", text(home, R.id.dispatchedCountView));
         assertEquals("2", text(home, R.id.collectOrderCountView));

@@ -328,7 +328,7 @@ public class OrderTest extends ServerTest {
         TestApp.waitFor(() -> detail.order.entityOrders.get(0).saleDeductList.size() == 1);
         assertEquals(15, detail.order.entityOrders.get(0).saleDeductList.get(0).deduct, 0.001);
         assertTrue(((TextView) ((ListView) detail.findViewById(R.id.list_entity_orders)).getAdapter().getView(0, null, null))
-                .getText().toString().contains("Li Ming"));
+                .getText().toString().contains("李明"));
     }
 
     /** Recording with a product out of stock (209): ReplaceEntityDialog, ReplacementEntitiesActivity, the picker, replace_entity_order, then recorded. */
@@ -438,7 +438,7 @@ public class OrderTest extends ServerTest {
         TestApp.tap(multi, R.id.confirm);
         ((BaseDialog) TestApp.shownDialog()).getNegativeButton().performClick();
         TestApp.waitFor(detail::isFinishing);
-        assertEquals("Li Ming", ((Map<?, ?>) ((java.util.List<?>) line.get("saler_list")).get(0)).get("employee_name"));
+        assertEquals("李明", ((Map<?, ?>) ((java.util.List<?>) line.get("saler_list")).get(0)).get("employee_name"));
     }
 
     /** The member's package used on the order (套餐 → MyPaidList2Activity): pack match, consume_vip_pack_v2 adds the service line paid by the package. */
@@ -478,7 +478,7 @@ public class OrderTest extends ServerTest {
                 shadowOf(detail).getNextStartedActivity()).setup().visible().get();
         java.util.ArrayList<View> found = new java.util.ArrayList<>();
         TestApp.waitFor(() -> {
-            receipt.getWindow().getDecorView().findViewsWithText(found, "Main Street Shop", View.FIND_VIEWS_WITH_TEXT);
+            receipt.getWindow().getDecorView().findViewsWithText(found, "中山路店", View.FIND_VIEWS_WITH_TEXT);
             return !found.isEmpty();
         });
         receipt.getWindow().getDecorView().findViewsWithText(found, "导出", View.FIND_VIEWS_WITH_TEXT);
@@ -604,7 +604,7 @@ public class OrderTest extends ServerTest {
         assertEquals("(1人) 确定修改", ((TextView) workers.findViewById(R.id.confirm)).getText().toString());
         TestApp.press(workers.findViewById(R.id.confirm));
         TestApp.waitFor(detail::isFinishing);
-        assertEquals("Li Ming", server.orderRoutes.orders.get(detail.order.guid).workers.get(0).get("name"));
+        assertEquals("李明", server.orderRoutes.orders.get(detail.order.guid).workers.get(0).get("name"));
     }
 
     /** Job 12: the third-party pay code scanned (BarCodeScanFragment) goes with the payment, which has no channel here. */
@@ -623,27 +623,6 @@ public class OrderTest extends ServerTest {
         TestApp.payWith(detail, 2);
         View fields = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
         assertEquals("281234567890123456", ((EditText) ((android.view.ViewGroup) fields).getChildAt(1)).getText().toString());
-    }
-
-    /** Job 27: the order's vehicle check (车辆检查): its checklist page saved (posted as the page does), then in the car's check history. */
-    @Test
-    public void vehicleCheckSavedAndListed() {
-        CollectOrderDetailsActivity detail = TestApp.createOrder(main, "27002");
-        TestApp.tap(detail, R.id.btn_car_check);
-        SmartFragmentActivity check = Robolectric.buildActivity(SmartFragmentActivity.class,
-                shadowOf(detail).getNextStartedActivity()).setup().get();
-        String page = shadowOf((android.webkit.WebView) check.findViewById(R.id.wv_car_check)).getLastLoadedUrl();
-        assertTrue(page, page.endsWith("/m/app-car-check/" + detail.order.guid + "/0/"));
-        // the page's script (which the WebView does not run here) saves what the user filled in
-        post("/carwashing/api/save_car_check/", "collect_order_guid", String.valueOf(detail.order.guid), "car_check_id", "0",
-                "check_km", "12345", "remark", "刹车片磨损");
-        TestApp.press(CarTest.withText(check.findViewById(R.id.action_bar), "历史"));
-        SmartFragmentActivity history = Robolectric.buildActivity(SmartFragmentActivity.class,
-                shadowOf(check).getNextStartedActivity()).setup().get();
-        ListView list = history.findViewById(android.R.id.list);
-        TestApp.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-        assertTrue(((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.content)).getText().toString()
-                .contains("刹车片磨损"));
     }
 
     /**

@@ -69,7 +69,7 @@ public class SessionTest extends ServerTest {
         assertEquals(server.url(), ApiPaths.preServerUrl);
         assertEquals(1L, TestApp.prefs().getLong("chain_id", 0));
         assertEquals(1001L, TestApp.prefs().getLong("key_tenant_id", 0));
-        assertEquals("Li Ming", TestApp.prefs().getString("employee_name", ""));
+        assertEquals("李明", TestApp.prefs().getString("employee_name", ""));
         assertTrue(isLogin().contains("\"is_login\":1"));
     }
 
@@ -150,14 +150,14 @@ public class SessionTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), startedClass(settings));
     }
 
-    /** Job 64: logged in to River Road, whose shop has bound its WeChat official account, the shop page's QR shows. */
+    /** Job 64: logged in to 滨江路店, whose shop has bound its WeChat official account, the shop page's QR shows. */
     @Test
     public void boundShopShowsItsWechatQr() {
         TestApp.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), TestApp.PHONE, 1, TestApp.PASSWORD);
         Activity settings = settings();
         TestApp.tap(settings, R.id.tv_account_info);
         Activity shop = Robolectric.buildActivity(SmartFragmentActivity.class, shadowOf(settings).getNextStartedActivity()).setup().get();
-        TestApp.waitFor(() -> "River Road Shop".contentEquals(((android.widget.TextView) shop.findViewById(R.id.et_store_name)).getText()));
+        TestApp.waitFor(() -> "滨江路店".contentEquals(((android.widget.TextView) shop.findViewById(R.id.et_store_name)).getText()));
         TestApp.press(shop.findViewById(R.id.iv_qr_image));
         TestApp.waitFor(() -> TestApp.shownDialog() instanceof app.dialog.ShareDialog);
         android.widget.ImageView qr = TestApp.shownDialog().findViewById(R.id.iv_qrcode);

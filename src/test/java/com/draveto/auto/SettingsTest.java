@@ -100,7 +100,7 @@ public class SettingsTest extends ServerTest {
     @Test
     public void shopInfoLoadsAndSaves() throws Exception {
         Activity shop = tapOpen(settings, R.id.tv_account_info);
-        TestApp.waitFor(() -> text(shop, R.id.et_store_name).equals("Main Street Shop"));
+        TestApp.waitFor(() -> text(shop, R.id.et_store_name).equals("中山路店"));
         assertEquals("127.0.0.1", text(shop, R.id.tv_shop_domain));
         assertTrue(text(shop, R.id.tv_run_status).contains("正常运行"));
         Screens.save(shop, "settings-shop-info");
@@ -109,13 +109,13 @@ public class SettingsTest extends ServerTest {
         TestApp.waitFor(() -> dialogShows("尚未绑定"));
         ShadowDialog.getLatestDialog().dismiss();
 
-        TestApp.typeInto(shop.findViewById(R.id.et_store_name), " Main Street Auto ");
-        TestApp.typeInto(shop.findViewById(R.id.et_access_addr), "12 Main Street");
+        TestApp.typeInto(shop.findViewById(R.id.et_store_name), "  中山路汽修 ");
+        TestApp.typeInto(shop.findViewById(R.id.et_access_addr), "中山路12号");
         TestApp.typeInto(shop.findViewById(R.id.et_shop_tel), "0551-1234567");
         TestApp.press(shop.findViewById(R.id.btn_save_info));
         TestApp.waitFor(shop::isFinishing);
-        assertEquals("Main Street Auto", server.settingsRoutes.shops.get(1L).get("chain_name"));
-        assertEquals("12 Main Street", server.settingsRoutes.shops.get(1L).get("chain_addr"));
+        assertEquals("中山路汽修", server.settingsRoutes.shops.get(1L).get("chain_name"));
+        assertEquals("中山路12号", server.settingsRoutes.shops.get(1L).get("chain_addr"));
         assertEquals("0551-1234567", server.settingsRoutes.shops.get(1L).get("tel"));
     }
 

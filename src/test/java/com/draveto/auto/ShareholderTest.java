@@ -155,7 +155,7 @@ public class ShareholderTest extends ServerTest {
         assertOpens(summaryIntent, ShareholderSummaryFragment.class);
         Activity summary = open(summaryIntent);
         ListView cars = summary.findViewById(android.R.id.list);
-        waitFor(() -> cars.getCount() == 2 && "Wang Fang".contentEquals(((TextView) summary.findViewById(R.id.action_bar)
+        waitFor(() -> cars.getCount() == 2 && "王芳".contentEquals(((TextView) summary.findViewById(R.id.action_bar)
                 .findViewById(R.id.title)).getText()));
         // revenue 200, cost 60, profit 140, bonus 20% of it
         assertEquals("1", text(summary, R.id.total_order_count));
@@ -183,8 +183,8 @@ public class ShareholderTest extends ServerTest {
         assertOpens(infoIntent, ShareholderInfoFragment.class);
         Activity info = open(infoIntent);
         waitFor(() -> ((ImageView) info.findViewById(R.id.qr_image)).getDrawable() instanceof BitmapDrawable);
-        assertEquals("Main Street Shop--", text(info, R.id.shop_info));
-        assertEquals("姓名 :Wang Fang", text(info, R.id.name));
+        assertEquals("中山路店--", text(info, R.id.shop_info));
+        assertEquals("姓名 :王芳", text(info, R.id.name));
 
         TestApp.press(((ViewGroup) summary.findViewById(R.id.action_container)).getChildAt(1));
         Intent settingsIntent = shadowOf(summary).getNextStartedActivity();

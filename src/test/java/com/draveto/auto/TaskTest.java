@@ -58,7 +58,7 @@ public class TaskTest extends ServerTest {
         TestApp.waitFor(edit::isFinishing);
         List<Map<String, Object>> store = server.mainRoutes.tasks.get("todo_task_count");
         assertEquals(1, store.size());
-        assertEquals("Li Ming", store.get(0).get("implement_employee"));
+        assertEquals("李明", store.get(0).get("implement_employee"));
 
         // back on the list (onResume reloads), the row opens the edit screen in update mode
         listScreen.pause().resume();
@@ -78,7 +78,7 @@ public class TaskTest extends ServerTest {
         employees.getChildAt(0).performClick();
         shadowOf(update).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         TestApp.idle();
-        assertEquals("Li Ming", ((TextView) update.findViewById(R.id.implement_employee)).getText().toString());
+        assertEquals("李明", ((TextView) update.findViewById(R.id.implement_employee)).getText().toString());
         TestApp.tap(update, R.id.btn_submit);
         TestApp.waitFor(update::isFinishing);
         assertEquals("保养回访", store.get(0).get("name"));
@@ -126,9 +126,11 @@ public class TaskTest extends ServerTest {
         java.time.LocalDate day = java.time.LocalDate.now().plusDays(1);
         ((app.reminder.ReservationFragment) reply.getSupportFragmentManager().getFragments().get(0))
                 .onDateSet(null, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+        TestApp.typeInto(reply.findViewById(R.id.reservation_text), "预约已确认");
         TestApp.tap(reply, R.id.submit);
         TestApp.waitFor(reply::isFinishing);
         assertEquals(1, store.get(1).get("replies"));
+        assertEquals("预约已确认", store.get(1).get("reply_title"));
         assertTrue(((String) store.get(1).get("book_dt")).startsWith(day.toString()));
 
         // the other one is rejected: after the warning it is deleted on the server and leaves the list
@@ -223,9 +225,10 @@ public class TaskTest extends ServerTest {
         TestApp.press(rows.getChildAt(0).findViewById(R.id.remind_btn));
         android.widget.PopupWindow menu = (android.widget.PopupWindow) field(menus, "popup");
         TestApp.press(menu.getContentView().findViewById(R.id.menu_item_add));
-        submit(list, R.id.confirmButton);
+        submit(list, R.id.confirmButton, "交强险即将到期");
         Map<String, Object> task = server.taskRoutes.carTasks.values().iterator().next();
         assertEquals(1, task.get("reply_count"));
+        assertEquals("交强险即将到期", ((List<Map<String, Object>>) task.get("reminders")).get(0).get("title"));
 
         TestApp.press(rows.getChildAt(0).findViewById(R.id.remind_btn));
         TestApp.press(menu.getContentView().findViewById(R.id.menu_item_view));
@@ -251,9 +254,10 @@ public class TaskTest extends ServerTest {
         TestApp.waitFor(() -> "1".equals(((TextView) main.findViewById(R.id.activity_count_reserve_tv)).getText().toString()));
         TestApp.press(rows.getChildAt(0).findViewById(R.id.remind_btn));
         pickMenu(1);
-        submit(list, R.id.confirmButton);
+        submit(list, R.id.confirmButton, "年检提醒");
         Map<String, Object> task = server.taskRoutes.carTasks.values().iterator().next();
         assertEquals(1, task.get("reply_count"));
+        assertEquals("年检提醒", ((List<Map<String, Object>>) task.get("reminders")).get(0).get("title"));
 
         // the date edit (PlateInspectionFragment) moves the inspection date and leaves the rest of the car
         java.time.LocalDate day = java.time.LocalDate.now().plusDays(20);
@@ -393,7 +397,13 @@ public class TaskTest extends ServerTest {
 
     /** The reminder screen the list started, its button tapped until it closes. */
     private static void submit(android.app.Activity list, int button) {
+        submit(list, button, null);
+    }
+
+    /** The same, with the reminder's title typed first (the form leaves it to the user). */
+    private static void submit(android.app.Activity list, int button, String title) {
         SmartFragmentActivity remind = next(list);
+        if (title != null) TestApp.typeInto(remind.findViewById(R.id.titleText), title);
         TestApp.tap(remind, button);
         TestApp.waitFor(remind::isFinishing);
     }
