@@ -124,43 +124,41 @@ public class CarRoutes {
         server.route("add_car_tracker", r -> add(trackers, r, this::tracker));
         server.route("update_car_tracker", r -> edit(trackers, r.get("tracker_id", ""), r, this::tracker));
         server.route("del_car_tracker", r -> delete(trackers, r.get("tracker_id", "")));
-        // each kind: its name, the upload's owner key, the list query's owner key, the list's key in the answer
-        List<Map<String, Object>> allImages = new java.util.concurrent.CopyOnWriteArrayList<>();
+        // the images of all kinds, each with its kind and owner; each kind: its name, the upload's owner key, the list
+        // query's owner key, the list's key in the answer
+        List<Map<String, Object>> images = new java.util.concurrent.CopyOnWriteArrayList<>();
         for (String[] kind : new String[][] {{"car_img", "plate_num", "plate_num", "car_img_list"},
                 {"car_check_img", "collect_order_guid", "collect_order_guid", "car_check_img_list"},
                 {"collect_order_img", "collect_order_guid", "guid", "order_img_list"}}) {
-            List<Map<String, Object>> images = new java.util.concurrent.CopyOnWriteArrayList<>();
+            java.util.function.Predicate<Map<String, Object>> ofKind = i -> kind[0].equals(i.get("kind"));
             server.route("upload_" + kind[0], r -> {
                 String owner = r.get(kind[1], "").trim().toUpperCase();
                 if (owner.isEmpty()) return OrderRoutes.fail(201, "参数错误");
                 List<String> files = new ArrayList<>(r.list("img"));
                 files.addAll(r.list("img_list"));
                 if (files.isEmpty()) return OrderRoutes.fail(201, "没有图片");
-                if (images.stream().filter(i -> owner.equals(i.get("owner"))).count() + files.size() > IMAGE_LIMIT) {
+                if (images.stream().filter(i -> ofKind.test(i) && owner.equals(i.get("owner"))).count() + files.size() > IMAGE_LIMIT) {
                     return OrderRoutes.fail(201, "图片限制最大数量为" + IMAGE_LIMIT);
                 }
                 for (String bytes : files) {
                     long id = ids.incrementAndGet();
                     String path = "/media/" + kind[0] + "/" + id + ".jpg";
                     server.files.put(path, bytes.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
-                    Map<String, Object> image = OrderRoutes.reply("guid", id, "owner", owner, "url", server.url() + path,
-                            "thumbnail_url", server.url() + path, "remark", r.get("remark", ""));
-                    images.add(image);
-                    allImages.add(image);
+                    images.add(OrderRoutes.reply("guid", id, "kind", kind[0], "owner", owner, "url", server.url() + path,
+                            "thumbnail_url", server.url() + path, "remark", r.get("remark", "")));
                 }
                 return OrderRoutes.reply();
             });
             server.route("query_" + kind[0] + "_list", r -> {
                 String owner = r.get(kind[2], "").trim().toUpperCase();
                 List<Map<String, Object>> list = new ArrayList<>();
-                for (Map<String, Object> image : images) if (owner.equals(image.get("owner"))) list.add(image);
+                for (Map<String, Object> image : images) if (ofKind.test(image) && owner.equals(image.get("owner"))) list.add(image);
                 return OrderRoutes.reply("count", IMAGE_LIMIT, "help_url", "", kind[3], list);
             });
             server.route("delete_" + kind[0], r -> {
                 for (Map<String, Object> image : images) {
-                    if (String.valueOf(image.get("guid")).equals(r.get("guid", ""))) {
+                    if (ofKind.test(image) && String.valueOf(image.get("guid")).equals(r.get("guid", ""))) {
                         images.remove(image);
-                        allImages.remove(image);
                         server.files.remove(((String) image.get("url")).substring(server.url().length()));
                         return OrderRoutes.reply();
                     }
@@ -169,7 +167,7 @@ public class CarRoutes {
             });
         }
         server.route("edit_collect_order_img_info", r -> {
-            for (Map<String, Object> image : allImages) {
+            for (Map<String, Object> image : images) {
                 if (String.valueOf(image.get("guid")).equals(r.get("guid", ""))) {
                     image.put("remark", r.get("remark", ""));
                     return OrderRoutes.reply();
