@@ -105,6 +105,11 @@ public class PlateRecognizer {
 
                 @Override
                 protected void onFailure(Call call, Exception e) {
+                    if (activity.isFinishing()) {
+                        return;
+                    }
+                    Utils.dismissDialog(progressDialog);
+                    Utils.showToast("请求失败，请检查网络后重试");
                 }
 
                 @Override
