@@ -231,10 +231,12 @@ public class RealCall implements Call {
                         notifySuccess(result);
                     }
                 });
-                // If the activity is finishing, the dialog is not shown, and then notifySuccess is
-                // never called for this result.
+                // If the activity is finishing, the dialog is not shown, and the result goes
+                // straight to the listener.
                 if (ref.get() != null && !ref.get().isFinishing()) {
                     dialog.show();
+                } else {
+                    notifySuccess(result);
                 }
                 return true;
             }
