@@ -1,5 +1,6 @@
 package app.cookie;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.CookieManager;
 import android.webkit.CookieSyncManager;
@@ -24,9 +25,11 @@ public class CookieHelper {
         // A URL without "http" yields an empty domain.
         String domain = "";
         if (url.contains("http")) {
-            domain = url.substring(url.indexOf('.'), url.length());
-            if (domain.contains("/")) {
-                domain = domain.substring(0, domain.indexOf('/'));
+            String host = Uri.parse(url).getHost();
+            domain = host == null ? "" : host;
+            int dot = domain.indexOf('.');
+            if (dot >= 0 && domain.indexOf('.', dot + 1) >= 0) {
+                domain = domain.substring(dot);
             }
         }
         return domain;
