@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -128,7 +129,8 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
             webSettings.setJavaScriptEnabled(true);
             webSettings.setDefaultTextEncodingName("utf-8");
             // This setting applies to every WebView in the process, not just this one.
-            WebView.setWebContentsDebuggingEnabled(true);
+            WebView.setWebContentsDebuggingEnabled(
+                    (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
             root.findViewById(R.id.float_window).setOnClickListener(this);
             floatingIcon = root.findViewById(R.id.ic_float_window_toggle);
