@@ -227,7 +227,7 @@ public class SettingsRoutes {
             return error(202, "无法识别的发票二维码");
         }
         Map<String, Object> invoice = new LinkedHashMap<>();
-        for (String key : new String[]{"title_type", "title", "tax_no", "address", "phone", "bank_type", "bank_no"}) {
+        for (String key : new String[]{"title_type", "title", "tax_no", "address", "phone", "bank_type", "bank_no", "remark"}) {
             invoice.put(key, fields.containsKey(key) ? fields.get(key).get(0) : "");
         }
         if (invoice.get("title_type").equals("")) invoice.put("title_type", "0");

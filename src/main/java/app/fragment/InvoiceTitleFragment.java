@@ -168,8 +168,7 @@ public class InvoiceTitleFragment extends BaseFragment {
     }
 
     /**
-     * The remark field is not filled here, so it always starts empty even when invoiceInfo carries
-     * a remark.
+     * The remark field is filled here too, so it starts with the remark invoiceInfo carries.
      */
     private void fillInputs() {
         titleInput.setText(invoiceInfo.title);
@@ -178,6 +177,7 @@ public class InvoiceTitleFragment extends BaseFragment {
         phoneInput.setText(invoiceInfo.phone);
         bankInput.setText(invoiceInfo.bank);
         accountInput.setText(invoiceInfo.account);
+        remarkInput.setText(invoiceInfo.remark);
     }
 
     private void startSubmit(InvoiceInfo info) {

@@ -170,7 +170,7 @@ public class SettingsTest extends ServerTest {
         TestApp.waitFor(() -> dialogShows("无法识别"));
 
         Intent data = new Intent().putExtra("extra_bar_code",
-                "https://mp.weixin.qq.com/invoice?title=Stub%20Auto%20Co&tax_no=91340100MA2N&address=12%20Main%20St&bank_type=ICBC");
+                "https://mp.weixin.qq.com/invoice?title=Stub%20Auto%20Co&tax_no=91340100MA2N&address=12%20Main%20St&bank_type=ICBC&remark=monthly");
         shadowOf(settings).receiveResult(scan.intent, Activity.RESULT_OK, data);
         TestApp.waitFor(() -> shadowOf(settings).peekNextStartedActivity() != null);
         Activity title = open(shadowOf(settings).getNextStartedActivity());
@@ -183,6 +183,7 @@ public class SettingsTest extends ServerTest {
         assertEquals(1, server.settingsRoutes.invoices.size());
         assertEquals("0551-7654321", server.settingsRoutes.invoices.get(0).get("phone"));
         assertEquals("ICBC", server.settingsRoutes.invoices.get(0).get("bank_type"));
+        assertEquals("monthly", server.settingsRoutes.invoices.get(0).get("remark"));
     }
 
     // Job 66: the default plate prefix is picked on the plate keypad; the plate input mode in its dialog.
