@@ -228,10 +228,10 @@ public class StatsFragment extends BaseFragment implements OnClickListener {
 
 
     private void showStats() {
-        lateCountView.setText(stats.attendDays + "");
-        earlyLeaveView.setText(stats.lateTimes + "");
-        abnormalView.setText(stats.earlyLeaveTimes + "");
-        attendDaysView.setText(stats.abnormalTimes + "");
+        lateCountView.setText(stats.lateTimes + "");
+        earlyLeaveView.setText(stats.earlyLeaveTimes + "");
+        abnormalView.setText(stats.abnormalTimes + "");
+        attendDaysView.setText(stats.attendDays + "");
         startTimeView.setText(Utils.formatNumber(stats.workingHours));
         endTimeView.setText(Utils.formatNumber(stats.averageGrade));
     }

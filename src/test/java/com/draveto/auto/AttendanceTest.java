@@ -147,8 +147,8 @@ public class AttendanceTest extends ServerTest {
         Activity stats = open(page);
         TestApp.waitFor(() -> TestApp.shownDialog() == null);
         // attend days, late, early leave, abnormal, hours (where StatsFragment.showStats puts them)
-        assertEquals("1 1 1 0 7.17", text(stats, R.id.late_count) + " " + text(stats, R.id.early_leave) + " "
-                + text(stats, R.id.abnormal) + " " + text(stats, R.id.stats_text) + " " + text(stats, R.id.start_time));
+        assertEquals("1 1 1 0 7.17", text(stats, R.id.stats_text) + " " + text(stats, R.id.late_count) + " "
+                + text(stats, R.id.early_leave) + " " + text(stats, R.id.abnormal) + " " + text(stats, R.id.start_time));
         TestApp.tap(stats, R.id.to_late);
         Activity late = open(stats);
         TestApp.waitFor(() -> allText(late.getWindow().getDecorView()).contains("迟到时间：09:20"));
@@ -173,8 +173,8 @@ public class AttendanceTest extends ServerTest {
         TestApp.tap(page, R.id.statistics);
         Activity stats = open(page);
         TestApp.waitFor(() -> TestApp.shownDialog() == null);
-        assertEquals("1 0 1", text(stats, R.id.late_count) + " " + text(stats, R.id.early_leave) + " "
-                + text(stats, R.id.stats_text));
+        assertEquals("1 0 1", text(stats, R.id.stats_text) + " " + text(stats, R.id.late_count) + " "
+                + text(stats, R.id.abnormal));
     }
 
     @Test
