@@ -169,9 +169,9 @@ public class UpdateInfoFragment extends BaseFragment {
             bis.close();
 
             inputStream.close();
-            // An undecodable image ends silently, leaving loadingDialog open and showing no toast.
+            // An undecodable image is handled like any other failure in the catch branch.
             if (bitmap == null) {
-                return;
+                throw new Exception("image could not be decoded");
             }
             // After a download the fragment may have been detached, so the activity is checked
             // again before posting to it.
