@@ -213,9 +213,9 @@ public class EntryEditFragment extends BaseFragment
                             payTypes.add(partyInfo);
                         }
                         // 默认填充第一个付款方式
-                        if ((payTypeList.size() > 0)
+                        if ((payTypes.size() > 0)
                                 && TextUtils.isEmpty(payTypeText.getText().toString())) {
-                            applyPayType(payTypeList.get(0));
+                            applyPayType((PartyInfo) payTypes.get(0));
                         }
                         // Tells an open PayTypeDialog that payTypes is now filled, so it can
                         // refresh an empty list.
