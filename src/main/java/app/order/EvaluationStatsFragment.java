@@ -207,8 +207,8 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
 
             @Override
             protected void onSuccess(Call call, TaskResult taskResult) {
-                // The spin animation is cleared only on success. onFailure is empty, so after a
-                // failed request the animation keeps running.
+                // The spin animation is cleared here and in onFailure, so it stops after every
+                // finished request.
                 if (EvaluationStatsFragment.this.refreshButton != null) {
                     EvaluationStatsFragment.this.refreshButton.clearAnimation();
                 }
@@ -221,6 +221,10 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
 
             @Override
             protected void onFailure(Call call, Exception exc) {
+                if (EvaluationStatsFragment.this.refreshButton != null) {
+                    EvaluationStatsFragment.this.refreshButton.clearAnimation();
+                }
+                Toast.makeText(EvaluationStatsFragment.this.mContext, "加载失败，请重试", 0).show();
             }
         });
     }
