@@ -131,8 +131,8 @@ public class OrderEvaluationFragment extends BaseFragment {
     }
 
     /**
-     * Called on every bind, so each bound row gets a fresh adapter and another item decoration on
-     * its image grid.
+     * Called on every bind, so each bound row gets a fresh adapter; its image grid gets the item
+     * decoration only once.
      */
     private void setupImageList(RecyclerView rvImageList, List<String> imageList) {
         BaseRecyclerAdapter adapter = new BaseRecyclerAdapter(appContext, imageList,
@@ -163,7 +163,9 @@ public class OrderEvaluationFragment extends BaseFragment {
             }
         });
         int spacingPx = Utils.dp2px(appContext, 5.0F);
-        rvImageList.addItemDecoration(new SpacingItemDecoration(0, 0, spacingPx, 0));
+        if (rvImageList.getItemDecorationCount() == 0) {
+            rvImageList.addItemDecoration(new SpacingItemDecoration(0, 0, spacingPx, 0));
+        }
         rvImageList.setAdapter(adapter);
         // Three images per row, with 5 dp spacing from the decoration.
         rvImageList.setLayoutManager(new GridLayoutManager(appContext, 3));
