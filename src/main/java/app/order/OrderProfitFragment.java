@@ -60,6 +60,7 @@ public class OrderProfitFragment extends BaseFragment {
     private List<long[]> dateRanges;
     private final List<TextView> rangeViews = new ArrayList<>();
     private boolean loading;
+    private boolean reloadPending;
 
     @Override
     public void onAttach(Activity activity) {
@@ -179,6 +180,7 @@ public class OrderProfitFragment extends BaseFragment {
 
     private void loadData() {
         if (loading) {
+            reloadPending = true;
             return;
         }
         loading = true;
@@ -202,6 +204,11 @@ public class OrderProfitFragment extends BaseFragment {
                         if (actionButton != null) {
                             actionButton.clearAnimation();
                         }
+                        if (reloadPending) {
+                            reloadPending = false;
+                            loadData();
+                            return;
+                        }
                         if (taskResult.statusCode != 200) {
                             taskResult.handleStatusCode(activity);
                             return;
@@ -223,6 +230,10 @@ public class OrderProfitFragment extends BaseFragment {
                         loading = false;
                         if (actionButton != null) {
                             actionButton.clearAnimation();
+                        }
+                        if (reloadPending) {
+                            reloadPending = false;
+                            loadData();
                         }
                     }
                 });
