@@ -68,6 +68,10 @@ public class StatsFragment extends BaseFragment
 	 */
 	private StatLoadTask loadTask;
 	/**
+	 * Set when loadData is called while a load is running; the dates are fetched once that load ends.
+	 */
+	private boolean reloadPending;
+	/**
 	 * Both dates are "yyyy/MM/dd" strings. Zero-padded fields mean plain string comparison matches
 	 * date order, e.g. "2024/01/09" sorts before "2024/01/10".
 	 */
@@ -162,11 +166,12 @@ public class StatsFragment extends BaseFragment
 	}
 
 	/**
-	 * Loads summaries for startDate..endDate. A call made while a load is running is dropped, so
-	 * that call's dates are not fetched.
+	 * Loads summaries for startDate..endDate. A call made while a load is running is deferred until
+	 * that load ends, and then the current dates are fetched.
 	 */
 	private void loadData() {
 		if (loadTask != null) {
+			reloadPending = true;
 			return;
 		}
 		loadTask = new StatLoadTask(appContext, new ResultCallback() {
@@ -198,6 +203,11 @@ public class StatsFragment extends BaseFragment
 					public void run() {
 						if (actionButton != null) {
 							actionButton.clearAnimation();
+						}
+						if (reloadPending) {
+							reloadPending = false;
+							loadData();
+							return;
 						}
 						if (result.statusCode == 200) {
 							// The sort runs on a copy so the task's list is never reordered.
