@@ -78,7 +78,10 @@ public class TicketListFragment extends BaseFragment implements AdapterView.OnIt
         call.enqueue(new AbstractTaskCallback() {
             @Override
             protected void onFailure(Call call, Exception e) {
-
+                if (refreshButton != null) {
+                    refreshButton.clearAnimation();
+                }
+                Toast.makeText(context, "加载失败，请检查网络后重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override
