@@ -75,9 +75,8 @@ public class CollectOrderLoader extends ConfirmCallback {
 			if (order1.carInfo.plate_num != null && order2.carInfo.plate_num != null) {
 				return collator.compare(order1.carInfo.plate_num, order2.carInfo.plate_num);
 			} else {
-				// Two null plates compare as 1 both ways, which breaks the comparator contract for
-				// sort.
-				return order1.carInfo.plate_num == null ? 1 : -1;
+				// Two null plates compare as equal.
+				return order1.carInfo.plate_num == null ? (order2.carInfo.plate_num == null ? 0 : 1) : -1;
 			}
 	    }
 
