@@ -245,6 +245,7 @@ public class EntityItemLoader extends ConfirmCallback {
         if (!queryInfo.q.equals(q) || force) {
             queryInfo.page_index = 1;
             queryInfo.q = q;
+            stopTask();
             reset();
         }
     }
