@@ -271,6 +271,14 @@ public class EditPurchaseFragment extends BaseFragment implements View.OnClickLi
         parcel.recycle();
     }
 
+    private static boolean isInvalidTotal(String text) {
+        try {
+            return Utils.parseDouble(text) < 0;
+        } catch (ParseException e) {
+            return true;
+        }
+    }
+
     @Override
     public void onClick(View v) {
         if (v == null) return;
@@ -309,7 +317,7 @@ public class EditPurchaseFragment extends BaseFragment implements View.OnClickLi
                 } else if (TextUtils.isEmpty(totalCostString)) {
                     Utils.showToast("请填写采购总价");
                     return;
-                } else if (Double.valueOf(totalCostString) < 0) {
+                } else if (isInvalidTotal(totalCostString)) {
                     Utils.showToast("采购总价错误");
                     return;
                 }
