@@ -192,6 +192,8 @@ public class FreightFragment extends MyBaseFragment implements View.OnClickListe
 
             @Override
             protected void onFailure(Call call, Exception e) {
+                Utils.dismissDialog(loadingDialog);
+                Utils.showToast("运费添加失败");
 
             }
         });
