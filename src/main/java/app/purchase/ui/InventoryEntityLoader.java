@@ -38,7 +38,7 @@ public class InventoryEntityLoader {
     public int pageSize = 100;
     private int filterInactive;
 
-    private void requestPage(int index, final int mode) {
+    private void requestPage(final int index, final int mode) {
         ArrayList<NameValuePair> args = new ArrayList<>();
         args.add(new BasicNameValuePair("q", keyword));
         if (categoryId > 0) {
@@ -61,7 +61,9 @@ public class InventoryEntityLoader {
 
             @Override
             protected void onFailure(Call call, Exception e) {
-
+                if (mode == loadMoreMode && index == pageIndex) {
+                    pageIndex = index - 1;
+                }
             }
 
             @Override
@@ -99,7 +101,7 @@ public class InventoryEntityLoader {
     }
 
     public void loadNextPage() {
-        // The index is advanced before the request and is not rolled back if the request fails.
+        // The index is advanced before the request and is rolled back if the request fails.
         this.pageIndex++;
         requestPage(pageIndex, loadMoreMode);
     }
