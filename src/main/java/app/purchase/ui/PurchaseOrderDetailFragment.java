@@ -675,7 +675,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
      * 212.
      */
     private void checkoutOrder(final boolean creditedOrder) {
-        if (addEntitiesTask != null || addEntitiesTask != null) {
+        if (addEntitiesTask != null || addProductTask != null || addProduct2Task != null) {
             Utils.showToast(mContext, "正在添加产品，请稍后重试！");
             return;
         }
