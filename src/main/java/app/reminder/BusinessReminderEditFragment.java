@@ -267,19 +267,21 @@ public class BusinessReminderEditFragment extends BaseFragment
             // The tag of the last shown time picker tells which of the two times is edited
             if ("TimePicker".equals(timePicker.getTag())) {
                 // Keeps the date and seconds of the stored value and replaces only hour and
-                // minute. If the stored value is 0, the base is the epoch rather than now.
-                calendar1.setTimeInMillis(reminder.remindTime * 1000L);
+                // minute. If the stored value is 0, the base is now.
+                calendar1.setTimeInMillis(reminder.remindTime == 0 ? System.currentTimeMillis() : reminder.remindTime * 1000L);
                 calendar1.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calendar1.set(Calendar.MINUTE, minute);
                 reminder.remindTime = calendar1.getTimeInMillis() / 1000;
                 String s1 = dateFormat.format(reminder.remindTime * 1000L);
+                dateText.setText(s1.substring(0, 10));
                 timeText.setText(s1.substring(11));
             } else {
-                calendar1.setTimeInMillis(reminder.businessTime * 1000L);
+                calendar1.setTimeInMillis(reminder.businessTime == 0 ? System.currentTimeMillis() : reminder.businessTime * 1000L);
                 calendar1.set(Calendar.HOUR_OF_DAY, hourOfDay);
                 calendar1.set(Calendar.MINUTE, minute);
                 reminder.businessTime = calendar1.getTimeInMillis() / 1000;
                 String s1 = dateFormat.format(reminder.businessTime * 1000L);
+                startDateText.setText(s1.substring(0, 10));
                 startTimeText.setText(s1.substring(11));
             }
         }
