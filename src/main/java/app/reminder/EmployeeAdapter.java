@@ -42,9 +42,9 @@ public class EmployeeAdapter extends SelectableAdapter {
         super.onItemClick2(rv, view, position);
 
         CheckBox checkBox = (CheckBox) view.findView(R.id.checkbox);
-        boolean checked = checkBox.isChecked();
         Employee employee = (Employee)getItem2(position);
-        // The checkbox's current state decides whether this tap deselects or selects; in
+        boolean checked = selected.contains(employee);
+        // The shared selection decides whether this tap deselects or selects; in
         // single-select mode a new pick clears the previous one first.
         if (checked) {
             selected.remove(employee);
@@ -56,9 +56,12 @@ public class EmployeeAdapter extends SelectableAdapter {
             selected.add(employee);
             employee.selected = true;
         }
-        // Only the tapped row is updated here; in single-select mode the row that was unselected
-        // keeps its stale checkbox until the next rebind.
+        // In single-select mode every row is rebound so the row that was unselected and the
+        // tapped row both reflect the selection.
         checkBox.setChecked(!checked);
+        if (!multiSelect) {
+            notifyDataSetChanged();
+        }
 
         if (mSelectionListener != null) {
             mSelectionListener.onSelectionChanged(employee, selected.size());
