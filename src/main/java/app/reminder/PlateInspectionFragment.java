@@ -59,10 +59,9 @@ public class PlateInspectionFragment extends BaseFragment {
         Intent intent = activity.getIntent();
         if (intent == null) return;
         plateNum = intent.getStringExtra("EXTRA_PLATE_NUM");
-        // The fallback is System.currentTimeMillis(), which is milliseconds, but every other use
-        // treats expireTs as seconds. With no extra, the shown date is therefore scaled a thousand
-        // times too far.
-        expireTs = intent.getLongExtra("EXTRA_DT", System.currentTimeMillis());
+        // The fallback is the current time in seconds, the unit every other use of expireTs
+        // expects.
+        expireTs = intent.getLongExtra("EXTRA_DT", System.currentTimeMillis() / 1000);
         this.activity = activity;
         this.context = activity.getApplicationContext();
     }
