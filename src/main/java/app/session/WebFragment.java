@@ -60,7 +60,7 @@ public class WebFragment extends BaseFragment {
             if (!TextUtils.isEmpty(data)) {
                 // Raw HTML is loaded without a base URL, so relative links and resources in it do
                 // not resolve.
-                webView.loadData(data, "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, data, "text/html", "UTF-8", null);
             }
         }
     }

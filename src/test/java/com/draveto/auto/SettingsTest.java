@@ -281,7 +281,10 @@ public class SettingsTest extends ServerTest {
         assertEquals(server.url() + "/privacy-policy/", policy);
         assertTrue(new String(new java.net.URL(policy).openStream().readAllBytes(), "UTF-8").contains("<h3>隐私政策</h3>"));
         Activity privacy = tapOpen(settings, R.id.tv_privacy);
-        assertNotNull(((SmartFragmentActivity) privacy).getFragment());
+        // the page is handed over as it is, not read as percent-encoded (its '#' would end it)
+        android.webkit.WebView page = privacy.findViewById(R.id.web_view);
+        TestApp.waitFor(() -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.trim().endsWith("</html>"));
         TestApp.tap(settings, R.id.tv_auth_file);
         assertTrue(dialogShows(settings.getString(R.string.app_license_file_auth)));
     }
