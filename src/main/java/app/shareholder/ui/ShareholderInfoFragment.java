@@ -93,6 +93,8 @@ public class ShareholderInfoFragment extends MyBaseFragment {
         call.enqueue(new AbstractTaskCallback() {
             @Override
             protected void onFailure(Call call, Exception e) {
+                loadingDialog.dismiss();
+                Utils.showToast("加载失败");
             }
 
             @Override
