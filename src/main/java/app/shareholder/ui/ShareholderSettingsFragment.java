@@ -180,7 +180,7 @@ public class ShareholderSettingsFragment extends BaseFragment implements View.On
 
                         Intent intent = new Intent(activity, SmartFragmentActivity.class);
                         intent.putExtra("extra_fragment_class_name", ShareholderLoginFragment.class.getName());
-                        startActivity(intent);
+                        activity.startActivity(intent);
                         activity.overridePendingTransition(R.anim.anim_from_top_in, R.anim.anim_from_bottom_out);
                         // Opens the shareholder login and then closes every activity except
                         // LoginActivity.
