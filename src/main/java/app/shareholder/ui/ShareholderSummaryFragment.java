@@ -72,14 +72,18 @@ public class ShareholderSummaryFragment extends BaseFragment
 
     private ShareholderQueryThread summaryThread;
     private ShareholderQueryCarBonusListThread listThread;
+    private boolean listQueryPending;
     private ShareholderInfo summary = new ShareholderInfo();
 
     /**
-     * Only one list query may run at a time; the field is cleared in onResult, so further calls
-     * are ignored until the result arrives.
+     * Only one list query may run at a time; the field is cleared in onResult, so a call made
+     * while one is running is remembered and run once the result arrives.
      */
     private void queryList() {
-        if (listThread != null) return;
+        if (listThread != null) {
+            listQueryPending = true;
+            return;
+        }
 
         // the thread expects times in seconds
         listThread = new ShareholderQueryCarBonusListThread(
@@ -97,6 +101,12 @@ public class ShareholderSummaryFragment extends BaseFragment
 
                     @Override
                     public void run() {
+                        if (listQueryPending) {
+                            listQueryPending = false;
+                            queryList();
+                            return;
+                        }
+
                         // Both queries share the refresh button, so whichever finishes first stops
                         // its animation even while the other is still running.
                         refreshButton.clearAnimation();
