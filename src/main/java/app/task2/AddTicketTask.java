@@ -207,7 +207,8 @@ public class AddTicketTask extends Thread {
 
             @Override
             public void onProgress(Object reason) {
-                HttpManager.getInstance().getHandler().post(() -> Utils.showToast(reason.toString())); // a toast needs the main thread
+                // The reason reaches the user through the caller's handleStatusCode.
+                callback.onResult(new TaskResult(-1, reason.toString()));
             }
 
             // The post is handed to the executor so the network call runs off the compressor's
