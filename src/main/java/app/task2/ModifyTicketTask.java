@@ -83,8 +83,8 @@ public class ModifyTicketTask extends Thread {
         if (currentPics != null) {
             for (String url : currentPics) {
                 // Detecting new pictures relies on Img equality against new Img(url). If img_list
-                // is null, nothing counts as new and no pictures are uploaded.
-                if (imgList != null && !imgList.contains(new Img(url))) {
+                // is null, every current picture counts as new.
+                if (imgList == null || !imgList.contains(new Img(url))) {
                     newPicList.add(url);
                 }
             }
@@ -230,7 +230,8 @@ public class ModifyTicketTask extends Thread {
 
             @Override
             public void onProgress(Object reason) {
-                HttpManager.getInstance().getHandler().post(() -> Utils.showToast(reason.toString())); // a toast needs the main thread
+                // The reason reaches the user through the caller's handleStatusCode.
+                callback.handleResult(new TaskResult(-1, reason.toString()));
             }
 
             // The post runs on the executor, not on the compressor callback thread.
