@@ -5,13 +5,13 @@ import android.text.style.MetricAffectingSpan;
 
 public class SuperscriptSpan extends MetricAffectingSpan {
 
-    //缩小字体至0.75,基线下移ascent的一半
+    //缩小字体至0.75,基线上移ascent的一半
     private void applySuperscript(TextPaint paint) {
         float fTextSize = paint.getTextSize();
         paint.setTextSize(fTextSize * 0.75f);
-        // ascent is negative, so this adds half its magnitude. An ascent of -12 gives +6, which
-        // moves the text down. It is measured after the size change.
-        paint.baselineShift -= (int)(paint.ascent() / 2.0f);
+        // ascent is negative, so this subtracts half its magnitude. An ascent of -12 gives -6, which
+        // moves the text up. It is measured after the size change.
+        paint.baselineShift += (int)(paint.ascent() / 2.0f);
     }
     
     @Override
