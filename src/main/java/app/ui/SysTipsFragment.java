@@ -193,6 +193,7 @@ public class SysTipsFragment extends MyBaseFragment {
 
 			@Override
 			protected void onFailure(Call call, Exception e) {
+				Utils.dismissDialog(loadingDialog);
 
 			}
 		});
