@@ -49,6 +49,7 @@ class MarkdownImagePlugin private constructor(
 
     private inner class CoilDrawableLoader : AsyncDrawableLoader() {
         private val requests = HashMap<AsyncDrawable, Disposable>()
+        private val pending = HashSet<AsyncDrawable>()
 
         override fun load(drawable: AsyncDrawable) {
             val request = ImageRequest.Builder(context)
@@ -58,10 +59,13 @@ class MarkdownImagePlugin private constructor(
                     onError = { error -> if (error != null) deliver(drawable, error) },
                 )
                 .build()
-            requests[drawable] = imageLoader.enqueue(request)
+            pending.add(drawable)
+            val disposable = imageLoader.enqueue(request)
+            if (drawable in pending) requests[drawable] = disposable
         }
 
         override fun cancel(drawable: AsyncDrawable) {
+            pending.remove(drawable)
             requests.remove(drawable)?.dispose()
         }
 
@@ -69,7 +73,8 @@ class MarkdownImagePlugin private constructor(
 
         private fun deliver(drawable: AsyncDrawable, result: Drawable) {
             // A request cancelled in the meantime, or a span no longer shown, keeps its old state.
-            if (requests.remove(drawable) != null && drawable.isAttached) {
+            requests.remove(drawable)
+            if (pending.remove(drawable) && drawable.isAttached) {
                 DrawableUtils.applyIntrinsicBoundsIfEmpty(result)
                 drawable.result = result
                 if (animate && result is Animatable) {
