@@ -48,6 +48,7 @@ public class CategoryDrawerHelper {
     private final ArrayList<Integer> levels = new ArrayList<>();
     private final CategoryRowAdapter adapter = new CategoryRowAdapter();
     private boolean loading;
+    private final ArrayList<Runnable> pendingDone = new ArrayList<>();
     private boolean enabled = true;
 
     public CategoryDrawerHelper(Activity activity) {
@@ -149,6 +150,7 @@ public class CategoryDrawerHelper {
     }
 
     private void loadCategories(final Runnable done) {
+        pendingDone.add(done);
         if (loading) {
             return;
         }
@@ -165,9 +167,13 @@ public class CategoryDrawerHelper {
                     @Override
                     public void run() {
                         loading = false;
+                        ArrayList<Runnable> waiting = new ArrayList<>(pendingDone);
+                        pendingDone.clear();
                         if (result.statusCode == 200 && datas.length > 0) {
                             showTree((ArrayList) datas[0]);
-                            done.run();
+                            for (Runnable r : waiting) {
+                                r.run();
+                            }
                         } else if (!activity.isFinishing()) {
                             result.handleStatusCode(activity);
                         }
