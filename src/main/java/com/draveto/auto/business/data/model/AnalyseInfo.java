@@ -132,17 +132,18 @@ public class AnalyseInfo {
                     serviceMap.put(serviceOrder.service_item_guid, service);
                 }
 
-                // count is raised before the average update, which relies on count already
+                // recordedCount is raised before the average update, which relies on it already
                 // including this line.
                 service.count++;
                 service.amount += serviceOrder.payable;
 
-                // Running mean: the old average is weighted by count-1 and this line's duration is
-                // added. For example, averages of 100 over 2 lines and a new duration of 400 give
-                // (200+400)/3 = 200. Lines from unrecorded orders still raise count, which dilutes
+                // Running mean: the old average is weighted by recordedCount-1 and this line's
+                // duration is added. For example, averages of 100 over 2 lines and a new duration
+                // of 400 give (200+400)/3 = 200. Lines from unrecorded orders do not take part in
                 // the mean. Integer division truncates.
                 if (order.isRecorded) {
-                    service.averageTime = (service.averageTime * (service.count - 1) + (serviceOrder.finishTimestamp - serviceOrder.dispatchTimestamp)) / service.count;
+                    service.recordedCount++;
+                    service.averageTime = (service.averageTime * (service.recordedCount - 1) + (serviceOrder.finishTimestamp - serviceOrder.dispatchTimestamp)) / service.recordedCount;
                 }
             }
 
@@ -229,6 +230,7 @@ public class AnalyseInfo {
 
     public class Service extends StatisticalData {
         public long averageTime;
+        private int recordedCount;
     }
 
     private class Entity extends StatisticalData {
