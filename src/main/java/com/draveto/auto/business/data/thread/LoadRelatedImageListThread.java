@@ -64,10 +64,17 @@ public class LoadRelatedImageListThread extends Thread {
             result.statusCode = 102;
             listener.onResult(result, selectedList);
         } else {
-            JsonObject jb = GsonUtils.getJsonParser().parse(response).getAsJsonObject();
+            JsonObject jb;
             // status_code must be present; desc, count and help_url are optional and keep their
-            // defaults of null, 0 and "".
-            result.statusCode = jb.get("status_code").getAsInt();
+            // defaults of null, 0 and "". A body that cannot be read is reported like an empty one.
+            try {
+                jb = GsonUtils.getJsonParser().parse(response).getAsJsonObject();
+                result.statusCode = jb.get("status_code").getAsInt();
+            } catch (RuntimeException e) {
+                result.statusCode = 102;
+                listener.onResult(result, selectedList);
+                return;
+            }
             if (jb.has("desc")) {
                 result.desc = jb.get("desc").getAsString();
             }

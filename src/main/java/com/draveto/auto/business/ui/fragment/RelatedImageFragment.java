@@ -517,8 +517,11 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
             @Override
             public void onResult(TaskResult result, Object... values) {
                 final List<RelatedImage> list = (ArrayList<RelatedImage>) values[0];
-                imageLimit = (Integer) values[1];
-                final String helpUrl = (String) values[2];
+                // A failed load brings the rows alone; the limit and help URL then stay as they are.
+                if (values.length > 1) {
+                    imageLimit = (Integer) values[1];
+                }
+                final String helpUrl = values.length > 2 ? (String) values[2] : null;
                 loadTask = null;
                 handler.post(new Runnable() {
                     @Override
@@ -526,7 +529,9 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
                         if (addButton != null) {
                             addButton.setEnabled(true);
                         }
-                        showHelp(helpUrl);
+                        if (helpUrl != null) {
+                            showHelp(helpUrl);
+                        }
                         if (result.statusCode == 200) {
                             // Adds the footer only while the list is under the limit. When
                             // imageLimit is 0 this is never true here, though the observer also
