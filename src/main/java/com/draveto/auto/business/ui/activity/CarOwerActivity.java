@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.text.TextUtils;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
@@ -254,9 +255,18 @@ public class CarOwerActivity extends BaseActivity {
             this.fragments = fragments;
         }
 
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            if (item instanceof BaseFragment) {
+                fragments[position] = (BaseFragment) item;
+            }
+            return item;
+        }
+
         public void updatePlateNum(String plate_num) {
-            // This reads straight from the array, which does not depend on whether the page has
-            // been created yet. The cast below relies on index 1 holding the tracker list.
+            // This reads from the array, which instantiateItem keeps in step with the fragment the
+            // pager attached. The cast below relies on index 1 holding the tracker list.
             Fragment fragment = getItem(1);
             if (fragment == null) {
                 return;
