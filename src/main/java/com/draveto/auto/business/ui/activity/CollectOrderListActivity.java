@@ -651,6 +651,8 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
 
             @Override
             protected void onFailure(Call call, Exception exception) {
+                Utils.dismissDialog(waitDialog);
+                Utils.showToast(context, "请求失败，请检查网络后重试");
             }
         });
     }
