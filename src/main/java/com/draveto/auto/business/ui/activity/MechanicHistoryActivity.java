@@ -243,11 +243,13 @@ public class MechanicHistoryActivity extends BaseActivity implements AdapterView
     public void onPlateNumChange(MsgEvent msgEvent) {
         switch (msgEvent.getWhat()) {
             // Event 204 carries a new plate number. Clicking the refresh button reuses its path,
-            // which resets historyLoader; the loader keyword set in onCreate is not changed here.
+            // which resets historyLoader; the loader keyword is updated and car info requeried here.
             case 204:
                 String plateNumber = (String) msgEvent.getData();
                 if (!TextUtils.isEmpty(plateNumber)) {
                     this.plateNumber = plateNumber;
+                    historyLoader.setKeyword(plateNumber);
+                    loadData();
                     if (editButton != null) {
                         editButton.performClick();
                     }
