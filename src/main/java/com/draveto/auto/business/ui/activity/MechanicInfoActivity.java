@@ -127,8 +127,7 @@ public class MechanicInfoActivity extends BaseActivity implements View.OnClickLi
         params.add(new BasicNameValuePair("plate_num", plateNum));
         params.add(new BasicNameValuePair("curr_km", String.valueOf(info.curr_km)));
         params.add(new BasicNameValuePair("next_km", String.valueOf(info.next_km)));
-        // Unlike the order-bound path, this sends the picked service date in seconds rather than
-        // the save time carried in info.timestamp.
+        // Like the order-bound path, this sends the picked service date in seconds.
         params.add(new BasicNameValuePair("timestamp", String.valueOf(serviceTime / 1000)));
         params.add(new BasicNameValuePair("next_timestamp", String.valueOf(info.next_timestamp)));
         params.add(new BasicNameValuePair("remark", info.remark));
@@ -345,9 +344,8 @@ public class MechanicInfoActivity extends BaseActivity implements View.OnClickLi
                     Utils.showToast("提醒时间应大于本次保养时间");
                 } else {
                     MechanicInfo info = new MechanicInfo();
-                    // The order-bound request is sent the moment of saving, not the picked service
-                    // date.
-                    info.timestamp = System.currentTimeMillis() / 1000;
+                    // The order-bound request is sent the picked service date in seconds.
+                    info.timestamp = serviceTime / 1000;
                     try {
                         // Non-numeric input, or input outside the int range, aborts the save with
                         // a message.
@@ -503,8 +501,8 @@ public class MechanicInfoActivity extends BaseActivity implements View.OnClickLi
         MobclickAgent.onResume(this);
 
         // Only order-bound records can be looked up. The other types always start blank and always
-        // add a new record.
-        if (mechanicType == 0) {
+        // add a new record. Once a record has been loaded it is not loaded again.
+        if (mechanicType == 0 && !recordLoaded) {
             loadMechanicInfo();
         }
     }
