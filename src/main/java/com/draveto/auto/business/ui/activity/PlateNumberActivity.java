@@ -82,12 +82,11 @@ public class PlateNumberActivity extends BaseActivity {
                     for (int i = 0; i < plateSlots.size(); i++) {
                         PlateSlot slot = (PlateSlot) plateSlots.get(i);
                         // A plate shorter than 8 characters makes substring throw for the later
-                        // slots; the exception is swallowed, so those slots keep their previous
-                        // text.
+                        // slots; those slots are then cleared.
                         try {
                             slot.textView.setText(plateNum.substring(i, i + 1));
                         } catch (Exception e) {
-                            // ignore
+                            slot.textView.setText("");
                         }
                     }
                 }
