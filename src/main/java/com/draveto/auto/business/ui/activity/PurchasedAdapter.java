@@ -76,11 +76,12 @@ class PurchasedAdapter extends UnlimitedClassifyAdapter {
                 ivIncrease = (ImageView) holder.findViewById(R.id.iv_increase);
                 ivDecrease.setOnClickListener(new DecreaseClickListener(this, etCount, node, holder));
                 ivIncrease.setOnClickListener(new IncreaseClickListener(this, etCount, node, holder));
-                // watchers is only ever read here, never filled, so a new watcher is made each
-                // time. The old listener is removed only when one is found.
-                TextWatcher watcher = (TextWatcher) watchers.get(holder.getPosition());
+                // Each field keeps its own watcher in a tag, so one watcher is made per field and
+                // it is removed before the text is set.
+                TextWatcher watcher = (TextWatcher) etCount.getTag(R.id.et_count);
                 if (watcher == null) {
                     watcher = new CountTextWatcher(this, holder, etCount, ivDecrease, ivIncrease);
+                    etCount.setTag(R.id.et_count, watcher);
                 } else {
                     etCount.removeTextChangedListener(watcher);
                 }
