@@ -109,6 +109,8 @@ public class ServiceOrderAdapter extends BaseAdapter implements View.OnClickList
 		}
 		if (!editable) {
 			tag.deleteButton.setVisibility(View.GONE);
+		} else {
+			tag.deleteButton.setVisibility(View.VISIBLE);
 		}
 
 		ServiceOrder order = (ServiceOrder) orders.get(position);
