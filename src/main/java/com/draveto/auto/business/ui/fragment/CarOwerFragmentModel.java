@@ -95,9 +95,9 @@ public class CarOwerFragmentModel {
     private void filterTags(String keyword, Button buttonAdd) {
         if (tagAdapter == null) return;
 
-        // This filters the adapter's current data, which may already be a filtered subset, and not
-        // the full selectedTags list.
-        List data = tagAdapter.getData();
+        // This filters the full selectedTags list, and not the adapter's current data, which may
+        // already be a filtered subset.
+        List data = selectedTags;
         List filterList = new ArrayList();
 
         TagItem item;
@@ -327,7 +327,8 @@ public class CarOwerFragmentModel {
 
             @Override
             protected void onFailure(Call call, Exception exp) {
-
+                if (listener != null) listener.onProgress(exp.getMessage());
+                Utils.showToast("修改车牌失败，请检查网络后重试");
             }
         });
     }
