@@ -1,6 +1,7 @@
 package com.draveto.auto.business.ui.fragment;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -27,6 +28,12 @@ class DownloadTarget extends SimpleTarget<File> {
     @Override
     public void onResourceReady(File file, Transition<? super File> transition) {
         saveAndShow(file, transition);
+    }
+
+    @Override
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
+        listener.adapter.fragment.dismissLoading();
     }
 
     public void saveAndShow(File src, Transition transition) {
