@@ -241,11 +241,14 @@ public class QueueListAdapter extends BaseRecyclerAdapter<QueueListInfo.Queue> {
             OrderRequestManager.getInstance().moveToLast(queue.getNum(), new TaskListener<TaskResult>() {
                 @Override
                 public void onResult(TaskResult... taskResults) {
-                    // Unlike the other actions, this callback reports success without checking the
+                    // Like the other actions, this callback reports success only after checking the
                     // task result.
-                    Utils.showToast("操作成功");
-                    if (activity != null) {
-                        activity.refreshQueue();
+                    TaskResult taskResult = taskResults[0];
+                    if (taskResult.isSuccessful(activity)) {
+                        Utils.showToast("操作成功");
+                        if (activity != null) {
+                            activity.refreshQueue();
+                        }
                     }
                 }
             });
@@ -268,8 +271,10 @@ public class QueueListAdapter extends BaseRecyclerAdapter<QueueListInfo.Queue> {
                         // Swaps locally so the row moves at once; index was captured before the
                         // request, so a list changed meanwhile swaps the wrong rows until the
                         // refresh replaces them.
-                        Collections.swap(data, index, index + 1);
-                        outer.notifyItemMoved(index, index + 1);
+                        if (index >= 0) {
+                            Collections.swap(data, index, index + 1);
+                            outer.notifyItemMoved(index, index + 1);
+                        }
                         if (activity != null) {
                             activity.refreshQueue();
                         }
