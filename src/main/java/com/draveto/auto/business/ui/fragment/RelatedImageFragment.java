@@ -182,6 +182,9 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (addButton != null) {
+                                addButton.setEnabled(true);
+                            }
                             FragmentActivity activity = getActivity();
                             if (activity != null) {
                                 result.handleStatusCode(activity);
@@ -277,10 +280,19 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
         String[] filePathColumn = { MediaStore.Images.Media.DATA };
         ContentResolver resolver = getActivity().getContentResolver();
         Cursor c = resolver.query(uri, filePathColumn, null, null, null);
-        c.moveToFirst();
-        String path = c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA));
-        c.close();
-        return path;
+        if (c == null) {
+            return "";
+        }
+        try {
+            int index = c.getColumnIndex(MediaStore.Images.Media.DATA);
+            if (!c.moveToFirst() || index < 0) {
+                return "";
+            }
+            String path = c.getString(index);
+            return path == null ? "" : path;
+        } finally {
+            c.close();
+        }
     }
 
     /**
