@@ -63,6 +63,8 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
     private ImageButton refreshButton;
     private SaleDeductAdapter2 adapter;
     private DeductQueryTask task;
+    private long taskStartTime;
+    private long taskEndTime;
     private long startTime;
     private long endTime;
     private List<long[]> periodRanges;
@@ -300,17 +302,24 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
     }
 
     /**
-     * Only one query runs at a time; a refresh while one is still running is dropped rather than
-     * queued.
+     * A refresh for the same range while one is still running is dropped rather than queued; a
+     * new range starts its own query and results for an older range are ignored.
      */
     private void loadDeducts() {
-        if (task != null) {
+        if (task != null && taskStartTime == startTime && taskEndTime == endTime) {
             return;
         }
+        final long queryStart = startTime;
+        final long queryEnd = endTime;
+        taskStartTime = queryStart;
+        taskEndTime = queryEnd;
 
         task = new DeductQueryTask(context, new ConfirmCallback() {
             @Override
             public void onResult(final TaskResult taskResult, Object... objects) {
+                if (queryStart != startTime || queryEnd != endTime) {
+                    return;
+                }
                 final EmployeeDeduct empDeduct = (EmployeeDeduct) objects[0];
                 // Clearing task before the UI post lets the next refresh start at once, even while
                 // this result is still being applied.
