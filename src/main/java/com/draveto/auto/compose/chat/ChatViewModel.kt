@@ -260,7 +260,7 @@ class ChatViewModel(
 
     /**
      * The state stays on the login progress message until login fails or startup info arrives. If
-     * startup info has no data or throws, the state is never set back to idle.
+     * startup info has no data or throws, the state is still set back to idle.
      */
     init {
         viewModelScope.launch {
@@ -556,12 +556,14 @@ class ChatViewModel(
                         startIndex = 0
                     )
 
-                    // Idle is set only inside the data branch, after the welcome hint and tips are
-                    // in place.
+                    // Idle is set inside the data branch, after the welcome hint and tips are
+                    // in place; the finally below also covers missing data or a failure.
                     assistantState.value = AssistantState.IdleState
                 }
             } catch (ignore: Throwable) {
                 // do nothing
+            } finally {
+                assistantState.value = AssistantState.IdleState
             }
         }
     }
