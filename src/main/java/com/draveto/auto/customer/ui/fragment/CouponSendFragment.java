@@ -222,6 +222,11 @@ public class CouponSendFragment extends BaseFragment implements View.OnClickList
 							final int position) {
 
 			ImageView iv_thumb = (ImageView) holder.findView(R.id.img_thumb);
+			final EditText et_des = (EditText) holder.findView(R.id.et_des);
+			TextWatcher oldWatcher = (TextWatcher) et_des.getTag(R.id.et_des);
+			if (oldWatcher != null) {
+				et_des.removeTextChangedListener(oldWatcher);
+			}
 			final String des = pic.getDes();
 			if (!TextUtils.isEmpty(des)) {
 				// Views are recycled, so the description is always set, to "" when empty, so an
@@ -242,10 +247,9 @@ public class CouponSendFragment extends BaseFragment implements View.OnClickList
 				}
 			});
 
-			final EditText et_des = (EditText) holder.findView(R.id.et_des);
-			// A new watcher is added on every bind while old ones stay attached. After a view is
-			// recycled, edits can also change the description of an earlier item.
-			et_des.addTextChangedListener(new TextWatcher() {
+			// The watcher from the previous bind is removed above, so edits only change the
+			// description of the item currently bound to this view.
+			TextWatcher watcher = new TextWatcher() {
 
 				@Override
 				public void onTextChanged(CharSequence charsequence, int start,
@@ -264,7 +268,9 @@ public class CouponSendFragment extends BaseFragment implements View.OnClickList
 					String text_des = editable.toString();
 					pic.setDes(text_des);
 				}
-			});
+			};
+			et_des.addTextChangedListener(watcher);
+			et_des.setTag(R.id.et_des, watcher);
 		}
 	}
 
