@@ -84,8 +84,8 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
      */
     private EditVipInfoTask editTask;
     /**
-     * Cleared by CarListTaskCallback when the bind request returns; updateCarList does not check
-     * it, so a second car change can start before the first one answers.
+     * Cleared by CarListTaskCallback when the bind request returns; updateCarList refuses to start
+     * while it is set, so a second car change waits until the first one answers.
      */
     private EditVipBindCarTask bindTask;
 
@@ -181,7 +181,7 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
      * agrees.
      */
     private void updateCarList(final String action, CarInfoTiny car, boolean rebind) {
-        if (editTask != null) {
+        if (editTask != null || bindTask != null) {
             return;
         }
         ArrayList<CarInfoTiny> carList = new ArrayList<>();
