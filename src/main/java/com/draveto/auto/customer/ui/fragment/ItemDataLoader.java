@@ -100,13 +100,12 @@ public class ItemDataLoader {
                 new ConfirmCallback() {
                     @Override
                     public void onResult(TaskResult result, final Object... data) {
-                        if (result.isSuccessful()) {
-                            // The in-flight marker is cleared only on success, so after a failed
-                            // search every later call returns early.
-                            entityTask = null;
-
+                        // The in-flight marker is cleared on every result, successful or not.
+                        entityTask = null;
+                        final Activity current = activity;
+                        if (result.isSuccessful() && current != null) {
                             final ArrayList items = (ArrayList) data[0];
-                            activity.runOnUiThread(new Runnable() {
+                            current.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (items.size() > 0 && listener != null) {
@@ -138,7 +137,8 @@ public class ItemDataLoader {
             return;
         }
 
-        payTypeTask = new QueryStorefrontPayTypeTask(activity.getApplicationContext(),
+        final Context appContext = activity.getApplicationContext();
+        payTypeTask = new QueryStorefrontPayTypeTask(appContext,
                 new QueryStorefrontPayTypeTask.StorefrontPayTypeCallback() {
                     @Override
                     public void onResult(TaskResult result, Object... data) {
@@ -156,7 +156,7 @@ public class ItemDataLoader {
                                     listener.onResult(new PartyInfo[]{items.get(0)});
                                 }
 
-                                LocalBroadcastManager lbh = LocalBroadcastManager.getInstance(activity);
+                                LocalBroadcastManager lbh = LocalBroadcastManager.getInstance(appContext);
                                 lbh.sendBroadcast(new Intent("action_paytype_loaded"));
                             }
                         });
@@ -184,7 +184,11 @@ public class ItemDataLoader {
                 new ServiceItemThread.ServiceItemCallback() {
                     @Override
                     public void onServiceItemsLoaded(final ArrayList items) {
-                        activity.runOnUiThread(new Runnable() {
+                        final Activity current = activity;
+                        if (current == null) {
+                            return;
+                        }
+                        current.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (items.size() > 0 && listener != null) {
@@ -197,7 +201,7 @@ public class ItemDataLoader {
                     @Override
                     public void onResult(TaskResult result, Object... data) {
                         final ArrayList items = (ArrayList) data[0];
-                        // Unlike the entity search, the marker is cleared on every result,
+                        // As with the entity search, the marker is cleared on every result,
                         // successful or not.
                         serviceTask = null;
                         HttpManager.getInstance().getHandler().post(new Runnable() {
