@@ -210,11 +210,8 @@ public class PackageRechargeFragment extends BaseFragment implements
 	}
 
 	private void loadPackageDetails(final VipPackage vp) {
-		// A details request already running blocks a new one, so picking another package quickly
-		// keeps the first package's details.
-		if (packageDetailTask != null) {
-			return;
-		}
+		// Every pick starts its own details request; a result for a package that is no longer
+		// selected is ignored.
 		packageDetailTask = new VipPackageDetailsTask(appContext, new ConfirmCallback() {
 			@Override
 			public void onTaskStarted() {
@@ -227,9 +224,20 @@ public class PackageRechargeFragment extends BaseFragment implements
 				hostActivity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						// Fields are updated only on status 200; on any other status the previous
-						// package's price, expiry and voucher stay.
-						if (result.statusCode == 200) {
+						if (vp != vipPackage) {
+							return;
+						}
+						// Fields are updated only on status 200; on any other status the price,
+						// expiry and voucher are cleared and the status is reported.
+						if (result.statusCode != 200) {
+							result.handleStatusCode(hostActivity);
+							priceEdit.setText("");
+							expireTime = 0;
+							expireView.setText("");
+							packageVoucher = null;
+							voucher = null;
+							voucherView.setText("");
+						} else {
 							descriptionView2.setText(packageDetails.getDescription());
 							totalPriceView.setText(String.format("总价值: %s", Utils.formatNumber(packageDetails.total_price)));
 							priceEdit.setText(Utils.formatNumber(packageDetails.price));
