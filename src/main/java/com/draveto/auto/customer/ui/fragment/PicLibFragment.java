@@ -71,6 +71,11 @@ public class PicLibFragment extends BaseFragment {
      */
     private static ArrayList<CouponsPic> selectedPics = null;
     /**
+     * Static like the selection, so a picture removed on the view screen counts for the select
+     * screen below it; a select screen starts it afresh.
+     */
+    private static boolean selectionChanged = false;
+    /**
      * Event code posted after upload or delete; select-mode instances reload on it, which keeps a
      * select screen current after a view screen launched from "管理" changes the pool.
      */
@@ -179,6 +184,7 @@ public class PicLibFragment extends BaseFragment {
                             // passed in by the caller.
                             if (!selectedPics.contains(item)) {
                                 selectedPics.add(item);
+                                selectionChanged = true;
                                 if (PicLibFragment.this.actionButton != null) {
                                     PicLibFragment.this.actionButton.setText("确定(" + selectedPics.size() + "/5)");
                                 }
@@ -234,7 +240,9 @@ public class PicLibFragment extends BaseFragment {
                     element = ((JsonObject) element).get("pic_list");
                     List<CouponsPic> list = GsonUtils.getGson().fromJson(element, new TypeToken<List<CouponsPic>>() {
                     }.getType());
-                    adapter.setData(list);
+                    if (adapter != null) {
+                        adapter.setData(list);
+                    }
                 } else {
                     result.handleStatusCode(activity);
                 }
@@ -253,7 +261,7 @@ public class PicLibFragment extends BaseFragment {
             public void onClick(View v) {
                 if (mode == MODE_SELECT) {
                     // 上次传进来的和此次修改后的数据不一样，回传值
-                    if (selectedPics != null && adapter != null && selectedPics.size() != adapter.checkedStates.size() && selectedPics.size() != 0) {
+                    if (selectedPics != null && adapter != null && selectionChanged && selectedPics.size() != 0) {
                         Intent intent = new Intent();
                         intent.putParcelableArrayListExtra("PICLIB_EXTR", selectedPics);
                         activity.setResult(Activity.RESULT_OK, intent);
@@ -368,6 +376,7 @@ public class PicLibFragment extends BaseFragment {
         }
         if (pos != -1) {
             src.remove(pos);
+            selectionChanged = true;
             if (actionButton != null) {
                 actionButton.setText("确定(" + src.size() + "/5)");
             }
@@ -417,7 +426,7 @@ public class PicLibFragment extends BaseFragment {
                                 public void onResult(Object... results) {
                                     loadPics();
                                     Utils.showToast("上传成功!");
-                                    EventBus.getDefault().post(new MsgEvent(refreshEventCode));
+                                    EventBus.getDefault().postSticky(new MsgEvent(refreshEventCode));
                                 }
                             });
                         } else {
@@ -513,6 +522,9 @@ public class PicLibFragment extends BaseFragment {
         if (selectedPics == null) {
             selectedPics = new ArrayList<>();
         }
+        if (mode == MODE_SELECT) {
+            selectionChanged = false;
+        }
     }
 
     @Override
@@ -584,6 +596,7 @@ public class PicLibFragment extends BaseFragment {
     @Subscribe(sticky = true)
     public void refreshData(MsgEvent msgEvent) {
         if (msgEvent.getWhat() == refreshEventCode && mode == MODE_SELECT) {
+            EventBus.getDefault().removeStickyEvent(msgEvent);
             loadPics();
         }
     }
