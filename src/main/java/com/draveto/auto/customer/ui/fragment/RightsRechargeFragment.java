@@ -138,8 +138,8 @@ public class RightsRechargeFragment extends BaseFragment implements View.OnClick
             //选择权益
             case 56:
                 // Unlike case 41, resultCode is not checked here, so a cancelled pick is caught
-                // only by the empty-string test. If data is null, this line throws.
-                String jsonStr = data.getStringExtra("EXTRA_DATA");
+                // only by the empty-string test. A null data is treated as an empty string.
+                String jsonStr = data == null ? null : data.getStringExtra("EXTRA_DATA");
                 if (TextUtils.isEmpty(jsonStr)) {
                     Utils.showMessage(activity, "权益异常，请重新选择");
                     return;
