@@ -388,7 +388,10 @@ public class SelectCarFragment extends BaseFragment implements AdapterView.OnIte
                         int tagCount = getItemCount();
                         if (tagCount < 1) {
                             resetSearchView();
-                            carAdapter.getCars().clear();
+                            if (carAdapter.getCars() != null) {
+                                carAdapter.getCars().clear();
+                            }
+                            carAdapter.notifyDataSetChanged();
                         } else {
                             // The cars are queried again with the remaining tags after each
                             // removal.
