@@ -267,6 +267,8 @@ public class SendCouponFragment extends BaseFragment implements View.OnClickList
 
 			@Override
 			protected void onFailure(Call call, Exception e) {
+				Utils.dismissDialog(progressDialog);
+				Utils.showToast(getActivity(), "网络请求失败，请稍后重试");
 			}
 
 			@Override
@@ -284,7 +286,13 @@ public class SendCouponFragment extends BaseFragment implements View.OnClickList
 		}
 		// Integer.valueOf throws on text that is not a whole number, or on a value above int
 		// range, such as "99999999999".
-		int count = Integer.valueOf(countStr);
+		int count;
+		try {
+			count = Integer.valueOf(countStr);
+		} catch (NumberFormatException e) {
+			Utils.showToast(getActivity(), "请填写正确的发送总数");
+			return;
+		}
 		if (count < 1) {
 			Utils.showToast(getActivity(), "发送总数应大于0");
 			return;
