@@ -347,7 +347,7 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void run() {
                         categories = list;
-                        if (list.size() > 0) {
+                        if (list.size() > 0 && TextUtils.isEmpty(category.name)) {
                             setCategory((com.draveto.auto.customer.data.model.VipCategory) list.get(0));
                         }
                     }
@@ -363,7 +363,7 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void run() {
                         categories = list;
-                        if (categories.size() > 0) {
+                        if (categories.size() > 0 && TextUtils.isEmpty(category.name)) {
                             setCategory((com.draveto.auto.customer.data.model.VipCategory) categories.get(0));
                         }
                         // Sent after categories are set on the UI thread. An open CategoryDialog's
