@@ -124,7 +124,8 @@ public class VipItemRechargeFragment extends MyBaseFragment implements View.OnCl
 
             @Override
             protected void onFailure(Call call, Exception e) {
-
+                Utils.dismissDialog(dialog);
+                Utils.showToast("网络连接失败，请检查网络后重试");
             }
 
             @Override
