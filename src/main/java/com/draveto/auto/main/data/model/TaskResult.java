@@ -372,10 +372,12 @@ public class TaskResult implements Parcelable {
                 }
 
                 // lockScreen decides between a blocking dialog and a toast. The dialog is shown
-                // without the isFinishing check used elsewhere.
+                // only while the activity is neither finishing nor destroyed.
                 if (lockScreen) {
-                    BaseDialog dialog = new TaskResultDialog(_activity, error);
-                    dialog.show();
+                    if (!_activity.isFinishing() && !_activity.isDestroyed()) {
+                        BaseDialog dialog = new TaskResultDialog(_activity, error);
+                        dialog.show();
+                    }
                 } else {
                     Utils.showToast(InitApp.f(), error);
                 }
