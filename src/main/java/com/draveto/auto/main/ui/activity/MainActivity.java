@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
 
         // 首页
         item = new TabItem();
-        item.page = new BusinessHomeFragment();
+        item.page = findPage(0, new BusinessHomeFragment());
         item.tab = findViewById(2131231978);
         item.tab.setOnClickListener(tabClickListener);
         // Each tag must equal the index passed to tabs.add, because tabClickListener reads the tag
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
 
         // 库存
         item = new TabItem();
-        item.page = new StorageMenuFragment();
+        item.page = findPage(1, new StorageMenuFragment());
         item.tab = findViewById(2131231974);
         item.tab.setOnClickListener(tabClickListener);
         item.tab.setTag(1);
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity {
 
         // 统计
         item = new TabItem();
-        item.page = new ReportMenuFragment();
+        item.page = findPage(2, new ReportMenuFragment());
         item.tab = findViewById(2131231982);
         item.tab.setOnClickListener(tabClickListener);
         item.tab.setTag(2);
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
 
         // 活动卡
         item = new TabItem();
-        item.page = new ActivityCardFragment();
+        item.page = findPage(3, new ActivityCardFragment());
         item.tab = findViewById(2131231981);
         item.tab.setOnClickListener(tabClickListener);
         item.tab.setTag(3);
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
 
         // 更多
         item = new TabItem();
-        item.page = new SettingsFragment();
+        item.page = findPage(4, new SettingsFragment());
         item.tab = findViewById(2131231976);
         item.tab.setOnClickListener(tabClickListener);
         item.tab.setTag(4);
@@ -292,6 +292,12 @@ public class MainActivity extends BaseActivity {
 
     public View getBottomBar() {
         return bottomBar;
+    }
+
+    private BaseFragment findPage(int position, BaseFragment fallback) {
+        Fragment f = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + pager.getId() + ":" + position);
+        return f instanceof BaseFragment ? (BaseFragment) f : fallback;
     }
 
     private void selectTab(int pos) {
