@@ -42,16 +42,26 @@ public class SmartFragmentActivity extends BaseActivity {
             finish();
         } else {
             String name = intent.getStringExtra("extra_fragment_class_name");
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            if (fragmentManager.findFragmentById(R.id.fragment_container) instanceof BaseFragment) {
+                // Already restored by the fragment manager after the activity was recreated.
+                fragment = (BaseFragment) fragmentManager.findFragmentById(R.id.fragment_container);
+                fragment.onShowPage();
+                return;
+            }
             try {
                 // Needs a public no-arg constructor. An empty catch swallows a missing or wrong
-                // class name, leaving fragment null.
+                // class name, leaving fragment null, and the activity then finishes.
                 fragment = (BaseFragment) Class.forName(name).newInstance();
                 fragment.setArguments(intent.getExtras());
                 fragment.onShowPage();
             } catch (Exception e) {
             }
+            if (fragment == null) {
+                finish();
+                return;
+            }
 
-            FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();
             transaction.add(R.id.fragment_container, fragment);
             transaction.commit();
