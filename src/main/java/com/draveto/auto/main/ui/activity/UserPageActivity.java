@@ -498,7 +498,9 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
                         // view after an attempt.
                         queryPunchInfo();
                         if (result.statusCode == 200) {
-                            new TaskResultDialog(UserPageActivity.this, "打卡成功！").show();
+                            if (!isFinishing()) {
+                                new TaskResultDialog(UserPageActivity.this, "打卡成功！").show();
+                            }
                         } else {
                             result.handleStatusCode(UserPageActivity.this);
                         }
@@ -530,7 +532,9 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
                         queryPunchInfo();
 
                         if (result.statusCode == 200) {
-                            new TaskResultDialog(UserPageActivity.this, "打卡成功！").show();
+                            if (!isFinishing()) {
+                                new TaskResultDialog(UserPageActivity.this, "打卡成功！").show();
+                            }
                         } else {
                             result.handleStatusCode(UserPageActivity.this);
                         }
