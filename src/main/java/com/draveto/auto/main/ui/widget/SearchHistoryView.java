@@ -100,10 +100,11 @@ public class SearchHistoryView extends LinearLayout implements AdapterView.OnIte
     }
 
     /**
-     * An empty list is never written, so deleting every entry leaves the previous file on disk.
+     * An empty list is never written; its file is removed instead.
      */
     private void writeHistory(ArrayList records) {
         if (records.isEmpty()) {
+            new File(AppConstants.getFilePath(context, String.format("/search_history/%s/", storeKey))).delete();
             return;
         }
 
