@@ -223,8 +223,8 @@ public class CreateOrderInfo implements Serializable {
     removeQueueDialog.positiveButton.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        // The positive button calls back without dismissing the dialog here; the negative path
-        // dismisses first.
+        // The positive button dismisses the dialog, like the negative path, before calling back.
+        Utils.dismissDialog(removeQueueDialog);
         finishQueue(plateNum, activity);
         if (callBack != null) {
           callBack.onResult();
