@@ -197,8 +197,8 @@ public class SelectEntryBatchInfo {
                 // an EntityOutNewRecordInfo matches by its in_record_id
                 if (o instanceof EntityOutNewRecordInfo) {
                     long _n = ((EntityOutNewRecordInfo) o).in_record_id;
-                    // Auto-unboxes in_record_id, so a null id throws NullPointerException here.
-                    return in_record_id == _n;
+                    // A null in_record_id never matches; otherwise it is unboxed and compared.
+                    return in_record_id != null && in_record_id == _n;
                 } else {
                     return false;
                 }
