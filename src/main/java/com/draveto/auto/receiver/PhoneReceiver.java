@@ -90,6 +90,8 @@ public class PhoneReceiver extends BroadcastReceiver {
             private float touchOffsetY = 0;
             private float maxX = 0;
             private float maxY = 0;
+            private float downRawX = 0;
+            private float downRawY = 0;
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 lastX = event.getRawX();
@@ -97,7 +99,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_UP:
                         // a release without movement counts as a tap
-                        if (Math.abs(maxX - event.getX()) < 1 && Math.abs(maxY - event.getY()) < 1) {
+                        if (Math.abs(downRawX - event.getRawX()) < 1 && Math.abs(downRawY - event.getRawY()) < 1) {
                             startSearchActivity(context);
                             removeFloatingView();
                             return true;
@@ -120,6 +122,7 @@ public class PhoneReceiver extends BroadcastReceiver {
                         maxY = Math.max(event.getY(), maxY);
                         touchOffsetX = event.getX();
                         touchOffsetY = event.getY();
+                        downRawX = event.getRawX(); downRawY = event.getRawY();
                         break;
                     default:
                         break;
