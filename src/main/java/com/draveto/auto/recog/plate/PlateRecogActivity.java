@@ -338,15 +338,16 @@ public class PlateRecogActivity extends BaseActivity implements SurfaceHolder.Ca
                 }
                 else if (parameters.getSupportedFocusModes().contains(Camera.Parameters.FOCUS_MODE_AUTO)) {
                     parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-                    startAutoFocus();
                 }
-                parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 configureCamera(parameters);
                 camera.setParameters(parameters);
                 camera.setDisplayOrientation(displayOrientation);
                 camera.setPreviewDisplay(surfaceHolder);
                 camera.setPreviewCallbackWithBuffer(this);
                 camera.startPreview();
+                if (Camera.Parameters.FOCUS_MODE_AUTO.equals(parameters.getFocusMode())) {
+                    startAutoFocus();
+                }
             } catch (Exception e) {
                 Log.e(logTag, "openCamera failed ", e);
             }
@@ -640,6 +641,7 @@ public class PlateRecogActivity extends BaseActivity implements SurfaceHolder.Ca
         if(!initialized){
             return;
         }
+        final byte[] frame = data.clone();
         // The task passes itself into recognizeFrame so that it can be removed from the executor
         // queue once it starts running.
         final Runnable runnable = new Runnable() {
@@ -654,7 +656,7 @@ public class PlateRecogActivity extends BaseActivity implements SurfaceHolder.Ca
                     if(thread.isInterrupted()){
                         return;
                     }
-                    recognizeFrame(data, this);
+                    recognizeFrame(frame, this);
                 }
             }
         };
