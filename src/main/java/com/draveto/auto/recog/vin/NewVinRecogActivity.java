@@ -243,12 +243,14 @@ public class NewVinRecogActivity extends BaseActivity implements SurfaceHolder.C
                 } else if (params.getSupportedFocusModes().contains(
                         Camera.Parameters.FOCUS_MODE_AUTO)) {
                     params.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-                    startAutoFocus();
                 }
                 camera.setParameters(params);
                 camera.setPreviewDisplay(previewHolder);
                 camera.setPreviewCallback(this);
                 camera.startPreview();
+                if (Camera.Parameters.FOCUS_MODE_AUTO.equals(params.getFocusMode())) {
+                    startAutoFocus();
+                }
             } catch (Exception e) {
                 android.util.Log.e(TAG, "openCamera failed ", e);
             }
