@@ -276,15 +276,15 @@ public class VinRecogActivity extends BaseActivity implements
                 } else if (setParameters.getSupportedFocusModes().contains(
                         Camera.Parameters.FOCUS_MODE_AUTO)) {
                     setParameters.setFocusMode(Camera.Parameters.FOCUS_MODE_AUTO);
-                    autoFocus();
                 }
 
-                setParameters
-                        .setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
                 camera.setParameters(setParameters);
                 camera.setPreviewDisplay(surfaceHolder);
                 camera.setPreviewCallback(this);
                 camera.startPreview();
+                if (Camera.Parameters.FOCUS_MODE_AUTO.equals(setParameters.getFocusMode())) {
+                    autoFocus();
+                }
             } catch (Exception e) {
                 Log.e(TAG, "openCamera failed ", e);
             }
