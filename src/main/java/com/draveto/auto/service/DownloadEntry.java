@@ -144,8 +144,11 @@ public class DownloadEntry implements Parcelable {
     }
 
     public int getPercent() {
-        // Callers must ensure totalSize is not zero, or this divides by zero. Any overshoot is
+        // While totalSize is still zero (unknown), this returns 0. Any overshoot is
         // capped at 100; for example, 150 of 100 bytes gives 100.
+        if (totalSize == 0) {
+            return 0;
+        }
         return Math.min((int) (currentSize * 100 / totalSize), 100);
     }
 
