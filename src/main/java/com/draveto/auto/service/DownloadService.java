@@ -21,6 +21,7 @@ import com.draveto.auto.AppConstants;
 import com.draveto.auto.util.Utils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -34,8 +35,10 @@ public class DownloadService extends Service implements DownloadThread.DownloadC
   private static final String TAG = "DownloadService";
 
   private NotificationManager notificationManager;
-  private final HashMap<Integer, DownloadService.DownloadTask> waitingTasks = new HashMap<>();
-  private final HashMap<Integer, DownloadService.DownloadTask> activeTasks = new HashMap<>();
+  // Each map locks on itself, for single calls and for the synchronized blocks alike, so the
+  // download threads and the binder threads see them in step.
+  private final Map<Integer, DownloadService.DownloadTask> waitingTasks = Collections.synchronizedMap(new HashMap<>());
+  private final Map<Integer, DownloadService.DownloadTask> activeTasks = Collections.synchronizedMap(new HashMap<>());
   private Context context;
 
   final DownloadService.DownloadHandler handler = new DownloadService.DownloadHandler();
@@ -174,7 +177,10 @@ public class DownloadService extends Service implements DownloadThread.DownloadC
    */
   @Override
   public void onTaskDone(int id, int error) {
-    DownloadTask task = (DownloadTask) activeTasks.remove(id);
+    DownloadTask task;
+    synchronized (activeTasks) {
+      task = (DownloadTask) activeTasks.remove(id);
+    }
     if (task != null) {
       if (task.reset) {
         task.entry.onReset();
@@ -184,24 +190,28 @@ public class DownloadService extends Service implements DownloadThread.DownloadC
       }
       task.sendDone(error);
     }
-    if (!waitingTasks.isEmpty()) {
-      // HashMap order is unspecified, so the promoted task is not necessarily the oldest queued
-      // one.
-      Iterator<Integer> iterator = waitingTasks.keySet().iterator();
-      if (iterator.hasNext()) {
-        Integer key = iterator.next();
-        DownloadService.DownloadTask newTask =
-            (DownloadService.DownloadTask) waitingTasks.remove(key);
-        if (newTask != null) {
-          activeTasks.put(key, newTask);
-          DownloadThread thread = newTask.thread;
-          thread.start();
+    synchronized (waitingTasks) {
+      synchronized (activeTasks) {
+        if (!waitingTasks.isEmpty()) {
+          // HashMap order is unspecified, so the promoted task is not necessarily the oldest queued
+          // one.
+          Iterator<Integer> iterator = waitingTasks.keySet().iterator();
+          if (iterator.hasNext()) {
+            Integer key = iterator.next();
+            DownloadService.DownloadTask newTask =
+                (DownloadService.DownloadTask) waitingTasks.remove(key);
+            if (newTask != null) {
+              activeTasks.put(key, newTask);
+              DownloadThread thread = newTask.thread;
+              thread.start();
+            }
+          }
+        }
+        // Stops the service only after a waiting task has had the chance to be promoted.
+        if (activeTasks.isEmpty()) {
+          stopSelf();
         }
       }
-    }
-    // Stops the service only after a waiting task has had the chance to be promoted.
-    if (activeTasks.isEmpty()) {
-      stopSelf();
     }
   }
 
@@ -264,8 +274,8 @@ public class DownloadService extends Service implements DownloadThread.DownloadC
             case 0:
             case 5:
             case 6:
-              // This cancel passes no tag, while showNotification posts with the title as tag.
-              DownloadService.this.notificationManager.cancel(task.entry.id + 1000);
+              // This cancel passes the title as tag, matching showNotification.
+              DownloadService.this.notificationManager.cancel(task.title, task.entry.id + 1000);
               break;
             default:
               break;
@@ -294,7 +304,10 @@ public class DownloadService extends Service implements DownloadThread.DownloadC
       if (-1 == taskId) {
         return taskId;
       }
-      DownloadService.DownloadTask task = (DownloadService.DownloadTask) waitingTasks.remove(taskId);
+      DownloadService.DownloadTask task;
+      synchronized (waitingTasks) {
+        task = (DownloadService.DownloadTask) waitingTasks.remove(taskId);
+      }
       if (task != null) {
         task.entry.onReset();
         task.sendDone(103);
@@ -334,11 +347,15 @@ public class DownloadService extends Service implements DownloadThread.DownloadC
       // state 1.
       task.sendStarted();
       // 最多同时下载3个任务, 其余排队等待
-      if (DownloadService.this.activeTasks.size() < 3) {
-        DownloadService.this.activeTasks.put(Integer.valueOf(newId), task);
-        thread.start();
-      } else {
-        DownloadService.this.waitingTasks.put(Integer.valueOf(newId), task);
+      synchronized (DownloadService.this.waitingTasks) {
+        synchronized (DownloadService.this.activeTasks) {
+          if (DownloadService.this.activeTasks.size() < 3) {
+            DownloadService.this.activeTasks.put(Integer.valueOf(newId), task);
+            thread.start();
+          } else {
+            DownloadService.this.waitingTasks.put(Integer.valueOf(newId), task);
+          }
+        }
       }
 
       return newId;
@@ -430,7 +447,10 @@ public class DownloadService extends Service implements DownloadThread.DownloadC
       if (-1 == taskId) {
         return taskId;
       } else {
-        DownloadService.DownloadTask task = (DownloadService.DownloadTask) DownloadService.this.waitingTasks.remove(taskId);
+        DownloadService.DownloadTask task;
+        synchronized (DownloadService.this.waitingTasks) {
+          task = (DownloadService.DownloadTask) DownloadService.this.waitingTasks.remove(taskId);
+        }
         if (task != null) {
           task.sendDone(103);
           return taskId;
