@@ -127,6 +127,10 @@ public class DownloadThread extends Thread {
     try {
       is = conn.getInputStream();
       raf = new RandomAccessFile(tempFile, "rw");
+      if (loaded > 0L && conn.getResponseCode() != HttpURLConnection.HTTP_PARTIAL) {
+        loaded = 0L;
+        raf.setLength(0L);
+      }
       raf.seek(loaded);
       long total = -1L;
       int contentLength = conn.getContentLength();
