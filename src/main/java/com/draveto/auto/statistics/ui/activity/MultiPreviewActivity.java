@@ -139,7 +139,7 @@ public class MultiPreviewActivity extends MyBaseActivity {
                                 public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                                     // This runs when Glide delivers the file, after the view has
                                     // already been added to the container.
-                                    imageView.setImage(resource);
+                                    imageView.post(() -> imageView.setImage(resource));
                                     return false;
                                 }
                             }).submit();
@@ -154,7 +154,7 @@ public class MultiPreviewActivity extends MyBaseActivity {
 
                                 @Override
                                 public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-                                    imageView.setImage(resource);
+                                    imageView.post(() -> imageView.setImage(resource));
                                     return false;
                                 }
                             }).submit();
