@@ -166,15 +166,15 @@ public class OrderAmountDetailsActivity extends BaseActivity {
 			public void onResult(final TaskResult result, Object... data) {
 				// This expects data[0] to be a List. The shared list is replaced in place, so
 				// fragments holding the reference see the new contents.
-				List list = (List) data[0];
+				final List list = (List) data[0];
 				// The task is cleared before the UI update, so a new load may start even when this
 				// one failed.
 				amountTask = null;
-				amountList.clear();
-				amountList.addAll(list);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						amountList.clear();
+						amountList.addAll(list);
 						// Only a 200 status refreshes the page; any other status is handed to
 						// TaskResult to report.
 						if (result.statusCode == 200) {
@@ -202,13 +202,13 @@ public class OrderAmountDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onResult(final TaskResult result, Object... data) {
-				List list = (List) data[0];
+				final List list = (List) data[0];
 				countTask = null;
-				countList.clear();
-				countList.addAll(list);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						countList.clear();
+						countList.addAll(list);
 						if (result.statusCode == 200) {
 							try {
 								TabHolder item = tabs.get(currentIndex);
@@ -234,13 +234,13 @@ public class OrderAmountDetailsActivity extends BaseActivity {
 
 			@Override
 			public void onResult(final TaskResult result, Object... data) {
-				List list = (List) data[0];
+				final List list = (List) data[0];
 				detailTask = null;
-				detailList.clear();
-				detailList.addAll(list);
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						detailList.clear();
+						detailList.addAll(list);
 						if (result.statusCode == 200) {
 							try {
 								TabHolder item = tabs.get(currentIndex);
