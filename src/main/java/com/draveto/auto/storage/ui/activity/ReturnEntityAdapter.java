@@ -66,8 +66,8 @@ public class ReturnEntityAdapter extends BaseRecyclerAdapter implements View.OnC
             }
         } else if (id == R.id.btn_increase) {
             double quantity = item.rate;
-            // An increase is refused once the count reaches the remaining count.
-            if (quantity < item.remainingCount) {
+            // An increase is refused if it would take the count above the remaining count.
+            if (quantity + 1 <= item.remainingCount) {
                 quantity += 1;
                 item.rate = quantity;
                 notifyItemChanged(getData().indexOf(item));
@@ -184,7 +184,7 @@ public class ReturnEntityAdapter extends BaseRecyclerAdapter implements View.OnC
            getData().add(item);
         } else {
             StockRecord foundSR = (StockRecord) getItem2(foundIndex);
-            if (foundSR.remainingCount <= foundSR.rate) {
+            if (foundSR.rate + 1 > foundSR.remainingCount) {
                 Utils.showToast(getContext7(), "退货数量不能超过剩余数量");
                 return true;
             } else {
