@@ -60,9 +60,10 @@ class ReturnPurchaseEntityAdapter extends MultiTypeAdapter {
 
         // The old watcher is removed before setText so that rebinding does not write this row's
         // value back into the row as an edit.
-        TextWatcher watcher = (TextWatcher) watchers.get(holder.getPosition());
+        TextWatcher watcher = (TextWatcher) quantityEdit.getTag(R.id.qe_quantity);
         if (watcher == null) {
             watcher = new QuantityWatcher(this, holder);
+            quantityEdit.setTag(R.id.qe_quantity, watcher);
         } else {
             quantityEdit.removeTextChangedListener(watcher);
         }
