@@ -114,7 +114,10 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
                     int pos = recyclerView.getChildAdapterPosition(v);
                     itemClickListener.onItemClick(recyclerView, holder, pos);
                 }
-                onItemClick2(recyclerView, holder, position);
+                int current = holder.getAdapterPosition();
+                if (current != RecyclerView.NO_POSITION) {
+                    onItemClick2(recyclerView, holder, current);
+                }
             }
         });
 
@@ -166,7 +169,9 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter {
     public void removeFooter() {
         footerView = null;
         footerLayoutRes = 0;
-        notifyItemRemoved(data.isEmpty() ? 0 : data.size());
+        if (!data.isEmpty()) {
+            notifyItemRemoved(data.size());
+        }
     }
 
     public abstract void convert(final BaseViewHolder holder, T item, int pos);
