@@ -72,13 +72,24 @@ public abstract class UnlimitedClassifyAdapter<T> extends MultiTypeAdapter {
         int allNodesIndexOfParent = allNodes.indexOf(parentNode);
         // the child index starts from 0 under this parent node
         int inParentChildIndex = children.indexOf(node);
-        // Index = parent + child index + 1, e.g. parent at 4 and child 2 goes to 7; this assumes
-        // the earlier siblings have no descendants in allNodes.
-        allNodes.add(allNodesIndexOfParent + inParentChildIndex + 1, node);
+        // Insert right after the parent, or after the whole subtree of the previous sibling.
+        int insertIndex = allNodesIndexOfParent + 1;
+        if (inParentChildIndex > 0) {
+            Node<T> prev = children.get(inParentChildIndex - 1);
+            insertIndex = allNodes.indexOf(prev) + countSubtree(prev);
+        }
+        allNodes.add(insertIndex, node);
 
         // Rebuild the visible nodes from all nodes
         visibleNodes.clear();
         visibleNodes.addAll(TreeHelper.filterVisibleNodes(allNodes));
         notifyDataSetChanged();
+    }
+
+    private int countSubtree(Node<T> n) {
+        int count = 1;
+        for (Node<T> c : n.getChildren())
+            count += countSubtree(c);
+        return count;
     }
 }
