@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.EventBus;
             if (result.statusCode == 200) {
                 PicLibFragment.getAdapter(fragment).remove3(pic);
                 PicLibFragment.removePicFromSelection(fragment, PicLibFragment.getSelectedPics(), pic);
-                EventBus.getDefault().post(new MsgEvent(PicLibFragment.getRefreshEventCode(fragment)));
+                EventBus.getDefault().postSticky(new MsgEvent(PicLibFragment.getRefreshEventCode(fragment)));
             }else if(result.statusCode == 219){
                 // The warning dialog is created once per fragment and reused for later in-use
                 // pictures.

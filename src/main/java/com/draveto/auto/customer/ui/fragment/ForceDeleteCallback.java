@@ -26,7 +26,7 @@ import org.greenrobot.eventbus.EventBus;
         if (result.statusCode == 200) {
             PicLibFragment.getAdapter(clickListener.deleteCallback.fragment).remove3(clickListener.deleteCallback.pic);
             PicLibFragment.removePicFromSelection(clickListener.deleteCallback.fragment, PicLibFragment.getSelectedPics(), clickListener.deleteCallback.pic);
-            EventBus.getDefault().post(new MsgEvent(PicLibFragment.getRefreshEventCode(clickListener.deleteCallback.fragment)));
+            EventBus.getDefault().postSticky(new MsgEvent(PicLibFragment.getRefreshEventCode(clickListener.deleteCallback.fragment)));
             // The dialog is always set here, because the forced retry is launched only from its
             // button.
             PicLibFragment.getUsedPicDialog(clickListener.deleteCallback.fragment).dismiss();
