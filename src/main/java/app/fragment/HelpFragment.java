@@ -273,8 +273,8 @@ public class HelpFragment extends BaseFragment implements View.OnClickListener {
                                         content);
                                 // The loading dialog is not dismissed here on success;
                                 // onPageFinished dismisses it.
-                                webViewOf(HelpFragment.this).loadData(
-                                        fillContent, "text/html; charset=utf-8", "utf-8");
+                                webViewOf(HelpFragment.this).loadDataWithBaseURL(
+                                        null, fillContent, "text/html", "utf-8", null);
                             } else {
                                 loadingDialogOf(HelpFragment.this).dismiss();
                                 result.handleStatusCode(activityOf(HelpFragment.this));

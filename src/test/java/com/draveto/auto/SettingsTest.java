@@ -220,8 +220,8 @@ public class SettingsTest extends ServerTest {
     public void callerIdWindowTurnsOnWithPermission() throws Exception {
         Activity help = tapOpen(settings, R.id.tv_float_window);
         android.webkit.WebView web = help.findViewById(R.id.webview);
-        TestApp.waitFor(() -> shadowOf(web).getLastLoadData() != null);
-        assertTrue(shadowOf(web).getLastLoadData().data.contains("来电时显示车主"));
+        TestApp.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("来电时显示车主"));
         Screens.save(help, "settings-caller-id");
 
         TestApp.press(help.findViewById(R.id.float_window));
