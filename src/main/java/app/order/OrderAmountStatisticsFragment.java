@@ -214,9 +214,13 @@ public class OrderAmountStatisticsFragment extends BaseFragment
                     result.handleStatusCode(activity);
             }
 
-            // Failures are silent and the refresh spin is not cleared here.
+            // A failure stops the refresh spin and tells the user.
             @Override
             protected void onFailure(Call call, Exception exception) {
+                if (dateButton != null) {
+                    dateButton.clearAnimation();
+                }
+                Toast.makeText(context, "加载失败，请重试", Toast.LENGTH_SHORT).show();
             }
         });
     }
