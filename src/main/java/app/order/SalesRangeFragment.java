@@ -59,6 +59,11 @@ public class SalesRangeFragment extends BaseFragment {
     private Handler handler = new Handler();
     private List<long[]> dateRanges;
     private DataLoadTask loadTask;
+    /**
+     * Set when loadData is called while a load is running; the current dates are loaded once that
+     * load ends.
+     */
+    private boolean reloadPending;
     private List<TextView> rangeViews = new ArrayList<>();
 
     @Override
@@ -224,8 +229,10 @@ public class SalesRangeFragment extends BaseFragment {
     }
 
     private void loadData() {
-        // Only one load runs at a time; a new request while one is running is dropped, not queued.
+        // Only one load runs at a time; a new request while one is running is deferred until that
+        // load ends, and then the current dates are loaded.
         if (loadTask != null) {
+            reloadPending = true;
             return;
         }
         loadTask = new DataLoadTask(appContext, new ConfirmCallback() {
@@ -248,6 +255,11 @@ public class SalesRangeFragment extends BaseFragment {
                 handler.post(() -> {
                     if (actionButton != null) {
                         actionButton.clearAnimation();
+                    }
+                    if (reloadPending) {
+                        reloadPending = false;
+                        loadData();
+                        return;
                     }
                     // On a non-200 status the old rows stay on screen and the status is handled
                     // for the activity.

@@ -75,6 +75,11 @@ public class StatsFragment extends BaseFragment implements View.OnClickListener 
     private ProfitReport stats;
 
     private StatsLoadTask loadTask;
+    /**
+     * Set when loadStats is called while a load is running; the current range is loaded once that
+     * load ends.
+     */
+    private boolean reloadPending;
 
     @Override
     public void onAttach(Activity activity) {
@@ -277,10 +282,11 @@ public class StatsFragment extends BaseFragment implements View.OnClickListener 
     }
 
     private void loadStats() {
-        // Only one load runs at a time; a request made while one is in flight is dropped, not
-        // queued, so a range chosen meanwhile is not reloaded.
+        // Only one load runs at a time; a request made while one is in flight is deferred until
+        // that load ends, and then the range chosen meanwhile is loaded.
         if (loadTask != null) {
             // task is running
+            reloadPending = true;
             return;
         }
         loadTask = new StatsLoadTask(context, new ConfirmCallback() {
@@ -297,6 +303,11 @@ public class StatsFragment extends BaseFragment implements View.OnClickListener 
                     public void run() {
                         if (filterButton != null) {
                             filterButton.clearAnimation();
+                        }
+                        if (reloadPending) {
+                            reloadPending = false;
+                            loadStats();
+                            return;
                         }
                         // Only status 200 replaces stats; any other status is handed to the result
                         // for handling and the old figures stay.
