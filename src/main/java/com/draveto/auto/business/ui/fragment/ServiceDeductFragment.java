@@ -61,6 +61,11 @@ public class ServiceDeductFragment extends BaseFragment implements View.OnClickL
     private ListView listView;
 
     private DeductQueryTask task;
+    /**
+     * Set when a query is asked for while one is running; the current range is queried once that
+     * one ends.
+     */
+    private boolean reloadPending;
     private long startTime, endTime;
     private ImageButton refreshButton;
 
@@ -90,9 +95,12 @@ public class ServiceDeductFragment extends BaseFragment implements View.OnClickL
     final Handler handler = new Handler();
 
     private void fetchDeducts() {
-        // Only one query runs at a time: repeated taps on refresh or a period are ignored until
-        // onResult clears the task.
-        if (task != null) return;
+        // Only one query runs at a time: repeated taps on refresh or a period are deferred until
+        // onResult clears the task, and the current period is then queried.
+        if (task != null) {
+            reloadPending = true;
+            return;
+        }
 
         final ConfirmCallback callback = new ConfirmCallback() {
             @Override
@@ -123,6 +131,11 @@ public class ServiceDeductFragment extends BaseFragment implements View.OnClickL
                     public void run() {
                         if (refreshButton != null) {
                             refreshButton.clearAnimation();
+                        }
+                        if (reloadPending) {
+                            reloadPending = false;
+                            fetchDeducts();
+                            return;
                         }
 
                         if (result.statusCode == 200) {

@@ -73,6 +73,11 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
 
     private ArrayList deductList = new ArrayList();
     private DeductQueryTask task;
+    /**
+     * Set when a query is asked for while one is running; the current range is queried once that
+     * one ends.
+     */
+    private boolean reloadPending;
 
     // Highest deduct total first, then by service item name
     private final Comparator collectComparator = new Comparator() {
@@ -106,12 +111,13 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
     };
 
     /**
-     * Only one query runs at a time: a call while task is non-null is dropped, so tab taps during
-     * a load do not restart it with the new range. The range is read when the task is built, so
+     * Only one query runs at a time: a call while task is non-null is deferred, so tab taps during
+     * a load query the new range once it ends. The range is read when the task is built, so
      * changing startTime or endTime afterwards has no effect on a running query.
      */
     private void loadDeductions() {
         if (task != null) {
+            reloadPending = true;
             return;
         }
         task = new DeductQueryTask(context, new ConfirmCallback() {
@@ -129,6 +135,11 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
                     public void run() {
                         if (actionButton != null) {
                             actionButton.clearAnimation();
+                        }
+                        if (reloadPending) {
+                            reloadPending = false;
+                            loadDeductions();
+                            return;
                         }
                         if (result.statusCode == HttpURLConnection.HTTP_OK) {
                             // The list is replaced, not merged, so a successful query for a new

@@ -54,6 +54,11 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
     private ListView listView;
     private VipRechargeDeductAdapter adapter;
     private DeductQueryTask task;
+    /**
+     * Set when a query is asked for while one is running; the current range is queried once that
+     * one ends.
+     */
+    private boolean reloadPending;
     final Handler handler = new Handler();
 
     private List dateRanges;
@@ -161,11 +166,12 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
     }
 
     /**
-     * Only one query runs at a time: a click while task is set is dropped, not queued, so the new
-     * range is not fetched until another click.
+     * Only one query runs at a time: a click while task is set is deferred, and the new range is
+     * fetched once the running query ends.
      */
     private void requestDeducts() {
         if (task != null) {
+            reloadPending = true;
             return;
         }
         task = new DeductQueryTask(context, new ConfirmCallback() {
@@ -195,6 +201,11 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
                     public void run() {
                         if (null != headerButton) {
                             headerButton.clearAnimation();
+                        }
+                        if (reloadPending) {
+                            reloadPending = false;
+                            requestDeducts();
+                            return;
                         }
 
                         // Only status 200 replaces the list; any other code leaves the old rows
