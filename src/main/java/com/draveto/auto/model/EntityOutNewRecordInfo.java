@@ -27,10 +27,10 @@ public class EntityOutNewRecordInfo {
     }
     if (getClass() != o.getClass()) {
       // Also equals a CostListBean with the same in_record_id. This is one-way: the other class
-      // decides its own equals, and a null id from getIn_record_id would throw when unboxed.
+      // decides its own equals, and a null id from getIn_record_id never matches.
       if (o instanceof SelectEntryBatchInfo.CostListBean) {
         Long in_record_id = ((SelectEntryBatchInfo.CostListBean) o).getIn_record_id();
-        return this.in_record_id == in_record_id;
+        return in_record_id != null && this.in_record_id == in_record_id;
       }
       return false;
     }
