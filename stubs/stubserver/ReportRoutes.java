@@ -282,7 +282,7 @@ public class ReportRoutes {
                 "vip_recharge_list", recharges);
     }
 
-    // ---- Job 48: income/expense tickets and their categories; their share of the profit statement (job 45) ----
+    // ---- Income/expense tickets and their categories; their share of the profit statement ----
 
     static final int TICKET_FLOW = 2;
     final List<Map<String, Object>> ticketCategories = new java.util.concurrent.CopyOnWriteArrayList<>();

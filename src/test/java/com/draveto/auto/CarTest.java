@@ -356,7 +356,7 @@ public class CarTest extends ServerTest {
     }
 
     /**
-     * Job 27: the order screen's 车辆检查: the check page the WebView loads (posted here as its script would), then
+     * The order screen's 车辆检查: the check page the WebView loads (posted here as its script would), then
      * the check history from its 历史 button, reopening the saved check read-only.
      */
     @Test

@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 69: the "more" tab's customer-service entry opens the chat, which talks to the chat stand-in. */
+/** The "more" tab's customer-service entry opens the chat, which talks to the chat stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 

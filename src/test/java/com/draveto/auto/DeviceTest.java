@@ -103,7 +103,7 @@ public class DeviceTest extends ServerTest {
         return recog;
     }
 
-    /** Job 9: the keypad's recognition button, a frame showing a plate, the plate back on the keypad, the order made for it. */
+    /** The keypad's recognition button, a frame showing a plate, the plate back on the keypad, the order made for it. */
     @Test
     public void recognisedPlateOpensOrder() throws Exception {
         TestApp.tap(main, R.id.createOrderBtn);
@@ -141,7 +141,7 @@ public class DeviceTest extends ServerTest {
         pm.installPackage(info);
     }
 
-    /** Job 72: a partner app signed like this one asks OCRActivity for a plate and gets it back; an app signed otherwise is refused. */
+    /** A partner app signed like this one asks OCRActivity for a plate and gets it back; an app signed otherwise is refused. */
     @Test
     public void ocrAnswersSignedCallerOnly() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -173,7 +173,7 @@ public class DeviceTest extends ServerTest {
     }
 
     /**
-     * Job 17: a service line of an order made through the app opens its commission page, gets a mechanic and its
+     * A service line of an order made through the app opens its commission page, gets a mechanic and its
      * figures, and is printed on the paired printer: the slip's ESC/POS bytes (initialise first) reach the socket.
      */
     @Test

@@ -261,7 +261,7 @@ public class OrderTest extends ServerTest {
     }
 
     /**
-     * Job 13: the member's purchased items pay the order of the member's plate (已购套餐, MyPaidListActivity): a service
+     * The member's purchased items pay the order of the member's plate (已购套餐, MyPaidListActivity): a service
      * of a package and a product bought on its own (vip_recharge_item), each used up once.
      */
     @Test
@@ -469,7 +469,7 @@ public class OrderTest extends ServerTest {
         assertEquals(1, m.services.get(0).get("count"));
     }
 
-    /** Job 16: the order's receipt (OrderReceiptFragment) heads with the shop loaded from the server and exports to the album. */
+    /** The order's receipt (OrderReceiptFragment) heads with the shop loaded from the server and exports to the album. */
     @Test
     public void receiptImageSaved() {
         CollectOrderDetailsActivity detail = washOrder("10101");
@@ -506,7 +506,7 @@ public class OrderTest extends ServerTest {
     }
 
     /**
-     * Job 15: a product line's long press, 指定批次出库 (SelectEntryBatchActivity) lists the product's stock-in batches;
+     * A product line's long press, 指定批次出库 (SelectEntryBatchActivity) lists the product's stock-in batches;
      * 2 from one and 1 from the other, confirmed against the line's count of 2: the line becomes 3 taken by hand at its
      * unit price, and the batches keep what is left; opened again, the screen starts from those counts.
      */
@@ -544,7 +544,7 @@ public class OrderTest extends ServerTest {
     }
 
     /**
-     * Job 13, the car's assets: a right held for the car prices its service and shows on the rights screen, a coupon
+     * The car's assets: a right held for the car prices its service and shows on the rights screen, a coupon
      * pays through MyCouponListActivity (优惠券), a voucher through the 券 sheet (VoucherSelectFragment).
      */
     @Test
@@ -590,7 +590,7 @@ public class OrderTest extends ServerTest {
         assertEquals(0.0, m.vouchers.get(0).get("price"));
     }
 
-    /** Job 14: the order's workers (CollectEmployeeFragment) are saved, and the order screen closes to be opened again. */
+    /** The order's workers (CollectEmployeeFragment) are saved, and the order screen closes to be opened again. */
     @Test
     public void orderWorkers() {
         CollectOrderDetailsActivity detail = TestApp.createOrder(main, "77777");
@@ -607,7 +607,7 @@ public class OrderTest extends ServerTest {
         assertEquals("李明", server.orderRoutes.orders.get(detail.order.guid).workers.get(0).get("name"));
     }
 
-    /** Job 12: the third-party pay code scanned (BarCodeScanFragment) goes with the payment, which has no channel here. */
+    /** The third-party pay code scanned (BarCodeScanFragment) goes with the payment, which has no channel here. */
     @Test
     public void scannedPayCode() {
         CollectOrderDetailsActivity detail = washOrder("88888");
@@ -626,7 +626,7 @@ public class OrderTest extends ServerTest {
     }
 
     /**
-     * Job 26: the order's photos (透明车间): a gallery picture uploaded, then sent to the customer's WeChat, which is
+     * The order's photos (透明车间): a gallery picture uploaded, then sent to the customer's WeChat, which is
      * refused until the plate has WeChat bound.
      */
     @Test

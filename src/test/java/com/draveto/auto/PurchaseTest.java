@@ -46,7 +46,7 @@ public class PurchaseTest extends ServerTest {
     }
 
     /**
-     * Job 41: the storage tab's purchase list, "new purchase order" (SupplierPickerFragment) with a supplier added in its
+     * The storage tab's purchase list, "new purchase order" (SupplierPickerFragment) with a supplier added in its
      * form, a product line (EditPurchaseFragment), a freight cost (FreightFragment), a payment of what is owed, then 入库:
      * the product's stock rises.
      */
@@ -70,7 +70,7 @@ public class PurchaseTest extends ServerTest {
     }
 
     /**
-     * Job 42: after that purchase, the storage tab's return list, "new return order" for the supplier, one unit picked
+     * After that purchase, the storage tab's return list, "new return order" for the supplier, one unit picked
      * from its purchased stock (PurchaseEntityListActivity), a refund of its price, then recorded: the stock lowers.
      */
     @Test
@@ -100,7 +100,7 @@ public class PurchaseTest extends ServerTest {
         TestApp.waitFor(() -> server.orderRoutes.entityCatalog.get(731L).get("count").getAsDouble() == 5);
     }
 
-    /** Job 41's steps: a purchase order for a new supplier with a line of 4 units of product 731 at 20; returns its screen. */
+    /** A purchase order for a new supplier with a line of 4 units of product 731 at 20; returns its screen. */
     private Activity purchaseOrder() {
         Activity detail = newOrder(R.id.btn_purchase_entity, true);
         ShadowActivity.IntentForResult pick = tapForResult(detail, R.id.select_sold_entity);
@@ -126,7 +126,7 @@ public class PurchaseTest extends ServerTest {
         return detail;
     }
 
-    /** Job 41's steps: that order paid in full and recorded. */
+    /** That order paid in full and recorded. */
     private void purchase() {
         payAndRecord(purchaseOrder());
     }
@@ -147,7 +147,7 @@ public class PurchaseTest extends ServerTest {
     }
 
     /**
-     * Job 43 (and job 41's credit and return lines): a purchase recorded on account (挂账, nothing paid) still raises the
+     * A purchase recorded on account (挂账, nothing paid) still raises the
      * stock; the purchase debt list shows it; one unit returned off it (ReturnPurchaseEntityListActivity) lowers the stock
      * and its total; 批量还款 (RepaymentOrderListActivity) pays the rest with one pay type, and the debt list is empty.
      */

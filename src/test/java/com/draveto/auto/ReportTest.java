@@ -67,7 +67,7 @@ public class ReportTest extends ServerTest {
         return Robolectric.buildActivity(SmartFragmentActivity.class, intent).setup().visible().get();
     }
 
-    /** Job 51: sales by pay type, then the orders paid with one type. */
+    /** Sales by pay type, then the orders paid with one type. */
     @Test
     public void salesByPayType() {
         order("51001", null);
@@ -96,7 +96,7 @@ public class ReportTest extends ServerTest {
                 && shown.toString().contains(TestApp.prefix + "5100220;"));
     }
 
-    /** Job 49: orders entered, credited and recorded, per day and in all, then one day's three lists. */
+    /** Orders entered, credited and recorded, per day and in all, then one day's three lists. */
     @Test
     public void orderCounts() {
         CollectOrderDetailsActivity recorded = order("49001", null);
@@ -136,7 +136,7 @@ public class ReportTest extends ServerTest {
                 .findViewById(R.id.tv_plate_number)).getText().toString());
     }
 
-    /** Job 45: revenue, cost and gross profit of the recorded orders (an open one left out). */
+    /** Revenue, cost and gross profit of the recorded orders (an open one left out). */
     @Test
     public void orderProfit() {
         server.orderRoutes.entityCatalog.put(701L, JsonParser.parseString(
@@ -169,7 +169,7 @@ public class ReportTest extends ServerTest {
         assertEquals("70", ((TextView) stats.findViewById(R.id.text_total)).getText().toString());
     }
 
-    /** Job 47: the finance flow of today: the payments by pay type and by flow type, then one type's flows. */
+    /** The finance flow of today: the payments by pay type and by flow type, then one type's flows. */
     @Test
     public void financeFlow() {
         order("47001", null);
@@ -195,7 +195,7 @@ public class ReportTest extends ServerTest {
         assertEquals("50元", ((TextView) cash.findViewById(R.id.total)).getText().toString());
     }
 
-    /** Job 52: the employee's commission on a product he sold, from his page: the counts, the products, one product's sales. */
+    /** The employee's commission on a product he sold, from his page: the counts, the products, one product's sales. */
     @Test
     public void commissions() throws Exception {
         server.orderRoutes.entityCatalog.put(701L, JsonParser.parseString(
@@ -293,7 +293,7 @@ public class ReportTest extends ServerTest {
         return entry;
     }
 
-    /** Job 48: an expense ticket entered, shown in the ticket list, then edited there: a picture added, the amount. */
+    /** An expense ticket entered, shown in the ticket list, then edited there: a picture added, the amount. */
     @Test
     public void tickets() throws Exception {
         SmartFragmentActivity entry = expense("300");
@@ -342,7 +342,7 @@ public class ReportTest extends ServerTest {
         assertEquals("-200", ((TextView) flow.findViewById(R.id.balance_text)).getText().toString());
     }
 
-    /** Job 45: the profit statement takes the expense's share of the month so far; the split list shows it. */
+    /** The profit statement takes the expense's share of the month so far; the split list shows it. */
     @Test
     public void splitExpenses() {
         expense("300"); // 10 days from today: one of them in the month so far
@@ -360,7 +360,7 @@ public class ReportTest extends ServerTest {
         assertEquals("￥30", ((TextView) split.findViewById(R.id.total)).getText().toString());
     }
 
-    /** Job 46: a card opened for a plate, recharged 100, its car's order paid 30: today's row, then the day's three lists. */
+    /** A card opened for a plate, recharged 100, its car's order paid 30: today's row, then the day's three lists. */
     @Test
     public void memberStats() {
         MemberTest.openCard(main, "46001");
@@ -392,7 +392,7 @@ public class ReportTest extends ServerTest {
         assertTrue(AttendanceTest.allText(cards.getAdapter().getView(0, null, cards)).contains("张三"));
     }
 
-    /** Job 50: two orders the customers rated 5 and 3 (on their WeChat page): the star counts and average, then the 5-star list. */
+    /** Two orders the customers rated 5 and 3 (on their WeChat page): the star counts and average, then the 5-star list. */
     @Test
     public void evaluations() {
         order("50001", null);

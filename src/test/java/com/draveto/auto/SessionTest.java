@@ -150,7 +150,7 @@ public class SessionTest extends ServerTest {
         assertEquals(LoginActivity.class.getName(), startedClass(settings));
     }
 
-    /** Job 64: logged in to 滨江路店, whose shop has bound its WeChat official account, the shop page's QR shows. */
+    /** Logged in to 滨江路店, whose shop has bound its WeChat official account, the shop page's QR shows. */
     @Test
     public void boundShopShowsItsWechatQr() {
         TestApp.login(Robolectric.buildActivity(LoginActivity.class).setup().get(), TestApp.PHONE, 1, TestApp.PASSWORD);

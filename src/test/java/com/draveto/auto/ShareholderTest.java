@@ -78,7 +78,7 @@ public class ShareholderTest extends ServerTest {
         return shadowOf(screen).getNextStartedActivity();
     }
 
-    /** Job 70: from the login screen's shareholder button; a wrong password is refused, the right one opens the summary. */
+    /** From the login screen's shareholder button; a wrong password is refused, the right one opens the summary. */
     @Test
     public void shareholderLogsInFromLoginScreen() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -142,7 +142,7 @@ public class ShareholderTest extends ServerTest {
         waitFor(() -> detail.order.isRecorded);
     }
 
-    /** Job 71: the bonuses follow from the shop's settled orders; detail, promotion QR, settings and log out. */
+    /** The bonuses follow from the shop's settled orders; detail, promotion QR, settings and log out. */
     @Test
     public void shareholderSeesBonusesAndLogsOut() throws Exception {
         settledOrder("京A10001");

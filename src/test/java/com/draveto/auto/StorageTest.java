@@ -49,7 +49,7 @@ public class StorageTest extends ServerTest {
         main = TestApp.mainScreen(server);
     }
 
-    /** Job 44: the order screen's service picker, its add button, AddServiceFragment; the new service is stored, listed and picked. */
+    /** The order screen's service picker, its add button, AddServiceFragment; the new service is stored, listed and picked. */
     @Test
     public void addServiceFromPicker() {
         CollectOrderDetailsActivity detail = TestApp.createOrder(main, "12345");
@@ -80,7 +80,7 @@ public class StorageTest extends ServerTest {
     }
 
     /**
-     * Job 39: the order screen's product picker (EntityListActivity), its add button, AddProductFragment with a
+     * The order screen's product picker (EntityListActivity), its add button, AddProductFragment with a
      * category made in CategoryManageFragment; the new product is stored, picked and lands on the order.
      */
     @Test
@@ -110,7 +110,7 @@ public class StorageTest extends ServerTest {
         TestApp.waitFor(() -> server.orderRoutes.orders.get(detail.order.guid).entities.size() == 1);
     }
 
-    /** Job 39: the storage tab's product query (EntityListActivity as a list): the catalogue listed, searched, a product's
+    /** The storage tab's product query (EntityListActivity as a list): the catalogue listed, searched, a product's
      * detail (EntityDetailFragment) and last purchase price shown, its price and category (made in CategoryManageFragment)
      * edited (EntityItemEditFragment). */
     @Test
@@ -157,7 +157,7 @@ public class StorageTest extends ServerTest {
     }
 
     /**
-     * Job 40: the storage tab's scan; the scanner's result handed in through the tab's own entry opens ProductBindFragment,
+     * The storage tab's scan; the scanner's result handed in through the tab's own entry opens ProductBindFragment,
      * which finds no product for the code, rebinds it to one picked in EntityListActivity and then shows that product.
      */
     @Test
@@ -187,7 +187,7 @@ public class StorageTest extends ServerTest {
     }
 
     /**
-     * Job 38: the storage tab's stock list (EntityListFragment), a product's stock check (InventoryCheckFragment): the
+     * The storage tab's stock list (EntityListFragment), a product's stock check (InventoryCheckFragment): the
      * count stored with a flow record and the row refreshed; the record then shows in the product's detail, its order
      * and flow page (EntityOrderListFragment) and the whole flow list (EntityFlowListActivity).
      */
@@ -230,7 +230,7 @@ public class StorageTest extends ServerTest {
         assertEquals("盘点", ((TextView) row.findViewById(R.id.type)).getText().toString());
     }
 
-    /** Job 38: stock held by an open order: the check screen lists the order and edits only the free stock; the stored count adds the held back. */
+    /** Stock held by an open order: the check screen lists the order and edits only the free stock; the stored count adds the held back. */
     @Test
     public void stockCheckKeepsOccupied() {
         product(761, "机滤", 6, "配件");
@@ -254,7 +254,7 @@ public class StorageTest extends ServerTest {
         assertEquals(7, server.orderRoutes.entityCatalog.get(761L).get("count").getAsDouble(), 0);
     }
 
-    /** Job 38: the stock list narrowed by the category drawer (CategoryDrawerHelper), widened by its "全部" row, and searched. */
+    /** The stock list narrowed by the category drawer (CategoryDrawerHelper), widened by its "全部" row, and searched. */
     @Test
     public void stockListByCategory() {
         product(731, "机油", 5, "油品");
@@ -289,7 +289,7 @@ public class StorageTest extends ServerTest {
     }
 
     /**
-     * Job 40: a scanned code that is bound shows its product (ProductBindFragment); its check button opens
+     * A scanned code that is bound shows its product (ProductBindFragment); its check button opens
      * InventoryCheckFragment, and the bind screen shows the checked count after it.
      */
     @Test
@@ -318,7 +318,7 @@ public class StorageTest extends ServerTest {
         TestApp.waitFor(() -> "3".contentEquals(count.getText()));
     }
 
-    /** Job 44: the order screen's service picker narrowed by its category drawer (service categories) and widened again. */
+    /** The order screen's service picker narrowed by its category drawer (service categories) and widened again. */
     @Test
     public void servicePickerByCategory() {
         for (String[] s : new String[][]{{"751", "洗车", "1"}, {"752", "打蜡", "2"}, {"753", "镀晶", "2"}}) {

@@ -28,13 +28,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 14: the reminder tab's task screens against the stub server. */
+/** The reminder tab's task screens against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class TaskTest extends ServerTest {
 
-    /** Job 55: the to-do list from the reminder tab, a task added on its edit screen, then renamed from the list. */
+    /** The to-do list from the reminder tab, a task added on its edit screen, then renamed from the list. */
     @Test
     public void dailyTodoIsAddedListedAndEdited() throws Exception {
         MainActivity main = TestApp.loginEmployee(server);
@@ -85,7 +85,7 @@ public class TaskTest extends ServerTest {
         assertEquals(5001L, store.get(0).get("employee_guid"));
     }
 
-    /** Job 56: a customer's booking on the list from the reminder tab; the plate dials the customer, the menu finishes, replies to or rejects it. */
+    /** A customer's booking on the list from the reminder tab; the plate dials the customer, the menu finishes, replies to or rejects it. */
     @Test
     public void bookingIsCalledAndFinished() throws Exception {
         List<Map<String, Object>> store = server.mainRoutes.tasks.get("book_task_count");
@@ -143,7 +143,7 @@ public class TaskTest extends ServerTest {
         assertEquals(1, store.size());
     }
 
-    /** Job 57: a scheduled return visit on the invitation list; its detail edits it, the owner gets a WeChat reminder, then it is finished. */
+    /** A scheduled return visit on the invitation list; its detail edits it, the owner gets a WeChat reminder, then it is finished. */
     @Test
     public void invitationIsEditedRemindedAndFinished() throws Exception {
         List<Map<String, Object>> store = server.mainRoutes.tasks.get("invitation_task_count");
@@ -181,7 +181,7 @@ public class TaskTest extends ServerTest {
         assertEquals(1, store.get(0).get("done_flag"));
     }
 
-    /** Job 58: a maintenance reminder on its list; the menu sends the owner a WeChat reminder, then ignores it. */
+    /** A maintenance reminder on its list; the menu sends the owner a WeChat reminder, then ignores it. */
     @Test
     public void maintenanceReminderIsSentAndIgnored() throws Exception {
         List<Map<String, Object>> store = server.mainRoutes.tasks.get("mechanic_task_count");
@@ -210,7 +210,7 @@ public class TaskTest extends ServerTest {
         assertEquals(1, store.get(0).get("done_flag"));
     }
 
-    /** Job 59: a car whose compulsory insurance ends in ten days is listed; the menu sends the owner a WeChat reminder, then ignores it. */
+    /** A car whose compulsory insurance ends in ten days is listed; the menu sends the owner a WeChat reminder, then ignores it. */
     @Test
     public void insuranceReminderIsSentAndIgnored() throws Exception {
         long now = System.currentTimeMillis() / 1000L;
@@ -238,7 +238,7 @@ public class TaskTest extends ServerTest {
         assertEquals(1, task.get("done_flag"));
     }
 
-    /** Job 60: a car due for its annual inspection is listed; the row's menu reminds the owner, moves the date, then closes the reminder. */
+    /** A car due for its annual inspection is listed; the row's menu reminds the owner, moves the date, then closes the reminder. */
     @Test
     public void inspectionReminderIsSentAndClosed() throws Exception {
         long now = System.currentTimeMillis() / 1000L;
@@ -285,7 +285,7 @@ public class TaskTest extends ServerTest {
         assertEquals(1, server.taskRoutes.carTasks.get("inspection|粤B12345|" + car.get("inspection_expire_ts")).get("done_flag"));
     }
 
-    /** Job 61: the notices list (notification permission granted); a notice with more opens its page and is marked read, the menu marks all read. */
+    /** The notices list (notification permission granted); a notice with more opens its page and is marked read, the menu marks all read. */
     @Test
     public void noticesAreReadAndOpened() throws Exception {
         List<Map<String, Object>> store = server.mainRoutes.tasks.get("sys_tips_count");
@@ -315,7 +315,7 @@ public class TaskTest extends ServerTest {
         TestApp.waitFor(() -> tips.getChildAt(1).findViewById(R.id.red_dot).getVisibility() == android.view.View.GONE);
     }
 
-    /** Job 62: a booking's push reaches the receiver; its dialog's view button opens the bookings with the new one. */
+    /** A booking's push reaches the receiver; its dialog's view button opens the bookings with the new one. */
     @Test
     public void bookingPushOpensTheBookings() throws Exception {
         TestApp.loginEmployee(server);
@@ -340,7 +340,7 @@ public class TaskTest extends ServerTest {
         assertTrue(dialogScreen.isFinishing());
     }
 
-    /** Job 62: a notice's push; its dialog's view button (查看) checks the login and opens the notice's page. */
+    /** A notice's push; its dialog's view button (查看) checks the login and opens the notice's page. */
     @Test
     public void noticePushOpensItsPage() throws Exception {
         TestApp.loginEmployee(server);

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: a newer release on the boss server is offered at start, downloads through DownloadService and goes to the installer. */
+/** A newer release on the boss server is offered at start, downloads through DownloadService and goes to the installer. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 
