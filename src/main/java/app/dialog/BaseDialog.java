@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 
 /**
  * Non-cancelable dialog with a message line, a content area for extra views and two buttons; the

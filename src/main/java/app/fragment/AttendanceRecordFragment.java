@@ -16,7 +16,7 @@ import app.dialog.BaseDialog;
 import app.network.task.EmployeeAttendDetailThread;
 import app.prefs.PreferenceHelper;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.main.data.model.AttendanceRecord;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import app.callback.ConfirmCallback;
 import app.network.task.InvoiceSubmitTask;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.main.data.model.InvoiceInfo;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;

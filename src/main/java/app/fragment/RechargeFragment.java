@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.main.data.model.ChainFee;
 import com.draveto.auto.main.data.model.DailyFee;
 import com.draveto.auto.main.data.model.MembershipRecord;

@@ -14,7 +14,7 @@ import app.callback.ConfirmCallback;
 import app.network.task.EmployeeServiceListThread;
 import app.prefs.PreferenceHelper;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.main.data.model.ServiceOrderRecord;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;

@@ -14,7 +14,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.ui.widget.ActionBar;
 import com.draveto.auto.util.Utils;

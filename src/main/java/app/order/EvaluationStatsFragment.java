@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.InitApp;
 import com.draveto.auto.main.data.model.TaskResult;

@@ -30,7 +30,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.InitApp;
 import com.draveto.auto.main.data.model.TaskResult;
@@ -373,20 +373,20 @@ public class OrderAmountStatisticsFragment extends BaseFragment
 
         public DateRangeDialog(Context context) {
             super(context, R.style.Theme_AppCompat_Light_Dialog_Alert);
-            setContentView(com.draveto.jizhang.R.layout.layout_date_range_picker);
+            setContentView(R.layout.layout_date_range_picker);
             // Back does not close the dialog, but a touch outside it does.
             setCancelable(false);
             setCanceledOnTouchOutside(true);
 
-            startDateView = (TextView) findViewById(com.draveto.jizhang.R.id.tv_start_date);
+            startDateView = (TextView) findViewById(R.id.tv_start_date);
             startDateView.setText(startDate);
-            endDateView = (TextView) findViewById(com.draveto.jizhang.R.id.tv_end_date);
+            endDateView = (TextView) findViewById(R.id.tv_end_date);
             endDateView.setText(endDate);
-            findViewById(com.draveto.jizhang.R.id.ll_date_label)
+            findViewById(R.id.ll_date_label)
                     .setOnClickListener(this);
-            findViewById(com.draveto.jizhang.R.id.ll_end_date)
+            findViewById(R.id.ll_end_date)
                     .setOnClickListener(this);
-            findViewById(com.draveto.jizhang.R.id.tv_btn_confirm)
+            findViewById(R.id.tv_btn_confirm)
                     .setOnClickListener(this);
 
             // Must match the "yyyy/MM/dd" format of startDate and endDate, because confirm copies
@@ -430,15 +430,15 @@ public class OrderAmountStatisticsFragment extends BaseFragment
             }
 
             switch (v.getId()) {
-                case com.draveto.jizhang.R.id.ll_date_label:
+                case R.id.ll_date_label:
                     startPicker.show();
                     break;
 
-                case com.draveto.jizhang.R.id.ll_end_date:
+                case R.id.ll_end_date:
                     endPicker.show();
                     break;
 
-                case com.draveto.jizhang.R.id.tv_btn_confirm:
+                case R.id.tv_btn_confirm:
                     // The fields are assigned before validation, so a rejected range still stays
                     // in startDate and endDate until the next selection.
                     startDate = startDateView.getText().toString();

@@ -21,7 +21,7 @@ import app.callback.Call;
 import app.callback.HttpManager;
 import app.fragment.BaseFragment;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.business.ui.activity.CollectOrderDetailsActivity;
 import com.draveto.auto.main.data.model.TaskResult;

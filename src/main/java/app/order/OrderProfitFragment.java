@@ -20,7 +20,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;

@@ -28,7 +28,7 @@ import app.fragment.BaseFragment;
 import app.search.SearchHistoryManager;
 import app.prefs.PreferenceHelper;
 import app.task2.AddTicketCategoryTask;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;
 import com.draveto.auto.main.ui.widget.SearchHistoryView;

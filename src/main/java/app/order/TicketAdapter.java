@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.draveto.auto.model.TicketInfo;
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import java.util.List;
 

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import vip.VipBrief;
+import com.draveto.auto.R;
 
 /**
  * List adapter for VipBrief rows that shows only the name. The list may be null, which counts as

@@ -17,6 +17,7 @@ import com.draveto.auto.business.data.model.VipInfo;
 import com.draveto.auto.customer.ui.fragment.CustomerDetailFragment;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.draveto.auto.statistics.ui.activity.VipStatActivity;
+import com.draveto.auto.R;
 import vip.RechargeRecord;
 
 public class VipStatFragment3 extends BaseFragment implements AdapterView.OnItemClickListener {

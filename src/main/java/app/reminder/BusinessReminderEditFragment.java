@@ -17,7 +17,7 @@ import app.callback.ConfirmCallback;
 import app.dialog.TaskResultDialog;
 import app.fragment.BaseFragment;
 import app.task3.CarInsuranceRemindRequest;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;
 import com.draveto.auto.model.MsgEvent;

@@ -12,7 +12,7 @@ import android.widget.Button;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ActivityStack;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.business.data.model.Employee;

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.Employee;
 import com.draveto.auto.util.BaseViewHolder;
 import com.draveto.auto.util.SelectableAdapter;

@@ -29,7 +29,7 @@ import app.manager.InviteManager;
 import model.ModifyRequest;
 import app.task3.FinishInvitationTaskThread;
 import app.task3.QueryBindWechatByPlateThread;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.draveto.auto.main.ui.widget.ActionBar;

@@ -33,7 +33,7 @@ import app.fragment.BaseFragment;
 import app.task3.FinishMechanicTaskThread;
 import app.task3.MechanicTaskListFetcher;
 import app.task3.QueryBindWechatByPlateThread;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.ui.activity.CollectOrderDetailsActivity;
 import com.draveto.auto.business.ui.activity.MechanicInfoActivity;
 import com.draveto.auto.main.data.model.TaskResult;

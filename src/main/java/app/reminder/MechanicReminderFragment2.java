@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import app.callback.ConfirmCallback;
 import app.dialog.TaskResultDialog;
 import app.fragment.BaseFragment;

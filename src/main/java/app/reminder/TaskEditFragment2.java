@@ -21,7 +21,7 @@ import model.ModifyRequest;
 import app.task3.AddDailyTaskThread;
 import app.task3.ModifyDailyTaskThread;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.Employee;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;

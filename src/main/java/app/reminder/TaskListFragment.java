@@ -17,7 +17,7 @@ import app.fragment.BaseFragment;
 import model.ModifyRequest;
 import app.task3.TodoTaskListFetcher;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.draveto.auto.main.ui.widget.ActionBar;

@@ -11,7 +11,7 @@ import android.webkit.WebViewClient;
 
 import app.fragment.BaseFragment;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 
 /**
  * 展示网页或网页内容的碎片

@@ -26,7 +26,7 @@ import app.callback.Call;
 import app.callback.HttpManager;
 import app.fragment.BaseFragment;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.CacheHolder;
 import com.draveto.auto.finance.ui.FinanceFlowTypeDetailActivity;

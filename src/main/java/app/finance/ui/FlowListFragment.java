@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import app.fragment.BaseFragment;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.CacheHolder;
 import com.draveto.auto.main.ui.widget.ActionBar;
 

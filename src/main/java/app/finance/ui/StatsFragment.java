@@ -24,7 +24,7 @@ import app.fragment.BaseFragment;
 import app.order.OrderProfitFragment;
 import app.order.SplitListFragment;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.draveto.auto.main.ui.widget.ActionBar;

@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.EntityCategory;
 import com.draveto.auto.business.data.model.EntityItem;
 import com.draveto.auto.business.data.thread.AddEntityTask;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import app.callback.ConfirmCallback;
 import app.fragment.BaseFragment;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.ServiceCategory;
 import com.draveto.auto.business.data.model.ServiceItem;
 import com.draveto.auto.business.data.thread.AddServiceItemThread;

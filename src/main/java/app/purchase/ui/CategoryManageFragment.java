@@ -21,7 +21,7 @@ import app.callback.ConfirmCallback;
 import app.callback.HttpManager;
 import app.fragment.BaseFragment;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.business.data.model.EntityCategory;
 import com.draveto.auto.business.data.thread.QueryEntityCategoriesTask;

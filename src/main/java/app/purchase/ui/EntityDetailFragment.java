@@ -19,7 +19,7 @@ import app.fragment.BaseFragment;
 import app.purchase.task.QueryEntityDetailTask;
 import app.purchase.task.QueryEntityPurchasePriceTask;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.EntityItem;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;

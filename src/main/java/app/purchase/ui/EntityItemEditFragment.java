@@ -18,7 +18,7 @@ import app.callback.ConfirmCallback;
 import app.dialog.BaseDialog;
 import app.fragment.BaseFragment;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.EntityCategory;
 import com.draveto.auto.business.data.model.EntityItem;
 import com.draveto.auto.business.data.thread.ModifyEntityThread;

@@ -29,7 +29,7 @@ import app.fragment.BaseFragment;
 import app.inventory.list.InventoryAdapter;
 import app.inventory.list.InventoryDiffCallback;
 import app.prefs.PreferenceHelper;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.InitApp;
 import com.draveto.auto.business.data.model.EntityCategory;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;

@@ -21,7 +21,7 @@ import app.ui2.CarSaleRecord;
 import app.ui2.FlowRecord;
 import app.ui2.StockFlowReport;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.EntityItem;
 import com.draveto.auto.business.ui.activity.CollectOrderDetailsActivity;
 import com.draveto.auto.main.data.model.TaskResult;

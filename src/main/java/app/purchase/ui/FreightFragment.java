@@ -18,7 +18,7 @@ import app.dialog.PayTypeDialog;
 import app.ui.widget.LoadingDialog;
 import app.ui2.PartyInfo;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;

@@ -25,7 +25,7 @@ import app.loader.CategoryLoader;
 import app.ui2.ContactInfo;
 import app.ui2.SalesOrder;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.CacheHolder;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;

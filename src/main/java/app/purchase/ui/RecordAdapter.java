@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import app.ui2.PurchaseOrder;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.util.Utils;
 
 import java.text.SimpleDateFormat;

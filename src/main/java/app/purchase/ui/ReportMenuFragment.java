@@ -18,7 +18,7 @@ import app.order.OrderProfitFragment;
 import app.order.SalesRangeFragment;
 import app.order.TicketListFragment;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;
 import com.draveto.auto.main.ui.widget.ActionBar;
 import com.umeng.analytics.MobclickAgent;

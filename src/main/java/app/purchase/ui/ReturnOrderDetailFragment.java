@@ -42,7 +42,7 @@ import app.ui2.PaymentLine;
 import app.ui2.PurchaseOrder;
 import app.ui2.StockRecord;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;

@@ -24,7 +24,7 @@ import app.loader.ItemLoader;
 import app.ui2.ContactInfo;
 import app.ui2.PurchaseOrder;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.CacheHolder;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;

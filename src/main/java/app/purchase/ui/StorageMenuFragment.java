@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import app.fragment.BaseFragment;
 import app.ad.PermissionHelper;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.ui.activity.EntityListActivity;
 import com.draveto.auto.business.ui.fragment.BarcodeScanFragment;
 import com.draveto.auto.business.ui.fragment.ProductBindFragment;

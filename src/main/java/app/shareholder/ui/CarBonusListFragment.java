@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import app.callback.ConfirmCallback;
 import app.fragment.BaseFragment;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.ui.activity.CollectOrderDetailsActivity;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;

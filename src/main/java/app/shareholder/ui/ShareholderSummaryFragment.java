@@ -19,7 +19,7 @@ import app.fragment.BaseFragment;
 import shareholder.CarBonusItem;
 import shareholder.CarBonusSummary;
 import shareholder.ShareholderInfo;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ActivityStack;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.LoginActivity;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.BaseActivity;
 import com.draveto.auto.business.data.model.AnalyseInfo;
 import com.draveto.auto.business.data.model.CollectOrder;

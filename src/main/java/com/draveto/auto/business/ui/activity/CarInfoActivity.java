@@ -24,7 +24,7 @@ import app.callback.HttpManager;
 import app.prefs.PreferenceHelper;
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ActivityHandler;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.BaseActivity;

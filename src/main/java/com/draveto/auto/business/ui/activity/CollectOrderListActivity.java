@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.tabs.TabLayout;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ActivityHandler;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.AppConstants;

@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.BaseActivity;
 import com.draveto.auto.business.data.model.PurchasedCoupon;
 import com.draveto.auto.main.ui.widget.ActionBar;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.order2.MyEntityLoader;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.BaseActivity;
 import com.draveto.auto.business.data.model.MyEntity;
 import com.draveto.auto.business.data.model.VipInfo;

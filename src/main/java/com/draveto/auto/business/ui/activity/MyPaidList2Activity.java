@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.callback.ConfirmCallback;
 import app.dialog.MessageDialog;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.BaseActivity;
 import com.draveto.auto.business.data.model.MyEntity;
 import com.draveto.auto.business.data.model.MyPurchased;

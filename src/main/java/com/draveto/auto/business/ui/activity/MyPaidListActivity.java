@@ -16,7 +16,7 @@ import android.widget.ImageButton;
 import app.order2.MyEntityLoader;
 import app.order2.MyServiceLoader;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.BaseActivity;
 import com.draveto.auto.business.data.model.MyEntity;
 import com.draveto.auto.business.data.model.MyService;

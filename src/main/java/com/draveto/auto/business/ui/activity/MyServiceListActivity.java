@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import app.order2.MyServiceLoader;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.BaseActivity;
 import com.draveto.auto.business.data.model.MyService;
 import com.draveto.auto.business.data.model.VipInfo;

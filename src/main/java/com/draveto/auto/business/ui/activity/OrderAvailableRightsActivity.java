@@ -15,7 +15,7 @@ import app.callback.HttpManager;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.BaseActivity;
 import com.draveto.auto.business.data.model.PurchasedRightsInfo;
 import com.draveto.auto.util.BaseRecyclerAdapter;

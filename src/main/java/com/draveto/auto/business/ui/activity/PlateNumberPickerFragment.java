@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.fragment.BaseFragment;
 import app.prefs.PreferenceHelper;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.main.ui.widget.ActionBar;
 
 import java.util.ArrayList;

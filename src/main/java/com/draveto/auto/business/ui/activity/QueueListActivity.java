@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.InitApp;
 import com.draveto.auto.business.ui.fragment.QueueListAdapter;
 import com.draveto.auto.business.ui.fragment.QueueListAdapter2;

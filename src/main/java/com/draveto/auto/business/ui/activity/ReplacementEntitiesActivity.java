@@ -16,7 +16,7 @@ import app.dialog.TaskResultDialog;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.CacheHolder;
 import com.draveto.auto.business.data.model.EntityItem;

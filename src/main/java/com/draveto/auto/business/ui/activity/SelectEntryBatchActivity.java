@@ -25,7 +25,7 @@ import app.callback.HttpManager;
 import app.dialog.MessageDialog;
 import app.prefs.PreferenceHelper;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.BaseActivity;
 import com.draveto.auto.business.data.model.EntityOrder;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.fragment.BaseFragment;
 import app.callback.ConfirmCallback;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.CarCheckHistory;
 import com.draveto.auto.business.data.thread.QueryCarCheckHistoryThread;
 import com.draveto.auto.main.data.model.TaskResult;

@@ -16,7 +16,7 @@ import app.fragment.BaseFragment;
 import app.callback.ConfirmCallback;
 import app.dialog.BaseDialog;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.CarContact;
 import com.draveto.auto.business.data.thread.AddCarContactThread;
 import com.draveto.auto.business.data.thread.CarContactDeleteThread;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import app.callback.ConfirmCallback;
 import app.fragment.BaseFragment;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.CarContact;
 import com.draveto.auto.business.data.thread.QueryCarContactsThread;
 import com.draveto.auto.main.data.model.TaskResult;

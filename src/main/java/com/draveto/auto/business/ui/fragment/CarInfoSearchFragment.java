@@ -22,7 +22,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.fragment.BaseFragment;
 import app.order2.CarInfoBriefLoader;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ActivityHandler;
 import com.draveto.auto.business.data.model.CarInfoBrief;
 import com.draveto.auto.business.ui.activity.CarInfoActivity;

@@ -15,7 +15,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.CarInsurance;
 import com.draveto.auto.business.data.thread.AddCarInsuranceThread;
 import com.draveto.auto.business.data.thread.CarInsuranceDeleteThread;

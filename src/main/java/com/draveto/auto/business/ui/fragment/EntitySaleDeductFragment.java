@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.EntitySaleDeduct;
 import com.draveto.auto.business.data.model.EntitySaleDeductCollect;
 import com.draveto.auto.business.ui.activity.CollectOrderDetailsActivity;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.gprinter.aidl.GpService;
 import com.gprinter.service.GpPrintService;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import app.callback.ConfirmCallback;
 import app.device.status.DeviceErrorCode;
 import app.fragment.BaseFragment;

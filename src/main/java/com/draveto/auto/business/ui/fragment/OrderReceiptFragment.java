@@ -13,7 +13,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.CacheHolder;
 import com.draveto.auto.InitApp;
 import com.draveto.auto.business.data.model.RunInfo;

@@ -28,7 +28,7 @@ import app.order2.CarInfoBriefLoader;
 import app.order2.VipListLoader;
 import app.ad.PermissionHelper;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.CarInfoBrief;
 import com.draveto.auto.business.data.model.VipInfo;
 import com.draveto.auto.business.ui.activity.CarInfoActivity;

@@ -15,7 +15,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.DeductInfo;
 import com.draveto.auto.business.data.model.Employee;
 import com.draveto.auto.business.data.model.ServiceOrder;

@@ -3,7 +3,7 @@ package com.draveto.auto.business.ui.fragment;
 import android.content.Context;
 import android.widget.ImageView;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.RelatedImage;
 import com.draveto.auto.util.BaseRecyclerAdapter;
 import com.draveto.auto.util.BaseViewHolder;

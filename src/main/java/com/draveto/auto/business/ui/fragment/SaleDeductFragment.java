@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import app.callback.ConfirmCallback;
 import app.fragment.BaseFragment;
 import app.network.task.DeductQueryTask;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.EmployeeDeduct;
 import com.draveto.auto.business.data.model.ServiceExeDeduct;
 import com.draveto.auto.business.data.model.ServiceExeDeductCollect;

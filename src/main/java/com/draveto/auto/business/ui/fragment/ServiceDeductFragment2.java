@@ -13,7 +13,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.ServiceExeDeduct;
 import com.draveto.auto.business.data.model.ServiceExeDeductCollect;
 import com.draveto.auto.business.ui.activity.CollectOrderDetailsActivity;

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.fragment.BaseFragment;
 import app.callback.ConfirmCallback;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.ServiceOrder;
 import com.draveto.auto.business.data.thread.FinishOrderThread;
 import com.draveto.auto.business.data.thread.ServiceOrderDetailQueryThread;

@@ -25,7 +25,7 @@ import app.fragment.BaseFragment;
 import app.callback.ConfirmCallback;
 import app.network.task.DeductQueryTask;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.EmployeeDeduct;
 import com.draveto.auto.business.data.model.EntityVipRechargeDeduct;
 import com.draveto.auto.main.data.model.TaskResult;

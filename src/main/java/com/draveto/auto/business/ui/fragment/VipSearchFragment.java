@@ -24,7 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import app.fragment.BaseFragment;
 import app.order2.VipListLoader;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.VipInfo;
 import com.draveto.auto.customer.ui.fragment.CustomerDetailFragment;
 import com.draveto.auto.main.data.model.TaskResult;

@@ -22,7 +22,7 @@ import app.location.ImageSaver;
 import app.task.DeleteCouponTask;
 import app.task.QueryCouponDetailTask;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.CarInfo;
 import com.draveto.auto.business.data.model.CollectOrder;
 import com.draveto.auto.business.ui.activity.CarInfoActivity;

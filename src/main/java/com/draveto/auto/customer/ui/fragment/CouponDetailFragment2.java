@@ -20,7 +20,7 @@ import app.dialog.ShareDialog;
 import app.dialog.TaskResultDialog;
 import app.fragment.BaseFragment;
 import app.task.SendCouponTask;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.customer.data.model.QRInfo;
 import com.draveto.auto.customer.data.model.SendCoupon;
 import com.draveto.auto.main.data.model.TaskResult;

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.fragment.BaseFragment;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.customer.data.model.Coupon;
 import com.draveto.auto.customer.data.model.CouponsPic;
 import com.draveto.auto.customer.data.model.SendCoupon;

@@ -27,7 +27,7 @@ import app.callback.HttpManager;
 import app.dialog.NoPermissionDialog;
 import app.fragment.BaseFragment;
 import app.task.VipDetailsTask;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.business.data.model.CarInfoTiny;
 import com.draveto.auto.business.data.model.PurchasedRightsInfo;

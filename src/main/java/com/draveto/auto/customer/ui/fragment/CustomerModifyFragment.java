@@ -28,7 +28,7 @@ import app.task.EditVipBindCarTask;
 import app.task.EditVipInfoTask;
 import app.task.VipCategoryTask;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.CarInfoTiny;
 import com.draveto.auto.business.ui.activity.PlateNumberActivity;
 import com.draveto.auto.customer.data.model.VipCategory;

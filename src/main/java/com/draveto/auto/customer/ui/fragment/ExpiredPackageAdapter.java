@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.customer.data.model.ExpiredEntityItem;
 import com.draveto.auto.customer.data.model.ExpiredPackageItem;
 import com.draveto.auto.customer.data.model.ExpiredServiceItem;

@@ -18,7 +18,7 @@ import app.callback.HttpManager;
 import app.fragment.BaseFragment;
 import app.ui.widget.LoadingDialog;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.customer.data.model.OnSellRightsListInfo;
 import com.draveto.auto.main.data.model.TaskResult;

@@ -36,7 +36,7 @@ import app.purchase.ui.ItemListAdapter;
 import app.fragment.BaseFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callback.ConfirmCallback;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.StatusMessages;
 import com.draveto.auto.business.data.model.DeductInfo;
 import com.draveto.auto.business.data.model.Employee;

@@ -14,7 +14,7 @@ import app.callback.ConfirmCallback;
 import app.fragment.BaseFragment;
 import app.task.PackageVoucherListTask;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.customer.data.model.PackageVoucher;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.fragment.BaseFragment;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.MyEntity;
 import com.draveto.auto.business.data.model.MyService;
 import com.draveto.auto.customer.data.model.RechargedItem;

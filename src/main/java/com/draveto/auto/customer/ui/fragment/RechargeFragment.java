@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.StatusMessages;
 import com.draveto.auto.business.data.model.DeductInfo;
 import com.draveto.auto.business.data.model.Employee;

@@ -29,7 +29,7 @@ import app.purchase.ui.ItemListAdapter;
 import app.fragment.BaseFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.callback.ConfirmCallback;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.CarInfoTiny;
 import com.draveto.auto.business.data.thread.GetAutoCardNumThread;
 import com.draveto.auto.business.ui.activity.PlateNumberActivity;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.fragment.BaseFragment;
 import app.task.VipCategoryTask;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.customer.data.model.VipCategory;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;

@@ -14,7 +14,7 @@ import app.callback.ConfirmCallback;
 import app.fragment.BaseFragment;
 import app.task.ExpiredPackageTask;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.customer.data.model.VipDetails;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;

@@ -20,7 +20,7 @@ import app.callback.ConfirmCallback;
 import app.fragment.BaseFragment;
 import app.task.QueryBindUserListTask;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.business.data.model.VipInfo;
 import com.draveto.auto.business.ui.fragment.VipInfoAdapter;
 import com.draveto.auto.main.data.model.TaskResult;

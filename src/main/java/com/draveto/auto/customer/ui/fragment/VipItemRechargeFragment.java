@@ -17,7 +17,7 @@ import androidx.fragment.app.FragmentActivity;
 import app.callback.AbstractTaskCallback;
 import app.callback.Call;
 import app.callback.HttpManager;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.StatusMessages;
 import com.draveto.auto.business.data.model.DeductInfo;

@@ -16,7 +16,7 @@ import app.callback.HttpManager;
 import app.fragment.BaseFragment;
 import app.task.VoucherListTask;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.customer.data.model.Voucher;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.activity.SmartFragmentActivity;

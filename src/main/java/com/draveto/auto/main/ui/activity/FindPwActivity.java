@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ActivityStack;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.BaseActivity;

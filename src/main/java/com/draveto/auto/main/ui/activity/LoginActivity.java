@@ -29,7 +29,7 @@ import app.network.task.EmployeeShopListThread;
 import app.network.task.LoginThread;
 import app.prefs.PreferenceHelper;
 import app.shareholder.ui.ShareholderLoginFragment;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.ActivityStack;
 import com.draveto.auto.ApiPaths;
 import com.draveto.auto.BaseActivity;

@@ -14,7 +14,7 @@ import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.main.ui.widget.ActionBar;
 import com.draveto.auto.model.MyBaseActivity;
 import com.draveto.auto.statistics.ui.FixedViewPager;

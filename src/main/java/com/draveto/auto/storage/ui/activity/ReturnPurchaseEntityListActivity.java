@@ -11,7 +11,7 @@ import app.purchase.task.PurchaseReturnEntitiesTask;
 import app.purchase.task.QueryReturnableEntityTask;
 import app.callback.ConfirmCallback;
 import app.ui2.PurchaseEntity;
-import com.luck.picture.lib.R;
+import com.draveto.auto.R;
 import com.draveto.auto.BaseActivity;
 import com.draveto.auto.main.data.model.TaskResult;
 import com.draveto.auto.main.ui.widget.ActionBar;
