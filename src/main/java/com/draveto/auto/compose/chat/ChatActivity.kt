@@ -19,6 +19,7 @@ import app.ui.theme.AppSurface
 import app.ui.theme.AppTheme
 import com.airbnb.lottie.LottieAnimationView
 import com.airbnb.lottie.LottieDrawable
+import com.draveto.auto.R
 
 /**
  * Entry activity for the chat screen. Field injection happens in the generated base class during
@@ -71,20 +72,20 @@ internal object ChatComposableSingletons {
     }
 
     val lambda5: @Composable RowScope.() -> Unit = {
-        Text(text = stringResource(2131689717), color = MaterialTheme.colorScheme.onSurface)
+        Text(text = stringResource(R.string.chat_customer_service), color = MaterialTheme.colorScheme.onSurface)
     }
 
     val lambda6: @Composable RowScope.() -> Unit = {
-        Text(text = stringResource(2131689718))
+        Text(text = stringResource(R.string.chat_send))
     }
 
     val lambda7: @Composable () -> Unit = {
-        Text(text = stringResource(2131689610))
+        Text(text = stringResource(R.string.chat_retry))
     }
 
     // Unlike lambda6, this label is padded by 16 horizontally.
     val lambda8: @Composable RowScope.() -> Unit = {
-        Text(text = stringResource(2131689520), modifier = Modifier.padding(horizontal = 16.dp))
+        Text(text = stringResource(R.string.chat_input_hint), modifier = Modifier.padding(horizontal = 16.dp))
     }
 
     // The chat content from fixed sample data: no messages, three prompts, idle.
