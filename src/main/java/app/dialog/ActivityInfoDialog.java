@@ -29,8 +29,8 @@ public class ActivityInfoDialog extends Dialog implements View.OnClickListener {
     public ActivityInfoDialog(Context context, ActivityInfo.Activity_infoEntity activityInfo) {
         // Construction already loads the image and sizes the window, so the dialog can be shown
         // straight away.
-        super(context, 2131755245);
-        this.setContentView(2131427421);
+        super(context, R.style.AppDialog);
+        this.setContentView(R.layout.dialog_activity_info);
         setCanceledOnTouchOutside(false);
         // Neither back nor an outside tap closes the dialog; only the close icon or the image
         // does.

@@ -26,10 +26,10 @@ public class BaseDialog extends Dialog implements DialogInterface.OnKeyListener 
     public Button negativeButton;
 
     public BaseDialog(Context context) {
-        super(context, 2131755245);
+        super(context, R.style.AppDialog);
         this.context = context;
 
-        setContentView(2131427423);
+        setContentView(R.layout.dialog_base);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
         setOnKeyListener(this);

@@ -19,9 +19,9 @@ public class InputDialog extends Dialog implements View.OnClickListener {
     private EditText urlInput;
 
     public InputDialog(Context context, TaskListener listener) {
-        super(context, 2131755245);
+        super(context, R.style.AppDialog);
 
-        setContentView(2131427477);
+        setContentView(R.layout.dialog_input);
         setCancelable(false);
         setCanceledOnTouchOutside(true);
 

@@ -15,9 +15,9 @@ public class NoPermissionDialog extends BaseDialog {
         super(context);
         // The title is fixed and the caller's text goes into a styled body line.
         setMessage("权限不足");
-        View contentView = inflateContent(2131427434);
+        View contentView = inflateContent(R.layout.dialog_no_permission_content);
         messageView2 = contentView.findViewById(R.id.text);
-        messageView2.setText(Utils.getStyledString(context, 2131690003, 2131034249, message));
+        messageView2.setText(Utils.getStyledString(context, R.string.no_permission_highlight, R.color.highlight_text, message));
 
         getPositiveButton().setVisibility(View.GONE);
         getNegativeButton().setText("我知道了");
@@ -35,7 +35,7 @@ public class NoPermissionDialog extends BaseDialog {
      */
     public void updateMessage(String labels) {
         if (messageView2 != null) {
-            messageView2.setText(Utils.getStyledString(context, 2131690003, 2131034249, labels));
+            messageView2.setText(Utils.getStyledString(context, R.string.no_permission_highlight, R.color.highlight_text, labels));
         }
     }
 

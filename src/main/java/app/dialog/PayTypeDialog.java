@@ -37,12 +37,12 @@ public class PayTypeDialog extends Dialog implements View.OnClickListener,
     private QueryStorefrontPayTypeTask loader;
 
     public PayTypeDialog(Context context, PayTypeListener listener) {
-        super(context, 2131755245);
+        super(context, R.style.AppDialog);
 
         this.context = context;
         this.listener = listener;
 
-        setContentView(2131427466);
+        setContentView(R.layout.dialog_pay_type_2);
         setCancelable(false);
         setCanceledOnTouchOutside(true);
         setOnKeyListener(this);

@@ -52,9 +52,9 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
     private ImageSaver imageSaver;
 
     public ShareDialog(Activity activity, QRInfo info, ImageSaver saver) {
-        super(activity, 2131755245);
+        super(activity, R.style.AppDialog);
 
-        setContentView(2131427480);
+        setContentView(R.layout.dialog_share);
 
         this.activity = activity;
         setCanceledOnTouchOutside(true);
@@ -133,7 +133,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 message.description = String.format("分享了%s，快来领取吧！", qrInfo.getName());
 
                 // The thumbnail comes from a bundled drawable, not from the QR image.
-                Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), 2131165568);
+                Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.quan);
                 message.thumbData = toPngBytes(bitmap);   // 设置缩略图
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -155,7 +155,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
                 message.title = PreferenceHelper.getString2(activity, PreferenceHelper.shopNameKey, "示例商家") + "-"
                         + String.format("分享了%s，快来领取吧！", qrInfo.getName());
-                Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), 2131165568);
+                Bitmap bitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.quan);
                 message.thumbData = toPngBytes(bitmap);   // 设置缩略图
 
                 SendMessageToWX.Req req = new SendMessageToWX.Req();

@@ -18,6 +18,7 @@ import app.dialog.BaseDialog;
 import app.util2.BitmapSaver;
 
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 /**
  * Saves a bitmap as PNG on a background thread. Below API 29 it first asks for storage permission.
@@ -98,10 +99,10 @@ public class ImageSaver {
         // On denial, the positive button only dismisses, and the negative button opens the app's
         // detail screen.
         final BaseDialog baseDialog = new BaseDialog(getActivity());
-        baseDialog.setMessageRes(2131689664);
-        baseDialog.getPositiveButton().setText(2131689660);
+        baseDialog.setMessageRes(R.string.image_saver_message);
+        baseDialog.getPositiveButton().setText(R.string.image_saver_positive);
         baseDialog.getPositiveButton().setOnClickListener(view -> onCancelClick(baseDialog, view));
-        baseDialog.getNegativeButton().setText(2131689661);
+        baseDialog.getNegativeButton().setText(R.string.image_saver_negative);
         baseDialog.getNegativeButton().setOnClickListener(view -> onConfirmClick(baseDialog, view));
 
         // The dialog is skipped when the activity is finishing.

@@ -95,15 +95,15 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
      * five tabs are added, and the last one is the custom range.
      */
     private void initTabs(View view) {
-        tabViews.add((TextView) view.findViewById(2131231871));
-        tabViews.add((TextView) view.findViewById(2131231872));
-        TextView view2 = (TextView) view.findViewById(2131231870);
+        tabViews.add((TextView) view.findViewById(R.id.select_today));
+        tabViews.add((TextView) view.findViewById(R.id.select_yesterday));
+        TextView view2 = (TextView) view.findViewById(R.id.select_this_week);
         view2.setText("本月");
         tabViews.add(view2);
-        TextView view3 = (TextView) view.findViewById(2131231869);
+        TextView view3 = (TextView) view.findViewById(R.id.select_this_mouth);
         view3.setText("上月");
         tabViews.add(view3);
-        tabViews.add((TextView) view.findViewById(2131231863));
+        tabViews.add((TextView) view.findViewById(R.id.select_custom));
         selectTab(selectedIndex);
     }
 
@@ -111,7 +111,7 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
         // initTabs must run before bindTabClicks, because the click loop iterates over tabViews.
         // selectTab inside initTabs also needs getContext(), so this must run after the fragment
         // is attached.
-        initTabs(view.findViewById(2131231864));
+        initTabs(view.findViewById(R.id.select_date_area_view));
         initDateRanges();
         bindTabClicks();
         ActionBar actionBar = (ActionBar) view.findViewById(R.id.action_bar);
@@ -121,32 +121,32 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
                 Activity activity = EvaluationStatsFragment.this.getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
-        this.refreshButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        this.refreshButton = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public void onClick(View view2) {
                 EvaluationStatsFragment.this.loadStats();
             }
         });
-        view.findViewById(2131231069).setOnClickListener(this);
-        view.findViewById(2131231071).setOnClickListener(this);
-        view.findViewById(2131231070).setOnClickListener(this);
-        view.findViewById(2131231068).setOnClickListener(this);
-        view.findViewById(2131231067).setOnClickListener(this);
-        this.oneStarText = (TextView) view.findViewById(2131231943);
-        this.twoStarText = (TextView) view.findViewById(2131231945);
-        this.threeStarText = (TextView) view.findViewById(2131231944);
-        this.fourStarText = (TextView) view.findViewById(2131231942);
-        this.fiveStarText = (TextView) view.findViewById(2131231941);
-        this.orderCountText = (TextView) view.findViewById(2131232124);
-        this.orderEvaluationCountText = (TextView) view.findViewById(2131232170);
-        this.evaluationCountText = (TextView) view.findViewById(2131232214);
-        this.averageText = (TextView) view.findViewById(2131232109);
-        this.ringRatioText = (TextView) view.findViewById(2131232224);
-        this.divider = view.findViewById(2131231266);
+        view.findViewById(R.id.container_star_one).setOnClickListener(this);
+        view.findViewById(R.id.container_star_two).setOnClickListener(this);
+        view.findViewById(R.id.container_star_three).setOnClickListener(this);
+        view.findViewById(R.id.container_star_four).setOnClickListener(this);
+        view.findViewById(R.id.container_star_five).setOnClickListener(this);
+        this.oneStarText = (TextView) view.findViewById(R.id.star_one);
+        this.twoStarText = (TextView) view.findViewById(R.id.star_two);
+        this.threeStarText = (TextView) view.findViewById(R.id.star_three);
+        this.fourStarText = (TextView) view.findViewById(R.id.star_four);
+        this.fiveStarText = (TextView) view.findViewById(R.id.star_five);
+        this.orderCountText = (TextView) view.findViewById(R.id.tv_complete);
+        this.orderEvaluationCountText = (TextView) view.findViewById(R.id.tv_invite);
+        this.evaluationCountText = (TextView) view.findViewById(R.id.tv_receive);
+        this.averageText = (TextView) view.findViewById(R.id.tv_average);
+        this.ringRatioText = (TextView) view.findViewById(R.id.tv_ring_ratio);
+        this.divider = view.findViewById(R.id.fl_ratio);
     }
 
     /**
@@ -196,7 +196,7 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
             public void onTaskStarted() {
                 // The refresh button can be null if a request fires before initViews has run.
                 if (EvaluationStatsFragment.this.refreshButton != null) {
-                    EvaluationStatsFragment.this.refreshButton.startAnimation(AnimationUtils.loadAnimation(EvaluationStatsFragment.this.mContext, 2130772024));
+                    EvaluationStatsFragment.this.refreshButton.startAnimation(AnimationUtils.loadAnimation(EvaluationStatsFragment.this.mContext, R.anim.refresh_rotate));
                 }
             }
 
@@ -249,15 +249,15 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
         // Zero and positive ratios use the first icon and colour. Negative ratios use the second
         // and show the magnitude, so -0.05 is displayed as "5.00%".
         if (ring_ratio >= 0.0d) {
-            d = ContextCompat.getDrawable(InitApp.f(), 2131165398);
-            this.ringRatioText.setTextColor(ContextCompat.getColor(InitApp.f(), 2131034249));
+            d = ContextCompat.getDrawable(InitApp.f(), R.drawable.ic_trending_up);
+            this.ringRatioText.setTextColor(ContextCompat.getColor(InitApp.f(), R.color.highlight_text));
             this.ringRatioText.setText(String.format("%.2f", Double.valueOf(100.0d * ring_ratio)) + "%");
-            d.setColorFilter(ContextCompat.getColor(this.mContext, 2131034249), PorterDuff.Mode.SRC_IN);
+            d.setColorFilter(ContextCompat.getColor(this.mContext, R.color.highlight_text), PorterDuff.Mode.SRC_IN);
         } else {
-            d = ContextCompat.getDrawable(InitApp.f(), 2131165397);
-            d.setColorFilter(ContextCompat.getColor(this.mContext, 2131034445), PorterDuff.Mode.SRC_IN);
+            d = ContextCompat.getDrawable(InitApp.f(), R.drawable.ic_trending_down);
+            d.setColorFilter(ContextCompat.getColor(this.mContext, R.color.evaluation_stats_tint), PorterDuff.Mode.SRC_IN);
             this.ringRatioText.setText(String.format("%.2f", Double.valueOf(-(100.0d * ring_ratio))) + "%");
-            this.ringRatioText.setTextColor(ContextCompat.getColor(InitApp.f(), 2131034445));
+            this.ringRatioText.setTextColor(ContextCompat.getColor(InitApp.f(), R.color.evaluation_stats_tint));
         }
         // setCompoundDrawables needs explicit bounds; without them the icon would not be drawn.
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
@@ -273,21 +273,21 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
         this.selectedIndex = i;
         for (int i2 = 0; i2 < this.tabViews.size(); i2++) {
             ((TextView) this.tabViews.get(i2)).setBackgroundResource(17170445);
-            ((TextView) this.tabViews.get(i2)).setTextColor(ContextCompat.getColor(getContext(), 2131034150));
+            ((TextView) this.tabViews.get(i2)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_normal));
         }
         // This is true for the first tab, the last tab and any out-of-range index. The inner check
         // separates index 0 from the others.
         if (i <= 0 || i >= this.tabViews.size() - 1) {
             if (i == 0) {
-                ((TextView) this.tabViews.get(i)).setBackgroundResource(2131165733);
-                ((TextView) this.tabViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+                ((TextView) this.tabViews.get(i)).setBackgroundResource(R.drawable.view_blue_left);
+                ((TextView) this.tabViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
             } else {
-                ((TextView) this.tabViews.get(i)).setBackgroundResource(2131165734);
-                ((TextView) this.tabViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+                ((TextView) this.tabViews.get(i)).setBackgroundResource(R.drawable.view_blue_right);
+                ((TextView) this.tabViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
             }
         } else {
-            ((TextView) this.tabViews.get(i)).setBackgroundResource(2131034151);
-            ((TextView) this.tabViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+            ((TextView) this.tabViews.get(i)).setBackgroundResource(R.color.range_tab_bg_normal);
+            ((TextView) this.tabViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
         }
         // The divider is visible only when index 2 or 3 is selected. It can be null when selectTab
         // runs from initTabs, because divider is assigned later in initViews.
@@ -318,52 +318,52 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
             return;
         }
         // Each star row opens the evaluation list with the current range and a star value. The ids
-        // are not in star order: 2131231069 opens 1-star and 2131231067 opens 5-star.
+        // are not in star order: R.id.container_star_one opens 1-star and R.id.container_star_five opens 5-star.
         switch (view.getId()) {
-            case 2131231067:
+            case R.id.container_star_five:
                 Intent intent = new Intent(getActivity(), SmartFragmentActivity.class);
                 intent.putExtra("extra_fragment_class_name", OrderEvaluationFragment.class.getName());
                 intent.putExtra("start_ts", this.startTime);
                 intent.putExtra("end_ts", this.endTime);
                 intent.putExtra("star", 5);
                 getActivity().startActivity(intent);
-                getActivity().overridePendingTransition(2130771999, 2130772005);
+                getActivity().overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 return;
-            case 2131231068:
+            case R.id.container_star_four:
                 Intent intent2 = new Intent(getActivity(), SmartFragmentActivity.class);
                 intent2.putExtra("extra_fragment_class_name", OrderEvaluationFragment.class.getName());
                 intent2.putExtra("start_ts", this.startTime);
                 intent2.putExtra("end_ts", this.endTime);
                 intent2.putExtra("star", 4);
                 getActivity().startActivity(intent2);
-                getActivity().overridePendingTransition(2130771999, 2130772005);
+                getActivity().overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 return;
-            case 2131231069:
+            case R.id.container_star_one:
                 Intent intent3 = new Intent(getActivity(), SmartFragmentActivity.class);
                 intent3.putExtra("extra_fragment_class_name", OrderEvaluationFragment.class.getName());
                 intent3.putExtra("start_ts", this.startTime);
                 intent3.putExtra("end_ts", this.endTime);
                 intent3.putExtra("star", 1);
                 getActivity().startActivity(intent3);
-                getActivity().overridePendingTransition(2130771999, 2130772005);
+                getActivity().overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 return;
-            case 2131231070:
+            case R.id.container_star_three:
                 Intent intent4 = new Intent(getActivity(), SmartFragmentActivity.class);
                 intent4.putExtra("extra_fragment_class_name", OrderEvaluationFragment.class.getName());
                 intent4.putExtra("start_ts", this.startTime);
                 intent4.putExtra("end_ts", this.endTime);
                 intent4.putExtra("star", 3);
                 getActivity().startActivity(intent4);
-                getActivity().overridePendingTransition(2130771999, 2130772005);
+                getActivity().overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 return;
-            case 2131231071:
+            case R.id.container_star_two:
                 Intent intent5 = new Intent(getActivity(), SmartFragmentActivity.class);
                 intent5.putExtra("extra_fragment_class_name", OrderEvaluationFragment.class.getName());
                 intent5.putExtra("start_ts", this.startTime);
                 intent5.putExtra("end_ts", this.endTime);
                 intent5.putExtra("star", 2);
                 getActivity().startActivity(intent5);
-                getActivity().overridePendingTransition(2130771999, 2130772005);
+                getActivity().overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 return;
             default:
                 return;
@@ -372,7 +372,7 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
 
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(2131427564, viewGroup, false);
+        View inflate = layoutInflater.inflate(R.layout.fragment_evaluation_stats, viewGroup, false);
         initViews(inflate);
         // mCreated gates loadStats in onShowPage, so no request is sent before the views exist.
         this.mCreated = true;
@@ -410,21 +410,21 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
         private TextView startDateText;
 
         public DateRangeDialog(Context context) {
-            super(context, 2131755245);
-            setContentView(2131427482);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_date_range_4);
             setCancelable(false);
             setCanceledOnTouchOutside(true);
             // Seeds the pickers from the fragment's current range, so reopening the dialog shows
             // the last applied dates.
             this.startTime = EvaluationStatsFragment.this.startTime;
             this.endTime = EvaluationStatsFragment.this.endTime;
-            this.startDateText = (TextView) findViewById(2131231950);
-            this.endDateText = (TextView) findViewById(2131231185);
+            this.startDateText = (TextView) findViewById(R.id.start_date);
+            this.endDateText = (TextView) findViewById(R.id.end_date);
             this.startDateText.setText(EvaluationStatsFragment.this.dateFormat.format(Long.valueOf(EvaluationStatsFragment.this.startTime)));
             this.endDateText.setText(EvaluationStatsFragment.this.dateFormat.format(Long.valueOf(EvaluationStatsFragment.this.endTime)));
-            findViewById(2131231953).setOnClickListener(this);
-            findViewById(2131231188).setOnClickListener(this);
-            findViewById(2131230921).setOnClickListener(this);
+            findViewById(R.id.start_timestamp_container).setOnClickListener(this);
+            findViewById(R.id.end_timestamp_container).setOnClickListener(this);
+            findViewById(R.id.btn_right).setOnClickListener(this);
         }
 
         @Override // android.view.View.OnClickListener
@@ -433,11 +433,11 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
                 return;
             }
             int id = v.getId();
-            // Dispatch by id: 2131230921 confirms, 2131231188 picks the end date, and 2131231953
+            // Dispatch by id: R.id.btn_right confirms, R.id.end_timestamp_container picks the end date, and R.id.start_timestamp_container
             // picks the start date.
-            if (id != 2131230921) {
-                if (id != 2131231188) {
-                    if (id == 2131231953) {
+            if (id != R.id.btn_right) {
+                if (id != R.id.end_timestamp_container) {
+                    if (id == R.id.start_timestamp_container) {
                         Calendar instance = Calendar.getInstance();
                         instance.setTimeInMillis(this.startTime);
                         DatePickerDialog startDatePicker = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
@@ -456,7 +456,7 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
                                 DateRangeDialog.this.startDateText.setText(simpleDateFormat.format(Long.valueOf(DateRangeDialog.this.startTime)));
                             }
                         }, instance.get(1), instance.get(2), instance.get(5));
-                        startDatePicker.setAccentColor(InitApp.f().getResources().getColor(2131034443));
+                        startDatePicker.setAccentColor(InitApp.f().getResources().getColor(R.color.picker_accent));
                         startDatePicker.show(EvaluationStatsFragment.this.getParentFragmentManager(), "DatePicker");
                     }
                 } else {
@@ -477,7 +477,7 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
                                 DateRangeDialog.this.endDateText.setText(simpleDateFormat.format(Long.valueOf(DateRangeDialog.this.endTime)));
                             }
                         }, instance2.get(1), instance2.get(2), instance2.get(5));
-                    endDatePicker.setAccentColor(InitApp.f().getResources().getColor(2131034443));
+                    endDatePicker.setAccentColor(InitApp.f().getResources().getColor(R.color.picker_accent));
                     endDatePicker.show(EvaluationStatsFragment.this.getParentFragmentManager(), "DatePicker");
                 }
             } else {

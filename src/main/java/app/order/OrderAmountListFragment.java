@@ -20,6 +20,7 @@ import com.draveto.auto.statistics.ui.activity.OrderAmountDetailsActivity;
 import com.draveto.auto.util.DateUtils2;
 import com.draveto.auto.util.abslistview.MultiTypeAdapter;
 import com.draveto.auto.util.abslistview.ViewHolder;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,17 +44,17 @@ public class OrderAmountListFragment extends BaseFragment implements AdapterView
 
     private void initViews(View view) {
         listView = view.findViewById(android.R.id.list);
-        TextView emptyView = view.findViewById(2131231415);
+        TextView emptyView = view.findViewById(R.id.list_empty_view);
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(this);
 
         // Rows are OrderAmount.Temp items; convert() casts each one, so anything else in orders
         // fails at bind time.
-        adapter = new MultiTypeAdapter(getActivity(), orders, 2131427728) {
+        adapter = new MultiTypeAdapter(getActivity(), orders, R.layout.item_order_amount_list) {
             public void bind(ViewHolder viewHolder, OrderAmount.Temp node) {
-                TextView plate = (TextView) viewHolder.findViewById(2131231661);
-                TextView startTs = (TextView) viewHolder.findViewById(2131231092);
-                TextView ownerName = (TextView) viewHolder.findViewById(2131231617);
+                TextView plate = (TextView) viewHolder.findViewById(R.id.plate_num);
+                TextView startTs = (TextView) viewHolder.findViewById(R.id.create_dt);
+                TextView ownerName = (TextView) viewHolder.findViewById(R.id.owner);
                 plate.setText(node.plate_num);
                 // start_ts is in seconds; multiplying by 1000L widens to long before scaling, e.g.
                 // 1700000000 becomes 1700000000000 ms without int overflow.
@@ -105,7 +106,7 @@ public class OrderAmountListFragment extends BaseFragment implements AdapterView
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427562, container, false);
+        View view = inflater.inflate(R.layout.fragment_order_amount_list, container, false);
         initViews(view);
         // Marks the views ready so onShowPage() may touch the adapter; a show request that arrived
         // earlier is replayed here.
@@ -144,7 +145,7 @@ public class OrderAmountListFragment extends BaseFragment implements AdapterView
         // which passes true.
         intent.putExtra("extra_is_recorded", false);
         startActivity(intent);
-        getActivity().overridePendingTransition(2130771999, 2130772005);
+        getActivity().overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     @Override

@@ -68,7 +68,7 @@ public class OrderEvaluationFragment extends BaseFragment {
                 Activity activity = OrderEvaluationFragment.this.getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
@@ -76,18 +76,18 @@ public class OrderEvaluationFragment extends BaseFragment {
         actionBar.titleView.setText(star + "分评价");
 
         // Fill the star row up to the rating
-        LinearLayout llStar = view.findViewById(2131231066);
+        LinearLayout llStar = view.findViewById(R.id.container_star);
         for (int i = 0; i < llStar.getChildCount(); i++) {
             ImageView iv = (ImageView) llStar.getChildAt(i);
             // Child i is filled when star > i; e.g. star 3 fills children 0 to 2 and leaves the
             // rest empty.
-            iv.setBackgroundResource(star > i ? 2131165674 : 2131165728);
+            iv.setBackgroundResource(star > i ? R.drawable.star : R.drawable.un_star);
         }
 
-        RecyclerView rvEvaluation = view.findViewById(2131231765);
+        RecyclerView rvEvaluation = view.findViewById(R.id.recy_eva);
         // Starts with no data; rows appear only after loadEvaluations() succeeds.
         evaluationAdapter = new BaseRecyclerAdapter(appContext, null,
-                2131427730) {
+                R.layout.item_order_evaluation_2) {
             @Override
             public void convert(BaseViewHolder viewHolder, Object data, int position) {
                 bindEvaluation(viewHolder, (OrderEvaluationsInfo.OrderEvaluation) data, position);
@@ -97,7 +97,7 @@ public class OrderEvaluationFragment extends BaseFragment {
                                        OrderEvaluationsInfo.OrderEvaluation evaluation, int position) {
                 TextView title = (TextView) holder.findView(com.bumptech.glide.R.id.title);
                 TextView content = (TextView) holder.findView(R.id.content);
-                RecyclerView rvImageList = (RecyclerView) holder.findView(2131231773);
+                RecyclerView rvImageList = (RecyclerView) holder.findView(R.id.recy_pic);
                 setupImageList(rvImageList, evaluation.getImg_list());
 
                 OrderEvaluationsInfo.OrderEvaluation.OrderEntity order = evaluation.getOrder();
@@ -125,7 +125,7 @@ public class OrderEvaluationFragment extends BaseFragment {
                 // which passes false.
                 intent.putExtra("extra_is_recorded", true);
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
         });
     }
@@ -136,14 +136,14 @@ public class OrderEvaluationFragment extends BaseFragment {
      */
     private void setupImageList(RecyclerView rvImageList, List<String> imageList) {
         BaseRecyclerAdapter adapter = new BaseRecyclerAdapter(appContext, imageList,
-                2131427702) {
+                R.layout.item_order_evaluation) {
             @Override
             public void convert(BaseViewHolder viewHolder, Object data, int position) {
                 bindImage(viewHolder, (String) data, position);
             }
 
             public void bindImage(BaseViewHolder holder, String url, int position) {
-                ImageView img = (ImageView) holder.findView(2131231328);
+                ImageView img = (ImageView) holder.findView(R.id.img);
                 ImageLoader.getInstance().displayImage(appContext, url, img);
             }
         };
@@ -224,7 +224,7 @@ public class OrderEvaluationFragment extends BaseFragment {
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427563, container, false);
+        View view = inflater.inflate(R.layout.fragment_order_evaluation, container, false);
         initViews(view);
         // Same deferred-show handshake as the amount list: a show that arrived before the views
         // existed triggers the load now.

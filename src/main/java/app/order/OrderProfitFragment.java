@@ -89,7 +89,7 @@ public class OrderProfitFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131427565, container, false);
+        View v = inflater.inflate(R.layout.fragment_sales_range, container, false);
         initViews(v);
         mCreated = true;
         if (mShowing) {
@@ -99,7 +99,7 @@ public class OrderProfitFragment extends BaseFragment {
     }
 
     private void initViews(View v) {
-        initRangeButtons(v.findViewById(2131231864));
+        initRangeButtons(v.findViewById(R.id.select_date_area_view));
         initDateRanges();
 
         ActionBar actionBar = v.findViewById(R.id.action_bar);
@@ -107,31 +107,31 @@ public class OrderProfitFragment extends BaseFragment {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
-        actionButton = actionBar.addImageButton(2131165375, v1 -> loadData());
+        actionButton = actionBar.addImageButton(R.drawable.ic_action_refresh, v1 -> loadData());
 
         ListView listView = v.findViewById(android.R.id.list);
         totalView = new TextView(activity);
         int pad = Utils.dp2px(appContext, 12);
         totalView.setPadding(pad, pad, pad, pad);
         listView.addHeaderView(totalView, null, false);
-        listView.setEmptyView(v.findViewById(2131231415));
+        listView.setEmptyView(v.findViewById(R.id.list_empty_view));
         listView.setAdapter(adapter);
     }
 
     private void initRangeButtons(View v) {
-        rangeViews.add(v.findViewById(2131231871));
-        rangeViews.add(v.findViewById(2131231872));
-        TextView sevenDays = v.findViewById(2131231870);
+        rangeViews.add(v.findViewById(R.id.select_today));
+        rangeViews.add(v.findViewById(R.id.select_yesterday));
+        TextView sevenDays = v.findViewById(R.id.select_this_week);
         sevenDays.setText("近7天");
         rangeViews.add(sevenDays);
-        TextView thirtyDays = v.findViewById(2131231869);
+        TextView thirtyDays = v.findViewById(R.id.select_this_mouth);
         thirtyDays.setText("近30天");
         rangeViews.add(thirtyDays);
         // The last view opens the custom date dialog.
-        rangeViews.add(v.findViewById(2131231863));
+        rangeViews.add(v.findViewById(R.id.select_custom));
 
         for (int i = 0; i < rangeViews.size(); i++) {
             final int index = i;
@@ -163,19 +163,19 @@ public class OrderProfitFragment extends BaseFragment {
     public void highlightRange(int index) {
         for (int i = 0; i < rangeViews.size(); i++) {
             rangeViews.get(i).setBackgroundResource(android.R.color.transparent);
-            rangeViews.get(i).setTextColor(ContextCompat.getColor(appContext, 2131034150));
+            rangeViews.get(i).setTextColor(ContextCompat.getColor(appContext, R.color.range_tab_text_normal));
         }
         if (index < 0 || index >= rangeViews.size()) {
             index = rangeViews.size() - 1;
         }
         if (index > 0 && index < rangeViews.size() - 1) {
-            rangeViews.get(index).setBackgroundResource(2131034151);
+            rangeViews.get(index).setBackgroundResource(R.color.range_tab_bg_normal);
         } else if (index == 0) {
-            rangeViews.get(index).setBackgroundResource(2131165733);
+            rangeViews.get(index).setBackgroundResource(R.drawable.view_blue_left);
         } else {
-            rangeViews.get(index).setBackgroundResource(2131165734);
+            rangeViews.get(index).setBackgroundResource(R.drawable.view_blue_right);
         }
-        rangeViews.get(index).setTextColor(ContextCompat.getColor(appContext, 2131034473));
+        rangeViews.get(index).setTextColor(ContextCompat.getColor(appContext, R.color.range_tab_text_selected));
     }
 
     private void loadData() {
@@ -185,7 +185,7 @@ public class OrderProfitFragment extends BaseFragment {
         }
         loading = true;
         if (actionButton != null) {
-            actionButton.startAnimation(AnimationUtils.loadAnimation(appContext, 2130772024));
+            actionButton.startAnimation(AnimationUtils.loadAnimation(appContext, R.anim.refresh_rotate));
         }
 
         ArrayList<BasicNameValuePair> params = new ArrayList<>();
@@ -262,17 +262,17 @@ public class OrderProfitFragment extends BaseFragment {
         private final DatePickerDialog endPicker;
 
         public DateRangeDialog(Context context) {
-            super(context, 2131755245);
-            setContentView(2131427467);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_date_range_2);
             setCanceledOnTouchOutside(true);
 
-            startText = findViewById(2131231952);
+            startText = findViewById(R.id.start_timestamp);
             startText.setText(startDate);
-            endText = findViewById(2131231187);
+            endText = findViewById(R.id.end_timestamp);
             endText.setText(endDate);
-            findViewById(2131231953).setOnClickListener(this);
-            findViewById(2131231188).setOnClickListener(this);
-            findViewById(2131230921).setOnClickListener(this);
+            findViewById(R.id.start_timestamp_container).setOnClickListener(this);
+            findViewById(R.id.end_timestamp_container).setOnClickListener(this);
+            findViewById(R.id.btn_right).setOnClickListener(this);
 
             Calendar c = Calendar.getInstance();
             startPicker = new DatePickerDialog(activity, (DatePicker view, int y, int m, int d) -> {
@@ -290,7 +290,7 @@ public class OrderProfitFragment extends BaseFragment {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                case 2131230921: {
+                case R.id.btn_right: {
                     String start = startText.getText().toString();
                     String end = endText.getText().toString();
                     if (start.compareTo(end) > 0) {
@@ -306,10 +306,10 @@ public class OrderProfitFragment extends BaseFragment {
                     dismiss();
                     break;
                 }
-                case 2131231953:
+                case R.id.start_timestamp_container:
                     startPicker.show();
                     break;
-                case 2131231188:
+                case R.id.end_timestamp_container:
                     endPicker.show();
                     break;
             }

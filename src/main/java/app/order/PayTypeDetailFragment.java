@@ -88,7 +88,7 @@ public class PayTypeDetailFragment extends MyBaseFragment {
 
     @Override
     public int getLayoutId() {
-        return 2131427567;
+        return R.layout.fragment_pay_type_detail;
     }
 
     @Override
@@ -103,24 +103,24 @@ public class PayTypeDetailFragment extends MyBaseFragment {
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
-        recyclerView = (RecyclerView) rootView.findViewById(2131231763);
-        (payTypeAdapter = new BaseRecyclerAdapter(activity, null, 2131427735) {
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.recy_detail);
+        (payTypeAdapter = new BaseRecyclerAdapter(activity, null, R.layout.item_pay_type_detail) {
             @Override
             public void convert(BaseViewHolder baseViewHolder, Object obj, int i) {
                 bindItem(baseViewHolder, (OrderPayDetailListInfo.Pay_type_listEntity) obj, i);
             }
 
             public void bindItem(BaseViewHolder baseViewHolder, OrderPayDetailListInfo.Pay_type_listEntity entity, int i) {
-                baseViewHolder.setText2(2131232179, entity.plateToStr());
+                baseViewHolder.setText2(R.id.tv_name, entity.plateToStr());
                 // Timestamps arrive in seconds and are multiplied by 1000 to get the milliseconds
                 // the formatter expects.
-                baseViewHolder.setText2(2131232132, "开单时间: " + DateUtils2.formatDateAndMinuteAlt(entity.getCreate_ts() * 1000L));
-                baseViewHolder.setText2(2131232193, "支付时间: " + DateUtils2.formatDateAndMinuteAlt(entity.getPay_ts() * 1000L));
-                baseViewHolder.setText2(2131232178, Utils.formatNumber(entity.getPrice()));
+                baseViewHolder.setText2(R.id.tv_create_order, "开单时间: " + DateUtils2.formatDateAndMinuteAlt(entity.getCreate_ts() * 1000L));
+                baseViewHolder.setText2(R.id.tv_pay_type, "支付时间: " + DateUtils2.formatDateAndMinuteAlt(entity.getPay_ts() * 1000L));
+                baseViewHolder.setText2(R.id.tv_money, Utils.formatNumber(entity.getPrice()));
             }
         }).setOnItemClickListener2(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override // com.draveto.auto.util.BaseRecyclerAdapter.OnItemClickListener
@@ -138,15 +138,15 @@ public class PayTypeDetailFragment extends MyBaseFragment {
                 intent.putExtra("extra_order_guid", entity.getGuid());
                 // Request code 1 is matched in onActivityResult to trigger a reload.
                 activity.startActivityForResult(intent, 1);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
         });
-        payTypeAdapter.setHeaderLayout(2131427490);
+        payTypeAdapter.setHeaderLayout(R.layout.layout_pay_type_detail_header);
         recyclerView.setAdapter(payTypeAdapter);
         recyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
         DividerItemDecoration itemDecoration = new DividerItemDecoration(appContext, 1);
-        itemDecoration.setDrawable(ContextCompat.getDrawable(appContext, 2131165419));
+        itemDecoration.setDrawable(ContextCompat.getDrawable(appContext, R.drawable.list_divider));
         recyclerView.addItemDecoration(itemDecoration);
     }
 

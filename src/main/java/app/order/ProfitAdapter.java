@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.draveto.auto.InitApp;
 import com.draveto.auto.model.OrderProfit;
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import java.util.List;
 
@@ -66,13 +67,13 @@ public class ProfitAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131427732, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_profit, null);
             holder = new ViewHolder();
-            holder.dateView = convertView.findViewById(2131231167);
-            holder.revenueView = convertView.findViewById(2131231796);
-            holder.costView = convertView.findViewById(2131231081);
-            holder.profitView = convertView.findViewById(2131231689);
-            holder.countView = convertView.findViewById(2131231082);
+            holder.dateView = convertView.findViewById(R.id.dt);
+            holder.revenueView = convertView.findViewById(R.id.revenue);
+            holder.costView = convertView.findViewById(R.id.cost);
+            holder.profitView = convertView.findViewById(R.id.profit);
+            holder.countView = convertView.findViewById(R.id.count);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();
@@ -85,7 +86,7 @@ public class ProfitAdapter extends BaseAdapter {
         // a % in that text would break String.format.
         holder.revenueView.setText(String.format(
             InitApp.getInstance().getResources()
-                .getString(2131689565)+": %s元", Utils.formatNumber(profit.revenue)));
+                .getString(R.string.profit_str)+": %s元", Utils.formatNumber(profit.revenue)));
         holder.costView.setText(String.format("成本: %s元, ", Utils.formatNumber(profit.cost)));
         holder.profitView.setText(String.format("毛利: %s元", Utils.formatNumber(profit.profit)));
         // %d requires count to be an integer type; a floating value would throw at runtime.

@@ -88,7 +88,7 @@ public class ProviderSearchFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427610, container, false);
+        View view = inflater.inflate(R.layout.fragment_provider_search, container, false);
 
         bindViews(view);
 
@@ -162,11 +162,11 @@ public class ProviderSearchFragment extends BaseFragment
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
-        actionBar.addImageButton(2131165395, new View.OnClickListener() {
+        actionBar.addImageButton(R.drawable.ic_new, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Dialog dialog = new AddCategoryDialog(activity);
@@ -175,23 +175,23 @@ public class ProviderSearchFragment extends BaseFragment
                 }
             }
         });
-        actionButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        actionButton = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 historyManager.resetSearch();
             }
         });
 
-        keywordInput = v.findViewById(2131231253);
+        keywordInput = v.findViewById(R.id.filter_edit_text);
         configureKeywordInput();
 
         listView = v.findViewById(android.R.id.list);
-        TextView tv = v.findViewById(2131231415);
+        TextView tv = v.findViewById(R.id.list_empty_view);
         listView.setEmptyView(tv);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
-        historyView = v.findViewById(2131231858);
+        historyView = v.findViewById(R.id.searche_history);
         historyView.setStoreKey("provider_list");
         historyView.setOnKeywordClickListener(new SearchHistoryView.OnKeywordClickListener() {
             @Override
@@ -200,8 +200,8 @@ public class ProviderSearchFragment extends BaseFragment
             }
         });
 
-        resultsView = v.findViewById(2131231699);
-        rootLayout = v.findViewById(2131230809);
+        resultsView = v.findViewById(R.id.provider_container);
+        rootLayout = v.findViewById(R.id.activity_root);
         // Runs on every layout pass, including keyboard open and close, to re-evaluate which panel
         // is visible.
         rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(
@@ -267,7 +267,7 @@ public class ProviderSearchFragment extends BaseFragment
         intent.putExtra("extra_data", parcel.marshall());
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
-        activity.overridePendingTransition(2130771999, 2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     private void saveCategory(final VipBrief result) {
@@ -355,7 +355,7 @@ public class ProviderSearchFragment extends BaseFragment
             switch (msg.arg1) {
                 case 1:
                     if (actionButton != null) {
-                        Animation animation = AnimationUtils.loadAnimation(context, 2130772024);
+                        Animation animation = AnimationUtils.loadAnimation(context, R.anim.refresh_rotate);
                         actionButton.startAnimation(animation);
                     }
                     break;
@@ -393,16 +393,16 @@ public class ProviderSearchFragment extends BaseFragment
         private EditText nameInput;
 
         public AddCategoryDialog(Context context) {
-            super(context, 2131755245);
+            super(context, R.style.AppDialog);
 
-            setContentView(2131427464);
+            setContentView(R.layout.dialog_add_category_2);
             // Back does not close the dialog, but a touch outside it does.
             setCancelable(false);
             setCanceledOnTouchOutside(true);
 
-            nameInput = findViewById(2131231557);
+            nameInput = findViewById(R.id.name);
 
-            View saveButton = findViewById(2131230921);
+            View saveButton = findViewById(R.id.btn_right);
             saveButton.setOnClickListener(this);
         }
 
@@ -413,7 +413,7 @@ public class ProviderSearchFragment extends BaseFragment
             }
 
             switch (v.getId()) {
-                case 2131230921:
+                case R.id.btn_right:
                     VipBrief item = new VipBrief();
                     item.name = nameInput.getText().toString();
                     if (item.name != null) {

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 
@@ -69,11 +70,11 @@ public class SalesItemAdapter extends BaseAdapter {
         if (convertView == null) {
             // A row is inflated only when there is no recycled view; its views are cached in a
             // ViewHolder stored as the tag so recycled rows skip findViewById.
-            convertView = LayoutInflater.from(context).inflate(2131427731, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_sales_item, null);
             holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(2131231557);
-            holder.countView = (TextView) convertView.findViewById(2131231082);
-            holder.amountView = (TextView) convertView.findViewById(2131231676);
+            holder.nameView = (TextView) convertView.findViewById(R.id.name);
+            holder.countView = (TextView) convertView.findViewById(R.id.count);
+            holder.amountView = (TextView) convertView.findViewById(R.id.price);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

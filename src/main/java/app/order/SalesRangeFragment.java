@@ -104,7 +104,7 @@ public class SalesRangeFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
             @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(2131427565, container, false);
+        View v = inflater.inflate(R.layout.fragment_sales_range, container, false);
         initViews(v);
 
         // mCreated and mShowing together make sure data loads only once the views exist, whether
@@ -120,7 +120,7 @@ public class SalesRangeFragment extends BaseFragment {
     private void initViews(View v) {
         // Range buttons must be collected before click binding, and dateRanges must exist before
         // any click reads it. The order of these calls matters.
-        initRangeButtons(v.findViewById(2131231864));
+        initRangeButtons(v.findViewById(R.id.select_date_area_view));
         initDateRanges();
         bindRangeClicks();
 
@@ -129,15 +129,15 @@ public class SalesRangeFragment extends BaseFragment {
             Activity activity = getActivity();
             if (activity != null) {
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
-        actionButton = actionBar.addImageButton(2131165375, v1 -> {
+        actionButton = actionBar.addImageButton(R.drawable.ic_action_refresh, v1 -> {
             loadData();
         });
 
         listView = v.findViewById(android.R.id.list);
-        TextView emptyView = v.findViewById(2131231415);
+        TextView emptyView = v.findViewById(R.id.list_empty_view);
         listView.setEmptyView(emptyView);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
@@ -168,20 +168,20 @@ public class SalesRangeFragment extends BaseFragment {
     }
 
     private void initRangeButtons(View v) {
-        rangeViews.add(v.findViewById(2131231871));
-        rangeViews.add(v.findViewById(2131231872));
+        rangeViews.add(v.findViewById(R.id.select_today));
+        rangeViews.add(v.findViewById(R.id.select_yesterday));
 
-        TextView seven_days = v.findViewById(2131231870);
+        TextView seven_days = v.findViewById(R.id.select_this_week);
         seven_days.setText("近7天");
         rangeViews.add(seven_days);
 
-        TextView thirty_days = v.findViewById(2131231869);
+        TextView thirty_days = v.findViewById(R.id.select_this_mouth);
         thirty_days.setText("近30天");
         rangeViews.add(thirty_days);
 
         // The last view opens the custom date dialog. bindRangeClicks treats the final index as
         // custom, so it must stay last.
-        rangeViews.add(v.findViewById(2131231863));
+        rangeViews.add(v.findViewById(R.id.select_custom));
 
         highlightRange(selectedPosition);
     }
@@ -214,17 +214,17 @@ public class SalesRangeFragment extends BaseFragment {
     public void highlightRange(int index) {
         for (int i = 0; i < rangeViews.size(); i++) {
             rangeViews.get(i).setBackgroundResource(android.R.color.transparent);
-            rangeViews.get(i).setTextColor(ContextCompat.getColor(getContext(), 2131034150));
+            rangeViews.get(i).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_normal));
         }
         if (index > 0 && index < rangeViews.size() - 1) {
-            rangeViews.get(index).setBackgroundResource(2131034151);
-            rangeViews.get(index).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+            rangeViews.get(index).setBackgroundResource(R.color.range_tab_bg_normal);
+            rangeViews.get(index).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
         } else if (index == 0) {
-            rangeViews.get(index).setBackgroundResource(2131165733);
-            rangeViews.get(index).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+            rangeViews.get(index).setBackgroundResource(R.drawable.view_blue_left);
+            rangeViews.get(index).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
         } else {
-            rangeViews.get(index).setBackgroundResource(2131165734);
-            rangeViews.get(index).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+            rangeViews.get(index).setBackgroundResource(R.drawable.view_blue_right);
+            rangeViews.get(index).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
         }
     }
 
@@ -241,7 +241,7 @@ public class SalesRangeFragment extends BaseFragment {
                 handler.post(() -> {
                     if (actionButton != null) {
                         actionButton.startAnimation(AnimationUtils.loadAnimation(
-                            appContext, 2130772024));
+                            appContext, R.anim.refresh_rotate));
                     }
                 });
             }
@@ -307,22 +307,22 @@ public class SalesRangeFragment extends BaseFragment {
         private DatePickerDialog endDatePickerDialog;
 
         public DateRangeDialog(@NonNull Context context) {
-            super(context, 2131755245);
-            setContentView(2131427467);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_date_range_2);
             setCancelable(false);
             setCanceledOnTouchOutside(true);
 
-            startText = findViewById(2131231952);
+            startText = findViewById(R.id.start_timestamp);
             startText.setText(startDate);
 
-            endText = findViewById(2131231187);
+            endText = findViewById(R.id.end_timestamp);
             endText.setText(endDate);
 
-            View startDateView = findViewById(2131231953);
+            View startDateView = findViewById(R.id.start_timestamp_container);
             startDateView.setOnClickListener(this);
-            View endDateView = findViewById(2131231188);
+            View endDateView = findViewById(R.id.end_timestamp_container);
             endDateView.setOnClickListener(this);
-            View yesBtn = findViewById(2131230921);
+            View yesBtn = findViewById(R.id.btn_right);
             yesBtn.setOnClickListener(this);
 
             // The same pattern as the preset ranges keeps the string comparison in onClick valid:
@@ -367,7 +367,7 @@ public class SalesRangeFragment extends BaseFragment {
             }
             final int id = v.getId();
             switch (id) {
-                case 2131230921:
+                case R.id.btn_right:
                     // The fragment's dates are overwritten before validation, so an invalid pair
                     // stays in place even though no load happens.
                     startDate = startText.getText().toString();
@@ -385,10 +385,10 @@ public class SalesRangeFragment extends BaseFragment {
                         dismiss();
                     }
                     break;
-                case 2131231953:
+                case R.id.start_timestamp_container:
                     startDatePickerDialog.show();
                     break;
-                case 2131231188:
+                case R.id.end_timestamp_container:
                     endDatePickerDialog.show();
                     break;
             }

@@ -72,7 +72,7 @@ public class BookTaskFragment extends BaseFragment implements AdapterView.OnItem
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view may be created after the page was already marked showing, so the first load is
         // triggered here once mCreated is set; onShowPage only loads when mCreated is true.
-        View view = inflater.inflate(2131427499, container, false);
+        View view = inflater.inflate(R.layout.fragment_book_task, container, false);
         initViews(view);
         // Registered here and unregistered in onDestroy, so events can still arrive after the view
         // is gone; the 204 handler guards against a null actionButton for that reason.
@@ -89,7 +89,7 @@ public class BookTaskFragment extends BaseFragment implements AdapterView.OnItem
             @Override
             public void onClick(View v) {
                 mActivity.finish();
-                mActivity.overridePendingTransition(2130771998, 2130772006);
+                mActivity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 if(LoginManager.isInstanceCreated()){
                     EventBus.getDefault().post(new MsgEvent(LoginManager.loginRequestCode));
                 }
@@ -97,7 +97,7 @@ public class BookTaskFragment extends BaseFragment implements AdapterView.OnItem
         });
         // The refresh button is also the target of performClick from the 204 event, so that event
         // reloads through the same path.
-        actionButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        actionButton = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadTasks();
@@ -115,7 +115,7 @@ public class BookTaskFragment extends BaseFragment implements AdapterView.OnItem
                 adapter.dismissPopup();
                 Intent phoneIntent = new Intent("android.intent.action.DIAL", Uri.parse("tel:" + item.phoneNum));
                 mActivity.startActivity(phoneIntent);
-                mActivity.overridePendingTransition(2130771999, 2130772005);
+                mActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
 
             @Override
@@ -149,7 +149,7 @@ public class BookTaskFragment extends BaseFragment implements AdapterView.OnItem
                             }
                             intent.putExtra("extra_number_usefor", 1);
                             mActivity.startActivity(intent);
-                            mActivity.overridePendingTransition(2130771999, 2130772005);
+                            mActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                             baseDialog.dismiss();
                         }
                     });
@@ -160,7 +160,7 @@ public class BookTaskFragment extends BaseFragment implements AdapterView.OnItem
                      Intent intent = new Intent(mActivity, CarInfoActivity.class);
                      intent.putExtra("extra_plate_number", item.plateNum);
                      mActivity.startActivity(intent);
-                     mActivity.overridePendingTransition(2130771999,2130772005);
+                     mActivity.overridePendingTransition(R.anim.nav_open_enter,R.anim.nav_open_exit);
                 }
             }
 
@@ -296,7 +296,7 @@ public class BookTaskFragment extends BaseFragment implements AdapterView.OnItem
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        Animation refresh = AnimationUtils.loadAnimation(context,2130772024);
+                        Animation refresh = AnimationUtils.loadAnimation(context,R.anim.refresh_rotate);
                         actionButton.startAnimation(refresh);
                         emptyView.setText("正在加载中...");
                     }
@@ -434,7 +434,7 @@ public class BookTaskFragment extends BaseFragment implements AdapterView.OnItem
         intent.putExtra("extra_fragment_class_name", ReservationFragment.class.getName());
         intent.putExtra("extra_data", p.marshall());
         mActivity.startActivityForResult(intent, 51);
-        mActivity.overridePendingTransition(2130771999, 2130772005);
+        mActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
 

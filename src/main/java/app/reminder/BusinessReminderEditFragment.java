@@ -88,7 +88,7 @@ public class BusinessReminderEditFragment extends BaseFragment
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(
-                2131427580, container, false);
+                R.layout.fragment_business_reminder_edit, container, false);
         bindViews(rootView);
 
         mCreated = true;
@@ -166,7 +166,7 @@ public class BusinessReminderEditFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
         dateText = view.findViewById(R.id.dateText);
@@ -214,7 +214,7 @@ public class BusinessReminderEditFragment extends BaseFragment
                                     Utils.showToast(activity, "提醒成功");
                                     org.greenrobot.eventbus.EventBus.getDefault().post(new MsgEvent(eventType));
                                     activity.finish();
-                                    activity.overridePendingTransition(2130771998, 2130772006);
+                                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                                 } else {
                                     taskResult.handleStatusCode(activity);
                                 }
@@ -357,7 +357,7 @@ public class BusinessReminderEditFragment extends BaseFragment
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)
                 );
-                d.setAccentColor(getActivity().getResources().getColor(2131034443));
+                d.setAccentColor(getActivity().getResources().getColor(R.color.picker_accent));
                 d.show(getParentFragmentManager(), "DatePicker");
                 break;
             }
@@ -370,7 +370,7 @@ public class BusinessReminderEditFragment extends BaseFragment
                         calendar.get(Calendar.MINUTE),
                         true
                 );
-                timePicker.setAccentColor(getActivity().getResources().getColor(2131034443));
+                timePicker.setAccentColor(getActivity().getResources().getColor(R.color.picker_accent));
                 // The "TimePicker" tag routes the result to remindTime in onTimeSet.
                 timePicker.show(getParentFragmentManager(), "TimePicker");
                 break;
@@ -384,7 +384,7 @@ public class BusinessReminderEditFragment extends BaseFragment
                         calendar.get(Calendar.MONTH),
                         calendar.get(Calendar.DAY_OF_MONTH)
                 );
-                d.setAccentColor(getActivity().getResources().getColor(2131034443));
+                d.setAccentColor(getActivity().getResources().getColor(R.color.picker_accent));
                 d.show(getParentFragmentManager(), "Remind_BusinessDatePicker");
                 break;
             }
@@ -397,7 +397,7 @@ public class BusinessReminderEditFragment extends BaseFragment
                         calendar.get(Calendar.MINUTE),
                         true
                 );
-                timePicker.setAccentColor(getActivity().getResources().getColor(2131034443));
+                timePicker.setAccentColor(getActivity().getResources().getColor(R.color.picker_accent));
                 // Any tag other than "TimePicker" routes the result to businessTime in onTimeSet.
                 timePicker.show(getParentFragmentManager(), "BusinessTimePicker");
                 break;

@@ -153,7 +153,7 @@ public class CollectEmployeeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
 
@@ -170,7 +170,7 @@ public class CollectEmployeeFragment extends BaseFragment {
                 confirmButton.setText(str);
             }
         });
-        employeeAdapter.setHeaderLayout(2131427489);
+        employeeAdapter.setHeaderLayout(R.layout.layout_collect_employee_header);
         employeeAdapter.setOnItemClickListener2(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView rv, BaseViewHolder vh, int i) {
@@ -219,7 +219,7 @@ public class CollectEmployeeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427511, container, false);
+        View view = inflater.inflate(R.layout.fragment_collect_employee, container, false);
         initViews(view);
         mCreated = true;
         if (mShowing)

@@ -138,7 +138,7 @@ public class CommissionEmployeeFragment extends BaseFragment {
         // "extra_data".
         this.activity.setResult(-1, intent);
         this.activity.finish();
-        this.activity.overridePendingTransition(2130771999, 2130772005);
+        this.activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     private void initViews(View view) {
@@ -154,7 +154,7 @@ public class CommissionEmployeeFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 CommissionEmployeeFragment.this.activity.finish();
-                CommissionEmployeeFragment.this.activity.overridePendingTransition(2130771998, 2130772006);
+                CommissionEmployeeFragment.this.activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
         // With no order guid there is nothing to reassign, so only single selection is offered and
@@ -199,7 +199,7 @@ public class CommissionEmployeeFragment extends BaseFragment {
                 CommissionEmployeeFragment.this.confirmButton.setText(label);
             }
         });
-        this.adapter.setHeaderLayout(2131427489);
+        this.adapter.setHeaderLayout(R.layout.layout_collect_employee_header);
         this.adapter.setOnItemClickListener2(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, BaseViewHolder holder, int position) {
@@ -320,7 +320,7 @@ public class CommissionEmployeeFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427530, container, false);
+        View view = inflater.inflate(R.layout.fragment_commission_employee, container, false);
         initViews(view);
         // The created flag is set only after the views exist. If the page was shown earlier,
         // loading is deferred until now, because loadEmployees needs the adapter.

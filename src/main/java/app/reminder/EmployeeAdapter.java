@@ -24,7 +24,7 @@ public class EmployeeAdapter extends SelectableAdapter {
     private OnSelectionChangedListener mSelectionListener;
 
     public EmployeeAdapter(Context context, List<Employee> data) {
-        super(context, data, 2131427685);
+        super(context, data, R.layout.item_employee);
     }
 
     public void setMultiSelect(boolean value) {

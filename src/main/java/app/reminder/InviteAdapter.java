@@ -63,9 +63,9 @@ public class InviteAdapter extends MultiTypeAdapter implements View.OnClickListe
       public int layoutIdOf(int position, InviteTask item) {
         // title rows use the header layout
         if (item.LAYOUT_MODE == 0) {
-          return 2131427709;
+          return R.layout.fragment_invite_3;
         } else {
-          return 2131427708;
+          return R.layout.fragment_invite_2;
         }
       }
     });
@@ -101,18 +101,18 @@ public class InviteAdapter extends MultiTypeAdapter implements View.OnClickListe
     switch (holder.getLayoutId()) {
       default:
         break;
-      case 2131427709:
+      case R.layout.fragment_invite_3:
         TextView rootTitleView = (TextView) holder.findViewById(R.id.title);
         rootTitleView.setText(item.layoutTitleName);
         break;
-      case 2131427708:
+      case R.layout.fragment_invite_2:
         TextView titleView = (TextView) holder.findViewById(R.id.title);
         TextView contentView = (TextView) holder.findViewById(com.luck.picture.lib.R.id.content);
-        LinearLayout completedButton = (LinearLayout) holder.findViewById(2131230904);
-        LinearLayout checkPlateButton = (LinearLayout) holder.findViewById(2131230917);
-        ImageView toggleButton = (ImageView) holder.findViewById(2131230910);
+        LinearLayout completedButton = (LinearLayout) holder.findViewById(R.id.btn_done);
+        LinearLayout checkPlateButton = (LinearLayout) holder.findViewById(R.id.btn_remind);
+        ImageView toggleButton = (ImageView) holder.findViewById(R.id.btn_option);
 
-        LinearLayout optionPanel = (LinearLayout) holder.findViewById(2131230899);
+        LinearLayout optionPanel = (LinearLayout) holder.findViewById(R.id.btn_container);
         optionPanel.setVisibility(
             item.isOpenOption ? View.VISIBLE : View.GONE);
 
@@ -164,13 +164,13 @@ public class InviteAdapter extends MultiTypeAdapter implements View.OnClickListe
     switch (v.getId()) {
       default:
         break;
-      case 2131230917: // check plate button
+      case R.id.btn_remind: // check plate button
         actionListener.onCheckPlate(data);
         break;
-      case 2131230904: // completed button
+      case R.id.btn_done: // completed button
         actionListener.onCompleteTask(data);
         break;
-      case 2131230910: // option switcher
+      case R.id.btn_option: // option switcher
         actionListener.onToggleOption(data);
         break;
     }

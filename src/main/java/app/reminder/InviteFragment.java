@@ -62,11 +62,11 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
         case 1:
           // loading started
           if (actionButton != null) {
-            actionButton.startAnimation(AnimationUtils.loadAnimation(context, 2130772024));
+            actionButton.startAnimation(AnimationUtils.loadAnimation(context, R.anim.refresh_rotate));
           }
           // emptyView is set in onCreateView, so a status message that arrives before the view
           // exists would fail here.
-          emptyView.setText(2131689682);
+          emptyView.setText(R.string.purchase_list_empty_2);
           break;
         case 2:
           reloadTasks();
@@ -76,7 +76,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
           break;
         case 4:
           // loading finished
-          emptyView.setText(2131689681);
+          emptyView.setText(R.string.purchase_list_empty);
           reloadTasks();
 
           // Only a TaskResult payload is checked; any other obj, including null, skips error
@@ -142,12 +142,12 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
         Activity activity = getActivity();
         if (activity != null) {
           activity.finish();
-          activity.overridePendingTransition(2130771998, 2130772006);
+          activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
         }
       }
     });
 
-    actionButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+    actionButton = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         inviteManager.refresh();
@@ -171,10 +171,10 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
 
     adapter.setActionListener(this);
 
-    searchInput = (EditText) v.findViewById(2131231253);
+    searchInput = (EditText) v.findViewById(R.id.filter_edit_text);
     searchInput.addTextChangedListener(this);
 
-    emptyView = (TextView) v.findViewById(2131231415);
+    emptyView = (TextView) v.findViewById(R.id.list_empty_view);
   }
 
   private void checkPlate(final InviteTask task) {
@@ -251,7 +251,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
     // Request code 0x27 must match the check in onActivityResult, which refreshes the list on
     // RESULT_OK.
     activity.startActivityForResult(intent, 0x27);
-    activity.overridePendingTransition(2130771999, 2130772005);
+    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
   }
 
   private void openTaskRecord(InviteTask task) {
@@ -264,7 +264,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
         InviteTaskFragment.class.getName());
     intent.putExtra("extra_data", p.marshall());
     activity.startActivity(intent);
-    activity.overridePendingTransition(2130771999, 2130772005);
+    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
   }
 
   /**
@@ -404,7 +404,7 @@ public class InviteFragment extends BaseFragment implements View.OnClickListener
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
-    View v = inflater.inflate(2131427548, container, false);
+    View v = inflater.inflate(R.layout.fragment_invite, container, false);
     initViews(v);
     mCreated = true;
     if (mShowing) {

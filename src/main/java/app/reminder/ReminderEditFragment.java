@@ -71,7 +71,7 @@ public class ReminderEditFragment extends BaseFragment
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(
-                2131427579, container, false);
+                R.layout.fragment_reminder_edit, container, false);
         bindViews(rootView);
 
         // Set only after bindViews, so the page counts as created once its views exist. If the
@@ -155,7 +155,7 @@ public class ReminderEditFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
         dateText = view.findViewById(R.id.dateText);
@@ -205,7 +205,7 @@ public class ReminderEditFragment extends BaseFragment
                             // this screen closes.
                             org.greenrobot.eventbus.EventBus.getDefault().post(new MsgEvent(10));
                             activity.finish();
-                            activity.overridePendingTransition(2130771998, 2130772006);
+                            activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                         } else {
                             taskResult.handleStatusCode(activity);
                         }
@@ -299,7 +299,7 @@ public class ReminderEditFragment extends BaseFragment
                         calendar1.get(Calendar.MONTH),
                         calendar1.get(Calendar.DAY_OF_MONTH)
                 );
-                d.setAccentColor(getActivity().getResources().getColor(2131034443));
+                d.setAccentColor(getActivity().getResources().getColor(R.color.picker_accent));
                 d.show(getParentFragmentManager(), "DatePicker");
                 break;
             }
@@ -312,7 +312,7 @@ public class ReminderEditFragment extends BaseFragment
                         calendar1.get(Calendar.MINUTE),
                         true
                 );
-                t.setAccentColor(getActivity().getResources().getColor(2131034443));
+                t.setAccentColor(getActivity().getResources().getColor(R.color.picker_accent));
                 t.show(getParentFragmentManager(), "TimePicker");
                 break;
             }

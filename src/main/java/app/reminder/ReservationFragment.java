@@ -64,7 +64,7 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 getHostActivity().finish();
-                getHostActivity().overridePendingTransition(2130771998, 2130772006);
+                getHostActivity().overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
         dateText = (TextView) view.findViewById(R.id.daily_date);
@@ -113,7 +113,7 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
                 date.setTimeInMillis(reservation.bookTime * 1000);
                 DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, date.get(Calendar.YEAR),
                         date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-                datePickerDialog.setAccentColor(getActivity().getResources().getColor(2131034443));
+                datePickerDialog.setAccentColor(getActivity().getResources().getColor(R.color.picker_accent));
                 datePickerDialog.show(getParentFragmentManager(), "DatePicker");
                 break;
             case R.id.time_field:
@@ -121,7 +121,7 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
                 time.setTimeInMillis(reservation.bookTime * 1000);
                 TimePickerDialog timePickerDialog = TimePickerDialog.newInstance(this,
                         time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE), true);
-                timePickerDialog.setAccentColor(getActivity().getResources().getColor(2131034443));
+                timePickerDialog.setAccentColor(getActivity().getResources().getColor(R.color.picker_accent));
                 timePickerDialog.show(getParentFragmentManager(), "TimePicker");
                 break;
             case R.id.submit:
@@ -280,7 +280,7 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131427583, container, false);
+        View root = inflater.inflate(R.layout.fragment_reservation, container, false);
         initViews(root);
         mCreated = true;
         // The page may already be showing before its view was created.
@@ -358,7 +358,7 @@ public class ReservationFragment extends BaseFragment implements View.OnClickLis
                             Utils.showToast(getHostActivity(), "回复成功");
                             getHostActivity().setResult(Activity.RESULT_OK);
                             getHostActivity().finish();
-                            getHostActivity().overridePendingTransition(2130771998, 2130772006);
+                            getHostActivity().overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                         } else if (result.statusCode == 212) {
                             String message = TextUtils.isEmpty(result.desc) ? "已经推送5次，不可继续推送" : result.desc;
                             new TaskResultDialog(getHostActivity(), message).show();

@@ -101,7 +101,7 @@ public class TaskEditFragment2 extends BaseFragment implements View.OnClickListe
                         if (taskResult.statusCode == 200) {
                             Utils.showToast(context, "任务添加成功！");
                             activity.finish();
-                            activity.overridePendingTransition(2130771999, 2130772005);
+                            activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                         } else {
                             taskResult.handleStatusCode(activity);
                         }
@@ -132,7 +132,7 @@ public class TaskEditFragment2 extends BaseFragment implements View.OnClickListe
                         if (taskResult.statusCode == 200) {
                             Utils.showToast(context, "任务修改成功！");
                             activity.finish();
-                            activity.overridePendingTransition(2130771999, 2130772005);
+                            activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                         } else {
                             taskResult.handleStatusCode(activity);
                         }
@@ -152,29 +152,29 @@ public class TaskEditFragment2 extends BaseFragment implements View.OnClickListe
             @Override
             public void onClick(View view) {
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
 
-        nameEdit = rootView.findViewById(2131231557);
-        creatorView = rootView.findViewById(2131231396);
-        employeeView = rootView.findViewById(2131231335);
-        startDateView = rootView.findViewById(2131231091);
-        startTimeView = rootView.findViewById(2131231093);
-        endDateView = rootView.findViewById(2131232056);
-        endTimeView = rootView.findViewById(2131232057);
+        nameEdit = rootView.findViewById(R.id.name);
+        creatorView = rootView.findViewById(R.id.launch_employee);
+        employeeView = rootView.findViewById(R.id.implement_employee);
+        startDateView = rootView.findViewById(R.id.create_date);
+        startTimeView = rootView.findViewById(R.id.create_time);
+        endDateView = rootView.findViewById(R.id.tips_date);
+        endTimeView = rootView.findViewById(R.id.tips_time);
         contentEdit = rootView.findViewById(R.id.content);
-        remarkEdit = rootView.findViewById(2131231788);
-        urgentCheck = rootView.findViewById(2131231154);
-        submitButton = rootView.findViewById(2131230926);
+        remarkEdit = rootView.findViewById(R.id.remark);
+        urgentCheck = rootView.findViewById(R.id.done_flag);
+        submitButton = rootView.findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(this);
 
         // detail view
-        detailView1 = rootView.findViewById(2131231397);
-        detailView2 = rootView.findViewById(2131231095);
+        detailView1 = rootView.findViewById(R.id.launch_employee_container);
+        detailView2 = rootView.findViewById(R.id.create_timestamp_container);
 
         // editable
-        urgentRow = rootView.findViewById(2131231155);
+        urgentRow = rootView.findViewById(R.id.done_flag_container);
         urgentRow.setOnClickListener(this);
         employeeView.setOnClickListener(this);
         endDateView.setOnClickListener(this);
@@ -318,7 +318,7 @@ public class TaskEditFragment2 extends BaseFragment implements View.OnClickListe
     public void onClick(View v) {
         if (v == null) return;
         switch (v.getId()) {
-            case 2131231155: {
+            case R.id.done_flag_container: {
                 // The whole row toggles the checkbox and keeps data.urgent in step with it.
                 if (urgentCheck.isChecked()) {
                     urgentCheck.setChecked(false);
@@ -329,7 +329,7 @@ public class TaskEditFragment2 extends BaseFragment implements View.OnClickListe
                 }
                 break;
             }
-            case 2131230926: {
+            case R.id.btn_submit: {
                 switch (mode) {
                     case MODE_ADD: {
                         // A blank or whitespace-only name stops submission; only the name is
@@ -360,7 +360,7 @@ public class TaskEditFragment2 extends BaseFragment implements View.OnClickListe
                 }
                 break;
             }
-            case 2131231335: {
+            case R.id.implement_employee: {
                 // Passes the current assignee to the picker as its default choice; the answer
                 // comes back in onActivityResult with request code 19.
                 Employee entity = new Employee();
@@ -376,25 +376,25 @@ public class TaskEditFragment2 extends BaseFragment implements View.OnClickListe
                 data.putExtra("extra_fragment_class_name", CommissionEmployeeFragment.class.getName());
                 data.putExtra("extra_default", parcel.marshall());
                 activity.startActivityForResult(data, 19);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
             }
-            case 2131232056: {
+            case R.id.tips_date: {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(data.tipsTimestamp * 1000L);
                 // Opens the picker on the date of the current dueTime; the choice comes back in
                 // onDateSet.
                 DatePickerDialog dialog = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                dialog.setAccentColor(contentEdit.getResources().getColor(2131034443));
+                dialog.setAccentColor(contentEdit.getResources().getColor(R.color.picker_accent));
                 dialog.show(getParentFragmentManager(), "DatePicker");
                 break;
             }
-            case 2131232057: {
+            case R.id.tips_time: {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(data.tipsTimestamp * 1000L);
                 // The final true selects the 24-hour layout, matching the "HH:mm" display.
                 TimePickerDialog dialog = TimePickerDialog.newInstance(this, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
-                dialog.setAccentColor(contentEdit.getResources().getColor(2131034443));
+                dialog.setAccentColor(contentEdit.getResources().getColor(R.color.picker_accent));
                 dialog.show(getParentFragmentManager(), "TimePicker");
                 break;
             }
@@ -408,7 +408,7 @@ public class TaskEditFragment2 extends BaseFragment implements View.OnClickListe
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131427608, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_task_edit_fragment2, container, false);
         bindViews(rootView);
         mCreated = true;
         // If the page became visible before its view existed, the mode UI is applied now instead

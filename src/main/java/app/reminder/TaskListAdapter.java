@@ -11,6 +11,7 @@ import model.ModifyRequest;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import com.draveto.auto.R;
 
 /**
  * List adapter for ModifyRequest tasks; the list is held by reference, not copied, and each
@@ -62,12 +63,12 @@ public class TaskListAdapter extends BaseAdapter {
         if (contentView == null) {
             // Rows are inflated without a parent, so layout parameters from the row's root element
             // are not applied.
-            contentView = LayoutInflater.from(context).inflate(2131427775, null);
+            contentView = LayoutInflater.from(context).inflate(R.layout.item_task_list, null);
 
             holder = new ViewHolder();
-            holder.titleView = contentView.findViewById(2131231557);
-            holder.timeView = contentView.findViewById(2131232058);
-            holder.employeeView = contentView.findViewById(2131231335);
+            holder.titleView = contentView.findViewById(R.id.name);
+            holder.timeView = contentView.findViewById(R.id.tips_timestamp);
+            holder.employeeView = contentView.findViewById(R.id.implement_employee);
             contentView.setTag(holder);
         } else {
             holder = (ViewHolder) contentView.getTag();

@@ -79,10 +79,10 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
             @Override
             public void onClick(View view) {
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
-        actionBar.addImageButton(2131165395, new View.OnClickListener() {
+        actionBar.addImageButton(R.drawable.ic_new, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, SmartFragmentActivity.class);
@@ -90,12 +90,12 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
                 // 1 is the add mode TaskEditFragment2 expects.
                 intent.putExtra("extra_mode", 1);
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
         });
 
         taskList = rootView.findViewById(android.R.id.list);
-        TextView emptyView = rootView.findViewById(2131231415);
+        TextView emptyView = rootView.findViewById(R.id.list_empty_view);
         taskList.setEmptyView(emptyView);
         taskList.setOnItemClickListener(this);
 
@@ -119,7 +119,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131427609, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_task_list, container, false);
         bindViews(rootView);
         mCreated = true;
         if (mShowing) {
@@ -162,7 +162,7 @@ public class TaskListFragment extends BaseFragment implements AdapterView.OnItem
         intent.putExtra("extra_mode", 2);
 
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130771999, 2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     @Override

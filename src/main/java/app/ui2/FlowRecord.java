@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.draveto.auto.business.ui.activity.CollectOrderDetailsActivity;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 
@@ -64,7 +65,7 @@ public class FlowRecord {
             intent.putExtra("extra_order_guid", relGuid);
             intent.putExtra("extra_is_recorded", true);
             activity.startActivity(intent);
-            activity.overridePendingTransition(2130771999, 2130772005);
+            activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
         }
     }
 

@@ -71,7 +71,7 @@ public class FinanceFlowAdapter extends BaseAdapter {
         // rows reuse the tag.
         ViewHolder holder = null;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131427698, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_finance_flow, null);
             holder = new ViewHolder();
             holder.timeText = (TextView) convertView.findViewById(R.id.text_time);
             holder.typeText = (TextView) convertView.findViewById(R.id.text_type);
@@ -120,7 +120,7 @@ public class FinanceFlowAdapter extends BaseAdapter {
             holder.descText.setVisibility(View.VISIBLE);
             holder.descText.setText(item.desc);
         }
-        holder.amountText.setText(context.getString(2131689560, Utils.formatNumber(item.price)));
+        holder.amountText.setText(context.getString(R.string.service_order_str, Utils.formatNumber(item.price)));
         return convertView;
     }
 

@@ -76,7 +76,7 @@ public class FlowListFragment extends BaseFragment implements AdapterView.OnItem
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131427539, container, false);
+        View v = inflater.inflate(R.layout.fragment_flow_list, container, false);
 
         initViews(v);
 
@@ -98,7 +98,7 @@ public class FlowListFragment extends BaseFragment implements AdapterView.OnItem
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });

@@ -118,7 +118,7 @@ public class StatsFragment extends BaseFragment implements View.OnClickListener 
                 intent1.putExtra("end_dt", new SimpleDateFormat("yyyy/MM/dd", Locale.CHINA).format(endTs));
                 getActivity().startActivity(intent1);
 
-                getActivity().overridePendingTransition(2130771999, 2130772005);
+                getActivity().overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
             case R.id.text_detail:
                 Intent intent0 = new Intent(activity, SmartFragmentActivity.class);
@@ -126,14 +126,14 @@ public class StatsFragment extends BaseFragment implements View.OnClickListener 
                 intent0.putExtra("extra_query_start_ts", startTs);
                 intent0.putExtra("extra_query_end_ts", endTs);
                 activity.startActivity(intent0);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131427570, container, false);
+        View v = inflater.inflate(R.layout.fragment_stats, container, false);
 
         initViews(v);
 
@@ -194,12 +194,12 @@ public class StatsFragment extends BaseFragment implements View.OnClickListener 
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
 
-        filterButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        filterButton = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadStats();
@@ -327,7 +327,7 @@ public class StatsFragment extends BaseFragment implements View.OnClickListener 
                     @Override
                     public void run() {
                         if (filterButton != null) {
-                            filterButton.startAnimation(AnimationUtils.loadAnimation(context, 2130772024));
+                            filterButton.startAnimation(AnimationUtils.loadAnimation(context, R.anim.refresh_rotate));
                         }
                     }
                 });
@@ -365,21 +365,21 @@ public class StatsFragment extends BaseFragment implements View.OnClickListener 
         selectedRange = index;
         for (int i = 0; i < rangeViews.size(); i++) {
             ((TextView) rangeViews.get(i)).setBackgroundResource(android.R.color.transparent);
-            ((TextView) rangeViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), 2131034150));
+            ((TextView) rangeViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_normal));
         }
         // Index 0 and the last index get their own backgrounds as the rounded ends of the tab
         // strip; middle tabs get a plain fill.
         if (index <= 0 || index >= rangeViews.size() - 1) {
             if (index == 0) {//今日
-                ((TextView) rangeViews.get(index)).setBackgroundResource(2131165733);
-                ((TextView) rangeViews.get(index)).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+                ((TextView) rangeViews.get(index)).setBackgroundResource(R.drawable.view_blue_left);
+                ((TextView) rangeViews.get(index)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
             } else {//自定义
-                ((TextView) rangeViews.get(index)).setBackgroundResource(2131165734);
-                ((TextView) rangeViews.get(index)).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+                ((TextView) rangeViews.get(index)).setBackgroundResource(R.drawable.view_blue_right);
+                ((TextView) rangeViews.get(index)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
             }
         } else {
-            ((TextView) rangeViews.get(index)).setBackgroundResource(2131034151);
-            ((TextView) rangeViews.get(index)).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+            ((TextView) rangeViews.get(index)).setBackgroundResource(R.color.range_tab_bg_normal);
+            ((TextView) rangeViews.get(index)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
         }
     }
 
@@ -393,8 +393,8 @@ public class StatsFragment extends BaseFragment implements View.OnClickListener 
         private long startTs, endTs;
 
         public DateRangeDialog(Context context) {
-            super(context, 2131755245);
-            setContentView(2131427482);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_date_range_4);
 
             setCancelable(false);
             setCanceledOnTouchOutside(true);
@@ -407,8 +407,8 @@ public class StatsFragment extends BaseFragment implements View.OnClickListener 
             startText.setText(dateFormat.format(StatsFragment.this.startTs));
             endText.setText(dateFormat.format(StatsFragment.this.endTs));
 
-            findViewById(2131231953).setOnClickListener(this);
-            findViewById(2131231188).setOnClickListener(this);
+            findViewById(R.id.start_timestamp_container).setOnClickListener(this);
+            findViewById(R.id.end_timestamp_container).setOnClickListener(this);
             findViewById(R.id.button_confirm).setOnClickListener(this);
         }
 
@@ -421,7 +421,7 @@ public class StatsFragment extends BaseFragment implements View.OnClickListener 
             switch (v.getId()) {
                 default:
                     break;
-                case 2131231953: {
+                case R.id.start_timestamp_container: {
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis(startTs);
                     DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
@@ -440,11 +440,11 @@ public class StatsFragment extends BaseFragment implements View.OnClickListener 
                             startText.setText(mFormat.format(startTs));
                         }
                     }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-                    datePickerDialog.setAccentColor(context.getResources().getColor(2131034443));
+                    datePickerDialog.setAccentColor(context.getResources().getColor(R.color.picker_accent));
                     datePickerDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "DatePicker");
                     break;
                 }
-                case 2131231188: {
+                case R.id.end_timestamp_container: {
                     Calendar c = Calendar.getInstance();
                     c.setTimeInMillis(endTs);
                     DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(new DatePickerDialog.OnDateSetListener() {
@@ -463,7 +463,7 @@ public class StatsFragment extends BaseFragment implements View.OnClickListener 
                             endText.setText(mFormat.format(endTs));
                         }
                     }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
-                    datePickerDialog.setAccentColor(context.getResources().getColor(2131034443));
+                    datePickerDialog.setAccentColor(context.getResources().getColor(R.color.picker_accent));
                     datePickerDialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "DatePicker");
                     break;
                 }

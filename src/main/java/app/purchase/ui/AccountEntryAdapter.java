@@ -9,6 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import java.text.Format;
 import java.text.SimpleDateFormat;
@@ -99,14 +100,14 @@ public class AccountEntryAdapter extends BaseAdapter {
 
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            view = inflater.inflate(2131427745, null);
+            view = inflater.inflate(R.layout.item_account_entry, null);
             holder = new AccountEntryViewHolder();
-            holder.titleText = (TextView) view.findViewById(2131231204);
-            holder.codeText = (TextView) view.findViewById(2131231181);
-            holder.timeText = (TextView) view.findViewById(2131231211);
-            holder.noteText = (TextView) view.findViewById(2131231202);
-            holder.amountText = (TextView) view.findViewById(2131231207);
-            holder.statusText = (TextView) view.findViewById(2131231119);
+            holder.titleText = (TextView) view.findViewById(R.id.entry_name);
+            holder.codeText = (TextView) view.findViewById(R.id.employee_name);
+            holder.timeText = (TextView) view.findViewById(R.id.entry_start_timestamp);
+            holder.noteText = (TextView) view.findViewById(R.id.entry_entity_list);
+            holder.amountText = (TextView) view.findViewById(R.id.entry_price);
+            holder.statusText = (TextView) view.findViewById(R.id.debt_price);
 
             view.setTag(holder);
         } else {
@@ -130,7 +131,7 @@ public class AccountEntryAdapter extends BaseAdapter {
             holder.noteText.setVisibility(View.GONE);
         }
 
-        holder.amountText.setText(context.getString(2131689560,
+        holder.amountText.setText(context.getString(R.string.service_order_str,
                 Utils.formatNumber(entry.totalPrice)));
 
         // Only credit orders show the balance line, the total minus what has been paid. For

@@ -133,7 +133,7 @@ public class AddServiceFragment extends BaseFragment implements View.OnClickList
                 // Request code 17 must match the case in onActivityResult, or the picked category
                 // is ignored.
                 activity.startActivityForResult(intent, 17);
-                activity.overridePendingTransition(2130771999, R.anim.activity_out_to_bottom);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.activity_out_to_bottom);
                 break;
             case R.id.ok_btn:
                 ServiceItem serviceItem = new ServiceItem();
@@ -274,7 +274,7 @@ public class AddServiceFragment extends BaseFragment implements View.OnClickList
                             // recycled before finishing.
                             parcel.recycle();
                             activity.finish();
-                            activity.overridePendingTransition(2130771999, R.anim.activity_out_to_bottom);
+                            activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.activity_out_to_bottom);
                         } else if (taskResult.statusCode == 213) {
                             Utils.showToast(context, !TextUtils.isEmpty(taskResult.desc) ? taskResult.desc : "该产品已存在");
                         } else if (taskResult.statusCode == 216) {
@@ -298,7 +298,7 @@ public class AddServiceFragment extends BaseFragment implements View.OnClickList
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, R.anim.activity_out_to_left);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.activity_out_to_left);
                 }
             }
         });

@@ -71,12 +71,12 @@ public class CategoryManageFragment extends BaseFragment
         dest.recycle();
 
         activity.finish();
-        activity.overridePendingTransition(2130771998, 2130772006);
+        activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View ret = inflater.inflate(2131427510, container, false);
+        View ret = inflater.inflate(R.layout.fragment_service_category, container, false);
         initViews(ret);
         mCreated = true;
         if (mShowing) {
@@ -93,11 +93,11 @@ public class CategoryManageFragment extends BaseFragment
                 final Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
-        actionBar.addImageButton(2131165395, new View.OnClickListener() {
+        actionBar.addImageButton(R.drawable.ic_new, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (addDialog == null) {
@@ -213,9 +213,9 @@ public class CategoryManageFragment extends BaseFragment
         private final EditText nameInput;
 
         public AddCategoryDialog(Context context) {
-            super(context, 2131755245);
+            super(context, R.style.AppDialog);
 
-            setContentView(2131427463);
+            setContentView(R.layout.dialog_add_category);
             setCanceledOnTouchOutside(true);
 
             nameInput = (EditText) findViewById(R.id.name_input);

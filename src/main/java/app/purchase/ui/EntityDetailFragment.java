@@ -58,7 +58,7 @@ public class EntityDetailFragment extends BaseFragment implements View.OnClickLi
                 Activity activity = EntityDetailFragment.this.getActivity();
                 if (activity != null) {
                     activity.finish();
-                    EntityDetailFragment.this.hostActivity.overridePendingTransition(2130771998, 2130772006);
+                    EntityDetailFragment.this.hostActivity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
@@ -76,10 +76,10 @@ public class EntityDetailFragment extends BaseFragment implements View.OnClickLi
                 // The host activity starts this, so code 36 reaches this fragment only if the
                 // activity passes its results on to fragments.
                 EntityDetailFragment.this.hostActivity.startActivityForResult(localIntent, 36);
-                EntityDetailFragment.this.hostActivity.overridePendingTransition(2130771999, 2130772005);
+                EntityDetailFragment.this.hostActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
         });
-        this.refreshButton = localActionBar.addImageButton(2131165375, new View.OnClickListener() {
+        this.refreshButton = localActionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             public void onClick(View paramView) {
                 EntityDetailFragment.this.startLoadTask();
             }
@@ -134,7 +134,7 @@ public class EntityDetailFragment extends BaseFragment implements View.OnClickLi
                 EntityDetailFragment.this.handler.post(new Runnable() {
                     public void run() {
                         EntityDetailFragment.this.refreshButton.
-                                startAnimation(AnimationUtils.loadAnimation(EntityDetailFragment.this.appContext, 2130772024));
+                                startAnimation(AnimationUtils.loadAnimation(EntityDetailFragment.this.appContext, R.anim.refresh_rotate));
                     }
                 });
             }
@@ -240,12 +240,12 @@ public class EntityDetailFragment extends BaseFragment implements View.OnClickLi
                 localIntent.putExtra("extra_fragment_class_name", EntityOrderListFragment.class.getName());
                 localIntent.putExtra("extra_data", parcel.marshall());
                 startActivity(localIntent);
-                this.hostActivity.overridePendingTransition(2130771999, 2130772005);
+                this.hostActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 parcel.recycle();
                 break;
             case R.id.btn_done:
                 this.hostActivity.finish();
-                this.hostActivity.overridePendingTransition(2130771998, 2130772006);
+                this.hostActivity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 break;
             case R.id.btn_copy:
                 String str = this.barCodeView.getText().toString();
@@ -270,7 +270,7 @@ public class EntityDetailFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View localView = paramLayoutInflater.inflate(2131427532, paramViewGroup, false);
+        View localView = paramLayoutInflater.inflate(R.layout.fragment_entity_detail, paramViewGroup, false);
         bindViews(localView);
         this.mCreated = true;
         if (this.mShowing) {

@@ -96,7 +96,7 @@ public class EntityItemEditFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View ret = inflater.inflate(2131427522, container, false);
+        View ret = inflater.inflate(R.layout.fragment_entity_item_edit, container, false);
 
         // views
         initViews(ret);
@@ -117,7 +117,7 @@ public class EntityItemEditFragment extends BaseFragment implements View.OnClick
                 final Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
@@ -232,10 +232,10 @@ public class EntityItemEditFragment extends BaseFragment implements View.OnClick
                     @Override
                     public void onProgress(Object data) {
                         BaseDialog dialog = new BaseDialog(requireActivity());
-                        dialog.setMessageRes(2131689663);
-                        dialog.getPositiveButton().setText(2131689660);
+                        dialog.setMessageRes(R.string.entity_item_edit_message);
+                        dialog.getPositiveButton().setText(R.string.image_saver_positive);
                         dialog.getPositiveButton().setOnClickListener(view -> dismissDialog(dialog, view));
-                        dialog.getNegativeButton().setText(2131689661);
+                        dialog.getNegativeButton().setText(R.string.image_saver_negative);
                         dialog.getNegativeButton().setOnClickListener(view -> openAppDetail(dialog, view));
                         // Skips showing the dialog when the activity is finishing, so it never
                         // attaches to a dying window.
@@ -256,7 +256,7 @@ public class EntityItemEditFragment extends BaseFragment implements View.OnClick
                         Intent intent = new Intent(activity, SmartFragmentActivity.class);
                         intent.putExtra("extra_fragment_class_name", BarcodeScanFragment.class.getName());
                         activity.startActivityForResult(intent, 11);
-                        activity.overridePendingTransition(2130771999, 2130772005);
+                        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                     }
                 }, requireActivity());
                 break;
@@ -265,7 +265,7 @@ public class EntityItemEditFragment extends BaseFragment implements View.OnClick
                 Intent intent = new Intent(activity, SmartFragmentActivity.class);
                 intent.putExtra("extra_fragment_class_name", CategoryManageFragment.class.getName());
                 activity.startActivityForResult(intent, 17);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
 
             case R.id.save_view:
@@ -354,7 +354,7 @@ public class EntityItemEditFragment extends BaseFragment implements View.OnClick
                             Utils.showToast(context, "保存成功!");
                             activity.setResult(Activity.RESULT_OK);
                             activity.finish();
-                            activity.overridePendingTransition(2130771998, 2130772006);
+                            activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                         } else {
                             taskResult.handleStatusCode(activity);
                         }

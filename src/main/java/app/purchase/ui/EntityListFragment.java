@@ -97,7 +97,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher {
         // page will not refresh the row.
         startActivityForResult(intent, 16);
         activity.overridePendingTransition(
-                2130771999, 2130772005);
+                R.anim.nav_open_enter, R.anim.nav_open_exit);
         // Recycling after marshall() is needed because the bytes are already copied into the
         // intent; recycling earlier would send an empty array.
         parcel.recycle();
@@ -227,12 +227,12 @@ public class EntityListFragment extends BaseFragment implements TextWatcher {
             public void onClick(View v) {
                 activity.finish();
                 activity.overridePendingTransition(
-                        2130771998, 2130772006);
+                        R.anim.nav_close_enter, R.anim.nav_close_exit);
 
             }
         });
         categoryDrawer = new CategoryDrawerHelper(activity);
-        actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loader.refresh();
@@ -246,7 +246,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher {
         // The adapter's page size must match the loader's so its load-more logic agrees with the
         // page boundaries used in loadPageAt.
         adapter.setPageSize(loader.pageSize);
-        adapter.setFooterLayout(2131427895);
+        adapter.setFooterLayout(R.layout.layout_entity_list_footer);
         adapter.setItemClickListener(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView rv, BaseViewHolder vh, int pos) {
@@ -270,7 +270,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher {
         DividerItemDecoration itemDecoration = new DividerItemDecoration(activity,
                 DividerItemDecoration.VERTICAL);
         itemDecoration.setDrawable(
-                ContextCompat.getDrawable(InitApp.getAppContext(), 2131165419));
+                ContextCompat.getDrawable(InitApp.getAppContext(), R.drawable.list_divider));
         entityList.addItemDecoration(itemDecoration);
         entityList.setAdapter(adapter);
         entityList.setLayoutManager(
@@ -358,7 +358,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher {
                 // The empty layout is set on the first reply, so it is not shown before any data
                 // has loaded.
                 if (!adapter.hasEmptyView()) {
-                    adapter.setEmptyLayout(2131427490);
+                    adapter.setEmptyLayout(R.layout.layout_pay_type_detail_header);
                 }
                 applyFilterSetting(info);
                 adapter.setData(info.getEntity_list());
@@ -388,7 +388,7 @@ public class EntityListFragment extends BaseFragment implements TextWatcher {
     @Override
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131427547, container, false);
+        View root = inflater.inflate(R.layout.fragment_entity_list, container, false);
         initViews(root);
         // mCreated must be set before onShowPage, which skips loading until the views exist.
         mCreated = true;

@@ -63,12 +63,12 @@ public class EntityOrderListFragment extends BaseFragment implements View.OnClic
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
         localActionBar.titleView.setText(this.entityItem.name);
-        this.refreshButton = localActionBar.addImageButton(2131165375, new View.OnClickListener() {
+        this.refreshButton = localActionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             public void onClick(View view) {
                 EntityOrderListFragment.this.loadRecords();
             }
@@ -88,7 +88,7 @@ public class EntityOrderListFragment extends BaseFragment implements View.OnClic
         recordListView.setOnItemClickListener(this);
         // Both lists and the button share this fragment as a listener; onItemClick and onClick
         // sort them out by view id.
-        view.findViewById(2131230827).setOnClickListener(this);
+        view.findViewById(R.id.all_flow).setOnClickListener(this);
     }
 
     private void loadRecords() {
@@ -165,7 +165,7 @@ public class EntityOrderListFragment extends BaseFragment implements View.OnClic
             public void onTaskStarted() {
                 hostActivity.runOnUiThread(new Runnable() {
                     public void run() {
-                        refreshButton.startAnimation(AnimationUtils.loadAnimation(appContext, 2130772024));
+                        refreshButton.startAnimation(AnimationUtils.loadAnimation(appContext, R.anim.refresh_rotate));
                         emptyView.setText("正在加载中...");
                     }
                 });
@@ -216,14 +216,14 @@ public class EntityOrderListFragment extends BaseFragment implements View.OnClic
         }
         // This is the same view id bound in bindViews; it opens the full flow list for this
         // entity.
-        if (view.getId() == 2131230827) {
+        if (view.getId() == R.id.all_flow) {
             Parcel parcel = Parcel.obtain();
             parcel.setDataPosition(0);
             this.entityItem.writeToParcel(parcel);
             Intent intent = new Intent(this.hostActivity, EntityFlowListActivity.class);
             intent.putExtra("extra_data", parcel.marshall());
             this.hostActivity.startActivity(intent);
-            this.hostActivity.overridePendingTransition(2130771999, 2130772005);
+            this.hostActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
         }
     }
 
@@ -232,7 +232,7 @@ public class EntityOrderListFragment extends BaseFragment implements View.OnClic
     }
 
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = layoutInflater.inflate(2131427533, paramViewGroup, false);
+        View view = layoutInflater.inflate(R.layout.fragment_entity_order_list, paramViewGroup, false);
         bindViews(view);
         this.mCreated = true;
         if (this.mShowing) {
@@ -268,7 +268,7 @@ public class EntityOrderListFragment extends BaseFragment implements View.OnClic
                     // Orders opened from this list are shown with the recorded flag set to false.
                     intent.putExtra("extra_is_recorded", false);
                     this.hostActivity.startActivity(intent);
-                    this.hostActivity.overridePendingTransition(2130771999, 2130772005);
+                    this.hostActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
                 break;
             case R.id.list_view:

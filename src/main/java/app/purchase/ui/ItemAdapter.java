@@ -12,6 +12,7 @@ import android.widget.TextView;
 import app.ui2.PaymentLine;
 
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 
@@ -80,12 +81,12 @@ public class ItemAdapter extends BaseAdapter implements View.OnClickListener {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131427746, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_order_debt, null);
             holder = new ViewHolder();
-            holder.nameView = convertView.findViewById(2131231651);
-            holder.detailView = convertView.findViewById(2131231638);
-            holder.amountView = convertView.findViewById(2131231640);
-            holder.deleteButton = convertView.findViewById(2131230903);
+            holder.nameView = convertView.findViewById(R.id.pay_type_name);
+            holder.detailView = convertView.findViewById(R.id.pay_account);
+            holder.amountView = convertView.findViewById(R.id.pay_amount);
+            holder.deleteButton = convertView.findViewById(R.id.btn_delete);
             holder.deleteButton.setOnClickListener(this);
             convertView.setTag(holder);
         } else {
@@ -97,7 +98,7 @@ public class ItemAdapter extends BaseAdapter implements View.OnClickListener {
         holder.deleteButton.setTag(line);
         holder.nameView.setText(line.payTypeName == null ? "" : line.payTypeName.trim());
         holder.detailView.setText(TextUtils.isEmpty(line.remark) ? "" : line.remark);
-        holder.amountView.setText(context.getString(2131689560, Utils.formatNumber(line.price)));
+        holder.amountView.setText(context.getString(R.string.service_order_str, Utils.formatNumber(line.price)));
         return convertView;
     }
 

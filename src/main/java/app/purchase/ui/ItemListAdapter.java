@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import app.ui2.PartyInfo;
+import com.draveto.auto.R;
 
 /**
  * List adapter over a raw list whose elements must all be PartyInfo. Each row shows the trimmed
@@ -48,10 +49,10 @@ public class ItemListAdapter extends BaseAdapter {
         ViewHolder viewHolder;
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131427737, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_item_list, null);
             viewHolder = new ViewHolder();
 
-            viewHolder.textView = (TextView) convertView.findViewById(2131231204);
+            viewHolder.textView = (TextView) convertView.findViewById(R.id.entry_name);
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (ViewHolder) convertView.getTag();

@@ -11,6 +11,7 @@ import android.widget.TextView;
 import app.ui2.PaymentItem;
 
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 
@@ -88,13 +89,13 @@ public class OrderDebtAdapter extends BaseAdapter implements View.OnClickListene
     public View getView(int position, View convertView, ViewGroup parent) {
         OrderDebtViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131427746, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_order_debt, null);
 
             holder = new OrderDebtViewHolder();
-            holder.nameView = convertView.findViewById(2131231651);
-            holder.detailView = convertView.findViewById(2131231638);
-            holder.amountView = convertView.findViewById(2131231640);
-            holder.deleteButton = convertView.findViewById(2131230903);
+            holder.nameView = convertView.findViewById(R.id.pay_type_name);
+            holder.detailView = convertView.findViewById(R.id.pay_account);
+            holder.amountView = convertView.findViewById(R.id.pay_amount);
+            holder.deleteButton = convertView.findViewById(R.id.btn_delete);
             holder.deleteButton.setOnClickListener(this);
 
             convertView.setTag(holder);
@@ -114,7 +115,7 @@ public class OrderDebtAdapter extends BaseAdapter implements View.OnClickListene
         // trim throws if payTypeName is null.
         holder.nameView.setText(item.payTypeName.trim());
         holder.deleteButton.setTag(item);
-        holder.amountView.setText(context.getString(2131689560, Utils.formatNumber(item.price)));
+        holder.amountView.setText(context.getString(R.string.service_order_str, Utils.formatNumber(item.price)));
         return convertView;
     }
 

@@ -86,7 +86,7 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427573, container, false);
+        View view = inflater.inflate(R.layout.fragment_purchase_list, container, false);
 
         setupActionBar(view);
 
@@ -107,7 +107,7 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
                 final Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
@@ -116,7 +116,7 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
             actionBar.titleView.setText(title);
         }
 
-        actionButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        actionButton = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dataManager.refresh();
@@ -134,7 +134,7 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
                         newIntent.putExtra("extra_fragment_class_name", SupplierPickerFragment.class.getName());
                         newIntent.putExtra("extra_action", 1);
                         activity.startActivity(newIntent);
-                        activity.overridePendingTransition(2130771999, 2130772005);
+                        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                     }
                 });
                 break;
@@ -163,7 +163,7 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
                         // rather than in the intent extras.
                         CacheHolder.INSTANCE.put("order_list_data", salesList);
                         startActivity(intent);
-                        activity.overridePendingTransition(2130771999, 2130772005);
+                        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                     }
                 });
                 break;
@@ -173,8 +173,8 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
         // totalText is only looked up in debt mode, so refreshData must only touch it when
         // debtMode is true.
         if (debtMode) {
-            totalText = view.findViewById(2131231120);
-            View selectButton = view.findViewById(2131231018);
+            totalText = view.findViewById(R.id.debt_total);
+            View selectButton = view.findViewById(R.id.choose_provider);
             selectButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -186,12 +186,12 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
                 }
             });
         } else {
-            View categoryLayout = view.findViewById(2131231114);
+            View categoryLayout = view.findViewById(R.id.debt_container);
             categoryLayout.setVisibility(View.GONE);
         }
 
         listView = view.findViewById(android.R.id.list);
-        emptyView = view.findViewById(2131231415);
+        emptyView = view.findViewById(R.id.list_empty_view);
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
@@ -232,7 +232,7 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
             newIntent.putExtra("extra_fragment_class_name", PurchaseOrderDetailFragment.class.getName());
             newIntent.putExtra("extra_order_guid", info.guid);
             activity.startActivity(newIntent);
-            activity.overridePendingTransition(2130771999, 2130772005);
+            activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
         }
     }
 
@@ -294,11 +294,11 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
                     if (actionButton != null) {
                         Animation animation = AnimationUtils.loadAnimation(
                                 context,
-                                2130772024
+                                R.anim.refresh_rotate
                         );
                         actionButton.startAnimation(animation);
 
-                        emptyView.setText(2131689682);
+                        emptyView.setText(R.string.purchase_list_empty_2);
                     }
                     break;
 
@@ -310,7 +310,7 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
                 case 4:
                     if (actionButton != null) {
                         actionButton.clearAnimation();
-                        emptyView.setText(2131689681);
+                        emptyView.setText(R.string.purchase_list_empty);
                     }
                     refreshData();
                     if (msg.obj instanceof TaskResult) {
@@ -336,9 +336,9 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
         public ProviderPickerDialog(Context context) {
             // Not cancelable, yet outside touches still cancel, and the key listener below handles
             // back itself.
-            super(context, 2131755245);
+            super(context, R.style.AppDialog);
 
-            setContentView(2131427470);
+            setContentView(R.layout.dialog_provider_picker);
             setCancelable(false);
             setCanceledOnTouchOutside(true);
             setOnKeyListener(this);
@@ -348,9 +348,9 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
             // an open dialog.
             adapter.setItems(dataManager.getCategories());
 
-            listView = findViewById(2131231700);
+            listView = findViewById(R.id.provider_list);
             listView.setAdapter(adapter);
-            listView.setEmptyView(findViewById(2131231415));
+            listView.setEmptyView(findViewById(R.id.list_empty_view));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -365,7 +365,7 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
                 }
             });
 
-            View closeButton = findViewById(2131230921);
+            View closeButton = findViewById(R.id.btn_right);
             closeButton.setOnClickListener(this);
         }
 
@@ -375,7 +375,7 @@ public class PurchaseListFragment extends BaseFragment implements AdapterView.On
                 return;
             }
             switch (v.getId()) {
-                case 2131230921: {
+                case R.id.btn_right: {
                     // The close button clears the provider filter, returning to all records.
                     dataManager.setSelected(null);
                     refreshData();

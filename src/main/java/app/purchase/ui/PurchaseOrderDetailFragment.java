@@ -1103,7 +1103,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             setCanceledOnTouchOutside(true);
 
             expense = payItem;
-            titleView = (TextView) findViewById(2131231648);
+            titleView = (TextView) findViewById(R.id.pay_type);
             titleView.setText(expense.payTypeName);
 
             amountEdit = (EditText) findViewById(R.id.amount);
@@ -1172,7 +1172,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
             setOnKeyListener(this);
 
             typeAdapter = new ItemListAdapter(mContext);
-            accountListView = (ListView) findViewById(2131231650);
+            accountListView = (ListView) findViewById(R.id.pay_type_list);
             accountListView.setAdapter(typeAdapter);
             accountListView.setEmptyView(findViewById(R.id.empty_view));
             accountListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -1441,7 +1441,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
         // The provider can only be changed while the order is neither flagged nor on credit. The
         // text colour follows the same rule.
         titleView.setEnabled(!mOrder.flagged && !mOrder.debt);
-        titleView.setTextColor(mOrder.flagged || mOrder.debt ? mActivity.getResources().getColor(R.color.theme_gray_2) : mActivity.getResources().getColor(2131034249));
+        titleView.setTextColor(mOrder.flagged || mOrder.debt ? mActivity.getResources().getColor(R.color.theme_gray_2) : mActivity.getResources().getColor(R.color.highlight_text));
         productAdapter.setItems(mOrder.entityItems);
         expenseAdapter.setItems((mOrder.payItems));
         productAdapter.setDeleteMode(!mOrder.flagged && !mOrder.debt);
@@ -1991,7 +1991,7 @@ public class PurchaseOrderDetailFragment extends BaseFragment
                             baseDialog.show();
                         }
                     } else {
-                        Dialog resultDialog = new TaskResultDialog(mActivity, 2131689555);
+                        Dialog resultDialog = new TaskResultDialog(mActivity, R.string.purchase_order_detail_result);
                         if (!mActivity.isFinishing()) {
                             resultDialog.show();
                         }

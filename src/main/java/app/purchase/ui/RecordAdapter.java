@@ -93,7 +93,7 @@ public class RecordAdapter extends BaseAdapter {
 			holder.nameView = (TextView) view.findViewById(R.id.name);
 			holder.codeView = (TextView) view.findViewById(R.id.code);
 			holder.timeView = (TextView) view.findViewById(R.id.time_created);
-			holder.remarkView = (TextView) view.findViewById(2131231202);
+			holder.remarkView = (TextView) view.findViewById(R.id.entry_entity_list);
 			holder.amountView = (TextView) view
 					.findViewById(R.id.total_price);
 			holder.statusView = (TextView) view

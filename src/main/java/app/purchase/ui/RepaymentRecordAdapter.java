@@ -11,6 +11,7 @@ import android.widget.TextView;
 import app.ui2.EntityLineItem;
 
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 
@@ -75,15 +76,15 @@ public class RepaymentRecordAdapter extends BaseAdapter implements View.OnClickL
     public View getView(int position, View convertView, ViewGroup parent) {
         RepaymentRecordViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131427743, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_repayment_record, null);
 
             holder = new RepaymentRecordViewHolder();
-            holder.titleView = convertView.findViewById(2131231557);
-            holder.dateView = convertView.findViewById(2131231514);
-            holder.noteView = convertView.findViewById(2131231788);
-            holder.statusView = convertView.findViewById(2131231082);
-            holder.amountView = convertView.findViewById(2131231652);
-            holder.deleteButton = convertView.findViewById(2131230903);
+            holder.titleView = convertView.findViewById(R.id.name);
+            holder.dateView = convertView.findViewById(R.id.model);
+            holder.noteView = convertView.findViewById(R.id.remark);
+            holder.statusView = convertView.findViewById(R.id.count);
+            holder.amountView = convertView.findViewById(R.id.payable);
+            holder.deleteButton = convertView.findViewById(R.id.btn_delete);
             holder.deleteButton.setOnClickListener(this);
 
             convertView.setTag(holder);
@@ -106,7 +107,7 @@ public class RepaymentRecordAdapter extends BaseAdapter implements View.OnClickL
         // view is looked up but never filled.
         holder.dateView.setText(item.entityModel);
         holder.statusView.setText(Utils.formatNumber(item.count));
-        holder.amountView.setText(context.getString(2131689560, Utils.formatNumber(item.price)));
+        holder.amountView.setText(context.getString(R.string.service_order_str, Utils.formatNumber(item.price)));
         return convertView;
     }
 

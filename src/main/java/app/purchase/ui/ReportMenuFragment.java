@@ -52,7 +52,7 @@ public class ReportMenuFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View ret = inflater.inflate(2131427605, container, false);
+        View ret = inflater.inflate(R.layout.fragment_report_menu, container, false);
 
         // views
         initViews(ret);
@@ -73,7 +73,7 @@ public class ReportMenuFragment extends BaseFragment implements View.OnClickList
                 final Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
@@ -122,7 +122,7 @@ public class ReportMenuFragment extends BaseFragment implements View.OnClickList
                     Intent intent = new Intent(activity, SmartFragmentActivity.class);
                     intent.putExtra("extra_fragment_class_name", OrderProfitFragment.class.getName());
                     activity.startActivity(intent);
-                    activity.overridePendingTransition(2130771999, 2130772005);
+                    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
                 break;
             }
@@ -133,7 +133,7 @@ public class ReportMenuFragment extends BaseFragment implements View.OnClickList
                 Intent intent = new Intent(activity, SmartFragmentActivity.class);
                 intent.putExtra("extra_fragment_class_name", StatsFragment.class.getName());
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
             }
 
@@ -146,7 +146,7 @@ public class ReportMenuFragment extends BaseFragment implements View.OnClickList
                     Intent intent = new Intent(activity, SmartFragmentActivity.class);
                     intent.putExtra("extra_fragment_class_name", app.order.StatsFragment.class.getName());
                     activity.startActivity(intent);
-                    activity.overridePendingTransition(2130771999, 2130772005);
+                    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
                 break;
             }
@@ -156,7 +156,7 @@ public class ReportMenuFragment extends BaseFragment implements View.OnClickList
                 Intent intent = new Intent(activity, SmartFragmentActivity.class);
                 intent.putExtra("extra_fragment_class_name", FinanceFlowSummaryFragment.class.getName());
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
             }
 
@@ -169,7 +169,7 @@ public class ReportMenuFragment extends BaseFragment implements View.OnClickList
                 // EntryEditFragment can tell where it was opened from.
                 intent.putExtra("no_name", ReportMenuFragment.class.getSimpleName());
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
             }
 
@@ -178,7 +178,7 @@ public class ReportMenuFragment extends BaseFragment implements View.OnClickList
                 Intent intent = new Intent(activity, SmartFragmentActivity.class);
                 intent.putExtra("extra_fragment_class_name", TicketListFragment.class.getName());
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
             }
 
@@ -188,7 +188,7 @@ public class ReportMenuFragment extends BaseFragment implements View.OnClickList
                     Intent intent = new Intent(activity, SmartFragmentActivity.class);
                     intent.putExtra("extra_fragment_class_name", OrderAmountStatisticsFragment.class.getName());
                     activity.startActivity(intent);
-                    activity.overridePendingTransition(2130771999, 2130772005);
+                    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
                 break;
             }
@@ -199,7 +199,7 @@ public class ReportMenuFragment extends BaseFragment implements View.OnClickList
                     Intent intent = new Intent(activity, SmartFragmentActivity.class);
                     intent.putExtra("extra_fragment_class_name", EvaluationStatsFragment.class.getName());
                     activity.startActivity(intent);
-                    activity.overridePendingTransition(2130771999, 2130772005);
+                    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
                 break;
             }
@@ -210,7 +210,7 @@ public class ReportMenuFragment extends BaseFragment implements View.OnClickList
                     Intent intent = new Intent(activity, SmartFragmentActivity.class);
                     intent.putExtra("extra_fragment_class_name", SalesRangeFragment.class.getName());
                     activity.startActivity(intent);
-                    activity.overridePendingTransition(2130771999, 2130772005);
+                    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
                 break;
             }

@@ -141,7 +141,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(2131427586, container, false);
+		View view = inflater.inflate(R.layout.fragment_return_order_detail, container, false);
 		bindViews(view);
 
 		mCreated = true;
@@ -259,7 +259,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 						submitPayOrRefund(false);
 					}
 				} else if (order.debt) {
-					BaseDialog basedialog = new TaskResultDialog(hostActivity, 2131689555);
+					BaseDialog basedialog = new TaskResultDialog(hostActivity, R.string.purchase_order_detail_result);
 					if (!hostActivity.isFinishing()) {
 						basedialog.show();
 					}
@@ -323,7 +323,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 				intent.putExtra("extra_action", 1);
 				intent.putExtra(PurchaseEntityListActivity.EXTRA_PROVIDER_GUID, order.providerGuid);
 				startActivityForResult(intent, 13);
-				hostActivity.overridePendingTransition(2130771999, 2130772005);
+				hostActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 				break;
 			}
 
@@ -336,7 +336,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// A flagged order allows no edits from either list, only the toast.
 		if (order.flagged) {
-			Utils.showToast(appContext, 2131689559);
+			Utils.showToast(appContext, R.string.return_order_detail_toast);
 			return;
 		}
 
@@ -375,7 +375,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 				i.putExtra("read_only", readOnly);
 				i.putExtra("extra_debt", order.debt);
 				startActivityForResult(i, 50);
-				hostActivity.overridePendingTransition(2130771999, 2130772005);
+				hostActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 				break;
 			}
 
@@ -397,7 +397,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 				Activity activity = getActivity();
 				if (activity != null) {
 					activity.finish();
-					activity.overridePendingTransition(2130771998, 2130772006);
+					activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
 				}
 			}
 		});
@@ -518,7 +518,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 						if (tr.statusCode == 200) {
 							Utils.showToast(hostActivity, "删除成功");
 							hostActivity.finish();
-							hostActivity.overridePendingTransition(2130771998, 2130772006);
+							hostActivity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
 						} else if (tr.statusCode == 219) {
 							Utils.showToast(hostActivity, TextUtils.isEmpty(tr.desc) ? "请清空订单支付项后再删除" : tr.desc);
 						} else {
@@ -856,13 +856,13 @@ public class ReturnOrderDetailFragment extends BaseFragment
 		paymentItemAdapter.notifyDataSetChanged();
 		returnAdapter.notifyDataSetChanged();
 
-		paidText.setText(appContext.getString(2131689557, Utils.formatNumber(order.totalPrice)));
-		refundText.setText(appContext.getString(2131689556, Utils.formatNumber(order.totalPaid)));
+		paidText.setText(appContext.getString(R.string.return_order_detail_str_2, Utils.formatNumber(order.totalPrice)));
+		refundText.setText(appContext.getString(R.string.return_order_detail_str, Utils.formatNumber(order.totalPaid)));
 		// Orders on account lose the refund action and the entity-add entry, and the submit button
 		// changes to repayment.
 		if (order.debt) {
 			submitButton.setText("还款");
-			refundButton.setBackgroundResource(2131165624);
+			refundButton.setBackgroundResource(R.drawable.selector_btn_grey);
 			refundButton.setOnClickListener(null);
 			addEntityView.setVisibility(View.GONE);
 		} else {
@@ -871,10 +871,10 @@ public class ReturnOrderDetailFragment extends BaseFragment
 			// total. Otherwise the refund button is greyed and detached, so the button_refund case
 			// in onClick cannot run.
 			if (order.totalPaid >= order.totalPrice) { // 已付金额不小于应付金额时不可以挂账
-				refundButton.setBackgroundResource(2131165624);
+				refundButton.setBackgroundResource(R.drawable.selector_btn_grey);
 				refundButton.setOnClickListener(null);
 			} else {
-				refundButton.setBackgroundResource(2131165626);
+				refundButton.setBackgroundResource(R.drawable.selector_btn_ordinary);
 				refundButton.setOnClickListener(this);
 			}
 			addEntityView.setVisibility(View.VISIBLE);
@@ -933,8 +933,8 @@ public class ReturnOrderDetailFragment extends BaseFragment
 		private EditText remarkEdit;
 
 		public ReturnEntityEditDialog(Context context, PaymentLine item) {
-			super(context, 2131755245);
-			setContentView(2131427445);
+			super(context, R.style.AppDialog);
+			setContentView(R.layout.dialog_return_entity_edit);
 
 			setCancelable(false);
 			setCanceledOnTouchOutside(true);
@@ -972,7 +972,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 					line.remark = remarkEdit.getText().toString();
 
 					if (line.price <= 0) {
-						Utils.showToast(appContext, 2131689581);
+						Utils.showToast(appContext, R.string.return_order_detail_toast_2);
 						return;
 					}
 
@@ -1003,9 +1003,9 @@ public class ReturnOrderDetailFragment extends BaseFragment
 		final Handler mainHandler = new Handler();
 
 		public PaymentItemPickerDialog(Context context) {
-			super(context, 2131755245);
+			super(context, R.style.AppDialog);
 
-			setContentView(2131427466);
+			setContentView(R.layout.dialog_pay_type_2);
 			setCancelable(false);
 			setCanceledOnTouchOutside(true);
 			setOnKeyListener(this);
@@ -1140,7 +1140,7 @@ public class ReturnOrderDetailFragment extends BaseFragment
 				}
 				case SUBMIT_OK2:
 					hostActivity.finish();
-					hostActivity.overridePendingTransition(2130771998, 2130772006);
+					hostActivity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
 					break;
 				case TASK_ERROR: {
 					// A server description is always shown first. The built-in 215 text is used

@@ -246,7 +246,7 @@ public class ReturnOrderFragment extends BaseFragment implements
 
         listView = rootView.findViewById(android.R.id.list);
         // This raw id is also used for the picker dialog's empty view.
-        emptyText = rootView.findViewById(2131231415);
+        emptyText = rootView.findViewById(R.id.list_empty_view);
         listView.setEmptyView(emptyText);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
@@ -356,7 +356,7 @@ public class ReturnOrderFragment extends BaseFragment implements
             providerAdapter.setItems(loader.getCategories());
             providerList = findViewById(R.id.list);
             providerList.setAdapter(providerAdapter);
-            providerList.setEmptyView(findViewById(2131231415));
+            providerList.setEmptyView(findViewById(R.id.list_empty_view));
 
             providerList
                     .setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -107,7 +107,7 @@ public class ServiceCategoryFragment extends BaseFragment
         dest.recycle();
 
         activity.finish();
-        activity.overridePendingTransition(2130771998, 2130772006);
+        activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
     }
 
     /**
@@ -121,7 +121,7 @@ public class ServiceCategoryFragment extends BaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View ret = inflater.inflate(2131427510, container, false);
+        View ret = inflater.inflate(R.layout.fragment_service_category, container, false);
 
         // views
         initViews(ret);
@@ -144,11 +144,11 @@ public class ServiceCategoryFragment extends BaseFragment
                 final Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
-        actionBar.addImageButton(2131165395, new View.OnClickListener() {
+        actionBar.addImageButton(R.drawable.ic_new, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The dialog is built lazily once and reused. show() clears its inputs each time
@@ -331,9 +331,9 @@ public class ServiceCategoryFragment extends BaseFragment
         private EditText remarkInput;
 
         public AddCategoryDialog(Context context) {
-            super(context, 2131755245);
+            super(context, R.style.AppDialog);
 
-            setContentView(2131427463);
+            setContentView(R.layout.dialog_add_category);
             setCanceledOnTouchOutside(true);
 
             nameInput = (EditText) findViewById(R.id.name_input);

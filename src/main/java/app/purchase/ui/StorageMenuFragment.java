@@ -40,7 +40,7 @@ public class StorageMenuFragment extends BaseFragment implements View.OnClickLis
                     localActivity.finish();
                     // The back button uses the same exit transition as every other close in these
                     // screens, so it looks consistent.
-                    localActivity.overridePendingTransition(2130771998, 2130772006);
+                    localActivity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
@@ -73,7 +73,7 @@ public class StorageMenuFragment extends BaseFragment implements View.OnClickLis
                 paramIntent.putExtra("extra_fragment_class_name", ProductBindFragment.class.getName());
                 paramIntent.putExtra("extra_bar_code", str);
                 localActivity.startActivity(paramIntent);
-                localActivity.overridePendingTransition(2130771998, 2130772006);
+                localActivity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         }
     }
@@ -103,7 +103,7 @@ public class StorageMenuFragment extends BaseFragment implements View.OnClickLis
                     intent = new Intent(localActivity, SmartFragmentActivity.class);
                     intent.putExtra("extra_fragment_class_name", EntityListFragment.class.getName());
                     localActivity.startActivity(intent);
-                    localActivity.overridePendingTransition(2130771999, 2130772005);
+                    localActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
                 break;
             case R.id.btn_scan:
@@ -120,7 +120,7 @@ public class StorageMenuFragment extends BaseFragment implements View.OnClickLis
                             // This is started from the fragment, not the activity, so the result
                             // with code 11 is delivered to this fragment's onActivityResult.
                             StorageMenuFragment.this.startActivityForResult(localIntent, 11);
-                            localActivity.overridePendingTransition(2130771999, 2130772005);
+                            localActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                         }
                     }
                 }, requireActivity());
@@ -133,7 +133,7 @@ public class StorageMenuFragment extends BaseFragment implements View.OnClickLis
                     intent.putExtra("extra_fragment_class_name", ReturnOrderFragment.class.getName());
                     intent.putExtra("extra_title", "退货临单");
                     localActivity.startActivity(intent);
-                    localActivity.overridePendingTransition(2130771999, 2130772005);
+                    localActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
                 break;
             case R.id.btn_return_debt_list:
@@ -147,7 +147,7 @@ public class StorageMenuFragment extends BaseFragment implements View.OnClickLis
                     intent.putExtra("extra_debt_list", true);
                     intent.putExtra("extra_title", "退货挂账");
                     localActivity.startActivity(intent);
-                    localActivity.overridePendingTransition(2130771999, 2130772005);
+                    localActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
                 break;
             case R.id.btn_query:
@@ -160,7 +160,7 @@ public class StorageMenuFragment extends BaseFragment implements View.OnClickLis
                     intent.putExtra("extra_action", 2);
                     intent.putExtra("extra_show_filter_option", true);
                     localActivity.startActivity(intent);
-                    localActivity.overridePendingTransition(2130771999, 2130772005);
+                    localActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
                 break;
             case R.id.btn_purchase_entity:
@@ -171,7 +171,7 @@ public class StorageMenuFragment extends BaseFragment implements View.OnClickLis
                     intent.putExtra("extra_fragment_class_name", PurchaseListFragment.class.getName());
                     intent.putExtra("extra_title", "采购临单");
                     localActivity.startActivity(intent);
-                    localActivity.overridePendingTransition(2130771999, 2130772005);
+                    localActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
                 break;
             case R.id.btn_purchase_debt_list:
@@ -184,14 +184,14 @@ public class StorageMenuFragment extends BaseFragment implements View.OnClickLis
                     // Same target fragment as the purchase button, only switched to the debt list.
                     intent.putExtra("extra_debt_list", true);
                     localActivity.startActivity(intent);
-                    localActivity.overridePendingTransition(2130771999, 2130772005);
+                    localActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
                 break;
         }
     }
 
     public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = paramLayoutInflater.inflate(2131427606, paramViewGroup, false);
+        View view = paramLayoutInflater.inflate(R.layout.fragment_storage_menu, paramViewGroup, false);
         setupListeners(view);
         // mCreated is set before onShowPage so that a page which became visible before its view
         // existed still loads once the view is ready.

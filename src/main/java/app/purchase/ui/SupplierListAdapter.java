@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 
@@ -98,15 +99,15 @@ public class SupplierListAdapter extends BaseAdapter implements View.OnClickList
 
         if (view == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
-            view = inflater.inflate(2131427743, null);
+            view = inflater.inflate(R.layout.item_repayment_record, null);
             holder = new SupplierViewHolder();
-            holder.nameText = (TextView) view.findViewById(2131231557);
-            holder.codeText = (TextView) view.findViewById(2131231514);
-            holder.phoneText = (TextView) view.findViewById(2131231788);
-            holder.addressText = (TextView) view.findViewById(2131231082);
-            holder.remarkText = (TextView) view.findViewById(2131231652);
+            holder.nameText = (TextView) view.findViewById(R.id.name);
+            holder.codeText = (TextView) view.findViewById(R.id.model);
+            holder.phoneText = (TextView) view.findViewById(R.id.remark);
+            holder.addressText = (TextView) view.findViewById(R.id.count);
+            holder.remarkText = (TextView) view.findViewById(R.id.payable);
 
-            holder.deleteButton = (ImageView) view.findViewById(2131230903);
+            holder.deleteButton = (ImageView) view.findViewById(R.id.btn_delete);
             // A single listener serves every row; the row's item is found through the button tag
             // that getView sets.
             holder.deleteButton.setOnClickListener(this);
@@ -132,7 +133,7 @@ public class SupplierListAdapter extends BaseAdapter implements View.OnClickList
         // The count is shown in the address view and the price in the remark view. The view names
         // do not match what they display.
         holder.addressText.setText(Utils.formatNumber(supplier.count));
-        holder.remarkText.setText(context.getString(2131689560,
+        holder.remarkText.setText(context.getString(R.string.service_order_str,
                 Utils.formatNumber(supplier.price)));
 
         // The phone view shows the remark and is removed from the layout when the remark is empty.

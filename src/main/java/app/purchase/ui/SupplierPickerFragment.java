@@ -85,8 +85,8 @@ public class SupplierPickerFragment extends BaseFragment implements AdapterView.
         private EditText extraEdit;
 
         public NewSupplierDialog(Context context) {
-            super(context, 2131755245);
-            setContentView(2131427461);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_new_supplier);
             setCancelable(false);
             setCanceledOnTouchOutside(true);
 
@@ -99,7 +99,7 @@ public class SupplierPickerFragment extends BaseFragment implements AdapterView.
 
             // Only the remark field gets the smaller 13sp hint; the other fields keep their layout
             // hints.
-            setSmallHint(remarkEdit, getString(2131689886), 13);
+            setSmallHint(remarkEdit, getString(R.string.supplier_picker_hint), 13);
 
             View confirmButton = findViewById(R.id.submit_button);
             confirmButton.setOnClickListener(this);
@@ -170,7 +170,7 @@ public class SupplierPickerFragment extends BaseFragment implements AdapterView.
                                     PurchaseOrderDetailFragment.class.getName());
                             intent.putExtra("extra_order_guid", orderGuid);
                             activity.startActivity(intent);
-                            activity.overridePendingTransition(2130771999, 2130772005);
+                            activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                             activity.finish();
                         } else {
                             result.handleStatusCode(activity);
@@ -213,7 +213,7 @@ public class SupplierPickerFragment extends BaseFragment implements AdapterView.
                                     ReturnOrderDetailFragment.class.getName());
                             intent.putExtra("extra_order_guid", orderGuid);
                             activity.startActivity(intent);
-                            activity.overridePendingTransition(2130771999, 2130772005);
+                            activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                             activity.finish();
                         } else {
                             result.handleStatusCode(activity);
@@ -256,7 +256,7 @@ public class SupplierPickerFragment extends BaseFragment implements AdapterView.
 
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
-        activity.overridePendingTransition(2130771999, 2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     private void initViews(View rootView) {
@@ -267,11 +267,11 @@ public class SupplierPickerFragment extends BaseFragment implements AdapterView.
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
-        View addButton = bar.addImageButton(2131165395, new View.OnClickListener() {
+        View addButton = bar.addImageButton(R.drawable.ic_new, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Dialog dialog = new NewSupplierDialog(activity);
@@ -287,7 +287,7 @@ public class SupplierPickerFragment extends BaseFragment implements AdapterView.
         } else {
             addButton.setVisibility(View.GONE);
         }
-        actionButton = bar.addImageButton(2131165375, new View.OnClickListener() {
+        actionButton = bar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 supplierManager.refresh();
@@ -420,7 +420,7 @@ public class SupplierPickerFragment extends BaseFragment implements AdapterView.
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131427571, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_supplier_picker, container, false);
         initViews(rootView);
 
         // The base class can report the page as shown before the views exist. In that case the
@@ -524,7 +524,7 @@ public class SupplierPickerFragment extends BaseFragment implements AdapterView.
                 case 1:
                     if (actionButton != null) {
                         Animation rotateAnimation = AnimationUtils.loadAnimation(context,
-                                2130772024);
+                                R.anim.refresh_rotate);
                         actionButton.startAnimation(rotateAnimation);
                     }
                     break;

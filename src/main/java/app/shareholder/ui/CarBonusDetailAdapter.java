@@ -11,6 +11,7 @@ import text.ColoredTextBuilder;
 import com.draveto.auto.model.CarBonusDetail;
 import com.draveto.auto.util.DateUtils2;
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import java.util.List;
 
@@ -82,14 +83,14 @@ public class CarBonusDetailAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
 
-            convertView = inflater.inflate(2131427769, null);
+            convertView = inflater.inflate(R.layout.item_car_bonus_detail, null);
 
             holder = new ViewHolder();
-            holder.timeView = (TextView) convertView.findViewById(2131231758);
-            holder.revenueView = (TextView) convertView.findViewById(2131231796);
-            holder.bonusView = (TextView) convertView.findViewById(2131230873);
-            holder.profitView = (TextView) convertView.findViewById(2131231689);
-            holder.itemsView = (TextView) convertView.findViewById(2131231688);
+            holder.timeView = (TextView) convertView.findViewById(R.id.recorded_timetamp);
+            holder.revenueView = (TextView) convertView.findViewById(R.id.revenue);
+            holder.bonusView = (TextView) convertView.findViewById(R.id.bonus);
+            holder.profitView = (TextView) convertView.findViewById(R.id.profit);
+            holder.itemsView = (TextView) convertView.findViewById(R.id.products);
 
             convertView.setTag(holder);
         } else {

@@ -85,7 +85,7 @@ public class CarBonusListFragment extends BaseFragment
                     @Override
                     public void run() {
                         Animation anim = AnimationUtils.loadAnimation(
-                                context, 2130772024);
+                                context, R.anim.refresh_rotate);
                         queryButton.startAnimation(anim);
                     }
                 });
@@ -101,13 +101,13 @@ public class CarBonusListFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 activity.finish();
-                activity.overridePendingTransition(2130771998,
-                        2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter,
+                        R.anim.nav_close_exit);
             }
         });
 
         // The image button both starts a new query and shows the loading animation while one runs.
-        queryButton = actionBar.addImageButton(2131165375,
+        queryButton = actionBar.addImageButton(R.drawable.ic_action_refresh,
                 new View.OnClickListener() {
 
                     @Override
@@ -120,7 +120,7 @@ public class CarBonusListFragment extends BaseFragment
 
         listView = (ListView) view.findViewById(android.R.id.list);
         // When the adapter is empty the list view shows this text in place of rows.
-        TextView empty = (TextView) view.findViewById(2131231415);
+        TextView empty = (TextView) view.findViewById(R.id.list_empty_view);
         listView.setEmptyView(empty);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
@@ -158,7 +158,7 @@ public class CarBonusListFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427599,
+        View view = inflater.inflate(R.layout.fragment_car_bonus_list,
                 container, false);
 
         initViews(view);
@@ -201,8 +201,8 @@ public class CarBonusListFragment extends BaseFragment
         // Marks the order as already recorded for the detail screen.
         intent.putExtra("extra_is_recorded", true);
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130771999,
-                2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter,
+                R.anim.nav_open_exit);
     }
 
     @Override

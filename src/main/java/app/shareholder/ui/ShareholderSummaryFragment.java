@@ -135,7 +135,7 @@ public class ShareholderSummaryFragment extends BaseFragment
                     @Override
                     public void run() {
                         Animation anim = AnimationUtils.loadAnimation(
-                                context, 2130772024);
+                                context, R.anim.refresh_rotate);
                         refreshButton.startAnimation(anim);
                     }
                 });
@@ -183,7 +183,7 @@ public class ShareholderSummaryFragment extends BaseFragment
                     @Override
                     public void run() {
                         Animation an = AnimationUtils.loadAnimation(
-                                context, 2130772024);
+                                context, R.anim.refresh_rotate);
                         refreshButton.startAnimation(an);
                     }
                 });
@@ -205,12 +205,12 @@ public class ShareholderSummaryFragment extends BaseFragment
                 Intent intent;
                 intent = new Intent(activity, LoginActivity.class);
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771998,
-                        2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter,
+                        R.anim.nav_close_exit);
             }
         });
 
-        refreshButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        refreshButton = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -219,7 +219,7 @@ public class ShareholderSummaryFragment extends BaseFragment
             }
         });
 
-        actionBar.addImageButton(2131165463, new View.OnClickListener() {
+        actionBar.addImageButton(R.drawable.more, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -227,29 +227,29 @@ public class ShareholderSummaryFragment extends BaseFragment
                 intent.putExtra("extra_fragment_class_name",
                         ShareholderSettingsFragment.class.getName());
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771999,
-                        2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter,
+                        R.anim.nav_open_exit);
             }
         });
 
-        salesView = (TextView) view.findViewById(2131232083);
-        costView = (TextView) view.findViewById(2131232087);
-        shareView = (TextView) view.findViewById(2131232086);
-        profitView = (TextView) view.findViewById(2131232079);
+        salesView = (TextView) view.findViewById(R.id.total_order_count);
+        costView = (TextView) view.findViewById(R.id.total_revenue);
+        shareView = (TextView) view.findViewById(R.id.total_profit);
+        profitView = (TextView) view.findViewById(R.id.total_bonus);
 
-        revenueText = (TextView) view.findViewById(2131231520);
-        rateText = (TextView) view.findViewById(2131231739);
-        dateText = (TextView) view.findViewById(2131231897);
+        revenueText = (TextView) view.findViewById(R.id.money);
+        rateText = (TextView) view.findViewById(R.id.ratio);
+        dateText = (TextView) view.findViewById(R.id.share_timestamp);
 
         listView = (ListView) view.findViewById(android.R.id.list);
-        TextView empty = (TextView) view.findViewById(2131231415);
+        TextView empty = (TextView) view.findViewById(R.id.list_empty_view);
         listView.setEmptyView(empty);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
-        startDateView = (TextView) view.findViewById(2131231950);
-        endDateView = (TextView) view.findViewById(2131231185);
-        shareholderButton = (TextView) view.findViewById(2131232204);
+        startDateView = (TextView) view.findViewById(R.id.start_date);
+        endDateView = (TextView) view.findViewById(R.id.end_date);
+        shareholderButton = (TextView) view.findViewById(R.id.tv_promote);
         shareholderButton.setOnClickListener(this);
         startDateView.setOnClickListener(this);
         endDateView.setOnClickListener(this);
@@ -307,7 +307,7 @@ public class ShareholderSummaryFragment extends BaseFragment
         if (view == null) return;
 
         switch (view.getId()) {
-            case 2131232204:
+            case R.id.tv_promote:
                 Intent intent = new Intent(activity, SmartFragmentActivity.class);
                 intent.putExtra("extra_fragment_class_name",
                         ShareholderInfoFragment.class.getName());
@@ -316,7 +316,7 @@ public class ShareholderSummaryFragment extends BaseFragment
                 startActivityByAnim(intent);
                 break;
 
-            case 2131231950:
+            case R.id.start_date:
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(startTime);
 
@@ -346,11 +346,11 @@ public class ShareholderSummaryFragment extends BaseFragment
                         c.get(Calendar.MONTH),
                         c.get(Calendar.DAY_OF_MONTH)
                 );
-                dpd.setAccentColor(context.getResources().getColor(2131034443));
+                dpd.setAccentColor(context.getResources().getColor(R.color.picker_accent));
                 dpd.show(getParentFragmentManager(), "DatePicker");
                 break;
 
-            case 2131231185:
+            case R.id.end_date:
                 Calendar cc = Calendar.getInstance();
                 cc.setTimeInMillis(endTime);
 
@@ -378,7 +378,7 @@ public class ShareholderSummaryFragment extends BaseFragment
                         cc.get(Calendar.MONTH),
                         cc.get(Calendar.DAY_OF_MONTH)
                 );
-                dpde.setAccentColor(context.getResources().getColor(2131034443));
+                dpde.setAccentColor(context.getResources().getColor(R.color.picker_accent));
                 dpde.show(getParentFragmentManager(), "DatePicker");
                 break;
         }
@@ -388,7 +388,7 @@ public class ShareholderSummaryFragment extends BaseFragment
     public View onCreateView(LayoutInflater inflater,
                              ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427600,
+        View view = inflater.inflate(R.layout.fragment_shareholder_summary,
                 container, false);
 
         initViews(view);
@@ -430,8 +430,8 @@ public class ShareholderSummaryFragment extends BaseFragment
         intent.putExtra("extra_start_time", startTime);
         intent.putExtra("extra_end_time", endTime);
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130771999,
-                2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter,
+                R.anim.nav_open_exit);
     }
 
     @Override

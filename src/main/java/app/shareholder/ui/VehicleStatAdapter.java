@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import shareholder.CarBonusItem;
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 
@@ -78,14 +79,14 @@ public class VehicleStatAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = LayoutInflater.from(context);
 
-            convertView = inflater.inflate(2131427768, null);
+            convertView = inflater.inflate(R.layout.item_vehicle_stat, null);
 
             holder = new ViewHolder();
-            holder.plateView = (TextView) convertView.findViewById(2131231661);
-            holder.revenueView = (TextView) convertView.findViewById(2131231796);
-            holder.dividendView = (TextView) convertView.findViewById(2131230873);
-            holder.profitView = (TextView) convertView.findViewById(2131231689);
-            holder.countView = (TextView) convertView.findViewById(2131231602);
+            holder.plateView = (TextView) convertView.findViewById(R.id.plate_num);
+            holder.revenueView = (TextView) convertView.findViewById(R.id.revenue);
+            holder.dividendView = (TextView) convertView.findViewById(R.id.bonus);
+            holder.profitView = (TextView) convertView.findViewById(R.id.profit);
+            holder.countView = (TextView) convertView.findViewById(R.id.order_count);
 
             convertView.setTag(holder);
         } else {

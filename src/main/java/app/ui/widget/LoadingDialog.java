@@ -2,14 +2,15 @@ package app.ui.widget;
 
 import android.app.Dialog;
 import android.content.Context;
+import com.draveto.auto.R;
 
 public class LoadingDialog extends Dialog {
     public static LoadingDialog create(Context context) {
-        return new LoadingDialog(context, 2131755557);
+        return new LoadingDialog(context, R.style.LoadingDialogTheme);
     }
 
     public LoadingDialog(Context context) {
-        super(context, 2131755245);
+        super(context, R.style.AppDialog);
         setupDialog();
     }
 
@@ -22,7 +23,7 @@ public class LoadingDialog extends Dialog {
      * Both constructors run this, so every instance has the same layout and cannot be cancelled.
      */
     private void setupDialog() {
-        setContentView(2131427454);
+        setContentView(R.layout.dialog_loading);
         setCancelable(false);
         setCanceledOnTouchOutside(false);
     }
