@@ -57,7 +57,7 @@ public class AnalyseActivity extends BaseActivity {
             public void onClick(View view) {
                 if (loadingDialog == null) {
                     // The dialog is created once on first tap and reused on later taps.
-                    loadingDialog = new TaskResultDialog(AnalyseActivity.this, 2131689671);
+                    loadingDialog = new TaskResultDialog(AnalyseActivity.this, R.string.analyse_result);
                 }
                 Utils.showDialog(loadingDialog);
             }

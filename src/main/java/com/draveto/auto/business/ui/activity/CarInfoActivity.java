@@ -311,7 +311,7 @@ public class CarInfoActivity extends BaseActivity implements View.OnClickListene
         });
         // The refresh button reloads the car and forces the current tab to reload with its
         // progress indicator.
-        actionButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        actionButton = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 refreshCurrentPage(true);

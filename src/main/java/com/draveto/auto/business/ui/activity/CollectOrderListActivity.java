@@ -293,7 +293,7 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
             @Override
             public void onClick(View view) {
                 finish();
-                overridePendingTransition(2130771998, 2130772006);
+                overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
 
@@ -401,7 +401,7 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
                 // the search text travels as an extra.
                 CacheHolder.INSTANCE.put("order_list_data", list);
                 startActivity(intent);
-                overridePendingTransition(2130771999, 2130772005);
+                overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
         } : null);
 
@@ -449,7 +449,7 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
             Intent intent = new Intent(CollectOrderListActivity.this, CollectOrderDetailsActivity.class);
             intent.putExtra("extra_order_data", data.marshall());
             startActivity(intent);
-            overridePendingTransition(2130771999, 2130772005);
+            overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 
             data.recycle();
         }
@@ -671,7 +671,7 @@ public class CollectOrderListActivity extends BaseActivity implements AdapterVie
         Intent intent = new Intent(CollectOrderListActivity.this, AnalyseActivity.class);
         intent.putExtra("extra_order_list", data.marshall());
         startActivity(intent);
-        overridePendingTransition(2130771999, 2130772005);
+        overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 
         data.recycle();
     }

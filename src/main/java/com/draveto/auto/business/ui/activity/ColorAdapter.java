@@ -10,6 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import com.draveto.auto.R;
 
 /**
  * Fixed palette of six opaque colors, built once in the constructor. Item ids are positions, which
@@ -60,10 +61,10 @@ public class ColorAdapter extends BaseAdapter {
 		ColorViewHolder tag;
 		if (view == null) {
 			view = LayoutInflater.from(context)
-					.inflate(2131427628, null);
+					.inflate(R.layout.item_color, null);
 			tag = new ColorViewHolder();
-			tag.swatch = (TextView) view.findViewById(2131231039);
-			tag.label = (TextView) view.findViewById(2131231557);
+			tag.swatch = (TextView) view.findViewById(R.id.color);
+			tag.label = (TextView) view.findViewById(R.id.name);
 			view.setTag(tag);
 		} else {
 			tag = (ColorViewHolder) view.getTag();

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.draveto.auto.main.data.model.TenantConfig;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 
@@ -68,11 +69,11 @@ public class CompanyAdapter extends BaseAdapter {
 		View convertView;
 		if (view == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					2131427771, null);
+					R.layout.item_company, null);
 			tag = new NamedItemViewHolder();
-			tag.nameView = (TextView) convertView.findViewById(2131231906);
+			tag.nameView = (TextView) convertView.findViewById(R.id.shop_name);
 			tag.descriptionView = (TextView) convertView
-					.findViewById(2131231152);
+					.findViewById(R.id.domain_name);
 			convertView.setTag(tag);
 		} else {
 			convertView = view;

@@ -40,7 +40,7 @@ class ConflictDialogRunnable implements Runnable {
                 Utils.dismissDialog(purchaseCallback.loadingDialog);
                 String message = "";
                 final BaseDialog dialog = new BaseDialog(purchaseCallback.activity);
-                View contentView = dialog.inflateContent(2131427431);
+                View contentView = dialog.inflateContent(R.layout.dialog_conflict_dialog_runnable_content);
                 TextView contentText = (TextView) contentView.findViewById(R.id.text);
                 String content = "";
                 if (services.size() > 0) {

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.draveto.auto.business.data.model.MyPurchased;
 import com.draveto.auto.util.abslistview.ViewHolder;
 import com.draveto.auto.util.unlimitedclassify.Node;
+import com.draveto.auto.R;
 
 /**
  * Copies typed text into select_count with no limit, so a typed value can go above remain_count.
@@ -51,9 +52,9 @@ class CountTextWatcher implements TextWatcher {
             ((MyPurchased) ((Node) adapter.getDataSet().get(holder.getPosition())).getNodeLabel()).select_count = count;
             text.setTextColor(count > 0 ? 0xFF5EA2FF : 0xFF999999);
             decreaseButton.setImageResource(count > 0
-                    ? 2131165461 : 2131165460);
+                    ? R.drawable.minus_sign2 : R.drawable.minus_sign);
             increaseButton.setImageResource(count > 0
-                    ? 2131165495 : 2131165494);
+                    ? R.drawable.plus_used : R.drawable.plus_normal);
             adapter.activity.refreshTotals();
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import com.draveto.auto.R;
 
 /**
  * Builds one reminder option per entry in cycles, in the same order. Each entry is a number of
@@ -83,10 +84,10 @@ public class CycleAdapter extends BaseAdapter {
 		ReminderViewHolder tag;
 		if (view == null) {
 			view = LayoutInflater.from(context).inflate(
-					2131427629, null);
+					R.layout.item_cycle, null);
 			tag = new ReminderViewHolder();
-			tag.labelView = (TextView) view.findViewById(2131231391);
-			tag.dateView = (TextView) view.findViewById(2131231104);
+			tag.labelView = (TextView) view.findViewById(R.id.label);
+			tag.dateView = (TextView) view.findViewById(R.id.date);
 			view.setTag(tag);
 		} else {
 			tag = (ReminderViewHolder) view.getTag();

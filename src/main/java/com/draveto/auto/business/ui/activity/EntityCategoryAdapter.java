@@ -59,7 +59,7 @@ public class EntityCategoryAdapter extends BaseExpandableListAdapter {
 		View view;
 		if (convertView == null) {
 			view = LayoutInflater.from(context).inflate(
-					2131427865, null);
+					R.layout.item_entity_category, null);
 			tag = new CategoryViewHolder();
 			
 			tag.icon = (ImageView) view.findViewById(R.id.icon);
@@ -121,7 +121,7 @@ public class EntityCategoryAdapter extends BaseExpandableListAdapter {
 		View view;
 		if (convertView == null) {
 			view = LayoutInflater.from(context).inflate(
-					2131427866, null);
+					R.layout.item_entity_category_2, null);
 			tag = new CategoryViewHolder();
 			
 			tag.icon = (ImageView) view.findViewById(R.id.icon);
@@ -140,12 +140,12 @@ public class EntityCategoryAdapter extends BaseExpandableListAdapter {
 			final int childrenCount = category.childCategories.size();
 			if (childrenCount == 0) {
 				// No children.
-				tag.icon.setImageResource(2131165595);
+				tag.icon.setImageResource(R.drawable.qx_list_close_arrow);
 				tag.text.setText(category.name);
 			}else {
 				tag.text.setText(category.name);
 				// Expanded?
-				tag.icon.setImageResource(isExpanded ? 2131165598 : 2131165595);
+				tag.icon.setImageResource(isExpanded ? R.drawable.qx_list_open_arrow : R.drawable.qx_list_close_arrow);
 			}
 		}
 		return view;

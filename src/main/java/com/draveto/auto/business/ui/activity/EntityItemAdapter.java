@@ -75,7 +75,7 @@ public class EntityItemAdapter extends BaseAdapter {
         ViewHolder holder = null;
         if (rowView == null) {
             // A null parent means the row's root layout parameters are not applied from the list.
-            rowView = LayoutInflater.from(context).inflate(2131427690, null);
+            rowView = LayoutInflater.from(context).inflate(R.layout.item_entity_item, null);
             holder = new ViewHolder();
             holder.nameView = (TextView) rowView.findViewById(R.id.name);
             holder.modelView = (TextView) rowView.findViewById(R.id.model);
@@ -94,7 +94,7 @@ public class EntityItemAdapter extends BaseAdapter {
         holder.nameView.setText(item.name);
         holder.modelView.setText(item.model);
         holder.countView.setText(Utils.formatNumber(item.count));
-        holder.priceView.setText(context.getString(2131689560, Utils.formatNumber(item.sale_price)));
+        holder.priceView.setText(context.getString(R.string.service_order_str, Utils.formatNumber(item.sale_price)));
 
         return rowView;
     }

@@ -123,7 +123,7 @@ public class EntityListActivity extends BaseActivity
         context = getApplicationContext();
         ProcessExitManager.getInstance(context).addEntry(TAG);
 
-        setContentView(2131427365);
+        setContentView(R.layout.activity_entity_list);
 
         Intent intent = getIntent();
         if (intent == null) {
@@ -226,7 +226,7 @@ public class EntityListActivity extends BaseActivity
         // The bytes were already copied out by marshall, so the parcel can go back to the pool.
         parcel.recycle();
         finish();
-        overridePendingTransition(2130771998, 2130772006);
+        overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
     }
 
     private void searchEntities(boolean refresh) {
@@ -251,7 +251,7 @@ public class EntityListActivity extends BaseActivity
         // The detail screen must read these bytes with EntityItem's parcel layout.
         intent.putExtra("extra_data", parcel.marshall());
         startActivity(intent);
-        overridePendingTransition(2130771999, 2130772005);
+        overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
         parcel.recycle();
 
     }
@@ -287,11 +287,11 @@ public class EntityListActivity extends BaseActivity
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(2130771998, 2130772006);
+                overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
 
-        loadingIcon = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        loadingIcon = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 cancelPendingLoad();
@@ -299,7 +299,7 @@ public class EntityListActivity extends BaseActivity
             }
         });
 
-        actionBar.addImageButton(2131165395, new View.OnClickListener() {
+        actionBar.addImageButton(R.drawable.ic_new, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // For action type 4 this button returns an empty result (count 0) instead of
@@ -316,7 +316,7 @@ public class EntityListActivity extends BaseActivity
                     }
                     // 18 is REQUEST_CODE_ADD_PRODUCT, handled in onActivityResult.
                     startActivityForResult(intent, 18);
-                    overridePendingTransition(2130771999, 2130772005);
+                    overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
             }
         });
@@ -362,9 +362,9 @@ public class EntityListActivity extends BaseActivity
         listView = (ListView) findViewById(android.R.id.list);
         LayoutInflater mInflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footerView = mInflater.inflate(2131427895, null);
+        footerView = mInflater.inflate(R.layout.layout_entity_list_footer, null);
 
-        emptyTextView = (TextView) findViewById(2131231415);
+        emptyTextView = (TextView) findViewById(R.id.list_empty_view);
         listView.setEmptyView(emptyTextView);
 
         listView.setOnItemClickListener(this);
@@ -476,7 +476,7 @@ public class EntityListActivity extends BaseActivity
             return;
         }
 
-        if (!actionBar.titleView.getText().equals(getString(2131689683))) {
+        if (!actionBar.titleView.getText().equals(getString(R.string.entity_list_title))) {
             return;
         }
 
@@ -577,8 +577,8 @@ public class EntityListActivity extends BaseActivity
         private ListView dialogListView;
 
         public SelectionDialog(Context context) {
-            super(context, 2131755245);
-            setContentView(2131427479);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_selection);
             setCancelable(false);
             // Back does not cancel the dialog, but a touch outside still dismisses it. Back is
             // handled in onKey instead.
@@ -587,7 +587,7 @@ public class EntityListActivity extends BaseActivity
 
             Window window = getWindow();
             window.setGravity(Gravity.BOTTOM);
-            window.setWindowAnimations(2131755765);
+            window.setWindowAnimations(R.style.BottomPopupAnimation);
             android.view.WindowManager.LayoutParams lp = window.getAttributes();
             lp.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
@@ -623,7 +623,7 @@ public class EntityListActivity extends BaseActivity
             });
 
             dialogListView = (ListView) findViewById(android.R.id.list);
-            emptyTextView = (TextView) findViewById(2131231415);
+            emptyTextView = (TextView) findViewById(R.id.list_empty_view);
             dialogListView.setEmptyView(emptyTextView);
             dialogListView.setAdapter(selectionAdapter);
 
@@ -768,7 +768,7 @@ public class EntityListActivity extends BaseActivity
                 case 1:
                     target.emptyTextView.setText("正在加载中...");
                     target.loadingIcon.startAnimation(AnimationUtils.loadAnimation(InitApp.getInstance(),
-                            2130772024));
+                            R.anim.refresh_rotate));
                     break;
                 case 2:
                 case 3:
@@ -846,7 +846,7 @@ public class EntityListActivity extends BaseActivity
             msg.setPosition(replacementPosition);
             EventBus.getDefault().post(msg);
             finish();
-            overridePendingTransition(2130771998, 2130772006);
+            overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
         } else {
             data.selected_count = 1;
             returnSingleItem(data);

@@ -108,7 +108,7 @@ public class MechanicInfoActivity extends BaseActivity implements View.OnClickLi
                     public void run() {
                         if (taskResult.statusCode == HttpStatus.SC_OK) {
                             finish();
-                            overridePendingTransition(2130771998, 2130772006);
+                            overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                         } else {
                             taskResult.handleStatusCode(MechanicInfoActivity.this);
                         }
@@ -152,7 +152,7 @@ public class MechanicInfoActivity extends BaseActivity implements View.OnClickLi
                     Utils.showToast(context, "添加完成!");
                     MechanicInfoActivity.this.setResult(RESULT_OK);
                     finish();
-                    overridePendingTransition(2130771998, 2130772006);
+                    overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 } else {
                     taskResult.handleStatusCode(MechanicInfoActivity.this);
                 }
@@ -229,7 +229,7 @@ public class MechanicInfoActivity extends BaseActivity implements View.OnClickLi
                     public void run() {
                         if (taskResult.statusCode == HttpStatus.SC_OK) {
                             finish();
-                            overridePendingTransition(2130771998, 2130772006);
+                            overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                         } else {
                             taskResult.handleStatusCode(MechanicInfoActivity.this);
                         }
@@ -281,7 +281,7 @@ public class MechanicInfoActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(2130771998, 2130772006);
+                overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
 
@@ -397,7 +397,7 @@ public class MechanicInfoActivity extends BaseActivity implements View.OnClickLi
         public ServiceCycleDialog(Context context) {
             super(context, R.style.OriginalDialog);
 
-            setContentView(2131427429);
+            setContentView(R.layout.dialog_service_cycle);
 
             setCancelable(false);
             // Back does not close the dialog, but a touch outside it does.
@@ -466,7 +466,7 @@ public class MechanicInfoActivity extends BaseActivity implements View.OnClickLi
         context = getApplicationContext();
         ProcessExitManager.getInstance(context).addEntry(logTag);
 
-        setContentView(2131427377);
+        setContentView(R.layout.activity_mechanic_info);
 
         Intent intent = getIntent();
         if (intent == null) {

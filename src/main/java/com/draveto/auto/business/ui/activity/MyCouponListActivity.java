@@ -38,7 +38,7 @@ public class MyCouponListActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(2130771998, 2130772006);
+                overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
 
@@ -58,7 +58,7 @@ public class MyCouponListActivity extends BaseActivity implements AdapterView.On
         context = getApplicationContext();
         ProcessExitManager.getInstance(context).addEntry(logTag);
 
-        setContentView(2131427379);
+        setContentView(R.layout.activity_my_coupon_list);
 
         Intent intent = getIntent();
         if (intent == null) {
@@ -112,7 +112,7 @@ public class MyCouponListActivity extends BaseActivity implements AdapterView.On
         intent.putExtra("extra_paytype_guid", payTypeGuid);
         setResult(RESULT_OK, intent);
         finish();
-        overridePendingTransition(2130771999, 2130772005);
+        overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     @Override

@@ -118,7 +118,7 @@ public class MyEntityListActivity extends BaseActivity implements AdapterView.On
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(2130771998, 2130772006);
+                overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
         actionButton = actionBar.addImageButton(R.drawable.zjsh_action_bar_refresh,
@@ -203,7 +203,7 @@ public class MyEntityListActivity extends BaseActivity implements AdapterView.On
         setResult(Activity.RESULT_OK, data);
 
         finish();
-        overridePendingTransition(2130771999, 2130772005);
+        overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     @Override

@@ -236,7 +236,7 @@ public class MyPaidList2Activity extends BaseActivity {
                                 setResult(RESULT_OK, intent);
                             }
                             finish();
-                            overridePendingTransition(2130771998, 2130772006);
+                            overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                         } else {
                             result.handleStatusCode(MyPaidList2Activity.this);
                         }
@@ -349,7 +349,7 @@ public class MyPaidList2Activity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(2130771998, 2130772006);
+                overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
         actionBar.titleView.setText(payOnly ? "添加支付" : "使用套餐");
@@ -380,7 +380,7 @@ public class MyPaidList2Activity extends BaseActivity {
         });
 
         /*Create a tree.*/
-        TreeHelper.init(2131165729, 2131165357, 1);
+        TreeHelper.init(R.drawable.up, R.drawable.down, 1);
 
         listView = findViewById(R.id.listview);
         // The item type is LAYOUT_MODE, so the count of 7 below must cover modes 0 to 6.
@@ -406,22 +406,22 @@ public class MyPaidList2Activity extends BaseActivity {
 
             public int getLayoutResId(int position, Node node) {
                 if (((MyPurchased) node.getNodeLabel()).LAYOUT_MODE == 0) {
-                    return 2131427720;
+                    return R.layout.item_my_paid_mode_0;
                 } else if (((MyPurchased) node.getNodeLabel()).LAYOUT_MODE == 6) {
-                    return 2131427719;
+                    return R.layout.item_my_paid_mode_6;
                 } else if (((MyPurchased) node.getNodeLabel()).LAYOUT_MODE == 3) {
-                    return 2131427716;
+                    return R.layout.item_my_paid_mode_3;
                 } else if (((MyPurchased) node.getNodeLabel()).LAYOUT_MODE == 4) {
-                    return 2131427717;
+                    return R.layout.item_my_paid_mode_4;
                 } else if (((MyPurchased) node.getNodeLabel()).LAYOUT_MODE == 5) {
-                    return 2131427718;
+                    return R.layout.item_my_paid_mode_5;
                 } else if (((MyPurchased) node.getNodeLabel()).LAYOUT_MODE == 1) {
-                    return 2131427714;
+                    return R.layout.item_my_paid_mode_1;
                 } else if (((MyPurchased) node.getNodeLabel()).LAYOUT_MODE == 2) {
-                    return 2131427715;
+                    return R.layout.item_my_paid_mode_2;
                 }
                 // An unknown mode falls back to the package header layout.
-                return 2131427720;
+                return R.layout.item_my_paid_mode_0;
             }
         });
         listView.setAdapter(adapter);
@@ -459,7 +459,7 @@ public class MyPaidList2Activity extends BaseActivity {
         super.onCreate(savedInstanceState);
         context = getApplicationContext();
         ProcessExitManager.getInstance(context).addEntry(TAG);
-        setContentView(2131427382);
+        setContentView(R.layout.activity_my_paid_list2);
 
         Intent intent = getIntent();
         // With no intent there are no card or plate extras to query with, so the screen closes.

@@ -153,7 +153,7 @@ public class MyPaidListActivity extends BaseActivity implements AdapterView.OnIt
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(2130771998, 2130772006);
+                overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
         actionButton = actionBar.addImageButton(R.drawable.zjsh_action_bar_refresh,
@@ -257,7 +257,7 @@ public class MyPaidListActivity extends BaseActivity implements AdapterView.OnIt
                 setResult(Activity.RESULT_OK, data);
 
                 finish();
-                overridePendingTransition(2130771999, 2130772005);
+                overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
             }
 
@@ -277,7 +277,7 @@ public class MyPaidListActivity extends BaseActivity implements AdapterView.OnIt
                 setResult(Activity.RESULT_OK, data);
 
                 finish();
-                overridePendingTransition(2130771999, 2130772005);
+                overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
             }
         }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.draveto.auto.business.data.model.ServiceOrder;
 import com.draveto.auto.util.DateUtils2;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 
@@ -70,14 +71,14 @@ public class OrderHistoryAdapter extends BaseAdapter {
 		View convertView;
 		if (view == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					2131427764, null);
+					R.layout.item_order_history, null);
 			tag = new OrderHistoryViewHolder();
-			tag.carView = (TextView) convertView.findViewById(2131231661);
-			tag.nameView = (TextView) convertView.findViewById(2131231885);
+			tag.carView = (TextView) convertView.findViewById(R.id.plate_num);
+			tag.nameView = (TextView) convertView.findViewById(R.id.service_item_name);
 			tag.startTimeView = (TextView) convertView
-					.findViewById(2131231887);
-			tag.remarkView = (TextView) convertView.findViewById(2131231886);
-			tag.stateView = (TextView) convertView.findViewById(2131231955);
+					.findViewById(R.id.service_item_time);
+			tag.remarkView = (TextView) convertView.findViewById(R.id.service_item_remark);
+			tag.stateView = (TextView) convertView.findViewById(R.id.state);
 			convertView.setTag(tag);
 		} else {
 			convertView = view;

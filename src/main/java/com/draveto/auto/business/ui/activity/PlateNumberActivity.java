@@ -102,7 +102,7 @@ public class PlateNumberActivity extends BaseActivity {
         mContext = getApplicationContext();
         ProcessExitManager.getInstance(mContext).addEntry(TAG);
 
-        setContentView(2131427373);
+        setContentView(R.layout.activity_plate_number);
 
         // Without a launching intent there is no plate, gain mode or usage to work with, so the
         // screen closes at once.
@@ -160,7 +160,7 @@ public class PlateNumberActivity extends BaseActivity {
         data.putExtra("extra_plate_number", plateNum);
         setResult(RESULT_OK, data);
         finish();
-        overridePendingTransition(2130771998, 2130772006);
+        overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
     }
 
     /**
@@ -260,16 +260,16 @@ public class PlateNumberActivity extends BaseActivity {
         b.putSerializable("extra_order_info", info);
         it.putExtra("bundle", b);
         startActivity(it);
-        overridePendingTransition(2130771999,
-                2130772005);
+        overridePendingTransition(R.anim.nav_open_enter,
+                R.anim.nav_open_exit);
     }
 
     private void openRecognition() {
         Intent intent = new Intent(PlateNumberActivity.this, PlateRecogActivity.class);
         intent.putExtra("extra_action", 1);
         startActivityForResult(intent, 33);
-        overridePendingTransition(2130771999,
-                2130772005);
+        overridePendingTransition(R.anim.nav_open_enter,
+                R.anim.nav_open_exit);
     }
 
     private void handleSubmit(String plateNum) {
@@ -286,7 +286,7 @@ public class PlateNumberActivity extends BaseActivity {
                 Intent it = new Intent(PlateNumberActivity.this, CarInfoActivity.class);
                 it.putExtra("extra_plate_number", plateNum);
                 startActivity(it);
-                overridePendingTransition(2130771999, 2130772005);
+                overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
             break;
             case 1: {
@@ -573,8 +573,8 @@ public class PlateNumberActivity extends BaseActivity {
         private EditText plateEdit;
 
         PlateInputDialog(Context context) {
-            super(context, 2131755245);
-            setContentView(2131427446);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_plate_input);
             // Back does not close the dialog, but a touch outside it does.
             setCancelable(false);
             setCanceledOnTouchOutside(true);

@@ -43,7 +43,7 @@ class PurchasedAdapter extends UnlimitedClassifyAdapter {
         EditText etCount;
         ImageView ivDecrease, ivIncrease;
         switch (holder.getLayoutId()) {
-            case 2131427716:
+            case R.layout.item_my_paid_mode_3:
                 tvPackageItemName = (TextView) holder.findViewById(R.id._name);
                 tvExpireDateOrCount = (TextView) holder.findViewById(R.id._guard);
 
@@ -91,9 +91,9 @@ class PurchasedAdapter extends UnlimitedClassifyAdapter {
                 etCount.setTextColor(((MyPurchased) node.getNodeLabel()).select_count > 0
                         ? 0xFF5EA2FF : 0xFF999999);
                 ivDecrease.setImageResource(((MyPurchased) node.getNodeLabel()).select_count > 0
-                        ? 2131165461 : 2131165460);
+                        ? R.drawable.minus_sign2 : R.drawable.minus_sign);
                 ivIncrease.setImageResource(((MyPurchased) node.getNodeLabel()).select_count > 0
-                        ? 2131165495 : 2131165494);
+                        ? R.drawable.plus_used : R.drawable.plus_normal);
                 etCount.addTextChangedListener(watcher);
                 etCount.setSelection(etCount.getText().toString().length());
 
@@ -101,7 +101,7 @@ class PurchasedAdapter extends UnlimitedClassifyAdapter {
                 activity.refreshTotals();
 
                 break;
-            case 2131427720:
+            case R.layout.item_my_paid_mode_0:
                 tvPackageName = (TextView) holder.findViewById(R.id.tv_package_name);
                 tvLimitedCar = (TextView) holder.findViewById(R.id.tv_limited_car);
                 tvExpireDateOrCount = (TextView) holder.findViewById(R.id.tv_expire_date);
@@ -123,11 +123,11 @@ class PurchasedAdapter extends UnlimitedClassifyAdapter {
                     tvExpireDateOrCount.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 2131427717:
+            case R.layout.item_my_paid_mode_4:
                 View dividerEmptyService = holder.findViewById(R.id.divider_underline_item);
                 dividerEmptyService.setVisibility(!((MyPurchased) node.getNodeLabel()).disableUnderLine ? View.VISIBLE : View.GONE);
                 break;
-            case 2131427718:
+            case R.layout.item_my_paid_mode_5:
                 View dividerEmptyEntity = holder.findViewById(R.id.divider_underline_item);
                 dividerEmptyEntity.setVisibility(!((MyPurchased) node.getNodeLabel()).disableUnderLine ? View.VISIBLE : View.GONE);
                 break;

@@ -52,7 +52,7 @@ public class QueueListActivity extends MyBaseActivity implements View.OnClickLis
 
     @Override
     protected int getLayoutId() {
-        return 2131427393;
+        return R.layout.activity_queue_list;
     }
 
     @Override
@@ -67,11 +67,11 @@ public class QueueListActivity extends MyBaseActivity implements View.OnClickLis
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(2130771998, 2130772006);
+                overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
 
-        this.refreshButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        this.refreshButton = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 refreshQueue();
@@ -86,7 +86,7 @@ public class QueueListActivity extends MyBaseActivity implements View.OnClickLis
                 // Request code 1 is handled in onActivityResult, where the returned plate number
                 // is used to take a new queue number.
                 QueueListActivity.this.startActivityForResult(intent, 1);
-                overridePendingTransition(2130771999, 2130772005);
+                overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
         });
 
@@ -136,7 +136,7 @@ public class QueueListActivity extends MyBaseActivity implements View.OnClickLis
         final androidx.recyclerview.widget.DividerItemDecoration dividerItemDecoration =
                 new androidx.recyclerview.widget.DividerItemDecoration(this,
                         androidx.recyclerview.widget.DividerItemDecoration.VERTICAL);
-        Drawable dividerDrawable = ContextCompat.getDrawable(InitApp.getContext(), 2131165419);
+        Drawable dividerDrawable = ContextCompat.getDrawable(InitApp.getContext(), R.drawable.list_divider);
         dividerItemDecoration.setDrawable(dividerDrawable);
         pendingRecycler.addItemDecoration(dividerItemDecoration);
         pendingRecycler.setAdapter(pendingAdapter);
@@ -200,7 +200,7 @@ public class QueueListActivity extends MyBaseActivity implements View.OnClickLis
      */
     public void refreshQueue() {
         if (this.refreshButton != null) {
-            final Animation rotate = AnimationUtils.loadAnimation(getApplicationContext(), 2130772024);
+            final Animation rotate = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.refresh_rotate);
             // Only a successful type 0 fetch clears this spin. A failed queue fetch leaves the
             // button rotating until the next success.
             this.refreshButton.startAnimation(rotate);
@@ -267,7 +267,7 @@ public class QueueListActivity extends MyBaseActivity implements View.OnClickLis
                     final SpannableString spannableString = new SpannableString("已完成: " + count);
                     spannableString.setSpan(new ForegroundColorSpan(
                             ContextCompat.getColor(QueueListActivity.this,
-                                    2131034171)), 5, spannableString.length(),
+                                    R.color.queue_list_span)), 5, spannableString.length(),
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     countText.setText(spannableString);
                 }
@@ -299,7 +299,7 @@ public class QueueListActivity extends MyBaseActivity implements View.OnClickLis
         public DividerItemDecoration(int spacing) {
             this.spacing = spacing;
             dividerPaint = new Paint();
-            dividerPaint.setColor(getResources().getColor(2131034250));
+            dividerPaint.setColor(getResources().getColor(R.color.queue_list_paint));
         }
 
         @Override

@@ -238,7 +238,7 @@ public class RepaymentOrderListActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 finish();
-                overridePendingTransition(2130771998, 2130772006);
+                overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
         actionBar.titleView.setText(TextUtils.isEmpty(queryText) ? "全部挂账订单" : "匹配“" + queryText + "”挂账订单");
@@ -266,14 +266,14 @@ public class RepaymentOrderListActivity extends BaseActivity {
                 updateSummary();
             }
         });
-        orderAdapter = new MultiTypeAdapter(this, orders, 2131427754) {
+        orderAdapter = new MultiTypeAdapter(this, orders, R.layout.item_repayment_order_list) {
             public void bindOrder(ViewHolder holder, CollectOrder order) {
                 ((TextView) holder.findViewById(R.id.content))
                         .setText(order.carInfo.plateNumberToString(RepaymentOrderListActivity.this)
                                 + " (" + DateUtils2.formatDateAndMinute(order.startTimestamp * 1000L) + ")");
                 ((TextView) holder.findViewById(R.id.time)).setText("\uffe5" + Utils.formatNumber(order.payable - order.paid));
                 ((ImageView) holder.findViewById(R.id.checkbox))
-                        .setBackgroundResource(order.checked ? 2131165403 : 2131165404);
+                        .setBackgroundResource(order.checked ? R.drawable.item_checked : R.drawable.item_unchecked);
             }
 
             @Override
@@ -306,7 +306,7 @@ public class RepaymentOrderListActivity extends BaseActivity {
         ProcessExitManager.getInstance(this.context = getApplicationContext()).addEntry(TAG);
 
         queryText = getIntent().getStringExtra("extra_query_text");
-        setContentView(2131427394);
+        setContentView(R.layout.activity_repayment_order_list);
         // The order list is handed over through the shared cache and removed after reading, so it
         // is consumed once; a missing or wrong entry ends the screen.
         try {
@@ -351,8 +351,8 @@ public class RepaymentOrderListActivity extends BaseActivity {
         private ArrayList payTypes = new ArrayList();
 
         public PayTypeDialog(Context context) {
-            super(context, 2131755245);
-            setContentView(2131427466);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_pay_type_2);
             setCancelable(false);
             setCanceledOnTouchOutside(true);
             setOnKeyListener(this);
@@ -502,8 +502,8 @@ public class RepaymentOrderListActivity extends BaseActivity {
         public TextView progressText;
 
         public ProgressDialog2(Context context) {
-            super(context, 2131755245);
-            setContentView(2131427455);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_progress_dialog2);
             setCancelable(false);
             setCanceledOnTouchOutside(false);
             progressText = findViewById(R.id.text);
@@ -517,14 +517,14 @@ public class RepaymentOrderListActivity extends BaseActivity {
         private TextView amountView;
 
         public PayConfirmDialog(Context context, PayItem item) {
-            super(context, 2131755245);
-            setContentView(2131427471);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_pay_confirm);
             setCancelable(false);
             setCanceledOnTouchOutside(true);
             payItem = item;
             nameView = findViewById(R.id.name);
             nameView.setText(payItem.pay_type_name);
-            amountView = findViewById(2131231640);
+            amountView = findViewById(R.id.pay_amount);
             amountView.setText(Utils.formatNumber(payItem.pay_amount));
             if (payItem.card_remaining != 0) {
                 ((TextView) findViewById(R.id.balance)).setText(Utils.formatNumber(payItem.card_remaining));
@@ -579,8 +579,8 @@ public class RepaymentOrderListActivity extends BaseActivity {
         private RepaymentOrderListActivity activity;
 
         public FailureResultDialog(RepaymentOrderListActivity activity, final List data) {
-            super(activity, 2131755245);
-            setContentView(2131427472);
+            super(activity, R.style.AppDialog);
+            setContentView(R.layout.dialog_failure_result);
             setCancelable(false);
             setCanceledOnTouchOutside(false);
             setOnKeyListener(this);
@@ -591,7 +591,7 @@ public class RepaymentOrderListActivity extends BaseActivity {
             scrollView.requestFocus();
 
             TextView reloadedCountTextView = findViewById(R.id.order);
-            TextView totalAmountTextView = findViewById(2131231644);
+            TextView totalAmountTextView = findViewById(R.id.pay_price);
             TextView failedCountTextView = findViewById(R.id.problem);
 
             // Counts reloaded orders, which include both newly paid orders and orders that already
@@ -609,7 +609,7 @@ public class RepaymentOrderListActivity extends BaseActivity {
             }
             totalAmountTextView.setText("\uffe5" + Utils.formatNumber(totalAmount));
 
-            adapter = new MultiTypeAdapter(activity, data, 2131427756) {
+            adapter = new MultiTypeAdapter(activity, data, R.layout.item_repayment_order_list_2) {
                 public void bindFailedOrder(ViewHolder holder, FailedOrder failedOrder) {
                     TextView titleView = (TextView) holder.findViewById(R.id.title);
                     String text = failedOrder.order.carInfo.plateNumberToString(activity)
@@ -649,7 +649,7 @@ public class RepaymentOrderListActivity extends BaseActivity {
             if (v.getId() == R.id.ok) {
                 // Confirming leaves the repayment screen; Back only closes the dialog.
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         }
 

@@ -9,6 +9,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.draveto.auto.business.data.model.Employee;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -77,10 +78,10 @@ public class ServiceItemAdapter extends BaseAdapter {
   public View getView(int position, View view, ViewGroup parent) {
     EmployeeViewHolder tag;
     if (view == null) {
-      view = LayoutInflater.from(context).inflate(2131427630, null);
+      view = LayoutInflater.from(context).inflate(R.layout.item_service_item, null);
       tag = new EmployeeViewHolder();
-      tag.nameView = (TextView) view.findViewById(2131231587);
-      tag.checkBox = (CheckBox) view.findViewById(2131231873);
+      tag.nameView = (TextView) view.findViewById(R.id.number);
+      tag.checkBox = (CheckBox) view.findViewById(R.id.selected);
       view.setTag(tag);
     } else {
       tag = (EmployeeViewHolder) view.getTag();

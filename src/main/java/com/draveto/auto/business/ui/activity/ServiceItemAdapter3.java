@@ -71,11 +71,11 @@ public class ServiceItemAdapter3 extends BaseAdapter {
 		ServiceItemViewHolder tag;
 		View convertView;
 		if (view == null) {
-			convertView = LayoutInflater.from(context).inflate(2131427762, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_service_item_adapter3, null);
 			tag = new ServiceItemViewHolder();
-			tag.nameView = (TextView) convertView.findViewById(2131231557);
+			tag.nameView = (TextView) convertView.findViewById(R.id.name);
 			tag.timeView = (TextView) convertView.findViewById(R.id.time);
-			tag.priceView = (TextView) convertView.findViewById(2131231676);
+			tag.priceView = (TextView) convertView.findViewById(R.id.price);
 			convertView.setTag(tag);
 		} else {
 			convertView = view;
@@ -87,8 +87,8 @@ public class ServiceItemAdapter3 extends BaseAdapter {
 		
 		// The name is trimmed before display, so item.name must not be null.
 		tag.nameView.setText(item.name.trim());
-		tag.timeView.setText(context.getString(2131689584, Utils.formatDuration(item.time)));
-		tag.priceView.setText(context.getString(2131689560, Utils.formatNumber(item.price)));
+		tag.timeView.setText(context.getString(R.string.service_item_adapter3_str, Utils.formatDuration(item.time)));
+		tag.priceView.setText(context.getString(R.string.service_order_str, Utils.formatNumber(item.price)));
 		return convertView;
 	}
 

@@ -102,7 +102,7 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
 
         // The layout has to be inflated before any findViewById call in initView. It also runs
         // before the intent check, so finishing early still has a layout.
-        setContentView(2131427390);
+        setContentView(R.layout.activity_service_list);
 
         Intent intent = this.getIntent();
         if (intent == null) {
@@ -163,21 +163,21 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onClick(View view) {
                 ServiceListActivity.this.finish();
-                ServiceListActivity.this.overridePendingTransition(2130771998,
-                        2130772006);
+                ServiceListActivity.this.overridePendingTransition(R.anim.nav_close_enter,
+                        R.anim.nav_close_exit);
             }
         });
         input = (EditText) this.findViewById(R.id.common_search_input);
         initSearchInput();
         // The refresh button also carries the loading spin started and stopped by UpdateHandler.
-        confirmButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        confirmButton = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 reloadData();
                 enableCategoryDrawerHelper();
             }
         });
-        actionBar.addImageButton(2131165395, new View.OnClickListener() {
+        actionBar.addImageButton(R.drawable.ic_new, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(ServiceListActivity.this, SmartFragmentActivity.class);
@@ -185,8 +185,8 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
                 // Request code 31 is matched in onActivityResult, where the new service is read
                 // back from "extra_data".
                 startActivityForResult(i, 31);
-                ServiceListActivity.this.overridePendingTransition(2130771999,
-                        2130772005);
+                ServiceListActivity.this.overridePendingTransition(R.anim.nav_open_enter,
+                        R.anim.nav_open_exit);
             }
         });
 
@@ -313,9 +313,9 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
             switch (msg.arg1) {
                 case 1:
                     if (confirmButton != null) {
-                        confirmButton.startAnimation(AnimationUtils.loadAnimation(context, 2130772024));
+                        confirmButton.startAnimation(AnimationUtils.loadAnimation(context, R.anim.refresh_rotate));
                     }
-                    emptyView.setText(2131689682);
+                    emptyView.setText(R.string.purchase_list_empty_2);
                     break;
                 case 2:
                 case 3:
@@ -325,7 +325,7 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
                     if (confirmButton != null) {
                         confirmButton.clearAnimation();
                     }
-                    emptyView.setText(2131689681);
+                    emptyView.setText(R.string.purchase_list_empty);
                     refreshList();
                     if (msg.obj instanceof TaskResult) {
                         TaskResult taskResult = (TaskResult) msg.obj;
@@ -436,7 +436,7 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
         p.recycle();
 
         finish();
-        overridePendingTransition(2130771998, 2130772006);
+        overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
     }
 
     @Override
@@ -485,8 +485,8 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
         private ServiceItemAdapter2 adapter;
 
         public SelectedItemsDialog(Context context) {
-            super(context, 2131755245);
-            setContentView(2131427479);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_selection);
 
             // Back does not cancel the dialog. onKey handles it instead, and a touch outside still
             // dismisses it.
@@ -496,7 +496,7 @@ public class ServiceListActivity extends BaseActivity implements AdapterView.OnI
 
             Window w = this.getWindow();
             w.setGravity(Gravity.BOTTOM);
-            w.setWindowAnimations(2131755765);
+            w.setWindowAnimations(R.style.BottomPopupAnimation);
             WindowManager.LayoutParams lp = w.getAttributes();
             lp.width = WindowManager.LayoutParams.MATCH_PARENT;
             lp.height = WindowManager.LayoutParams.WRAP_CONTENT;

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.draveto.auto.business.data.model.ServiceOrder;
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 
@@ -87,17 +88,17 @@ public class ServiceOrderAdapter extends BaseAdapter implements View.OnClickList
 		View convertView;
 		if (view == null) {
 			convertView = LayoutInflater.from(context).inflate(
-					2131427765, null);
+					R.layout.item_service_order, null);
 			tag = new OrderViewHolder();
-			tag.nameView = (TextView) convertView.findViewById(2131231209);
-			tag.extraView = (TextView) convertView.findViewById(2131231301);
-			tag.stateView = (TextView) convertView.findViewById(2131231212);
-			tag.remarkView = (TextView) convertView.findViewById(2131231203);
+			tag.nameView = (TextView) convertView.findViewById(R.id.entry_service_item_name);
+			tag.extraView = (TextView) convertView.findViewById(R.id.has_purchased_service);
+			tag.stateView = (TextView) convertView.findViewById(R.id.entry_state);
+			tag.remarkView = (TextView) convertView.findViewById(R.id.entry_entity_remark);
 			tag.salePriceView = (TextView) convertView
-					.findViewById(2131231827);
-			tag.payableView = (TextView) convertView.findViewById(2131231206);
+					.findViewById(R.id.sale_price);
+			tag.payableView = (TextView) convertView.findViewById(R.id.entry_payable);
 			tag.deleteButton = (ImageView) convertView
-					.findViewById(2131230903);
+					.findViewById(R.id.btn_delete);
 			// The listener is attached once, when the row is inflated. Recycled rows keep it, so
 			// it is not re-attached on rebinding.
 			tag.deleteButton.setOnClickListener(this);
@@ -133,9 +134,9 @@ public class ServiceOrderAdapter extends BaseAdapter implements View.OnClickList
 		// currently shown, not the one it was first built for.
 		tag.deleteButton.setTag(order);
 
-		tag.payableView.setText(context.getString(2131689560,
+		tag.payableView.setText(context.getString(R.string.service_order_str,
 				Utils.formatNumber(order.payable)));
-		tag.salePriceView.setText(context.getString(2131689560,
+		tag.salePriceView.setText(context.getString(R.string.service_order_str,
 				Utils.formatNumber(order.getSalePrice())));
 
 		// The extra line is shown only when extraInfo is non-empty. It is hidden otherwise so

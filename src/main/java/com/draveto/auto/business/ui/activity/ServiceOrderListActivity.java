@@ -58,7 +58,7 @@ public class ServiceOrderListActivity extends BaseActivity implements AdapterVie
 
         ProcessExitManager.getInstance(context).addEntry(TAG);
 
-        setContentView(2131427361);
+        setContentView(R.layout.activity_service_order_list);
 
         Intent intent = this.getIntent();
         if (intent == null) {
@@ -115,11 +115,11 @@ public class ServiceOrderListActivity extends BaseActivity implements AdapterVie
             @Override
             public void onClick(View view) {
                 ServiceOrderListActivity.this.finish();
-                ServiceOrderListActivity.this.overridePendingTransition(2130771998,
-                        2130772006);
+                ServiceOrderListActivity.this.overridePendingTransition(R.anim.nav_close_enter,
+                        R.anim.nav_close_exit);
             }
         });
-        backButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        backButton = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 orderManager.reset();
@@ -155,9 +155,9 @@ public class ServiceOrderListActivity extends BaseActivity implements AdapterVie
             switch (msg.arg1) {
                 case 1:
                     if (backButton != null) {
-                        backButton.startAnimation(AnimationUtils.loadAnimation(context, 2130772024));
+                        backButton.startAnimation(AnimationUtils.loadAnimation(context, R.anim.refresh_rotate));
                     }
-                    emptyView.setText(2131689682);
+                    emptyView.setText(R.string.purchase_list_empty_2);
                     break;
                 case 2:
                 case 3:
@@ -167,7 +167,7 @@ public class ServiceOrderListActivity extends BaseActivity implements AdapterVie
                     if (backButton != null) {
                         backButton.clearAnimation();
                     }
-                    emptyView.setText(2131689681);
+                    emptyView.setText(R.string.purchase_list_empty);
                     refreshList();
                     if (msg.obj instanceof TaskResult) {
                         TaskResult taskResult = (TaskResult) msg.obj;
@@ -212,7 +212,7 @@ public class ServiceOrderListActivity extends BaseActivity implements AdapterVie
                 break;
         }
         this.startActivity(newIntent);
-        this.overridePendingTransition(2130771999,
-                2130772005);
+        this.overridePendingTransition(R.anim.nav_open_enter,
+                R.anim.nav_open_exit);
     }
 }

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.draveto.auto.main.data.model.ChainShop;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 
@@ -62,10 +63,10 @@ public class StoreAdapter extends BaseAdapter {
 		StoreViewHolder tag;
 		View convertView;
 		if (view == null) {
-			convertView = LayoutInflater.from(context).inflate(2131427771, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_company, null);
 			tag = new StoreViewHolder();
-			tag.nameView = (TextView) convertView.findViewById(2131231906);
-			tag.descriptionView = (TextView) convertView.findViewById(2131231152);
+			tag.nameView = (TextView) convertView.findViewById(R.id.shop_name);
+			tag.descriptionView = (TextView) convertView.findViewById(R.id.domain_name);
 			tag.descriptionView.setVisibility(View.GONE);
 			convertView.setTag(tag);
 		} else {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.draveto.auto.util.Logger;
+import com.draveto.auto.R;
 
 import app.fragment.BaseFragment;
 import com.google.zxing.Result;
@@ -86,7 +87,7 @@ public class BarcodeScanFragment extends BaseFragment implements ZXingScannerVie
                 intent.putExtra("extra_bar_code", result.getText());
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
         }
     }

@@ -56,7 +56,7 @@ public class CarCheckHistoryFragment extends BaseFragment implements View.OnClic
 				Activity activity = getActivity();
 				if (activity != null) {
 					activity.finish();
-					activity.overridePendingTransition(2130771998, 2130772006);
+					activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
 				}
 			}
 		});
@@ -94,13 +94,13 @@ public class CarCheckHistoryFragment extends BaseFragment implements View.OnClic
 				intent.putExtra("CAR_CHECK_ID", history.car_check_guid);
 
 				startActivity(intent);
-				getActivity().overridePendingTransition(2130771999, 2130772005);
+				getActivity().overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 			}
 		});
 
 		// The adapter is given histories itself, so the clear and addAll in loadHistories reach it
 		// without calling setItems.
-		adapter = new MultiTypeAdapter(getActivity(), histories, 2131427666) {
+		adapter = new MultiTypeAdapter(getActivity(), histories, R.layout.item_car_check_history) {
 
 			public void bindHistory(ViewHolder holder, CarCheckHistory history) {
 				TextView titleView = (TextView) holder.findViewById(com.bumptech.glide.R.id.title);
@@ -212,7 +212,7 @@ public class CarCheckHistoryFragment extends BaseFragment implements View.OnClic
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(2131427502, container, false);
+		View root = inflater.inflate(R.layout.fragment_car_check_history, container, false);
 		initViews(root);
 		// onShowPage may come before the view exists; mCreated plus this replay makes the first
 		// load run once the list and empty view are set.

@@ -72,7 +72,7 @@ public class CarContactEditFragment extends BaseFragment implements View.OnClick
 						if (taskResult.statusCode == 200) {
 							Utils.showToast(context, "删除成功！");
 							activity.finish();
-							activity.overridePendingTransition(2130771999, 2130772005);
+							activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 						} else {
 							taskResult.handleStatusCode(activity);
 						}
@@ -102,7 +102,7 @@ public class CarContactEditFragment extends BaseFragment implements View.OnClick
 						if (taskResult.statusCode == 200) {
 							Utils.showToast(context, "添加成功！");
 							activity.finish();
-							activity.overridePendingTransition(2130771999, 2130772005);
+							activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 						} else {
 							// Status 203 on add shows the server's text, or a default saying at
 							// most two contacts can be added.
@@ -139,7 +139,7 @@ public class CarContactEditFragment extends BaseFragment implements View.OnClick
 						if (taskResult.statusCode == 200) {
 							Utils.showToast(context, "修改成功！");
 							activity.finish();
-							activity.overridePendingTransition(2130771999, 2130772005);
+							activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 						} else {
 							taskResult.handleStatusCode(activity);
 						}
@@ -156,7 +156,7 @@ public class CarContactEditFragment extends BaseFragment implements View.OnClick
 			@Override
 			public void onClick(View v) {
 				activity.finish();
-				activity.overridePendingTransition(2130771998, 2130772006);
+				activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
 			}
 		});
 
@@ -297,7 +297,7 @@ public class CarContactEditFragment extends BaseFragment implements View.OnClick
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(2131427503, container, false);
+		View root = inflater.inflate(R.layout.fragment_car_contact_edit, container, false);
 		initViews(root);
 		mCreated = true;
 		if (mShowing) {

@@ -110,11 +110,11 @@ public class CarContactFragment extends BaseFragment implements AdapterView.OnIt
             @Override
             public void onClick(View v) {
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
 
-        bar.addImageButton(2131165395, new View.OnClickListener() {
+        bar.addImageButton(R.drawable.ic_new, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The add button is capped at two contacts, a limit that is counted against the
@@ -129,7 +129,7 @@ public class CarContactFragment extends BaseFragment implements AdapterView.OnIt
                 intent.putExtra("extra_mode", 1);
                 intent.putExtra("extra_plate_num", plateNum);
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
         });
 
@@ -142,7 +142,7 @@ public class CarContactFragment extends BaseFragment implements AdapterView.OnIt
             public void onContactClick(CarContact carContact) {
                 Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse("tel:"+carContact.contact_phone));
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
         });
 
@@ -178,7 +178,7 @@ public class CarContactFragment extends BaseFragment implements AdapterView.OnIt
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(2131427504, container, false);
+        View v = inflater.inflate(R.layout.fragment_car_contact, container, false);
 
         initView(v);
 
@@ -225,7 +225,7 @@ public class CarContactFragment extends BaseFragment implements AdapterView.OnIt
         intent.putExtra("extra_data", parcel.marshall());
         intent.putExtra("extra_mode", 2);
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130771999, 2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     @Override

@@ -76,12 +76,12 @@ public class CarInfoSearchFragment extends BaseFragment implements View.OnClickL
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
         // A manual refresh always resets the results, unlike the debounced search from typing.
-        refreshButton = actionBar.addImageButton(2131165375,
+        refreshButton = actionBar.addImageButton(R.drawable.ic_action_refresh,
                 new View.OnClickListener() {
 
                     @Override
@@ -93,10 +93,10 @@ public class CarInfoSearchFragment extends BaseFragment implements View.OnClickL
         // footer
         LayoutInflater inflate = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        footerView = inflate.inflate(2131427895, null);
+        footerView = inflate.inflate(R.layout.layout_entity_list_footer, null);
 
         listView = v.findViewById(android.R.id.list);
-        statusView = v.findViewById(2131231415);
+        statusView = v.findViewById(R.id.list_empty_view);
         listView.setEmptyView(statusView);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
@@ -115,7 +115,7 @@ public class CarInfoSearchFragment extends BaseFragment implements View.OnClickL
             }
         });
 
-        searchEdit = (EditText) v.findViewById(2131231253);
+        searchEdit = (EditText) v.findViewById(R.id.filter_edit_text);
         // Sets the initial query before the watcher is added, so filling the box does not schedule
         // a debounced search.
         searchEdit.setText(queryText);
@@ -175,7 +175,7 @@ public class CarInfoSearchFragment extends BaseFragment implements View.OnClickL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View v = inflater.inflate(2131427507, container, false);
+        View v = inflater.inflate(R.layout.fragment_car_info_search, container, false);
         initViews(v);
         // Registered here and unregistered in onDestroy, so events are received only while this
         // fragment is alive.
@@ -213,7 +213,7 @@ public class CarInfoSearchFragment extends BaseFragment implements View.OnClickL
         Intent intent = new Intent(activity, CarInfoActivity.class);
         intent.putExtra("extra_plate_number", brief.plate_num);
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130771999, 2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     @Subscribe
@@ -298,7 +298,7 @@ public class CarInfoSearchFragment extends BaseFragment implements View.OnClickL
                 // shows a loading text.
                 case 1: {
                     refreshButton.startAnimation(
-                            AnimationUtils.loadAnimation(context, 2130772024));
+                            AnimationUtils.loadAnimation(context, R.anim.refresh_rotate));
                     statusView.setText("正在加载中...");
                     break;
                 }

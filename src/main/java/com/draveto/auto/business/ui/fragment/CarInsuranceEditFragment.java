@@ -96,7 +96,7 @@ public class CarInsuranceEditFragment extends BaseFragment implements View.OnCli
                                 if (taskResult.statusCode == 200) {
                                     Utils.showToast(context, "删除成功！");
                                     activity.finish();
-                                    activity.overridePendingTransition(2130771999, 2130772005);
+                                    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                                 } else {
                                     taskResult.handleStatusCode(activity);
                                 }
@@ -139,7 +139,7 @@ public class CarInsuranceEditFragment extends BaseFragment implements View.OnCli
                                     // update and delete simply finish.
                                     activity.setResult(Activity.RESULT_OK);
                                     activity.finish();
-                                    activity.overridePendingTransition(2130771999, 2130772005);
+                                    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                                 } else {
                                     taskResult.handleStatusCode(activity);
                                 }
@@ -173,7 +173,7 @@ public class CarInsuranceEditFragment extends BaseFragment implements View.OnCli
                                 if (taskResult.statusCode == 200) {
                                     Utils.showToast(context, "修改成功！");
                                     activity.finish();
-                                    activity.overridePendingTransition(2130771999, 2130772005);
+                                    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                                 } else {
                                     taskResult.handleStatusCode(activity);
                                 }
@@ -191,7 +191,7 @@ public class CarInsuranceEditFragment extends BaseFragment implements View.OnCli
             @Override
             public void onClick(View v) {
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
 
@@ -376,7 +376,7 @@ public class CarInsuranceEditFragment extends BaseFragment implements View.OnCli
                     };
 
             datePicker = DatePickerDialog.newInstance(dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-            datePicker.setAccentColor(compulsoryContentInput.getResources().getColor(2131034443));
+            datePicker.setAccentColor(compulsoryContentInput.getResources().getColor(R.color.picker_accent));
         } else {
             datePicker.initialize(dateSetListener, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
         }
@@ -607,7 +607,7 @@ public class CarInsuranceEditFragment extends BaseFragment implements View.OnCli
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427505, container, false);
+        View view = inflater.inflate(R.layout.fragment_car_insurance_edit, container, false);
         bindViews(view);
         // mCreated is set after the views are bound, so a pending onShowPage can safely touch
         // actionBar and submitButton.

@@ -161,7 +161,7 @@ public class CarInsuranceFragment extends BaseFragment
             @Override
             public void onClick(View v) {
                 activity.finish();
-                activity.overridePendingTransition(2130771998, R.anim.push_bottom_out);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.push_bottom_out);
             }
         });
 

@@ -78,8 +78,8 @@ public class CarTrackerListFragment extends BaseFragment implements View.OnClick
         private TrackerInfo trackerInfo = null;
 
         public TrackerEditDialog(Context context) {
-            super(context, 2131755245);
-            setContentView(2131427422);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_tracker_edit);
             setCancelable(true);
             setCanceledOnTouchOutside(true);
 
@@ -222,7 +222,7 @@ public class CarTrackerListFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131427612, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_car_tracker_list, container, false);
         initViews(rootView);
         // Marks the view as freshly created, so the first visible hint triggers one load.
         mCreated = true;
@@ -259,7 +259,7 @@ public class CarTrackerListFragment extends BaseFragment implements View.OnClick
 
         builder = new ColoredTextBuilder();
 
-        adapter = new TrackerAdapter(this, getContext(), null, 2131427778);
+        adapter = new TrackerAdapter(this, getContext(), null, R.layout.item_tracker);
         adapter.setOnItemClickListener2(new BaseRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, BaseViewHolder holder, int position) {

@@ -154,14 +154,14 @@ public class CollectOrderFragment extends BaseFragment implements View.OnClickLi
 
     private void initViews(View v) {
         listView = v.findViewById(android.R.id.list);
-        emptyView = v.findViewById(2131231415);
+        emptyView = v.findViewById(R.id.list_empty_view);
         listView.setEmptyView(emptyView);
 
         // footer
         LayoutInflater layoutInflater = LayoutInflater.from(context);
         // The footer "view all" row is added before setAdapter. This keeps header and footer
         // handling in the ListView valid.
-        footerView = (LinearLayout) layoutInflater.inflate(2131427898, null);
+        footerView = (LinearLayout) layoutInflater.inflate(R.layout.layout_collect_order_footerview, null);
         TextView footerText = footerView.findViewById(R.id.text);
         footerText.setText("查看全部");
         footerView.setOnClickListener(new View.OnClickListener() {
@@ -196,7 +196,7 @@ public class CollectOrderFragment extends BaseFragment implements View.OnClickLi
         fragment.startActivity(intent);
         // getActivity is called again here, so this helper is only valid while the fragment is
         // attached.
-        fragment.getActivity().overridePendingTransition(2130771999, 2130772005);
+        fragment.getActivity().overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     @Override
@@ -255,7 +255,7 @@ public class CollectOrderFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131427508, container, false);
+        View v = inflater.inflate(R.layout.fragment_collect_order, container, false);
         initViews(v);
         if (viewPager != null) {
             viewPager.addPageView(v, 0);
@@ -294,7 +294,7 @@ public class CollectOrderFragment extends BaseFragment implements View.OnClickLi
         Intent intent = new Intent(activity, CollectOrderDetailsActivity.class);
         intent.putExtra("extra_order_data", parcel.marshall());
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130771999, 2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
         // The parcel is recycled only after marshall has copied its bytes into the intent.
         parcel.recycle();
     }

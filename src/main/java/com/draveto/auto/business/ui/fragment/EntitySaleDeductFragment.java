@@ -44,7 +44,7 @@ public class EntitySaleDeductFragment extends BaseFragment implements View.OnCli
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
@@ -62,7 +62,7 @@ public class EntitySaleDeductFragment extends BaseFragment implements View.OnCli
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427534, container, false);
+        View view = inflater.inflate(R.layout.fragment_entity_sale_deduct, container, false);
         initViews(view);
 
         mCreated = true;
@@ -124,6 +124,6 @@ public class EntitySaleDeductFragment extends BaseFragment implements View.OnCli
         // Order type 1 is passed as the recorded flag to the order details screen.
         intent.putExtra("extra_is_recorded", deduct.order_type == 1);
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130771999, 2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 }

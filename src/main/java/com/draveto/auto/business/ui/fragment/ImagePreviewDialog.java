@@ -27,8 +27,8 @@ public class ImagePreviewDialog extends Dialog {
     private String imageUrl;
 
     public ImagePreviewDialog(Context context, String imageUrl, String title) {
-        super(context, 2131755245);
-        setContentView(2131427447);
+        super(context, R.style.AppDialog);
+        setContentView(R.layout.dialog_image_preview_2);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 

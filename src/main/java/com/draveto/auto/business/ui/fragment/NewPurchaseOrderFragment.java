@@ -139,7 +139,7 @@ public class NewPurchaseOrderFragment extends BaseFragment implements View.OnCli
                              ViewGroup container,
                              Bundle savedInstanceState) {
 
-        View view = inflater.inflate(2131427519, container, false);
+        View view = inflater.inflate(R.layout.fragment_new_purchase_order, container, false);
         initViews(view);
         EventBus.getDefault().register(this);
         // The page may be shown before its view exists. mCreated and mShowing together make sure
@@ -201,7 +201,7 @@ public class NewPurchaseOrderFragment extends BaseFragment implements View.OnCli
                         // Any other status goes to the shared handler.
                         if(taskResult.statusCode == 200){
                             activity.finish();
-                            activity.overridePendingTransition(2130771998, 2130772006);
+                            activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                         }else if(taskResult.statusCode == 206) {
                             Utils.showToast(activity, TextUtils.isEmpty(taskResult.desc) ?"至少选择一名员工" : taskResult.desc);
                         }else{
@@ -241,7 +241,7 @@ public class NewPurchaseOrderFragment extends BaseFragment implements View.OnCli
                 Intent intent = new Intent(activity, CarInfoActivity.class);
                 intent.putExtra("extra_plate_number", this.order.carInfo.plate_num);
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
         }
     }
@@ -257,7 +257,7 @@ public class NewPurchaseOrderFragment extends BaseFragment implements View.OnCli
                     return;
                 }
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
 

@@ -126,7 +126,7 @@ public class OrderReceiptFragment extends BaseFragment {
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
@@ -140,7 +140,7 @@ public class OrderReceiptFragment extends BaseFragment {
 
                 dialog.setMessage("导出电子凭据到：");
                 dialog.positiveButton.setText("本地相册");
-                dialog.positiveButton.setBackgroundResource(2131165626);
+                dialog.positiveButton.setBackgroundResource(R.drawable.selector_btn_ordinary);
                 dialog.negativeButton.setText("微信朋友");
                 dialog.show();
 
@@ -195,11 +195,11 @@ public class OrderReceiptFragment extends BaseFragment {
             }
         });
 
-        mReceiptLayout = (LinearLayout) contentView.findViewById(2131231840);
-        mServiceAdapter = new MultiTypeAdapter(getActivity(), mServiceItems, 2131427684) {
+        mReceiptLayout = (LinearLayout) contentView.findViewById(R.id.screen_view);
+        mServiceAdapter = new MultiTypeAdapter(getActivity(), mServiceItems, R.layout.item_order_receipt) {
             public void bindService(final ViewHolder holder, final ServiceItem2 item) {
                 TextView titleTV = (TextView) holder.findViewById(com.bumptech.glide.R.id.title);
-                TextView contentTV = (TextView) holder.findViewById(2131231676);
+                TextView contentTV = (TextView) holder.findViewById(R.id.price);
 
                 // Rows are numbered from 1 using their adapter position.
                 titleTV.setText((holder.getPosition() + 1) + ". " + item.name);
@@ -211,10 +211,10 @@ public class OrderReceiptFragment extends BaseFragment {
                 bindService(holder, (ServiceItem2) item);
             }
         };
-        mProductAdapter = new MultiTypeAdapter(getActivity(), mProductItems, 2131427684) {
+        mProductAdapter = new MultiTypeAdapter(getActivity(), mProductItems, R.layout.item_order_receipt) {
             public void bindProduct(final ViewHolder holder, final ProductItem item) {
                 TextView titleTV = (TextView) holder.findViewById(com.bumptech.glide.R.id.title);
-                TextView contentTV = (TextView) holder.findViewById(2131231676);
+                TextView contentTV = (TextView) holder.findViewById(R.id.price);
 
                 titleTV.setText((holder.getPosition() + 1) + ". " + item.name + " x" + Utils.formatNumber(item.count));
                 contentTV.setText("" + Utils.formatNumber(item.price));
@@ -225,10 +225,10 @@ public class OrderReceiptFragment extends BaseFragment {
                 bindProduct(holder, (ProductItem) item);
             }
         };
-        mPayAdapter = new MultiTypeAdapter(getActivity(), mPayItems, 2131427684) {
+        mPayAdapter = new MultiTypeAdapter(getActivity(), mPayItems, R.layout.item_order_receipt) {
             public void bindPay(final ViewHolder holder, final PayItem2 item) {
                 TextView titleTV = (TextView) holder.findViewById(com.bumptech.glide.R.id.title);
-                TextView contentTV = (TextView) holder.findViewById(2131231676);
+                TextView contentTV = (TextView) holder.findViewById(R.id.price);
 
                 titleTV.setText(item.name);
                 contentTV.setText("" + Utils.formatNumber(item.amount));
@@ -240,9 +240,9 @@ public class OrderReceiptFragment extends BaseFragment {
             }
         };
 
-        mServiceList = (AtMostListView) contentView.findViewById(2131231434);
-        mProductList = (AtMostListView) contentView.findViewById(2131231431);
-        mPayList = (AtMostListView) contentView.findViewById(2131231428);
+        mServiceList = (AtMostListView) contentView.findViewById(R.id.list_service);
+        mProductList = (AtMostListView) contentView.findViewById(R.id.list_product);
+        mPayList = (AtMostListView) contentView.findViewById(R.id.list_pay);
         mServiceList.setAdapter(mServiceAdapter);
         mProductList.setAdapter(mProductAdapter);
         mPayList.setAdapter(mPayAdapter);
@@ -270,29 +270,29 @@ public class OrderReceiptFragment extends BaseFragment {
             payTotal += member.amount;
         }
 
-        TextView totalTV = (TextView) contentView.findViewById(2131231682);
-        TextView youhuiTV = (TextView) contentView.findViewById(2131232150);
-        TextView payTotalTV = (TextView) contentView.findViewById(2131231683);
+        TextView totalTV = (TextView) contentView.findViewById(R.id.price_target);
+        TextView youhuiTV = (TextView) contentView.findViewById(R.id.tv_discounted);
+        TextView payTotalTV = (TextView) contentView.findViewById(R.id.price_total);
 
-        totalTV.setText(getString(2131689653, Utils.formatNumber(total)));
-        youhuiTV.setText(getString(2131689652, Utils.formatNumber(youhui)));
-        payTotalTV.setText(getString(2131689651, Utils.formatNumber(payTotal)));
+        totalTV.setText(getString(R.string.order_receipt_str_3, Utils.formatNumber(total)));
+        youhuiTV.setText(getString(R.string.order_receipt_str_2, Utils.formatNumber(youhui)));
+        payTotalTV.setText(getString(R.string.order_receipt_str, Utils.formatNumber(payTotal)));
 
         // Each empty list hides its header views and the list itself, so a receipt with no
         // payments shows no payment section at all.
         if (mPayItems.size() == 0) {
-            contentView.findViewById(2131231647).setVisibility(View.GONE);
-            contentView.findViewById(2131231641).setVisibility(View.GONE);
+            contentView.findViewById(R.id.pay_title).setVisibility(View.GONE);
+            contentView.findViewById(R.id.pay_divider).setVisibility(View.GONE);
             mPayList.setVisibility(View.GONE);
         }
         if (mServiceItems.size() == 0) {
-            contentView.findViewById(2131231895).setVisibility(View.GONE);
-            contentView.findViewById(2131231882).setVisibility(View.GONE);
+            contentView.findViewById(R.id.service_title).setVisibility(View.GONE);
+            contentView.findViewById(R.id.service_divider).setVisibility(View.GONE);
             mServiceList.setVisibility(View.GONE);
         }
         if (mProductItems.size() == 0) {
-            contentView.findViewById(2131231686).setVisibility(View.GONE);
-            contentView.findViewById(2131231687).setVisibility(View.GONE);
+            contentView.findViewById(R.id.product_divider).setVisibility(View.GONE);
+            contentView.findViewById(R.id.product_title).setVisibility(View.GONE);
             mProductList.setVisibility(View.GONE);
         }
 
@@ -309,8 +309,8 @@ public class OrderReceiptFragment extends BaseFragment {
 
         // These views must be looked up before bindShopInfo, which writes to them; calling it
         // earlier would throw on a null view.
-        mShopInfoView = (TextView) contentView.findViewById(2131231277);
-        mTitleView = (TextView) contentView.findViewById(2131231354);
+        mShopInfoView = (TextView) contentView.findViewById(R.id.foot_content);
+        mTitleView = (TextView) contentView.findViewById(R.id.invoice_title);
         bindShopInfo();
     }
 
@@ -415,7 +415,7 @@ public class OrderReceiptFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(2131427527, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_order_receipt, container, false);
 
         initViews(contentView);
 

@@ -95,11 +95,11 @@ public class PlateSearchFragment extends BaseFragment implements
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
-        searchButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        searchButton = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 search(true);
@@ -119,7 +119,7 @@ public class PlateSearchFragment extends BaseFragment implements
 
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            vipFooter = inflater.inflate(2131427898, null);
+            vipFooter = inflater.inflate(R.layout.layout_collect_order_footerview, null);
             TextView tv = vipFooter.findViewById(com.bumptech.glide.R.id.text);
             tv.setText("查看更多会员");
 
@@ -133,11 +133,11 @@ public class PlateSearchFragment extends BaseFragment implements
                     // sends no action extra.
                     intent.putExtra("extra_action", 1);
                     activity.startActivity(intent);
-                    activity.overridePendingTransition(2130771999, 2130772005);
+                    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
             });
 
-            carFooter = inflater.inflate(2131427898, null);
+            carFooter = inflater.inflate(R.layout.layout_collect_order_footerview, null);
             tv = carFooter.findViewById(com.bumptech.glide.R.id.text);
             tv.setText("查看更多车辆");
 
@@ -148,7 +148,7 @@ public class PlateSearchFragment extends BaseFragment implements
                     intent.putExtra("extra_fragment_class_name", CarInfoSearchFragment.class.getName());
                     intent.putExtra("extra_query_text", plateInput.getText().toString());
                     activity.startActivity(intent);
-                    activity.overridePendingTransition(2130771999, 2130772005);
+                    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
             });
         }
@@ -195,7 +195,7 @@ public class PlateSearchFragment extends BaseFragment implements
         intent.putExtra("extra_action", 3);
         // 0x21 must match the requestCode check in onActivityResult.
         this.startActivityForResult(intent, 0x21);
-        activity.overridePendingTransition(2130771999, 2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class PlateSearchFragment extends BaseFragment implements
                 Intent intent = new Intent(activity, CarInfoActivity.class);
                 intent.putExtra("extra_plate_number", item.plate_num);
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
             }
 
@@ -320,7 +320,7 @@ public class PlateSearchFragment extends BaseFragment implements
                     intent.putExtra("extra_fragment_class_name", CustomerDetailFragment.class.getName());
                     intent.putExtra("extra_data", p.marshall());
                     activity.startActivity(intent);
-                    activity.overridePendingTransition(2130771999, 2130772005);
+                    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 } else {
                     Utils.showToast("数据错误,请刷新重试!");
                 }
@@ -381,7 +381,7 @@ public class PlateSearchFragment extends BaseFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131427575, container, false);
+        View v = inflater.inflate(R.layout.fragment_plate_search, container, false);
         initViews(v);
         // Registration happens after initViews, so the subscriber never sees a null searchButton
         // once it is registered.
@@ -473,7 +473,7 @@ public class PlateSearchFragment extends BaseFragment implements
 
                     // Both loaders share the one search button animation. Starting it again while
                     // it already runs simply restarts it.
-                    Animation anim = AnimationUtils.loadAnimation(context, 2130772024);
+                    Animation anim = AnimationUtils.loadAnimation(context, R.anim.refresh_rotate);
                     searchButton.startAnimation(anim);
                     break;
                 }
@@ -513,7 +513,7 @@ public class PlateSearchFragment extends BaseFragment implements
                 case 1: {
                     carLoading = true;
 
-                    Animation anim = AnimationUtils.loadAnimation(context, 2130772024);
+                    Animation anim = AnimationUtils.loadAnimation(context, R.anim.refresh_rotate);
                     searchButton.startAnimation(anim);
                     break;
                 }

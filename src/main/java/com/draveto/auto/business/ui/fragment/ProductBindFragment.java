@@ -60,7 +60,7 @@ public class ProductBindFragment extends BaseFragment implements View.OnClickLis
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
@@ -68,9 +68,9 @@ public class ProductBindFragment extends BaseFragment implements View.OnClickLis
         TextView textView = (TextView) view.findViewById(R.id.bar_code);
         textView.setText(barCode);
 
-        nameView = (TextView) view.findViewById(2131231557);
-        modelView = (TextView) view.findViewById(2131231514);
-        countView = (TextView) view.findViewById(2131231082);
+        nameView = (TextView) view.findViewById(R.id.name);
+        modelView = (TextView) view.findViewById(R.id.model);
+        countView = (TextView) view.findViewById(R.id.count);
         confirmButton = (Button) view.findViewById(R.id.confirm_btn);
 
         Button closeBtn = (Button) view.findViewById(R.id.close_btn);
@@ -200,7 +200,7 @@ public class ProductBindFragment extends BaseFragment implements View.OnClickLis
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427497, container, false);
+        View view = inflater.inflate(R.layout.fragment_product_bind, container, false);
         initViews(view);
 
         // The created flag is set after the views exist, so a page shown before creation loads its
@@ -261,7 +261,7 @@ public class ProductBindFragment extends BaseFragment implements View.OnClickLis
                 // bound with force set.
                 intent.putExtra("extra_action", 6);
                 activity.startActivityForResult(intent, 12);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
             }
 
@@ -287,7 +287,7 @@ public class ProductBindFragment extends BaseFragment implements View.OnClickLis
                 // Started from the fragment rather than the activity, so request code 16 comes
                 // back to this fragment's onActivityResult and triggers a reload.
                 startActivityForResult(intent, 16);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 // The marshalled bytes are already copied into the intent, so the parcel can be
                 // recycled afterwards.
                 dest.recycle();
@@ -302,7 +302,7 @@ public class ProductBindFragment extends BaseFragment implements View.OnClickLis
                     if (activity == null) return;
 
                     activity.finish();
-                    activity.overridePendingTransition(2130771999, 2130772005);
+                    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 } else if (action == 1 || action == 2) {
                     // A guid of -1 marks a bar code with no product bound; returning it to the
                     // caller is refused.
@@ -322,7 +322,7 @@ public class ProductBindFragment extends BaseFragment implements View.OnClickLis
                     intent.putExtra("extra_entity_details", dest.marshall());
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
-                    activity.overridePendingTransition(2130771999, 2130772005);
+                    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                     dest.recycle();
                 }
                 break;

@@ -404,7 +404,7 @@ public class QueueListAdapter extends BaseRecyclerAdapter<QueueListInfo.Queue> {
             } else {
                 vh = (BaseViewHolder) convertView.getTag();
             }
-            vh.setText2(2131232176, items[position]);
+            vh.setText2(R.id.tv_menu_item, items[position]);
             // The first menu row hides its divider so only lines between rows show.
             if (position == 0) {
                 vh.findView(R.id.divider_view).setVisibility(View.GONE);

@@ -30,13 +30,13 @@ class RelatedImageAdapter extends BaseRecyclerAdapter {
     }
 
     public void bindItem(BaseViewHolder helper, RelatedImage model, int position) {
-        helper.setText2(2131231788, model.remark);
+        helper.setText2(R.id.remark, model.remark);
         ImageView imageView = (ImageView) helper.findView(R.id.image);
         ImageLoader.getInstance().display(context, model.url, imageView);
 
         // The listeners capture the bind-time position, so they stay correct only until the list
         // changes and is rebound.
-        helper.setOnClickListener2(2131231371, new ItemOptionsClickListener(this, position));
+        helper.setOnClickListener2(R.id.iv_delete_img, new ItemOptionsClickListener(this, position));
         helper.setOnClickListener2(R.id.image, new DownloadClickListener(this, position));
     }
 }

@@ -318,7 +318,7 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         }
     }
@@ -338,7 +338,7 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
             // Started from the activity, not the fragment, so the result reaches the activity
             // first.
             activity.startActivityForResult(intent, 8);
-            activity.overridePendingTransition(2130771999, 2130772005);
+            activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
         }
     }
 
@@ -376,18 +376,18 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
         private BaseRecyclerAdapter imageAdapter;
 
         public ImageUploadDialog(Context context, String filePath) {
-            super(context, 2131755245);
-            setContentView(2131427447);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_image_preview_2);
             setCancelable(false);
             setCanceledOnTouchOutside(true);
 
             previewView = (ImageView) findViewById(R.id.image);
-            remarkEdit = (EditText) findViewById(2131231788);
-            listView = (RecyclerView) findViewById(2131231332);
+            remarkEdit = (EditText) findViewById(R.id.remark);
+            listView = (RecyclerView) findViewById(R.id.img_recy);
             previewView.setOnClickListener(this);
 
-            findViewById(2131230921).setOnClickListener(this);
-            findViewById(2131230921).setVisibility(readOnly ? View.GONE : View.VISIBLE);
+            findViewById(R.id.btn_right).setOnClickListener(this);
+            findViewById(R.id.btn_right).setVisibility(readOnly ? View.GONE : View.VISIBLE);
 
             if (!TextUtils.isEmpty(filePath)) {
                 selectedPaths.add(filePath);
@@ -410,15 +410,15 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
             previewView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
             listView.setLayoutManager(new GridLayoutManager(getContext(), 3));
-            imageAdapter = new BaseRecyclerAdapter(getContext(), selectedPaths, 2131427703) {
+            imageAdapter = new BaseRecyclerAdapter(getContext(), selectedPaths, R.layout.item_related_image_2) {
                 @Override
                 public void convert(BaseViewHolder helper, Object item, int position) {
                     bindPath(helper, (String) item, position);
                 }
 
                 public void bindPath(BaseViewHolder helper, String path, int position) {
-                    helper.setOnClickListener2(2131231370, new RemoveImageClickListener(path));
-                    ImageView imageView = (ImageView) helper.findView(2131231328);
+                    helper.setOnClickListener2(R.id.iv_delete, new RemoveImageClickListener(path));
+                    ImageView imageView = (ImageView) helper.findView(R.id.img);
                     ImageLoader.getInstance().display(getContext(), path, imageView);
                 }
             };
@@ -433,7 +433,7 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
 
             // This Paint is configured but never attached to the decoration below.
             Paint mPaint = new Paint();
-            mPaint.setColor(getResources().getColor(2131034441));
+            mPaint.setColor(getResources().getColor(R.color.related_image_paint));
             listView.addItemDecoration(new RecyclerView.ItemDecoration() {
                 @Override
                 public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
@@ -477,7 +477,7 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
             previewView.setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
             ImageLoader.getInstance().display(context, currentPath, previewView);
-            TextView submitButton = (TextView) findViewById(2131230921);
+            TextView submitButton = (TextView) findViewById(R.id.btn_right);
             submitButton.setText("确认上传");
         }
 
@@ -498,7 +498,7 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
                 // The count adds the images already listed to the new ones. For example, a limit
                 // of 9 with 7 existing and 3 selected gives 10, which is rejected and leaves the
                 // dialog open.
-                case 2131230921: {
+                case R.id.btn_right: {
                     if (imageLimit > 0) {
                         int size = adapter.getData().size() + selectedPaths.size();
                         if (size > imageLimit) {
@@ -658,20 +658,20 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void showEditRemarkDialog(final RelatedImage image) {
-        final Dialog dialog = new Dialog(getActivity(), 2131755245);
-        View root = LayoutInflater.from(getActivity()).inflate(2131427444, null, false);
-        final EditText edit = (EditText) root.findViewById(2131231225);
+        final Dialog dialog = new Dialog(getActivity(), R.style.AppDialog);
+        View root = LayoutInflater.from(getActivity()).inflate(R.layout.layout_related_image_root, null, false);
+        final EditText edit = (EditText) root.findViewById(R.id.et_pw);
         if (!TextUtils.isEmpty(image.remark)) {
             edit.setText(image.remark);
         }
 
-        root.findViewById(2131230906).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.btn_left).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Utils.dismissDialog(dialog);
             }
         });
-        root.findViewById(2131230921).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.btn_right).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Editable text = edit.getText();
@@ -746,11 +746,11 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
     private void showPickerSheet() {
         if (bottomSheet == null) {
             bottomSheet = new BottomSheetDialog(context);
-            View sheet = LayoutInflater.from(context).inflate(2131427474, null, false);
-            sheet.findViewById(2131232160).setOnClickListener(this);
-            sheet.findViewById(2131232159).setOnClickListener(this);
+            View sheet = LayoutInflater.from(context).inflate(R.layout.layout_related_image_sheet, null, false);
+            sheet.findViewById(R.id.tv_from_pictures).setOnClickListener(this);
+            sheet.findViewById(R.id.tv_from_camera).setOnClickListener(this);
 
-            sheet.findViewById(2131232117).setOnClickListener(new View.OnClickListener() {
+            sheet.findViewById(R.id.tv_cancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     Utils.dismissDialog(bottomSheet);
@@ -771,20 +771,20 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
         actionBar.titleView.setText(model.label);
 
-        RecyclerView listView = (RecyclerView) root.findViewById(2131231768);
+        RecyclerView listView = (RecyclerView) root.findViewById(R.id.recy_img);
         listView.setLayoutManager(new LinearLayoutManager(context));
 
         // Starts with null data, and loadImages fills it.
-        adapter = new RelatedImageAdapter(this, context, null, 2131427632);
+        adapter = new RelatedImageAdapter(this, context, null, R.layout.item_related_image);
         if (hostType == 1) {
-            footerView = LayoutInflater.from(InitApp.getAppContext()).inflate(2131427662, listView, false);
-            addButton = (TextView) footerView.findViewById(2131230888);
+            footerView = LayoutInflater.from(InitApp.getAppContext()).inflate(R.layout.layout_related_image_footerview, listView, false);
+            addButton = (TextView) footerView.findViewById(R.id.btnAddPic);
             addButton.setOnClickListener(this);
             // The footer inflated here is set as the header. The same view is later added and
             // removed as the footer by the observer.
@@ -830,9 +830,9 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
             }
         });
 
-        View pickButton = root.findViewById(2131230813);
-        View cameraButton = root.findViewById(2131230812);
-        View sendButton = root.findViewById(2131230915);
+        View pickButton = root.findViewById(R.id.add_from_gallery);
+        View cameraButton = root.findViewById(R.id.add_from_camera);
+        View sendButton = root.findViewById(R.id.btn_pushImg);
 
         if (hostType != 1) {
             sendButton.setVisibility(View.GONE);
@@ -932,7 +932,7 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131427577, container, false);
+        View root = inflater.inflate(R.layout.fragment_related_image, container, false);
         initViews(root);
         mCreated = true;
         if (mShowing) {
@@ -990,8 +990,8 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
         switch (v.getId()) {
             // The camera path is shared by the page button and the bottom-sheet row. The sheet is
             // dismissed whether or not permission is granted.
-            case 2131230812:
-            case 2131232159: {
+            case R.id.add_from_camera:
+            case R.id.tv_from_camera: {
                 PermissionHelper.requestCameraPermission(new TaskListener() {
                     @Override
                     public void onResult(Object... objects) {
@@ -1001,8 +1001,8 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
                 Utils.dismissDialog(bottomSheet);
                 break;
             }
-            case 2131230813:
-            case 2131232160: {
+            case R.id.add_from_gallery:
+            case R.id.tv_from_pictures: {
                 final Activity activity = getActivity();
                 if (activity != null) {
                     PermissionHelper.requestStoragePermission(new TaskListener() {
@@ -1016,16 +1016,16 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
                                 picIntent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                             }
                             activity.startActivityForResult(picIntent, 7);
-                            activity.overridePendingTransition(2130771999, 2130772005);
+                            activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                         }
 
                         @Override
                         public void onProgress(Object object) {
                             BaseDialog dialog = new BaseDialog(activity);
-                            dialog.setMessageRes(2131689664);
-                            dialog.getPositiveButton().setText(2131689660);
+                            dialog.setMessageRes(R.string.image_saver_message);
+                            dialog.getPositiveButton().setText(R.string.image_saver_positive);
                             dialog.getPositiveButton().setOnClickListener(v -> dialog.dismiss());
-                            dialog.getNegativeButton().setText(2131689661);
+                            dialog.getNegativeButton().setText(R.string.image_saver_negative);
                             dialog.getNegativeButton().setOnClickListener(v -> {
                                 dialog.dismiss();
                                 Utils.openCurrentAppDetail(activity);
@@ -1039,20 +1039,20 @@ public class RelatedImageFragment extends BaseFragment implements View.OnClickLi
                 Utils.dismissDialog(bottomSheet);
                 break;
             }
-            case 2131230888: {
+            case R.id.btnAddPic: {
                 showPickerSheet();
                 break;
             }
             // Sending an empty list only shows a notice. Otherwise the count is confirmed before
             // sending.
-            case 2131230915: {
+            case R.id.btn_pushImg: {
                 List list = adapter.getData();
                 if (list.isEmpty()) {
-                    TaskResultDialog dialog = new TaskResultDialog(context, 2131689976);
+                    TaskResultDialog dialog = new TaskResultDialog(context, R.string.related_image_result);
                     dialog.show();
                 } else {
                     final BaseDialog dialog = new BaseDialog(context);
-                    dialog.setMessage(getString(2131689975, list.size()));
+                    dialog.setMessage(getString(R.string.related_image_message, list.size()));
                     dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

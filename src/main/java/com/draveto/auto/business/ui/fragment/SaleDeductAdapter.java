@@ -70,15 +70,15 @@ public class SaleDeductAdapter extends BaseAdapter {
         // through convertView.
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(
-                    2131427693, null);
+                    R.layout.item_sale_deduct, null);
 
             holder = new ViewHolder();
-            holder.nameView = ((TextView) convertView.findViewById(2131231557));
-            holder.modelView = ((TextView) convertView.findViewById(2131231514));
-            holder.countView = ((TextView) convertView.findViewById(2131231082));
+            holder.nameView = ((TextView) convertView.findViewById(R.id.name));
+            holder.modelView = ((TextView) convertView.findViewById(R.id.model));
+            holder.countView = ((TextView) convertView.findViewById(R.id.count));
             holder.timeView = (TextView) convertView.findViewById(R.id.time);
-            holder.plateView = (TextView) convertView.findViewById(2131231587);
-            holder.deductView = (TextView) convertView.findViewById(2131231124);
+            holder.plateView = (TextView) convertView.findViewById(R.id.number);
+            holder.deductView = (TextView) convertView.findViewById(R.id.deduct);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

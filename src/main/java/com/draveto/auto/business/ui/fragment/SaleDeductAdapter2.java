@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.draveto.auto.business.data.model.EntitySaleDeductCollect;
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 
@@ -61,13 +62,13 @@ public class SaleDeductAdapter2 extends BaseAdapter {
         SaleDeductHolder holder;
 
         if(convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131427694, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_sale_deduct_adapter2, null);
 
             holder = new SaleDeductHolder();
-            holder.nameView = (TextView)convertView.findViewById(2131231557);
-            holder.modelView = (TextView)convertView.findViewById(2131231514);
-            holder.countView = (TextView)convertView.findViewById(2131231082);
-            holder.deductView = (TextView)convertView.findViewById(2131231124);
+            holder.nameView = (TextView)convertView.findViewById(R.id.name);
+            holder.modelView = (TextView)convertView.findViewById(R.id.model);
+            holder.countView = (TextView)convertView.findViewById(R.id.count);
+            holder.deductView = (TextView)convertView.findViewById(R.id.deduct);
 
             convertView.setTag(holder);
         }

@@ -142,7 +142,7 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131427535, container, false);
+        View root = inflater.inflate(R.layout.fragment_sale_deduct, container, false);
         initViews(root);
 
         // onShowPage may have run before any views existed; mCreated makes it safe, and this call
@@ -183,11 +183,11 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
-        refreshButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        refreshButton = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -213,7 +213,7 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
                 intent.putExtra("extra_fragment_class_name", EntitySaleDeductFragment.class.getName());
                 intent.putExtra("extra_data", parcel.marshall());
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
         });
         countText = root.findViewById(R.id.tv_count);
@@ -285,19 +285,19 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
     public void selectPeriod(int index) {
         for (int i = 0; i < periodViews.size(); i++) {
             ((TextView) periodViews.get(i)).setBackgroundResource(android.R.color.transparent);
-            ((TextView) periodViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), 2131034150));
+            ((TextView) periodViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_normal));
         }
         // The first and last views use their own backgrounds for the ends of the segmented row;
         // every view between them shares one highlight.
         if (index > 0 && index < periodViews.size() - 1) {
-            ((TextView) periodViews.get(index)).setBackgroundResource(2131034151);
-            ((TextView) periodViews.get(index)).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+            ((TextView) periodViews.get(index)).setBackgroundResource(R.color.range_tab_bg_normal);
+            ((TextView) periodViews.get(index)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
         } else if (index == 0) {
-            ((TextView) periodViews.get(index)).setBackgroundResource(2131165733);
-            ((TextView) periodViews.get(index)).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+            ((TextView) periodViews.get(index)).setBackgroundResource(R.drawable.view_blue_left);
+            ((TextView) periodViews.get(index)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
         } else {
-            ((TextView) periodViews.get(index)).setBackgroundResource(2131165734);
-            ((TextView) periodViews.get(index)).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+            ((TextView) periodViews.get(index)).setBackgroundResource(R.drawable.view_blue_right);
+            ((TextView) periodViews.get(index)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
         }
     }
 
@@ -350,7 +350,7 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
                     @Override
                     public void run() {
                         if (refreshButton != null) {
-                            refreshButton.startAnimation(AnimationUtils.loadAnimation(context, 2130772024));
+                            refreshButton.startAnimation(AnimationUtils.loadAnimation(context, R.anim.refresh_rotate));
                         }
                     }
                 });
@@ -422,7 +422,7 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
         intent.putExtra("extra_fragment_class_name", EntitySaleDeductFragment.class.getName());
         intent.putExtra("extra_data", parcel.marshall());
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130771999, 2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     private class DateRangeDialog extends Dialog implements View.OnClickListener {
@@ -439,8 +439,8 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
          * to the fragment on confirm, so cancelling changes nothing.
          */
         public DateRangeDialog(Context context) {
-            super(context, 2131755245);
-            setContentView(2131427468);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_date_range_3);
             this.setCancelable(false);
             this.setCanceledOnTouchOutside(true);
 
@@ -520,7 +520,7 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
                             calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DATE)
                     );
-                    dateDlg.setAccentColor(context.getResources().getColor(2131034443));
+                    dateDlg.setAccentColor(context.getResources().getColor(R.color.picker_accent));
                     dateDlg.show(requireActivity().getSupportFragmentManager(), "DatePicker");
                     break;
 
@@ -549,7 +549,7 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
                             calendar.get(Calendar.MINUTE),
                             true
                     );
-                    timeDlg.setAccentColor(context.getResources().getColor(2131034443));
+                    timeDlg.setAccentColor(context.getResources().getColor(R.color.picker_accent));
                     timeDlg.show(requireActivity().getSupportFragmentManager(), "TimePicker");
                     break;
 
@@ -576,7 +576,7 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
                             calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DATE)
                     );
-                    dateDlg.setAccentColor(context.getResources().getColor(2131034443));
+                    dateDlg.setAccentColor(context.getResources().getColor(R.color.picker_accent));
                     dateDlg.show(requireActivity().getSupportFragmentManager(), "DatePicker");
                     break;
 
@@ -603,7 +603,7 @@ public class SaleDeductFragment extends BaseFragment implements AdapterView.OnIt
                             calendar.get(Calendar.MINUTE),
                             true
                     );
-                    timeDlg.setAccentColor(context.getResources().getColor(2131034443));
+                    timeDlg.setAccentColor(context.getResources().getColor(R.color.picker_accent));
                     timeDlg.show(requireActivity().getSupportFragmentManager(), "TimePicker");
                     break;
             }

@@ -126,14 +126,14 @@ public class ServiceDeductAdapter extends BaseAdapter {
         ServiceDeductHolder holder;
 
         if(convertView == null || !(convertView.getTag() instanceof ServiceDeductHolder)) {
-            convertView = LayoutInflater.from(context).inflate(2131427760, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_service_deduct, null);
 
             holder = new ServiceDeductHolder();
-            holder.serviceNameView = (TextView)convertView.findViewById(2131231557);
-            holder.gradeView = (TextView)convertView.findViewById(2131231289);
+            holder.serviceNameView = (TextView)convertView.findViewById(R.id.name);
+            holder.gradeView = (TextView)convertView.findViewById(R.id.grade);
             holder.timeView = (TextView)convertView.findViewById(R.id.time);
-            holder.plateView = (TextView)convertView.findViewById(2131231587);
-            holder.deductView = (TextView)convertView.findViewById(2131231124);
+            holder.plateView = (TextView)convertView.findViewById(R.id.number);
+            holder.deductView = (TextView)convertView.findViewById(R.id.deduct);
 
             convertView.setTag(holder);
         }

@@ -41,7 +41,7 @@ public class ServiceDeductFragment2 extends BaseFragment implements View.OnClick
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
@@ -49,7 +49,7 @@ public class ServiceDeductFragment2 extends BaseFragment implements View.OnClick
         actionBar.titleView.setText(collect.service_item_name);
 
         listView = (ListView) contentView.findViewById(android.R.id.list);
-        TextView emptyTV = (TextView) contentView.findViewById(2131231415);
+        TextView emptyTV = (TextView) contentView.findViewById(R.id.list_empty_view);
         listView.setEmptyView(emptyTV);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
@@ -94,7 +94,7 @@ public class ServiceDeductFragment2 extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View contentView = inflater.inflate(2131427594, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_service_deduct_fragment2, container, false);
 
         initViews(contentView);
 
@@ -163,6 +163,6 @@ public class ServiceDeductFragment2 extends BaseFragment implements View.OnClick
         // An order_type of 1 opens the details as a recorded order.
         intent.putExtra("extra_is_recorded", item.order_type == 1);
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130771999, 2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 }

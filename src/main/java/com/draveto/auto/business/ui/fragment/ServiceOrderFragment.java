@@ -76,7 +76,7 @@ public class ServiceOrderFragment extends BaseFragment implements View.OnClickLi
 						}
 						if (taskResult.statusCode == 200) {
 							activity.finish();
-							activity.overridePendingTransition(2130771998, 2130772006);
+							activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
 						} else {
 							taskResult.handleStatusCode(activity);
 						}
@@ -99,7 +99,7 @@ public class ServiceOrderFragment extends BaseFragment implements View.OnClickLi
 				Activity activity = getActivity();
 				if (activity != null) {
 					activity.finish();
-					activity.overridePendingTransition(2130771998, 2130772006);
+					activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
 				}
 			}
 		});
@@ -198,7 +198,7 @@ public class ServiceOrderFragment extends BaseFragment implements View.OnClickLi
 			Intent intent = new Intent(activity, CarInfoActivity.class);
 			intent.putExtra("extra_plate_number", order.carInfo.plate_num);
 			activity.startActivity(intent);
-			activity.overridePendingTransition(2130771999, 2130772005);
+			activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 		}
 		break;
 		case R.id.submit: {
@@ -212,7 +212,7 @@ public class ServiceOrderFragment extends BaseFragment implements View.OnClickLi
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View root = inflater.inflate(2131427541, container, false);
+		View root = inflater.inflate(R.layout.fragment_service_order, container, false);
 		initViews(root);
 		// Registered here and unregistered in onDestroy, so plate changes arrive for as long as
 		// the fragment lives.

@@ -70,10 +70,10 @@ public class ServiceSaleDeductAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131427766,
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_service_sale_deduct,
                     null);
             holder = new ViewHolder();
-            holder.nameView = (TextView) convertView.findViewById(2131231557);
+            holder.nameView = (TextView) convertView.findViewById(R.id.name);
             holder.timeView = (TextView) convertView.findViewById(R.id.time);
             holder.plateView = (TextView) convertView.findViewById(R.id.plate_num);
             holder.amountView = (TextView) convertView.findViewById(R.id.deduct);

@@ -65,12 +65,12 @@ public class ServiceSaleDeductCollectAdapter extends BaseAdapter {
         if (view == null) {
             // Views are inflated once and reused through the tag-held ViewHolder, so every field
             // must be set again on each call.
-            view = LayoutInflater.from(context).inflate(2131427767, null);
+            view = LayoutInflater.from(context).inflate(R.layout.item_service_sale_deduct_collect, null);
 
             holder = new ViewHolder();
             holder.nameView = view.findViewById(R.id.tv_name);
-            holder.countView = view.findViewById(2131231082);
-            holder.deductView = view.findViewById(2131231124);
+            holder.countView = view.findViewById(R.id.count);
+            holder.deductView = view.findViewById(R.id.deduct);
 
             view.setTag(holder);
         } else {

@@ -160,7 +160,7 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void run() {
                         if (actionButton != null) {
-                            actionButton.startAnimation(AnimationUtils.loadAnimation(context, 2130772024));
+                            actionButton.startAnimation(AnimationUtils.loadAnimation(context, R.anim.refresh_rotate));
                         }
                     }
                 });
@@ -181,20 +181,20 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
     public void highlightDateTab(int selection) {
         for (int i = 0; i < dateViews.size(); i++) {
             ((TextView) dateViews.get(i)).setBackgroundResource(android.R.color.transparent);
-            ((TextView) dateViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), 2131034150));
+            ((TextView) dateViews.get(i)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_normal));
         }
         // The first and last tabs get their own background resources and the middle tabs share
         // one, so the highlighted tab matches its position in the strip. Selection is expected to
         // lie in 0..dateViews.size()-1; anything else throws on get.
         if (selection > 0 && selection < dateViews.size() - 1) {
-            ((TextView) dateViews.get(selection)).setBackgroundResource(2131034151);
-            ((TextView) dateViews.get(selection)).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+            ((TextView) dateViews.get(selection)).setBackgroundResource(R.color.range_tab_bg_normal);
+            ((TextView) dateViews.get(selection)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
         } else if (selection == 0) {
-            ((TextView) dateViews.get(selection)).setBackgroundResource(2131165733);
-            ((TextView) dateViews.get(selection)).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+            ((TextView) dateViews.get(selection)).setBackgroundResource(R.drawable.view_blue_left);
+            ((TextView) dateViews.get(selection)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
         } else {
-            ((TextView) dateViews.get(selection)).setBackgroundResource(2131165734);
-            ((TextView) dateViews.get(selection)).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+            ((TextView) dateViews.get(selection)).setBackgroundResource(R.drawable.view_blue_right);
+            ((TextView) dateViews.get(selection)).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
         }
     }
 
@@ -206,15 +206,15 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
 
     // Tabs in order: today, yesterday, last 7 days, this month, custom range
     private void bindDateTabs(View datetabs) {
-        dateViews.add((TextView) datetabs.findViewById(2131231871));
-        dateViews.add((TextView) datetabs.findViewById(2131231872));
+        dateViews.add((TextView) datetabs.findViewById(R.id.select_today));
+        dateViews.add((TextView) datetabs.findViewById(R.id.select_yesterday));
 
-        TextView sevenDays = (TextView) datetabs.findViewById(2131231870);
+        TextView sevenDays = (TextView) datetabs.findViewById(R.id.select_this_week);
         sevenDays.setText("近7天");
         dateViews.add(sevenDays);
-        dateViews.add((TextView) datetabs.findViewById(2131231869));
+        dateViews.add((TextView) datetabs.findViewById(R.id.select_this_mouth));
 
-        dateViews.add((TextView) datetabs.findViewById(2131231863));
+        dateViews.add((TextView) datetabs.findViewById(R.id.select_custom));
 
         // Index 3 is the current-month tab, though startTime and endTime come from DateRangeUtils
         // defaults in onAttach and are not taken from rangeList here.
@@ -224,7 +224,7 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
     private void initViews(View view) {
         // Date tabs must be bound before bindTabClicks, which walks dateViews; both must precede
         // any tab click because the listeners read rangeList by index.
-        bindDateTabs(view.findViewById(2131231864));
+        bindDateTabs(view.findViewById(R.id.select_date_area_view));
 
         initDateRanges();
         bindTabClicks();
@@ -237,21 +237,21 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998,
-                                                       2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter,
+                                                       R.anim.nav_close_exit);
                 }
             }
         });
         // The refresh button both reloads and serves as the loading indicator; loadDeductions
         // starts its animation and the result callback clears it.
-        actionButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        actionButton = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loadDeductions();
             }
         });
 
-        collectLayout = (LinearLayout) view.findViewById(2131230826);
+        collectLayout = (LinearLayout) view.findViewById(R.id.all_collect);
         collectLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -272,15 +272,15 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
                 intent.putExtra("extra_fragment_class_name", ServiceSaleDeductFragment2.class.getName());
                 intent.putExtra("extra_data", parcel.marshall());
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771999,
-                                                   2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter,
+                                                   R.anim.nav_open_exit);
             }
         });
-        countText = (TextView) view.findViewById(2131231084);
-        totalText = (TextView) view.findViewById(2131231125);
+        countText = (TextView) view.findViewById(R.id.count_total);
+        totalText = (TextView) view.findViewById(R.id.deduct_total);
 
         listView = (ListView) view.findViewById(android.R.id.list);
-        TextView emptyView = (TextView) view.findViewById(2131231415);
+        TextView emptyView = (TextView) view.findViewById(R.id.list_empty_view);
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
@@ -411,7 +411,7 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427597, container, false);
+        View view = inflater.inflate(R.layout.fragment_service_sale_deduct, container, false);
         initViews(view);
         // mCreated and mShowing let onShowPage and onCreateView meet in either order: whichever
         // comes second triggers the refresh, because refreshStatistics needs the views.
@@ -453,8 +453,8 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
         intent.putExtra("extra_fragment_class_name", ServiceSaleDeductFragment2.class.getName());
         intent.putExtra("extra_data", parcel.marshall());
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130771999,
-                                           2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter,
+                                           R.anim.nav_open_exit);
     }
 
     @Override
@@ -487,8 +487,8 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
         public DateRangeDialog(Context context) {
             // The dialog works on its own copies of the range, so picking dates and then
             // dismissing without confirming leaves the fragment's range unchanged.
-            super(context, 2131755245);
-            setContentView(2131427468);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_date_range_3);
             // Back does not close the dialog, but a touch outside does, and that discards the
             // picked values.
             setCancelable(false);
@@ -497,11 +497,11 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
             startTime = ServiceSaleDeductFragment.this.startTime;
             endTime = ServiceSaleDeductFragment.this.endTime;
 
-            startDateText = (TextView) findViewById(2131231950);
-            startTimeText = (TextView) findViewById(2131231951);
+            startDateText = (TextView) findViewById(R.id.start_date);
+            startTimeText = (TextView) findViewById(R.id.start_time);
 
-            endDateText = (TextView) findViewById(2131231185);
-            endTimeText = (TextView) findViewById(2131231186);
+            endDateText = (TextView) findViewById(R.id.end_date);
+            endTimeText = (TextView) findViewById(R.id.end_time);
 
             SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
@@ -512,7 +512,7 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
             endDateText.setText(dateFormat.format(ServiceSaleDeductFragment.this.endTime));
             endTimeText.setText(timeFormat.format(ServiceSaleDeductFragment.this.endTime));
 
-            findViewById(2131230921).setOnClickListener(this);
+            findViewById(R.id.btn_right).setOnClickListener(this);
             startDateText.setOnClickListener(this);
             startTimeText.setOnClickListener(this);
 
@@ -527,7 +527,7 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
             }
 
             switch (view.getId()) {
-                case 2131231950: {
+                case R.id.start_date: {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(startTime);
 
@@ -548,11 +548,11 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
                             startDateText.setText(dateFormat.format(startTime));
                         }
                     }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                    picker.setAccentColor(context.getResources().getColor(2131034443));
+                    picker.setAccentColor(context.getResources().getColor(R.color.picker_accent));
                     picker.show(requireActivity().getSupportFragmentManager(), "DatePicker");
                 }
                 break;
-                case 2131231951: {
+                case R.id.start_time: {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(startTime);
 
@@ -572,11 +572,11 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
                             startTimeText.setText(timeFormat.format(startTime));
                         }
                     }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
-                    picker.setAccentColor(context.getResources().getColor(2131034443));
+                    picker.setAccentColor(context.getResources().getColor(R.color.picker_accent));
                     picker.show(requireActivity().getSupportFragmentManager(), "TimePicker");
                 }
                 break;
-                case 2131231185: {
+                case R.id.end_date: {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(endTime);
 
@@ -595,11 +595,11 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
                             endDateText.setText(dateFormat.format(endTime));
                         }
                     }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-                    picker.setAccentColor(context.getResources().getColor(2131034443));
+                    picker.setAccentColor(context.getResources().getColor(R.color.picker_accent));
                     picker.show(requireActivity().getSupportFragmentManager(), "DatePicker");
                 }
                 break;
-                case 2131231186: {
+                case R.id.end_time: {
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTimeInMillis(endTime);
 
@@ -617,11 +617,11 @@ public class ServiceSaleDeductFragment extends BaseFragment implements View.OnCl
                             endTimeText.setText(timeFormat.format(endTime));
                         }
                     }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true);
-                    picker.setAccentColor(context.getResources().getColor(2131034443));
+                    picker.setAccentColor(context.getResources().getColor(R.color.picker_accent));
                     picker.show(requireActivity().getSupportFragmentManager(), "TimePicker");
                 }
                 break;
-                case 2131230921: {
+                case R.id.btn_right: {
                     // Equal start and end pass this check; only an end strictly before the start
                     // is refused.
                     if (startTime > endTime) {

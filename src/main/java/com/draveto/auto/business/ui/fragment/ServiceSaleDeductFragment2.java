@@ -44,7 +44,7 @@ public class ServiceSaleDeductFragment2 extends BaseFragment implements View.OnC
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
@@ -61,7 +61,7 @@ public class ServiceSaleDeductFragment2 extends BaseFragment implements View.OnC
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427596, container, false);
+        View view = inflater.inflate(R.layout.fragment_service_sale_deduct_fragment2, container, false);
         initViews(view);
 
         mCreated = true;
@@ -128,7 +128,7 @@ public class ServiceSaleDeductFragment2 extends BaseFragment implements View.OnC
         // Order type 1 tells the details screen that the order is recorded.
         intent.putExtra("extra_is_recorded", deduct.order_type == 1);
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130771999, 2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     @Override

@@ -19,6 +19,7 @@ import com.draveto.auto.util.BaseViewHolder;
 import com.draveto.auto.util.SelectableAdapter;
 import com.draveto.auto.util.TaskListener;
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -30,14 +31,14 @@ public class TagListAdapter extends SelectableAdapter {
     CarOwerFragmentModel model;
 
     public TagListAdapter(Context context, List data, CarOwerFragmentModel model, TaskListener selectionListener) {
-        super(context, data, 2131427639);
+        super(context, data, R.layout.item_tag_list_2);
         this.model = model;
         this.selectionListener = selectionListener;
     }
 
     public void bindTagItem(BaseViewHolder holder, TagItem tagItem, int position) {
-        TextView tagName = holder.findView(2131232179);
-        View ivCheckMark = holder.findView(2131231370);
+        TextView tagName = holder.findView(R.id.tv_name);
+        View ivCheckMark = holder.findView(R.id.iv_delete);
 
         // The item click listener is set again for every bound row, and the last one set serves
         // all rows.
@@ -60,7 +61,7 @@ public class TagListAdapter extends SelectableAdapter {
                         }
                     });
                 } else {
-                    View check = holder.findView(2131231370);
+                    View check = holder.findView(R.id.iv_delete);
                     // Visibility of the check mark serves as the selection state, so the view and
                     // selected move together.
                     if (check.getVisibility() == View.GONE) {
@@ -75,12 +76,12 @@ public class TagListAdapter extends SelectableAdapter {
         });
 
         if (position == (getItemCount() - 1) && "添加标签".equals(tagItem.getTag_name())) {
-            Drawable dw = DrawableCompat.wrap(ContextCompat.getDrawable(context, 2131165371));
-            dw.setColorFilter(ContextCompat.getColor(context, 2131034172), PorterDuff.Mode.SRC_IN);
+            Drawable dw = DrawableCompat.wrap(ContextCompat.getDrawable(context, R.drawable.ic_action_add64));
+            dw.setColorFilter(ContextCompat.getColor(context, R.color.tag_list_text), PorterDuff.Mode.SRC_IN);
             int size = Utils.dp2px(context, 19.0F);
             dw.setBounds(0, 0, size, size);
             tagName.setCompoundDrawables(dw, null, null, null);
-            tagName.setTextColor(ContextCompat.getColor(context, 2131034172));
+            tagName.setTextColor(ContextCompat.getColor(context, R.color.tag_list_text));
             tagName.setText("添加标签");
             ivCheckMark.setVisibility(View.GONE);
         } else {
@@ -96,7 +97,7 @@ public class TagListAdapter extends SelectableAdapter {
             checkRect.right = ivCheckMark.getRight();
             holder.itemView.setTouchDelegate(new TouchDelegate(checkRect, ivCheckMark));
 
-            tagName.setTextColor(ContextCompat.getColor(context, 2131034173));
+            tagName.setTextColor(ContextCompat.getColor(context, R.color.tag_list_text_2));
             tagName.setText(tagItem.getTag_name());
             tagName.setCompoundDrawables(null, null, null, null);
 

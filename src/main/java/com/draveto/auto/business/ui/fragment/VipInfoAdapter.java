@@ -103,7 +103,7 @@ public class VipInfoAdapter extends BaseAdapter {
 		View view = convertView;
 		if (view == null) {
 			// A null parent gives up the parent's layout params, so the row uses layout defaults.
-			view = LayoutInflater.from(context).inflate(2131427779, null);
+			view = LayoutInflater.from(context).inflate(R.layout.item_vip_info, null);
 			holder = new ViewHolder();
 			holder.nameView = (TextView) view.findViewById(R.id.name);
 			holder.categoryView = (TextView) view.findViewById(R.id.category);

@@ -59,11 +59,11 @@ public class VipRechargeDeductAdapter extends BaseAdapter {
 
         if (convertView == null) {
             convertView = LayoutInflater.from(context)
-                    .inflate(2131427695, null);
+                    .inflate(R.layout.item_vip_recharge_deduct, null);
             holder = new ViewHolder();
-            holder.cardNumView = (TextView) convertView.findViewById(2131231557);
-            holder.rechargeTypeView = (TextView) convertView.findViewById(2131231514);
-            holder.rechargeView = (TextView) convertView.findViewById(2131231082);
+            holder.cardNumView = (TextView) convertView.findViewById(R.id.name);
+            holder.rechargeTypeView = (TextView) convertView.findViewById(R.id.model);
+            holder.rechargeView = (TextView) convertView.findViewById(R.id.count);
             holder.deductView = (TextView) convertView.findViewById(R.id.deduct);
             holder.timeView = (TextView) convertView.findViewById(R.id.time);
 

@@ -110,7 +110,7 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131427536, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_vip_recharge_deduct, container, false);
         initViews(rootView);
         // mCreated gates onShowPage so the summary is only bound once the views it writes to
         // exist; a page shown before the view was built is bound here instead.
@@ -181,7 +181,7 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
                     @Override
                     public void run() {
                         if (null != headerButton) {
-                            Animation animation = AnimationUtils.loadAnimation(context, 2130772024);
+                            Animation animation = AnimationUtils.loadAnimation(context, R.anim.refresh_rotate);
                             headerButton.startAnimation(animation);
                         }
                     }
@@ -275,11 +275,11 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
                 Activity hostActivity = getActivity();
                 if (hostActivity != null) {
                     hostActivity.finish();
-                    hostActivity.overridePendingTransition(2130771998, 2130772006);
+                    hostActivity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
-        headerButton = ab.addImageButton(2131165375, new View.OnClickListener() {
+        headerButton = ab.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 requestDeducts();
@@ -337,8 +337,8 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
         private long startTime;
         private long endTime;
         public DateRangeDialog(Context context) {
-            super(context, 2131755245);
-            setContentView(2131427468);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_date_range_3);
             setCancelable(false);
             setCanceledOnTouchOutside(true);
 
@@ -415,7 +415,7 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
                             c1.get(Calendar.MONTH),
                             c1.get(Calendar.DAY_OF_MONTH)
                     );
-                    datePicker.setAccentColor(VipRechargeDeductFragment.this.context.getResources().getColor(2131034443));
+                    datePicker.setAccentColor(VipRechargeDeductFragment.this.context.getResources().getColor(R.color.picker_accent));
                     datePicker.show(VipRechargeDeductFragment.this.requireActivity().getSupportFragmentManager(), "DatePicker");
                     break;
                 }
@@ -442,7 +442,7 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
                             c1.get(Calendar.MINUTE),
                             true
                     );
-                    timePicker.setAccentColor(VipRechargeDeductFragment.this.context.getResources().getColor(2131034443));
+                    timePicker.setAccentColor(VipRechargeDeductFragment.this.context.getResources().getColor(R.color.picker_accent));
                     timePicker.show(VipRechargeDeductFragment.this.requireActivity().getSupportFragmentManager(), "TimePicker");
                     break;
                 }
@@ -468,7 +468,7 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
                             c1.get(Calendar.MONTH),
                             c1.get(Calendar.DAY_OF_MONTH)
                     );
-                    datePicker.setAccentColor(VipRechargeDeductFragment.this.context.getResources().getColor(2131034443));
+                    datePicker.setAccentColor(VipRechargeDeductFragment.this.context.getResources().getColor(R.color.picker_accent));
                     datePicker.show(VipRechargeDeductFragment.this.requireActivity().getSupportFragmentManager(), "DatePicker");
                     break;
                 }
@@ -493,7 +493,7 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
                             c1.get(Calendar.MINUTE),
                             true
                     );
-                    timePicker.setAccentColor(VipRechargeDeductFragment.this.context.getResources().getColor(2131034443));
+                    timePicker.setAccentColor(VipRechargeDeductFragment.this.context.getResources().getColor(R.color.picker_accent));
                     timePicker.show(VipRechargeDeductFragment.this.requireActivity().getSupportFragmentManager(), "TimePicker");
                     break;
                 }
@@ -508,17 +508,17 @@ public class VipRechargeDeductFragment extends BaseFragment implements View.OnCl
     public void highlightRange(int index) {
         for (int i = 0; i < rangeViews.size(); i++) {
             rangeViews.get(i).setBackgroundResource(android.R.color.transparent);
-            rangeViews.get(i).setTextColor(ContextCompat.getColor(getContext(), 2131034150));
+            rangeViews.get(i).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_normal));
         }
         if (index > 0 && index < rangeViews.size() - 1) {
-            rangeViews.get(index).setBackgroundResource(2131034151);
-            rangeViews.get(index).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+            rangeViews.get(index).setBackgroundResource(R.color.range_tab_bg_normal);
+            rangeViews.get(index).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
         } else if (index == 0) {
-            rangeViews.get(index).setBackgroundResource(2131165733);
-            rangeViews.get(index).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+            rangeViews.get(index).setBackgroundResource(R.drawable.view_blue_left);
+            rangeViews.get(index).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
         } else {
-            rangeViews.get(index).setBackgroundResource(2131165734);
-            rangeViews.get(index).setTextColor(ContextCompat.getColor(getContext(), 2131034473));
+            rangeViews.get(index).setBackgroundResource(R.drawable.view_blue_right);
+            rangeViews.get(index).setTextColor(ContextCompat.getColor(getContext(), R.color.range_tab_text_selected));
         }
     }
 

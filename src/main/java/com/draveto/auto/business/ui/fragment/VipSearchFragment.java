@@ -91,26 +91,26 @@ public class VipSearchFragment extends BaseFragment implements AdapterView.OnIte
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(2131427507, container, false);
+        View v = inflater.inflate(R.layout.fragment_car_info_search, container, false);
 
         ActionBar actionBar = v.findViewById(R.id.action_bar);
         actionBar.leftButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
-        refreshButton = actionBar.addImageButton(2131165375, new View.OnClickListener() {
+        refreshButton = actionBar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 loader.setQuery(searchEdit.getText().toString(), true);
             }
         });
 
-        footerView = inflater.inflate(2131427895, null);
+        footerView = inflater.inflate(R.layout.layout_entity_list_footer, null);
         listView = v.findViewById(android.R.id.list);
-        statusView = v.findViewById(2131231415);
+        statusView = v.findViewById(R.id.list_empty_view);
         listView.setEmptyView(statusView);
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
@@ -123,7 +123,7 @@ public class VipSearchFragment extends BaseFragment implements AdapterView.OnIte
             }
         });
 
-        searchEdit = v.findViewById(2131231253);
+        searchEdit = v.findViewById(R.id.filter_edit_text);
         searchEdit.setHint(action == 3 ? "输入会员卡号/姓名/电话, 选择充值会员" : "输入会员卡号/姓名/电话");
         searchEdit.setText(queryText);
         searchEdit.addTextChangedListener(this);
@@ -177,7 +177,7 @@ public class VipSearchFragment extends BaseFragment implements AdapterView.OnIte
     private void handleLoadState(Message msg) {
         switch (msg.arg1) {
             case 1:
-                refreshButton.startAnimation(AnimationUtils.loadAnimation(context, 2130772024));
+                refreshButton.startAnimation(AnimationUtils.loadAnimation(context, R.anim.refresh_rotate));
                 statusView.setText("正在加载中...");
                 break;
             case 2:
@@ -213,7 +213,7 @@ public class VipSearchFragment extends BaseFragment implements AdapterView.OnIte
         intent.putExtra("extra_fragment_class_name", CustomerDetailFragment.class.getName());
         intent.putExtra("extra_data", p.marshall());
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130771999, 2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     @Override
