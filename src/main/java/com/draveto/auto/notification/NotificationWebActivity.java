@@ -132,18 +132,18 @@ public class NotificationWebActivity extends BaseActivity {
     }
 
     private void initView() {
-        webView = findViewById(2131232325);
+        webView = findViewById(R.id.web_view);
         toolbar = findViewById(R.id.action_bar);
-        progressBar = findViewById(2131231692);
+        progressBar = findViewById(R.id.progress);
 
         toolbar.leftButton.setOnClickListener((view) -> {
             finish();
-            overridePendingTransition(2130771998, 2130772006);
+            overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             if (LoginManager.isInstanceCreated()) {
                 EventBus.getDefault().post(new MsgEvent(LoginManager.loginRequestCode));
             }
         });
-        refreshButton = toolbar.addImageButton(2131165375, new View.OnClickListener() {
+        refreshButton = toolbar.addImageButton(R.drawable.ic_action_refresh, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (webView != null) {
@@ -151,7 +151,7 @@ public class NotificationWebActivity extends BaseActivity {
 
                     if (refreshButton != null) {
                         refreshButton.startAnimation(
-                                AnimationUtils.loadAnimation(NotificationWebActivity.this, 2130772024));
+                                AnimationUtils.loadAnimation(NotificationWebActivity.this, R.anim.refresh_rotate));
                     }
 
                     toolbar.postDelayed(new Runnable() {
@@ -188,7 +188,7 @@ public class NotificationWebActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ProcessExitManager.getInstance(getApplicationContext()).addEntry(NotificationWebActivity.class.getSimpleName());
-        setContentView(2131427385);
+        setContentView(R.layout.activity_notification_web);
 
         initView();
         initJsBridge();

@@ -14,6 +14,7 @@ import com.draveto.auto.recog.vin.NewVinRecogActivity;
 import com.draveto.auto.recog.vin.VinRecogActivity;
 import com.draveto.auto.util.TaskListener;
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 import app.dialog.BaseDialog;
 import security.CallerVerifier;
 
@@ -64,7 +65,7 @@ public class OCRActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        setContentView(2131427386);
+        setContentView(R.layout.activity_ocr);
         String callingPackageName = getCallingPackage();
         if (callingPackageName == null ||
                 !CallerVerifier.isAllowed(getApplicationContext(), callingPackageName)) {
@@ -83,12 +84,12 @@ public class OCRActivity extends FragmentActivity {
             @Override
             public void onProgress(Object progress) {
                 final BaseDialog dialog = new BaseDialog(OCRActivity.this);
-                dialog.setMessageRes(2131689663);
-                dialog.getPositiveButton().setText(2131689660);
+                dialog.setMessageRes(R.string.entity_item_edit_message);
+                dialog.getPositiveButton().setText(R.string.image_saver_positive);
                 dialog.getPositiveButton().setOnClickListener((view) -> {
                     dialog.dismiss();
                 });
-                dialog.getNegativeButton().setText(2131689661);
+                dialog.getNegativeButton().setText(R.string.image_saver_negative);
                 dialog
                         .getNegativeButton()
                         .setOnClickListener((view) -> {

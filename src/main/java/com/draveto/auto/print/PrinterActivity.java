@@ -54,7 +54,7 @@ public class PrinterActivity extends MyBaseActivity implements View.OnClickListe
 
             public void onStatusChecked(Boolean... result) {
                 String name = PreferenceHelper.getString2(PrinterActivity.this, PreferenceHelper.printerNameKey, "");
-                statusText.setText(getString(2131689654) + name);
+                statusText.setText(getString(R.string.printer_str) + name);
 
                 List<BluetoothDevice> devices = deviceAdapter.getData();
                 BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
@@ -83,7 +83,7 @@ public class PrinterActivity extends MyBaseActivity implements View.OnClickListe
             public void onConnected(BluetoothSocket... result) {
                 dismissProgress();
                 String name = device.getName();
-                statusText.setText(getString(2131689654) + name);
+                statusText.setText(getString(R.string.printer_str) + name);
                 Utils.showToast(name + "连接成功");
             }
 
@@ -97,7 +97,7 @@ public class PrinterActivity extends MyBaseActivity implements View.OnClickListe
 
     @Override
     protected int getLayoutId() {
-        return 2131427654;
+        return R.layout.activity_printer;
     }
 
     @Override
@@ -116,7 +116,7 @@ public class PrinterActivity extends MyBaseActivity implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(2130771998, 2130772006);
+                overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
         RecyclerView devicesListView = findViewById(R.id.devices_list);
@@ -205,7 +205,7 @@ public class PrinterActivity extends MyBaseActivity implements View.OnClickListe
         private int selectedIndex = -1;
 
         public DeviceListAdapter(Context context, List data) {
-            super(context, data, 2131427740);
+            super(context, data, R.layout.item_device_list);
         }
 
         public void setSelectedIndex(int index) {
@@ -240,7 +240,7 @@ public class PrinterActivity extends MyBaseActivity implements View.OnClickListe
                     Utils.dismissDialog(printSuccessDialog);
                     ActivityStack.getInstance().finishActivity(ConstructionOrderPrintActivity.class);
                     PrinterActivity.this.finish();
-                    PrinterActivity.this.overridePendingTransition(2130771998, 2130772006);
+                    PrinterActivity.this.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             });
             printSuccessDialog.negativeButton.setText("继续打印");
@@ -249,7 +249,7 @@ public class PrinterActivity extends MyBaseActivity implements View.OnClickListe
                 public void onClick(View v) {
                     Utils.dismissDialog(printSuccessDialog);
                     PrinterActivity.this.finish();
-                    PrinterActivity.this.overridePendingTransition(2130771998, 2130772006);
+                    PrinterActivity.this.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             });
         }

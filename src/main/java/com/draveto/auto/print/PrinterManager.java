@@ -11,6 +11,7 @@ import com.draveto.auto.InitApp;
 import com.draveto.auto.util.AppLog;
 import com.draveto.auto.util.TaskListener;
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -125,9 +126,9 @@ public class PrinterManager {
 
     public void updateButtonText(Button button, List<BluetoothDevice> data) {
         if (data.size() > 0) {
-            button.setText(2131689992);
+            button.setText(R.string.printer_manager_text_2);
         } else {
-            button.setText(2131689876);
+            button.setText(R.string.printer_manager_text);
         }
     }
 

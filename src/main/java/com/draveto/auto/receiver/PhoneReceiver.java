@@ -238,8 +238,8 @@ public class PhoneReceiver extends BroadcastReceiver {
         public FloatingView(Context context) {
             super(context);
 
-            View contentView = LayoutInflater.from(context).inflate(2131427491, null);
-            contentView.findViewById(2131231033).setOnClickListener(new OnClickListener() {
+            View contentView = LayoutInflater.from(context).inflate(R.layout.layout_floating, null);
+            contentView.findViewById(R.id.close_windows).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     removeFloatingView();

@@ -37,8 +37,8 @@ public class DeductEditDialog extends Dialog implements View.OnClickListener {
 
     public DeductEditDialog(Activity activity, DeductInfo info, DeductAdapter adapter,
                             boolean resultMode) {
-        super(activity, 2131755245);
-        setContentView(2131427441);
+        super(activity, R.style.AppDialog);
+        setContentView(R.layout.dialog_deduct_edit);
         setCancelable(false);
         setCanceledOnTouchOutside(true);
 
@@ -84,8 +84,8 @@ public class DeductEditDialog extends Dialog implements View.OnClickListener {
                         resultMode
                                 ? 41
                                 : 42);
-                activity.overridePendingTransition(2130771999,
-                        2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter,
+                        R.anim.nav_open_exit);
                 dismiss();
                 break;
             case R.id.btn_confirm:

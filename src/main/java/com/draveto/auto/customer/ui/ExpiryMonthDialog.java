@@ -29,9 +29,9 @@ public class ExpiryMonthDialog extends Dialog {
     private final TaskListener callback;
 
     public ExpiryMonthDialog(Context context, TaskListener taskListener) {
-        super(context, 2131755245);
+        super(context, R.style.AppDialog);
 
-        setContentView(2131427429);
+        setContentView(R.layout.dialog_service_cycle);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 
@@ -79,7 +79,7 @@ public class ExpiryMonthDialog extends Dialog {
                 callback.onResult(new String[]{DateUtils2.formatDate(calendar1.getTimeInMillis())});
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dialog.setAccentColor(InitApp.getInstance().getResources().getColor(2131034443));
+        dialog.setAccentColor(InitApp.getInstance().getResources().getColor(R.color.picker_accent));
         dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "DatePicker");
     }
 
@@ -145,7 +145,7 @@ public class ExpiryMonthDialog extends Dialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             MonthViewHolder viewHolder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(2131427629,
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_cycle,
                         null);
                 viewHolder = new MonthViewHolder();
                 viewHolder.nameView = (TextView) convertView.findViewById(R.id.dialog_name);

@@ -29,9 +29,9 @@ public class ExpiryYearDialog extends Dialog {
     private TaskListener callback;
 
     public ExpiryYearDialog(Activity activity, TaskListener taskListener) {
-        super(activity, 2131755245);
+        super(activity, R.style.AppDialog);
 
-        setContentView(2131427429);
+        setContentView(R.layout.dialog_service_cycle);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 
@@ -75,7 +75,7 @@ public class ExpiryYearDialog extends Dialog {
                 callback.onResult(new String[]{DateUtils2.formatDate(calendar1.getTimeInMillis())});
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        dialog.setAccentColor(InitApp.getInstance().getResources().getColor(2131034443));
+        dialog.setAccentColor(InitApp.getInstance().getResources().getColor(R.color.picker_accent));
         dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "DatePicker");
     }
 
@@ -141,7 +141,7 @@ public class ExpiryYearDialog extends Dialog {
         public View getView(int position, View convertView, ViewGroup parent) {
             YearViewHolder viewHolder;
             if (convertView == null) {
-                convertView = LayoutInflater.from(context).inflate(2131427629,
+                convertView = LayoutInflater.from(context).inflate(R.layout.item_cycle,
                         null);
                 viewHolder = new YearViewHolder();
                 viewHolder.nameView = (TextView) convertView.findViewById(R.id.dialog_name);

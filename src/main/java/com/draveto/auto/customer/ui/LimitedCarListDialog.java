@@ -41,11 +41,11 @@ public class LimitedCarListDialog extends Dialog implements View.OnClickListener
     private List carList;
 
     public LimitedCarListDialog(Context context, String cardNum, TaskListener taskListener) {
-        super(context, 2131755245);
+        super(context, R.style.AppDialog);
         this.cardNum = cardNum;
         this.callback = taskListener;
 
-        setContentView(2131427486);
+        setContentView(R.layout.dialog_limited_car_list);
         setCancelable(false);
         setCanceledOnTouchOutside(true);
 

@@ -55,10 +55,10 @@ public class ScoreChangeDialog extends Dialog implements View.OnClickListener {
      * The Activity is kept so a non-200 response can be handled by TaskResult.handleStatusCode.
      */
     public ScoreChangeDialog(Activity activity, TaskListener callback) {
-        super(activity, 2131755245);
+        super(activity, R.style.AppDialog);
         this.activity = activity;
 
-        setContentView(2131427487);
+        setContentView(R.layout.dialog_score_change);
         setCancelable(true);
         setCanceledOnTouchOutside(true);
 

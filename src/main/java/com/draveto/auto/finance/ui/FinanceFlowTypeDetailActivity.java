@@ -45,7 +45,7 @@ public class FinanceFlowTypeDetailActivity extends MyBaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return 2131427368;
+        return R.layout.activity_finance_flow_type_detail;
     }
 
     @Override
@@ -59,7 +59,7 @@ public class FinanceFlowTypeDetailActivity extends MyBaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(2130771998, 2130772006);
+                overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
 
@@ -70,7 +70,7 @@ public class FinanceFlowTypeDetailActivity extends MyBaseActivity {
 
     private void setupRecyclerView() {
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        (adapter = new BaseRecyclerAdapter(this, null, 2131427699) {
+        (adapter = new BaseRecyclerAdapter(this, null, R.layout.item_finance_flow_type_detail) {
             @Override
             public void convert(BaseViewHolder holder, Object item, int position) {
                 bind(holder, (FinanceRecord) item, position);
@@ -103,7 +103,7 @@ public class FinanceFlowTypeDetailActivity extends MyBaseActivity {
         });
 
         DividerItemDecoration decoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
-        decoration.setDrawable(ContextCompat.getDrawable(InitApp.f(), 2131165419));
+        decoration.setDrawable(ContextCompat.getDrawable(InitApp.f(), R.drawable.list_divider));
         recyclerView.addItemDecoration(decoration);
 
         recyclerView.setAdapter(adapter);

@@ -14,6 +14,7 @@ import com.google.zxing.Result;
 import app.fragment.BaseFragment;
 import app.ui2.PartyInfo;
 import me.dm7.barcodescanner.zxing.ZXingScannerView;
+import com.draveto.auto.R;
 
 /**
  * Scans one code and returns it in a PartyInfo parcel under "extra_data".
@@ -109,6 +110,6 @@ public class BarcodeScanFragment extends BaseFragment implements ZXingScannerVie
 		data.putExtra("extra_data", parcel.marshall());
 		activity.setResult(Activity.RESULT_OK, data);
 		activity.finish();
-		activity.overridePendingTransition(2130771999, 2130772005);
+		activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 	}
 }

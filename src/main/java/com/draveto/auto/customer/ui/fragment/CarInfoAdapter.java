@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.draveto.auto.model.CarInfo;
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import java.util.List;
 
@@ -73,14 +74,14 @@ public class CarInfoAdapter extends BaseAdapter {
         // A new row is inflated only when no recycled view is offered; a recycled view already
         // carries its holder in its tag.
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131427759, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_car_info, null);
 
             holder = new CarViewHolder();
-            holder.nameView = convertView.findViewById(2131231557);
-            holder.plateView = convertView.findViewById(2131231661);
-            holder.brandView = convertView.findViewById(2131230887);
-            holder.remarkView = convertView.findViewById(2131231788);
-            holder.statusIcon = convertView.findViewById(2131231004);
+            holder.nameView = convertView.findViewById(R.id.name);
+            holder.plateView = convertView.findViewById(R.id.plate_num);
+            holder.brandView = convertView.findViewById(R.id.brand);
+            holder.remarkView = convertView.findViewById(R.id.remark);
+            holder.statusIcon = convertView.findViewById(R.id.check_button);
 
             convertView.setTag(holder);
         } else {
@@ -111,7 +112,7 @@ public class CarInfoAdapter extends BaseAdapter {
 
         // 车辆图标
         holder.statusIcon
-                .setBackgroundResource(holder.car.checked ? 2131165403 : 2131165404);
+                .setBackgroundResource(holder.car.checked ? R.drawable.item_checked : R.drawable.item_unchecked);
 
         return convertView;
     }

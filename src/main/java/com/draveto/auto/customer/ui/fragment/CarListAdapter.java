@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.draveto.auto.business.data.model.CarInfoTiny;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 
@@ -114,11 +115,11 @@ public class CarListAdapter extends BaseAdapter implements View.OnClickListener 
         CarViewHolder holder;
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131427669, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_car_list, null);
             holder = new CarViewHolder();
-            holder.plateText = (TextView) convertView.findViewById(2131231661);
-            holder.brandText = (TextView) convertView.findViewById(2131230887);
-            holder.deleteButton = (ImageView) convertView.findViewById(2131230903);
+            holder.plateText = (TextView) convertView.findViewById(R.id.plate_num);
+            holder.brandText = (TextView) convertView.findViewById(R.id.brand);
+            holder.deleteButton = (ImageView) convertView.findViewById(R.id.btn_delete);
             holder.deleteButton.setOnClickListener(CarListAdapter.this);
             convertView.setTag(holder);
         } else {

@@ -82,14 +82,14 @@ public class CouponDetailFragment extends BaseFragment
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
 
-        scrollView = view.findViewById(2131231846);
+        scrollView = view.findViewById(R.id.scroll_view);
 
-        actionBar.addImageButton(2131165378, new View.OnClickListener() {
+        actionBar.addImageButton(R.drawable.ic_action_share, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 share();
@@ -99,12 +99,12 @@ public class CouponDetailFragment extends BaseFragment
         listView = view.findViewById(android.R.id.list);
         listView.setOnItemClickListener(this);
 
-        TextView emptyView = view.findViewById(2131231415);
+        TextView emptyView = view.findViewById(R.id.list_empty_view);
         listView.setEmptyView(emptyView);
 
         listView.setAdapter(carAdapter);
 
-        nameText = view.findViewById(2131231090);
+        nameText = view.findViewById(R.id.coupon_title);
         contentText = view.findViewById(R.id.content);
 
         nameText.setText(coupon.name);
@@ -119,12 +119,12 @@ public class CouponDetailFragment extends BaseFragment
                 coupon.remark);
         contentText.setText(content);
 
-        profitText = view.findViewById(2131231676);
+        profitText = view.findViewById(R.id.price);
         profitText.setText("￥" + Utils.formatNumber(coupon.profit));
-        revenueText = view.findViewById(2131231679);
+        revenueText = view.findViewById(R.id.price_order);
         revenueText.setText("￥" + Utils.formatNumber(coupon.revenue));
 
-        View shareView = view.findViewById(2131231302);
+        View shareView = view.findViewById(R.id.header);
         shareView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -175,7 +175,7 @@ public class CouponDetailFragment extends BaseFragment
                         // detail is reloaded and the server's message or a default is shown.
                         if (result.statusCode == 200) {
                             activity.finish();
-                            activity.overridePendingTransition(2130771998, 2130772006);
+                            activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                         } else if (result.statusCode == 207) {
                             loadDetail();
                             Utils.showToast(activity, TextUtils.isEmpty(result.desc)
@@ -339,13 +339,13 @@ public class CouponDetailFragment extends BaseFragment
 
         // The adapter shares carCouponList, so clearing and refilling that list and then notifying
         // refreshes the rows.
-        carAdapter = new CouponDetailAdapter(getActivity(), carCouponList, 2131427677);
+        carAdapter = new CouponDetailAdapter(getActivity(), carCouponList, R.layout.item_coupon_detail);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View contentView = inflater.inflate(2131427518, container, false);
+        View contentView = inflater.inflate(R.layout.fragment_coupon_detail, container, false);
 
         initViews(contentView);
 
@@ -405,7 +405,7 @@ public class CouponDetailFragment extends BaseFragment
             Intent intent = new Intent(activity, CollectOrderDetailsActivity.class);
             intent.putExtra("extra_order_data", parcel.marshall());
             activity.startActivity(intent);
-            activity.overridePendingTransition(2130771999, 2130772005);
+            activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             return;
         }
 
@@ -413,6 +413,6 @@ public class CouponDetailFragment extends BaseFragment
         intent.putExtra("extra_plate_number", ((CouponDetail.CarCouponList) carCouponList.get(position)).car.plate_num);
         intent.putExtra("extra_default_tab", 0);
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130771999, 2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 }

@@ -86,8 +86,8 @@ public class CouponDetailFragment2 extends BaseFragment implements View.OnClickL
 				Activity activity = getActivity();
 				if (activity != null) {
 					activity.finish();
-					activity.overridePendingTransition(2130771998,
-							2130772006);
+					activity.overridePendingTransition(R.anim.nav_close_enter,
+							R.anim.nav_close_exit);
 				}
 			}
 		});
@@ -146,7 +146,7 @@ public class CouponDetailFragment2 extends BaseFragment implements View.OnClickL
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(2131427592, container, false);
+		View view = inflater.inflate(R.layout.fragment_coupon_detail_fragment2, container, false);
 		bindViews(view);
 		// mCreated and mShowing together decide whether onShowPage runs now or later. A page that
 		// was shown before its view existed gets its onShowPage call at this point.
@@ -248,8 +248,8 @@ public class CouponDetailFragment2 extends BaseFragment implements View.OnClickL
 										// itself as well.
 										activity.setResult(Activity.RESULT_OK);
 										activity.finish();
-										activity.overridePendingTransition(2130771998,
-												2130772006);
+										activity.overridePendingTransition(R.anim.nav_close_enter,
+												R.anim.nav_close_exit);
 									}
 								});
 								dialog.show();
@@ -265,8 +265,8 @@ public class CouponDetailFragment2 extends BaseFragment implements View.OnClickL
 
 										activity.setResult(Activity.RESULT_OK);
 										activity.finish();
-										activity.overridePendingTransition(2130771998,
-												2130772006);
+										activity.overridePendingTransition(R.anim.nav_close_enter,
+												R.anim.nav_close_exit);
 									}
 								});
 								// The URL is read once, when the dialog is built. The share button

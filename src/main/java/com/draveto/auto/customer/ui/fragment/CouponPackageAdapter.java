@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.draveto.auto.business.data.model.MyEntity;
 import com.draveto.auto.business.data.model.MyService;
 import com.draveto.auto.customer.data.model.VipPackage;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 
@@ -74,11 +75,11 @@ public class CouponPackageAdapter extends BaseAdapter
         PackageViewHolder holder;
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131427780, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_coupon_package, null);
             holder = new PackageViewHolder();
-            holder.nameText = convertView.findViewById(2131231622);
-            holder.detailText = convertView.findViewById(2131231723);
-            holder.deleteButton = convertView.findViewById(2131230903);
+            holder.nameText = convertView.findViewById(R.id.package_name);
+            holder.detailText = convertView.findViewById(R.id.purchased_list);
+            holder.deleteButton = convertView.findViewById(R.id.btn_delete);
             holder.deleteButton.setOnClickListener(CouponPackageAdapter.this);
             convertView.setTag(holder);
         } else {

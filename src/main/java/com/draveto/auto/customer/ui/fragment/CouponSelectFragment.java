@@ -117,7 +117,7 @@ public class CouponSelectFragment extends BaseFragment implements AdapterView.On
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
@@ -131,7 +131,7 @@ public class CouponSelectFragment extends BaseFragment implements AdapterView.On
         listView.setOnItemClickListener(this);
         // The adapter holds the fragment's own coupons list, so later clear/addAll calls plus
         // notifyDataSetChanged refresh the rows.
-        adapter = new CouponAdapter(activity, coupons, 2131427676);
+        adapter = new CouponAdapter(activity, coupons, R.layout.item_coupon);
         listView.setAdapter(adapter);
     }
 
@@ -162,7 +162,7 @@ public class CouponSelectFragment extends BaseFragment implements AdapterView.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131427517, container, false);
+        View root = inflater.inflate(R.layout.fragment_coupon_select, container, false);
         initViews(root);
         // mCreated gates loading: onShowPage before the views exist only records that it is
         // showing, and the load runs here once they do.
@@ -210,14 +210,14 @@ public class CouponSelectFragment extends BaseFragment implements AdapterView.On
                 intent.putExtra("extra_data", parcel.marshall());
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 break;
             case "action_normal":
                 intent = new Intent(activity, SmartFragmentActivity.class);
                 intent.putExtra("extra_fragment_class_name", CouponDetailFragment.class.getName());
                 intent.putExtra("extra_data", parcel.marshall());
                 activity.startActivity(intent);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
         }
     }

@@ -93,7 +93,7 @@ public class CouponSendFragment extends BaseFragment implements View.OnClickList
 	@Nullable
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		View view = inflater.inflate(2131427591, container, false);
+		View view = inflater.inflate(R.layout.fragment_coupon_send, container, false);
 		bindViews(view);
 		mCreated = true;
 		if (mShowing) {
@@ -115,8 +115,8 @@ public class CouponSendFragment extends BaseFragment implements View.OnClickList
 				Activity activity = getActivity();
 				if (activity != null) {
 					activity.finish();
-					activity.overridePendingTransition(2130771998,
-							2130772006);
+					activity.overridePendingTransition(R.anim.nav_close_enter,
+							R.anim.nav_close_exit);
 				}
 			}
 		});
@@ -133,7 +133,7 @@ public class CouponSendFragment extends BaseFragment implements View.OnClickList
 				// Request code 43 is answered in onActivityResult, which fills the form from the
 				// coupon the user picked from history.
 				activity.startActivityForResult(intent, 43);
-				activity.overridePendingTransition(2130771999, 2130772005);
+				activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 
 			}
 		});
@@ -197,7 +197,7 @@ public class CouponSendFragment extends BaseFragment implements View.OnClickList
 	private void setupRecyclerView() {
 
 		picAdapter = new CouponPicAdapter(getContext(), new ArrayList(),
-				2131427867);
+				R.layout.item_coupon_pic);
 		recyclerView.setAdapter(picAdapter);
 		recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 		recyclerView.addItemDecoration(new VerticalDividerDecoration(Utils.dp2px(context,
@@ -288,7 +288,7 @@ public class CouponSendFragment extends BaseFragment implements View.OnClickList
 			this.spacing = spacing;
 			this.sidePadding = Utils.dp2px(CouponSendFragment.this.context, 20.0F);
 			dividerPaint = new Paint();
-			dividerPaint.setColor(CouponSendFragment.this.getResources().getColor(2131034178));
+			dividerPaint.setColor(CouponSendFragment.this.getResources().getColor(R.color.coupon_send_paint));
 		}
 
 		@Override
@@ -328,7 +328,7 @@ public class CouponSendFragment extends BaseFragment implements View.OnClickList
 			case 40:
 				if (resultCode == Activity.RESULT_OK) {
 					activity.finish();
-					activity.overridePendingTransition(2130771998, 2130772006);
+					activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
 				}
 				break;
 			case 43:
@@ -441,7 +441,7 @@ public class CouponSendFragment extends BaseFragment implements View.OnClickList
 						intent.putExtra("extra_data", parcel.marshall());
 						// 用startActivityForResult
 						activity.startActivityForResult(intent, 40);
-						activity.overridePendingTransition(2130771999, 2130772005);
+						activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 						break;
 					}
 					case "send_mode_car": { // 给车辆发送优惠券
@@ -451,7 +451,7 @@ public class CouponSendFragment extends BaseFragment implements View.OnClickList
 						intent.putExtra("extra_data", parcel.marshall());
 						// 用startActivityForResult
 						activity.startActivityForResult(intent, 40);
-						activity.overridePendingTransition(2130771999, 2130772005);
+						activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 						break;
 					}
 				}
@@ -466,7 +466,7 @@ public class CouponSendFragment extends BaseFragment implements View.OnClickList
 				intent.putParcelableArrayListExtra("PICLIB_EXTR",
 						(ArrayList) picAdapter.getData());
 				activity.startActivityForResult(intent, 49);
-				activity.overridePendingTransition(2130771999, 2130772005);
+				activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 				break;
 			}
 			default:

@@ -206,7 +206,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
                             @Override
                             public void run() {
                                 actionButton.startAnimation(AnimationUtils.loadAnimation(context,
-                                        2130772024));
+                                        R.anim.refresh_rotate));
                             }
                         });
             }
@@ -239,8 +239,8 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
                                                 public void onClick(View v) {
                                                     activity.finish();
                                                     activity.overridePendingTransition(
-                                                            2130771998,
-                                                            2130772006);
+                                                            R.anim.nav_close_enter,
+                                                            R.anim.nav_close_exit);
                                                 }
                                             }
                                     );
@@ -274,7 +274,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
                         }
                         activity.finish();
                         activity.overridePendingTransition(
-                                2130771998, 2130772006);
+                                R.anim.nav_close_enter, R.anim.nav_close_exit);
                     }
                 }
         );
@@ -297,12 +297,12 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
                         // Request 29 is shared with the edit button. onActivityResult reloads the
                         // details, and also reloads the packages when result data is returned.
                         activity.startActivityForResult(intent, 29);
-                        activity.overridePendingTransition(2130771999, 2130772005);
+                        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                     }
                 }
         );
         actionButton = actionBar.addImageButton(
-                2131165375,
+                R.drawable.ic_action_refresh,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -345,7 +345,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
         final RecyclerView vipRights = root.findViewById(R.id.vip_rights);
 
         vipRights.setLayoutManager(new LinearLayoutManager(getContext()));
-        rightsAdapter = new BaseRecyclerAdapter<PurchasedRightsInfo>(getContext(), null, 2131427780) {
+        rightsAdapter = new BaseRecyclerAdapter<PurchasedRightsInfo>(getContext(), null, R.layout.item_coupon_package) {
             @Override
             public void convert(BaseViewHolder holder, PurchasedRightsInfo rightsInfo, int position) {
                 bindRightsItem(holder, rightsInfo, position);
@@ -363,7 +363,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
         // The header is always attached, so the "no rights purchased" text appears above the list
         // even when rights are present.
         final TextView header = (TextView) LayoutInflater.from(getContext())
-                .inflate(2131427489, vipRights, false);
+                .inflate(R.layout.layout_collect_employee_header, vipRights, false);
         header.setPadding(0, 0, 0, 0);
         header.setText("暂未购买任何权益");
         rightsAdapter.setHeaderView(header);
@@ -388,7 +388,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
                     intent.putExtra("extra_data",
                             parcel.marshall());
                     activity.startActivity(intent);
-                    activity.overridePendingTransition(2130771999, 2130772005);
+                    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
         );
         carListView = root.findViewById(R.id.car_list_view);
@@ -401,7 +401,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
         voucherListView = root.findViewById(R.id.vouchers_list_view);
         voucherListView.setEmptyView(root.findViewById(R.id.find_no_vouchers_view));
 
-        voucherAdapter = new MultiTypeAdapter<MyVoucher>(activity, vouchers, 2131427722) {
+        voucherAdapter = new MultiTypeAdapter<MyVoucher>(activity, vouchers, R.layout.item_customer_detail) {
             @Override
             public void convert(ViewHolder vh, MyVoucher voucher) {
                 bindVoucher(vh, voucher);
@@ -571,7 +571,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
                 i.putExtra("extra_data",
                         parcel.marshall());
                 activity.startActivityForResult(i, 29);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
             break;
 
@@ -586,7 +586,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
                 i.putExtra("extra_data",
                         parcel.marshall());
                 activity.startActivityForResult(i, 30);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
             break;
 
@@ -601,7 +601,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
                 i.putExtra("extra_data",
                         parcel.marshall());
                 activity.startActivityForResult(i, 30);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
             break;
 
@@ -617,7 +617,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
                         RightsRechargeFragment.class.getName());
                 intent.putExtra("EXTRA_CARD_NUM", details.card_num);
                 activity.startActivityForResult(intent, 55);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
             break;
 
@@ -626,7 +626,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
                 break;
             case R.id.close_button:
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 break;
             case R.id.vip_score_list_button: {
                 // The dialog is created once and then reused; bindCard refreshes its card number
@@ -658,7 +658,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
                 i.putExtra("extra_data",
                         parcel.marshall());
                 activity.startActivity(i);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
             }
             break;
         }
@@ -669,7 +669,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
         // Registered here and unregistered in onDestroy. If the view is created more than once
         // before the fragment is destroyed, register is called again on the same subscriber.
         EventBus.getDefault().register(this);
-        View root = inflater.inflate(2131427616,
+        View root = inflater.inflate(R.layout.fragment_customer_detail,
                 container, false);
         initViews(root);
         // Data is loaded only after the views exist: onShowPage checks mCreated, and a show
@@ -707,7 +707,7 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
         intent.putExtra("extra_plate_number", car.plate_num);
 
         activity.startActivity(intent);
-        activity.overridePendingTransition(2130771999, 2130772005);
+        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     @Subscribe

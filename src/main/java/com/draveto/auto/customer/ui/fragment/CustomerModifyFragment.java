@@ -158,8 +158,8 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
 
                             activity.setResult(Activity.RESULT_OK);
                             activity.finish();
-                            activity.overridePendingTransition(2130771998,
-                                    2130772006);
+                            activity.overridePendingTransition(R.anim.nav_close_enter,
+                                    R.anim.nav_close_exit);
                         } else {
                             taskResult.handleStatusCode(activity);
                         }
@@ -211,21 +211,21 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
                 if (getActivity() != null) {
                     activity.setResult(Activity.RESULT_OK);
                     activity.finish();
-                    activity.overridePendingTransition(2130771998,
-                        2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter,
+                        R.anim.nav_close_exit);
                 }
             }
         });
 
-        careerEdit = v.findViewById(2131230974);
-        birthdayView = v.findViewById(2131230870);
-        addrEdit = v.findViewById(2131230817);
-        categoryText = v.findViewById(2131230979);
+        careerEdit = v.findViewById(R.id.career);
+        birthdayView = v.findViewById(R.id.birthday);
+        addrEdit = v.findViewById(R.id.addr);
+        categoryText = v.findViewById(R.id.category_name);
         // 卡号不可修改
-        cardNumView = v.findViewById(2131230973);
-        phoneEdit = v.findViewById(2131231659);
-        nameEdit = v.findViewById(2131231557);
-        genderGroup = v.findViewById(2131231283);
+        cardNumView = v.findViewById(R.id.card_num);
+        phoneEdit = v.findViewById(R.id.phone_num);
+        nameEdit = v.findViewById(R.id.name);
+        genderGroup = v.findViewById(R.id.gender);
         RadioButton button;
         // Each gender button's tag must be a numeric string; Integer.valueOf throws on a missing
         // or non-numeric tag.
@@ -237,10 +237,10 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
                 break;
             }
         }
-        remarkEdit = v.findViewById(2131231788);
+        remarkEdit = v.findViewById(R.id.remark);
 
-        carListView = v.findViewById(2131231412);
-        TextView empty = v.findViewById(2131231415);
+        carListView = v.findViewById(R.id.list_car);
+        TextView empty = v.findViewById(R.id.list_empty_view);
         empty.setOnClickListener(this);
         carListView.setEmptyView(empty);
         carListView.setAdapter(carListAdapter);
@@ -265,8 +265,8 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
             }
         });
 
-        infoLayout = v.findViewById(2131231597);
-        editLayout = v.findViewById(2131231598);
+        infoLayout = v.findViewById(R.id.optional_info);
+        editLayout = v.findViewById(R.id.optional_info_container);
         infoLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -277,10 +277,10 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
             }
         });
 
-        v.findViewById(2131232312).setOnClickListener(this);
-        v.findViewById(2131230871).setOnClickListener(this);
-        v.findViewById(2131230867).setOnClickListener(this);
-        v.findViewById(2131230926).setOnClickListener(this);
+        v.findViewById(R.id.vip_category_container).setOnClickListener(this);
+        v.findViewById(R.id.birthday_container).setOnClickListener(this);
+        v.findViewById(R.id.bind_car).setOnClickListener(this);
+        v.findViewById(R.id.btn_submit).setOnClickListener(this);
 
         // Fields are filled only after every view is looked up, so vipDetails must already be
         // loaded, which onAttach does before the view is created.
@@ -391,7 +391,7 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
             return;
         }
         switch (v.getId()) {
-            case 2131232312: {
+            case R.id.vip_category_container: {
                 Dialog dialog = new CategoryDialog(activity);
                 if (!activity.isFinishing()) {
                     dialog.show();
@@ -399,7 +399,7 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
                 break;
             }
             // The picker opens on today's date, not on the stored birthday.
-            case 2131230871: {
+            case R.id.birthday_container: {
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(System.currentTimeMillis());
                 DatePickerDialog dialog =
@@ -409,25 +409,25 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
                                 c.get(Calendar.DAY_OF_MONTH));
                 dialog.setAccentColor(
                         context.getResources().getColor(
-                                2131034443)
+                                R.color.picker_accent)
                 );
                 dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "DatePicker");
                 break;
             }
             // The empty-list placeholder and the add button both open the plate picker with
             // request code 1.
-            case 2131231415:
-            case 2131230867: {
+            case R.id.list_empty_view:
+            case R.id.bind_car: {
                 Intent intent = new Intent(activity, PlateNumberActivity.class);
                 intent.putExtra("extra_number_usefor", 3);
                 activity.startActivityForResult(intent, 1);
-                activity.overridePendingTransition(2130771999,
-                        2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter,
+                        R.anim.nav_open_exit);
                 break;
             }
             // Validates the form in order and writes each field into vipDetails as it goes, so a
             // failed check leaves the earlier fields already changed.
-            case 2131230926: {
+            case R.id.btn_submit: {
                 // 卡号必填
                 vipDetails.card_num = cardNumView.getText().toString();
                 if (vipDetails.card_num != null)
@@ -494,7 +494,7 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131427617, container, false);
+        View root = inflater.inflate(R.layout.fragment_customer_modify, container, false);
         initViews(root);
         // Marks the view as built so the page-shown logic can run now if the page was already
         // showing.
@@ -533,21 +533,21 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
         private EditText brandEdit;
 
         public CarEditDialog(Context context, CarInfoTiny carInfo) {
-            super(context, 2131755245);
+            super(context, R.style.AppDialog);
 
-            setContentView(2131427438);
+            setContentView(R.layout.dialog_car_edit);
             setCancelable(false);
             setOnKeyListener(this);
 
             this.carInfo = carInfo;
 
-            plateView = findViewById(2131231668);
+            plateView = findViewById(R.id.plate_number);
             plateView.setText(carInfo.plate_num);
-            brandEdit = findViewById(2131230887);
+            brandEdit = findViewById(R.id.brand);
             brandEdit.setText(carInfo.brand);
 
-            findViewById(2131231668).setOnClickListener(this);
-            findViewById(2131230921).setOnClickListener(this);
+            findViewById(R.id.plate_number).setOnClickListener(this);
+            findViewById(R.id.btn_right).setOnClickListener(this);
         }
 
         @Override
@@ -556,7 +556,7 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
                 return;
             }
             switch (v.getId()) {
-                case 2131230921: {
+                case R.id.btn_right: {
                     // A new object is sent so the plate the dialog shows is not changed by the
                     // edit.
                     CarInfoTiny newCar = new CarInfoTiny();
@@ -598,18 +598,18 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
         private VipCategoryTask categoryTask;
 
         public CategoryDialog(Context context) {
-            super(context, 2131755245);
+            super(context, R.style.AppDialog);
 
-            setContentView(2131427485);
+            setContentView(R.layout.dialog_category);
             setCancelable(false);
             setCanceledOnTouchOutside(true);
             setOnKeyListener(this);
 
             adapter = new VipCategoryAdapter(getAppContext(CustomerModifyFragment.this));
             adapter.setCategories(categories);
-            listView = findViewById(2131231650);
+            listView = findViewById(R.id.pay_type_list);
             listView.setAdapter(adapter);
-            listView.setEmptyView(findViewById(2131231415));
+            listView.setEmptyView(findViewById(R.id.list_empty_view));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -622,7 +622,7 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
                 }
             });
 
-            findViewById(2131230921).setOnClickListener(this);
+            findViewById(R.id.btn_right).setOnClickListener(this);
 
             loadCategories();
         }
@@ -688,7 +688,7 @@ public class CustomerModifyFragment extends BaseFragment implements View.OnClick
                 return;
             }
             switch (v.getId()) {
-                case 2131230921:
+                case R.id.btn_right:
                     dismiss();
                     break;
                 default:

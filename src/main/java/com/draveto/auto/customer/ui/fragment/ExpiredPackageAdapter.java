@@ -62,7 +62,7 @@ public class ExpiredPackageAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(2131427697, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_expired_package, null);
 
 			holder = new ViewHolder();
 			holder.nameView = convertView.findViewById(R.id.tv_name);

@@ -65,7 +65,7 @@ public class LimitedCarAdapter extends BaseAdapter {
 		if (convertView == null) {
 			// The application context is used, so the rows take no activity theme.
 			inflater = LayoutInflater.from(InitApp.getAppContext());
-			convertView = inflater.inflate(2131427737, null);
+			convertView = inflater.inflate(R.layout.item_item_list, null);
 
 			viewHolder = new ViewHolder();
 			viewHolder.plateText = convertView.findViewById(R.id.tv_plate);

@@ -49,7 +49,7 @@ public class OnSellRightsFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427558, container, false);
+        View view = inflater.inflate(R.layout.fragment_on_sell_rights, container, false);
         initViews(view);
 
         mCreated = true;
@@ -72,7 +72,7 @@ public class OnSellRightsFragment extends BaseFragment {
                 }
 
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
 
@@ -80,7 +80,7 @@ public class OnSellRightsFragment extends BaseFragment {
         rv.setLayoutManager(new LinearLayoutManager(getContext()));
 
         // Starts with no data; rows appear after loadRights calls setData.
-        adapter = new BaseRecyclerAdapter(getContext(), null, 2131427770) {
+        adapter = new BaseRecyclerAdapter(getContext(), null, R.layout.item_on_sell_rights) {
             @Override
             public void convert(BaseViewHolder holder, Object o, int position) {
                 OnSellRightsListInfo.OnSellRights rights = (OnSellRightsListInfo.OnSellRights) o;
@@ -88,7 +88,7 @@ public class OnSellRightsFragment extends BaseFragment {
             }
 
             public void bind(BaseViewHolder holder, OnSellRightsListInfo.OnSellRights rights, int position) {
-                holder.setText2(2131231557, rights.getName());
+                holder.setText2(R.id.name, rights.getName());
                 holder.setText2(R.id.tv_price, Utils.formatNumber(rights.getSell_price()));
             }
         };
@@ -101,7 +101,7 @@ public class OnSellRightsFragment extends BaseFragment {
                 intent.putExtra("EXTRA_DATA", GsonUtils.getGson().toJson(rights));
                 activity.setResult(Activity.RESULT_OK, intent);
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
         rv.setAdapter(adapter);

@@ -57,7 +57,7 @@ public class PackageVoucherSelectFragment extends BaseFragment implements Adapte
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(2131427627,
+		View view = inflater.inflate(R.layout.fragment_package_voucher_select,
 				container, false);
 		initViews(view);
 
@@ -77,7 +77,7 @@ public class PackageVoucherSelectFragment extends BaseFragment implements Adapte
 		listView.setOnItemClickListener(this);
 
 		adapter = new MultiTypeAdapter(getActivity(), packageVouchers,
-				2131427783) {
+				R.layout.item_package_voucher_select) {
 			@Override
 			public void convert(ViewHolder holder, Object obj) {
 				PackageVoucher item = (PackageVoucher) obj;
@@ -86,7 +86,7 @@ public class PackageVoucherSelectFragment extends BaseFragment implements Adapte
 
 			public void bind(ViewHolder holder, PackageVoucher item) {
 				TextView price = (TextView) holder.findViewById(R.id.voucher_price);
-				TextView name = (TextView) holder.findViewById(2131231557);
+				TextView name = (TextView) holder.findViewById(R.id.name);
 				TextView desc = (TextView) holder.findViewById(R.id.voucher_desc);
 
 				ImageView check = (ImageView) holder.findViewById(R.id.iv_check);

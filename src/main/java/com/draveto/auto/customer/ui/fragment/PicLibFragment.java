@@ -198,7 +198,7 @@ public class PicLibFragment extends BaseFragment {
                 }
             });
             if (mode == MODE_VIEW) {
-                actionButton.setButtonDrawable(2131165420);
+                actionButton.setButtonDrawable(R.drawable.list_item_btn_delete);
             } else {
                 // Only select mode restores check marks; view mode swaps the checkbox drawable for
                 // the delete icon instead.
@@ -268,12 +268,12 @@ public class PicLibFragment extends BaseFragment {
                     }
                 }
                 ActivityStack.getInstance().finishCurrent();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
         actionButton = view.findViewById(R.id.action_button_sec);
         if (adapter == null) {
-            adapter = new PicGridAdapter(activity, null, 2131427868);
+            adapter = new PicGridAdapter(activity, null, R.layout.item_pic_grid);
         }
         // Pre-checks the pictures the caller already selected, before the adapter binds any item.
         if (selectedPics != null && selectedPics.size() > 0) {
@@ -295,12 +295,12 @@ public class PicLibFragment extends BaseFragment {
                         @Override
                         public void onProgress(Object msg) {
                             BaseDialog dialog = new BaseDialog(requireActivity());
-                            dialog.setMessageRes(2131689664);
-                            dialog.getPositiveButton().setText(2131689660);
+                            dialog.setMessageRes(R.string.image_saver_message);
+                            dialog.getPositiveButton().setText(R.string.image_saver_positive);
                             dialog.getPositiveButton().setOnClickListener(v -> {
                                 dialog.dismiss();
                             });
-                            dialog.getNegativeButton().setText(2131689661);
+                            dialog.getNegativeButton().setText(R.string.image_saver_negative);
                             dialog.getNegativeButton().setOnClickListener(v -> {
                                 dialog.dismiss();
                                 Utils.openCurrentAppDetail(requireActivity());
@@ -323,7 +323,7 @@ public class PicLibFragment extends BaseFragment {
                     intent.putParcelableArrayListExtra("PICLIB_EXTR", selectedPics);
                     activity.setResult(Activity.RESULT_OK, intent);
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             });
             String amount = "0";
@@ -339,7 +339,7 @@ public class PicLibFragment extends BaseFragment {
                     intent.putExtra("extra_fragment_class_name", PicLibFragment.class.getName());
                     intent.putExtra("extra_data", MODE_VIEW);
                     activity.startActivity(intent);
-                    activity.overridePendingTransition(2130771999, 2130772005);
+                    activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
             });
             adapter.setOnItemClickListener2(new BaseRecyclerAdapter.OnItemClickListener() {
@@ -529,7 +529,7 @@ public class PicLibFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(2131427568, container, false);
+        View view = inflater.inflate(R.layout.fragment_pic_lib, container, false);
         initViews(view);
         // mCreated and mShowing let onShowPage run only once the view exists.
         mCreated = true;

@@ -50,28 +50,28 @@ public class PurchaseRecordFragment extends BaseFragment implements View.OnClick
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
 
-        view.findViewById(2131230926).setOnClickListener(this);
+        view.findViewById(R.id.btn_submit).setOnClickListener(this);
 
-        ListView listView = view.findViewById(2131231753);
+        ListView listView = view.findViewById(R.id.recharge_item_list);
         // The adapter holds this list itself, so rows added later appear only after a
         // notifyDataSetChanged.
-        adapter = new MultiTypeAdapter(activity, items, 2131427753) {
+        adapter = new MultiTypeAdapter(activity, items, R.layout.item_purchase_record) {
             public void bind(ViewHolder holder, RechargedItem item) {
-                TextView itemNameView = (TextView) holder.findViewById(2131231557);
+                TextView itemNameView = (TextView) holder.findViewById(R.id.name);
                 itemNameView.setText(item.name);
 
-                TextView purchaseDateView = (TextView) holder.findViewById(2131231719);
+                TextView purchaseDateView = (TextView) holder.findViewById(R.id.purchaseDateText);
                 purchaseDateView.setText("购买时间：" + item.purchaseDateText);
 
-                TextView expireDateView = (TextView) holder.findViewById(2131231239);
+                TextView expireDateView = (TextView) holder.findViewById(R.id.expireDateText);
                 expireDateView.setText("过期时间：" + item.expireDateText);
 
-                TextView countView = (TextView) holder.findViewById(2131231082);
+                TextView countView = (TextView) holder.findViewById(R.id.count);
                 countView.setText("x" + item.count);
             }
 
@@ -136,16 +136,16 @@ public class PurchaseRecordFragment extends BaseFragment implements View.OnClick
 
         // Only the back view is handled; other ids do nothing.
         switch (v.getId()) {
-            case 2131230926:
+            case R.id.btn_submit:
                 activity.finish();
-                activity.overridePendingTransition(2130771998, 2130772006);
+                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 break;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inf, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inf.inflate(2131427623, container, false);
+        final View v = inf.inflate(R.layout.fragment_purchase_record, container, false);
 
         initViews(v);
 

@@ -207,7 +207,7 @@ public class RightsRechargeFragment extends BaseFragment implements View.OnClick
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(2131427501, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_rights_recharge, container, false);
         initViews(rootView);
 
         // A page shown before its views existed gets its onShowPage call here, once the views are
@@ -241,7 +241,7 @@ public class RightsRechargeFragment extends BaseFragment implements View.OnClick
                 FragmentActivity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
@@ -324,7 +324,7 @@ public class RightsRechargeFragment extends BaseFragment implements View.OnClick
                 Intent intent = new Intent(activity, SmartFragmentActivity.class);
                 intent.putExtra("extra_fragment_class_name", CommissionEmployeeFragment.class.getName());
                 activity.startActivityForResult(intent, 41);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
             case R.id.ibt_sell_close:
                 // Hiding the row also clears its text. submitRecharge uses empty text to mean no
@@ -336,7 +336,7 @@ public class RightsRechargeFragment extends BaseFragment implements View.OnClick
                 Intent rightsIntent = new Intent(activity, SmartFragmentActivity.class);
                 rightsIntent.putExtra("extra_fragment_class_name", OnSellRightsFragment.class.getName());
                 activity.startActivityForResult(rightsIntent, 56);
-                activity.overridePendingTransition(2130771999, 2130772005);
+                activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
             case R.id.tv_start_date: {
                 String dateText = startDateView.getText().toString();
@@ -520,7 +520,7 @@ public class RightsRechargeFragment extends BaseFragment implements View.OnClick
                 }
             }
         }, calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
-        datePickerDialog.setAccentColor(InitApp.getInstance().getResources().getColor(2131034443));
+        datePickerDialog.setAccentColor(InitApp.getInstance().getResources().getColor(R.color.picker_accent));
         datePickerDialog.show(activity.getSupportFragmentManager(), "DatePicker");
     }
 
@@ -609,7 +609,7 @@ public class RightsRechargeFragment extends BaseFragment implements View.OnClick
                     if (activity != null) {
                         activity.setResult(Activity.RESULT_OK);
                         activity.finish();
-                        activity.overridePendingTransition(2130771998, 2130772006);
+                        activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                     }
                 }
             }

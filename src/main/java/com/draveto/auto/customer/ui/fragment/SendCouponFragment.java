@@ -66,7 +66,7 @@ public class SendCouponFragment extends BaseFragment implements View.OnClickList
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// mCreated and mShowing let onShowPage run only once both the view exists and the page is
 		// visible, whichever of the two happens last.
-		View view = inflater.inflate(2131427593, container, false);
+		View view = inflater.inflate(R.layout.fragment_send_coupon, container, false);
 		bindViews(view);
 		mCreated = true;
 		if (mShowing) {
@@ -83,7 +83,7 @@ public class SendCouponFragment extends BaseFragment implements View.OnClickList
 				Activity activity = getActivity();
 				if (activity != null) {
 					activity.finish();
-					activity.overridePendingTransition(2130771998, 2130772006);
+					activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
 				}
 			}
 		});
@@ -163,7 +163,7 @@ public class SendCouponFragment extends BaseFragment implements View.OnClickList
 				if (resultCode == Activity.RESULT_OK) {
 					activity.setResult(Activity.RESULT_OK);
 					activity.finish();
-					activity.overridePendingTransition(2130771998, 2130772006);
+					activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
 				}
 				break;
 		}
@@ -206,7 +206,7 @@ public class SendCouponFragment extends BaseFragment implements View.OnClickList
 				// For "all members" the user first confirms in a dialog. The dialog's negative
 				// button runs the quota check, and its positive button only closes the dialog.
 				if (coupon.target_type == 0) { /// current bind user
-					final TaskResultDialog dialog = new TaskResultDialog(activity, 2131689991);
+					final TaskResultDialog dialog = new TaskResultDialog(activity, R.string.send_coupon_result_2);
 					dialog.getNegativeButton().setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -254,7 +254,7 @@ public class SendCouponFragment extends BaseFragment implements View.OnClickList
 				if (result.isSuccessful()) {
 					validateAndProceed();
 				}else if (result.statusCode == 221) {
-					new TaskResultDialog(activity, TextUtils.isEmpty(result.desc) ? getString(2131689990) : result.desc).show();
+					new TaskResultDialog(activity, TextUtils.isEmpty(result.desc) ? getString(R.string.send_coupon_result) : result.desc).show();
 				}
 			}
 
@@ -335,21 +335,21 @@ public class SendCouponFragment extends BaseFragment implements View.OnClickList
 		i.putExtra("extra_data", p.marshall());
 		// Request code 40 ties the result to the close-on-success branch in onActivityResult.
 		activity.startActivityForResult(i, 40);
-		activity.overridePendingTransition(2130771999, 2130772005);
+		activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 	}
 	
 	private void pickCategory() {
 		Intent i = new Intent(activity, SmartFragmentActivity.class);
 		i.putExtra("extra_fragment_class_name", VipCategoryPickerFragment.class.getName());
 		activity.startActivityForResult(i, 1);
-		activity.overridePendingTransition(2130771999, 2130772005);
+		activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 	}
 	
 	private void pickMember() {
 		Intent i = new Intent(activity, SmartFragmentActivity.class);
 		i.putExtra("extra_fragment_class_name", VipInfoPickerFragment.class.getName());
 		activity.startActivityForResult(i, 2);
-		activity.overridePendingTransition(2130771999, 2130772005);
+		activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import com.draveto.auto.model.TagItem;
 import com.draveto.auto.util.BaseRecyclerAdapter.OnItemClickListener;
 import com.draveto.auto.util.BaseViewHolder;
 import com.draveto.auto.util.SelectableAdapter;
+import com.draveto.auto.R;
 
 import java.util.List;
 
@@ -18,11 +19,11 @@ import java.util.List;
  */
 public abstract class TagListAdapter extends SelectableAdapter {
     public TagListAdapter(Context context, List items) {
-        super(context, items, 2131427637);
+        super(context, items, R.layout.item_tag_list);
     }
 
     public void bindTag(BaseViewHolder holder, final TagItem item, final int position) {
-        CheckedTextView tagView = (CheckedTextView) holder.findView(2131232237);
+        CheckedTextView tagView = (CheckedTextView) holder.findView(R.id.tv_tag);
         tagView.setLines(1);
         tagView.setEllipsize(TextUtils.TruncateAt.END);
 
@@ -36,7 +37,7 @@ public abstract class TagListAdapter extends SelectableAdapter {
         setOnItemClickListener2(new OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, BaseViewHolder holder, int pos) {
-                CheckedTextView tagView = (CheckedTextView) holder.findView(2131232237);
+                CheckedTextView tagView = (CheckedTextView) holder.findView(R.id.tv_tag);
                 // The view's current checked state decides whether the tag is removed or added, so
                 // view and set must stay in step.
                 boolean checked = tagView.isChecked();

@@ -184,7 +184,7 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
                                     public void onClick(View view) {
                                         dialog.dismiss();
                                         activity.finish();
-                                        activity.overridePendingTransition(2130771998, 2130772006);
+                                        activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                                     }
                                 });
                                 dialog.getNegativeButton().setText("继续充值");
@@ -205,7 +205,7 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
                                         intent.putExtra("extra_fragment_class_name", CustomerDetailFragment.class.getName());
                                         intent.putExtra("extra_data", parcel.marshall());
                                         activity.startActivity(intent);
-                                        activity.overridePendingTransition(2130771999, 2130772005);
+                                        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                                         dialog.dismiss();
                                         activity.finish();
                                     }
@@ -385,8 +385,8 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
         final Handler handler = new Handler();
 
         public CategoryDialog(Context context) {
-            super(context, 2131755245);
-            setContentView(2131427485);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_category);
             // Back does not cancel the dialog by default. onKey dismisses it instead, which
             // triggers the dismiss listener that unregisters the receiver.
             setCancelable(false);
@@ -476,8 +476,8 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
         private ItemListAdapter adapter;
 
         public PayTypeDialog(Context context) {
-            super(context, 2131755245);
-            setContentView(2131427466);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_pay_type_2);
             setCancelable(false);
             setCanceledOnTouchOutside(true);
             setOnKeyListener(this);
@@ -557,8 +557,8 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
         private CarInfoTiny car;
 
         public CarPlateDialog(Context context, CarInfoTiny value) {
-            super(context, 2131755245);
-            setContentView(2131427438);
+            super(context, R.style.AppDialog);
+            setContentView(R.layout.dialog_car_edit);
             setCancelable(false);
             setOnKeyListener(this);
 
@@ -639,7 +639,7 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View root = inflater.inflate(2131427614, container, false);
+        View root = inflater.inflate(R.layout.fragment_vip_card, container, false);
         initViews(root);
         // mCreated and mShowing together make sure loading starts only once views exist.
         // onShowPage can arrive before or after onCreateView.
@@ -705,16 +705,16 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
                 Activity act = getActivity();
                 if (act != null) {
                     act.finish();
-                    act.overridePendingTransition(2130771998, 2130772006);
+                    act.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
 
         careerEdit = root.findViewById(R.id.et_career);
-        birthdayText = root.findViewById(2131230870);
+        birthdayText = root.findViewById(R.id.birthday);
         addrEdit = root.findViewById(R.id.et_addr);
         categoryText = root.findViewById(R.id.btn_category);
-        payTypeText = root.findViewById(2131231648);
+        payTypeText = root.findViewById(R.id.pay_type);
 
         cardNumEdit = root.findViewById(R.id.et_card_num);
         phoneEdit = root.findViewById(R.id.et_phone_num);
@@ -869,7 +869,7 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
             Intent intent = new Intent(activity, PlateNumberActivity.class);
             intent.putExtra("extra_number_usefor", 3);
             activity.startActivityForResult(intent, 1);
-            activity.overridePendingTransition(2130771999, 2130772005);
+            activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
         } else if (id == R.id.btn_birthday) {
             // The picker opens on today's date, not on a birthday already chosen.
             Calendar calendar = Calendar.getInstance();
@@ -879,7 +879,7 @@ public class VipCardFragment extends BaseFragment implements View.OnClickListene
                     calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH),
                     calendar.get(Calendar.DAY_OF_MONTH));
-            dialog.setAccentColor(context.getResources().getColor(2131034443));
+            dialog.setAccentColor(context.getResources().getColor(R.color.picker_accent));
             dialog.show(((FragmentActivity) activity).getSupportFragmentManager(), "DatePicker");
         } else if (id == R.id.btn_pay_type) {
             Dialog dialog = new PayTypeDialog(activity);

@@ -71,7 +71,7 @@ public class VipCategoryAdapter extends BaseAdapter {
 		// Views are recycled: the holder is created once for each inflated row, then reused
 		// through the view's tag.
 		if (convertView == null) {
-			convertView = LayoutInflater.from(context).inflate(2131427737, null);
+			convertView = LayoutInflater.from(context).inflate(R.layout.item_item_list, null);
 			holder = new ViewHolder();
 			holder.nameText = (TextView) convertView.findViewById(R.id.txt_name);
 			convertView.setTag(holder);

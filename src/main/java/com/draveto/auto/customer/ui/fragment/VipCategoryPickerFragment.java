@@ -97,13 +97,13 @@ public class VipCategoryPickerFragment extends BaseFragment implements AdapterVi
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
 
         listView = (ListView) view.findViewById(android.R.id.list);
-        TextView emptyView = view.findViewById(2131231415);
+        TextView emptyView = view.findViewById(R.id.list_empty_view);
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(this);
         adapter = new VipCategoryAdapter(context);
@@ -126,7 +126,7 @@ public class VipCategoryPickerFragment extends BaseFragment implements AdapterVi
 
     @Override
     public View onCreateView(LayoutInflater inf, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inf.inflate(2131427590, container, false);
+        final View v = inf.inflate(R.layout.fragment_vip_category_picker, container, false);
 
         bindViews(v);
 
@@ -191,7 +191,7 @@ public class VipCategoryPickerFragment extends BaseFragment implements AdapterVi
         intent.putExtra("extra_data", parcel.marshall());
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
-        activity.overridePendingTransition(2130771998, 2130772006);
+        activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
     }
     //endregion
 }

@@ -64,7 +64,7 @@ public class VipDetailsFragment extends BaseFragment implements View.OnClickList
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(2131427618, container, false);
+		View view = inflater.inflate(R.layout.fragment_vip_details, container, false);
 		initViews(view);
 
 		// Mark created before onShowPage so that a page already showing loads at once.
@@ -88,13 +88,13 @@ public class VipDetailsFragment extends BaseFragment implements View.OnClickList
 				}
 
 				activity.finish();
-				activity.overridePendingTransition(2130771998, 2130772006);
+				activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
 			}
 		});
 
 		view.findViewById(R.id.btn_recharge_item).setOnClickListener(this);
 
-		ListView listView = view.findViewById(2131231410);
+		ListView listView = view.findViewById(R.id.list);
 		listView.setAdapter(adapter);
 
 		listView.setEmptyView(view.findViewById(R.id.empty_view));
@@ -117,7 +117,7 @@ public class VipDetailsFragment extends BaseFragment implements View.OnClickList
 
 		if (v.getId() == R.id.btn_recharge_item) {
 			activity.finish();
-			activity.overridePendingTransition(2130771998, 2130772006);
+			activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
 		}
 	}
 

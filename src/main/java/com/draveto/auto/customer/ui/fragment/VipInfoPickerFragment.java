@@ -97,19 +97,19 @@ public class VipInfoPickerFragment extends BaseFragment implements AdapterView.O
                 Activity activity = getActivity();
                 if (activity != null) {
                     activity.finish();
-                    activity.overridePendingTransition(2130771998, 2130772006);
+                    activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
 
         listView = (ListView) view.findViewById(android.R.id.list);
-        TextView emptyView = view.findViewById(2131231415);
+        TextView emptyView = view.findViewById(R.id.list_empty_view);
         listView.setEmptyView(emptyView);
         listView.setOnItemClickListener(this);
         adapter = new VipInfoAdapter(context);
         listView.setAdapter(adapter);
 
-        searchInput = (EditText) view.findViewById(2131231253);
+        searchInput = (EditText) view.findViewById(R.id.filter_edit_text);
         searchInput.addTextChangedListener(this);
     }
     //endregion
@@ -130,7 +130,7 @@ public class VipInfoPickerFragment extends BaseFragment implements AdapterView.O
 
     @Override
     public View onCreateView(LayoutInflater inf, ViewGroup container, Bundle savedInstanceState) {
-        final View v = inf.inflate(2131427589, container, false);
+        final View v = inf.inflate(R.layout.fragment_vip_info_picker, container, false);
 
         bindViews(v);
 
@@ -198,7 +198,7 @@ public class VipInfoPickerFragment extends BaseFragment implements AdapterView.O
         intent.putExtra("extra_data", parcel.marshall());
         activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
-        activity.overridePendingTransition(2130771998, 2130772006);
+        activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
     }
     //endregion
 

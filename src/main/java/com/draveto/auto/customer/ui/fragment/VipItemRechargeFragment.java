@@ -150,7 +150,7 @@ public class VipItemRechargeFragment extends MyBaseFragment implements View.OnCl
                                 public void onDismiss(DialogInterface dialog) {
                                     hostActivity.setResult(Activity.RESULT_OK);
                                     hostActivity.finish();
-                                    hostActivity.overridePendingTransition(2130771998, 2130772006);
+                                    hostActivity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                                 }
                             });
                             break;
@@ -185,7 +185,7 @@ public class VipItemRechargeFragment extends MyBaseFragment implements View.OnCl
 
                     hostActivity.setResult(Activity.RESULT_OK);
                     hostActivity.finish();
-                    hostActivity.overridePendingTransition(2130771998, 2130772006);
+                    hostActivity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 } else {
                     result.handleStatusCode(hostActivity);
                 }
@@ -195,7 +195,7 @@ public class VipItemRechargeFragment extends MyBaseFragment implements View.OnCl
 
     @Override
     public int getLayoutId() {
-        return 2131427622;
+        return R.layout.fragment_vip_item_recharge;
     }
 
     @Override
@@ -224,7 +224,7 @@ public class VipItemRechargeFragment extends MyBaseFragment implements View.OnCl
             public void onClick(View view) {
                 if (hostActivity != null) {
                     hostActivity.finish();
-                    hostActivity.overridePendingTransition(2130771998, 2130772006);
+                    hostActivity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 }
             }
         });
@@ -385,12 +385,12 @@ public class VipItemRechargeFragment extends MyBaseFragment implements View.OnCl
                     intent.putExtra("extra_plate_number", "");
                     intent.putExtra("extra_multi_select_mode", false);
                     hostActivity.startActivityForResult(intent, 2);
-                    hostActivity.overridePendingTransition(2130771999, 2130772005);
+                    hostActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 } else {
                     Intent intent = new Intent(hostActivity, EntityListActivity.class);
                     intent.putExtra("extra_action", 6);
                     hostActivity.startActivityForResult(intent, 12);
-                    hostActivity.overridePendingTransition(2130771999, 2130772005);
+                    hostActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 }
                 break;
 
@@ -444,7 +444,7 @@ public class VipItemRechargeFragment extends MyBaseFragment implements View.OnCl
                                     // submitRecharge then omits bind_plate_num until a plate is
                                     // picked again.
                                     plateNumber = "";
-                                    plateView.setText(2131689874);
+                                    plateView.setText(R.string.vip_item_recharge_text);
                                 }
                             });
                 }
@@ -479,7 +479,7 @@ public class VipItemRechargeFragment extends MyBaseFragment implements View.OnCl
                         CommissionEmployeeFragment.class.getName()
                 );
                 hostActivity.startActivityForResult(intent, 41);
-                hostActivity.overridePendingTransition(2130771999, 2130772005);
+                hostActivity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
             }
 
@@ -584,7 +584,7 @@ public class VipItemRechargeFragment extends MyBaseFragment implements View.OnCl
                             BarcodeScanFragment.class.getName());
                     intent.putExtra("extra_data", parcel.marshall());
                     startActivityForResult(intent, 45);
-                    getActivity().overridePendingTransition(2130771999, 2130772005);
+                    getActivity().overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                     dialog.dismiss();
                 }
             });

@@ -8,6 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.draveto.auto.customer.data.model.VipPackage;
+import com.draveto.auto.R;
 
 import java.util.ArrayList;
 
@@ -60,9 +61,9 @@ public class VipPackageAdapter extends BaseAdapter {
         NameViewHolder holder;
 
         if (convertView == null) {
-            convertView = LayoutInflater.from(context).inflate(2131427737, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_item_list, null);
             holder = new NameViewHolder();
-            holder.nameText = convertView.findViewById(2131231204);
+            holder.nameText = convertView.findViewById(R.id.entry_name);
             convertView.setTag(holder);
         } else {
             holder = (NameViewHolder) convertView.getTag();

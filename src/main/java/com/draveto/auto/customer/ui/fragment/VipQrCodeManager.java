@@ -16,6 +16,7 @@ import com.draveto.auto.util.GsonUtils;
 import com.draveto.auto.util.TaskListener;
 import com.draveto.auto.util.TaskListener2;
 import com.draveto.auto.util.Utils;
+import com.draveto.auto.R;
 
 import app.callback.HttpManager;
 import app.dialog.ShareDialog;
@@ -161,7 +162,7 @@ public class VipQrCodeManager {
         // code.
         if (PreferenceHelper.getBoolean2(InitApp.getContext(), "KEY_SHOW_VIP_QRCODE_TIP", true)) {
             TaskResultDialog dialog = new TaskResultDialog(activity);
-            dialog.setMessageRes(2131690031);
+            dialog.setMessageRes(R.string.vip_qr_code_manager_message);
             final Button positiveButton = dialog.getPositiveButton();
             positiveButton.setVisibility(View.VISIBLE);
             positiveButton.setText("不再提示");

@@ -61,7 +61,7 @@ public class VoucherSelectFragment extends BaseFragment implements AdapterView.O
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(2131427626,
+		View view = inflater.inflate(R.layout.fragment_voucher_select,
 				container, false);
 		initViews(view);
 
@@ -81,7 +81,7 @@ public class VoucherSelectFragment extends BaseFragment implements AdapterView.O
 		listView.setOnItemClickListener(this);
 
 		adapter = new MultiTypeAdapter(getActivity(), vouchers,
-				2131427782) {
+				R.layout.item_voucher_select) {
 			@Override
 			public void convert(ViewHolder holder, Object obj) {
 				Voucher item = (Voucher) obj;
@@ -90,7 +90,7 @@ public class VoucherSelectFragment extends BaseFragment implements AdapterView.O
 
 			public void bind(ViewHolder holder, Voucher item) {
 				TextView price = (TextView) holder.findViewById(R.id.voucher_price);
-				TextView name = (TextView) holder.findViewById(2131231557);
+				TextView name = (TextView) holder.findViewById(R.id.name);
 				TextView validDays = (TextView) holder.findViewById(R.id.voucher_valid_days);
 				TextView desc = (TextView) holder.findViewById(R.id.voucher_desc);
 

@@ -128,7 +128,7 @@ public class TaskResult implements Parcelable {
             case 402: {
                 final BaseDialog dialog = new BaseDialog(_activity);
                 dialog.setMessage("打卡失败");
-                TextView textView = (TextView) dialog.inflateContent(2131427431).findViewById(R.id.text);
+                TextView textView = (TextView) dialog.inflateContent(R.layout.dialog_conflict_dialog_runnable_content).findViewById(R.id.text);
                 textView.setText(this.desc);
                 dialog.getPositiveButton().setVisibility(android.view.View.GONE);
                 dialog.getNegativeButton().setText("我知道了");
@@ -150,10 +150,10 @@ public class TaskResult implements Parcelable {
                 if (!TextUtils.isEmpty(extra)) {
                     final BaseDialog dialog = new BaseDialog(_activity);
                     dialog.setMessage("以下产品库存不足");
-                    TextView textView = (TextView) dialog.inflateContent(2131427431).findViewById(R.id.text);
+                    TextView textView = (TextView) dialog.inflateContent(R.layout.dialog_conflict_dialog_runnable_content).findViewById(R.id.text);
                     textView.setText(extra);
                     dialog.getPositiveButton().setVisibility(android.view.View.GONE);
-                    dialog.getNegativeButton().setText(2131689649);
+                    dialog.getNegativeButton().setText(R.string.task_result_negative);
                     dialog.getNegativeButton().setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -196,7 +196,7 @@ public class TaskResult implements Parcelable {
                         return false;
                     }
                 });
-                TextView textView = (TextView) mPunchDialog.inflateContent(2131427431).findViewById(R.id.text);
+                TextView textView = (TextView) mPunchDialog.inflateContent(R.layout.dialog_conflict_dialog_runnable_content).findViewById(R.id.text);
                 textView.setText("打卡后才能使用系统！");
                 mPunchDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
@@ -227,7 +227,7 @@ public class TaskResult implements Parcelable {
                         Intent intent = new Intent(_activity, UserPageActivity.class);
                         intent.putExtra("extra_user_name", PreferenceHelper.getString2(_activity, "employee_name", ""));
                         _activity.startActivity(intent);
-                        _activity.overridePendingTransition(2130771999, 2130772005);
+                        _activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 
                         mPunchDialog = null;
                     }
@@ -248,7 +248,7 @@ public class TaskResult implements Parcelable {
             break;
             case 900: {
                 BaseDialog dialog = new BaseDialog(_activity);
-                TextView textView = (TextView) dialog.inflateContent(2131427431).findViewById(R.id.text);
+                TextView textView = (TextView) dialog.inflateContent(R.layout.dialog_conflict_dialog_runnable_content).findViewById(R.id.text);
                 textView.setText(desc);
                 dialog.getPositiveButton().setVisibility(View.GONE);
                 dialog.getNegativeButton().setText("我知道了");
@@ -274,7 +274,7 @@ public class TaskResult implements Parcelable {
                         PreferenceHelper.putBoolean(InitApp.f(), "is_logged", false);
                         ActivityStack.getInstance().clear();
                         _activity.startActivity(new Intent(_activity, LoginActivity.class));
-                        _activity.overridePendingTransition(2130771999, 2130772005);
+                        _activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                         break;
                     case 2:
                         PreferenceHelper.putBoolean(InitApp.f(), "shareholder_is_logged", false);
@@ -284,7 +284,7 @@ public class TaskResult implements Parcelable {
                         intent.putExtra("extra_fragment_class_name", ShareholderLoginFragment.class.getName());
                         ActivityStack.getInstance().clear();
                         _activity.startActivity(intent);
-                        _activity.overridePendingTransition(2130771999, 2130772005);
+                        _activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                         break;
                 }
             }
@@ -311,7 +311,7 @@ public class TaskResult implements Parcelable {
                         return false;
                     }
                 });
-                TextView textView = (TextView) mSystemExpiredDialog.inflateContent(2131427431).findViewById(R.id.text);
+                TextView textView = (TextView) mSystemExpiredDialog.inflateContent(R.layout.dialog_conflict_dialog_runnable_content).findViewById(R.id.text);
                 // The server desc is preferred; the local message for the status code is used only
                 // when desc is empty.
                 textView.setText(TextUtils.isEmpty(desc) ? StatusMessages.getMessage(InitApp.f(), statusCode) : desc);
@@ -345,7 +345,7 @@ public class TaskResult implements Parcelable {
                         Intent intent = new Intent(_activity, SmartFragmentActivity.class);
                         intent.putExtra("extra_fragment_class_name", RechargeFragment.class.getName());
                         _activity.startActivity(intent);
-                        _activity.overridePendingTransition(2130771999, 2130772005);
+                        _activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                         mSystemExpiredDialog = null;
                     }
                 });
@@ -418,7 +418,7 @@ public class TaskResult implements Parcelable {
                         ActivityStack.getInstance().clear();
                         Intent intent = new Intent(activity, LoginActivity.class);
                         activity.startActivity(intent);
-                        activity.overridePendingTransition(2130771999, 2130772005);
+                        activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                     }
                 });
             }

@@ -74,7 +74,7 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
         appContext = getApplicationContext();
 
         ProcessExitManager.getInstance(appContext).addEntry(tag);
-        setContentView(2131427369);
+        setContentView(R.layout.activity_find_pw);
         initView();
     }
 
@@ -200,7 +200,7 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
                                 Intent i = new Intent(activity, LoginActivity.class);
                                 i.putExtra("FINDPW_EXTR", " ");
                                 startActivity(i);
-                                activity.overridePendingTransition(2130771998, 2130772006);
+                                activity.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                                 break;
 
                             default:
@@ -241,8 +241,8 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
 
                     if (countdownSeconds <= 0) {
                         countdownSeconds = 60;
-                        sendCodeView.setBackgroundResource(2131165660);
-                        sendCodeView.setTextColor(ContextCompat.getColor(activity, 2131034172));
+                        sendCodeView.setBackgroundResource(R.drawable.shape_get_smscode);
+                        sendCodeView.setTextColor(ContextCompat.getColor(activity, R.color.tag_list_text));
                         sendCodeView.setText("重新获取");
                         sendCodeView.setEnabled(true);
                     } else {
@@ -251,8 +251,8 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
                 }
             };
         }
-        sendCodeView.setBackgroundResource(2131165664);
-        sendCodeView.setTextColor(ContextCompat.getColor(activity, 2131034473));
+        sendCodeView.setBackgroundResource(R.drawable.shape_smscode_countdown);
+        sendCodeView.setTextColor(ContextCompat.getColor(activity, R.color.range_tab_text_selected));
         sendCodeView.setText(countdownSeconds + " s");
         sendCodeView.setEnabled(false);
         sendCodeView.postDelayed(countdownRunnable, 1000);
@@ -264,13 +264,13 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
 
         actionBar = (ActionBar) findViewById(R.id.action_bar);
         iconView = (ImageView) findViewById(com.bumptech.glide.R.id.icon);
-        phoneEdit = (EditText) findViewById(2131231223);
-        codeEdit = (EditText) findViewById(2131231217);
-        sendCodeView = (TextView) findViewById(2131232161);
+        phoneEdit = (EditText) findViewById(R.id.et_phone);
+        codeEdit = (EditText) findViewById(R.id.et_code);
+        sendCodeView = (TextView) findViewById(R.id.tv_get_smscode);
         sendCodeView.setOnClickListener(this);
-        newPwdEdit = (EditText) findViewById(2131231231);
-        confirmPwdEdit = (EditText) findViewById(2131231227);
-        submitButton = (Button) findViewById(2131230926);
+        newPwdEdit = (EditText) findViewById(R.id.et_userpw);
+        confirmPwdEdit = (EditText) findViewById(R.id.et_repeatpw);
+        submitButton = (Button) findViewById(R.id.btn_submit);
         submitButton.setOnClickListener(this);
 
         if (!TextUtils.isEmpty(pw_extr)) {
@@ -293,10 +293,10 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
                 cancelCountdown();
                 ActivityStack.getInstance().finishActivity(LoginActivity.class);
                 startActivity(new Intent(this, LoginActivity.class));
-                this.overridePendingTransition(2130771998, 2130772006);
+                this.overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                 break;
 
-            case 2131232161:
+            case R.id.tv_get_smscode:
                 if (Utils.isFastClick()) return;
 
                 String phoneNumber = phoneEdit.getText().toString().trim();
@@ -313,7 +313,7 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
                 requestAccountLookup(phoneNumber);
                 break;
 
-            case 2131230926:
+            case R.id.btn_submit:
                 if (Utils.isFastClick()) return;
 
                 String phone = phoneEdit.getText().toString().trim();
@@ -355,9 +355,9 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
         private String phoneNum;
 
         public StoreSelectDialog(Context context, ArrayList<TenantConfig> configs, String phoneNum) {
-            super(context, 2131755245);
+            super(context, R.style.AppDialog);
             this.phoneNum = phoneNum;
-            setContentView(2131427476);
+            setContentView(R.layout.dialog_store_select_2);
             setCancelable(false);
             setCanceledOnTouchOutside(true);
             setOnKeyListener(this);
@@ -365,12 +365,12 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
             adapter = new CompanyAdapter(appContext);
             adapter.setItems(configs);
 
-            TextView title = (TextView) findViewById(2131232246);
+            TextView title = (TextView) findViewById(R.id.tv_title);
             title.setText("选择账号所属店铺");
 
-            listView = (ListView) findViewById(2131231878);
+            listView = (ListView) findViewById(R.id.server_list);
             listView.setAdapter(adapter);
-            listView.setEmptyView(findViewById(2131231415));
+            listView.setEmptyView(findViewById(R.id.list_empty_view));
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -382,7 +382,7 @@ public class FindPwActivity extends BaseActivity implements View.OnClickListener
                     }
                 }
             });
-            View addButton = findViewById(2131230921);
+            View addButton = findViewById(R.id.btn_right);
             addButton.setVisibility(View.GONE);
         }
 

@@ -93,7 +93,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		appContext = getApplicationContext();
 		ProcessExitManager.getInstance(appContext).addEntry(TAG);
 
-		setContentView(2131427374);
+		setContentView(R.layout.activity_login);
 
 		Intent intent = getIntent();
 		loginType = intent.getIntExtra("login_type", 0);
@@ -142,7 +142,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			actionBar.titleView.setText(com.umeng.umzid.R.string.app_name);
 			loginRole = 2;
 		} else if (bossUrl.equals(ApiPaths.bossServerUrl)) {
-			actionBar.titleView.setText(2131689596);
+			actionBar.titleView.setText(R.string.login_title);
 			loginRole = 1;
 		}
 	}
@@ -183,13 +183,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						ShareholderLoginFragment.class.getName());
 				ActivityStack.getInstance().finishAll();
 				startActivity(shareholderIntent);
-				overridePendingTransition(2130771999, 2130772005);
+				overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 				break;
 			case R.id.forgot_pw_btn:
 				Intent intent = new Intent(LoginActivity.this, FindPwActivity.class);
 				intent.putExtra("FINDPW_EXTR", usernameEdit.getText().toString().trim());
 				startActivity(intent);
-				overridePendingTransition(2130771999, 2130772005);
+				overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 				break;
 			case R.id.login_btn:
 				if (Utils.isFastClick()) {
@@ -219,14 +219,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private void initView() {
 		actionBar = findViewById(R.id.action_bar);
-		actionBar.addImageButton(2131165463, new View.OnClickListener() {
+		actionBar.addImageButton(R.drawable.more, new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(LoginActivity.this, SmartFragmentActivity.class);
 				intent.putExtra("extra_fragment_class_name",
 						SettingsFragment.class.getName());
 				startActivity(intent);
-				overridePendingTransition(2130771999, 2130772005);
+				overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 			}
 		});
 
@@ -340,7 +340,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							if (loginType == 0) {
 								ActivityStack.getInstance().finishAll();
 								startActivity(new Intent(LoginActivity.this, MainActivity.class));
-								overridePendingTransition(2130771999, 2130772005);
+								overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
 							} else if (loginType == 111 ||
 									loginType == 222) {
 								EventBus.getDefault().post(new MsgEvent(loginType));
@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		intent.putExtra("extra_fragment_class_name",
 				PrivacyAgreementFragment.class.getName());
 		startActivityForResult(intent, 47);
-		overridePendingTransition(2130771997, 2130772025);
+		overridePendingTransition(R.anim.login_open_enter, R.anim.login_open_exit);
 	}
 
 	private class ServerSelectDialog extends Dialog implements
@@ -495,8 +495,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		private CompanyAdapter companyAdapter;
 
 		public ServerSelectDialog(Context context, ArrayList<TenantConfig> stores) {
-			super(context, 2131755245);
-			setContentView(2131427476);
+			super(context, R.style.AppDialog);
+			setContentView(R.layout.dialog_store_select_2);
 
 			setCancelable(false);
 			setCanceledOnTouchOutside(true);
@@ -504,9 +504,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			companyAdapter = new CompanyAdapter(appContext);
 			companyAdapter.setItems(stores);
-			companyList = findViewById(2131231878);
+			companyList = findViewById(R.id.server_list);
 			companyList.setAdapter(companyAdapter);
-			companyList.setEmptyView(findViewById(2131231415));
+			companyList.setEmptyView(findViewById(R.id.list_empty_view));
 			companyList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -562,8 +562,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		private StoreAdapter storeAdapter;
 
 		public StoreSelectDialog(Context context, final TenantConfig tenant) {
-			super(context, 2131755245);
-			setContentView(2131427426);
+			super(context, R.style.AppDialog);
+			setContentView(R.layout.dialog_store_select);
 
 			setCancelable(false);
 			setCanceledOnTouchOutside(true);
@@ -573,9 +573,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			tvName.setText(tenant.shopName);
 			storeAdapter = new StoreAdapter(appContext);
 			storeAdapter.setData(tenant.chainList);
-			storeList = findViewById(2131231878);
+			storeList = findViewById(R.id.server_list);
 			storeList.setAdapter(storeAdapter);
-			storeList.setEmptyView(findViewById(2131231415));
+			storeList.setEmptyView(findViewById(R.id.list_empty_view));
 			storeList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

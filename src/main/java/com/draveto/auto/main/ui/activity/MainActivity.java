@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity {
         if (!SignatureChecker.verify(context)) {
             Utils.showToast("签名不正确");
         }
-        setContentView(2131427375);
+        setContentView(R.layout.activity_main);
 
         // Registered before initView and initData, so a sticky ad event already posted is
         // delivered during onCreate, while windowFocused is still false; it then waits in
@@ -199,9 +199,9 @@ public class MainActivity extends BaseActivity {
                 // 初始化 JPush
                 JPushInterface.init(getApplicationContext());
                 CustomPushNotificationBuilder builder = new CustomPushNotificationBuilder(MainActivity.this,
-                        2131427405, R.id.icon, R.id.title, R.id.text);
-                builder.statusBarDrawable = 2131165390;
-                builder.layoutIconDrawable = 2131165390;
+                        R.layout.item_custom_push_notification_builder, R.id.icon, R.id.title, R.id.text);
+                builder.statusBarDrawable = R.drawable.ic_launcher;
+                builder.layoutIconDrawable = R.drawable.ic_launcher;
                 JPushInterface.setDefaultPushNotificationBuilder(builder);
                 updateJPushRid();
             }
@@ -216,7 +216,7 @@ public class MainActivity extends BaseActivity {
             initJPush();
 
             // 友盟appkey初始化
-            UMConfigure.init(this, getString(2131689475), getString(2131689475), 1, null);
+            UMConfigure.init(this, getString(R.string.umeng_appkey), getString(R.string.umeng_appkey), 1, null);
             MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.LEGACY_MANUAL);
 
             statusHelper.checkUpdate();
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void initView() {
-        pager = (ViewPager) findViewById(2131231626);
+        pager = (ViewPager) findViewById(R.id.pager);
         // The adapter is attached before tabs is filled; getCount reads tabs live, and
         // notifyDataSetChanged below makes the pager pick up all five pages.
         PagerAdapter adapter = new PageAdapter(getSupportFragmentManager());
@@ -237,7 +237,7 @@ public class MainActivity extends BaseActivity {
         // 首页
         item = new TabItem();
         item.page = findPage(0, new BusinessHomeFragment());
-        item.tab = findViewById(2131231978);
+        item.tab = findViewById(R.id.tab_btn_online);
         item.tab.setOnClickListener(tabClickListener);
         // Each tag must equal the index passed to tabs.add, because tabClickListener reads the tag
         // back as the pager position.
@@ -247,7 +247,7 @@ public class MainActivity extends BaseActivity {
         // 库存
         item = new TabItem();
         item.page = findPage(1, new StorageMenuFragment());
-        item.tab = findViewById(2131231974);
+        item.tab = findViewById(R.id.tab_btn_local);
         item.tab.setOnClickListener(tabClickListener);
         item.tab.setTag(1);
         tabs.add(1, item);
@@ -255,7 +255,7 @@ public class MainActivity extends BaseActivity {
         // 统计
         item = new TabItem();
         item.page = findPage(2, new ReportMenuFragment());
-        item.tab = findViewById(2131231982);
+        item.tab = findViewById(R.id.tab_btn_statistics);
         item.tab.setOnClickListener(tabClickListener);
         item.tab.setTag(2);
         tabs.add(2, item);
@@ -263,7 +263,7 @@ public class MainActivity extends BaseActivity {
         // 活动卡
         item = new TabItem();
         item.page = findPage(3, new ActivityCardFragment());
-        item.tab = findViewById(2131231981);
+        item.tab = findViewById(R.id.tab_btn_remind);
         item.tab.setOnClickListener(tabClickListener);
         item.tab.setTag(3);
         tabs.add(3, item);
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity {
         // 更多
         item = new TabItem();
         item.page = findPage(4, new SettingsFragment());
-        item.tab = findViewById(2131231976);
+        item.tab = findViewById(R.id.tab_btn_more);
         item.tab.setOnClickListener(tabClickListener);
         item.tab.setTag(4);
         tabs.add(4, item);
@@ -282,8 +282,8 @@ public class MainActivity extends BaseActivity {
         selectTab(0);
         adapter.notifyDataSetChanged();
 
-        bottomBar = findViewById(2131232286);
-        adView = findViewById(2131231790);
+        bottomBar = findViewById(R.id.update_red_point);
+        adView = findViewById(R.id.remind_red_point);
     }
 
     public View getAdView() {

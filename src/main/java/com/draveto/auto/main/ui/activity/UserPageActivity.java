@@ -92,7 +92,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
         // Registered under TAG here and removed with the same key in onDestroy. Keep the two calls
         // paired.
         ProcessExitManager.getInstance(context).addEntry(TAG);
-        setContentView(2131427400);
+        setContentView(R.layout.activity_user_page);
 
         Intent intent = getIntent();
         if (intent == null) {
@@ -149,14 +149,14 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
 
             case R.id.employee_pay:
                 startActivity(new Intent(this, EmployeeDeductActivity.class));
-                overridePendingTransition(2130771999, 2130772005);
+                overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
 
             case R.id.statistics:
                 Intent intent = new Intent(this, SmartFragmentActivity.class);
                 intent.putExtra("extra_fragment_class_name", StatsFragment.class.getName());
                 startActivity(intent);
-                overridePendingTransition(2130771999, 2130772005);
+                overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                 break;
 
             case R.id.plate_recognizer:
@@ -321,7 +321,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(2130771998, 2130772006);
+                overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
         actionBar.titleView.setText(userName);
@@ -365,7 +365,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
     private void openPunchConfig() {
         startActivity(new Intent(this, PunchConfigActivity.class));
 
-        overridePendingTransition(2130771999, 2130772005);
+        overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
     }
 
     /**
@@ -442,7 +442,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
                         if (result.statusCode == 200) {
                             final BaseDialog dialog = new BaseDialog(UserPageActivity.this);
                             dialog.setMessage("打卡时间有问题？");
-                            View view = dialog.inflateContent(2131427431);
+                            View view = dialog.inflateContent(R.layout.dialog_conflict_dialog_runnable_content);
                             TextView content = view.findViewById(com.bumptech.glide.R.id.text);
                             // Builds one line per name, each prefixed with a newline. For example,
                             // ["A", "B"] gives "\nA\nB", which places the first name on a new line
@@ -587,32 +587,32 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
     private void updatePunchState(int state, String bt, String et) {
         switch (state) {
             case 0:
-                punchInIconView.setImageResource(2131165329);
-                punchOutIconView.setImageResource(2131165330);
+                punchInIconView.setImageResource(R.drawable.clock_in);
+                punchOutIconView.setImageResource(R.drawable.clock_out);
 
                 punchInTextView.setText("又是一个新的开始~\n记得打卡上班哦！");
                 punchOutTextView.setText("辛苦了一天~\n记得打卡下班哦！");
                 break;
 
             case 1:
-                punchInIconView.setImageResource(2131165331);
-                punchOutIconView.setImageResource(2131165330);
+                punchInIconView.setImageResource(R.drawable.clocked_in);
+                punchOutIconView.setImageResource(R.drawable.clock_out);
 
                 punchInTextView.setText(Html.fromHtml(String.format("<font color='#2F87FF'>%s</font><br/>已打卡上班！", bt)));
                 punchOutTextView.setText("辛苦了一天~\n记得打卡下班哦！");
                 break;
 
             case 2:
-                punchInIconView.setImageResource(2131165331);
-                punchOutIconView.setImageResource(2131165332);
+                punchInIconView.setImageResource(R.drawable.clocked_in);
+                punchOutIconView.setImageResource(R.drawable.clocked_out);
 
                 punchInTextView.setText(Html.fromHtml(String.format("<font color='#2F87FF'>%s</font><br/>已打卡上班！", bt)));
                 punchOutTextView.setText(Html.fromHtml(String.format("<font color='#2F87FF'>%s</font><br/>已打卡下班！", et)));
                 break;
 
             default:
-                punchInIconView.setImageResource(2131165329);
-                punchOutIconView.setImageResource(2131165330);
+                punchInIconView.setImageResource(R.drawable.clock_in);
+                punchOutIconView.setImageResource(R.drawable.clock_out);
 
                 punchInTextView.setText("又是一个新的开始~\n记得打卡上班哦！");
                 punchOutTextView.setText("辛苦了一天~\n记得打卡下班哦！");
@@ -646,7 +646,7 @@ public class UserPageActivity extends BaseActivity implements View.OnClickListen
                             PreferenceHelper.putBoolean(UserPageActivity.this.context, "is_logged", false);
                             Intent i = new Intent(UserPageActivity.this, LoginActivity.class);
                             startActivity(i);
-                            overridePendingTransition(2130771998, 2130772006);
+                            overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                             // Called after startActivity and given LoginActivity.class, so the
                             // ActivityStack call acts on that class rather than on this screen.
                             ActivityStack.getInstance().finishActivity(LoginActivity.class);

@@ -41,7 +41,7 @@ public class MultiPreviewActivity extends MyBaseActivity {
 
     @Override
     protected void initView() {
-        viewPager = findViewById(2131231674);
+        viewPager = findViewById(R.id.pre_vp);
         actionBar = findViewById(R.id.action_bar);
         actionBar.leftButton.setOnClickListener(new View.OnClickListener(){
             @Override

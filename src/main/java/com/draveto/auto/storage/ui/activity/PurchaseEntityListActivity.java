@@ -83,7 +83,7 @@ public class PurchaseEntityListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(2130771998, 2130772006);
+                overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
         actionBar.setEditMode(true);
@@ -192,6 +192,6 @@ public class PurchaseEntityListActivity extends BaseActivity {
         p.recycle();
         setResult(RESULT_OK, data);
         finish();
-        overridePendingTransition(2130771998, 2130772006);
+        overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
     }
 }

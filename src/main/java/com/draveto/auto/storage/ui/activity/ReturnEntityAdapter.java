@@ -31,7 +31,7 @@ public class ReturnEntityAdapter extends BaseRecyclerAdapter implements View.OnC
     }
 
     public ReturnEntityAdapter(Context act, List strings) {
-        super(act, strings, 2131427691);
+        super(act, strings, R.layout.item_return_entity_2);
     }
 
     @Override
@@ -89,8 +89,8 @@ public class ReturnEntityAdapter extends BaseRecyclerAdapter implements View.OnC
      * @param item        要修改数量的条目
      */
     private void showEditQuantityDialog(Context context, final StockRecord item) {
-        final Dialog dialog = new Dialog(context, 2131755245);
-        View content = LayoutInflater.from(context).inflate(2131427440, null, false);
+        final Dialog dialog = new Dialog(context, R.style.AppDialog);
+        View content = LayoutInflater.from(context).inflate(R.layout.item_return_entity, null, false);
         ((TextView) content.findViewById(R.id.tv_title)).setText("修改数量");
         final EditText quantityEdit = ((EditText) content.findViewById(R.id.et_quantity));
         quantityEdit.setFilters(new InputFilter[] {new InputFilter() {

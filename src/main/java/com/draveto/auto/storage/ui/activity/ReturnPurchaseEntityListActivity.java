@@ -52,7 +52,7 @@ public class ReturnPurchaseEntityListActivity extends BaseActivity {
         appContext = getApplicationContext();
         ProcessExitManager.getInstance(appContext).addEntry(TAG);
 
-        setContentView(2131427396);
+        setContentView(R.layout.activity_return_purchase_entity_list);
 
         // A missing extra leaves the guid at 0, and that 0 is passed unchanged to both the load
         // task and the submit task.
@@ -163,7 +163,7 @@ public class ReturnPurchaseEntityListActivity extends BaseActivity {
                             // RESULT_OK tells the caller that stock changed, so it can reload.
                             setResult(RESULT_OK);
                             finish();
-                            overridePendingTransition(2130771998, 2130772006);
+                            overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
                         } else if (taskResult.statusCode == 221) {
                             Utils.showToast(ReturnPurchaseEntityListActivity.this, "产品退还失败，产品剩余数量不足");
                         } else {
@@ -203,7 +203,7 @@ public class ReturnPurchaseEntityListActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 finish();
-                overridePendingTransition(2130771998, 2130772006);
+                overridePendingTransition(R.anim.nav_close_enter, R.anim.nav_close_exit);
             }
         });
 
@@ -233,7 +233,7 @@ public class ReturnPurchaseEntityListActivity extends BaseActivity {
         // list is still empty.
         listView.setEmptyView(emptyText);
 
-        adapter = new ReturnPurchaseEntityAdapter(this, this, items, 2131427757);
+        adapter = new ReturnPurchaseEntityAdapter(this, this, items, R.layout.item_return_purchase_entity);
         listView.setAdapter(adapter);
 
         // Loading starts only after the adapter is set, because the result callback calls
