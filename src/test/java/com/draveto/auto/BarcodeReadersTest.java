@@ -18,7 +18,7 @@ import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
 import com.google.zxing.maxicode.decoder.ReedSolomonDecoder;
 import com.google.zxing.oned.UPCEReader;
 import com.google.zxing.oned.UPCEWriter;
-import com.google.zxing.oned.q_2;
+import com.google.zxing.oned.UPCEBarcodeReader;
 import com.google.zxing.pdf417.PDF417Writer;
 
 import org.junit.Test;
@@ -105,12 +105,12 @@ public class BarcodeReadersTest {
     @Test
     public void upcEReaderDecodesAndExpands() throws Exception {
         BitMatrix symbol = new UPCEWriter().encode("01234565", BarcodeFormat.UPC_E, 200, 60);
-        Result result = new q_2().decode(image(symbol));
+        Result result = new UPCEBarcodeReader().decode(image(symbol));
         assertEquals("01234565", result.getText());
         assertEquals(BarcodeFormat.UPC_E, result.getBarcodeFormat());
         for (char last = '0'; last <= '9'; last++) { // every expansion rule of the sixth digit
             String upce = "012345" + last + "7";
-            assertEquals(UPCEReader.convertUPCEtoUPCA(upce), q_2.r(upce));
+            assertEquals(UPCEReader.convertUPCEtoUPCA(upce), UPCEBarcodeReader.convertUPCEtoUPCA(upce));
         }
     }
 

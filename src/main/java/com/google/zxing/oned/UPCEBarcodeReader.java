@@ -5,25 +5,25 @@ import com.google.zxing.FormatException;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.common.BitArray;
 
-public final class q_2 extends UPCEANReader {
+public final class UPCEBarcodeReader extends UPCEANReader {
 
-    private static final int[] i = {1, 1, 1, 1, 1, 1};
-    private final int[] h;
+    private static final int[] MIDDLE_END_PATTERN = {1, 1, 1, 1, 1, 1};
+    private final int[] decodeMiddleCounters;
 
     // For an UPC-E barcode, the final digit is represented by the
     // parities used to encode the middle six digits, according to the
     // table below.
-    private static final int[][] j = {
+    private static final int[][] NUMSYS_AND_CHECK_DIGIT_PATTERNS = {
             {'8', '4', '2', '1', ',', '&', '#', '*', ')', '%'},  // number system 0
             {'\u0007','\u000b','\r', '\u000e','\u0013','\u0019','\u001c','\u0015','\u0016','\u001a'}
     };
 
-    public q_2() {
-        h = new int[4];
+    public UPCEBarcodeReader() {
+        decodeMiddleCounters = new int[4];
     }
 
     // Expands a UPC-E code to its full UPC-A form
-    public static String r(String upce) {
+    public static String convertUPCEtoUPCA(String upce) {
         char[] datas = new char[6];
         upce.getChars(1, 7, datas, 0);
         StringBuilder stringbuilder = new StringBuilder(12);
@@ -64,17 +64,17 @@ public final class q_2 extends UPCEANReader {
 
     @Override
     boolean checkChecksum(String upce) throws FormatException {
-        return super.checkChecksum(r(upce));
+        return super.checkChecksum(convertUPCEtoUPCA(upce));
     }
 
     @Override
     int[] decodeEnd(BitArray bitarray, int i) throws NotFoundException {
-        return findGuardPattern(bitarray, i, true, q_2.i);
+        return findGuardPattern(bitarray, i, true, MIDDLE_END_PATTERN);
     }
 
     @Override
     protected int decodeMiddle(BitArray bitarray, int[] ai, StringBuilder stringbuilder) throws NotFoundException {
-        int[] counters = this.h;
+        int[] counters = this.decodeMiddleCounters;
         counters[0] = 0;
         counters[1] = 0;
         counters[2] = 0;
@@ -92,7 +92,7 @@ public final class q_2 extends UPCEANReader {
                 lgPatternFound |= 1 << 5 - x;
             }
         }
-        s(stringbuilder, lgPatternFound);
+        determineNumSysAndCheckDigit(stringbuilder, lgPatternFound);
         return rowOffset;
     }
 
@@ -102,10 +102,10 @@ public final class q_2 extends UPCEANReader {
     }
 
     // Derives the number system and check digit from the parity pattern
-    private static void s(StringBuilder result, int lgPatternFound) throws NotFoundException {
+    private static void determineNumSysAndCheckDigit(StringBuilder result, int lgPatternFound) throws NotFoundException {
         for (int k = 0; k <= 1; k++) {
             for (int i = 0; i < 10; i++) {
-                if (lgPatternFound == j[k][i]) {
+                if (lgPatternFound == NUMSYS_AND_CHECK_DIGIT_PATTERNS[k][i]) {
                     result.insert(0, (char) ('0' + k));
                     result.append((char) ('0' + i));
                     return;
