@@ -63,9 +63,9 @@ public class ShopSwitchDialog extends Dialog implements View.OnClickListener, Di
     public ShopSwitchDialog(Activity activity, String title, List shops) {
         super(activity, R.style.BaseDialog);
         this.activity = activity;
-        // Preferences are read and written through the context from InitApp.f() rather than the
+        // Preferences are read and written through the context from InitApp.getAppContext() rather than the
         // activity, so they do not depend on this dialog's activity being alive.
-        this.context = InitApp.f();
+        this.context = InitApp.getAppContext();
 
         setContentView(R.layout.dialog_shopswitch_list);
         // Back is handled in onKey instead, and a touch outside still dismisses.
@@ -118,7 +118,7 @@ public class ShopSwitchDialog extends Dialog implements View.OnClickListener, Di
         // A missing tenant id is sent as 0.
         long tenantId = PreferenceHelper.getLong2(context, "key_tenant_id", 0);
 
-        LoginThread loginThread = new LoginThread(InitApp.f(), username, Utils.md5(password).toLowerCase(), shop, tenantId,
+        LoginThread loginThread = new LoginThread(InitApp.getAppContext(), username, Utils.md5(password).toLowerCase(), shop, tenantId,
                 new LoginCallback(this, loginDialog, chainId));
         HttpManager.getExecutor().execute(loginThread);
     }

@@ -307,7 +307,7 @@ public class EntryEditFragment extends BaseFragment
 
 
         };
-        View v = LayoutInflater.from(InitApp.f())
+        View v = LayoutInflater.from(InitApp.getAppContext())
                 .inflate(R.layout.image_add_item, null, false);
         v.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
@@ -847,7 +847,7 @@ public class EntryEditFragment extends BaseFragment
                             calendar.get(Calendar.YEAR),
                             calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH));
-                    picker.setAccentColor(InitApp.f().getResources().getColor(R.color.purple_500));
+                    picker.setAccentColor(InitApp.getAppContext().getResources().getColor(R.color.purple_500));
                     picker.show(getParentFragmentManager(), "DatePicker");
                     break;
                 }
@@ -870,7 +870,7 @@ public class EntryEditFragment extends BaseFragment
                             calendar.get(Calendar.YEAR),
                             calendar.get(Calendar.MONTH),
                             calendar.get(Calendar.DAY_OF_MONTH));
-                    picker.setAccentColor(InitApp.f().getResources().getColor(R.color.purple_500));
+                    picker.setAccentColor(InitApp.getAppContext().getResources().getColor(R.color.purple_500));
                     picker.show(getParentFragmentManager(), "DatePicker");
                     break;
                 }

@@ -249,15 +249,15 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
         // Zero and positive ratios use the first icon and colour. Negative ratios use the second
         // and show the magnitude, so -0.05 is displayed as "5.00%".
         if (ring_ratio >= 0.0d) {
-            d = ContextCompat.getDrawable(InitApp.f(), R.drawable.ic_trending_up);
-            this.ringRatioText.setTextColor(ContextCompat.getColor(InitApp.f(), R.color.highlight_text));
+            d = ContextCompat.getDrawable(InitApp.getAppContext(), R.drawable.ic_trending_up);
+            this.ringRatioText.setTextColor(ContextCompat.getColor(InitApp.getAppContext(), R.color.highlight_text));
             this.ringRatioText.setText(String.format("%.2f", Double.valueOf(100.0d * ring_ratio)) + "%");
             d.setColorFilter(ContextCompat.getColor(this.mContext, R.color.highlight_text), PorterDuff.Mode.SRC_IN);
         } else {
-            d = ContextCompat.getDrawable(InitApp.f(), R.drawable.ic_trending_down);
+            d = ContextCompat.getDrawable(InitApp.getAppContext(), R.drawable.ic_trending_down);
             d.setColorFilter(ContextCompat.getColor(this.mContext, R.color.evaluation_stats_tint), PorterDuff.Mode.SRC_IN);
             this.ringRatioText.setText(String.format("%.2f", Double.valueOf(-(100.0d * ring_ratio))) + "%");
-            this.ringRatioText.setTextColor(ContextCompat.getColor(InitApp.f(), R.color.evaluation_stats_tint));
+            this.ringRatioText.setTextColor(ContextCompat.getColor(InitApp.getAppContext(), R.color.evaluation_stats_tint));
         }
         // setCompoundDrawables needs explicit bounds; without them the icon would not be drawn.
         d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
@@ -456,7 +456,7 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
                                 DateRangeDialog.this.startDateText.setText(simpleDateFormat.format(Long.valueOf(DateRangeDialog.this.startTime)));
                             }
                         }, instance.get(1), instance.get(2), instance.get(5));
-                        startDatePicker.setAccentColor(InitApp.f().getResources().getColor(R.color.picker_accent));
+                        startDatePicker.setAccentColor(InitApp.getAppContext().getResources().getColor(R.color.picker_accent));
                         startDatePicker.show(EvaluationStatsFragment.this.getParentFragmentManager(), "DatePicker");
                     }
                 } else {
@@ -477,7 +477,7 @@ public class EvaluationStatsFragment extends BaseFragment implements View.OnClic
                                 DateRangeDialog.this.endDateText.setText(simpleDateFormat.format(Long.valueOf(DateRangeDialog.this.endTime)));
                             }
                         }, instance2.get(1), instance2.get(2), instance2.get(5));
-                    endDatePicker.setAccentColor(InitApp.f().getResources().getColor(R.color.picker_accent));
+                    endDatePicker.setAccentColor(InitApp.getAppContext().getResources().getColor(R.color.picker_accent));
                     endDatePicker.show(EvaluationStatsFragment.this.getParentFragmentManager(), "DatePicker");
                 }
             } else {

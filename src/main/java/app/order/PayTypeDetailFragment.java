@@ -171,7 +171,7 @@ public class PayTypeDetailFragment extends MyBaseFragment {
         // Everything the screen needs is read from the host activity's "bundle" extra at attach
         // time. That extra must be present, or getString would be called on null.
         activity = this.getActivity();
-        appContext = InitApp.f();
+        appContext = InitApp.getAppContext();
         BaseBundle bundle = activity.getIntent().getBundleExtra("bundle");
         payTypeName = bundle.getString("name");
         startDate = bundle.getString("startTime");

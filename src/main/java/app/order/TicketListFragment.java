@@ -307,7 +307,7 @@ public class TicketListFragment extends BaseFragment implements AdapterView.OnIt
                             startView.setText(format.format(startTime));
                         }
                     }, c2.get(Calendar.YEAR), c2.get(Calendar.MONTH), c2.get(Calendar.DAY_OF_MONTH));
-                    startDatePicker.setAccentColor(InitApp.f().getResources().getColor(R.color.datepicker_start_color));
+                    startDatePicker.setAccentColor(InitApp.getAppContext().getResources().getColor(R.color.datepicker_start_color));
                     startDatePicker.show(getParentFragmentManager(), "DatePicker");
                     break;
                 case R.id.select_end_date:
@@ -327,7 +327,7 @@ public class TicketListFragment extends BaseFragment implements AdapterView.OnIt
                             endView.setText(format.format(endTime));
                         }
                     }, c2.get(Calendar.YEAR), c2.get(Calendar.MONTH), c2.get(Calendar.DAY_OF_MONTH));
-                    endDatePicker.setAccentColor(InitApp.f().getResources().getColor(R.color.datepicker_start_color));
+                    endDatePicker.setAccentColor(InitApp.getAppContext().getResources().getColor(R.color.datepicker_start_color));
                     endDatePicker.show(getParentFragmentManager(), "DatePicker");
                     break;
                 case R.id.confirm_btn:

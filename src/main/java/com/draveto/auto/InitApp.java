@@ -44,10 +44,6 @@ public class InitApp extends BaseApplication {
         return instance.getApplicationContext();
     }
 
-    public static Context f() {
-        return instance.getApplicationContext();
-    }
-
     /**
      * Registers the app with WeChat so that share requests can be sent. Called once the main
      * screen starts.

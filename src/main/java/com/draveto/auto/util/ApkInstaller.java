@@ -29,11 +29,11 @@ public abstract class ApkInstaller {
 		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
 			data = Uri.fromFile(apkFile);
 		} else {
-			String authority = InitApp.f().getPackageName() + ".fileprovider";
-			data = FileProvider.getUriForFile(InitApp.f(), authority, apkFile);
+			String authority = InitApp.getAppContext().getPackageName() + ".fileprovider";
+			data = FileProvider.getUriForFile(InitApp.getAppContext(), authority, apkFile);
 			intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}
-		InitApp.f().grantUriPermission(InitApp.f().getPackageName(), data,
+		InitApp.getAppContext().grantUriPermission(InitApp.getAppContext().getPackageName(), data,
 				Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		intent.setDataAndType(data, type);
 		return newTask ? intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) : intent;
@@ -47,7 +47,7 @@ public abstract class ApkInstaller {
 		if (!isFileExists(apkFile)) {
 			return;
 		}
-		InitApp.f().startActivity(createInstallIntent(apkFile, true));
+		InitApp.getAppContext().startActivity(createInstallIntent(apkFile, true));
 	}
 
 	public static void installApk(String apkFilePath) {

@@ -129,7 +129,7 @@ public abstract class NetUtils {
 
     /** Form POST with the application context's session. */
     public static String postForm(String url, List<? extends NameValuePair> params) {
-        return postFormWithContext(InitApp.f(), url, params);
+        return postFormWithContext(InitApp.getAppContext(), url, params);
     }
 
     /**
@@ -156,7 +156,7 @@ public abstract class NetUtils {
     /** Sends a prepared POST (such as a multipart one) in the login session. */
     public static String executePost(HttpPost post, String url) {
         Logger.debugWithTag(TAG, "post " + url);
-        return execute(InitApp.f(), post);
+        return execute(InitApp.getAppContext(), post);
     }
 
     /** Plain GET in the login session; returns the body text, or "" on failure. */
@@ -231,6 +231,6 @@ public abstract class NetUtils {
     }
 
     public static boolean isNetworkConnected() {
-        return isNetworkAvailable(InitApp.f());
+        return isNetworkAvailable(InitApp.getAppContext());
     }
 }

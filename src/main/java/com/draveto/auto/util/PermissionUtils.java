@@ -89,7 +89,7 @@ public class PermissionUtils {
     }
 
     public static boolean isGranted(String... permissionsOrGroups) {
-        Context context = InitApp.f();
+        Context context = InitApp.getAppContext();
         for (String permission : expand(permissionsOrGroups)) {
             if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                 return false;
@@ -99,7 +99,7 @@ public class PermissionUtils {
     }
 
     public static boolean isDrawOverlaysGranted() {
-        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(InitApp.f());
+        return Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(InitApp.getAppContext());
     }
 
     /**
@@ -111,7 +111,7 @@ public class PermissionUtils {
             callback.onGranted();
             return;
         }
-        Context context = InitApp.f();
+        Context context = InitApp.getAppContext();
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                 Uri.parse("package:" + context.getPackageName()));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

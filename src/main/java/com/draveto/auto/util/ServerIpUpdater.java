@@ -38,7 +38,7 @@ public class ServerIpUpdater {
             @Override
             public void run() {
                 String probeUrl = (String)probeUrls.get(index);
-                String ret = NetUtils.httpGetText(InitApp.f(), probeUrl);
+                String ret = NetUtils.httpGetText(InitApp.getAppContext(), probeUrl);
 
                 if (!TextUtils.isEmpty(ret)) {
                     Logger.debug("UpdateIpModel,网络可用,开始核实主机状态");
@@ -72,7 +72,7 @@ public class ServerIpUpdater {
     }
 
     private void updateIp() {
-        String domain = PreferenceHelper.getString2(InitApp.f(), "key_domain_name", "");
+        String domain = PreferenceHelper.getString2(InitApp.getAppContext(), "key_domain_name", "");
         if (TextUtils.isEmpty(domain)) {
             Logger.debug("UpdateIpModel,domain 为null");
             return;
@@ -80,7 +80,7 @@ public class ServerIpUpdater {
         List params = new ArrayList();
         params.add(new BasicNameValuePair("domain", domain));
 
-        String boss = PreferenceHelper.getString2(InitApp.f(), "boss_url", ApiPaths.websiteUrl);
+        String boss = PreferenceHelper.getString2(InitApp.getAppContext(), "boss_url", ApiPaths.websiteUrl);
         HttpManager.getInstance().newCall(boss + ApiPaths.queryNodeRecordPath, params).
                 enqueue(new AbstractTaskCallback() {
 
@@ -109,7 +109,7 @@ public class ServerIpUpdater {
                             }
 
                             String url = String.format("http://%s:%s", ip, port);
-                            PreferenceHelper.putString(InitApp.f(), "server_url", url);
+                            PreferenceHelper.putString(InitApp.getAppContext(), "server_url", url);
                             ApiPaths.preServerUrl = url;
                             Logger.debug("UpdateIpModel,更新IP成功");
                         } else {
@@ -159,7 +159,7 @@ public class ServerIpUpdater {
     void verifyUrl(final String srcUrl, final String retJson) {
         // 忽略ping接口
         if (Utils.isFastClick() || srcUrl.equals(ApiPaths.preServerUrl + ApiPaths.backdoorPingPath)
-                || srcUrl.equals(PreferenceHelper.getString2(InitApp.f(), "boss_url", ApiPaths.websiteUrl) + ApiPaths.queryNodeRecordPath)) {
+                || srcUrl.equals(PreferenceHelper.getString2(InitApp.getAppContext(), "boss_url", ApiPaths.websiteUrl) + ApiPaths.queryNodeRecordPath)) {
             return;
         }
         HttpManager.getExecutor().execute(new Runnable() {

@@ -69,7 +69,7 @@ import org.apache.http.client.methods.HttpGet;
 
 /**
  * Static helpers for keyboard, toasts, dialogs, number formatting, files, hashing and network
- * info; most system services are taken from InitApp.f() rather than the caller's context.
+ * info; most system services are taken from InitApp.getAppContext() rather than the caller's context.
  */
 public abstract class Utils {
     private static final String TAG = Utils.class.getSimpleName();
@@ -106,7 +106,7 @@ public abstract class Utils {
      * Returns quietly when the input method service is unavailable.
      */
     public static void hideSoftInput(View view) {
-        InputMethodManager imm = (InputMethodManager) InitApp.f().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) InitApp.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm == null) {
             return;
         }
@@ -281,7 +281,7 @@ public abstract class Utils {
      * 调用系统软键盘，flags 传给 showSoftInput
      */
     public static void showKeyboard(View targetView, int flags) {
-        InputMethodManager imm = (InputMethodManager) InitApp.f().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) InitApp.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm == null) {
             return;
         }
@@ -339,7 +339,7 @@ public abstract class Utils {
     }
 
     public static void showToast(final String message) {
-        showToastMessage(InitApp.f(), message, Toast.LENGTH_SHORT);
+        showToastMessage(InitApp.getAppContext(), message, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -350,7 +350,7 @@ public abstract class Utils {
             return;
         }
 
-        showToastMessage(InitApp.f(), message, Toast.LENGTH_SHORT);
+        showToastMessage(InitApp.getAppContext(), message, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -491,7 +491,7 @@ public abstract class Utils {
     }
 
     public static void toggleSoftInput() {
-        InputMethodManager imm = (InputMethodManager) InitApp.f().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) InitApp.getAppContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm == null) {
             return;
         }
@@ -695,8 +695,8 @@ public abstract class Utils {
         String appVer = "未知";
 
         try {
-            PackageManager manager = InitApp.f().getPackageManager();
-            packageName = InitApp.f().getPackageName();
+            PackageManager manager = InitApp.getAppContext().getPackageManager();
+            packageName = InitApp.getAppContext().getPackageName();
             PackageInfo info = manager.getPackageInfo(packageName, 0);
             appVer = info.versionName;
 
@@ -713,7 +713,7 @@ public abstract class Utils {
      * Real display size including system decorations; -1 without a window manager.
      */
     public static int getScreenHeight() {
-        WindowManager windowManager = (WindowManager) InitApp.f().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) InitApp.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null)
             return -1;
 
@@ -725,7 +725,7 @@ public abstract class Utils {
     }
 
     public static int getScreenWidth() {
-        WindowManager windowManager = (WindowManager) InitApp.f().getSystemService(Context.WINDOW_SERVICE);
+        WindowManager windowManager = (WindowManager) InitApp.getAppContext().getSystemService(Context.WINDOW_SERVICE);
         if (windowManager == null)
             return -1;
 

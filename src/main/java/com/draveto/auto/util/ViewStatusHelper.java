@@ -126,7 +126,7 @@ public class ViewStatusHelper {
                                 // result and follows the show_help_readpoint preference, which
                                 // defaults to true.
                                 Object tag = view.getTag();
-                                if (tag != null && InitApp.f().getString(R.string.str_help)
+                                if (tag != null && InitApp.getAppContext().getString(R.string.str_help)
                                         .equals(tag.toString())) {
                                     boolean showHelper = PreferenceHelper.getBoolean2(activity,
                                             "show_help_readpoint", true);

@@ -103,7 +103,7 @@ public class FinanceFlowTypeDetailActivity extends MyBaseActivity {
         });
 
         DividerItemDecoration decoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
-        decoration.setDrawable(ContextCompat.getDrawable(InitApp.f(), R.drawable.list_divider));
+        decoration.setDrawable(ContextCompat.getDrawable(InitApp.getAppContext(), R.drawable.list_divider));
         recyclerView.addItemDecoration(decoration);
 
         recyclerView.setAdapter(adapter);

@@ -307,7 +307,7 @@ public class QueueListAdapter extends BaseRecyclerAdapter<QueueListInfo.Queue> {
                 popupMenu.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 
                 popupMenu.setModal(true);
-                Drawable drawable = ContextCompat.getDrawable(InitApp.f(), R.drawable.panel_pop);
+                Drawable drawable = ContextCompat.getDrawable(InitApp.getAppContext(), R.drawable.panel_pop);
                 popupMenu.setBackgroundDrawable(drawable);
                 popupMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override

@@ -264,20 +264,20 @@ public class TaskResult implements Parcelable {
             }
             break;
             case 232: {
-                Utils.showToast(StatusMessages.getMessage(InitApp.f(), statusCode));
+                Utils.showToast(StatusMessages.getMessage(InitApp.getAppContext(), statusCode));
 
                 // Defaults to role 1 when no role is stored. Any role other than 1 or 2 only gets
                 // the toast.
-                int last_role = PreferenceHelper.getInt2(InitApp.f(), "last_logged_role", 1);
+                int last_role = PreferenceHelper.getInt2(InitApp.getAppContext(), "last_logged_role", 1);
                 switch (last_role) {
                     case 1:
-                        PreferenceHelper.putBoolean(InitApp.f(), "is_logged", false);
+                        PreferenceHelper.putBoolean(InitApp.getAppContext(), "is_logged", false);
                         ActivityStack.getInstance().clear();
                         _activity.startActivity(new Intent(_activity, LoginActivity.class));
                         _activity.overridePendingTransition(R.anim.nav_open_enter, R.anim.nav_open_exit);
                         break;
                     case 2:
-                        PreferenceHelper.putBoolean(InitApp.f(), "shareholder_is_logged", false);
+                        PreferenceHelper.putBoolean(InitApp.getAppContext(), "shareholder_is_logged", false);
                         Intent intent = new Intent(_activity, SmartFragmentActivity.class);
                         // NEW_TASK is added because the stack is cleared just before this start.
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -314,7 +314,7 @@ public class TaskResult implements Parcelable {
                 TextView textView = (TextView) mSystemExpiredDialog.inflateContent(R.layout.dialog_conflict_dialog_runnable_content).findViewById(R.id.text);
                 // The server desc is preferred; the local message for the status code is used only
                 // when desc is empty.
-                textView.setText(TextUtils.isEmpty(desc) ? StatusMessages.getMessage(InitApp.f(), statusCode) : desc);
+                textView.setText(TextUtils.isEmpty(desc) ? StatusMessages.getMessage(InitApp.getAppContext(), statusCode) : desc);
                 mSystemExpiredDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
@@ -362,11 +362,11 @@ public class TaskResult implements Parcelable {
             default: {
                 // Unhandled codes are reported as events named status_code_ plus the code, for
                 // example status_code_500.
-                MobclickAgent.onEvent(InitApp.f(), String.format("status_code_%d", statusCode));
+                MobclickAgent.onEvent(InitApp.getAppContext(), String.format("status_code_%d", statusCode));
 
                 String error = "";
                 if (TextUtils.isEmpty(desc)) {
-                    error = StatusMessages.getMessage(InitApp.f(), statusCode);
+                    error = StatusMessages.getMessage(InitApp.getAppContext(), statusCode);
                 } else {
                     error = desc;
                 }
@@ -379,7 +379,7 @@ public class TaskResult implements Parcelable {
                         dialog.show();
                     }
                 } else {
-                    Utils.showToast(InitApp.f(), error);
+                    Utils.showToast(InitApp.getAppContext(), error);
                 }
             }
             break;
