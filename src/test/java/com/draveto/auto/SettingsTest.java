@@ -96,7 +96,7 @@ public class SettingsTest extends ServerTest {
         return b.toString();
     }
 
-    // Job 64: the shop information page loads the shop, refuses a QR the shop lacks, and saves the edits.
+    // The shop information page loads the shop, refuses a QR the shop lacks, and saves the edits.
     @Test
     public void shopInfoLoadsAndSaves() throws Exception {
         Activity shop = tapOpen(settings, R.id.tv_account_info);
@@ -119,7 +119,7 @@ public class SettingsTest extends ServerTest {
         assertEquals("0551-1234567", server.settingsRoutes.shops.get(1L).get("tel"));
     }
 
-    // Job 64: paying the subscription fee; Alipay answers unpaid here, so the order stays unpaid and no record appears.
+    // Paying the subscription fee; Alipay answers unpaid here, so the order stays unpaid and no record appears.
     @Test
     public void subscriptionFeeStaysUnpaidWithoutPayment() throws Exception {
         Activity shop = tapOpen(settings, R.id.tv_account_info);
@@ -139,7 +139,7 @@ public class SettingsTest extends ServerTest {
         assertTrue(server.settingsRoutes.rechargeRecords.isEmpty());
     }
 
-    // Job 64: once the shop's expiry date is past, the next call answers 902: 欠费通知, whose 充值 opens the fee page.
+    // Once the shop's expiry date is past, the next call answers 902: 欠费通知, whose 充值 opens the fee page.
     @Test
     public void expiredShopIsSentToTheFeePage() {
         server.settingsRoutes.expireDate = java.time.LocalDate.of(2020, 1, 1);
@@ -153,7 +153,7 @@ public class SettingsTest extends ServerTest {
         TestApp.waitFor(() -> days.getCount() == 2);
     }
 
-    // Job 65: a scanned WeChat invoice QR opens the invoice title, which is added; an unknown QR says so.
+    // A scanned WeChat invoice QR opens the invoice title, which is added; an unknown QR says so.
     @Test
     public void scannedInvoiceTitleIsAdded() throws Exception {
         TestApp.tap(settings, R.id.tv_invoice);
@@ -186,7 +186,7 @@ public class SettingsTest extends ServerTest {
         assertEquals("monthly", server.settingsRoutes.invoices.get(0).get("remark"));
     }
 
-    // Job 66: the default plate prefix is picked on the plate keypad; the plate input mode in its dialog.
+    // The default plate prefix is picked on the plate keypad; the plate input mode in its dialog.
     @Test
     public void plateSettingsAreKept() {
         TestApp.tap(settings, R.id.rl_car_plate_num_prefix);
@@ -215,7 +215,7 @@ public class SettingsTest extends ServerTest {
         assertEquals("拍摄识别", text(settings, R.id.tv_plate_gain));
     }
 
-    // Job 67: the caller-ID page shows the server's help and turns the window on once call logs may be read.
+    // The caller-ID page shows the server's help and turns the window on once call logs may be read.
     @Test
     public void callerIdWindowTurnsOnWithPermission() throws Exception {
         Activity help = tapOpen(settings, R.id.tv_float_window);
@@ -255,7 +255,7 @@ public class SettingsTest extends ServerTest {
         assertEquals("开启", text(settings, R.id.tv_float_window_status));
     }
 
-    // Job 68: feedback is checked for length and sent; help centre, privacy policy (the server's page), privacy and licence pages open.
+    // Feedback is checked for length and sent; help centre, privacy policy (the server's page), privacy and licence pages open.
     @Test
     public void feedbackAndPages() throws Exception {
         Activity feedback = tapOpen(settings, R.id.tv_feedback);
@@ -289,7 +289,7 @@ public class SettingsTest extends ServerTest {
         assertTrue(dialogShows(settings.getString(R.string.app_license_file_auth)));
     }
 
-    // Job 68: the about page's server switch stores the server and logs out through the server.
+    // The about page's server switch stores the server and logs out through the server.
     @Test
     public void aboutServerSwitchLogsOut() throws Exception {
         Activity about = tapOpen(settings, R.id.tv_about);
@@ -304,7 +304,7 @@ public class SettingsTest extends ServerTest {
         assertEquals("com.draveto.auto.main.ui.activity.LoginActivity", shadowOf(about).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // Job 63: the day's activity is preloaded, its popup opens the activity page and the click and the time spent are counted.
+    // The day's activity is preloaded, its popup opens the activity page and the click and the time spent are counted.
     @Test
     public void adPopupCountsClickAndKeepTime() {
         app.ad.AdInfoModel ads = app.ad.AdInfoModel.getInstance();
