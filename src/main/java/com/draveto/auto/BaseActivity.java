@@ -2,8 +2,12 @@ package com.draveto.auto;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+
+import app.fragment.BaseFragment;
 
 import com.draveto.auto.util.PermissionUtils;
 
@@ -29,6 +33,16 @@ public class BaseActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    /**
+     * The page a FragmentPagerAdapter on this pager holds at the position, as the fragment manager
+     * restored it after the activity was recreated, or the given new one.
+     */
+    protected BaseFragment findPage(View pager, int position, BaseFragment fallback) {
+        Fragment f = getSupportFragmentManager().findFragmentByTag(
+                "android:switcher:" + pager.getId() + ":" + position);
+        return f instanceof BaseFragment ? (BaseFragment) f : fallback;
     }
 
     /** Starts a screen sliding in from the right. */

@@ -236,7 +236,7 @@ public class MainActivity extends BaseActivity {
 
         // 首页
         item = new TabItem();
-        item.page = findPage(0, new BusinessHomeFragment());
+        item.page = findPage(pager, 0, new BusinessHomeFragment());
         item.tab = findViewById(R.id.tab_btn_online);
         item.tab.setOnClickListener(tabClickListener);
         // Each tag must equal the index passed to tabs.add, because tabClickListener reads the tag
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
 
         // 库存
         item = new TabItem();
-        item.page = findPage(1, new StorageMenuFragment());
+        item.page = findPage(pager, 1, new StorageMenuFragment());
         item.tab = findViewById(R.id.tab_btn_local);
         item.tab.setOnClickListener(tabClickListener);
         item.tab.setTag(1);
@@ -254,7 +254,7 @@ public class MainActivity extends BaseActivity {
 
         // 统计
         item = new TabItem();
-        item.page = findPage(2, new ReportMenuFragment());
+        item.page = findPage(pager, 2, new ReportMenuFragment());
         item.tab = findViewById(R.id.tab_btn_statistics);
         item.tab.setOnClickListener(tabClickListener);
         item.tab.setTag(2);
@@ -262,7 +262,7 @@ public class MainActivity extends BaseActivity {
 
         // 活动卡
         item = new TabItem();
-        item.page = findPage(3, new ActivityCardFragment());
+        item.page = findPage(pager, 3, new ActivityCardFragment());
         item.tab = findViewById(R.id.tab_btn_remind);
         item.tab.setOnClickListener(tabClickListener);
         item.tab.setTag(3);
@@ -270,7 +270,7 @@ public class MainActivity extends BaseActivity {
 
         // 更多
         item = new TabItem();
-        item.page = findPage(4, new SettingsFragment());
+        item.page = findPage(pager, 4, new SettingsFragment());
         item.tab = findViewById(R.id.tab_btn_more);
         item.tab.setOnClickListener(tabClickListener);
         item.tab.setTag(4);
@@ -292,12 +292,6 @@ public class MainActivity extends BaseActivity {
 
     public View getBottomBar() {
         return bottomBar;
-    }
-
-    private BaseFragment findPage(int position, BaseFragment fallback) {
-        Fragment f = getSupportFragmentManager().findFragmentByTag(
-                "android:switcher:" + pager.getId() + ":" + position);
-        return f instanceof BaseFragment ? (BaseFragment) f : fallback;
     }
 
     private void selectTab(int pos) {

@@ -301,7 +301,7 @@ public class OrderAmountDetailsActivity extends BaseActivity {
 		{
 
 			TabHolder item = new TabHolder();
-			item.fragment = findPage(0, new OrderAmountListFragment());
+			item.fragment = findPage(viewPager, 0, new OrderAmountListFragment());
 			item.tabView = findViewById(R.id.tab_order_amount);
 			item.tabView.setOnClickListener(tabClickListener);
 			item.tabView.setTag(0);
@@ -311,7 +311,7 @@ public class OrderAmountDetailsActivity extends BaseActivity {
 		}
 		{
 			TabHolder item = new TabHolder();
-			item.fragment = findPage(1, new OrderDebtFragment());
+			item.fragment = findPage(viewPager, 1, new OrderDebtFragment());
 			item.tabView = findViewById(R.id.tab_order_count);
 			item.tabView.setOnClickListener(tabClickListener);
 			item.tabView.setTag(1);
@@ -319,7 +319,7 @@ public class OrderAmountDetailsActivity extends BaseActivity {
 		}
 		{
 			TabHolder item = new TabHolder();
-			item.fragment = findPage(2, new OrderAmountRecordFragment());
+			item.fragment = findPage(viewPager, 2, new OrderAmountRecordFragment());
 			item.tabView = findViewById(R.id.tab_order_detail);
 			item.tabView.setOnClickListener(tabClickListener);
 			item.tabView.setTag(2);
@@ -376,16 +376,6 @@ public class OrderAmountDetailsActivity extends BaseActivity {
 		public int getCount() {
 			return tabs.size();
 		}
-	}
-
-	/**
-	 * The page the fragment manager restored for this position after the activity was recreated,
-	 * or the given new one.
-	 */
-	private BaseFragment findPage(int position, BaseFragment fallback) {
-		Fragment f = getSupportFragmentManager().findFragmentByTag(
-				"android:switcher:" + viewPager.getId() + ":" + position);
-		return f instanceof BaseFragment ? (BaseFragment) f : fallback;
 	}
 
 	private class TabHolder {

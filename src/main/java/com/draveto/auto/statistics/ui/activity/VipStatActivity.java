@@ -240,7 +240,7 @@ public class VipStatActivity extends BaseActivity {
 			// Tab order here differs from the view ids: the count view is tab 0 and the amount
 			// view is tab 2, matching the extra_viewpager_pos indices.
 			TabHolder item = new TabHolder();
-			item.fragment = findPage(0, new VipStatFragment2());
+			item.fragment = findPage(viewPager, 0, new VipStatFragment2());
 			item.tabView = findViewById(R.id.tab_order_count);
 			item.tabView.setOnClickListener(tabClickListener);
 			item.tabView.setTag(0);
@@ -248,7 +248,7 @@ public class VipStatActivity extends BaseActivity {
 		}
 		{
 			TabHolder item = new TabHolder();
-			item.fragment = findPage(1, new VipStatFragment3());
+			item.fragment = findPage(viewPager, 1, new VipStatFragment3());
 			item.tabView = findViewById(R.id.tab_order_detail);
 			item.tabView.setOnClickListener(tabClickListener);
 			item.tabView.setTag(1);
@@ -257,7 +257,7 @@ public class VipStatActivity extends BaseActivity {
 		{
 
 			TabHolder item = new TabHolder();
-			item.fragment = findPage(2, new VipStatFragment());
+			item.fragment = findPage(viewPager, 2, new VipStatFragment());
 			item.tabView = findViewById(R.id.tab_order_amount);
 			item.tabView.setOnClickListener(tabClickListener);
 			item.tabView.setTag(2);
@@ -313,16 +313,6 @@ public class VipStatActivity extends BaseActivity {
 		public int getCount() {
 			return tabs.size();
 		}
-	}
-
-	/**
-	 * The page the fragment manager restored for this position after the activity was recreated,
-	 * or the given new one.
-	 */
-	private BaseFragment findPage(int position, BaseFragment fallback) {
-		Fragment f = getSupportFragmentManager().findFragmentByTag(
-				"android:switcher:" + viewPager.getId() + ":" + position);
-		return f instanceof BaseFragment ? (BaseFragment) f : fallback;
 	}
 
 	private class TabHolder {
