@@ -177,10 +177,7 @@ public class DownloadService extends Service implements DownloadThread.DownloadC
    */
   @Override
   public void onTaskDone(int id, int error) {
-    DownloadTask task;
-    synchronized (activeTasks) {
-      task = (DownloadTask) activeTasks.remove(id);
-    }
+    DownloadTask task = (DownloadTask) activeTasks.remove(id);
     if (task != null) {
       if (task.reset) {
         task.entry.onReset();
@@ -304,10 +301,7 @@ public class DownloadService extends Service implements DownloadThread.DownloadC
       if (-1 == taskId) {
         return taskId;
       }
-      DownloadService.DownloadTask task;
-      synchronized (waitingTasks) {
-        task = (DownloadService.DownloadTask) waitingTasks.remove(taskId);
-      }
+      DownloadService.DownloadTask task = (DownloadService.DownloadTask) waitingTasks.remove(taskId);
       if (task != null) {
         task.entry.onReset();
         task.sendDone(103);
@@ -447,10 +441,7 @@ public class DownloadService extends Service implements DownloadThread.DownloadC
       if (-1 == taskId) {
         return taskId;
       } else {
-        DownloadService.DownloadTask task;
-        synchronized (DownloadService.this.waitingTasks) {
-          task = (DownloadService.DownloadTask) DownloadService.this.waitingTasks.remove(taskId);
-        }
+        DownloadService.DownloadTask task = (DownloadService.DownloadTask) DownloadService.this.waitingTasks.remove(taskId);
         if (task != null) {
           task.sendDone(103);
           return taskId;
