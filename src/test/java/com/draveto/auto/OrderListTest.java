@@ -207,6 +207,8 @@ public class OrderListTest extends ServerTest {
         assertEquals(CollectOrderDetailsActivity.class.getName(),
                 shadowOf(queue).getNextStartedActivity().getComponent().getClassName());
         TestApp.waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        // the finished count comes from a request of its own, which may answer after the queue's
+        TestApp.waitFor(() -> "已完成: 1".equals(text(queue.getWindow().getDecorView(), R.id.txt_count)));
         assertEquals("已完成: 1", text(queue.getWindow().getDecorView(), R.id.txt_count));
         assertTrue(plate.endsWith("66602"));
         assertTrue(server.orderRoutes.orders.values().stream().anyMatch(o -> o.plate.equals(plate)));
