@@ -268,12 +268,11 @@ public class MyPaidList2Activity extends BaseActivity {
 
                 loadTask = null;
                 if (result.statusCode == 200) {
-                    // The tree is rebuilt on the callback thread, but the adapter is only notified
-                    // inside runOnUiThread.
-                    buildNodeTree(serviceList, entityList);
+                    // The tree is rebuilt on the UI thread, so the list never reads it half built.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            buildNodeTree(serviceList, entityList);
                             Utils.dismissDialog(loadingDialog);
                             adapter.notifyDataSetChanged();
                             emptyView.setText("无");

@@ -164,13 +164,10 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
                         packageTask = null;
 
                         final ArrayList packageList = VipPackage.collect(items, jobs);
-                        // Note that the shared voucher list is changed here, off the handler
-                        // thread, while the adapter is only notified later in the posted runnable.
-                        vouchers.clear();
-                        vouchers.addAll(myVouchers);
 
-                        // Adapter updates must run on the handler's thread, not on the worker
-                        // thread that delivers the result.
+                        // Adapter updates, and the shared voucher list the adapter reads, must
+                        // run on the handler's thread, not on the worker thread that delivers the
+                        // result.
                         HttpManager.getInstance().getHandler().post(
                                 new Runnable() {
                                     @Override
@@ -178,6 +175,8 @@ public class CustomerDetailFragment extends BaseFragment implements View.OnClick
                                         packageAdapter.setPackages(packageList);
                                         packageAdapter.notifyDataSetChanged();
 
+                                        vouchers.clear();
+                                        vouchers.addAll(myVouchers);
                                         voucherAdapter.notifyDataSetChanged();
                                     }
                                 });
