@@ -439,13 +439,12 @@ public class OrderAmountStatisticsFragment extends BaseFragment
                     break;
 
                 case R.id.tv_btn_confirm:
-                    // The fields are assigned before validation, so a rejected range still stays
-                    // in startDate and endDate until the next selection.
-                    startDate = startDateView.getText().toString();
-                    endDate = endDateView.getText().toString();
+                    // The fields take the range only once it passes validation.
+                    String start = startDateView.getText().toString();
+                    String end = endDateView.getText().toString();
                     // A string comparison is valid only because the format is zero-padded. Equal
                     // dates pass, so a single-day range is allowed.
-                    if (startDate.compareTo(endDate) > 0) {
+                    if (start.compareTo(end) > 0) {
                         Toast toast = Toast.makeText(context,
                                 "截止日期必须大于开始日期",
                                 Toast.LENGTH_SHORT);
@@ -453,6 +452,8 @@ public class OrderAmountStatisticsFragment extends BaseFragment
                         toast.show();
                         return;
                     }
+                    startDate = start;
+                    endDate = end;
 
                     // Index 4 is the custom tab, the last one in tabViews.
                     selectTab(4);

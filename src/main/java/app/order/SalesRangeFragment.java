@@ -368,17 +368,18 @@ public class SalesRangeFragment extends BaseFragment {
             final int id = v.getId();
             switch (id) {
                 case R.id.btn_right:
-                    // The fragment's dates are overwritten before validation, so an invalid pair
-                    // stays in place even though no load happens.
-                    startDate = startText.getText().toString();
-                    endDate = endText.getText().toString();
+                    // The fragment's dates take the pair only once it passes validation.
+                    String start = startText.getText().toString();
+                    String end = endText.getText().toString();
                     // start date不能大过end date
-                    if (startDate.compareTo(endDate) > 0) {
+                    if (start.compareTo(end) > 0) {
                         Toast toast = Toast.makeText(appContext,
                                 "截止日期必须大于开始日期", Toast.LENGTH_SHORT);
                         toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     } else {
+                        startDate = start;
+                        endDate = end;
                         // Index 4 highlights the custom-range view.
                         highlightRange(4);
                         loadData();

@@ -114,6 +114,24 @@ public class ReportTest extends ServerTest {
         TestApp.waitFor(() -> "3".equals(entered.getText().toString()));
         assertEquals("1", ((TextView) counts.findViewById(R.id.value_1)).getText().toString());
         assertEquals("1", ((TextView) counts.findViewById(R.id.value_2)).getText().toString());
+        // a custom range whose start is after its end is refused: the next refresh keeps the range shown
+        TextView range = counts.findViewById(R.id.tv_order_amount_date_range);
+        TestApp.waitFor(() -> range.getText().length() > 0);
+        String shownRange = range.getText().toString();
+        TestApp.tap(counts, R.id.tab_5);
+        android.app.Dialog custom = TestApp.shownDialog();
+        TestApp.press(custom.findViewById(R.id.ll_date_label));
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) TestApp.shownDialog();
+        picker.updateDate(2099, 0, 1);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        TestApp.idle();
+        TestApp.press(custom.findViewById(R.id.tv_btn_confirm));
+        assertTrue(custom.isShowing());
+        custom.dismiss();
+        range.setText("");
+        TestApp.press(((android.view.ViewGroup) counts.findViewById(R.id.action_container)).getChildAt(0));
+        TestApp.waitFor(() -> range.getText().length() > 0);
+        assertEquals(shownRange, range.getText().toString());
         ListView days = counts.findViewById(android.R.id.list);
         assertEquals(7, days.getAdapter().getCount());
         View today = days.getAdapter().getView(0, null, days);
