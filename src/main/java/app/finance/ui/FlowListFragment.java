@@ -36,6 +36,7 @@ public class FlowListFragment extends BaseFragment implements AdapterView.OnItem
 
     private ActionBar actionBar;
     private ListView listView;
+    private RadioGroup radioGroup;
     private FinanceFlowAdapter adapter;
     private FlowItemFilter filter;
 
@@ -56,12 +57,11 @@ public class FlowListFragment extends BaseFragment implements AdapterView.OnItem
             return;
         }
 
-        // The record is read once and then removed from the cache, so a recreated fragment finds
-        // nothing and falls back to an empty record.
+        // The record stays in the cache until the screen closes for good (onDestroy), so a
+        // fragment recreated with its activity reads it again.
         try {
             CacheHolder cacheHolder = CacheHolder.INSTANCE;
             extraData = (FinanceRecord) cacheHolder.get("extra_data");
-            cacheHolder.remove("extra_data");
         } catch (Exception e) {
             this.activity.finish();
         }
@@ -69,8 +69,8 @@ public class FlowListFragment extends BaseFragment implements AdapterView.OnItem
         if (extraData == null) {
             extraData = new FinanceRecord(); // prevent NPE
         }
-        // The filter is built over the full item list; radio choices replace the adapter's list
-        // with its result, while onShowPage restores the full list.
+        // The filter is built over the full item list; radio choices and onShowPage give the
+        // adapter its result for the checked button.
         filter = new FlowItemFilter(extraData.items);
     }
 
@@ -109,7 +109,7 @@ public class FlowListFragment extends BaseFragment implements AdapterView.OnItem
         listView.setOnItemClickListener(this);
         listView.setAdapter(adapter);
 
-        RadioGroup radioGroup = (RadioGroup) v.findViewById(R.id.radio);
+        radioGroup = (RadioGroup) v.findViewById(R.id.radio);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -136,8 +136,7 @@ public class FlowListFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onResume() {
         super.onResume();
-        // Every resume resets the adapter to the unfiltered list, whatever radio button is
-        // checked.
+        // Every resume refreshes the adapter with the list of the checked radio button.
         onShowPage();
     }
 
@@ -150,7 +149,7 @@ public class FlowListFragment extends BaseFragment implements AdapterView.OnItem
             if (!TextUtils.isEmpty(extraData.remark)) {
                 actionBar.titleView.setText(extraData.remark);
             }
-            adapter.setItems(extraData.items);
+            adapter.setItems(filter.getFilteredItems(radioGroup.getCheckedRadioButtonId()));
             adapter.notifyDataSetChanged();
         }
 
@@ -164,5 +163,13 @@ public class FlowListFragment extends BaseFragment implements AdapterView.OnItem
     @Override
     public void onStop() {
         super.onStop();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (activity.isFinishing()) {
+            CacheHolder.INSTANCE.remove("extra_data");
+        }
     }
 }

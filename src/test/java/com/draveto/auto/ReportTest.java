@@ -211,6 +211,19 @@ public class ReportTest extends ServerTest {
         View cash = byPayType.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("现金", ((TextView) cash.findViewById(R.id.status)).getText().toString());
         assertEquals("50元", ((TextView) cash.findViewById(R.id.total)).getText().toString());
+
+        // the cash flows: they outlive a recreated screen, and a kind chosen holds over a pause and resume
+        cash.performClick();
+        org.robolectric.android.controller.ActivityController<SmartFragmentActivity> flows = Robolectric.buildActivity(
+                SmartFragmentActivity.class, shadowOf(detail).getNextStartedActivity()).setup().visible();
+        flows.recreate();
+        assertTrue(!flows.get().isFinishing());
+        ListView items = flows.get().findViewById(android.R.id.list);
+        assertEquals(2, items.getAdapter().getCount());
+        TestApp.tap(flows.get(), R.id.rb_expense);
+        assertEquals(0, items.getAdapter().getCount());
+        flows.pause().resume();
+        assertEquals(0, items.getAdapter().getCount());
     }
 
     /** The employee's commission on a product he sold, from his page: the counts, the products, one product's sales. */

@@ -307,12 +307,12 @@ public class RepaymentOrderListActivity extends BaseActivity {
 
         queryText = getIntent().getStringExtra("extra_query_text");
         setContentView(R.layout.activity_repayment_order_list);
-        // The order list is handed over through the shared cache and removed after reading, so it
-        // is consumed once; a missing or wrong entry ends the screen.
+        // The order list is handed over through the shared cache and removed once the screen
+        // closes for good (onDestroy), so a recreated screen reads it again; a missing or wrong
+        // entry ends the screen.
         try {
             orders.clear();
             orders.addAll((Collection) CacheHolder.INSTANCE.get("order_list_data"));
-            CacheHolder.INSTANCE.remove("order_list_data");
         } catch (Exception e) {
             finish();
         }
@@ -326,6 +326,9 @@ public class RepaymentOrderListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isFinishing()) {
+            CacheHolder.INSTANCE.remove("order_list_data");
+        }
 
         ProcessExitManager.getInstance(this.context).removeEntry(TAG);
     }

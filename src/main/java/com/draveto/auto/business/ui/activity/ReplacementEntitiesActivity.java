@@ -81,11 +81,10 @@ public class ReplacementEntitiesActivity extends MyBaseActivity implements View.
 		Button complete = findViewById(R.id.complete);
 		complete.setOnClickListener(this);
 		try {
-			// The cache entry is read once and then removed, so reopening the activity does not
-			// pick up a stale list. If the value is not an ArrayList, the cast throws and the
-			// activity finishes.
+			// The cache entry is removed once the activity closes for good (onDestroy), so a
+			// recreated activity reads it again and reopening it does not pick up a stale list. If
+			// the value is not an ArrayList, the cast throws and the activity finishes.
 			entities = (ArrayList) CacheHolder.INSTANCE.get("ENTITIES_EXRT");
-			CacheHolder.INSTANCE.remove("ENTITIES_EXRT");
 		} catch (Exception e) {
 			finish();
 		}
@@ -207,6 +206,9 @@ public class ReplacementEntitiesActivity extends MyBaseActivity implements View.
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (isFinishing()) {
+			CacheHolder.INSTANCE.remove("ENTITIES_EXRT");
+		}
 		// adapter is only null if the view was never built.
 		if (adapter != null) {
 			EventBus.getDefault().unregister(adapter);

@@ -387,18 +387,15 @@ public class OrderReceiptFragment extends BaseFragment {
 
         try {
             mServiceItems.clear();
-            // Each cached list is taken once and then removed, so recreating the fragment finds
-            // nothing and the catch below finishes the activity.
+            // Each cached list stays until the screen closes for good (onDestroy), so a
+            // recreated fragment reads it again.
             mServiceItems.addAll((Collection) CacheHolder.INSTANCE.get("service_list_data"));
-            CacheHolder.INSTANCE.remove("service_list_data");
 
             mProductItems.clear();
             mProductItems.addAll((Collection) CacheHolder.INSTANCE.get("product_list_data"));
-            CacheHolder.INSTANCE.remove("product_list_data");
 
             mPayItems.clear();
             mPayItems.addAll((Collection) CacheHolder.INSTANCE.get("pay_list_data"));
-            CacheHolder.INSTANCE.remove("pay_list_data");
         } catch (Exception e) {
             // Any failure here, such as a missing cache entry, closes the activity instead of
             // showing a partial receipt.
@@ -449,6 +446,11 @@ public class OrderReceiptFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (mActivity.isFinishing()) {
+            CacheHolder.INSTANCE.remove("service_list_data");
+            CacheHolder.INSTANCE.remove("product_list_data");
+            CacheHolder.INSTANCE.remove("pay_list_data");
+        }
     }
 
     @Override

@@ -556,9 +556,8 @@ public class RepaymentOrderListActivity extends BaseActivity {
                     }
                     break;
             }
-            // The cached list is consumed once and then removed, so it cannot be read again by a
-            // later screen.
-            CacheHolder.INSTANCE.remove("order_list_data");
+            // The cached list is removed once the screen closes for good (onDestroy), so only a
+            // recreated screen reads it again.
         } catch (Exception e) {
             finish();
         }
@@ -575,6 +574,9 @@ public class RepaymentOrderListActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (isFinishing()) {
+            CacheHolder.INSTANCE.remove("order_list_data");
+        }
         // This removes the entry that was registered in onCreate.
         ProcessExitManager.getInstance(context).removeEntry(TAG);
     }
