@@ -249,7 +249,7 @@ public class ReminderListFragment extends BaseFragment implements AdapterView.On
 		switch (v.getId()) {
 			case R.id.replied_cb:
 				if (repliedCheck.isChecked()) {
-					filter.setRepliedOnly(false);
+					filter.setRepliedOnly(true);
 					unrepliedCheck.setChecked(false);
 				} else {
 					filter.setFilterEnabled(false);
@@ -258,7 +258,7 @@ public class ReminderListFragment extends BaseFragment implements AdapterView.On
 				break;
 			case R.id.unreplied_cb:
 				if (unrepliedCheck.isChecked()) {
-					filter.setRepliedOnly(true);
+					filter.setRepliedOnly(false);
 					repliedCheck.setChecked(false);
 				} else {
 					filter.setFilterEnabled(false);

@@ -248,12 +248,12 @@ public class ReminderListFragment2 extends BaseFragment implements AdapterView.O
 	public void onClick(View v) {
 		switch (v.getId()) {
 		// The two boxes act as mutually exclusive: checking one unchecks the other, and unchecking
-		// the active one turns the reply filter off. The code passes false here and true for the
-		// other box.
+		// the active one turns the reply filter off. The replied box keeps replied reminders and
+		// the unreplied box the others.
 		case R.id.replied_cb:
 			if (repliedCheck.isChecked()) {
-				// 未回复
-				filter.setRepliedOnly(false);
+				// 已回复
+				filter.setRepliedOnly(true);
 				if (adapter != null) {
 					List<BusinessReminderInfo> list = filter.filter(keyword);
 					adapter.updateData(list);
@@ -265,8 +265,8 @@ public class ReminderListFragment2 extends BaseFragment implements AdapterView.O
 			break;
 		case R.id.unreplied_cb:
 			if (unrepliedCheck.isChecked()) {
-				// 已回复
-				filter.setRepliedOnly(true);
+				// 未回复
+				filter.setRepliedOnly(false);
 				if (adapter != null) {
 					List<BusinessReminderInfo> list = filter.filter(keyword);
 					adapter.updateData(list);

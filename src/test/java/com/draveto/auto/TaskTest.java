@@ -229,6 +229,12 @@ public class TaskTest extends ServerTest {
         Map<String, Object> task = server.taskRoutes.carTasks.values().iterator().next();
         assertEquals(1, task.get("reply_count"));
         assertEquals("交强险即将到期", ((List<Map<String, Object>>) task.get("reminders")).get(0).get("title"));
+        TestApp.waitFor(() -> rows.getChildCount() == 1 && ((com.draveto.auto.model.BaseRemindTaskBean) rows.getAdapter()
+                .getItem(0)).getReply_count() == 1); // reloaded after the reply
+        TestApp.tap(list, R.id.unreplied_cb);
+        assertEquals(0, rows.getAdapter().getCount());
+        TestApp.tap(list, R.id.replied_cb);
+        TestApp.waitFor(() -> rows.getChildCount() == 1);
 
         TestApp.press(rows.getChildAt(0).findViewById(R.id.remind_btn));
         TestApp.press(menu.getContentView().findViewById(R.id.menu_item_view));
@@ -258,6 +264,14 @@ public class TaskTest extends ServerTest {
         Map<String, Object> task = server.taskRoutes.carTasks.values().iterator().next();
         assertEquals(1, task.get("reply_count"));
         assertEquals("年检提醒", ((List<Map<String, Object>>) task.get("reminders")).get(0).get("title"));
+        // the reminded car is under 已回复, not 未回复
+        TestApp.waitFor(() -> rows.getChildCount() == 1 && ((com.draveto.auto.model.BaseRemindTaskBean) rows.getAdapter()
+                .getItem(0)).getReply_count() == 1);
+        TestApp.tap(list, R.id.unreplied_cb);
+        assertEquals(0, rows.getAdapter().getCount());
+        TestApp.tap(list, R.id.replied_cb);
+        assertEquals(1, rows.getAdapter().getCount());
+        TestApp.tap(list, R.id.replied_cb); // unticked: no reply filter
 
         // the date edit (PlateInspectionFragment) moves the inspection date and leaves the rest of the car
         java.time.LocalDate day = java.time.LocalDate.now().plusDays(20);
