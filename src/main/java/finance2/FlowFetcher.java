@@ -27,11 +27,12 @@ public class FlowFetcher {
         Call call = HttpManager.getInstance().newCall(action, params);
         call.enqueue(new AbstractTaskCallback() {
 
-            // Failures are dropped: the listener gets neither a result nor any call, so it may
-            // wait on onStarted with no follow-up.
+            // A reply that could not be read reaches the listener as a 208 result.
             @Override
             protected void onFailure(Call call, Exception e) {
-
+                if (callback != null) {
+                    callback.onResult(new TaskResult[]{new TaskResult(208, "")});
+                }
             }
 
             @Override

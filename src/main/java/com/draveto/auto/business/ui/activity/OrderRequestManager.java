@@ -47,8 +47,8 @@ public class OrderRequestManager {
     }
 
     /**
-     * The listener runs only from onSuccess, with a one-element TaskResult array. onFailure does
-     * nothing, so a failed call never reaches it.
+     * The listener gets a one-element TaskResult array: the reply from onSuccess, or from
+     * onFailure (a reply that could not be read) a 208 result.
      */
     public void createOrder(String plateNumber, final TaskListener listener) {
         String url = NetUtils.buildCarwashingUrl(ApiPaths.createQueuePath);
@@ -72,7 +72,9 @@ public class OrderRequestManager {
 
             @Override
             protected void onFailure(Call call, Exception exception) {
-
+                if (listener != null) {
+                    listener.onResult(new TaskResult[]{new TaskResult(208, "")});
+                }
             }
         });
     }
@@ -99,7 +101,9 @@ public class OrderRequestManager {
 
             @Override
             protected void onFailure(Call call, Exception exception) {
-
+                if (listener != null) {
+                    listener.onResult(new TaskResult[]{new TaskResult(208, "")});
+                }
             }
         });
     }
@@ -126,7 +130,9 @@ public class OrderRequestManager {
 
             @Override
             protected void onFailure(Call call, Exception exception) {
-
+                if (listener != null) {
+                    listener.onResult(new TaskResult[]{new TaskResult(208, "")});
+                }
             }
         });
     }
@@ -152,7 +158,9 @@ public class OrderRequestManager {
 
             @Override
             protected void onFailure(Call call, Exception exception) {
-
+                if (listener != null) {
+                    listener.onResult(new TaskResult[]{new TaskResult(208, "")});
+                }
             }
         });
     }
@@ -178,7 +186,9 @@ public class OrderRequestManager {
 
             @Override
             protected void onFailure(Call call, Exception exception) {
-
+                if (listener != null) {
+                    listener.onResult(new TaskResult[]{new TaskResult(208, "")});
+                }
             }
         });
     }
@@ -204,7 +214,9 @@ public class OrderRequestManager {
 
             @Override
             protected void onFailure(Call call, Exception exception) {
-
+                if (listener != null) {
+                    listener.onResult(new TaskResult[]{new TaskResult(208, "")});
+                }
             }
         });
     }
