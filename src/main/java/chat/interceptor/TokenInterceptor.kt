@@ -8,8 +8,8 @@ import okhttp3.Interceptor
 import okhttp3.Response
 
 /**
- * Adds the stored token as a form field to every POST request; other methods pass through
- * unchanged.
+ * Adds the stored token as a form field to every POST request with a form or empty body; other
+ * bodies and methods pass through unchanged.
  */
 class TokenInterceptor(private val chatPref: ChatPreferences) : Interceptor {
 
@@ -21,7 +21,8 @@ class TokenInterceptor(private val chatPref: ChatPreferences) : Interceptor {
             chatPref.tokenFlow().first()
         }
 
-        if("POST" == request.method) {
+        val body = request.body
+        if ("POST" == request.method && (body == null || body is FormBody || body.contentLength() == 0L)) {
             // The token is added first, so it precedes all original fields in the rebuilt body.
             val requestBodyBuilder = FormBody.Builder()
             requestBodyBuilder.add(
@@ -41,7 +42,7 @@ class TokenInterceptor(private val chatPref: ChatPreferences) : Interceptor {
                 }
             }
 
-            // A non-form POST body is replaced by a form holding only the token.
+            // An empty POST body is replaced by a form holding only the token.
             val newRequest = request.newBuilder().post(
                 body = requestBodyBuilder.build()
             )
