@@ -142,8 +142,8 @@ public class CouponVoucherDialog extends DialogFragment implements View.OnClickL
                 holder.tabView.setSelected(false);
             }
         }
-        pager.setCurrentItem(index);
         currentIndex = index;
+        pager.setCurrentItem(index);
     }
 
     @Override

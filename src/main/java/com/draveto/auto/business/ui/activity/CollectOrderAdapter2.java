@@ -103,19 +103,19 @@ public class CollectOrderAdapter2 extends BaseAdapter {
             holder.profitView = (TextView) convertView.findViewById(R.id.profit);
             holder.checkedIcon = (ImageView) convertView.findViewById(R.id.checked);
 
-            // The price/profit layout choice is made only when a row is inflated. setShowRevenue
-            // therefore affects only rows created after it, not recycled ones.
-            if (showRevenue) {
-                holder.priceLayout.setVisibility(View.GONE);
-                holder.profitLayout.setVisibility(View.VISIBLE);
-            } else {
-                holder.priceLayout.setVisibility(View.VISIBLE);
-                holder.profitLayout.setVisibility(View.GONE);
-            }
-
             convertView.setTag(holder);
         } else {
             holder = (CollectOrderViewHolder) convertView.getTag();
+        }
+
+        // The price/profit layout choice is made on every bind, so recycled rows follow
+        // setShowRevenue too.
+        if (showRevenue) {
+            holder.priceLayout.setVisibility(View.GONE);
+            holder.profitLayout.setVisibility(View.VISIBLE);
+        } else {
+            holder.priceLayout.setVisibility(View.VISIBLE);
+            holder.profitLayout.setVisibility(View.GONE);
         }
 
         final CollectOrder order = (CollectOrder) orders.get(position);
