@@ -21,7 +21,7 @@ public class CarInfoBriefLoader extends ConfirmCallback {
 	private final Context context;
 	private int state;
 	private ArrayList items;
-	private boolean cancelRequested;
+	private volatile boolean cancelRequested;
 	private SearchCarThread worker;
 	private ArrayList listeners;
 	private QueryInfo queryInfo;
@@ -91,6 +91,10 @@ public class CarInfoBriefLoader extends ConfirmCallback {
 
 	@Override
 	public void onResult(final TaskResult result, Object... args) {
+		// The result of a stopped or cancelled query is dropped.
+		if (cancelRequested) {
+			return;
+		}
 		ArrayList datas = (ArrayList) args[0];
 		int pageIndex = ((Integer)args[1]).intValue();
 		// map the task status code to the loader state

@@ -25,7 +25,7 @@ public class VipListLoader extends ConfirmCallback {
     private QueryInfo query;
     private int state = 1;
     private ArrayList items = new ArrayList();
-    private boolean stopRequested = false;
+    private volatile boolean stopRequested = false;
     private VipSearchThread worker = null;
 
     public class Listener {
@@ -81,9 +81,13 @@ public class VipListLoader extends ConfirmCallback {
     /**
      * results[0] is the page's items and results[1] the page index they were fetched for. State 5
      * when that index equals the current query page, 4 otherwise; nextPage only proceeds from 4.
+     * The result of a stopped or cancelled query is dropped.
      */
     @Override
     public void onResult(TaskResult tr, Object... results) {
+        if (stopRequested) {
+            return;
+        }
         ArrayList arr = (ArrayList) results[0];
         int pageIndex = (Integer) results[1];
 

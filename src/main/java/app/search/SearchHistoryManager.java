@@ -119,7 +119,7 @@ public class SearchHistoryManager extends LoaderTask.TaskListener {
 	// load state code, also sent to listeners as arg1 of the result message
 	private int loadState = 1;
     private ArrayList items = new ArrayList();
-    private boolean cancelled = false;
+    private volatile boolean cancelled = false;
     private LoaderTask loadTask = null;
     private ArrayList listeners = new ArrayList();
     private ArrayList keywords = new ArrayList();
@@ -135,7 +135,11 @@ public class SearchHistoryManager extends LoaderTask.TaskListener {
 	@Override
 	public void onTaskResult(TaskResult taskResult, Object... objs) {
 		// objs[0] must be the loaded list. Only status 200 replaces items, and they are sorted
-		// under the items lock. An unlisted status leaves loadState unchanged.
+		// under the items lock. An unlisted status leaves loadState unchanged. The result of a
+		// stopped or cancelled load is dropped.
+		if (cancelled) {
+			return;
+		}
 		ArrayList list = (ArrayList)objs[0];
 		switch (taskResult.statusCode) {
 		case 200:
