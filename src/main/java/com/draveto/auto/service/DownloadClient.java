@@ -20,6 +20,42 @@ public interface DownloadClient extends IInterface {
   void onStart(DownloadEntry downloadEntry) throws RemoteException;
 
   abstract class DownloadClientStub extends Binder implements DownloadClient {
+
+    public DownloadClientStub() {
+      attachInterface(this, "com.draveto.auto.service.IDownloadClient");
+    }
+
+    @Override
+    public IBinder asBinder() {
+      return this;
+    }
+
+    /**
+     * Decodes the proxy's transactions 1 to 3 into onStart, onProgress and onDone, reading the
+     * arguments in the order the proxy wrote them.
+     */
+    @Override
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+      switch (code) {
+        case 1:
+        case 2:
+        case 3:
+          data.enforceInterface("com.draveto.auto.service.IDownloadClient");
+          DownloadEntry entry = data.readInt() != 0 ? DownloadEntry.CREATOR.createFromParcel(data) : null;
+          if (code == 1) {
+            onStart(entry);
+          } else if (code == 2) {
+            onProgress(entry);
+          } else {
+            onDone(entry, data.readInt());
+          }
+          reply.writeNoException();
+          return true;
+        default:
+          return super.onTransact(code, data, reply, flags);
+      }
+    }
+
     /**
      * Returns the local object when the binder lives in this process. Otherwise it wraps the
      * binder in a proxy that marshals each call.
