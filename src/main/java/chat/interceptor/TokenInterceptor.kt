@@ -31,7 +31,7 @@ class TokenInterceptor(private val chatPref: ChatPreferences) : Interceptor {
             )
 
             // Only form bodies carry fields that need to be copied over
-            val formBody = request.body as? FormBody
+            val formBody = body as? FormBody
             if (formBody != null) {
                 val size = formBody.size
                 repeat(size) {

@@ -41,7 +41,7 @@ public interface DownloadClient extends IInterface {
         case 2:
         case 3:
           data.enforceInterface("com.draveto.auto.service.IDownloadClient");
-          DownloadEntry entry = data.readInt() != 0 ? DownloadEntry.CREATOR.createFromParcel(data) : null;
+          DownloadEntry entry = (DownloadEntry) IDownloadService.ParcelHelper.readParcelable(data, DownloadEntry.CREATOR);
           if (code == 1) {
             onStart(entry);
           } else if (code == 2) {
